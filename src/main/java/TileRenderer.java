@@ -1,0 +1,352 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Draws a map of 8-pixel tiles through a wrapping off-screen buffer; shifting by 3 converts pixels
+ * to tiles.
+ */
+public class TileRenderer 
+{
+    public int viewWidth;
+
+    public int viewHeight;
+
+    public int buffW;
+
+    public int buffH;
+
+    public int mapWidth;
+
+    public int mapHeight;
+
+    public static int tileSize = 8;
+
+    public int cameraX;
+
+    public int cameraY;
+
+    private int tileX;
+
+    private int tileY;
+
+    private int tileX2;
+
+    private int tileY2;
+
+    private int tempX;
+
+    private int tempY;
+
+    private int tempX2;
+
+    private int tempY2;
+
+    public int tileOffX;
+
+    public int tileOffY;
+
+    public Image tileset;
+
+    public static short[] map;
+
+    public Image[] sprites;
+
+    public static short[][][] spriteOffsets;
+
+    private Image buf;
+
+    public Graphics g;
+
+    public Graphics bg;
+
+    /**
+     * The view is fixed at 144 by 144 pixels; the buffer adds two tiles each way, giving 160 by
+     * 160.
+     */
+    public TileRenderer(int width, int height)
+    {
+        viewWidth  = 144;
+        viewHeight = 144;
+        buffW = viewWidth + 16;
+        buffH = viewHeight + 16;
+    }
+
+    public void createBuffer()
+    {
+        try
+        {
+            buf = Image.createImage(buffW, buffH);
+            bg = buf.getGraphics();
+        } catch (Exception e) {}
+    }
+
+    public void releaseBuffer()
+    {
+        buf = null;
+        bg = null;
+    }
+
+    /**
+     * The top bit of each map entry is masked off, leaving tile ids 0 to 32767; an index outside
+     * the map array yields tile 0.
+     */
+    public int getTile(int x, int y)
+    {
+        try
+        {
+            return map[y * mapWidth + x] & 0x7FFF;
+        } catch (Exception e) { return 0; }
+    }
+
+    /**
+     * Keeps the view inside the map horizontally. Vertically it may go 24 pixels past the bottom;
+     * for example, mapHeight 30 allows cameraY up to 240 - 144 + 24 = 120.
+     */
+    public void setCamera(int x, int y)
+    {
+        if (x < 0)
+            cameraX = 0;
+
+        else if (x >= (mapWidth << 3) - viewWidth)
+            cameraX = (mapWidth << 3) - viewWidth;
+
+        else
+            cameraX = x;
+
+        if (y < 0)
+            cameraY = 0;
+
+        else if (y >= (mapHeight << 3) - viewHeight + 24)
+            cameraY = (mapHeight << 3) - viewHeight + 24;
+
+        else
+            cameraY = y;
+    }
+
+    public byte initialized = 0;
+
+    // The buffer is a wrap-around tile cache: only newly visible rows/columns are drawn,
+    // then the view is copied out in up to four pieces.
+    public void renderMap(int x, int y)
+    {
+
+        setCamera(x, y);
+
+        tileX = cameraX >> 3;
+        tileY = cameraY >> 3;
+        // tileX2 is tileX + 19: 20 tiles inclusive, exactly the 160-pixel buffer, so no visible
+        // column is overwritten.
+        tileX2 = (viewWidth >> 3) + tileX + 1;
+        tileY2 = (viewHeight >> 3) + tileY + 1;
+
+        if (initialized == 0)
+        {
+            initialized = 1;
+            drawTileRange(bg, tileX, tileY, tileX2, tileY2);
+            tempX = tileX;
+            tempY = tileY;
+            tempX2 = tileX2;
+            tempY2 = tileY2;
+        }
+        if (tempX != tileX)
+        {
+            if (tempX < tileX)
+            {
+                drawTileRange(bg, tempX2 + 1, tileY, tileX2, tileY2);
+            }
+            else
+            {
+                drawTileRange(bg, tileX, tileY, tempX - 1, tileY2);
+            }
+            tempX = tileX;
+            tempX2 = tileX2;
+        }
+        // Runs after the column update so new rows span the updated tileX to tileX2.
+        if (tempY != tileY)
+        {
+            if (tempY < tileY)
+            {
+                drawTileRange(bg, tileX, tempY2 + 1, tileX2, tileY2);
+            }
+            else
+            {
+                drawTileRange(bg, tileX, tileY, tileX2, tempY - 1);
+            }
+            tempY = tileY;
+            tempY2 = tileY2;
+        }
+        // The buffer repeats every 160 pixels, so camera x 200 starts at buffer x 40.
+        int xShift = cameraX % buffW;
+        int yShift = cameraY % buffH;
+
+        int right = (cameraX + viewWidth) % buffW;
+        int bottom = (cameraY + viewHeight) % buffH;
+
+        // If the view wraps past the buffer edge it is copied in pieces. For example, xShift 100
+        // gives right 84, so 60 columns come from x 100 and 84 from x 0.
+        if (right > xShift)
+        {
+            if (bottom > yShift)
+            {
+                blitBuffer(xShift, yShift, viewWidth, viewHeight, 0, 0);
+            }
+            else
+            {
+                blitBuffer(xShift, yShift, viewWidth, viewHeight - bottom, 0, 0);
+                blitBuffer(xShift, 0, viewWidth, viewHeight, 0, viewHeight - bottom);
+            }
+        }
+        else
+        {
+            if (bottom > yShift)
+            {
+                blitBuffer(xShift, yShift, viewWidth - right, viewHeight, 0, 0);
+                blitBuffer(0, yShift, right, viewWidth, viewWidth - right, 0);
+            }
+            else
+            {
+                blitBuffer(xShift, yShift, viewWidth - right, viewHeight - bottom, 0, 0);
+                blitBuffer(xShift, 0, viewWidth - right, bottom, 0, viewHeight - bottom);
+                blitBuffer(0, yShift, right, viewHeight - bottom, viewWidth - right, 0);
+                blitBuffer(0, 0, right, bottom, viewWidth - right, viewHeight - bottom);
+            }
+        }
+    }
+
+    /**
+     * Clips the rectangle to run from 16 pixels before the camera to buffW or buffH past it, and
+     * draws nothing if no width or height remains.
+     */
+    public void redrawArea(int x, int y, int width, int height)
+    {
+        if (x < cameraX - 16)
+        {
+            width -= cameraX - 16 - x;
+            x = cameraX - 16;
+        }
+
+        if (x + width > cameraX + buffW)
+        {
+            width = cameraX + buffW - x;
+        }
+        if (width  <= 0) return;
+
+        if (y < cameraY - 16)
+        {
+            height -= cameraY - 16 - y;
+            y = cameraY - 16;
+        }
+
+        if (y + height > cameraY + buffH)
+        {
+            height = cameraY + buffH - y;
+        }
+        if (height <= 0) return;
+
+        int drawX1 = x >> 3;
+        int drawY1 = y >> 3;
+        // Ends are inclusive: x 8 with width 16 covers tiles 1 to 3.
+        int drawX2 = (width >> 3) + drawX1;
+        int drawY2 = (height >> 3) + drawY1;
+
+        drawTileRange(bg, drawX1, drawY1, drawX2, drawY2);
+    }
+
+    public void drawTileRange(Graphics g, int x, int y, int x2, int y2)
+    {
+        int tx, ty;
+
+        ty = y * tileSize % buffH;
+
+        for (int l = y; l <= y2; l++)
+        {
+            tx = x * tileSize % buffW;
+
+            for (int k = x; k <= x2; k++)
+            {
+                int tile  = getTile(k, l);
+                // The tileset is 32 tiles wide: tile 37 comes from pixel 40, 8.
+                int tileX = (tile % 32) << 3;
+                int tileY = (tile >> 5) << 3;
+                int clipX = tx;
+                int clipY = ty;
+
+                g.setClip(clipX, clipY, tileSize, tileSize);
+                g.drawImage(tileset,  tx - tileX, ty - tileY, Graphics.TOP | Graphics.LEFT);
+
+                tx += tileSize;
+
+                if (tx >= buffW)
+                    tx -= buffW;
+            }
+            ty += tileSize;
+
+            if (ty >= buffH)
+                ty -= buffH;
+        }
+    }
+
+    public void blitBuffer(int x, int y, int width, int height, int destX, int destY)
+    {
+        g.setClip(destX, destY, width, height);
+
+        g.drawImage(buf, destX - x, destY - y, Graphics.TOP | Graphics.LEFT);
+    }
+
+    /**
+     * For any direction other than 0, piece offsets are mirrored around the sprite's x. A piece at
+     * offset 4 and width 10 is clipped from x - 14 to x - 4.
+     */
+    public void drawSprite(short x, short y, byte type, byte set, byte direction)
+    {
+        int newX;
+        if(direction == 0)
+            newX  = x - cameraX - tileOffX;
+        else
+            newX  = x - cameraX + tileOffX;
+        int newY  = y - cameraY - tileOffY;
+
+        int wrap  = sprites[set].getWidth();
+        int count = spriteOffsets[type].length;
+
+        for (int k = 0; k < count; k++)
+        {
+            if(direction ==0)
+            {
+            /*
+             * spriteOffsets[type][k]:
+             * [0], [1] source position in the sprite sheet
+             * [2], [3] offset from the sprite position
+             * [4], [5] width and height of the piece
+             */
+            g.setClip(newX + spriteOffsets[type][k][2],
+                                       newY + spriteOffsets[type][k][3],
+                                       spriteOffsets[type][k][4],
+                                       spriteOffsets[type][k][5]);
+            g.drawImage(sprites[set],
+                                       newX + spriteOffsets[type][k][2] -
+                                       spriteOffsets[type][k][0],
+                                       newY + spriteOffsets[type][k][3] -
+                                       spriteOffsets[type][k][1],
+                                       Graphics.TOP | Graphics.LEFT);
+            }
+            else
+            {
+                // Mirrored: the next image in the set is the flipped sheet
+                g.setClip(newX - spriteOffsets[type][k][2] - spriteOffsets[type][k][4],
+                        newY + spriteOffsets[type][k][3],
+                        spriteOffsets[type][k][4],
+                        spriteOffsets[type][k][5]);
+                // A piece at source x sx and width w lies at wrap - sx - w in a flipped sheet as
+                // wide as sprites[set]. Aligning that with the clip's left edge gives this x.
+                g.drawImage(sprites[set+1],
+                        newX - wrap - (spriteOffsets[type][k][2] -
+                                spriteOffsets[type][k][0]),
+                        newY + spriteOffsets[type][k][3] -
+                        spriteOffsets[type][k][1],
+                        Graphics.TOP | Graphics.LEFT);
+
+            }
+        }
+    }
+}
