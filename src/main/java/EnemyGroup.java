@@ -659,7 +659,7 @@ public class EnemyGroup {
              }
              if(game.player.state != 50)
              {
-             game.level.trigger((byte)5);
+             game.level.takeDamage((byte)5);
              }
          }
         }

@@ -97,6 +97,17 @@ public class PlayerController {
     }
     
     /**
+     * Clears the step counters before a new state, e.g. state 41 at the exit, which counts from
+     * stateTick 0.
+     */
+    public void resetMotion() {
+        stateTick = 0;
+        frameIndex = 0;
+        moveTimer = 0;
+        animPhase = 0;
+    }
+    
+    /**
      * One game tick in three parts, each in its own try block. First, the checks that can force a
      * fall, a landing or death. Then the step for the current state. Last, drawing the player, the
      * projectile and the shot.
@@ -225,13 +236,13 @@ public class PlayerController {
                 if (hitsHazard()) {
                     if (state == 17) {
                         // The fall length is ticks * 8 px. More than 84 means 11 ticks (88 px) or
-                        // more, and that costs 10 through applyDamage. A positive fallDistance
+                        // more, and that costs 10 through reduceHealth. A positive fallDistance
                         // makes state 29 a hurt landing; -1 makes it a plain one. stateTick is a
                         // byte, so after 127 fall ticks it wraps negative and the landing counts
                         // as short.
                         if (stateTick * 8 > 84) {
                             fallDistance = (short)(stateTick * 8);
-                            game.level.applyDamage((byte)10);
+                            game.level.reduceHealth((byte)10);
                         } else {
                             fallDistance = -1;
                         }
@@ -268,7 +279,7 @@ public class PlayerController {
                         // Same landing rule as the branch above.
                         if (stateTick * 8 > 84) {
                             fallDistance = (short)(stateTick * 8);
-                            game.level.applyDamage((byte)10);
+                            game.level.reduceHealth((byte)10);
                         } else {
                             fallDistance = -1;
                         }
@@ -288,7 +299,7 @@ public class PlayerController {
             if (game.getTile((byte)0, (byte)20) == 499 || game.getTile((byte)0, (byte)20) == 500 || health <= 0) {
                 if (state != 27) {
                     if (game.musicOn == 1) {
-                        game.director.playSound(6);
+                        game.director.playAsync(6);
                     }
                     state = 27;
                     frame = 65;
@@ -1120,34 +1131,34 @@ public class PlayerController {
                 case 35:
                 case 40: {
                     // Rides the platform flagged in [4], keeping the anchor 24 px above its centre
-                    // (objects[k][2] + objects[k][3] / 2). Once x passes the right edge [1]
+                    // (entities[k][2] + entities[k][3] / 2). Once x passes the right edge [1]
                     // (facing 0) or the left edge [0] (facing 4), the flag clears and the player
                     // falls.
                     if (facing == 0) {
-                        for (int i = 0; i < game.level.platforms[GameScreen.stage].length; i++) {
-                            if (game.level.platforms[GameScreen.stage][i][4] == 1) {
-                                if (GameScreen.posX + offsetX > game.level.platforms[GameScreen.stage][i][1]) {
+                        for (int i = 0; i < game.level.stageLayouts[GameScreen.stage].length; i++) {
+                            if (game.level.stageLayouts[GameScreen.stage][i][4] == 1) {
+                                if (GameScreen.posX + offsetX > game.level.stageLayouts[GameScreen.stage][i][1]) {
                                     hitFlag = 0;
                                     state = 17;
-                                    game.level.platforms[GameScreen.stage][i][4] = 0;
+                                    game.level.stageLayouts[GameScreen.stage][i][4] = 0;
                                     stateTick = 0;
                                 } else {
                                     moveForward();
-                                    offsetY -= GameScreen.posY + offsetY + 24 - (game.level.objects[game.level.platforms[GameScreen.stage][i][3]][2] + game.level.objects[game.level.platforms[GameScreen.stage][i][3]][3] / 2);
+                                    offsetY -= GameScreen.posY + offsetY + 24 - (game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][2] + game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][3] / 2);
                                 }
                             }
                         }
                     } else {
-                        for (int i = 0; i < game.level.platforms[GameScreen.stage].length; i++) {
-                            if (game.level.platforms[GameScreen.stage][i][4] == 1) {
-                                if (GameScreen.posX + offsetX < game.level.platforms[GameScreen.stage][i][0]) {
+                        for (int i = 0; i < game.level.stageLayouts[GameScreen.stage].length; i++) {
+                            if (game.level.stageLayouts[GameScreen.stage][i][4] == 1) {
+                                if (GameScreen.posX + offsetX < game.level.stageLayouts[GameScreen.stage][i][0]) {
                                     hitFlag = 0;
                                     state = 17;
-                                    game.level.platforms[GameScreen.stage][i][4] = 0;
+                                    game.level.stageLayouts[GameScreen.stage][i][4] = 0;
                                     stateTick = 0;
                                 } else {
                                     retreat();
-                                    offsetY -= GameScreen.posY + offsetY + 24 - (game.level.objects[game.level.platforms[GameScreen.stage][i][3]][2] + game.level.objects[game.level.platforms[GameScreen.stage][i][3]][3] / 2);
+                                    offsetY -= GameScreen.posY + offsetY + 24 - (game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][2] + game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][3] / 2);
                                 }
                             }
                         }
@@ -1194,9 +1205,9 @@ public class PlayerController {
                     
                     // Holds the anchor 24 px above each flagged platform's centre; with several
                     // flagged, the last wins.
-                    for (int i = 0; i < game.level.platforms[GameScreen.stage].length; i++) {
-                        if (game.level.platforms[GameScreen.stage][i][4] == 1) {
-                            offsetY -= GameScreen.posY + offsetY + 24 - (game.level.objects[game.level.platforms[GameScreen.stage][i][3]][2] + game.level.objects[game.level.platforms[GameScreen.stage][i][3]][3] / 2);
+                    for (int i = 0; i < game.level.stageLayouts[GameScreen.stage].length; i++) {
+                        if (game.level.stageLayouts[GameScreen.stage][i][4] == 1) {
+                            offsetY -= GameScreen.posY + offsetY + 24 - (game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][2] + game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][3] / 2);
                         }
                     }
                     break;
@@ -1322,7 +1333,7 @@ public class PlayerController {
                     // The sound plays only at tick 0. stateTick / 2 % 2 gives a two-update blink:
                     // ticks 0 and 1 hidden, 2 and 3 shown with frame 151.
                     if (stateTick == 0 && game.musicOn == 1) {
-                        game.director.playSound(12);
+                        game.director.playAsync(12);
                     }
                     
                     if (stateTick / 2 % 2 == 0) {
@@ -1404,20 +1415,20 @@ public class PlayerController {
                         frame = 61;
                         ++stateTick;
                     } else if (stateTick >= 12 && stateTick < 18) {
-                        // At tick 16 the pose waits while objects[spareCounter][5] and [6] are
+                        // At tick 16 the pose waits while entities[spareCounter][5] and [6] are
                         // both 0, counting each waiting update in hitCounter. doorOpen 1 sets both
                         // to 1 and ends the wait. More than 60 waiting updates drop the player 20
                         // px into a fall.
-                        if (game.level.objects[spareCounter][5] == 0 && game.level.objects[spareCounter][6] == 0 && stateTick == 16) {
+                        if (game.level.entities[spareCounter][5] == 0 && game.level.entities[spareCounter][6] == 0 && stateTick == 16) {
                             offsetX = facing == 0 ? (short)(baseX - 13) : (short)(baseX + 13);
                             offsetY = baseY;
                             frame = 61;
                             ++hitCounter;
                             
-                            if (game.level.objects[spareCounter][5] == 0 && game.doorOpen == 1) {
+                            if (game.level.entities[spareCounter][5] == 0 && game.doorOpen == 1) {
                                 stateTick = 16;
-                                game.level.objects[spareCounter][5] = 1;
-                                game.level.objects[spareCounter][6] = 1;
+                                game.level.entities[spareCounter][5] = 1;
+                                game.level.entities[spareCounter][6] = 1;
                             } else {
                                 if (hitCounter > 60) {
                                     game.doorOpen = 0;
@@ -1437,8 +1448,8 @@ public class PlayerController {
                             // into a fall. [5] below 1 clears [6] and hitCounter and goes on to
                             // the last pose.
                             if (stateTick == 17) {
-                                if (game.level.objects[spareCounter][5] >= 1) {
-                                    if (game.level.objects[spareCounter][6] == 1) {
+                                if (game.level.entities[spareCounter][5] >= 1) {
+                                    if (game.level.entities[spareCounter][6] == 1) {
                                         if (facing == 0) {
                                             offsetX += 14;
                                         } else {
@@ -1455,7 +1466,7 @@ public class PlayerController {
                                         stateTick = 0;
                                     }
                                 } else {
-                                    game.level.objects[spareCounter][6] = 0;
+                                    game.level.entities[spareCounter][6] = 0;
                                     hitCounter = 0;
                                 }
                             }
@@ -1611,22 +1622,22 @@ public class PlayerController {
                     // to -1, and the test skips objects with -1, so a target cannot be hit again
                     // while it stays -1.
                     if (GameScreen.stage > 2) {
-                        for (byte j = 0; j < game.level.targets[GameScreen.stage].length; j++) {
-                            if (game.level.targets[GameScreen.stage][j] > 0) {
+                        for (byte j = 0; j < game.level.animFrames3[GameScreen.stage].length; j++) {
+                            if (game.level.animFrames3[GameScreen.stage][j] > 0) {
                                 if (game.collides(projectileX, projectileY, 150, facing, 
-                                    game.level.objects[game.level.targets[GameScreen.stage][j]][1], 
-                                    game.level.objects[game.level.targets[GameScreen.stage][j]][2], 
+                                    game.level.entities[game.level.animFrames3[GameScreen.stage][j]][1], 
+                                    game.level.entities[game.level.animFrames3[GameScreen.stage][j]][2], 
                                     109, 0, 0) == 1 && 
-                                    game.level.objects[game.level.targets[GameScreen.stage][j]][3] != -1) {
+                                    game.level.entities[game.level.animFrames3[GameScreen.stage][j]][3] != -1) {
                                     
                                     projectileState = 0;
                                     projectileX = -100;
                                     projectileY = -100;
-                                    game.level.objects[game.level.targets[GameScreen.stage][j]][3] = -1;
+                                    game.level.entities[game.level.animFrames3[GameScreen.stage][j]][3] = -1;
                                     game.alpha = 1;
                                     
                                     if (game.musicOn == 1) {
-                                        game.director.playSound(7);
+                                        game.director.playAsync(7);
                                     }
                                 }
                             }
@@ -1701,33 +1712,33 @@ public class PlayerController {
      * anchor 84.
      */
     public void shiftY(int dy) {
-        for (int i = 0; i < game.level.platforms[GameScreen.stage].length; i++) {
-            if (game.level.platforms[GameScreen.stage][i][4] == 1) {
+        for (int i = 0; i < game.level.stageLayouts[GameScreen.stage].length; i++) {
+            if (game.level.stageLayouts[GameScreen.stage][i][4] == 1) {
                 offsetY -= GameScreen.posY + offsetY + dy - 
-                    (game.level.objects[game.level.platforms[GameScreen.stage][i][3]][2] + 
-                     game.level.objects[game.level.platforms[GameScreen.stage][i][3]][3] / 2);
+                    (game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][2] + 
+                     game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][3] / 2);
             }
         }
     }
     
     /**
      * Clears every platform's occupied flag [4]. Then it flags each platform whose x span [0]..[1]
-     * holds the anchor and whose centre (objects[k][2] + objects[k][3] / 2) ± 12 holds the feet. A
+     * holds the anchor and whose centre (entities[k][2] + entities[k][3] / 2) ± 12 holds the feet. A
      * flagged platform switches to state 34 and stands the anchor 24 px above the centre. hitFlag
      * is only set here, never cleared.
      */
     public void updateSprites() {
-        for (int i = 0; i < game.level.platforms[GameScreen.stage].length; i++) {
-            game.level.platforms[GameScreen.stage][i][4] = 0;
+        for (int i = 0; i < game.level.stageLayouts[GameScreen.stage].length; i++) {
+            game.level.stageLayouts[GameScreen.stage][i][4] = 0;
         }
         
-        for (int i = 0; i < game.level.platforms[GameScreen.stage].length; i++) {
-            int left = game.level.platforms[GameScreen.stage][i][0];
-            int right = game.level.platforms[GameScreen.stage][i][1];
-            int top = game.level.objects[game.level.platforms[GameScreen.stage][i][3]][2] + 
-                      game.level.objects[game.level.platforms[GameScreen.stage][i][3]][3] / 2 - 12;
-            int bottom = game.level.objects[game.level.platforms[GameScreen.stage][i][3]][2] + 
-                         game.level.objects[game.level.platforms[GameScreen.stage][i][3]][3] / 2 + 12;
+        for (int i = 0; i < game.level.stageLayouts[GameScreen.stage].length; i++) {
+            int left = game.level.stageLayouts[GameScreen.stage][i][0];
+            int right = game.level.stageLayouts[GameScreen.stage][i][1];
+            int top = game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][2] + 
+                      game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][3] / 2 - 12;
+            int bottom = game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][2] + 
+                         game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][3] / 2 + 12;
             
             if (GameScreen.posX + offsetX >= left && 
                 GameScreen.posX + offsetX <= right && 
@@ -1735,11 +1746,11 @@ public class PlayerController {
                 GameScreen.posY + offsetY + 20 <= bottom) {
                 
                 hitFlag = 1;
-                game.level.platforms[GameScreen.stage][i][4] = 1;
+                game.level.stageLayouts[GameScreen.stage][i][4] = 1;
                 state = 34;
                 frame = 0;
-                int centerY = game.level.objects[game.level.platforms[GameScreen.stage][i][3]][2] + 
-                              game.level.objects[game.level.platforms[GameScreen.stage][i][3]][3] / 2;
+                int centerY = game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][2] + 
+                              game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][3] / 2;
                 // A centre of 108 puts posY + offsetY at 84.
                 offsetY -= GameScreen.posY + offsetY + 24 - centerY;
             }
@@ -1761,22 +1772,22 @@ public class PlayerController {
                 }
                 probeOffsetY = -20;
                 
-                for (int i = 0; i < game.level.platforms[GameScreen.stage].length; i++) {
+                for (int i = 0; i < game.level.stageLayouts[GameScreen.stage].length; i++) {
                     int left = 0;
                     int right = 0;
                     
                     if (facing == 0) {
-                        left = game.level.platforms[GameScreen.stage][i][0];
-                        right = game.level.platforms[GameScreen.stage][i][0] + 8;
+                        left = game.level.stageLayouts[GameScreen.stage][i][0];
+                        right = game.level.stageLayouts[GameScreen.stage][i][0] + 8;
                     } else {
-                        left = game.level.platforms[GameScreen.stage][i][1] - 8;
-                        right = game.level.platforms[GameScreen.stage][i][1];
+                        left = game.level.stageLayouts[GameScreen.stage][i][1] - 8;
+                        right = game.level.stageLayouts[GameScreen.stage][i][1];
                     }
                     
-                    int top = game.level.objects[game.level.platforms[GameScreen.stage][i][3]][2] + 
-                              game.level.objects[game.level.platforms[GameScreen.stage][i][3]][3] / 2 - 4;
-                    int bottom = game.level.objects[game.level.platforms[GameScreen.stage][i][3]][2] + 
-                                 game.level.objects[game.level.platforms[GameScreen.stage][i][3]][3] / 2 + 4;
+                    int top = game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][2] + 
+                              game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][3] / 2 - 4;
+                    int bottom = game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][2] + 
+                                 game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][3] / 2 + 4;
                     
                     if (GameScreen.posX + probeOffsetX + offsetX < left) {
                         continue;
@@ -1800,12 +1811,12 @@ public class PlayerController {
                     }
                     
                     hitFlag = 1;
-                    game.level.platforms[GameScreen.stage][i][4] = 1;
+                    game.level.stageLayouts[GameScreen.stage][i][4] = 1;
                     state = 36;
                     stateTick = 0;
                     // Pushing i past the length ends the platform loop. The two state 36 checks
                     // then end the outer loops.
-                    i = game.level.platforms[GameScreen.stage].length + 1;
+                    i = game.level.stageLayouts[GameScreen.stage].length + 1;
                 }
                 
                 if (state == 36) {
@@ -2033,11 +2044,11 @@ public class PlayerController {
         // On phases 1, 4 and 7 the anchor goes to centre - dy of each flagged platform: 6 px above
         // the centre, then 4 and 20 px below it.
         if (animPhase == 1 || animPhase == 4 || animPhase == 7) {
-            for (int i = 0; i < game.level.platforms[GameScreen.stage].length; i++) {
-                if (game.level.platforms[GameScreen.stage][i][4] == 1) {
+            for (int i = 0; i < game.level.stageLayouts[GameScreen.stage].length; i++) {
+                if (game.level.stageLayouts[GameScreen.stage][i][4] == 1) {
                     offsetY -= GameScreen.posY + offsetY + dy - 
-                        (game.level.objects[game.level.platforms[GameScreen.stage][i][3]][2] + 
-                         game.level.objects[game.level.platforms[GameScreen.stage][i][3]][3] / 2);
+                        (game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][2] + 
+                         game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][3] / 2);
                 }
             }
         }
@@ -2119,11 +2130,11 @@ public class PlayerController {
         }
         
         if (animPhase == 1 || animPhase == 2 || animPhase == 3 || animPhase == 5 || animPhase == 8) {
-            for (int i = 0; i < game.level.platforms[GameScreen.stage].length; i++) {
-                if (game.level.platforms[GameScreen.stage][i][4] == 1) {
+            for (int i = 0; i < game.level.stageLayouts[GameScreen.stage].length; i++) {
+                if (game.level.stageLayouts[GameScreen.stage][i][4] == 1) {
                     offsetY -= GameScreen.posY + offsetY + dy - 
-                        (game.level.objects[game.level.platforms[GameScreen.stage][i][3]][2] + 
-                         game.level.objects[game.level.platforms[GameScreen.stage][i][3]][3] / 2);
+                        (game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][2] + 
+                         game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][3] / 2);
                 }
             }
         }
@@ -2318,7 +2329,7 @@ public class PlayerController {
     /**
      * saveShorts layout: 0-1 scroll, 2-3 offset, 4 phase, 5 moveDir, 6 actionFlag, 7 stage, 8
      * health, 9 bonusPoints, 10 bonus2, 11 facing, 12 and 14 chosen, 13 bonus, 15 active, 16
-     * colCount, 17 alpha, 18 progress, 19 score. Every value is narrowed to short. Ends by writing
+     * colCount, 17 alpha, 18 speedMode, 19 score. Every value is narrowed to short. Ends by writing
      * everything out with saveGame.
      */
     public void captureState() {
@@ -2340,30 +2351,30 @@ public class PlayerController {
         saveShorts[15] = (short)game.active;
         saveShorts[16] = (short)game.colCount;
         saveShorts[17] = (short)game.alpha;
-        saveShorts[18] = (short)game.level.progress;
+        saveShorts[18] = (short)game.level.speedMode;
         saveShorts[19] = (short)game.score;
         
         // Copies only 7 stages of 3 targets each.
         for (byte i = 0; i < 7; i++) {
             for (byte j = 0; j < 3; j++) {
-                savedStates[i][j] = game.level.targets[i][j];
+                savedStates[i][j] = game.level.animFrames3[i][j];
             }
         }
         
         // Object rows are copied into width 13 and entity rows into width 11. A longer level row
         // would not fit.
-        savedDTable = new short[game.level.objects.length][13];
-        savedBTable = new short[game.level.entities.length][11];
-        
-        for (int i = 0; i < game.level.objects.length; i++) {
-            for (int j = 0; j < game.level.objects[i].length; j++) {
-                savedDTable[i][j] = game.level.objects[i][j];
-            }
-        }
+        savedDTable = new short[game.level.entities.length][13];
+        savedBTable = new short[game.level.enemies2.length][11];
         
         for (int i = 0; i < game.level.entities.length; i++) {
             for (int j = 0; j < game.level.entities[i].length; j++) {
-                savedBTable[i][j] = game.level.entities[i][j];
+                savedDTable[i][j] = game.level.entities[i][j];
+            }
+        }
+        
+        for (int i = 0; i < game.level.enemies2.length; i++) {
+            for (int j = 0; j < game.level.enemies2[i].length; j++) {
+                savedBTable[i][j] = game.level.enemies2[i][j];
             }
         }
         
@@ -2374,24 +2385,24 @@ public class PlayerController {
         
         for (int i = 0; i < 6; i++) {
             for (int j = 0; j < 9; j++) {
-                savedGrid[i][j] = game.level.stageStats[i][j];
+                savedGrid[i][j] = game.level.tileRules[i][j];
             }
         }
         
         for (int i = 0; i < 4; i++) {
-            savedCounts[i] = game.level.counters[i];
+            savedCounts[i] = game.level.defeated[i];
             savedBytesA[i] = game.activeFlags[i];
             savedBytesB[i] = game.dirOffsets[i];
         }
         
-        savedTable5 = new byte[game.level.slots.length][5];
-        savedFlags = new byte[game.level.slots.length];
+        savedTable5 = new byte[game.level.enemies.length][5];
+        savedFlags = new byte[game.level.enemies.length];
         
-        for (int i = 0; i < game.level.slots.length; i++) {
+        for (int i = 0; i < game.level.enemies.length; i++) {
             for (int j = 0; j < 5; j++) {
-                savedTable5[i][j] = game.level.slots[i].values[j];
+                savedTable5[i][j] = game.level.enemies[i].states[j];
             }
-            savedFlags[i] = game.level.slots[i].flag;
+            savedFlags[i] = game.level.enemies[i].kills;
         }
         
         saveGame(game.confirmFlag);
@@ -2436,16 +2447,16 @@ public class PlayerController {
             // Row lengths here come from the live level, not from savedDTable, and loadGame reads
             // them the same way. A record therefore loads only into a level with the same row
             // lengths.
-            for (int i = 0; i < game.level.objects.length; i++) {
-                for (int j = 0; j < game.level.objects[i].length; j++) {
+            for (int i = 0; i < game.level.entities.length; i++) {
+                for (int j = 0; j < game.level.entities[i].length; j++) {
                     dos.writeShort(savedDTable[i][j]);
                 }
             }
             
             dos.writeByte(savedBTable.length);
             
-            for (int i = 0; i < game.level.entities.length; i++) {
-                for (int j = 0; j < game.level.entities[i].length; j++) {
+            for (int i = 0; i < game.level.enemies2.length; i++) {
+                for (int j = 0; j < game.level.enemies2[i].length; j++) {
                     dos.writeShort(savedBTable[i][j]);
                 }
             }
@@ -2468,15 +2479,15 @@ public class PlayerController {
                 dos.writeByte(savedBytesB[i]);
             }
             
-            dos.writeByte(game.level.slots.length);
+            dos.writeByte(game.level.enemies.length);
             
-            for (int i = 0; i < game.level.slots.length; i++) {
+            for (int i = 0; i < game.level.enemies.length; i++) {
                 for (int j = 0; j < 5; j++) {
                     dos.writeByte(savedTable5[i][j]);
                 }
             }
             
-            for (int i = 0; i < game.level.slots.length; i++) {
+            for (int i = 0; i < game.level.enemies.length; i++) {
                 dos.writeByte(savedFlags[i]);
             }
             
@@ -2531,7 +2542,7 @@ public class PlayerController {
                     }
                     
                     // Must run before the tables are read: their inner loops take row lengths from
-                    // game.level.objects and entities as this call leaves them.
+                    // game.level.entities and enemies2 as this call leaves them.
                     game.level.loadStage((byte)saveShorts[7]);
                     elapsedTime = ds.readLong();
                     game.elapsedTime = elapsedTime;
@@ -2540,7 +2551,7 @@ public class PlayerController {
                     savedDTable = new short[blockCount][13];
                     
                     for (int i = 0; i < blockCount; i++) {
-                        for (int j = 0; j < game.level.objects[i].length; j++) {
+                        for (int j = 0; j < game.level.entities[i].length; j++) {
                             savedDTable[i][j] = ds.readShort();
                         }
                     }
@@ -2549,7 +2560,7 @@ public class PlayerController {
                     savedBTable = new short[bCount][11];
                     
                     for (int i = 0; i < bCount; i++) {
-                        for (int j = 0; j < game.level.entities[i].length; j++) {
+                        for (int j = 0; j < game.level.enemies2[i].length; j++) {
                             savedBTable[i][j] = ds.readShort();
                         }
                     }
@@ -2629,7 +2640,7 @@ public class PlayerController {
         
         for (byte i = 0; i < 7; i++) {
             for (byte j = 0; j < 3; j++) {
-                game.level.targets[i][j] = savedStates[i][j];
+                game.level.animFrames3[i][j] = savedStates[i][j];
             }
         }
         
@@ -2642,36 +2653,36 @@ public class PlayerController {
         frame = frameSequences[state][0];
         
         // stage must be at least 1 here.
-        if (game.level.stageStats[GameScreen.stage - 1][1] < 0) {
+        if (game.level.tileRules[GameScreen.stage - 1][1] < 0) {
             game.colCount = 1;
-        }
-        
-        for (int i = 0; i < game.level.objects.length; i++) {
-            for (int j = 0; j < game.level.objects[i].length; j++) {
-                game.level.objects[i][j] = savedDTable[i][j];
-            }
-            
-            // Objects whose [0] is 20 restart with [3] and [4] at 0.
-            if (game.level.objects[i][0] == 20) {
-                game.level.objects[i][4] = 0;
-                game.level.objects[i][3] = 0;
-            }
         }
         
         for (int i = 0; i < game.level.entities.length; i++) {
             for (int j = 0; j < game.level.entities[i].length; j++) {
-                game.level.entities[i][j] = savedBTable[i][j];
+                game.level.entities[i][j] = savedDTable[i][j];
+            }
+            
+            // Objects whose [0] is 20 restart with [3] and [4] at 0.
+            if (game.level.entities[i][0] == 20) {
+                game.level.entities[i][4] = 0;
+                game.level.entities[i][3] = 0;
+            }
+        }
+        
+        for (int i = 0; i < game.level.enemies2.length; i++) {
+            for (int j = 0; j < game.level.enemies2[i].length; j++) {
+                game.level.enemies2[i][j] = savedBTable[i][j];
             }
         }
         
         for (int i = 0; i < 6; i++) {
             for (int j = 0; j < 9; j++) {
-                game.level.stageStats[i][j] = savedGrid[i][j];
+                game.level.tileRules[i][j] = savedGrid[i][j];
             }
         }
         
         for (int i = 0; i < 4; i++) {
-            game.level.counters[i] = savedCounts[i];
+            game.level.defeated[i] = savedCounts[i];
             
             // With fromSave set, the live activeFlags and dirOffsets are kept.
             if (!fromSave) {
@@ -2680,26 +2691,26 @@ public class PlayerController {
             }
         }
         
-        for (int i = 0; i < game.level.slots.length; i++) {
+        for (int i = 0; i < game.level.enemies.length; i++) {
             for (int j = 0; j < 5; j++) {
-                game.level.slots[i].values[j] = savedTable5[i][j];
+                game.level.enemies[i].states[j] = savedTable5[i][j];
             }
-            game.level.slots[i].flag = savedFlags[i];
+            game.level.enemies[i].kills = savedFlags[i];
         }
         
         if (GameScreen.stage == 5) {
-            game.level.setup();
+            game.level.resetState();
         }
         
         game.level.timer = 0;
         health = 100;
         
-        // With fromSave set, bonus2, bonus and progress also keep their live values. The flag is
+        // With fromSave set, bonus2, bonus and speedMode also keep their live values. The flag is
         // then cleared and command reset to 0.
         if (!fromSave) {
             game.bonus2 = saveShorts[10];
             game.bonus = (byte)saveShorts[13];
-            game.level.progress = (byte)saveShorts[18];
+            game.level.speedMode = (byte)saveShorts[18];
         } else {
             fromSave = false;
             game.command = 0;
@@ -2710,16 +2721,16 @@ public class PlayerController {
     }
     
     /**
-     * The scroll and objects[selected][5] shift together by 2.
+     * The scroll and entities[level.facing][5] shift together by 2.
      */
     public void nudgeLeft(byte unused) {
         GameScreen.posX -= 2;
-        game.level.objects[game.level.selected][5] -= 2;
+        game.level.entities[game.level.facing][5] -= 2;
     }
     
     public void nudgeRight(byte unused) {
         GameScreen.posX += 2;
-        game.level.objects[game.level.selected][5] += 2;
+        game.level.entities[game.level.facing][5] += 2;
     }
     
     /**
@@ -2965,22 +2976,22 @@ public class PlayerController {
         probeOffsetX = 0;
         probeOffsetY = 24;
         
-        for (int i = 0; i < game.level.platforms[GameScreen.stage].length; i++) {
+        for (int i = 0; i < game.level.stageLayouts[GameScreen.stage].length; i++) {
             int left = 0;
             int right = 0;
             
             if (facing == 0) {
-                left = game.level.platforms[GameScreen.stage][i][0];
-                right = game.level.platforms[GameScreen.stage][i][0] + 8;
+                left = game.level.stageLayouts[GameScreen.stage][i][0];
+                right = game.level.stageLayouts[GameScreen.stage][i][0] + 8;
             } else {
-                left = game.level.platforms[GameScreen.stage][i][1] - 8;
-                right = game.level.platforms[GameScreen.stage][i][1];
+                left = game.level.stageLayouts[GameScreen.stage][i][1] - 8;
+                right = game.level.stageLayouts[GameScreen.stage][i][1];
             }
             
-            int top = game.level.objects[game.level.platforms[GameScreen.stage][i][3]][2] + 
-                      game.level.objects[game.level.platforms[GameScreen.stage][i][3]][3] / 2 - 4;
-            int bottom = game.level.objects[game.level.platforms[GameScreen.stage][i][3]][2] + 
-                         game.level.objects[game.level.platforms[GameScreen.stage][i][3]][3] / 2 + 4;
+            int top = game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][2] + 
+                      game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][3] / 2 - 4;
+            int bottom = game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][2] + 
+                         game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][3] / 2 + 4;
             
             if (GameScreen.posX + probeOffsetX + offsetX >= left && 
                 GameScreen.posX + probeOffsetX + offsetX <= right && 
@@ -2990,10 +3001,10 @@ public class PlayerController {
                 targetLeft = left;
                 targetTop = top;
                 hitFlag = 1;
-                game.level.platforms[GameScreen.stage][i][4] = 1;
+                game.level.stageLayouts[GameScreen.stage][i][4] = 1;
                 state = 38;
                 stateTick = 0;
-                i = game.level.platforms[GameScreen.stage].length + 1;
+                i = game.level.stageLayouts[GameScreen.stage].length + 1;
                 
                 return true;
             }

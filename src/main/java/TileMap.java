@@ -35,6 +35,7 @@ public class TileMap
     public short [] tiles;
     
     public int mapWidth;
+    public int mapHeight;
     public int mapPixelWidth;
     public int mapPixelHeight;
     

@@ -1,0 +1,58 @@
+import java.util.function.BooleanSupplier;
+import javax.microedition.midlet.MIDlet;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Starts a MIDlet in MicroEmulator's headless mode in the test's JVM and presses the phone's keys. */
+final class Emulator {
+    private Emulator() {}
+
+    /** Starts the MIDlet class with an in-memory record store; extra arguments go before the class. */
+    static MIDlet start(String midletClass, String... extra) {
+        String[] args = new String[extra.length + 5];
+        args[0] = "--rms";
+        args[1] = "memory";
+        args[2] = "--appclassloader";
+        args[3] = "system";
+        System.arraycopy(extra, 0, args, 4, extra.length);
+        args[args.length - 1] = midletClass;
+        Headless.main(args);
+        waitFor("the MIDlet to start", () -> {
+            MIDlet m = MIDletBridge.getCurrentMIDlet();
+            return m != null && m.getClass().getName().equals(midletClass);
+        });
+        return MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** Presses and releases a key as the device sends it, and gives the game loop time to see it. */
+    static void press(int keyCode) {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(keyCode);
+        sleep(150);
+        display.keyReleased(keyCode);
+        sleep(150);
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) {
+        waitFor(what, 60000, condition);
+    }
+
+    static void waitFor(String what, long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            sleep(20);
+        }
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
