@@ -204,7 +204,8 @@ public class GameCanvas extends Canvas implements Runnable {
     // Menu selection
     public static byte cursor = 1;
     // High score / fame list
-    public static String[] names = {"Ava", "Ben", "Cyd", "Dee", "Eli"};
+    public static String[] names         = { "Jon", "Sha", "Tom",
+            "Jay", "Kal" };
     /**
      * Both lists run highest first and hold exactly five entries, which checkHighScore relies on.
      */
@@ -3514,9 +3515,10 @@ public class GameCanvas extends Canvas implements Runnable {
 										state = 3;
 										repaint();
 										serviceRepaints();
-										// A retry on stage 6 restarts stage 5.
+										// A retry on stage 6 restarts stage 5, on stage 5's map.
 										if (stage == 6) {
 											stage = 5;
+											resetGame();
 										}
 										loadLevel();
 										nextAction = 1;
@@ -3875,6 +3877,8 @@ public class GameCanvas extends Canvas implements Runnable {
 										serviceRepaints();
 										difficulty = 1;
 										loadLevel();
+										// The next stage's demo draws its map, which only resetGame loads.
+										resetGame();
 										setStage();
 										if (stage == 4 && difficulty == 1) {
 											// Stage 4 starts facing left (facing 4, as in the turn
@@ -3975,6 +3979,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									}
 									inGameMenu = 0;
 									setPlayerName(nameInput);
+									saveSettings();
 									state = 13;
 									cursor = 3;
 									nameInput = "";
@@ -4328,6 +4333,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									System.out.println("diaPage2222 " + dialogPage);
 									finished = 0;
 									dialogTimer = 0;
+									bombCount = 0;
 									cursor = 0;
 									dialogLine = 0;
 									loading = 0;
@@ -4341,6 +4347,8 @@ public class GameCanvas extends Canvas implements Runnable {
 									difficulty = 1;
 									mapMode = 0;
 									loadLevel();
+									// The demo draws the map, which only resetGame loads.
+									resetGame();
 									setStage();
 									if (stage == 4 && difficulty == 1) {
 										facing = 4;

@@ -2706,8 +2706,8 @@ public class GameScreen extends GameCanvas implements Runnable
             g.drawImage(iconImage, 41, 174, 20);
             g.setClip(0, 0, 176, 208);
            
-            for(byte index = 0; index < level.flags.length; index++) {
-                 if(level.flags[index] == 1) {
+            for(byte index = 0; index < Level.defeated.length; index++) {
+                 if(Level.defeated[index] == 1) {
                       g.setClip(41, 174, 15, 14);
                     // The icon strip uses 15 px frames, and flag index n draws frame n + 1.
                     g.drawImage(iconImage, 41 - ((index + 1) * 15), 174, 20);
@@ -3304,7 +3304,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 // key. busy wraps captureState so any key delivered during it is dropped
                 // rather than handled again.
                 if (promptState > 0 && (keyCode == attackKey || keyCode == 32) && promptState == 1) {
-                    Level.entities[PlayerController.spareCounter][6] = 2;
+                    Level.enemies2[PlayerController.spareCounter][6] = 2;
                     busy = 1;
                     player.captureState();
                     busy = 0;
@@ -4212,11 +4212,11 @@ public class GameScreen extends GameCanvas implements Runnable
                                     this.drawState = 1;
                                     this.gameMode = this.resumeMode;
                                     return;
-                                } else if (this.comboStep == 0) {
+                                } else if (this.promptState == 0) {
                                     // Shifts startTime back by the time already played, so that
                                     // now minus startTime continues from elapsedTime. For example,
                                     // with elapsedTime 30000 the clock resumes at 30 s. This only
-                                    // happens when comboStep is 0.
+                                    // happens when no save prompt is open (promptState 0).
                                     this.startTime = System.currentTimeMillis() - this.elapsedTime;
                                 }
                                 this.gameMode = 111;

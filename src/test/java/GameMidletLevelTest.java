@@ -1,0 +1,173 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.BooleanSupplier;
+import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/** Issue 6: level objects, damage, pickups, saving, level end, victory and initials (program 1). */
+public class GameMidletLevelTest {
+    static final int FIRE = 53;
+    GameScreen gs;
+
+    /** Start quest from the menu, skip the story and the intro, confirm the briefing: stage 1 play. */
+    void startQuest() {
+        GameMidlet m = (GameMidlet) Emulator.start("GameMidlet");
+        gs = m.canvas;
+        Emulator.waitFor("the main menu", () -> gs.gameMode == 2 && gs.inputDelay >= 50);
+        Emulator.press(-6);
+        Emulator.waitFor("the story", () -> gs.gameMode == 14);
+        Emulator.press(-6);
+        Emulator.waitFor("the stage 1 intro", () -> gs.gameMode == 116);
+        Emulator.press(-6);
+        briefingToPlay();
+    }
+
+    void briefingToPlay() {
+        Emulator.waitFor("the briefing", () -> gs.gameMode == 13 && gs.deathCount >= 110);
+        Emulator.press(-6);
+        Emulator.waitFor("play", () -> gs.gameMode == 11);
+        Emulator.sleep(300);
+    }
+
+    /** Setup only: puts the player's anchor at world (x, y), standing, facing 0 (right) or 4. */
+    void place(int x, int y, int facing) {
+        GameScreen.posX = (short) (x - 40);
+        PlayerController.offsetX = 40;
+        GameScreen.posY = (short) (y - 120);
+        PlayerController.offsetY = 120;
+        PlayerController.facing = (byte) facing;
+        PlayerController.state = 0;
+        Emulator.sleep(300);
+    }
+
+    static int x() {
+        return GameScreen.posX + PlayerController.offsetX;
+    }
+
+    static int row(short[][] table, int type, int x) {
+        for (int i = 0; i < table.length; i++) {
+            if (table[i][0] == type && table[i][1] == x) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + type + " at " + x);
+    }
+
+    /** Holds a key down until the condition holds, then lets it go. */
+    static void holdUntil(int key, String what, BooleanSupplier condition) {
+        DisplayAccess d = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        d.keyPressed(key);
+        try {
+            Emulator.waitFor(what, 20000, condition);
+        } finally {
+            d.keyReleased(key);
+        }
+        Emulator.sleep(100);
+    }
+
+    /** Presses fire quickly, again and again, until the condition holds. */
+    static void fireUntil(String what, BooleanSupplier condition) {
+        DisplayAccess d = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            d.keyPressed(FIRE);
+            Emulator.sleep(30);
+            d.keyReleased(FIRE);
+            Emulator.sleep(30);
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    @Test
+    public void enemiesActEachFrameAndDieToTheSword() {
+        startQuest();
+        int e = row(Level.entities, 1, 1754);
+        place(1700, 192, 0);
+        short patrol = Level.entities[e][6];
+        Emulator.waitFor("the enemy to patrol", () -> Level.entities[e][6] != patrol);
+        Level.entities[e][7] = 3; // setup: three hits already taken, the fourth kills
+        int points = gs.bonusPoints;
+        // walk up to the enemy and strike while it is within reach, as a player would
+        DisplayAccess d = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        for (int i = 0; i < 400 && Level.entities[e][0] != 555; i++) {
+            int dx = Level.entities[e][1] + Level.entities[e][6] - x();
+            int key = Math.abs(dx) > 14 ? (dx < 0 ? -3 : -4) : FIRE;
+            d.keyPressed(key);
+            Emulator.sleep(30);
+            d.keyReleased(key);
+            Emulator.sleep(30);
+        }
+        Emulator.waitFor("the enemy to die", () -> Level.entities[e][0] == 555);
+        assertEquals(points + 20, gs.bonusPoints);
+    }
+
+    @Test
+    public void aHitCostsTheSetHealthAndNoneBelowZero() {
+        startQuest();
+        place(1800, 192, 0);
+        Emulator.waitFor("a hit", () -> PlayerController.health < 100);
+        assertEquals(90, PlayerController.health);
+        Emulator.waitFor("the hurt state to end", () -> PlayerController.state != 42);
+        PlayerController.health = 5;
+        place(1800, 192, 0);
+        Emulator.waitFor("the next hit", () -> PlayerController.state == 27);
+        assertEquals(0, PlayerController.health);
+    }
+
+    @Test
+    public void deathShowsContinueYesPlaysOnNoIsDefeat() {
+        startQuest();
+        place(1800, 192, 0);
+        PlayerController.health = 10;
+        Emulator.waitFor("Continue?", () -> gs.gameMode == 20);
+        Emulator.sleep(500);
+        Emulator.press(-6);
+        Emulator.waitFor("play after continue", () -> gs.gameMode == 11);
+        assertEquals(1, GameScreen.stage);
+        assertEquals(100, PlayerController.health);
+        assertTrue("back at the briefing's save", x() < 100);
+        place(1800, 192, 0);
+        PlayerController.health = 10;
+        Emulator.waitFor("Continue? again", () -> gs.gameMode == 20);
+        Emulator.sleep(500);
+        Emulator.press(-7);
+        Emulator.waitFor("defeat", () -> gs.gameMode == 114);
+    }
+
+    @Test
+    public void holyWaterOnTheStatueGivesAKeyPart() {
+        startQuest();
+        place(1240, 104, 0);
+        holdUntil(-4, "the holy water", () -> gs.colCount == 1);
+        assertEquals(-5, Level.tileRules[0][1]);
+        int s = row(Level.entities, 12, 715);
+        place(700, 104, 0);
+        Emulator.press(FIRE);
+        Emulator.waitFor("the key part", () -> Level.defeated[0] == 1);
+        assertEquals(0, gs.colCount);
+        assertEquals(117, Level.entities[s][4]);
+        assertEquals(1222, Level.entities[s][0]);
+    }
+
+    @Test
+    public void theExitRefusesWithoutTheKeyThenEndsTheLevel() {
+        startQuest();
+        place(1900, 192, 0);
+        holdUntil(-4, "the exit tile", () -> gs.getTile((byte) 0, (byte) 8) == 390);
+        Emulator.press(FIRE);
+        Emulator.sleep(300);
+        assertEquals(11, gs.gameMode);
+        assertEquals(17, gs.command);
+        holdUntil(-4, "the key", () -> gs.tileFlag == 1);
+        holdUntil(-3, "the exit tile again", () -> gs.getTile((byte) 0, (byte) 8) == 390);
+        Emulator.press(FIRE);
+        Emulator.waitFor("the statistics", () -> gs.gameMode == 112);
+        Emulator.waitFor("the statistics delay", () -> gs.inputDelay >= 200);
+        Emulator.press(-6);
+        Emulator.waitFor("the stage 2 intro", () -> gs.gameMode == 117);
+        Emulator.press(-6);
+        briefingToPlay();
+        assertEquals(2, GameScreen.stage);
+    }
+}

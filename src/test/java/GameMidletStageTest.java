@@ -1,0 +1,64 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import org.junit.Test;
+
+/** Program 1: stages load through the load thread behind the briefing (mode 13) and play begins. */
+public class GameMidletStageTest {
+    private static final int GROUND = 480;
+    /** Start points of stages 1-6 (GameScreen.drawHelp at count 110): world x, y of the anchor. */
+    private static final int[][] START = {{}, {30, 128}, {30, 54}, {780, 48}, {2000, 151}, {24, 224}, {50, 72}};
+
+    private static GameScreen menu() {
+        GameScreen screen = ((GameMidlet) Emulator.start("GameMidlet")).canvas;
+        Emulator.waitFor("the main menu", () -> screen.gameMode == 2 && screen.inputDelay >= 50);
+        return screen;
+    }
+
+    /** Waits out the loading bar, selects, and checks the player stands on ground at the start point. */
+    private static void playFromBriefing(GameScreen screen, int stage) {
+        Emulator.waitFor("stage " + stage + "'s loading bar", () -> screen.gameMode == 13 && screen.deathCount >= 110);
+        Emulator.press(-5);
+        Emulator.waitFor("play of stage " + stage, () -> screen.gameMode == 11);
+        Emulator.sleep(500);
+        assertEquals("stage", stage, GameScreen.stage);
+        assertEquals("x of stage " + stage, START[stage][0], GameScreen.posX + PlayerController.offsetX);
+        assertEquals("y of stage " + stage, START[stage][1], GameScreen.posY + PlayerController.offsetY, 2);
+        assertEquals("player state (standing) in stage " + stage, 0, PlayerController.state);
+        assertEquals("tile under the feet in stage " + stage, GROUND, screen.getTile((byte) 0, (byte) 20));
+    }
+
+    @Test
+    public void startQuestRunsStoryAndCutsceneIntoStage1Play() {
+        GameScreen screen = menu();
+        Emulator.press(-5); // Start quest
+        Emulator.waitFor("the story", () -> screen.gameMode == 14);
+        Emulator.press(-6); // Skip the story
+        Emulator.waitFor("stage 1's cutscene (/map7)", () -> screen.gameMode == 116);
+        Emulator.press(-6); // Skip the cutscene
+        playFromBriefing(screen, 1);
+    }
+
+    @Test
+    public void stages2To6LoadFromTheirBriefing() {
+        GameScreen screen = menu();
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            for (int stage = 2; stage <= 6; stage++) {
+                // setup: enter the briefing of the stage as the cutscene's skip does
+                GameScreen.stage = (byte) stage;
+                screen.cursor = 0;
+                screen.deathCount = 0;
+                screen.gameMode = 13;
+                playFromBriefing(screen, stage);
+            }
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse("the load thread failed: " + log, log.toString().contains("Thread  error"));
+    }
+}
