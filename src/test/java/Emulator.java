@@ -17,12 +17,28 @@ final class Emulator {
         args[3] = "system";
         System.arraycopy(extra, 0, args, 4, extra.length);
         args[args.length - 1] = midletClass;
+        stopGameLoops();
         Headless.main(args);
         waitFor("the MIDlet to start", () -> {
             MIDlet m = MIDletBridge.getCurrentMIDlet();
             return m != null && m.getClass().getName().equals(midletClass);
         });
         return MIDletBridge.getCurrentMIDlet();
+    }
+
+    /**
+     * Ends the loops of MIDlets started before: the games' loops never end by themselves (on a phone
+     * the VM ends with the MIDlet), and a stale one can hold up the emulator's painting.
+     */
+    @SuppressWarnings("deprecation")
+    private static void stopGameLoops() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getMethodName().equals("run") && frame.getClassName().matches("Game(Screen|Canvas)")) {
+                    thread.stop();
+                }
+            }
+        }
     }
 
     /** Presses and releases a key as the device sends it, and gives the game loop time to see it. */

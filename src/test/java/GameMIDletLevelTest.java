@@ -2,9 +2,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 import org.microemu.DisplayAccess;
@@ -42,6 +44,11 @@ public class GameMIDletLevelTest {
         standAt(key[1] - 24, key[2], 0);
         walkUntil(RIGHT, () -> GameCanvas.hasKey == 1);
         assertEquals(0, key[4]);
+        // that key opens the chest, which shows the first part of the magical key
+        short[] chest = row(2);
+        standAt(chest[1] - 18, chest[2], 0);
+        pressUntil(FIRE, () -> chest[6] == 0);
+        walkUntil(RIGHT, () -> GameCanvas.dialogTimer == 1);
         // a zombie hurts on contact and dies from three strokes of the sword
         short[] zombie = row(21);
         standAt(zombie[1] + zombie[6] + 12, zombie[2], 4);
@@ -55,40 +62,17 @@ public class GameMIDletLevelTest {
         assertEquals(slaying + 20, GameCanvas.bestTime);
     }
 
-    /** Job 4: with the stage's key taken, 5 on the exit shows the statistics, then stage 2's demo. */
-    @Test
-    public void stageOneEndsIntoStageTwo() throws IOException {
-        play(1, "--rms", "memory");
-        short[] key = row(0);
-        standAt(key[1] + 30, key[2], 4);
-        walkUntil(LEFT, () -> key[4] == 0);
-        walkUntil(LEFT, () -> m.canvas.tileAt((byte) 0, (byte) 0) == 147);
-        pressUntil(FIRE, () -> m.canvas.state == 55);
-        assertTrue(GameCanvas.score > 0);
-        press(SOFT1);
-        waitFor("stage 2's demo", () -> m.canvas.state == 1000);
-        assertEquals(2, GameCanvas.stage);
-        assertArrayEquals("the demo runs on stage 2's map", mapOf(2), TileRenderer.map);
-        int total = GameCanvas.score;
-        press(SOFT1);
-        waitFor("stage 2's message", () -> m.canvas.state == 11);
-        press(SOFT1);
-        waitFor("stage 2", () -> m.canvas.state == 1001);
-        assertEquals("the total score is kept", total, GameCanvas.score);
-    }
-
-
     /** Job 2: stage 3's switch shot with the crossbow unlocks the door, the pushed block opens the way, kept on continue. */
     @Test
     public void stageThreePuzzleIsSolvedAndKept() {
         play(3, "--rms", "memory");
-        short[] door = row(9), the_switch = row(10), block = row(4);
+        short[] door = row(9), target = row(10), block = row(4);
         standAt(door[1] - 8, door[2], 0);
         press(FIRE);
         assertEquals("the door opens only once the switch is hit", 0, door[3]);
         m.canvas.ammo[1] = 3; // setup: crossbow bolts
         GameCanvas.mapMode = 2;
-        standAt(the_switch[1] - 10, the_switch[2], 0);
+        standAt(target[1] - 10, target[2], 0);
         press(FIRE);
         waitFor("the switch hit", () -> GameCanvas.cheatFlag == 1);
         standAt(door[1] - 8, door[2], 0);
@@ -132,6 +116,28 @@ public class GameMIDletLevelTest {
         assertEquals(1, GameCanvas.stage);
         assertTrue(where(), Math.abs(GameCanvas.scrollX + GameCanvas.offsetX - x) <= 8);
         assertEquals(4, m.canvas.ammo[1]);
+    }
+
+    /** Job 4: with the stage's key taken, 5 on the exit shows the statistics, then stage 2's demo. */
+    @Test
+    public void stageOneEndsIntoStageTwo() throws IOException {
+        play(1, "--rms", "memory");
+        short[] key = row(0);
+        standAt(key[1] + 30, key[2], 4);
+        walkUntil(LEFT, () -> key[4] == 0);
+        walkUntil(LEFT, () -> m.canvas.tileAt((byte) 0, (byte) 0) == 147);
+        pressUntil(FIRE, () -> m.canvas.state == 55);
+        assertTrue(GameCanvas.score > 0);
+        press(SOFT1);
+        waitFor("stage 2's demo", () -> m.canvas.state == 1000);
+        assertEquals(2, GameCanvas.stage);
+        assertArrayEquals("the demo runs on stage 2's map", mapOf(2), TileRenderer.map);
+        int total = GameCanvas.score;
+        press(SOFT1);
+        waitFor("stage 2's message", () -> m.canvas.state == 11);
+        press(SOFT1);
+        waitFor("stage 2", () -> m.canvas.state == 1001);
+        assertEquals("the total score is kept", total, GameCanvas.score);
     }
 
     /** Job 4: stage 5's door opens with four key parts into stage 6, whose potion returns to stage 5. */
@@ -187,7 +193,7 @@ public class GameMIDletLevelTest {
         waitFor("the Hall of Fame", () -> m.canvas.state == 13);
         assertEquals("BD", GameCanvas.names[2]);
         assertEquals(1700, GameCanvas.scores[2]);
-        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(
                 RecordStore.openRecordStore("Sett1", false).getRecord(1)));
         for (int i = 0; i < 2; i++) {
             in.readUTF();
@@ -195,6 +201,11 @@ public class GameMIDletLevelTest {
         }
         assertEquals("BD", in.readUTF());
         assertEquals(1700, in.readInt());
+        // an ending whose score does not qualify goes to the menu
+        GameCanvas.score = 100;
+        m.canvas.state = 56;
+        press(SOFT1);
+        waitFor("the menu", () -> m.canvas.state == 10);
     }
 
     // ---- rules ----
@@ -211,7 +222,7 @@ public class GameMIDletLevelTest {
         play(5, "--rms", "memory");
         GameCanvas.dialogTimer = 3;
         standAt(980, 90, 0);
-        press(FIRE);
+        press(FIRE, FIRE);
         Emulator.sleep(500);
         assertEquals(1001, m.canvas.state);
         assertEquals(5, GameCanvas.stage);
@@ -400,15 +411,15 @@ public class GameMIDletLevelTest {
         Emulator.sleep(120);
     }
 
-    void pressUntil(int key, java.util.function.BooleanSupplier done) {
+    void pressUntil(int key, BooleanSupplier done) {
         walkUntil(key, done, 4);
     }
 
-    void walkUntil(int key, java.util.function.BooleanSupplier done) {
+    void walkUntil(int key, BooleanSupplier done) {
         walkUntil(key, done, 40);
     }
 
-    void walkUntil(int key, java.util.function.BooleanSupplier done, int most) {
+    void walkUntil(int key, BooleanSupplier done, int most) {
         for (int i = 0; i < most && !done.getAsBoolean(); i++) {
             Emulator.press(key);
         }
@@ -438,7 +449,7 @@ public class GameMIDletLevelTest {
                 + " key " + GameCanvas.keyCode + "/" + GameCanvas.keyHeld + " over " + GameCanvas.gameOver + " ready " + m.canvas.ready;
     }
 
-    void waitFor(String what, java.util.function.BooleanSupplier c) {
+    void waitFor(String what, BooleanSupplier c) {
         try {
             Emulator.waitFor(what, 15000, c);
         } catch (AssertionError e) {

@@ -67,16 +67,17 @@ public class GameMidletLevelTest {
         Emulator.sleep(100);
     }
 
-    /** Presses fire quickly, again and again, until the condition holds. */
-    static void fireUntil(String what, BooleanSupplier condition) {
+    /** Taps left or right until the player stands still on the exit tile 390 (x 1960-1983). */
+    void onTheExit() {
         DisplayAccess d = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            d.keyPressed(FIRE);
+        for (int i = 0; i < 60 && !(gs.getTile((byte) 0, (byte) 8) == 390 && PlayerController.state == 0); i++) {
+            int key = x() < 1968 ? -4 : -3;
+            d.keyPressed(key);
             Emulator.sleep(30);
-            d.keyReleased(FIRE);
-            Emulator.sleep(30);
+            d.keyReleased(key);
+            Emulator.sleep(200);
         }
-        assertTrue(what, condition.getAsBoolean());
+        assertEquals(390, gs.getTile((byte) 0, (byte) 8));
     }
 
     @Test
@@ -87,6 +88,7 @@ public class GameMidletLevelTest {
         short patrol = Level.entities[e][6];
         Emulator.waitFor("the enemy to patrol", () -> Level.entities[e][6] != patrol);
         Level.entities[e][7] = 3; // setup: three hits already taken, the fourth kills
+        Level.enemies[2].kills = 5; // and the bats near it beaten
         int points = gs.bonusPoints;
         // walk up to the enemy and strike while it is within reach, as a player would
         DisplayAccess d = MIDletBridge.getMIDletAccess().getDisplayAccess();
@@ -105,6 +107,7 @@ public class GameMidletLevelTest {
     @Test
     public void aHitCostsTheSetHealthAndNoneBelowZero() {
         startQuest();
+        Level.enemies[2].kills = 5; // setup: the bats beaten, so only the walker (10 a hit) is near
         place(1800, 192, 0);
         Emulator.waitFor("a hit", () -> PlayerController.health < 100);
         assertEquals(90, PlayerController.health);
@@ -153,14 +156,15 @@ public class GameMidletLevelTest {
     @Test
     public void theExitRefusesWithoutTheKeyThenEndsTheLevel() {
         startQuest();
-        place(1900, 192, 0);
-        holdUntil(-4, "the exit tile", () -> gs.getTile((byte) 0, (byte) 8) == 390);
+        Level.enemies[2].kills = 5; // setup: the bats at the stage's end already beaten
+        place(1944, 192, 0);
+        onTheExit();
         Emulator.press(FIRE);
         Emulator.sleep(300);
         assertEquals(11, gs.gameMode);
         assertEquals(17, gs.command);
         holdUntil(-4, "the key", () -> gs.tileFlag == 1);
-        holdUntil(-3, "the exit tile again", () -> gs.getTile((byte) 0, (byte) 8) == 390);
+        onTheExit();
         Emulator.press(FIRE);
         Emulator.waitFor("the statistics", () -> gs.gameMode == 112);
         Emulator.waitFor("the statistics delay", () -> gs.inputDelay >= 200);
@@ -169,5 +173,60 @@ public class GameMidletLevelTest {
         Emulator.press(-6);
         briefingToPlay();
         assertEquals(2, GameScreen.stage);
+    }
+
+    @Test
+    public void aSaveAtASavePointIsResumedFromTheMenuWithStagePositionAndPickups() {
+        startQuest();
+        place(1240, 104, 0);
+        holdUntil(-4, "the holy water", () -> gs.colCount == 1);
+        place(1380, 192, 0);
+        Emulator.waitFor("Press 5 to save", () -> gs.promptState == 1);
+        int point = row(Level.enemies2, 70, 1380);
+        Emulator.press(FIRE);
+        assertTrue("the save overlay plays", Level.enemies2[point][6] > 1);
+        int savedX = x();
+        place(200, 184, 0);
+        // leave play for the menu; Start quest finds the save (the in-memory store lasts one start)
+        Emulator.press(-7);
+        Emulator.waitFor("the main menu", () -> gs.gameMode == 2 && gs.inputDelay >= 50);
+        Emulator.press(-2);
+        Emulator.waitFor("the menu's delay", () -> gs.inputDelay >= 50);
+        assertEquals(1, gs.drawFlag);
+        Emulator.press(-6);
+        Emulator.waitFor("Resume quest / Start quest", () -> gs.gameMode == 43);
+        assertEquals(0, gs.colCount); // resetGame dropped the pickups
+        Emulator.press(-6);
+        briefingToPlay();
+        assertEquals(1, GameScreen.stage);
+        assertTrue("position " + x() + " near " + savedX, Math.abs(x() - savedX) <= 16);
+        assertEquals(192, GameScreen.posY + PlayerController.offsetY);
+        assertEquals(-5, Level.tileRules[0][1]);
+        assertEquals(1, gs.colCount);
+        assertEquals(444, Level.entities[row(Level.entities, 444, 1265)][0]);
+    }
+
+    @Test
+    public void defeatWithAQualifyingScoreEntersInitialsIntoTheHallOfFame() {
+        startQuest();
+        gs.score = 1000; // setup: a score that qualifies
+        place(1800, 192, 0);
+        PlayerController.health = 10;
+        Emulator.waitFor("Continue?", () -> gs.gameMode == 20);
+        Emulator.sleep(500);
+        Emulator.press(-7);
+        Emulator.waitFor("defeat", () -> gs.gameMode == 114);
+        Emulator.press(-6);
+        assertEquals(113, gs.gameMode);
+        Emulator.press(-5);          // A
+        Emulator.press(-4);
+        Emulator.press(-5);          // B
+        Emulator.press(-5);          // B
+        Emulator.press(-7);          // delete
+        Emulator.press(-6);          // OK
+        assertEquals(32, gs.gameMode);
+        int slot = java.util.Arrays.asList(gs.highScoreNames).indexOf("AB");
+        assertTrue("AB in the Hall of Fame", slot >= 0);
+        assertEquals(gs.score, gs.highScoreValues[slot]);
     }
 }

@@ -3,22 +3,32 @@ import static org.junit.Assert.assertFalse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** Program 1: stages load through the load thread behind the briefing (mode 13) and play begins. */
+/**
+ * Program 1: stages load through the load thread behind the briefing (mode 13) and play begins.
+ * One MIDlet serves both tests (stage 1 first, from the menu): a second start in the same JVM
+ * sometimes stalls on its first splash frame under load, as the first GameScreen's loop never ends.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameMidletStageTest {
     private static final int GROUND = 480;
     /** Start points of stages 1-6 (GameScreen.drawHelp at count 110): world x, y of the anchor. */
     private static final int[][] START = {{}, {30, 128}, {30, 54}, {780, 48}, {2000, 151}, {24, 224}, {50, 72}};
 
-    private static GameScreen menu() {
-        GameScreen screen = ((GameMidlet) Emulator.start("GameMidlet")).canvas;
+    private static GameScreen screen;
+
+    @BeforeClass
+    public static void startAtMenu() {
+        screen = ((GameMidlet) Emulator.start("GameMidlet")).canvas;
         Emulator.waitFor("the main menu", () -> screen.gameMode == 2 && screen.inputDelay >= 50);
-        return screen;
     }
 
     /** Waits out the loading bar, selects, and checks the player stands on ground at the start point. */
-    private static void playFromBriefing(GameScreen screen, int stage) {
+    private static void playFromBriefing(int stage) {
         Emulator.waitFor("stage " + stage + "'s loading bar", () -> screen.gameMode == 13 && screen.deathCount >= 110);
         Emulator.press(-5);
         Emulator.waitFor("play of stage " + stage, () -> screen.gameMode == 11);
@@ -31,19 +41,17 @@ public class GameMidletStageTest {
     }
 
     @Test
-    public void startQuestRunsStoryAndCutsceneIntoStage1Play() {
-        GameScreen screen = menu();
+    public void stage1PlaysAfterStartQuestStoryAndCutscene() {
         Emulator.press(-5); // Start quest
         Emulator.waitFor("the story", () -> screen.gameMode == 14);
         Emulator.press(-6); // Skip the story
         Emulator.waitFor("stage 1's cutscene (/map7)", () -> screen.gameMode == 116);
         Emulator.press(-6); // Skip the cutscene
-        playFromBriefing(screen, 1);
+        playFromBriefing(1);
     }
 
     @Test
     public void stages2To6LoadFromTheirBriefing() {
-        GameScreen screen = menu();
         PrintStream out = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setOut(new PrintStream(log, true));
@@ -54,7 +62,7 @@ public class GameMidletStageTest {
                 screen.cursor = 0;
                 screen.deathCount = 0;
                 screen.gameMode = 13;
-                playFromBriefing(screen, stage);
+                playFromBriefing(stage);
             }
         } finally {
             System.setOut(out);
