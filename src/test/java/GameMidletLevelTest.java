@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.function.BooleanSupplier;
+import java.nio.file.Files;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -11,9 +13,15 @@ public class GameMidletLevelTest {
     static final int FIRE = 53;
     GameScreen gs;
 
+    /** "--rms file" keeps stores across a restart in user.home/.microemulator: a fresh one per run. */
+    @BeforeClass
+    public static void tempHome() throws Exception {
+        System.setProperty("user.home", Files.createTempDirectory("gamemidlet-level").toString());
+    }
+
     /** Start quest from the menu, skip the story and the intro, confirm the briefing: stage 1 play. */
-    void startQuest() {
-        GameMidlet m = (GameMidlet) Emulator.start("GameMidlet");
+    void startQuest(String... extra) {
+        GameMidlet m = (GameMidlet) Emulator.start("GameMidlet", extra);
         gs = m.canvas;
         Emulator.waitFor("the main menu", () -> gs.gameMode == 2 && gs.inputDelay >= 50);
         Emulator.press(-6);
@@ -90,17 +98,26 @@ public class GameMidletLevelTest {
         Level.entities[e][7] = 3; // setup: three hits already taken, the fourth kills
         Level.enemies[2].kills = 5; // and the bats near it beaten
         int points = gs.bonusPoints;
-        // walk up to the enemy and strike while it is within reach, as a player would
+        // walk up to the enemy and strike while it is within reach, as a player would; each
+        // swing is waited out (under load frames come slowly), and no fixed count of taps
         DisplayAccess d = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        for (int i = 0; i < 400 && Level.entities[e][0] != 555; i++) {
+        long end = System.currentTimeMillis() + 45000;
+        while (Level.entities[e][0] != 555 && System.currentTimeMillis() < end) {
+            PlayerController.health = 100; // setup: the walker's hits are another test's
             int dx = Level.entities[e][1] + Level.entities[e][6] - x();
             int key = Math.abs(dx) > 14 ? (dx < 0 ? -3 : -4) : FIRE;
             d.keyPressed(key);
             Emulator.sleep(30);
             d.keyReleased(key);
+            if (key == FIRE) {
+                for (int k = 0; k < 150 && PlayerController.state != 0; k++) {
+                    Emulator.sleep(20); // the swing's end
+                }
+            }
             Emulator.sleep(30);
         }
-        Emulator.waitFor("the enemy to die", () -> Level.entities[e][0] == 555);
+        Emulator.waitFor("the enemy to die (health " + PlayerController.health + ", enemy at "
+                + (Level.entities[e][1] + Level.entities[e][6]) + ", player at " + x() + ")", () -> Level.entities[e][0] == 555);
         assertEquals(points + 20, gs.bonusPoints);
     }
 
@@ -176,8 +193,8 @@ public class GameMidletLevelTest {
     }
 
     @Test
-    public void aSaveAtASavePointIsResumedFromTheMenuWithStagePositionAndPickups() {
-        startQuest();
+    public void aSaveAtASavePointIsResumedAfterARestartWithStagePositionAndPickups() {
+        startQuest("--rms", "file");
         place(1240, 104, 0);
         holdUntil(-4, "the holy water", () -> gs.colCount == 1);
         place(1380, 192, 0);
@@ -186,16 +203,14 @@ public class GameMidletLevelTest {
         Emulator.press(FIRE);
         assertTrue("the save overlay plays", Level.enemies2[point][6] > 1);
         int savedX = x();
-        place(200, 184, 0);
-        // leave play for the menu; Start quest finds the save (the in-memory store lasts one start)
-        Emulator.press(-7);
+        // quit the phone's MIDlet and start it again; Start quest finds the save
+        gs.midlet.quit();
+        gs = ((GameMidlet) Emulator.start("GameMidlet", "--rms", "file")).canvas;
         Emulator.waitFor("the main menu", () -> gs.gameMode == 2 && gs.inputDelay >= 50);
-        Emulator.press(-2);
-        Emulator.waitFor("the menu's delay", () -> gs.inputDelay >= 50);
-        assertEquals(1, gs.drawFlag);
+        assertEquals(1, gs.drawFlag); // Start quest
         Emulator.press(-6);
         Emulator.waitFor("Resume quest / Start quest", () -> gs.gameMode == 43);
-        assertEquals(0, gs.colCount); // resetGame dropped the pickups
+        assertEquals(0, gs.colCount);
         Emulator.press(-6);
         briefingToPlay();
         assertEquals(1, GameScreen.stage);
@@ -204,6 +219,47 @@ public class GameMidletLevelTest {
         assertEquals(-5, Level.tileRules[0][1]);
         assertEquals(1, gs.colCount);
         assertEquals(444, Level.entities[row(Level.entities, 444, 1265)][0]);
+    }
+
+    /** Start quest, then (setup) take the stage-5 intro in place of stage 1's: stage 5 play. */
+    void startStage5() {
+        GameMidlet m = (GameMidlet) Emulator.start("GameMidlet");
+        gs = m.canvas;
+        Emulator.waitFor("the main menu", () -> gs.gameMode == 2 && gs.inputDelay >= 50);
+        Emulator.press(-6);
+        Emulator.waitFor("the story", () -> gs.gameMode == 14);
+        Emulator.press(-6);
+        Emulator.waitFor("the stage 1 intro", () -> gs.gameMode == 116);
+        gs.gameMode = 120;
+        Emulator.press(-6);
+        briefingToPlay();
+        assertEquals(5, GameScreen.stage);
+    }
+
+    @Test
+    public void theBossBeatenShowsVictoryThenInitials() {
+        startStage5();
+        gs.activeFlags[3] = 1;       // setup: the crossbow with bolts
+        gs.dirOffsets[3] = 9;
+        for (int i = 0; i < 4 && gs.bonus != 3; i++) {
+            Emulator.press(48);      // 0: next weapon
+        }
+        assertEquals(3, gs.bonus);
+        place(1850, 160, 0);
+        Emulator.waitFor("the boss to land", () -> Level.mode == 2);
+        int b = Level.entities.length - 1;
+        Level.lives = 2;             // setup: every part of the flyer beaten
+        Level.entities[b][7] = 6;    // and the guard one bolt from its end
+        gs.score = 1000;
+        for (int i = 0; i < 20 && gs.gameMode == 11; i++) {
+            PlayerController.health = 100;
+            PlayerController.facing = (byte) (Level.entities[b][1] + Level.entities[b][6] > x() ? 0 : 4);
+            Emulator.press(FIRE);    // a bolt at the guard
+        }
+        Emulator.waitFor("victory", () -> gs.gameMode == 115);
+        assertEquals(555, Level.entities[b][0]);
+        Emulator.press(-6);
+        assertEquals(113, gs.gameMode);
     }
 
     @Test
