@@ -162,8 +162,14 @@ public class GameMidletLevelTest {
         holdUntil(-4, "the holy water", () -> gs.colCount == 1);
         assertEquals(-5, Level.tileRules[0][1]);
         int s = row(Level.entities, 12, 715);
+        // setup: the bats guarding the statue (group 0, box x 630-900, y 103-193) beaten; else
+        // one can knock the player out of reach of the statue before or after the 5 lands
+        Level.enemies[0].kills = 5;
         place(700, 104, 0);
+        // the 5 is taken only once the statue has run this frame (flag) and the player stands
+        Emulator.waitFor("the statue in view", () -> gs.flag == s && PlayerController.state == 0);
         Emulator.press(FIRE);
+        Emulator.waitFor("the holy water at the statue", () -> Level.entities[s][5] == 1);
         Emulator.waitFor("the key part", () -> Level.defeated[0] == 1);
         assertEquals(0, gs.colCount);
         assertEquals(117, Level.entities[s][4]);
