@@ -227,8 +227,12 @@ public class GameMidletLevelTest {
         assertEquals(444, Level.entities[row(Level.entities, 444, 1265)][0]);
     }
 
-    /** Start quest, then (setup) take the stage-5 intro in place of stage 1's: stage 5 play. */
     void startStage5() {
+        startStage(120, 5);
+    }
+
+    /** Start quest, then (setup) take another stage's intro in place of stage 1's: that stage's play. */
+    void startStage(int intro, int stage) {
         GameMidlet m = (GameMidlet) Emulator.start("GameMidlet");
         gs = m.canvas;
         Emulator.waitFor("the main menu", () -> gs.gameMode == 2 && gs.inputDelay >= 50);
@@ -236,10 +240,32 @@ public class GameMidletLevelTest {
         Emulator.waitFor("the story", () -> gs.gameMode == 14);
         Emulator.press(-6);
         Emulator.waitFor("the stage 1 intro", () -> gs.gameMode == 116);
-        gs.gameMode = 120;
+        gs.gameMode = (byte) intro;
         Emulator.press(-6);
         briefingToPlay();
-        assertEquals(5, GameScreen.stage);
+        assertEquals(stage, GameScreen.stage);
+    }
+
+    @Test
+    public void aShotSwitchOpensTheDoor() {
+        startStage(118, 3);
+        gs.activeFlags[3] = 1;       // setup: the crossbow with bolts
+        gs.dirOffsets[3] = 9;
+        for (int i = 0; i < 4 && gs.bonus != 3; i++) {
+            Emulator.press(48);      // 0: next weapon
+        }
+        Level.entities[row(Level.entities, 3, 1850)][0] = 555; // setup: the guard of the low floor beaten
+        place(1870, 208, 0);         // setup: on the low floor left of the switch (2008,204)
+        for (int i = 0; i < 5 && Level.entities[7][3] != -1; i++) {
+            Emulator.press(FIRE);    // a bolt to the right
+            Emulator.sleep(500);
+        }
+        Emulator.waitFor("the bolt on the switch", () -> Level.entities[7][3] == -1 && gs.alpha == 1);
+        place(1928, 88, 0);          // setup: on the step by the door (1916,56)
+        Emulator.press(FIRE);
+        Emulator.waitFor("the door open", () -> gs.renderer.tiles[242 + 8 * 256] == 2);
+        assertEquals(1, Level.entities[7][3]);
+        assertEquals(0, gs.alpha);
     }
 
     @Test
