@@ -21,6 +21,11 @@ public class GameMidletLevelTest {
 
     /** Start quest from the menu, skip the story and the intro, confirm the briefing: stage 1 play. */
     void startQuest(String... extra) {
+        startFromIntro(116, extra);
+    }
+
+    /** Start quest up to the stage 1 intro, put the given intro in its place (setup), skip it: play. */
+    void startFromIntro(int intro, String... extra) {
         GameMidlet m = (GameMidlet) Emulator.start("GameMidlet", extra);
         gs = m.canvas;
         Emulator.waitFor("the main menu", () -> gs.gameMode == 2 && gs.inputDelay >= 50);
@@ -28,6 +33,7 @@ public class GameMidletLevelTest {
         Emulator.waitFor("the story", () -> gs.gameMode == 14);
         Emulator.press(-6);
         Emulator.waitFor("the stage 1 intro", () -> gs.gameMode == 116);
+        gs.gameMode = (byte) intro;
         Emulator.press(-6);
         briefingToPlay();
     }
@@ -233,16 +239,7 @@ public class GameMidletLevelTest {
 
     /** Start quest, then (setup) take another stage's intro in place of stage 1's: that stage's play. */
     void startStage(int intro, int stage) {
-        GameMidlet m = (GameMidlet) Emulator.start("GameMidlet");
-        gs = m.canvas;
-        Emulator.waitFor("the main menu", () -> gs.gameMode == 2 && gs.inputDelay >= 50);
-        Emulator.press(-6);
-        Emulator.waitFor("the story", () -> gs.gameMode == 14);
-        Emulator.press(-6);
-        Emulator.waitFor("the stage 1 intro", () -> gs.gameMode == 116);
-        gs.gameMode = (byte) intro;
-        Emulator.press(-6);
-        briefingToPlay();
+        startFromIntro(intro);
         assertEquals(stage, GameScreen.stage);
     }
 
