@@ -330,6 +330,7 @@ public class GameMidletPlayTest {
         hold(-1);
         until("climbing the rod", () -> worldY() <= onRod - 32);
         release(-1);
+        Emulator.sleep(100); // the release is handled before the next key is held
         hold(-2);
         until("down the rod to the floor", () -> PlayerController.state == 0 && worldY() == 184);
         release(-2);
