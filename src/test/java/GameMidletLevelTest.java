@@ -81,17 +81,22 @@ public class GameMidletLevelTest {
         Emulator.sleep(100);
     }
 
-    /** Taps left or right until the player stands still on the exit tile 390 (x 1960-1983). */
-    void onTheExit() {
+    /** Taps left or right towards x until the condition holds. */
+    static void tapTowards(int x, String what, BooleanSupplier condition) {
         DisplayAccess d = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        for (int i = 0; i < 60 && !(gs.getTile((byte) 0, (byte) 8) == 390 && PlayerController.state == 0); i++) {
-            int key = x() < 1968 ? -4 : -3;
+        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
+            int key = x() < x ? -4 : -3;
             d.keyPressed(key);
             Emulator.sleep(30);
             d.keyReleased(key);
             Emulator.sleep(200);
         }
-        assertEquals(390, gs.getTile((byte) 0, (byte) 8));
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** Taps until the player stands still on the exit tile 390 around x. */
+    void onTheExit(int x) {
+        tapTowards(x, "on the exit", () -> gs.getTile((byte) 0, (byte) 8) == 390 && PlayerController.state == 0);
     }
 
     @Test
@@ -187,13 +192,13 @@ public class GameMidletLevelTest {
         startQuest();
         Level.enemies[2].kills = 5; // setup: the bats at the stage's end already beaten
         place(1944, 192, 0);
-        onTheExit();
+        onTheExit(1968);
         Emulator.press(FIRE);
         Emulator.sleep(300);
         assertEquals(11, gs.gameMode);
         assertEquals(17, gs.command);
         holdUntil(-4, "the key", () -> gs.tileFlag == 1);
-        onTheExit();
+        onTheExit(1968);
         Emulator.press(FIRE);
         Emulator.waitFor("the statistics", () -> gs.gameMode == 112);
         Emulator.waitFor("the statistics delay", () -> gs.inputDelay >= 200);
@@ -263,6 +268,41 @@ public class GameMidletLevelTest {
         Emulator.waitFor("the door open", () -> gs.renderer.tiles[242 + 8 * 256] == 2);
         assertEquals(1, Level.entities[7][3]);
         assertEquals(0, gs.alpha);
+    }
+
+    @Test
+    public void withAKeyPartMissingAtStage4sExitTheEnchantedDoorStaysShut() {
+        startStage(119, 4);          // no statue visited: every key part missing
+        place(90, 152, 4);           // setup: past the exit (x 840-863) and the trap at 115
+        holdUntil(-3, "the exit key (56,167)", () -> gs.tileFlag == 1);
+        place(820, 152, 0);          // setup: back by the exit
+        onTheExit(852);
+        Emulator.press(FIRE);
+        Emulator.waitFor("the statistics", () -> gs.gameMode == 112);
+        Emulator.waitFor("the statistics delay", () -> gs.inputDelay >= 200);
+        Emulator.press(-6);
+        Emulator.waitFor("the stage 5 intro", () -> gs.gameMode == 120);
+        Emulator.press(-6);
+        briefingToPlay();
+        assertEquals(5, GameScreen.stage);
+        place(1732, 200, 0);         // setup: before the enchanted door (tile 59)
+        Emulator.press(FIRE);
+        Emulator.sleep(1000);
+        assertEquals(5, GameScreen.stage);
+        assertTrue("not drawn in", PlayerController.state != 41);
+    }
+
+    @Test
+    public void theEnchantedDoorLeadsToStage6AndItsPotionBackToStage5() {
+        startStage5();               // stage 4 never ended without a key part
+        place(1732, 200, 0);         // setup: before the enchanted door (tile 59)
+        Emulator.press(FIRE);
+        Emulator.waitFor("the stage 6 briefing", () -> GameScreen.stage == 6 && gs.gameMode == 13);
+        briefingToPlay();
+        tapTowards(256, "the potion", () -> PlayerController.state == 44);
+        assertEquals(1, Level.speedMode);
+        Emulator.waitFor("stage 5 again", () -> GameScreen.stage == 5 && gs.gameMode == 11 && gs.loadThread == null);
+        assertEquals(1, Level.speedMode);
     }
 
     @Test
