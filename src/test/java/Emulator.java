@@ -36,6 +36,11 @@ final class Emulator {
             for (StackTraceElement frame : thread.getStackTrace()) {
                 if (frame.getMethodName().equals("run") && frame.getClassName().matches("Game(Screen|Canvas)")) {
                     thread.stop();
+                    try {
+                        thread.join(2000);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
                 }
             }
         }

@@ -76,7 +76,7 @@ public class GameMidletPlayTest {
     private void startMidlet() {
         midlet = (GameMidlet) Emulator.start("GameMidlet");
         game = midlet.canvas;
-        until("the main menu", () -> game.gameMode == 2 && game.inputDelay >= 50);
+        Emulator.waitFor("the main menu", () -> game.gameMode == 2 && game.inputDelay >= 50);
     }
 
     /** Start quest from the menu, skipping story and cutscene, and select at the briefing. */
