@@ -200,12 +200,7 @@ public class GameMidletLevelTest {
         holdUntil(-4, "the key", () -> gs.tileFlag == 1);
         onTheExit(1968);
         Emulator.press(FIRE);
-        Emulator.waitFor("the statistics", () -> gs.gameMode == 112);
-        Emulator.waitFor("the statistics delay", () -> gs.inputDelay >= 200);
-        Emulator.press(-6);
-        Emulator.waitFor("the stage 2 intro", () -> gs.gameMode == 117);
-        Emulator.press(-6);
-        briefingToPlay();
+        statisticsToNextStage(117);
         assertEquals(2, GameScreen.stage);
     }
 
@@ -238,6 +233,25 @@ public class GameMidletLevelTest {
         assertEquals(444, Level.entities[row(Level.entities, 444, 1265)][0]);
     }
 
+    /** The statistics screen, Select, the next stage's intro (mode), Select, the briefing: play. */
+    void statisticsToNextStage(int intro) {
+        Emulator.waitFor("the statistics", () -> gs.gameMode == 112);
+        Emulator.waitFor("the statistics delay", () -> gs.inputDelay >= 200);
+        Emulator.press(-6);
+        Emulator.waitFor("the next stage's intro " + intro, () -> gs.gameMode == intro);
+        Emulator.press(-6);
+        briefingToPlay();
+    }
+
+    /** Setup: the crossbow with bolts, then 0 (next weapon) until it is the current one. */
+    void takeTheCrossbow() {
+        gs.activeFlags[3] = 1;
+        gs.dirOffsets[3] = 9;
+        for (int i = 0; i < 4 && gs.bonus != 3; i++) {
+            Emulator.press(48);
+        }
+    }
+
     void startStage5() {
         startStage(120, 5);
     }
@@ -251,11 +265,7 @@ public class GameMidletLevelTest {
     @Test
     public void aShotSwitchOpensTheDoor() {
         startStage(118, 3);
-        gs.activeFlags[3] = 1;       // setup: the crossbow with bolts
-        gs.dirOffsets[3] = 9;
-        for (int i = 0; i < 4 && gs.bonus != 3; i++) {
-            Emulator.press(48);      // 0: next weapon
-        }
+        takeTheCrossbow();
         Level.entities[row(Level.entities, 3, 1850)][0] = 555; // setup: the guard of the low floor beaten
         place(1870, 208, 0);         // setup: on the low floor left of the switch (2008,204)
         for (int i = 0; i < 5 && Level.entities[7][3] != -1; i++) {
@@ -278,12 +288,7 @@ public class GameMidletLevelTest {
         place(820, 152, 0);          // setup: back by the exit
         onTheExit(852);
         Emulator.press(FIRE);
-        Emulator.waitFor("the statistics", () -> gs.gameMode == 112);
-        Emulator.waitFor("the statistics delay", () -> gs.inputDelay >= 200);
-        Emulator.press(-6);
-        Emulator.waitFor("the stage 5 intro", () -> gs.gameMode == 120);
-        Emulator.press(-6);
-        briefingToPlay();
+        statisticsToNextStage(120);
         assertEquals(5, GameScreen.stage);
         place(1732, 200, 0);         // setup: before the enchanted door (tile 59)
         Emulator.press(FIRE);
@@ -308,11 +313,7 @@ public class GameMidletLevelTest {
     @Test
     public void theBossBeatenShowsVictoryThenInitials() {
         startStage5();
-        gs.activeFlags[3] = 1;       // setup: the crossbow with bolts
-        gs.dirOffsets[3] = 9;
-        for (int i = 0; i < 4 && gs.bonus != 3; i++) {
-            Emulator.press(48);      // 0: next weapon
-        }
+        takeTheCrossbow();
         assertEquals(3, gs.bonus);
         place(1850, 160, 0);
         Emulator.waitFor("the boss to land", () -> Level.mode == 2);
