@@ -204,6 +204,9 @@ public class GameScreen extends GameCanvas implements Runnable
                     keyPressed(this.lastKey);
             }
             catch(Exception e) {}
+            // A call each turn makes a compiled loop read the canvas's display again: without
+            // one, a loop that started before the canvas was shown can keep seeing none.
+            Thread.yield();
         }
     }
 

@@ -63,9 +63,20 @@ final class Emulator {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
+                dumpThreads();
                 throw new AssertionError("timed out waiting for " + what);
             }
             sleep(20);
+        }
+    }
+
+    /** Prints every thread's stack to the test output, to show where a timed-out wait stood. */
+    private static void dumpThreads() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            System.err.println("thread " + e.getKey().getName() + " " + e.getKey().getState());
+            for (StackTraceElement frame : e.getValue()) {
+                System.err.println("\tat " + frame);
+            }
         }
     }
 
