@@ -314,41 +314,58 @@ public class GameMidletPlayTest {
         assertTrue(worldX() >= 64);
     }
 
+    /** Taps left or right, as a player steps, until the player stands between the two x. */
+    private static void stepTo(int from, int to) {
+        for (int i = 0; i < 100 && (worldX() < from || worldX() > to); i++) {
+            int key = worldX() < from ? -4 : -3;
+            hold(key);
+            Emulator.sleep(30);
+            release(key);
+            until("standing", () -> PlayerController.state == 0);
+            Emulator.sleep(100);
+        }
+    }
+
     @Test
-    public void rodAndLadderAreClimbed() {
+    public void ladderAndRodOfStage1AreClimbed() {
         startQuest();
         walkOffTheStartFloor();
-        // a rod (504) hanging to row 20 where a standing jump peaks
-        int w = game.renderer.mapWidth;
-        int col = (worldX() + 24) / 8;
-        for (int row = 5; row <= 20; row++) {
-            game.renderer.tiles[row * w + col] = 504;
-        }
+        // the ladder of column 33 up to the block of row 14: up by it takes it and climbs it
+        stepTo(256, 287);
+        Emulator.press(-1);
+        until("on the ladder", () -> PlayerController.state == 18);
+        assertEquals("aligned 8 px into the ladder column", 33 * 8 + 8, worldX());
+        hold(-1);
+        until("at the ladder's top", () -> worldY() == 88);
+        release(-1);
+        Emulator.press(-3);
+        until("stepped off onto the block", () -> PlayerController.state == 0 && worldY() == 96);
+        assertTrue(worldX() < 264);
+        // and down again: up by its top takes it, down climbs down
+        stepTo(256, 263);
+        Emulator.press(-1);
+        until("back on the ladder", () -> PlayerController.state == 18);
+        hold(-2);
+        until("down the ladder", () -> PlayerController.state == 0 && worldY() == 184);
+        release(-2);
+        // the rod of column 51: walk up to it, jump to it, climb it, slide down it and jump off
+        stepTo(384, 407);
         Emulator.press(-1);
         until("on the rod", () -> PlayerController.state == 28);
+        assertEquals("on the rod's column", 51 * 8 + 4, worldX());
         int onRod = worldY();
         hold(-1);
         until("climbing the rod", () -> worldY() <= onRod - 32);
         release(-1);
         Emulator.sleep(100); // the release is handled before the next key is held
         hold(-2);
-        until("down the rod to the floor", () -> PlayerController.state == 0 && worldY() == 184);
+        until("sliding down the rod", () -> worldY() >= onRod);
         release(-2);
-        // a ladder (506) up from the floor in the next column
-        col = (worldX() + 8) / 8;
-        for (int row = 5; row <= 24; row++) {
-            game.renderer.tiles[row * w + col] = 506;
-        }
-        Emulator.press(-1);
-        until("on the ladder", () -> PlayerController.state == 18);
-        assertEquals("aligned 8 px into the ladder column", col * 8 + 8, worldX());
-        hold(-1);
-        until("climbing the ladder", () -> worldY() <= 120);
-        release(-1);
-        hold(-2);
-        until("down the ladder", () -> PlayerController.state == 0);
-        release(-2);
-        assertEquals(184, worldY());
+        Emulator.press(-4);
+        until("off the rod on the floor", () -> PlayerController.state == 0 && worldY() == 184);
+        hold(-4);
+        until("walking on", () -> worldX() > 480);
+        release(-4);
     }
 
     @Test
