@@ -10,8 +10,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Program 1: stages load through the load thread behind the briefing (mode 13) and play begins.
- * One MIDlet serves both tests (stage 1 first, from the menu): a second start in the same JVM
- * sometimes stalls on its first splash frame under load, as the first GameScreen's loop never ends.
+ * One MIDlet serves both tests (stage 1 first, from the menu).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameMidletStageTest {
