@@ -238,7 +238,8 @@ public class GameMIDletLevelTest {
         }
         short[] boss = row(0);
         standAt(boss[1] + boss[6] + 14, boss[2], 4);
-        for (int i = 0; i < 30 && m.canvas.state != 56; i++) {
+        // each hit knocks the player back and the boss walks up again: strike until it is beaten
+        for (int i = 0; i < 90 && m.canvas.state != 56; i++) {
             GameCanvas.health2 = 100;
             press(FIRE);
         }
