@@ -70,6 +70,15 @@ final class Emulator {
         }
     }
 
+    /** Repeats a step (a key press, a tap) until the condition holds, for at most the given time. */
+    static void repeatUntil(String what, long millis, BooleanSupplier condition, Runnable step) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            step.run();
+        }
+        waitFor(what, 1000, condition); // the last step's effect
+    }
+
     /** Prints every thread's stack to the test output, to show where a timed-out wait stood. */
     private static void dumpThreads() {
         for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {

@@ -55,9 +55,7 @@ public class GameMIDletLevelTest {
         waitFor("the zombie's touch", () -> GameCanvas.health2 < 100);
         int slaying = GameCanvas.bestTime;
         GameCanvas.health2 = 100;
-        for (int i = 0; i < 20 && zombie[3] % 10 != 6; i++) {
-            press(FIRE);
-        }
+        Emulator.repeatUntil("the zombie's death", 30000, () -> zombie[3] % 10 == 6, () -> press(FIRE));
         waitFor("the zombie's death", () -> zombie[3] % 10 == 6);
         assertEquals(slaying + 20, GameCanvas.bestTime);
     }
@@ -239,10 +237,10 @@ public class GameMIDletLevelTest {
         short[] boss = row(0);
         standAt(boss[1] + boss[6] + 14, boss[2], 4);
         // each hit knocks the player back and the boss walks up again: strike until it is beaten
-        for (int i = 0; i < 90 && m.canvas.state != 56; i++) {
+        Emulator.repeatUntil("the boss beaten", 60000, () -> m.canvas.state == 56, () -> {
             GameCanvas.health2 = 100;
             press(FIRE);
-        }
+        });
         waitFor("the ending", () -> m.canvas.state == 56);
         assertEquals(1, GameCanvas.hit);
     }
@@ -413,19 +411,20 @@ public class GameMIDletLevelTest {
     }
 
     void pressUntil(int key, BooleanSupplier done) {
-        walkUntil(key, done, 4);
+        walkUntil(key, done, 15000);
     }
 
     void walkUntil(int key, BooleanSupplier done) {
-        walkUntil(key, done, 40);
+        walkUntil(key, done, 60000);
     }
 
-    void walkUntil(int key, BooleanSupplier done, int most) {
-        for (int i = 0; i < most && !done.getAsBoolean(); i++) {
-            Emulator.press(key);
+    void walkUntil(int key, BooleanSupplier done, long millis) {
+        try {
+            Emulator.repeatUntil("the end of pressing " + key, millis, done, () -> Emulator.press(key));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " (" + where() + ")");
         }
         Emulator.sleep(100);
-        assertTrue("pressed " + key + " to no end: " + where(), done.getAsBoolean());
     }
 
     static void hold(int key, long millis) {

@@ -95,9 +95,7 @@ public class GameMIDletMenuTest {
 
     /** Moves the main-menu cursor down to the item and selects it with the left soft key. */
     void choose(int item) {
-        while (GameCanvas.cursor != item) {
-            Emulator.press(DOWN);
-        }
+        Emulator.repeatUntil("menu item " + item, 30000, () -> GameCanvas.cursor == item, () -> Emulator.press(DOWN));
         Emulator.press(LEFT_SOFT);
     }
 
@@ -279,9 +277,7 @@ public class GameMIDletMenuTest {
         Emulator.press(LEFT_SOFT);
         Emulator.press(RIGHT_SOFT);
         waitState(10);
-        while (GameCanvas.cursor != 0) {
-            Emulator.press(UP);
-        }
+        Emulator.repeatUntil("menu item 0", 30000, () -> GameCanvas.cursor == 0, () -> Emulator.press(UP));
         Emulator.press(LEFT_SOFT);
         waitState(1001);
         GameCanvas.fade = 1;

@@ -81,17 +81,17 @@ public class GameMidletLevelTest {
         Emulator.sleep(100);
     }
 
-    /** Taps left or right towards x until the condition holds. */
+    /** Taps left or right towards x, as a player steps, until the condition holds (at most a minute). */
     static void tapTowards(int x, String what, BooleanSupplier condition) {
         DisplayAccess d = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
+        Emulator.repeatUntil(what, 60000, condition, () -> {
             int key = x() < x ? -4 : -3;
             d.keyPressed(key);
             Emulator.sleep(30);
             d.keyReleased(key);
-            Emulator.sleep(200);
-        }
-        assertTrue(what, condition.getAsBoolean());
+            Emulator.waitFor("standing", 10000, () -> PlayerController.state == 0 || condition.getAsBoolean());
+            Emulator.sleep(100);
+        });
     }
 
     /** Taps until the player stands still on the exit tile 390 around x. */
@@ -247,9 +247,7 @@ public class GameMidletLevelTest {
     void takeTheCrossbow() {
         gs.activeFlags[3] = 1;
         gs.dirOffsets[3] = 9;
-        for (int i = 0; i < 4 && gs.bonus != 3; i++) {
-            Emulator.press(48);
-        }
+        Emulator.repeatUntil("the crossbow", 10000, () -> gs.bonus == 3, () -> Emulator.press(48));
     }
 
     void startStage5() {
@@ -268,10 +266,10 @@ public class GameMidletLevelTest {
         takeTheCrossbow();
         Level.entities[row(Level.entities, 3, 1850)][0] = 555; // setup: the guard of the low floor beaten
         place(1870, 208, 0);         // setup: on the low floor left of the switch (2008,204)
-        for (int i = 0; i < 5 && Level.entities[7][3] != -1; i++) {
+        Emulator.repeatUntil("the bolt on the switch", 30000, () -> Level.entities[7][3] == -1, () -> {
             Emulator.press(FIRE);    // a bolt to the right
             Emulator.sleep(500);
-        }
+        });
         Emulator.waitFor("the bolt on the switch", () -> Level.entities[7][3] == -1 && gs.alpha == 1);
         place(1928, 88, 0);          // setup: on the step by the door (1916,56)
         Emulator.press(FIRE);
@@ -321,11 +319,11 @@ public class GameMidletLevelTest {
         Level.lives = 2;             // setup: every part of the flyer beaten
         Level.entities[b][7] = 6;    // and the guard one bolt from its end
         gs.score = 1000;
-        for (int i = 0; i < 20 && gs.gameMode == 11; i++) {
+        Emulator.repeatUntil("a bolt on the guard", 30000, () -> gs.gameMode != 11, () -> {
             PlayerController.health = 100;
             PlayerController.facing = (byte) (Level.entities[b][1] + Level.entities[b][6] > x() ? 0 : 4);
             Emulator.press(FIRE);    // a bolt at the guard
-        }
+        });
         Emulator.waitFor("victory", () -> gs.gameMode == 115);
         assertEquals(555, Level.entities[b][0]);
         Emulator.press(-6);

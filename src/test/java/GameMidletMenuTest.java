@@ -272,10 +272,10 @@ public class GameMidletMenuTest {
     /** Moves the main-menu cursor down to the item and selects it. */
     static void choose(GameScreen c, int item) {
         Emulator.waitFor("the main menu", () -> c.gameMode == 2);
-        while (c.drawFlag != item) {
+        Emulator.repeatUntil("menu item " + item, 30000, () -> c.drawFlag == item, () -> {
             Emulator.waitFor("the menu to take keys", () -> c.inputDelay >= 50);
             Emulator.press(DOWN);
-        }
+        });
         Emulator.waitFor("the menu to take keys", () -> c.inputDelay >= 50);
         Emulator.press(SELECT);
     }
@@ -302,9 +302,7 @@ public class GameMidletMenuTest {
     /** From Start (mode 125): skips the story and the stage-1 cut scene, confirms the briefing. */
     static void toPlay(GameScreen c) {
         Emulator.waitFor("the story", () -> c.gameMode == 14);
-        while (c.gameMode == 14) {
-            Emulator.press(-6);
-        }
+        Emulator.repeatUntil("the story's end", 60000, () -> c.gameMode != 14, () -> Emulator.press(-6));
         Emulator.waitFor("the stage-1 cut scene", 120000, () -> c.gameMode == 116);
         Emulator.press(-6);
         Emulator.waitFor("the briefing", 120000, () -> c.gameMode == 13 && c.deathCount >= 110);

@@ -316,14 +316,8 @@ public class GameMidletPlayTest {
 
     /** Taps left or right, as a player steps, until the player stands between the two x. */
     private static void stepTo(int from, int to) {
-        for (int i = 0; i < 100 && (worldX() < from || worldX() > to); i++) {
-            int key = worldX() < from ? -4 : -3;
-            hold(key);
-            Emulator.sleep(30);
-            release(key);
-            until("standing", () -> PlayerController.state == 0);
-            Emulator.sleep(100);
-        }
+        GameMidletLevelTest.tapTowards(from, "standing between x " + from + " and " + to,
+                () -> PlayerController.state == 0 && worldX() >= from && worldX() <= to);
     }
 
     @Test
