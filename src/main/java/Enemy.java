@@ -408,7 +408,7 @@ public class Enemy
       case restMode :
     	// Only restMode checks the hit limit, so an enemy starts falling only after its attacks
     	// and hit animations have finished.
-    	if(hits == 4) {
+    	if(hits >= 4) {
           if(mode != fallMode) {
   	        mode = fallMode;
   	        target = -1;

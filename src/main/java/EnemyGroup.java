@@ -106,7 +106,7 @@ public class EnemyGroup {
       // while it is false.
       if(game.posX+game.player.offsetX > (centerX - halfWidth) && game.posX+game.player.offsetX < (centerX + halfWidth) &&
               game.posY+game.player.offsetY < (centerY + halfSpan) && game.posY+game.player.offsetY > (centerY - halfSpan) ||
-              game.posX+game.player.offsetX-176 > (centerX + halfWidth) || (game.posX+game.player.offsetX+176) > (centerX - halfWidth))
+              game.posX+game.player.offsetX-176 < (centerX + halfWidth) && (game.posX+game.player.offsetX+176) > (centerX - halfWidth))
       {
        for(byte i = zero; i < frames.length; i++)
        {
@@ -627,7 +627,7 @@ public class EnemyGroup {
                game.player.frame != 28)
         {
          // A touching enemy becomes the attacker; repeated contact while attacking advances its
-         // subphase, wrapping from 3 to 0.
+         // subphase, wrapping from 3 (or the swoop's 4) to 0.
          if(mode != zero)
          {
             
@@ -636,7 +636,7 @@ public class EnemyGroup {
              altPick = (byte) (Math.abs(new Random(System.currentTimeMillis()).nextInt() >>> one) % four);
              targetIndex = (byte) i;
          }
-         else if(subPhase == three)
+         else if(subPhase >= three)
          {
              subPhase = zero;
          }

@@ -1302,7 +1302,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					this.state = 1001;
 					this.frame = (byte) 0;
 				}
-				if (deathTimer > 150) {
+				if ((deathTimer & 0xFF) > 150) {
 					deathTimer = (byte) 2;
 				} else {
 					++deathTimer;
@@ -1728,6 +1728,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						continue;
 					}
 
+					attackMode = 0;
 					if (facing == 4 && offsetX < this.screenWidth * 2 / 3) {
 						attackMode = 1;
 					} else if (facing == 0 && offsetX > this.screenWidth / 3) {
@@ -1737,7 +1738,6 @@ public class GameCanvas extends Canvas implements Runnable {
 					// A grab sets state 21 and stops the search for this call.
 					playerState = 21;
 					keyHeld = (byte) 0;
-					attackMode = 0;
 					animFrame = 0;
 					scroll = 0;
 
@@ -4761,8 +4761,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 introFrame++;
 
-                // Switch to the main menu once the counter reaches 130
-                if (introFrame == 130) {
+                // Switch to the main menu once the counter reaches 100
+                if (introFrame == 100) {
                     iconImage = null;
                     System.gc();
                     state = 10;
@@ -5569,7 +5569,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										}
 									}
 									level.drawSprite(cellGrid[index][1], (short) (cellGrid[index][2] + 4 + cellGrid[index][3] * 8 - cellGrid[index][8] * 4), (byte) 100, (byte) 4, (byte) 0);
-									beamY = cellGrid[index][2] + 4 + cellGrid[index][3] * 8 - cellGrid[index][8] * 2;
+									beamY = cellGrid[index][2] + 4 + cellGrid[index][3] * 8 - cellGrid[index][8] * 4;
 									cellGrid[index][8]++;
 								} else {
 									level.drawSprite(cellGrid[index][1], cellGrid[index][2], (byte) 83, (byte) 4, (byte) 0);
@@ -6672,10 +6672,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.cellGrid[idx][7] = (short) (this.cellGrid[idx][7] + (this.cellGrid[idx][0] == 20 ? 16 : 15));
                 }
                 if (this.cellGrid[idx][0] == 1) {
-                    comboCount++;
                     state = 2;
                     frame = animSet[state][0];
-                    bestTime += 20;
                 } else {
                     state = 1;
                     frame = animSet[state][0];

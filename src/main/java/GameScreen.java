@@ -691,8 +691,8 @@ public class GameScreen extends GameCanvas implements Runnable
 								GameScreen.stage = 6;
                             } else
                             {
-								renderer.centerOn(GameScreen.posX, GameScreen.posY);
 								resetLevel();
+								renderer.centerOn(GameScreen.posX, GameScreen.posY);
                             }
                         step = 5;
                         // The new mode is set only after the map and the player position are
@@ -4296,10 +4296,10 @@ public class GameScreen extends GameCanvas implements Runnable
                                 } else {
                                     this.startTime = System.currentTimeMillis() - this.elapsedTime;
                                 }
-                                this.continuing = false;
                                 if (stage != 6) {
                                     this.player.captureState();
                                 }
+                                this.continuing = false;
                                 // Set only after captureState returns. If it throws, the exception
                                 // is swallowed and the mode stays as it was, so a later confirm
                                 // tries again.

@@ -21,10 +21,9 @@ public class SoundPlayer
 			
 			String file = new String(songName);
 			clip = new AudioClip(1, file);
-			
+			clip.play(1, 5);
 		} 
 		 catch(Exception error){}
-		clip.play(1, 5);
 	}
 
 	public void playDie() {playSound(0);}

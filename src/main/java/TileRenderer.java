@@ -193,7 +193,7 @@ public class TileRenderer
             else
             {
                 blitBuffer(xShift, yShift, viewWidth, viewHeight - bottom, 0, 0);
-                blitBuffer(xShift, 0, viewWidth, viewHeight, 0, viewHeight - bottom);
+                blitBuffer(xShift, 0, viewWidth, bottom, 0, viewHeight - bottom);
             }
         }
         else
@@ -243,11 +243,12 @@ public class TileRenderer
         }
         if (height <= 0) return;
 
-        int drawX1 = x >> 3;
-        int drawY1 = y >> 3;
+        // Only the 20 by 20 tiles that renderMap holds in the buffer are drawn.
+        int drawX1 = Math.max(x >> 3, tileX);
+        int drawY1 = Math.max(y >> 3, tileY);
         // Ends are inclusive: x 8 with width 16 covers tiles 1 to 3.
-        int drawX2 = (width >> 3) + drawX1;
-        int drawY2 = (height >> 3) + drawY1;
+        int drawX2 = Math.min((x + width) >> 3, tileX2);
+        int drawY2 = Math.min((y + height) >> 3, tileY2);
 
         drawTileRange(bg, drawX1, drawY1, drawX2, drawY2);
     }

@@ -55,6 +55,16 @@ final class Emulator {
         sleep(150);
     }
 
+    /** Runs the step on the event thread, between two paints (and so two turns) of the game. */
+    static void onEventThread(Runnable step) {
+        boolean[] done = new boolean[1];
+        javax.microedition.lcdui.Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
+            step.run();
+            done[0] = true;
+        });
+        waitFor("the step on the event thread", () -> done[0]);
+    }
+
     static void waitFor(String what, BooleanSupplier condition) {
         waitFor(what, 60000, condition);
     }

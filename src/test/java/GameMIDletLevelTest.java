@@ -60,6 +60,20 @@ public class GameMIDletLevelTest {
         assertEquals(slaying + 20, GameCanvas.bestTime);
     }
 
+    /** Job 1: a thrown weapon slays a zombie at once and scores it once. */
+    @Test
+    public void thrownWeaponSlaysZombieForOneScore() {
+        play(1, "--rms", "memory");
+        short[] zombie = row(21);
+        m.canvas.ammo[0] = 3; // setup: carried throwing weapons
+        GameCanvas.mapMode = 1;
+        int slaying = GameCanvas.bestTime;
+        standAt(zombie[1] + zombie[6] + 40, zombie[2], 4);
+        Emulator.repeatUntil("the zombie's death", 30000, () -> zombie[3] % 10 == 6, () -> press(FIRE));
+        assertTrue(where(), m.canvas.ammo[0] < 3);
+        assertEquals(slaying + 20, GameCanvas.bestTime);
+    }
+
     /** Job 2: stage 3's switch shot with the crossbow unlocks the door, the pushed block opens the way, kept on continue. */
     @Test
     public void stageThreePuzzleIsSolvedAndKept() {

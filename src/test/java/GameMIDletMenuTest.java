@@ -122,6 +122,12 @@ public class GameMIDletMenuTest {
     }
 
     @Test
+    public void titleGoesOnToTheMenuByItself() {
+        midlet = (GameMIDlet) Emulator.start("GameMIDlet", "--rms", "file", "--device", PHONE);
+        Emulator.waitFor("the menu without a key", () -> midlet.canvas.state == 10);
+    }
+
+    @Test
     public void helpAndAboutTurnPagesAndReturn() {
         startToMenu();
         choose(2);

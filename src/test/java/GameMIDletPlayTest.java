@@ -237,6 +237,44 @@ public class GameMIDletPlayTest {
         assertEquals(0xff0000, rgb(hud(), 64 - 12 + 7, 88 + 4));
     }
 
+    /**
+     * The map view is copied from the wrapping 160 x 160 buffer into its own 144 x 144 area only,
+     * and a redraw around a tile (as a rope's step does) keeps to the columns the buffer holds.
+     */
+    @Test
+    public void theMapViewKeepsToItsAreaAndTheBufferedTiles() {
+        play();
+        TileRenderer level = canvas.level;
+        Image screen = Image.createImage(144, 300);
+        int[] px = new int[5];
+        Emulator.onEventThread(() -> {
+            level.g = screen.getGraphics();
+            level.g.setColor(0x123456);
+            level.g.fillRect(0, 0, 144, 300);
+            level.renderMap(0, 20); // the view wraps past the buffer's bottom edge, not its right edge
+            px[0] = rgb(screen, 4, 60);
+            px[1] = rgb(screen, 4, 200);
+            // a row whose tiles in columns 0 and 20 differ: column 20 would take column 0's slot
+            int row = 3;
+            while (row < 18 && tileColour(level, level.getTile(0, row)) == tileColour(level, level.getTile(20, row))) {
+                row++;
+            }
+            px[2] = row;
+            px[3] = rgb(screen, 4, row * 8 - 16);
+            level.redrawArea(152, row * 8, 24, 8); // tiles 19 to 22; only 19 is in the buffer
+            level.renderMap(0, 20);
+            px[4] = rgb(screen, 4, row * 8 - 16);
+        });
+        assertTrue(px[0] != 0x123456);
+        assertEquals("nothing copied below the view", 0x123456, px[1]);
+        assertTrue("a row whose columns 0 and 20 differ", px[2] < 18);
+        assertEquals("column 0 still shows its own tile", px[3], px[4]);
+    }
+
+    static int tileColour(TileRenderer level, int tile) {
+        return rgb(level.tileset, (tile % 32) * 8 + 4, (tile >> 5) * 8 + 4);
+    }
+
     /** The HUD as drawHud paints it over a black screen. */
     Image hud() {
         Image image = Image.createImage(128, 128);

@@ -188,6 +188,22 @@ public class GameMidletLevelTest {
     }
 
     @Test
+    public void aBatTouchedInItsSwoopKeepsToItsAttack() {
+        startQuest();
+        place(700, 104, 0);
+        EnemyGroup bats = Level.enemies[0];
+        Emulator.onEventThread(() -> { // setup: group 0's left bat in its swoop (subphase 4), on the player
+            bats.targetIndex = 3;
+            bats.subPhase = 4;
+            bats.positions[3][0] = (short) x();
+            bats.positions[3][1] = (short) (GameScreen.posY + PlayerController.offsetY);
+            bats.mode = 0;
+        });
+        Emulator.waitFor("the bat's touch", () -> PlayerController.health < 100);
+        assertTrue("subphase " + bats.subPhase, bats.subPhase >= 0 && bats.subPhase <= 4);
+    }
+
+    @Test
     public void theExitRefusesWithoutTheKeyThenEndsTheLevel() {
         startQuest();
         Level.enemies[2].kills = 5; // setup: the bats at the stage's end already beaten
