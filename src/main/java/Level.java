@@ -2502,8 +2502,7 @@ public class Level
                                                 if ((PlayerController.frame != 33) && (PlayerController.frame != 37)
                                                         && (PlayerController.frame != 29)) {
                                                     if ((PlayerController.state != 42)
-                                                            && (PlayerController.state != 27) && (PlayerController.state != 17)
-                                                            && (PlayerController.state != 2) && (PlayerController.state != 3)) {
+                                                            && (PlayerController.state != 27) && (PlayerController.state != 17)) {
                                                         tick = 1;
                                                         entities[i][4] = 0x5d;
                                                         entities[i][3] = Short.parseShort("" + ramp + 7);
