@@ -159,8 +159,7 @@ public class GameMidletPlayTest {
         Emulator.press(50);
         waitState("standing", 0);
         // walking turns into running, off the start floor
-        assertTrue(passesThrough(1, () -> hold(54)));
-        waitState("running", 11);
+        assertTrue(passesThrough(1, () -> assertTrue(passesThrough(11, () -> hold(54)))));
         until("the landing", () -> PlayerController.state == 0 && worldY() == 184);
         release(54);
         // a standing jump
