@@ -56,7 +56,6 @@ public class GameMIDletLevelTest {
         int slaying = GameCanvas.bestTime;
         GameCanvas.health2 = 100;
         Emulator.repeatUntil("the zombie's death", 30000, () -> zombie[3] % 10 == 6, () -> press(FIRE));
-        waitFor("the zombie's death", () -> zombie[3] % 10 == 6);
         assertEquals(slaying + 20, GameCanvas.bestTime);
     }
 
@@ -255,7 +254,6 @@ public class GameMIDletLevelTest {
             GameCanvas.health2 = 100;
             press(FIRE);
         });
-        waitFor("the ending", () -> m.canvas.state == 56);
         assertEquals(1, GameCanvas.hit);
     }
 
