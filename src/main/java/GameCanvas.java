@@ -4421,9 +4421,9 @@ public class GameCanvas extends Canvas implements Runnable {
             level.sprites[4] = Image.createImage("/elements");
 
             // Load sprite frame data from binary file
-            if (TileRenderer.spriteOffsets == null) {
+            if (TileRenderer.spritePieces == null) {
                 try {
-                    level.spriteOffsets = new short[125][][];
+                    level.spritePieces = new short[125][][];
                     DataInputStream dis = new DataInputStream(
                         getClass().getResourceAsStream("/spr"));
 
@@ -4434,14 +4434,14 @@ public class GameCanvas extends Canvas implements Runnable {
                         byte frameCount = dis.readByte();
 
                         // Create frame array
-                        level.spriteOffsets[s] = new short[frameCount][];
+                        level.spritePieces[s] = new short[frameCount][];
 
                         for (byte f = 0; f < frameCount; f++) {
                             // Each frame has 6 values
-                            level.spriteOffsets[s][f] = new short[6];
+                            level.spritePieces[s][f] = new short[6];
 
                             for (byte p = 0; p < 6; p++) {
-                                level.spriteOffsets[s][f][p] = dis.readShort();
+                                level.spritePieces[s][f][p] = dis.readShort();
                             }
                         }
                     }

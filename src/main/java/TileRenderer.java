@@ -51,7 +51,7 @@ public class TileRenderer
 
     public Image[] sprites;
 
-    public static short[][][] spriteOffsets;
+    public static short[][][] spritePieces;
 
     private Image buf;
 
@@ -308,43 +308,43 @@ public class TileRenderer
         int newY  = y - cameraY - tileOffY;
 
         int wrap  = sprites[set].getWidth();
-        int count = spriteOffsets[type].length;
+        int count = spritePieces[type].length;
 
         for (int k = 0; k < count; k++)
         {
             if(direction ==0)
             {
             /*
-             * spriteOffsets[type][k]:
+             * spritePieces[type][k]:
              * [0], [1] source position in the sprite sheet
              * [2], [3] offset from the sprite position
              * [4], [5] width and height of the piece
              */
-            g.setClip(newX + spriteOffsets[type][k][2],
-                                       newY + spriteOffsets[type][k][3],
-                                       spriteOffsets[type][k][4],
-                                       spriteOffsets[type][k][5]);
+            g.setClip(newX + spritePieces[type][k][2],
+                                       newY + spritePieces[type][k][3],
+                                       spritePieces[type][k][4],
+                                       spritePieces[type][k][5]);
             g.drawImage(sprites[set],
-                                       newX + spriteOffsets[type][k][2] -
-                                       spriteOffsets[type][k][0],
-                                       newY + spriteOffsets[type][k][3] -
-                                       spriteOffsets[type][k][1],
+                                       newX + spritePieces[type][k][2] -
+                                       spritePieces[type][k][0],
+                                       newY + spritePieces[type][k][3] -
+                                       spritePieces[type][k][1],
                                        Graphics.TOP | Graphics.LEFT);
             }
             else
             {
                 // Mirrored: the next image in the set is the flipped sheet
-                g.setClip(newX - spriteOffsets[type][k][2] - spriteOffsets[type][k][4],
-                        newY + spriteOffsets[type][k][3],
-                        spriteOffsets[type][k][4],
-                        spriteOffsets[type][k][5]);
+                g.setClip(newX - spritePieces[type][k][2] - spritePieces[type][k][4],
+                        newY + spritePieces[type][k][3],
+                        spritePieces[type][k][4],
+                        spritePieces[type][k][5]);
                 // A piece at source x sx and width w lies at wrap - sx - w in a flipped sheet as
                 // wide as sprites[set]. Aligning that with the clip's left edge gives this x.
                 g.drawImage(sprites[set+1],
-                        newX - wrap - (spriteOffsets[type][k][2] -
-                                spriteOffsets[type][k][0]),
-                        newY + spriteOffsets[type][k][3] -
-                        spriteOffsets[type][k][1],
+                        newX - wrap - (spritePieces[type][k][2] -
+                                spritePieces[type][k][0]),
+                        newY + spritePieces[type][k][3] -
+                        spritePieces[type][k][1],
                         Graphics.TOP | Graphics.LEFT);
 
             }
