@@ -383,7 +383,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // The old buffer is released before a new one is created.
             level.releaseBuffer();
             level.createBuffer();
-            level.tileOffX = 16;
+            level.spriteOffsetX = 16;
             level.tileOffY = 20;
             level.initialized = 0;
             scrollX = 0;

@@ -41,7 +41,7 @@ public class TileRenderer
 
     private int tempY2;
 
-    public int tileOffX;
+    public int spriteOffsetX;
 
     public int tileOffY;
 
@@ -302,9 +302,9 @@ public class TileRenderer
     {
         int newX;
         if(direction == 0)
-            newX  = x - cameraX - tileOffX;
+            newX  = x - cameraX - spriteOffsetX;
         else
-            newX  = x - cameraX + tileOffX;
+            newX  = x - cameraX + spriteOffsetX;
         int newY  = y - cameraY - tileOffY;
 
         int wrap  = sprites[set].getWidth();
