@@ -384,7 +384,7 @@ public class GameCanvas extends Canvas implements Runnable {
             level.releaseBuffer();
             level.createBuffer();
             level.spriteOffsetX = 16;
-            level.tileOffY = 20;
+            level.spriteOffsetY = 20;
             level.initialized = 0;
             scrollX = 0;
             scrollY = 0;

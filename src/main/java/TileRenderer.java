@@ -43,7 +43,7 @@ public class TileRenderer
 
     public int spriteOffsetX;
 
-    public int tileOffY;
+    public int spriteOffsetY;
 
     public Image tileset;
 
@@ -305,7 +305,7 @@ public class TileRenderer
             newX  = x - cameraX - spriteOffsetX;
         else
             newX  = x - cameraX + spriteOffsetX;
-        int newY  = y - cameraY - tileOffY;
+        int newY  = y - cameraY - spriteOffsetY;
 
         int wrap  = sprites[set].getWidth();
         int count = spritePieces[type].length;
