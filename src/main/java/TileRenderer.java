@@ -33,7 +33,7 @@ public class TileRenderer
 
     private int tileY2;
 
-    private int tempX;
+    private int drawnTileX;
 
     private int tempY;
 
@@ -143,22 +143,22 @@ public class TileRenderer
         {
             initialized = 1;
             drawTileRange(bg, tileX, tileY, tileX2, tileY2);
-            tempX = tileX;
+            drawnTileX = tileX;
             tempY = tileY;
             tempX2 = tileX2;
             tempY2 = tileY2;
         }
-        if (tempX != tileX)
+        if (drawnTileX != tileX)
         {
-            if (tempX < tileX)
+            if (drawnTileX < tileX)
             {
                 drawTileRange(bg, tempX2 + 1, tileY, tileX2, tileY2);
             }
             else
             {
-                drawTileRange(bg, tileX, tileY, tempX - 1, tileY2);
+                drawTileRange(bg, tileX, tileY, drawnTileX - 1, tileY2);
             }
-            tempX = tileX;
+            drawnTileX = tileX;
             tempX2 = tileX2;
         }
         // Runs after the column update so new rows span the updated tileX to tileX2.
