@@ -35,7 +35,7 @@ public class TileRenderer
 
     private int drawnTileX;
 
-    private int tempY;
+    private int drawnTileY;
 
     private int tempX2;
 
@@ -144,7 +144,7 @@ public class TileRenderer
             initialized = 1;
             drawTileRange(bg, tileX, tileY, tileX2, tileY2);
             drawnTileX = tileX;
-            tempY = tileY;
+            drawnTileY = tileY;
             tempX2 = tileX2;
             tempY2 = tileY2;
         }
@@ -162,17 +162,17 @@ public class TileRenderer
             tempX2 = tileX2;
         }
         // Runs after the column update so new rows span the updated tileX to tileX2.
-        if (tempY != tileY)
+        if (drawnTileY != tileY)
         {
-            if (tempY < tileY)
+            if (drawnTileY < tileY)
             {
                 drawTileRange(bg, tileX, tempY2 + 1, tileX2, tileY2);
             }
             else
             {
-                drawTileRange(bg, tileX, tileY, tileX2, tempY - 1);
+                drawTileRange(bg, tileX, tileY, tileX2, drawnTileY - 1);
             }
-            tempY = tileY;
+            drawnTileY = tileY;
             tempY2 = tileY2;
         }
         // The buffer repeats every 160 pixels, so camera x 200 starts at buffer x 40.
