@@ -37,7 +37,7 @@ public class TileRenderer
 
     private int drawnTileY;
 
-    private int tempX2;
+    private int drawnTileX2;
 
     private int tempY2;
 
@@ -145,21 +145,21 @@ public class TileRenderer
             drawTileRange(bg, tileX, tileY, tileX2, tileY2);
             drawnTileX = tileX;
             drawnTileY = tileY;
-            tempX2 = tileX2;
+            drawnTileX2 = tileX2;
             tempY2 = tileY2;
         }
         if (drawnTileX != tileX)
         {
             if (drawnTileX < tileX)
             {
-                drawTileRange(bg, tempX2 + 1, tileY, tileX2, tileY2);
+                drawTileRange(bg, drawnTileX2 + 1, tileY, tileX2, tileY2);
             }
             else
             {
                 drawTileRange(bg, tileX, tileY, drawnTileX - 1, tileY2);
             }
             drawnTileX = tileX;
-            tempX2 = tileX2;
+            drawnTileX2 = tileX2;
         }
         // Runs after the column update so new rows span the updated tileX to tileX2.
         if (drawnTileY != tileY)
