@@ -39,7 +39,7 @@ public class TileRenderer
 
     private int drawnTileX2;
 
-    private int tempY2;
+    private int drawnTileY2;
 
     public int spriteOffsetX;
 
@@ -146,7 +146,7 @@ public class TileRenderer
             drawnTileX = tileX;
             drawnTileY = tileY;
             drawnTileX2 = tileX2;
-            tempY2 = tileY2;
+            drawnTileY2 = tileY2;
         }
         if (drawnTileX != tileX)
         {
@@ -166,14 +166,14 @@ public class TileRenderer
         {
             if (drawnTileY < tileY)
             {
-                drawTileRange(bg, tileX, tempY2 + 1, tileX2, tileY2);
+                drawTileRange(bg, tileX, drawnTileY2 + 1, tileX2, tileY2);
             }
             else
             {
                 drawTileRange(bg, tileX, tileY, tileX2, drawnTileY - 1);
             }
             drawnTileY = tileY;
-            tempY2 = tileY2;
+            drawnTileY2 = tileY2;
         }
         // The buffer repeats every 160 pixels, so camera x 200 starts at buffer x 40.
         int xShift = cameraX % buffW;
