@@ -14,7 +14,7 @@ public class MusicPlayer {
     public InputStream[]            streams;
 
     private final static byte title = 0;
-    private final static byte levelover = 3;
+    private final static byte levelOver = 3;
     private final static byte die = 4;
 
     public MusicPlayer( GameCanvas canvas ) {
@@ -101,7 +101,7 @@ public class MusicPlayer {
             stopAll( );
 
             //play level over sound
-            players[ levelover ].start();
+            players[ levelOver ].start();
         } catch( Exception e ) { }
     }
 
