@@ -255,35 +255,35 @@ public class TileRenderer
 
     public void drawTileRange(Graphics g, int x, int y, int x2, int y2)
     {
-        int tx, ty;
+        int bufferX, bufferY;
 
-        ty = y * tileSize % buffH;
+        bufferY = y * tileSize % buffH;
 
-        for (int l = y; l <= y2; l++)
+        for (int row = y; row <= y2; row++)
         {
-            tx = x * tileSize % buffW;
+            bufferX = x * tileSize % buffW;
 
-            for (int k = x; k <= x2; k++)
+            for (int column = x; column <= x2; column++)
             {
-                int tile  = getTile(k, l);
+                int tile  = getTile(column, row);
                 // The tileset is 32 tiles wide: tile 37 comes from pixel 40, 8.
-                int tileX = (tile % 32) << 3;
-                int tileY = (tile >> 5) << 3;
-                int clipX = tx;
-                int clipY = ty;
+                int sourceX = (tile % 32) << 3;
+                int sourceY = (tile >> 5) << 3;
+                int clipX = bufferX;
+                int clipY = bufferY;
 
                 g.setClip(clipX, clipY, tileSize, tileSize);
-                g.drawImage(tileset,  tx - tileX, ty - tileY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(tileset,  bufferX - sourceX, bufferY - sourceY, Graphics.TOP | Graphics.LEFT);
 
-                tx += tileSize;
+                bufferX += tileSize;
 
-                if (tx >= buffW)
-                    tx -= buffW;
+                if (bufferX >= buffW)
+                    bufferX -= buffW;
             }
-            ty += tileSize;
+            bufferY += tileSize;
 
-            if (ty >= buffH)
-                ty -= buffH;
+            if (bufferY >= buffH)
+                bufferY -= buffH;
         }
     }
 
