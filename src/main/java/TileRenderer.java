@@ -298,53 +298,53 @@ public class TileRenderer
      * For any direction other than 0, piece offsets are mirrored around the sprite's x. A piece at
      * offset 4 and width 10 is clipped from x - 14 to x - 4.
      */
-    public void drawSprite(short x, short y, byte type, byte set, byte direction)
+    public void drawSprite(short x, short y, byte sprite, byte sheet, byte direction)
     {
-        int newX;
+        int screenX;
         if(direction == 0)
-            newX  = x - cameraX - spriteOffsetX;
+            screenX  = x - cameraX - spriteOffsetX;
         else
-            newX  = x - cameraX + spriteOffsetX;
-        int newY  = y - cameraY - spriteOffsetY;
+            screenX  = x - cameraX + spriteOffsetX;
+        int screenY  = y - cameraY - spriteOffsetY;
 
-        int wrap  = sprites[set].getWidth();
-        int count = spritePieces[type].length;
+        int sheetWidth  = sprites[sheet].getWidth();
+        int count = spritePieces[sprite].length;
 
-        for (int k = 0; k < count; k++)
+        for (int piece = 0; piece < count; piece++)
         {
             if(direction ==0)
             {
             /*
-             * spritePieces[type][k]:
+             * spritePieces[sprite][piece]:
              * [0], [1] source position in the sprite sheet
              * [2], [3] offset from the sprite position
              * [4], [5] width and height of the piece
              */
-            g.setClip(newX + spritePieces[type][k][2],
-                                       newY + spritePieces[type][k][3],
-                                       spritePieces[type][k][4],
-                                       spritePieces[type][k][5]);
-            g.drawImage(sprites[set],
-                                       newX + spritePieces[type][k][2] -
-                                       spritePieces[type][k][0],
-                                       newY + spritePieces[type][k][3] -
-                                       spritePieces[type][k][1],
+            g.setClip(screenX + spritePieces[sprite][piece][2],
+                                       screenY + spritePieces[sprite][piece][3],
+                                       spritePieces[sprite][piece][4],
+                                       spritePieces[sprite][piece][5]);
+            g.drawImage(sprites[sheet],
+                                       screenX + spritePieces[sprite][piece][2] -
+                                       spritePieces[sprite][piece][0],
+                                       screenY + spritePieces[sprite][piece][3] -
+                                       spritePieces[sprite][piece][1],
                                        Graphics.TOP | Graphics.LEFT);
             }
             else
             {
-                // Mirrored: the next image in the set is the flipped sheet
-                g.setClip(newX - spritePieces[type][k][2] - spritePieces[type][k][4],
-                        newY + spritePieces[type][k][3],
-                        spritePieces[type][k][4],
-                        spritePieces[type][k][5]);
-                // A piece at source x sx and width w lies at wrap - sx - w in a flipped sheet as
-                // wide as sprites[set]. Aligning that with the clip's left edge gives this x.
-                g.drawImage(sprites[set+1],
-                        newX - wrap - (spritePieces[type][k][2] -
-                                spritePieces[type][k][0]),
-                        newY + spritePieces[type][k][3] -
-                        spritePieces[type][k][1],
+                // Mirrored: the next image in sprites is the flipped sheet
+                g.setClip(screenX - spritePieces[sprite][piece][2] - spritePieces[sprite][piece][4],
+                        screenY + spritePieces[sprite][piece][3],
+                        spritePieces[sprite][piece][4],
+                        spritePieces[sprite][piece][5]);
+                // A piece at source x sx and width w lies at sheetWidth - sx - w in a flipped sheet
+                // as wide as sprites[sheet]. Aligning that with the clip's left edge gives this x.
+                g.drawImage(sprites[sheet+1],
+                        screenX - sheetWidth - (spritePieces[sprite][piece][2] -
+                                spritePieces[sprite][piece][0]),
+                        screenY + spritePieces[sprite][piece][3] -
+                        spritePieces[sprite][piece][1],
                         Graphics.TOP | Graphics.LEFT);
 
             }
