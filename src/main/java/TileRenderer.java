@@ -269,10 +269,8 @@ public class TileRenderer
                 // The tileset is 32 tiles wide: tile 37 comes from pixel 40, 8.
                 int sourceX = (tile % 32) << 3;
                 int sourceY = (tile >> 5) << 3;
-                int clipX = bufferX;
-                int clipY = bufferY;
 
-                g.setClip(clipX, clipY, tileSize, tileSize);
+                g.setClip(bufferX, bufferY, tileSize, tileSize);
                 g.drawImage(tileset,  bufferX - sourceX, bufferY - sourceY, Graphics.TOP | Graphics.LEFT);
 
                 bufferX += tileSize;
