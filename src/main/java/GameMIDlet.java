@@ -8,7 +8,7 @@ public class GameMIDlet extends MIDlet
     public Display display = Display.getDisplay( this );
     
     
-    public void destroyApp(boolean unc) {}
+    public void destroyApp(boolean unconditional) {}
     
     public void pauseApp() {}
     
@@ -22,7 +22,7 @@ public class GameMIDlet extends MIDlet
     public void quit()
     {
         // The canvas saves its settings before it calls this.
-        try { destroyApp(true); notifyDestroyed(); } catch(Exception exz) {}
+        try { destroyApp(true); notifyDestroyed(); } catch(Exception e) {}
     } // end quit
     
     
