@@ -113,22 +113,22 @@ public class TileScroller
     {
         int cellX = 0;
         int cellY = 0;
-        int cellC = 0;
-        int cellD = 0;
+        int refreshedInColumn = 0;
+        int refreshedInRow = 0;
         int cellGridOffset = 0;
         int cellWidth = 0;
         int cellHeight = 0;
         int gridX = 0;
         int gridY = 0;
 
-        // cellX and cellY are the buffer cells that hold the first map tile. cellC and cellD count
-        // how many cells of that column or row are already refreshed, because one is refilled
-        // across a tile's 8 pixel steps. For example, with tilesY 28 and 3 pixels into the tile,
-        // 84 >> 3 gives 10 rows done.
+        // cellX and cellY are the buffer cells that hold the first map tile. refreshedInColumn and
+        // refreshedInRow count how many cells of that column or row are already refreshed, because
+        // one is refilled across a tile's 8 pixel steps. For example, with tilesY 28 and 3 pixels
+        // into the tile, 84 >> 3 gives 10 rows done.
         cellX = (cellOffsetX >> 3) % tilesX;
         cellY = (cellOffsetY >> 3) % tilesY;
-        cellC = ((cellOffsetX & 7) * tilesY) >> 3;
-        cellD = ((cellOffsetY & 7) * tilesX) >> 3;
+        refreshedInColumn = ((cellOffsetX & 7) * tilesY) >> 3;
+        refreshedInRow = ((cellOffsetY & 7) * tilesX) >> 3;
 
         gridX = (cellOffsetX >> 3) - cellX;
         gridY = (cellOffsetY >> 3) - cellY;
@@ -166,13 +166,13 @@ public class TileScroller
                 // Columns before cellX, and the already refreshed rows of column cellX, hold tiles
                 // from the next wrap of the buffer.
                 if (x2 >> 3 < cellX
-                        || ((x2 >> 3 == cellX) && (y2 >> 3) < cellC))
+                        || ((x2 >> 3 == cellX) && (y2 >> 3) < refreshedInColumn))
                 {
                     gridX2 += tilesX;
                 }
 
                 if (y2 >> 3 < cellY
-                        || ((y2 >> 3 == cellY) && (x2 >> 3) < cellD))
+                        || ((y2 >> 3 == cellY) && (x2 >> 3) < refreshedInRow))
                 {
                     gridY2 += tilesY;
                 }
@@ -303,8 +303,8 @@ public class TileScroller
     {
         int xmax = 0;
         int ymax = 0;
-        int xstart = 0;
-        int ystart = 0;
+        int sliceStart = 0;
+        int sliceEnd = 0;
         int xd = 0;
         int yd = 0;
 
@@ -334,14 +334,14 @@ public class TileScroller
             // The delta of tilesX compares each cell against the tile it replaces.
             cellOffsetX -= xd;
             // A column is refilled one slice per pixel step, and this step covers buffer rows
-            // xstart up to ystart. For example, with tilesY 28, cellOffsetX & 7 of 3 and xd of 2,
-            // that is rows 80 to 135, seven tiles.
-            xstart = (cellOffsetX & 7) * tilesY;
-            xstart &= ~7;
-            ystart = ((cellOffsetX & 7) + xd) * tilesY;
-            ystart &= ~7;
-            paintCells((cellOffsetX & ~7) % bufferWidth, xstart, 8,
-                       ystart - xstart, tilesX);
+            // sliceStart up to sliceEnd. For example, with tilesY 28, cellOffsetX & 7 of 3 and xd
+            // of 2, that is rows 80 to 135, seven tiles.
+            sliceStart = (cellOffsetX & 7) * tilesY;
+            sliceStart &= ~7;
+            sliceEnd = ((cellOffsetX & 7) + xd) * tilesY;
+            sliceEnd &= ~7;
+            paintCells((cellOffsetX & ~7) % bufferWidth, sliceStart, 8,
+                       sliceEnd - sliceStart, tilesX);
         }
 
         while(scrollX < xmax)
@@ -365,13 +365,13 @@ public class TileScroller
 
             // Moving right, the slice is taken from the old offset and painted in the old column,
             // which now receives the tile tilesX to the right.
-            xstart = (cellOffsetX & 7) * tilesY;
-            xstart &= ~7;
-            ystart = ((cellOffsetX & 7) + xd) * tilesY;
-            ystart &= ~7;
+            sliceStart = (cellOffsetX & 7) * tilesY;
+            sliceStart &= ~7;
+            sliceEnd = ((cellOffsetX & 7) + xd) * tilesY;
+            sliceEnd &= ~7;
             int oldOffsetX = cellOffsetX;
             cellOffsetX += xd;
-            paintCells((oldOffsetX & ~7) % bufferWidth, xstart, 8, ystart - xstart,
+            paintCells((oldOffsetX & ~7) % bufferWidth, sliceStart, 8, sliceEnd - sliceStart,
                        -tilesX);
         }
 
@@ -394,13 +394,13 @@ public class TileScroller
             }
 
             cellOffsetY -= yd;
-            xstart = (cellOffsetY & 7) * tilesX;
-            xstart &= ~7;
-            ystart = ((cellOffsetY & 7) + yd) * tilesX;
-            ystart &= ~7;
+            sliceStart = (cellOffsetY & 7) * tilesX;
+            sliceStart &= ~7;
+            sliceEnd = ((cellOffsetY & 7) + yd) * tilesX;
+            sliceEnd &= ~7;
             // This is the same slicing along a buffer row. The delta is tilesY map rows.
-            paintCells(xstart, (cellOffsetY & ~7) % bufferHeight,
-                       ystart - xstart, 8, gridWidth * tilesY);
+            paintCells(sliceStart, (cellOffsetY & ~7) % bufferHeight,
+                       sliceEnd - sliceStart, 8, gridWidth * tilesY);
         }
 
         while(scrollY < ymax)
@@ -420,13 +420,13 @@ public class TileScroller
                 continue;
             }
 
-            xstart = (cellOffsetY & 7) * tilesX;
-            xstart &= ~7;
-            ystart = ((cellOffsetY & 7) + yd) * tilesX;
-            ystart &= ~7;
+            sliceStart = (cellOffsetY & 7) * tilesX;
+            sliceStart &= ~7;
+            sliceEnd = ((cellOffsetY & 7) + yd) * tilesX;
+            sliceEnd &= ~7;
             int oldOffsetY = cellOffsetY;
             cellOffsetY += yd;
-            paintCells(xstart, (oldOffsetY & ~7) % bufferHeight, ystart - xstart, 8,
+            paintCells(sliceStart, (oldOffsetY & ~7) % bufferHeight, sliceEnd - sliceStart, 8,
                        -gridWidth * tilesY);
         }
 
@@ -503,7 +503,7 @@ public class TileScroller
             Image.createImage(pngBuffer, 0, pngBuffer.length);
     }
 
-    public void drawTile(int x, int y, int i, int j, int topLeft)
+    public void drawTile(int x, int y, int i, int j, int transform)
     {
         if (x == -1)
         {
@@ -526,7 +526,7 @@ public class TileScroller
 
             // Nonzero values draw the tile transformed. The anchor offsets in header bytes 2 and 3
             // are remapped against the size in bytes 0 and 1.
-            if (topLeft == 0)
+            if (transform == 0)
             {
                 viewGraphics.drawImage(tileCache[j][i], x - scrollX
                                        - header[2], y - scrollY - header[3],
@@ -536,57 +536,57 @@ public class TileScroller
             {
                 int x2 = 0;
                 int y2 = 0;
-                int flipParam = 0;
+                int manipulation = 0;
 
-                switch(topLeft)
+                switch(transform)
                 {
                 case 1:
                     x2 = header[1] - header[3];
                     y2 = header[2];
-                    flipParam = 270;
+                    manipulation = 270;
                     break;
 
                 case 2:
                     x2 = header[0] - header[2];
                     y2 = header[1] - header[3];
-                    flipParam = 180;
+                    manipulation = 180;
                     break;
 
                 case 3:
                     x2 = header[3];
                     y2 = header[0] - header[2];
-                    flipParam = 90;
+                    manipulation = 90;
                     break;
 
                 case 4:
                     x2 = header[0] - header[2];
                     y2 = header[3];
-                    flipParam = 8192;
+                    manipulation = 8192;
                     break;
 
                 case 5:
                     x2 = header[2];
                     y2 = header[1] - header[3];
-                    flipParam = 16384;
+                    manipulation = 16384;
                     break;
 
                 case 6:
                     x2 = header[3];
                     y2 = header[2];
-                    flipParam = 16474;
+                    manipulation = 16474;
                     break;
 
                 case 7:
                     x2 = header[1] - header[3];
                     y2 = header[0] - header[2];
-                    flipParam = 8282;
+                    manipulation = 8282;
                     break;
                 }
 
                 directGraphics.drawImage(tileCache[j][i],
                                          x - scrollX - x2, y - scrollY - y2,
                                          Graphics.TOP | Graphics.LEFT,
-                                         flipParam);
+                                         manipulation);
             }
         }
     }
