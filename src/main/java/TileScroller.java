@@ -35,7 +35,7 @@ public class TileScroller
     public byte[][] tileHeaders;
 
     // Array of tile color palettes
-    public byte[][] tileData;
+    public byte[][] tilePalettes;
 
     // Array containing map data
     public short[] tileGrid;
@@ -105,7 +105,7 @@ public class TileScroller
         if (tileCache == null)
         {
             // The cache is sized on the first call only, palettes by tiles.
-            tileCache = new Image[tileData.length][tileHeaders.length];
+            tileCache = new Image[tilePalettes.length][tileHeaders.length];
         }
     }
 
@@ -436,7 +436,7 @@ public class TileScroller
     public void buildTileImage(int tile, int type)
     {
         byte[] header = tileHeaders[tile];
-        byte[] tileBuffer = tileData[type];
+        byte[] tileBuffer = tilePalettes[type];
         byte[] pngBuffer;
         int i;
         // For example, header bytes 8 and 8 give 9 * 8 + 23 = 95. The header must hold at least 29
