@@ -436,7 +436,7 @@ public class TileScroller
     public void buildTileImage(int tile, int type)
     {
         byte[] header = tileHeaders[tile];
-        byte[] tileBuffer = tilePalettes[type];
+        byte[] palette = tilePalettes[type];
         byte[] pngBuffer;
         int i;
         // For example, header bytes 8 and 8 give 9 * 8 + 23 = 95. The header must hold at least 29
@@ -467,7 +467,7 @@ public class TileScroller
 
         while (i < 780)
         {
-            pngBuffer[i + 33] = tileBuffer[i];
+            pngBuffer[i + 33] = palette[i];
             i++;
         }
 
