@@ -543,31 +543,31 @@ public class TileScroller
                 case 1:
                     x2 = header[1] - header[3];
                     y2 = header[2];
-                    manipulation = 270;
+                    manipulation = DirectGraphics.ROTATE_270;
                     break;
 
                 case 2:
                     x2 = header[0] - header[2];
                     y2 = header[1] - header[3];
-                    manipulation = 180;
+                    manipulation = DirectGraphics.ROTATE_180;
                     break;
 
                 case 3:
                     x2 = header[3];
                     y2 = header[0] - header[2];
-                    manipulation = 90;
+                    manipulation = DirectGraphics.ROTATE_90;
                     break;
 
                 case 4:
                     x2 = header[0] - header[2];
                     y2 = header[3];
-                    manipulation = 8192;
+                    manipulation = DirectGraphics.FLIP_HORIZONTAL;
                     break;
 
                 case 5:
                     x2 = header[2];
                     y2 = header[1] - header[3];
-                    manipulation = 16384;
+                    manipulation = DirectGraphics.FLIP_VERTICAL;
                     break;
 
                 case 6:
