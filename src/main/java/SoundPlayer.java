@@ -4,22 +4,22 @@ public class SoundPlayer
 {
 	public AudioClip clip;
 	
-	public void playSound(int songNum)
+	public void playSound(int soundId)
 	{
 		clip = null;
-		String songName = null;
+		String fileName = null;
 		
 		try
 		{
 			// Only sound ids 0, 1, 3, 5 and 6 name a resource; the play helpers below pass exactly
 			// these.
-			if(songNum == 0) songName = "/die.mmf";
-			else if(songNum == 1) songName = "/gameover.mmf";
-			else if(songNum == 3) songName = "/key.mmf";
-			else if(songNum == 5) songName = "/title.mmf";
-			else if(songNum == 6) songName = "/levelover.mmf";
+			if(soundId == 0) fileName = "/die.mmf";
+			else if(soundId == 1) fileName = "/gameover.mmf";
+			else if(soundId == 3) fileName = "/key.mmf";
+			else if(soundId == 5) fileName = "/title.mmf";
+			else if(soundId == 6) fileName = "/levelover.mmf";
 			
-			String file = new String(songName);
+			String file = new String(fileName);
 			clip = new AudioClip(1, file);
 			clip.play(1, 5);
 		} 
