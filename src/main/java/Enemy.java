@@ -40,7 +40,7 @@ public class Enemy
   public byte moveX    = 0;
   public byte moveY    = 0;
   public byte mode = 0;
-  public byte result = 0;
+  public byte playerSide = 0;
   public byte phase = 0;
   public byte subPhase = 0;
 
@@ -164,12 +164,12 @@ public class Enemy
         }
         else if(phase == 1 && mode != fallMode) {
 
-          if((result = sideOfPlayer()) == 1 && nearPlayer == 1) {
+          if((playerSide = sideOfPlayer()) == 1 && nearPlayer == 1) {
         	  speedX = -6;
         	  if((y + 60) < (game.playerY + game.level.hitOffsetY)) speedY = 6;
         	  else speedY = -6;
           }
-          else if(result == 2 && nearPlayer == 1) {
+          else if(playerSide == 2 && nearPlayer == 1) {
         	  speedX = 6;
         	  if((y + 60) < (game.playerY + game.level.hitOffsetY)) speedY = 6;
         	  else speedY = -6;
@@ -336,14 +336,14 @@ public class Enemy
 
       case jumpMode :
         try {
-          result = partSideOfPlayer();
+          playerSide = partSideOfPlayer();
 
-          if(result == 1) {
+          if(playerSide == 1) {
         	moveX = -6;
         	if((parts[0 + target][1] + 30) < (game.playerY + game.level.hitOffsetY)) moveY = 6;
         	else moveY = 0;
           }
-          else if(result == 2) {
+          else if(playerSide == 2) {
             moveX = 6;
             if((parts[0 + target][1] + 30) < (game.playerY + game.level.hitOffsetY)) moveY = 6;
             else moveY = 0;
