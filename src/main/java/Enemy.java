@@ -26,13 +26,13 @@ public class Enemy
   private final byte returnMode = 6;
   private final byte restMode = 7;
 
+  public short[][] parts  = {{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
+  public byte[]    frames = {76, 77, 78, 79, 77};
+  public byte[]    flips  = {0, 0, 0, 0, 0};
   /**
    * Part state per index: 0 intact, 1 playing the hit animation, 2 destroyed and no longer drawn,
    * animated or collidable.
    */
-  public short[][] parts  = {{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
-  public byte[]    frames = {76, 77, 78, 79, 77};
-  public byte[]    flips  = {0, 0, 0, 0, 0};
   public byte[]    states = {0, 0, 0, 0, 0};
   public byte tick = 0;
   public byte speedX    = 0;
