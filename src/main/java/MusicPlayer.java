@@ -42,14 +42,14 @@ public class MusicPlayer {
             players[ 2 ].realize( );
 
             //level over music
-            streams[ 3 ]  = this.getClass( ).getResourceAsStream( "levelover.mid" );
-            players[ 3 ]  = Manager.createPlayer( streams[ 3 ], "audio/midi" );
-            players[ 3 ].realize( );
+            streams[ levelOver ]  = this.getClass( ).getResourceAsStream( "levelover.mid" );
+            players[ levelOver ]  = Manager.createPlayer( streams[ levelOver ], "audio/midi" );
+            players[ levelOver ].realize( );
 
             //player death
-            streams[ 4 ]  = this.getClass( ).getResourceAsStream( "die.mid" );
-            players[ 4 ]  = Manager.createPlayer( streams[ 4 ], "audio/midi" );
-            players[ 4 ].realize( );
+            streams[ die ]  = this.getClass( ).getResourceAsStream( "die.mid" );
+            players[ die ]  = Manager.createPlayer( streams[ die ], "audio/midi" );
+            players[ die ].realize( );
 
         } catch( Exception e ) { }
     }
