@@ -55,7 +55,7 @@ public class GameScreen extends GameCanvas implements Runnable
 
     public byte lastDirection;
     public byte drawState = 1;
-    public byte colCount;
+    public byte holyWaterHeld;
     public byte alpha;
     public byte mapIndex;
     public int deathCount;
@@ -759,7 +759,7 @@ public class GameScreen extends GameCanvas implements Runnable
         Level.speedMode = 0;
         mapIndex = 0;
         alpha = 0;
-        colCount = 0;
+        holyWaterHeld = 0;
         flag = 0;
         bonusCount = 0;
         chosen = 0;
@@ -4008,9 +4008,9 @@ public class GameScreen extends GameCanvas implements Runnable
         }
         // && binds tighter than ||, so this reads (colCount == 1 && stage < 5) ||
         // alpha == 1.
-        if (colCount == 1 && stage < 5 || alpha == 1) {
+        if (holyWaterHeld == 1 && stage < 5 || alpha == 1) {
             // pick up the object when the player stands close enough to it
-            if (colCount == 1
+            if (holyWaterHeld == 1
                     && Level.entities[flag][0] == 12
                     && posX + PlayerController.offsetX <= Level.entities[flag][1] + 36
                     && posX + PlayerController.offsetX >= Level.entities[flag][1] - 36
@@ -4019,7 +4019,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     && (PlayerController.state == 0 || PlayerController.state == 2)) {
                 Level.entities[flag][5] = 1;
                 Level.tileRules[stage - 1][1] = 0;
-                colCount = 0;
+                holyWaterHeld = 0;
                 return 1;
             }
             if (alpha == 1) {

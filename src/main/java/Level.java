@@ -1848,7 +1848,7 @@ public class Level
                                         if (GameScreen.stage == 1) {
                                             this.game.command = 14;
                                         }
-                                        this.game.colCount = 1;
+                                        this.game.holyWaterHeld = 1;
                                         entities[i][0] = 444;
                                     } else if (tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x38) {
 

@@ -2349,7 +2349,7 @@ public class PlayerController {
         saveShorts[13] = (short)game.bonus;
         saveShorts[14] = (short)game.chosen;
         saveShorts[15] = (short)game.active;
-        saveShorts[16] = (short)game.colCount;
+        saveShorts[16] = (short)game.holyWaterHeld;
         saveShorts[17] = (short)game.alpha;
         saveShorts[18] = (short)game.level.speedMode;
         saveShorts[19] = (short)game.score;
@@ -2634,7 +2634,7 @@ public class PlayerController {
         game.chosen = (byte)saveShorts[12];
         game.chosen = (byte)saveShorts[14];
         game.active = (byte)saveShorts[15];
-        game.colCount = (byte)saveShorts[16];
+        game.holyWaterHeld = (byte)saveShorts[16];
         game.alpha = (byte)saveShorts[17];
         game.score = saveShorts[19];
         
@@ -2654,7 +2654,7 @@ public class PlayerController {
         
         // stage must be at least 1 here.
         if (game.level.tileRules[GameScreen.stage - 1][1] < 0) {
-            game.colCount = 1;
+            game.holyWaterHeld = 1;
         }
         
         for (int i = 0; i < game.level.entities.length; i++) {

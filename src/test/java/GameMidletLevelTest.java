@@ -170,7 +170,7 @@ public class GameMidletLevelTest {
     public void holyWaterOnTheStatueGivesAKeyPart() {
         startQuest();
         place(1240, 104, 0);
-        holdUntil(-4, "the holy water", () -> gs.colCount == 1);
+        holdUntil(-4, "the holy water", () -> gs.holyWaterHeld == 1);
         assertEquals(-5, Level.tileRules[0][1]);
         int s = row(Level.entities, 12, 715);
         // setup: the bats guarding the statue (group 0, box x 630-900, y 103-193) beaten; else
@@ -182,7 +182,7 @@ public class GameMidletLevelTest {
         Emulator.press(FIRE);
         Emulator.waitFor("the holy water at the statue", () -> Level.entities[s][5] == 1);
         Emulator.waitFor("the key part", () -> Level.defeated[0] == 1);
-        assertEquals(0, gs.colCount);
+        assertEquals(0, gs.holyWaterHeld);
         assertEquals(117, Level.entities[s][4]);
         assertEquals(1222, Level.entities[s][0]);
     }
@@ -224,7 +224,7 @@ public class GameMidletLevelTest {
     public void aSaveAtASavePointIsResumedAfterARestartWithStagePositionAndPickups() {
         startQuest("--rms", "file");
         place(1240, 104, 0);
-        holdUntil(-4, "the holy water", () -> gs.colCount == 1);
+        holdUntil(-4, "the holy water", () -> gs.holyWaterHeld == 1);
         place(1380, 192, 0);
         Emulator.waitFor("Press 5 to save", () -> gs.promptState == 1);
         int point = row(Level.enemies2, 70, 1380);
@@ -238,14 +238,14 @@ public class GameMidletLevelTest {
         assertEquals(1, gs.drawFlag); // Start quest
         Emulator.press(-6);
         Emulator.waitFor("Resume quest / Start quest", () -> gs.gameMode == 43);
-        assertEquals(0, gs.colCount);
+        assertEquals(0, gs.holyWaterHeld);
         Emulator.press(-6);
         briefingToPlay();
         assertEquals(1, GameScreen.stage);
         assertTrue("position " + x() + " near " + savedX, Math.abs(x() - savedX) <= 16);
         assertEquals(192, GameScreen.posY + PlayerController.offsetY);
         assertEquals(-5, Level.tileRules[0][1]);
-        assertEquals(1, gs.colCount);
+        assertEquals(1, gs.holyWaterHeld);
         assertEquals(444, Level.entities[row(Level.entities, 444, 1265)][0]);
     }
 
