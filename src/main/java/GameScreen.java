@@ -56,7 +56,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public byte lastDirection;
     public byte drawState = 1;
     public byte holyWaterHeld;
-    public byte alpha;
+    public byte switchShot;
     public byte mapIndex;
     public int deathCount;
     public byte musicOn = 1;
@@ -743,7 +743,7 @@ public class GameScreen extends GameCanvas implements Runnable
 		PlayerController.hidden = 0;
 
 		this.flag = 0;
-		this.alpha = 0;
+		this.switchShot = 0;
 		this.bonus2 = 0;
 		this.bonusPoints = 0;
 
@@ -758,7 +758,7 @@ public class GameScreen extends GameCanvas implements Runnable
         resetLevel();
         Level.speedMode = 0;
         mapIndex = 0;
-        alpha = 0;
+        switchShot = 0;
         holyWaterHeld = 0;
         flag = 0;
         bonusCount = 0;
@@ -4007,8 +4007,8 @@ public class GameScreen extends GameCanvas implements Runnable
             return 1;
         }
         // && binds tighter than ||, so this reads (colCount == 1 && stage < 5) ||
-        // alpha == 1.
-        if (holyWaterHeld == 1 && stage < 5 || alpha == 1) {
+        // switchShot == 1.
+        if (holyWaterHeld == 1 && stage < 5 || switchShot == 1) {
             // pick up the object when the player stands close enough to it
             if (holyWaterHeld == 1
                     && Level.entities[flag][0] == 12
@@ -4022,7 +4022,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 holyWaterHeld = 0;
                 return 1;
             }
-            if (alpha == 1) {
+            if (switchShot == 1) {
                 // Slots holding -1 are skipped. On x the window is ±50. On y it spans only from
                 // the object's y up to 50 above it.
                 for (byte slot = 0; slot < this.level.animFrames3[stage].length; slot++) {
@@ -4032,7 +4032,7 @@ public class GameScreen extends GameCanvas implements Runnable
                             && posX + PlayerController.offsetX >= Level.entities[this.level.animFrames3[stage][slot] - 1][1] - 50
                             && posY + PlayerController.offsetY <= Level.entities[this.level.animFrames3[stage][slot] - 1][2] + 50
                             && posY + PlayerController.offsetY >= Level.entities[this.level.animFrames3[stage][slot] - 1][2]) {
-                        alpha = 0;
+                        switchShot = 0;
                         // Setting column 3 from -1 to 0 keeps this object from matching again.
                         Level.entities[this.level.animFrames3[stage][slot]][3] = 0;
                         if (musicOn == 1) {

@@ -1634,7 +1634,7 @@ public class PlayerController {
                                     projectileX = -100;
                                     projectileY = -100;
                                     game.level.entities[game.level.animFrames3[GameScreen.stage][j]][3] = -1;
-                                    game.alpha = 1;
+                                    game.switchShot = 1;
                                     
                                     if (game.musicOn == 1) {
                                         game.director.playAsync(7);
@@ -2350,7 +2350,7 @@ public class PlayerController {
         saveShorts[14] = (short)game.chosen;
         saveShorts[15] = (short)game.active;
         saveShorts[16] = (short)game.holyWaterHeld;
-        saveShorts[17] = (short)game.alpha;
+        saveShorts[17] = (short)game.switchShot;
         saveShorts[18] = (short)game.level.speedMode;
         saveShorts[19] = (short)game.score;
         
@@ -2635,7 +2635,7 @@ public class PlayerController {
         game.chosen = (byte)saveShorts[14];
         game.active = (byte)saveShorts[15];
         game.holyWaterHeld = (byte)saveShorts[16];
-        game.alpha = (byte)saveShorts[17];
+        game.switchShot = (byte)saveShorts[17];
         game.score = saveShorts[19];
         
         for (byte i = 0; i < 7; i++) {

@@ -286,12 +286,12 @@ public class GameMidletLevelTest {
             Emulator.press(FIRE);    // a bolt to the right
             Emulator.sleep(500);
         });
-        Emulator.waitFor("the bolt on the switch", () -> Level.entities[7][3] == -1 && gs.alpha == 1);
+        Emulator.waitFor("the bolt on the switch", () -> Level.entities[7][3] == -1 && gs.switchShot == 1);
         place(1928, 88, 0);          // setup: on the step by the door (1916,56)
         Emulator.press(FIRE);
         Emulator.waitFor("the door open", () -> gs.renderer.tiles[242 + 8 * 256] == 2);
         assertEquals(1, Level.entities[7][3]);
-        assertEquals(0, gs.alpha);
+        assertEquals(0, gs.switchShot);
     }
 
     @Test
