@@ -63,7 +63,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public byte mode = 1;
     public byte chosen;
     public byte bonusCount;
-    public byte flag;
+    public byte statueRow;
     public byte active = 1;
     /**
      * Indexed by bonus, in step with dirOffsets. Only entries equal to 1 can be
@@ -742,7 +742,7 @@ public class GameScreen extends GameCanvas implements Runnable
 		PlayerController.health = 100;
 		PlayerController.hidden = 0;
 
-		this.flag = 0;
+		this.statueRow = 0;
 		this.switchShot = 0;
 		this.bonus2 = 0;
 		this.bonusPoints = 0;
@@ -760,7 +760,7 @@ public class GameScreen extends GameCanvas implements Runnable
         mapIndex = 0;
         switchShot = 0;
         holyWaterHeld = 0;
-        flag = 0;
+        statueRow = 0;
         bonusCount = 0;
         chosen = 0;
         jumping = 0;
@@ -4011,13 +4011,13 @@ public class GameScreen extends GameCanvas implements Runnable
         if (holyWaterHeld == 1 && stage < 5 || switchShot == 1) {
             // pick up the object when the player stands close enough to it
             if (holyWaterHeld == 1
-                    && Level.entities[flag][0] == 12
-                    && posX + PlayerController.offsetX <= Level.entities[flag][1] + 36
-                    && posX + PlayerController.offsetX >= Level.entities[flag][1] - 36
-                    && posY + PlayerController.offsetY <= Level.entities[flag][2] + 44
-                    && posY + PlayerController.offsetY >= Level.entities[flag][2] - 44
+                    && Level.entities[statueRow][0] == 12
+                    && posX + PlayerController.offsetX <= Level.entities[statueRow][1] + 36
+                    && posX + PlayerController.offsetX >= Level.entities[statueRow][1] - 36
+                    && posY + PlayerController.offsetY <= Level.entities[statueRow][2] + 44
+                    && posY + PlayerController.offsetY >= Level.entities[statueRow][2] - 44
                     && (PlayerController.state == 0 || PlayerController.state == 2)) {
-                Level.entities[flag][5] = 1;
+                Level.entities[statueRow][5] = 1;
                 Level.tileRules[stage - 1][1] = 0;
                 holyWaterHeld = 0;
                 return 1;

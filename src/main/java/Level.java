@@ -2143,7 +2143,7 @@ public class Level
                         case 12: {
                             // Records this row's index in game.flag on every frame, even after the
                             // boss is defeated.
-                            this.game.flag = i;
+                            this.game.statueRow = i;
                             if (defeated[GameScreen.stage - 1] == 0) {
                                 byte tmOfY = (byte) entities[i][6];
                                 byte md = (byte) entities[i][7];

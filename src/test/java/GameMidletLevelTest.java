@@ -178,7 +178,7 @@ public class GameMidletLevelTest {
         Level.enemies[0].kills = 5;
         place(700, 104, 0);
         // the 5 is taken only once the statue has run this frame (flag) and the player stands
-        Emulator.waitFor("the statue in view", () -> gs.flag == s && PlayerController.state == 0);
+        Emulator.waitFor("the statue in view", () -> gs.statueRow == s && PlayerController.state == 0);
         Emulator.press(FIRE);
         Emulator.waitFor("the holy water at the statue", () -> Level.entities[s][5] == 1);
         Emulator.waitFor("the key part", () -> Level.defeated[0] == 1);
