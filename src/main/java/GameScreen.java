@@ -81,7 +81,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public int actionTicks;
     public int key3;
     public int dashKey;
-    public int key1;
+    public int leftKey;
     public int attackKey;
     public int key2;
     public int key6;
@@ -264,7 +264,7 @@ public class GameScreen extends GameCanvas implements Runnable
         actionTicks = 49;
         key3 = 50;
         dashKey = 51;
-        key1 = 52;
+        leftKey = 52;
         attackKey = 53;
         key2 = 54;
         key6 = 55;
@@ -323,7 +323,7 @@ public class GameScreen extends GameCanvas implements Runnable
                             break;
 
                         case 4:
-                            key1 = t;
+                            leftKey = t;
                             break;
 
                         case 5:
@@ -374,7 +374,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 // The leading space is required by the parser in loadKeys, which always skips the
                 // first character. Every value, including the last, must be followed by ';' or it
                 // is not read back.
-                byte buf[] = (new StringBuffer()).append(" ").append(keyPause).append(";").append(actionTicks).append(";").append(key3).append(";").append(dashKey).append(";").append(key1).append(";").append(attackKey).append(";").append(key2).append(";").append(key6).append(";").append(downKey).append(";").append(helpKey).append(";").toString().getBytes();
+                byte buf[] = (new StringBuffer()).append(" ").append(keyPause).append(";").append(actionTicks).append(";").append(key3).append(";").append(dashKey).append(";").append(leftKey).append(";").append(attackKey).append(";").append(key2).append(";").append(key6).append(";").append(downKey).append(";").append(helpKey).append(";").toString().getBytes();
                 // On an empty store, addRecord creates record ID 1, which is the ID that both
                 // loadKeys and setRecord use.
                 if(store.getNumRecords() == 0)
@@ -1664,8 +1664,8 @@ public class GameScreen extends GameCanvas implements Runnable
 		blinkTimer ++;
 		if (blinkTimer > 10) blinkTimer = 0;
 		String[] keyMapDisplay = {"Left", "Right", "Up", "Down", "Attack/Use"};
-		// Rows Left, Right, Up, Down, Attack map to key1, key2, key3, downKey, attackKey.
-		String[] keyMapValues = {keyName(key1), keyName(key2), keyName(key3), keyName(downKey), keyName(attackKey)};
+		// Rows Left, Right, Up, Down, Attack map to leftKey, key2, key3, downKey, attackKey.
+		String[] keyMapValues = {keyName(leftKey), keyName(key2), keyName(key3), keyName(downKey), keyName(attackKey)};
 		g.setColor(backgroundColor);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setColor(0, 0, 0);
@@ -2199,7 +2199,7 @@ public class GameScreen extends GameCanvas implements Runnable
 	}
 	/**
 	 * Record 1 holds five name/score pairs (a UTF string, then a long), then the hints and sound
-	 * bytes, then five key codes in the order key3, key1, key2, downKey, attackKey. Whatever
+	 * bytes, then five key codes in the order key3, leftKey, key2, downKey, attackKey. Whatever
 	 * writes record 1 must use the same order, or every later field is misread.
 	 */
 	public void loadHighScores()
@@ -2233,7 +2233,7 @@ public class GameScreen extends GameCanvas implements Runnable
 					mode = data.readByte();
 					musicOn = data.readByte();
 					key3 = data.readInt();
-					key1 = data.readInt();
+					leftKey = data.readInt();
 					key2 = data.readInt();
 					downKey = data.readInt();
 					attackKey = data.readInt();
@@ -2293,7 +2293,7 @@ public class GameScreen extends GameCanvas implements Runnable
             dataOut.writeByte(mode);
             dataOut.writeByte(musicOn);
             dataOut.writeInt(key3);
-            dataOut.writeInt(key1);
+            dataOut.writeInt(leftKey);
             // The key codes are written up, left, right, down, attack, the order loadHighScores
             // reads them in.
             dataOut.writeInt(key2);
@@ -3344,7 +3344,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     // map the configured keys onto the standard codes
                     if (keyCode == key3) {
                         keyCode = -1;
-                    } else if (keyCode == key1) {
+                    } else if (keyCode == leftKey) {
                         keyCode = -3;
                     } else if (keyCode == key2) {
                         keyCode = -4;
@@ -3387,7 +3387,7 @@ public class GameScreen extends GameCanvas implements Runnable
                         }
                     }
                     // In state 50, left is ignored while facing 0 and right while facing 4.
-                    if (keyCode == key1 || keyCode == -3) {
+                    if (keyCode == leftKey || keyCode == -3) {
                         if (PlayerController.state == 50) {
                             if (PlayerController.facing == 0) {
                                 return;
@@ -3430,13 +3430,13 @@ public class GameScreen extends GameCanvas implements Runnable
                     }
                     // Up to level 6, a direction press toward the facing side acts like fire here.
                     // It does not set doorOpen, and it sets column 6 for any object type.
-                    if (stage <= 6 && (keyCode == key1 || keyCode == key2 || keyCode == -3 || keyCode == -4)
+                    if (stage <= 6 && (keyCode == leftKey || keyCode == key2 || keyCode == -3 || keyCode == -4)
                             && PlayerController.state == 50
                             && Level.entities[PlayerController.spareCounter][5] == 0
                             && Level.entities[PlayerController.spareCounter][6] == 0
                             && PlayerController.stateTick == 16
                             && (PlayerController.frame == 61 || PlayerController.frame == 62)) {
-                        if (keyCode == key1 || keyCode == -3) {
+                        if (keyCode == leftKey || keyCode == -3) {
                             if (PlayerController.facing == 4) {
                                 Level.entities[PlayerController.spareCounter][6] = 1;
                                 PlayerController.stateTick = 0;
@@ -3483,7 +3483,7 @@ public class GameScreen extends GameCanvas implements Runnable
                         pressUp();
                     } else if (keyCode == -2 || keyCode == downKey) {
                         handleActionKey();
-                    } else if (keyCode == -3 || keyCode == key1) {
+                    } else if (keyCode == -3 || keyCode == leftKey) {
                         handleDirectionKey(3);
                     } else if (keyCode == -4 || keyCode == key2) {
                         handleDirectionKey(4);
@@ -3600,7 +3600,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 return;
             }
         }
-        if (keyCode == key1 || keyCode == key2) {}
+        if (keyCode == leftKey || keyCode == key2) {}
     }
 
     public void pressUp() {
@@ -4462,34 +4462,34 @@ public class GameScreen extends GameCanvas implements Runnable
                     if (keyCode2 >= 49 && keyCode2 <= 57) {
                         switch (this.cursorIndex) {
                             case (byte) 0:
-                                this.key1 = keyCode2;
+                                this.leftKey = keyCode2;
                                 break;
                             case (byte) 1:
-                                if (keyCode2 != this.key1) {
+                                if (keyCode2 != this.leftKey) {
                                     this.key2 = keyCode2;
                                     break;
                                 }
                                 return;
                             case (byte) 2:
-                                if (keyCode2 != this.key1 && keyCode2 != this.key2) {
+                                if (keyCode2 != this.leftKey && keyCode2 != this.key2) {
                                     this.key3 = keyCode2;
                                     break;
                                 }
                                 return;
                             case (byte) 3:
-                                if (keyCode2 != this.key1 && keyCode2 != this.key2 && keyCode2 != this.key3) {
+                                if (keyCode2 != this.leftKey && keyCode2 != this.key2 && keyCode2 != this.key3) {
                                     this.downKey = keyCode2;
                                     break;
                                 }
                                 return;
                             case (byte) 4:
-                                if (keyCode2 != this.key1 && keyCode2 != this.key2 && keyCode2 != this.key3 && keyCode2 != this.downKey) {
+                                if (keyCode2 != this.leftKey && keyCode2 != this.key2 && keyCode2 != this.key3 && keyCode2 != this.downKey) {
                                     this.attackKey = keyCode2;
                                     break;
                                 }
                                 return;
                             case (byte) 5:
-                                if (keyCode2 != this.key1 && keyCode2 != this.key2 && keyCode2 != this.key3 && keyCode2 != this.downKey && keyCode2 != this.attackKey) {
+                                if (keyCode2 != this.leftKey && keyCode2 != this.key2 && keyCode2 != this.key3 && keyCode2 != this.downKey && keyCode2 != this.attackKey) {
                                     this.key6 = keyCode2;
                                     break;
                                 }
@@ -4512,31 +4512,31 @@ public class GameScreen extends GameCanvas implements Runnable
                                 this.cursorIndex = (byte) (this.cursorIndex + 1);
                                 break;
                             case (byte) 1:
-                                if (this.key2 != this.key1) {
+                                if (this.key2 != this.leftKey) {
                                     this.cursorIndex = (byte) (this.cursorIndex + 1);
                                     break;
                                 }
                                 return;
                             case (byte) 2:
-                                if (this.key3 != this.key1 && this.key3 != this.key2) {
+                                if (this.key3 != this.leftKey && this.key3 != this.key2) {
                                     this.cursorIndex = (byte) (this.cursorIndex + 1);
                                     break;
                                 }
                                 return;
                             case (byte) 3:
-                                if (this.downKey != this.key1 && this.downKey != this.key2 && this.downKey != this.key3) {
+                                if (this.downKey != this.leftKey && this.downKey != this.key2 && this.downKey != this.key3) {
                                     this.cursorIndex = (byte) (this.cursorIndex + 1);
                                     break;
                                 }
                                 return;
                             case (byte) 4:
-                                if (this.attackKey != this.key1 && this.attackKey != this.key2 && this.attackKey != this.key3 && this.attackKey != this.downKey) {
+                                if (this.attackKey != this.leftKey && this.attackKey != this.key2 && this.attackKey != this.key3 && this.attackKey != this.downKey) {
                                     this.cursorIndex = (byte) (this.cursorIndex + 1);
                                     break;
                                 }
                                 return;
                             case (byte) 5:
-                                if (this.key6 != this.key1 && this.key6 != this.key2 && this.key6 != this.key3 && this.key6 != this.downKey && this.key6 != this.attackKey) {
+                                if (this.key6 != this.leftKey && this.key6 != this.key2 && this.key6 != this.key3 && this.key6 != this.downKey && this.key6 != this.attackKey) {
                                     this.cursorIndex = (byte) (this.cursorIndex + 1);
                                     break;
                                 }
@@ -4828,7 +4828,7 @@ public class GameScreen extends GameCanvas implements Runnable
         // Translate user-defined keys to their actions
         if (keyCode2 == this.key3) {
             keyCode2 = -1;
-        } else if (keyCode2 == this.key1) {
+        } else if (keyCode2 == this.leftKey) {
             keyCode2 = -3;
         } else if (keyCode2 == this.key2) {
             keyCode2 = -4;
