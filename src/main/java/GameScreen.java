@@ -83,7 +83,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public int dashKey;
     public int leftKey;
     public int attackKey;
-    public int key2;
+    public int rightKey;
     public int key6;
     public int downKey;
     public int helpKey;
@@ -266,7 +266,7 @@ public class GameScreen extends GameCanvas implements Runnable
         dashKey = 51;
         leftKey = 52;
         attackKey = 53;
-        key2 = 54;
+        rightKey = 54;
         key6 = 55;
         downKey = 56;
         helpKey = 57;
@@ -331,7 +331,7 @@ public class GameScreen extends GameCanvas implements Runnable
                             break;
 
                         case 6:
-                            key2 = t;
+                            rightKey = t;
                             break;
 
                         case 7:
@@ -374,7 +374,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 // The leading space is required by the parser in loadKeys, which always skips the
                 // first character. Every value, including the last, must be followed by ';' or it
                 // is not read back.
-                byte buf[] = (new StringBuffer()).append(" ").append(keyPause).append(";").append(actionTicks).append(";").append(key3).append(";").append(dashKey).append(";").append(leftKey).append(";").append(attackKey).append(";").append(key2).append(";").append(key6).append(";").append(downKey).append(";").append(helpKey).append(";").toString().getBytes();
+                byte buf[] = (new StringBuffer()).append(" ").append(keyPause).append(";").append(actionTicks).append(";").append(key3).append(";").append(dashKey).append(";").append(leftKey).append(";").append(attackKey).append(";").append(rightKey).append(";").append(key6).append(";").append(downKey).append(";").append(helpKey).append(";").toString().getBytes();
                 // On an empty store, addRecord creates record ID 1, which is the ID that both
                 // loadKeys and setRecord use.
                 if(store.getNumRecords() == 0)
@@ -1664,8 +1664,8 @@ public class GameScreen extends GameCanvas implements Runnable
 		blinkTimer ++;
 		if (blinkTimer > 10) blinkTimer = 0;
 		String[] keyMapDisplay = {"Left", "Right", "Up", "Down", "Attack/Use"};
-		// Rows Left, Right, Up, Down, Attack map to leftKey, key2, key3, downKey, attackKey.
-		String[] keyMapValues = {keyName(leftKey), keyName(key2), keyName(key3), keyName(downKey), keyName(attackKey)};
+		// Rows Left, Right, Up, Down, Attack map to leftKey, rightKey, key3, downKey, attackKey.
+		String[] keyMapValues = {keyName(leftKey), keyName(rightKey), keyName(key3), keyName(downKey), keyName(attackKey)};
 		g.setColor(backgroundColor);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setColor(0, 0, 0);
@@ -2199,7 +2199,7 @@ public class GameScreen extends GameCanvas implements Runnable
 	}
 	/**
 	 * Record 1 holds five name/score pairs (a UTF string, then a long), then the hints and sound
-	 * bytes, then five key codes in the order key3, leftKey, key2, downKey, attackKey. Whatever
+	 * bytes, then five key codes in the order key3, leftKey, rightKey, downKey, attackKey. Whatever
 	 * writes record 1 must use the same order, or every later field is misread.
 	 */
 	public void loadHighScores()
@@ -2234,7 +2234,7 @@ public class GameScreen extends GameCanvas implements Runnable
 					musicOn = data.readByte();
 					key3 = data.readInt();
 					leftKey = data.readInt();
-					key2 = data.readInt();
+					rightKey = data.readInt();
 					downKey = data.readInt();
 					attackKey = data.readInt();
 				}
@@ -2296,7 +2296,7 @@ public class GameScreen extends GameCanvas implements Runnable
             dataOut.writeInt(leftKey);
             // The key codes are written up, left, right, down, attack, the order loadHighScores
             // reads them in.
-            dataOut.writeInt(key2);
+            dataOut.writeInt(rightKey);
             dataOut.writeInt(downKey);
             dataOut.writeInt(attackKey);
 
@@ -3346,7 +3346,7 @@ public class GameScreen extends GameCanvas implements Runnable
                         keyCode = -1;
                     } else if (keyCode == leftKey) {
                         keyCode = -3;
-                    } else if (keyCode == key2) {
+                    } else if (keyCode == rightKey) {
                         keyCode = -4;
                     } else if (keyCode == downKey) {
                         keyCode = -2;
@@ -3394,7 +3394,7 @@ public class GameScreen extends GameCanvas implements Runnable
                             }
                         }
                     }
-                    if (keyCode == key2 || keyCode == -4) {
+                    if (keyCode == rightKey || keyCode == -4) {
                         if (PlayerController.state == 50) {
                             if (PlayerController.facing == 4) {
                                 return;
@@ -3430,7 +3430,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     }
                     // Up to level 6, a direction press toward the facing side acts like fire here.
                     // It does not set doorOpen, and it sets column 6 for any object type.
-                    if (stage <= 6 && (keyCode == leftKey || keyCode == key2 || keyCode == -3 || keyCode == -4)
+                    if (stage <= 6 && (keyCode == leftKey || keyCode == rightKey || keyCode == -3 || keyCode == -4)
                             && PlayerController.state == 50
                             && Level.entities[PlayerController.spareCounter][5] == 0
                             && Level.entities[PlayerController.spareCounter][6] == 0
@@ -3447,7 +3447,7 @@ public class GameScreen extends GameCanvas implements Runnable
                                 return;
                             }
                         }
-                        if (keyCode == key2 || keyCode == -4) {
+                        if (keyCode == rightKey || keyCode == -4) {
                             if (PlayerController.facing == 0) {
                                 Level.entities[PlayerController.spareCounter][6] = 1;
                                 PlayerController.stateTick = 0;
@@ -3485,7 +3485,7 @@ public class GameScreen extends GameCanvas implements Runnable
                         handleActionKey();
                     } else if (keyCode == -3 || keyCode == leftKey) {
                         handleDirectionKey(3);
-                    } else if (keyCode == -4 || keyCode == key2) {
+                    } else if (keyCode == -4 || keyCode == rightKey) {
                         handleDirectionKey(4);
                     } else if (keyCode == keyPause) {
                         advanceSelection();
@@ -3600,7 +3600,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 return;
             }
         }
-        if (keyCode == leftKey || keyCode == key2) {}
+        if (keyCode == leftKey || keyCode == rightKey) {}
     }
 
     public void pressUp() {
@@ -4466,30 +4466,30 @@ public class GameScreen extends GameCanvas implements Runnable
                                 break;
                             case (byte) 1:
                                 if (keyCode2 != this.leftKey) {
-                                    this.key2 = keyCode2;
+                                    this.rightKey = keyCode2;
                                     break;
                                 }
                                 return;
                             case (byte) 2:
-                                if (keyCode2 != this.leftKey && keyCode2 != this.key2) {
+                                if (keyCode2 != this.leftKey && keyCode2 != this.rightKey) {
                                     this.key3 = keyCode2;
                                     break;
                                 }
                                 return;
                             case (byte) 3:
-                                if (keyCode2 != this.leftKey && keyCode2 != this.key2 && keyCode2 != this.key3) {
+                                if (keyCode2 != this.leftKey && keyCode2 != this.rightKey && keyCode2 != this.key3) {
                                     this.downKey = keyCode2;
                                     break;
                                 }
                                 return;
                             case (byte) 4:
-                                if (keyCode2 != this.leftKey && keyCode2 != this.key2 && keyCode2 != this.key3 && keyCode2 != this.downKey) {
+                                if (keyCode2 != this.leftKey && keyCode2 != this.rightKey && keyCode2 != this.key3 && keyCode2 != this.downKey) {
                                     this.attackKey = keyCode2;
                                     break;
                                 }
                                 return;
                             case (byte) 5:
-                                if (keyCode2 != this.leftKey && keyCode2 != this.key2 && keyCode2 != this.key3 && keyCode2 != this.downKey && keyCode2 != this.attackKey) {
+                                if (keyCode2 != this.leftKey && keyCode2 != this.rightKey && keyCode2 != this.key3 && keyCode2 != this.downKey && keyCode2 != this.attackKey) {
                                     this.key6 = keyCode2;
                                     break;
                                 }
@@ -4512,31 +4512,31 @@ public class GameScreen extends GameCanvas implements Runnable
                                 this.cursorIndex = (byte) (this.cursorIndex + 1);
                                 break;
                             case (byte) 1:
-                                if (this.key2 != this.leftKey) {
+                                if (this.rightKey != this.leftKey) {
                                     this.cursorIndex = (byte) (this.cursorIndex + 1);
                                     break;
                                 }
                                 return;
                             case (byte) 2:
-                                if (this.key3 != this.leftKey && this.key3 != this.key2) {
+                                if (this.key3 != this.leftKey && this.key3 != this.rightKey) {
                                     this.cursorIndex = (byte) (this.cursorIndex + 1);
                                     break;
                                 }
                                 return;
                             case (byte) 3:
-                                if (this.downKey != this.leftKey && this.downKey != this.key2 && this.downKey != this.key3) {
+                                if (this.downKey != this.leftKey && this.downKey != this.rightKey && this.downKey != this.key3) {
                                     this.cursorIndex = (byte) (this.cursorIndex + 1);
                                     break;
                                 }
                                 return;
                             case (byte) 4:
-                                if (this.attackKey != this.leftKey && this.attackKey != this.key2 && this.attackKey != this.key3 && this.attackKey != this.downKey) {
+                                if (this.attackKey != this.leftKey && this.attackKey != this.rightKey && this.attackKey != this.key3 && this.attackKey != this.downKey) {
                                     this.cursorIndex = (byte) (this.cursorIndex + 1);
                                     break;
                                 }
                                 return;
                             case (byte) 5:
-                                if (this.key6 != this.leftKey && this.key6 != this.key2 && this.key6 != this.key3 && this.key6 != this.downKey && this.key6 != this.attackKey) {
+                                if (this.key6 != this.leftKey && this.key6 != this.rightKey && this.key6 != this.key3 && this.key6 != this.downKey && this.key6 != this.attackKey) {
                                     this.cursorIndex = (byte) (this.cursorIndex + 1);
                                     break;
                                 }
@@ -4830,7 +4830,7 @@ public class GameScreen extends GameCanvas implements Runnable
             keyCode2 = -1;
         } else if (keyCode2 == this.leftKey) {
             keyCode2 = -3;
-        } else if (keyCode2 == this.key2) {
+        } else if (keyCode2 == this.rightKey) {
             keyCode2 = -4;
         } else if (keyCode2 == this.downKey) {
             keyCode2 = -2;

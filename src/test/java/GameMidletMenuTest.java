@@ -159,11 +159,11 @@ public class GameMidletMenuTest {
         }
         Emulator.press(SELECT);
         assertEquals("saved and back at the key menu", 41, c.gameMode);
-        int[] set = {c.leftKey, c.key2, c.key3, c.downKey, c.attackKey, c.key6};
+        int[] set = {c.leftKey, c.rightKey, c.key3, c.downKey, c.attackKey, c.key6};
         assertArrayEquals(digits, set);
 
         GameScreen r = toMenu(restart(c, "--rms", "file"));
-        assertArrayEquals(digits, new int[] {r.leftKey, r.key2, r.key3, r.downKey, r.attackKey, r.key6});
+        assertArrayEquals(digits, new int[] {r.leftKey, r.rightKey, r.key3, r.downKey, r.attackKey, r.key6});
 
         choose(r, 1); // Start
         toPlay(r);
@@ -193,14 +193,14 @@ public class GameMidletMenuTest {
         Emulator.press(DOWN);
         Emulator.press(SELECT);
         assertEquals(41, c.gameMode);
-        assertArrayEquals(new int[] {'6', '4', '2'}, new int[] {c.leftKey, c.key2, c.key3});
+        assertArrayEquals(new int[] {'6', '4', '2'}, new int[] {c.leftKey, c.rightKey, c.key3});
 
         Emulator.press(SELECT); // Default Keys, then confirm on the last slot
         assertEquals(40, c.gameMode);
         Emulator.press(SELECT);
         assertEquals(41, c.gameMode);
         assertArrayEquals(new int[] {'4', '6', '2', '8', '5', '0'},
-                new int[] {c.leftKey, c.key2, c.key3, c.downKey, c.attackKey, c.keyPause});
+                new int[] {c.leftKey, c.rightKey, c.key3, c.downKey, c.attackKey, c.keyPause});
     }
 
     @Test
@@ -241,11 +241,11 @@ public class GameMidletMenuTest {
         assertEquals(0, c.mode);
         assertEquals(0, c.musicOn);
         assertArrayEquals(new int[] {'9', '8', '6', '4', '7'},
-                new int[] {c.key3, c.leftKey, c.key2, c.downKey, c.attackKey});
+                new int[] {c.key3, c.leftKey, c.rightKey, c.downKey, c.attackKey});
         setKeys(c, new int[10]);
         c.loadKeys();
         assertArrayEquals(keys, new int[] {c.keyPause, c.actionTicks, c.key3, c.dashKey, c.leftKey,
-                c.attackKey, c.key2, c.key6, c.downKey, c.helpKey});
+                c.attackKey, c.rightKey, c.key6, c.downKey, c.helpKey});
     }
 
     // ---- helpers ----
@@ -257,7 +257,7 @@ public class GameMidletMenuTest {
         c.dashKey = k[3];
         c.leftKey = k[4];
         c.attackKey = k[5];
-        c.key2 = k[6];
+        c.rightKey = k[6];
         c.key6 = k[7];
         c.downKey = k[8];
         c.helpKey = k[9];
