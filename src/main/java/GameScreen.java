@@ -79,7 +79,7 @@ public class GameScreen extends GameCanvas implements Runnable
 
     public int keyPause;
     public int actionTicks;
-    public int key3;
+    public int upKey;
     public int dashKey;
     public int leftKey;
     public int attackKey;
@@ -262,7 +262,7 @@ public class GameScreen extends GameCanvas implements Runnable
         // These are the MIDP key codes for '0' through '9', in order.
         keyPause = 48;
         actionTicks = 49;
-        key3 = 50;
+        upKey = 50;
         dashKey = 51;
         leftKey = 52;
         attackKey = 53;
@@ -315,7 +315,7 @@ public class GameScreen extends GameCanvas implements Runnable
                             break;
 
                         case 2:
-                            key3 = t;
+                            upKey = t;
                             break;
 
                         case 3:
@@ -374,7 +374,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 // The leading space is required by the parser in loadKeys, which always skips the
                 // first character. Every value, including the last, must be followed by ';' or it
                 // is not read back.
-                byte buf[] = (new StringBuffer()).append(" ").append(keyPause).append(";").append(actionTicks).append(";").append(key3).append(";").append(dashKey).append(";").append(leftKey).append(";").append(attackKey).append(";").append(rightKey).append(";").append(key6).append(";").append(downKey).append(";").append(helpKey).append(";").toString().getBytes();
+                byte buf[] = (new StringBuffer()).append(" ").append(keyPause).append(";").append(actionTicks).append(";").append(upKey).append(";").append(dashKey).append(";").append(leftKey).append(";").append(attackKey).append(";").append(rightKey).append(";").append(key6).append(";").append(downKey).append(";").append(helpKey).append(";").toString().getBytes();
                 // On an empty store, addRecord creates record ID 1, which is the ID that both
                 // loadKeys and setRecord use.
                 if(store.getNumRecords() == 0)
@@ -1664,8 +1664,8 @@ public class GameScreen extends GameCanvas implements Runnable
 		blinkTimer ++;
 		if (blinkTimer > 10) blinkTimer = 0;
 		String[] keyMapDisplay = {"Left", "Right", "Up", "Down", "Attack/Use"};
-		// Rows Left, Right, Up, Down, Attack map to leftKey, rightKey, key3, downKey, attackKey.
-		String[] keyMapValues = {keyName(leftKey), keyName(rightKey), keyName(key3), keyName(downKey), keyName(attackKey)};
+		// Rows Left, Right, Up, Down, Attack map to leftKey, rightKey, upKey, downKey, attackKey.
+		String[] keyMapValues = {keyName(leftKey), keyName(rightKey), keyName(upKey), keyName(downKey), keyName(attackKey)};
 		g.setColor(backgroundColor);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setColor(0, 0, 0);
@@ -2199,7 +2199,7 @@ public class GameScreen extends GameCanvas implements Runnable
 	}
 	/**
 	 * Record 1 holds five name/score pairs (a UTF string, then a long), then the hints and sound
-	 * bytes, then five key codes in the order key3, leftKey, rightKey, downKey, attackKey. Whatever
+	 * bytes, then five key codes in the order upKey, leftKey, rightKey, downKey, attackKey. Whatever
 	 * writes record 1 must use the same order, or every later field is misread.
 	 */
 	public void loadHighScores()
@@ -2232,7 +2232,7 @@ public class GameScreen extends GameCanvas implements Runnable
 					}
 					mode = data.readByte();
 					musicOn = data.readByte();
-					key3 = data.readInt();
+					upKey = data.readInt();
 					leftKey = data.readInt();
 					rightKey = data.readInt();
 					downKey = data.readInt();
@@ -2292,7 +2292,7 @@ public class GameScreen extends GameCanvas implements Runnable
            
             dataOut.writeByte(mode);
             dataOut.writeByte(musicOn);
-            dataOut.writeInt(key3);
+            dataOut.writeInt(upKey);
             dataOut.writeInt(leftKey);
             // The key codes are written up, left, right, down, attack, the order loadHighScores
             // reads them in.
@@ -3342,7 +3342,7 @@ public class GameScreen extends GameCanvas implements Runnable
                         return;
                     }
                     // map the configured keys onto the standard codes
-                    if (keyCode == key3) {
+                    if (keyCode == upKey) {
                         keyCode = -1;
                     } else if (keyCode == leftKey) {
                         keyCode = -3;
@@ -3470,7 +3470,7 @@ public class GameScreen extends GameCanvas implements Runnable
                         if (PlayerController.state != 2) {
                             useAbility(keyCode);
                         }
-                    } else if (keyCode == -1 || keyCode == key3) {
+                    } else if (keyCode == -1 || keyCode == upKey) {
                         // On level 4, up is ignored when facing 0 at world Y 128 with world X from
                         // 1754 up to 1779.
                         int worldX = GameScreen.posX + PlayerController.offsetX;
@@ -4472,24 +4472,24 @@ public class GameScreen extends GameCanvas implements Runnable
                                 return;
                             case (byte) 2:
                                 if (keyCode2 != this.leftKey && keyCode2 != this.rightKey) {
-                                    this.key3 = keyCode2;
+                                    this.upKey = keyCode2;
                                     break;
                                 }
                                 return;
                             case (byte) 3:
-                                if (keyCode2 != this.leftKey && keyCode2 != this.rightKey && keyCode2 != this.key3) {
+                                if (keyCode2 != this.leftKey && keyCode2 != this.rightKey && keyCode2 != this.upKey) {
                                     this.downKey = keyCode2;
                                     break;
                                 }
                                 return;
                             case (byte) 4:
-                                if (keyCode2 != this.leftKey && keyCode2 != this.rightKey && keyCode2 != this.key3 && keyCode2 != this.downKey) {
+                                if (keyCode2 != this.leftKey && keyCode2 != this.rightKey && keyCode2 != this.upKey && keyCode2 != this.downKey) {
                                     this.attackKey = keyCode2;
                                     break;
                                 }
                                 return;
                             case (byte) 5:
-                                if (keyCode2 != this.leftKey && keyCode2 != this.rightKey && keyCode2 != this.key3 && keyCode2 != this.downKey && keyCode2 != this.attackKey) {
+                                if (keyCode2 != this.leftKey && keyCode2 != this.rightKey && keyCode2 != this.upKey && keyCode2 != this.downKey && keyCode2 != this.attackKey) {
                                     this.key6 = keyCode2;
                                     break;
                                 }
@@ -4518,25 +4518,25 @@ public class GameScreen extends GameCanvas implements Runnable
                                 }
                                 return;
                             case (byte) 2:
-                                if (this.key3 != this.leftKey && this.key3 != this.rightKey) {
+                                if (this.upKey != this.leftKey && this.upKey != this.rightKey) {
                                     this.cursorIndex = (byte) (this.cursorIndex + 1);
                                     break;
                                 }
                                 return;
                             case (byte) 3:
-                                if (this.downKey != this.leftKey && this.downKey != this.rightKey && this.downKey != this.key3) {
+                                if (this.downKey != this.leftKey && this.downKey != this.rightKey && this.downKey != this.upKey) {
                                     this.cursorIndex = (byte) (this.cursorIndex + 1);
                                     break;
                                 }
                                 return;
                             case (byte) 4:
-                                if (this.attackKey != this.leftKey && this.attackKey != this.rightKey && this.attackKey != this.key3 && this.attackKey != this.downKey) {
+                                if (this.attackKey != this.leftKey && this.attackKey != this.rightKey && this.attackKey != this.upKey && this.attackKey != this.downKey) {
                                     this.cursorIndex = (byte) (this.cursorIndex + 1);
                                     break;
                                 }
                                 return;
                             case (byte) 5:
-                                if (this.key6 != this.leftKey && this.key6 != this.rightKey && this.key6 != this.key3 && this.key6 != this.downKey && this.key6 != this.attackKey) {
+                                if (this.key6 != this.leftKey && this.key6 != this.rightKey && this.key6 != this.upKey && this.key6 != this.downKey && this.key6 != this.attackKey) {
                                     this.cursorIndex = (byte) (this.cursorIndex + 1);
                                     break;
                                 }
@@ -4826,7 +4826,7 @@ public class GameScreen extends GameCanvas implements Runnable
             this.actionFlag = 2;
         }
         // Translate user-defined keys to their actions
-        if (keyCode2 == this.key3) {
+        if (keyCode2 == this.upKey) {
             keyCode2 = -1;
         } else if (keyCode2 == this.leftKey) {
             keyCode2 = -3;

@@ -159,11 +159,11 @@ public class GameMidletMenuTest {
         }
         Emulator.press(SELECT);
         assertEquals("saved and back at the key menu", 41, c.gameMode);
-        int[] set = {c.leftKey, c.rightKey, c.key3, c.downKey, c.attackKey, c.key6};
+        int[] set = {c.leftKey, c.rightKey, c.upKey, c.downKey, c.attackKey, c.key6};
         assertArrayEquals(digits, set);
 
         GameScreen r = toMenu(restart(c, "--rms", "file"));
-        assertArrayEquals(digits, new int[] {r.leftKey, r.rightKey, r.key3, r.downKey, r.attackKey, r.key6});
+        assertArrayEquals(digits, new int[] {r.leftKey, r.rightKey, r.upKey, r.downKey, r.attackKey, r.key6});
 
         choose(r, 1); // Start
         toPlay(r);
@@ -187,20 +187,20 @@ public class GameMidletMenuTest {
         assertEquals(2, c.cursorIndex);
         Emulator.press('6');
         Emulator.press('4');
-        assertEquals("digits taken by Left and Right are refused for Up", '2', c.key3);
+        assertEquals("digits taken by Left and Right are refused for Up", '2', c.upKey);
         Emulator.press(DOWN);
         Emulator.press(DOWN);
         Emulator.press(DOWN);
         Emulator.press(SELECT);
         assertEquals(41, c.gameMode);
-        assertArrayEquals(new int[] {'6', '4', '2'}, new int[] {c.leftKey, c.rightKey, c.key3});
+        assertArrayEquals(new int[] {'6', '4', '2'}, new int[] {c.leftKey, c.rightKey, c.upKey});
 
         Emulator.press(SELECT); // Default Keys, then confirm on the last slot
         assertEquals(40, c.gameMode);
         Emulator.press(SELECT);
         assertEquals(41, c.gameMode);
         assertArrayEquals(new int[] {'4', '6', '2', '8', '5', '0'},
-                new int[] {c.leftKey, c.rightKey, c.key3, c.downKey, c.attackKey, c.keyPause});
+                new int[] {c.leftKey, c.rightKey, c.upKey, c.downKey, c.attackKey, c.keyPause});
     }
 
     @Test
@@ -241,10 +241,10 @@ public class GameMidletMenuTest {
         assertEquals(0, c.mode);
         assertEquals(0, c.musicOn);
         assertArrayEquals(new int[] {'9', '8', '6', '4', '7'},
-                new int[] {c.key3, c.leftKey, c.rightKey, c.downKey, c.attackKey});
+                new int[] {c.upKey, c.leftKey, c.rightKey, c.downKey, c.attackKey});
         setKeys(c, new int[10]);
         c.loadKeys();
-        assertArrayEquals(keys, new int[] {c.keyPause, c.actionTicks, c.key3, c.dashKey, c.leftKey,
+        assertArrayEquals(keys, new int[] {c.keyPause, c.actionTicks, c.upKey, c.dashKey, c.leftKey,
                 c.attackKey, c.rightKey, c.key6, c.downKey, c.helpKey});
     }
 
@@ -253,7 +253,7 @@ public class GameMidletMenuTest {
     static void setKeys(GameScreen c, int[] k) {
         c.keyPause = k[0];
         c.actionTicks = k[1];
-        c.key3 = k[2];
+        c.upKey = k[2];
         c.dashKey = k[3];
         c.leftKey = k[4];
         c.attackKey = k[5];
