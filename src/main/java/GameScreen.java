@@ -77,7 +77,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public byte[] dirOffsets = {-1, -1, 0, 0};
     public byte previousSelection;
 
-    public int keyPause;
+    public int weaponKey;
     public int actionTicks;
     public int upKey;
     public int dashKey;
@@ -260,7 +260,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public void resetKeys()
     {
         // These are the MIDP key codes for '0' through '9', in order.
-        keyPause = 48;
+        weaponKey = 48;
         actionTicks = 49;
         upKey = 50;
         dashKey = 51;
@@ -307,7 +307,7 @@ public class GameScreen extends GameCanvas implements Runnable
                         switch(count)
                         {
                         case 0:
-                            keyPause = t;
+                            weaponKey = t;
                             break;
 
                         case 1:
@@ -374,7 +374,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 // The leading space is required by the parser in loadKeys, which always skips the
                 // first character. Every value, including the last, must be followed by ';' or it
                 // is not read back.
-                byte buf[] = (new StringBuffer()).append(" ").append(keyPause).append(";").append(actionTicks).append(";").append(upKey).append(";").append(dashKey).append(";").append(leftKey).append(";").append(attackKey).append(";").append(rightKey).append(";").append(key6).append(";").append(downKey).append(";").append(helpKey).append(";").toString().getBytes();
+                byte buf[] = (new StringBuffer()).append(" ").append(weaponKey).append(";").append(actionTicks).append(";").append(upKey).append(";").append(dashKey).append(";").append(leftKey).append(";").append(attackKey).append(";").append(rightKey).append(";").append(key6).append(";").append(downKey).append(";").append(helpKey).append(";").toString().getBytes();
                 // On an empty store, addRecord creates record ID 1, which is the ID that both
                 // loadKeys and setRecord use.
                 if(store.getNumRecords() == 0)
@@ -3487,7 +3487,7 @@ public class GameScreen extends GameCanvas implements Runnable
                         handleDirectionKey(3);
                     } else if (keyCode == -4 || keyCode == rightKey) {
                         handleDirectionKey(4);
-                    } else if (keyCode == keyPause) {
+                    } else if (keyCode == weaponKey) {
                         advanceSelection();
                     }
                     return;

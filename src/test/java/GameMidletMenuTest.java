@@ -200,7 +200,7 @@ public class GameMidletMenuTest {
         Emulator.press(SELECT);
         assertEquals(41, c.gameMode);
         assertArrayEquals(new int[] {'4', '6', '2', '8', '5', '0'},
-                new int[] {c.leftKey, c.rightKey, c.upKey, c.downKey, c.attackKey, c.keyPause});
+                new int[] {c.leftKey, c.rightKey, c.upKey, c.downKey, c.attackKey, c.weaponKey});
     }
 
     @Test
@@ -244,14 +244,14 @@ public class GameMidletMenuTest {
                 new int[] {c.upKey, c.leftKey, c.rightKey, c.downKey, c.attackKey});
         setKeys(c, new int[10]);
         c.loadKeys();
-        assertArrayEquals(keys, new int[] {c.keyPause, c.actionTicks, c.upKey, c.dashKey, c.leftKey,
+        assertArrayEquals(keys, new int[] {c.weaponKey, c.actionTicks, c.upKey, c.dashKey, c.leftKey,
                 c.attackKey, c.rightKey, c.key6, c.downKey, c.helpKey});
     }
 
     // ---- helpers ----
 
     static void setKeys(GameScreen c, int[] k) {
-        c.keyPause = k[0];
+        c.weaponKey = k[0];
         c.actionTicks = k[1];
         c.upKey = k[2];
         c.dashKey = k[3];
