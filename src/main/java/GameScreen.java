@@ -84,7 +84,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public int leftKey;
     public int attackKey;
     public int rightKey;
-    public int key6;
+    public int extraKey;
     public int downKey;
     public int helpKey;
 
@@ -267,7 +267,7 @@ public class GameScreen extends GameCanvas implements Runnable
         leftKey = 52;
         attackKey = 53;
         rightKey = 54;
-        key6 = 55;
+        extraKey = 55;
         downKey = 56;
         helpKey = 57;
         saveKeys();
@@ -335,7 +335,7 @@ public class GameScreen extends GameCanvas implements Runnable
                             break;
 
                         case 7:
-                            key6 = t;
+                            extraKey = t;
                             break;
 
                         case 8:
@@ -374,7 +374,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 // The leading space is required by the parser in loadKeys, which always skips the
                 // first character. Every value, including the last, must be followed by ';' or it
                 // is not read back.
-                byte buf[] = (new StringBuffer()).append(" ").append(weaponKey).append(";").append(actionTicks).append(";").append(upKey).append(";").append(dashKey).append(";").append(leftKey).append(";").append(attackKey).append(";").append(rightKey).append(";").append(key6).append(";").append(downKey).append(";").append(helpKey).append(";").toString().getBytes();
+                byte buf[] = (new StringBuffer()).append(" ").append(weaponKey).append(";").append(actionTicks).append(";").append(upKey).append(";").append(dashKey).append(";").append(leftKey).append(";").append(attackKey).append(";").append(rightKey).append(";").append(extraKey).append(";").append(downKey).append(";").append(helpKey).append(";").toString().getBytes();
                 // On an empty store, addRecord creates record ID 1, which is the ID that both
                 // loadKeys and setRecord use.
                 if(store.getNumRecords() == 0)
@@ -4490,7 +4490,7 @@ public class GameScreen extends GameCanvas implements Runnable
                                 return;
                             case (byte) 5:
                                 if (keyCode2 != this.leftKey && keyCode2 != this.rightKey && keyCode2 != this.upKey && keyCode2 != this.downKey && keyCode2 != this.attackKey) {
-                                    this.key6 = keyCode2;
+                                    this.extraKey = keyCode2;
                                     break;
                                 }
                                 return;
@@ -4536,7 +4536,7 @@ public class GameScreen extends GameCanvas implements Runnable
                                 }
                                 return;
                             case (byte) 5:
-                                if (this.key6 != this.leftKey && this.key6 != this.rightKey && this.key6 != this.upKey && this.key6 != this.downKey && this.key6 != this.attackKey) {
+                                if (this.extraKey != this.leftKey && this.extraKey != this.rightKey && this.extraKey != this.upKey && this.extraKey != this.downKey && this.extraKey != this.attackKey) {
                                     this.cursorIndex = (byte) (this.cursorIndex + 1);
                                     break;
                                 }

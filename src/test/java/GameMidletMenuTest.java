@@ -159,11 +159,11 @@ public class GameMidletMenuTest {
         }
         Emulator.press(SELECT);
         assertEquals("saved and back at the key menu", 41, c.gameMode);
-        int[] set = {c.leftKey, c.rightKey, c.upKey, c.downKey, c.attackKey, c.key6};
+        int[] set = {c.leftKey, c.rightKey, c.upKey, c.downKey, c.attackKey, c.extraKey};
         assertArrayEquals(digits, set);
 
         GameScreen r = toMenu(restart(c, "--rms", "file"));
-        assertArrayEquals(digits, new int[] {r.leftKey, r.rightKey, r.upKey, r.downKey, r.attackKey, r.key6});
+        assertArrayEquals(digits, new int[] {r.leftKey, r.rightKey, r.upKey, r.downKey, r.attackKey, r.extraKey});
 
         choose(r, 1); // Start
         toPlay(r);
@@ -245,7 +245,7 @@ public class GameMidletMenuTest {
         setKeys(c, new int[10]);
         c.loadKeys();
         assertArrayEquals(keys, new int[] {c.weaponKey, c.actionTicks, c.upKey, c.dashKey, c.leftKey,
-                c.attackKey, c.rightKey, c.key6, c.downKey, c.helpKey});
+                c.attackKey, c.rightKey, c.extraKey, c.downKey, c.helpKey});
     }
 
     // ---- helpers ----
@@ -258,7 +258,7 @@ public class GameMidletMenuTest {
         c.leftKey = k[4];
         c.attackKey = k[5];
         c.rightKey = k[6];
-        c.key6 = k[7];
+        c.extraKey = k[7];
         c.downKey = k[8];
         c.helpKey = k[9];
     }
