@@ -139,7 +139,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public byte hitCount;
     public byte jumping;
     public int pauseDelay;
-    public byte bonus = 0;
+    public byte selectedAbility = 0;
     public int hintCount = 99;
     public byte hitFlag;
     public byte jumpFlag;
@@ -2638,19 +2638,19 @@ public class GameScreen extends GameCanvas implements Runnable
             int startY = 0;
             int lineColor = 0;
            
-                if (bonus + 1 == 1) {
+                if (selectedAbility + 1 == 1) {
                     startX = 118;
                     startY = 177;
                     lineColor = 0xFF6D04;
-                } else if (bonus + 1 == 2) {
+                } else if (selectedAbility + 1 == 2) {
                     startX = 115;
                     startY = 183;
                     lineColor = 0x0160F0;
-                } else if (bonus + 1 == 3) {
+                } else if (selectedAbility + 1 == 3) {
                     startX = 114;
                     startY = 189;
                     lineColor = 0xF5FE03;
-                } else if (bonus + 1 == 4) {
+                } else if (selectedAbility + 1 == 4) {
                     startX = 116;
                     startY = 195;
                     lineColor = 0x006B03;
@@ -2660,13 +2660,13 @@ public class GameScreen extends GameCanvas implements Runnable
             g.fillRect(startX, startY, 6, 2);
                
                 g.setClip(132, 182, 24, 18);
-                g.drawImage(bannerImage2, 132 - (bonus * 24), 180, 20);
+                g.drawImage(bannerImage2, 132 - (selectedAbility * 24), 180, 20);
                 g.setClip(0, 0, 176, 208);
                
-                if(dirOffsets[bonus] > 0) {
+                if(dirOffsets[selectedAbility] > 0) {
                     // Single-digit values go at x 163 and two-digit values at x 156, which keeps
                     // them right-aligned.
-                    drawText(g, dirOffsets[bonus] + "", dirOffsets[bonus] <= 9 ? 163 : 156, 185, 20);
+                    drawText(g, dirOffsets[selectedAbility] + "", dirOffsets[selectedAbility] <= 9 ? 163 : 156, 185, 20);
                 }
                                
                 // Blink counter: the overlay shows on every fifth count until the counter reaches
@@ -3261,16 +3261,16 @@ public class GameScreen extends GameCanvas implements Runnable
 	// Moves to the next enabled slot after the current one, wrapping around
 	public void advanceSelection() {
 		byte optLocation = 0;
-		previousSelection = bonus;
+		previousSelection = selectedAbility;
 		// Slot 3 wraps around to slot 0.
-		if (bonus != 3) {
-			optLocation = (byte) (bonus + 1);
+		if (selectedAbility != 3) {
+			optLocation = (byte) (selectedAbility + 1);
 		}
 		// Only the three slots after the current one are tried. If none has activeFlags 1, bonus
 		// keeps its value, though previousSelection is still updated.
 		for (byte i = 0; i <= 2; i++) {
 			if (activeFlags[optLocation] == 1) {
-				bonus = optLocation;
+				selectedAbility = optLocation;
 				break;
 			}
 			if (optLocation >= 3) {
@@ -3506,9 +3506,9 @@ public class GameScreen extends GameCanvas implements Runnable
                 || PlayerController.state == 34 || PlayerController.state == 35) {
             if (!player.isTouchingWall()) {
                 // a charge of -1 means the ability has no limit
-                if (activeFlags[bonus] == 1 && (dirOffsets[bonus] > 0 || dirOffsets[bonus] == -1)) {
+                if (activeFlags[selectedAbility] == 1 && (dirOffsets[selectedAbility] > 0 || dirOffsets[selectedAbility] == -1)) {
                     // Cases are 1-based, so case 1 uses array index 0.
-                    switch (bonus + 1) {
+                    switch (selectedAbility + 1) {
                         case 1:
                             // comboStep counts presses. Step 0 changes nothing, steps 1 and 2 give
                             // the short attack (state 9, or 47 from other states), and step 3
@@ -3559,11 +3559,11 @@ public class GameScreen extends GameCanvas implements Runnable
                             }
                             // The count drops by one while it is above 1. A count of 1 or less,
                             // including -1, disables the ability and selects the next one.
-                            if (dirOffsets[bonus] > 1) {
-                                dirOffsets[bonus]--;
+                            if (dirOffsets[selectedAbility] > 1) {
+                                dirOffsets[selectedAbility]--;
                                 break;
                             }
-                            activeFlags[bonus] = 0;
+                            activeFlags[selectedAbility] = 0;
                             advanceSelection();
                             break;
                         case 4:
@@ -3583,11 +3583,11 @@ public class GameScreen extends GameCanvas implements Runnable
                             } else if (PlayerController.state == 34) {
                                 PlayerController.state = 45;
                             }
-                            if (dirOffsets[bonus] > 1) {
-                                dirOffsets[bonus]--;
+                            if (dirOffsets[selectedAbility] > 1) {
+                                dirOffsets[selectedAbility]--;
                                 break;
                             }
-                            activeFlags[bonus] = 0;
+                            activeFlags[selectedAbility] = 0;
                             advanceSelection();
                             break;
                         default:

@@ -1806,7 +1806,7 @@ public class Level
                                 if (this.game.collides(PlayerController.offsetX, PlayerController.offsetY, PlayerController.frame, PlayerController.facing, -GameScreen.posX + entities[i][1], -GameScreen.posY + (entities[i][2] + (sub / 4)), tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1], 0, 0) == 1) {
                                     // Stores the bonus value in previousSelection before the branches
                                     // below may overwrite bonus.
-                                    this.game.previousSelection = this.game.bonus;
+                                    this.game.previousSelection = this.game.selectedAbility;
                                     if (tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x8b) {
                                         // The 0x8b pickup is taken only while the player is in
                                         // state 0; it turns on speedMode, sets fromSave, puts the
@@ -1863,27 +1863,27 @@ public class Level
                                         if (GameScreen.stage == 2) {
                                             this.game.command = 0;
                                         }
-                                        this.game.bonus = 1;
-                                        this.game.activeFlags[this.game.bonus] = 1;
-                                        this.game.dirOffsets[this.game.bonus] = -1;
+                                        this.game.selectedAbility = 1;
+                                        this.game.activeFlags[this.game.selectedAbility] = 1;
+                                        this.game.dirOffsets[this.game.selectedAbility] = -1;
                                         entities[i][0] = 444;
                                     } else if (tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x3e) {
                                         tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] = -3;
                                         if (GameScreen.stage == 1) {
                                             this.game.command = 16;
                                         }
-                                        this.game.bonus = 2;
-                                        this.game.activeFlags[this.game.bonus] = 1;
-                                        this.game.dirOffsets[this.game.bonus] += 3;
+                                        this.game.selectedAbility = 2;
+                                        this.game.activeFlags[this.game.selectedAbility] = 1;
+                                        this.game.dirOffsets[this.game.selectedAbility] += 3;
                                         entities[i][0] = 444;
                                     } else if (tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x3f) {
                                         tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] = -4;
                                         if (GameScreen.stage == 1) {
                                             this.game.command = 21;
                                         }
-                                        this.game.bonus = 3;
-                                        this.game.activeFlags[this.game.bonus] = 1;
-                                        this.game.dirOffsets[this.game.bonus] += 3;
+                                        this.game.selectedAbility = 3;
+                                        this.game.activeFlags[this.game.selectedAbility] = 1;
+                                        this.game.dirOffsets[this.game.selectedAbility] += 3;
                                         entities[i][0] = 444;
 
                                     } else if (tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x57) {
@@ -1897,9 +1897,9 @@ public class Level
                                                 this.game.command = 2;
                                             }
                                         }
-                                        this.game.bonus = 3;
-                                        this.game.activeFlags[this.game.bonus] = 1;
-                                        this.game.dirOffsets[this.game.bonus] += 3;
+                                        this.game.selectedAbility = 3;
+                                        this.game.activeFlags[this.game.selectedAbility] = 1;
+                                        this.game.dirOffsets[this.game.selectedAbility] += 3;
                                         entities[i][0] = 444;
                                     }
                                     // The negative marker written above decides the score: -8 adds
@@ -3020,10 +3020,10 @@ public class Level
 				// value leaves the state unchanged.
 				status = 2;
 				game.player.stateTick = 1;
-				if(game.bonus == 1){
+				if(game.selectedAbility == 1){
 					game.player.state = 101;
 				}
-				else if(game.bonus == 0){
+				else if(game.selectedAbility == 0){
 					game.player.state = 100;
 				}
 				animFrame = 0;
@@ -3224,9 +3224,9 @@ public class Level
                 if((int)entities[i][7] >= 6 && mode != 2) {
                     mode = 2;
                     PlayerController.stateTick = 0;
-                    if(((GameScreen)game).bonus == 1) {
+                    if(((GameScreen)game).selectedAbility == 1) {
                         PlayerController.state = 101;
-                    } else if(((GameScreen)game).bonus == 0) {
+                    } else if(((GameScreen)game).selectedAbility == 0) {
                         PlayerController.state = 100;
                     }
                     Level.animFrame = 0;
@@ -3602,9 +3602,9 @@ public class Level
                         PlayerController.stateTick = 0;
                         // Bonus 1 gives player state 101 and bonus 0 gives state 100. Any other
                         // bonus value leaves the player state unchanged.
-                        if (this.game.bonus == 1) {
+                        if (this.game.selectedAbility == 1) {
                             PlayerController.state = 101;
-                        } else if (this.game.bonus == 0) {
+                        } else if (this.game.selectedAbility == 0) {
                             PlayerController.state = 100;
                         }
 

@@ -2346,7 +2346,7 @@ public class PlayerController {
         saveShorts[10] = (short)game.bonus2;
         saveShorts[11] = (short)facing;
         saveShorts[12] = (short)game.chosen;
-        saveShorts[13] = (short)game.bonus;
+        saveShorts[13] = (short)game.selectedAbility;
         saveShorts[14] = (short)game.chosen;
         saveShorts[15] = (short)game.active;
         saveShorts[16] = (short)game.holyWaterHeld;
@@ -2709,7 +2709,7 @@ public class PlayerController {
         // then cleared and command reset to 0.
         if (!fromSave) {
             game.bonus2 = saveShorts[10];
-            game.bonus = (byte)saveShorts[13];
+            game.selectedAbility = (byte)saveShorts[13];
             game.level.speedMode = (byte)saveShorts[18];
         } else {
             fromSave = false;

@@ -263,7 +263,7 @@ public class GameMidletLevelTest {
     void takeTheCrossbow() {
         gs.activeFlags[3] = 1;
         gs.dirOffsets[3] = 9;
-        Emulator.repeatUntil("the crossbow", 10000, () -> gs.bonus == 3, () -> Emulator.press(48));
+        Emulator.repeatUntil("the crossbow", 10000, () -> gs.selectedAbility == 3, () -> Emulator.press(48));
     }
 
     void startStage5() {
@@ -328,7 +328,7 @@ public class GameMidletLevelTest {
     public void theBossBeatenShowsVictoryThenInitials() {
         startStage5();
         takeTheCrossbow();
-        assertEquals(3, gs.bonus);
+        assertEquals(3, gs.selectedAbility);
         place(1850, 160, 0);
         Emulator.waitFor("the boss to land", () -> Level.mode == 2);
         int b = Level.entities.length - 1;

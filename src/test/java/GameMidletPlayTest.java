@@ -197,7 +197,7 @@ public class GameMidletPlayTest {
         game.activeFlags[3] = 1;
         game.dirOffsets[3] = 2;
         Emulator.press(48);
-        assertEquals(3, game.bonus);
+        assertEquals(3, game.selectedAbility);
         assertTrue(passesThrough(80, () -> Emulator.press(53)));
         assertEquals(1, game.dirOffsets[3]);
         // the HUD: health pips, the weapon's mark, drawn to the end
@@ -365,12 +365,12 @@ public class GameMidletPlayTest {
     public void aWeaponNotPickedUpIsSkippedWhenCycling() {
         startQuest();
         Emulator.press(48);
-        assertEquals("only the sword is held", 0, game.bonus);
+        assertEquals("only the sword is held", 0, game.selectedAbility);
         game.activeFlags[2] = 1;
         game.dirOffsets[2] = 3;
         Emulator.press(48);
-        assertEquals(2, game.bonus);
+        assertEquals(2, game.selectedAbility);
         Emulator.press(48);
-        assertEquals(0, game.bonus);
+        assertEquals(0, game.selectedAbility);
     }
 }
