@@ -66,7 +66,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public byte statueRow;
     public byte active = 1;
     /**
-     * Indexed by bonus, in step with dirOffsets. Only entries equal to 1 can be
+     * Indexed by bonus, in step with abilityCharges. Only entries equal to 1 can be
      * used, so at start only the first ability is available.
      */
     public byte[] activeFlags = {1, 0, 0, 0};
@@ -74,7 +74,7 @@ public class GameScreen extends GameCanvas implements Runnable
      * Remaining uses per ability, where -1 means no limit. The first two start unlimited and the
      * last two start empty.
      */
-    public byte[] dirOffsets = {-1, -1, 0, 0};
+    public byte[] abilityCharges = {-1, -1, 0, 0};
     public byte previousSelection;
 
     public int weaponKey;
@@ -772,7 +772,7 @@ public class GameScreen extends GameCanvas implements Runnable
         activeFlags = (new byte[] {
             1, 0, 0, 0
         });
-        dirOffsets = (new byte[] {
+        abilityCharges = (new byte[] {
             -1, -1, 0, 0
         });
         // Six rows of nine entries, where -1 marks an empty entry.
@@ -2663,10 +2663,10 @@ public class GameScreen extends GameCanvas implements Runnable
                 g.drawImage(bannerImage2, 132 - (selectedAbility * 24), 180, 20);
                 g.setClip(0, 0, 176, 208);
                
-                if(dirOffsets[selectedAbility] > 0) {
+                if(abilityCharges[selectedAbility] > 0) {
                     // Single-digit values go at x 163 and two-digit values at x 156, which keeps
                     // them right-aligned.
-                    drawText(g, dirOffsets[selectedAbility] + "", dirOffsets[selectedAbility] <= 9 ? 163 : 156, 185, 20);
+                    drawText(g, abilityCharges[selectedAbility] + "", abilityCharges[selectedAbility] <= 9 ? 163 : 156, 185, 20);
                 }
                                
                 // Blink counter: the overlay shows on every fifth count until the counter reaches
@@ -3506,7 +3506,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 || PlayerController.state == 34 || PlayerController.state == 35) {
             if (!player.isTouchingWall()) {
                 // a charge of -1 means the ability has no limit
-                if (activeFlags[selectedAbility] == 1 && (dirOffsets[selectedAbility] > 0 || dirOffsets[selectedAbility] == -1)) {
+                if (activeFlags[selectedAbility] == 1 && (abilityCharges[selectedAbility] > 0 || abilityCharges[selectedAbility] == -1)) {
                     // Cases are 1-based, so case 1 uses array index 0.
                     switch (selectedAbility + 1) {
                         case 1:
@@ -3559,8 +3559,8 @@ public class GameScreen extends GameCanvas implements Runnable
                             }
                             // The count drops by one while it is above 1. A count of 1 or less,
                             // including -1, disables the ability and selects the next one.
-                            if (dirOffsets[selectedAbility] > 1) {
-                                dirOffsets[selectedAbility]--;
+                            if (abilityCharges[selectedAbility] > 1) {
+                                abilityCharges[selectedAbility]--;
                                 break;
                             }
                             activeFlags[selectedAbility] = 0;
@@ -3583,8 +3583,8 @@ public class GameScreen extends GameCanvas implements Runnable
                             } else if (PlayerController.state == 34) {
                                 PlayerController.state = 45;
                             }
-                            if (dirOffsets[selectedAbility] > 1) {
-                                dirOffsets[selectedAbility]--;
+                            if (abilityCharges[selectedAbility] > 1) {
+                                abilityCharges[selectedAbility]--;
                                 break;
                             }
                             activeFlags[selectedAbility] = 0;

@@ -1865,7 +1865,7 @@ public class Level
                                         }
                                         this.game.selectedAbility = 1;
                                         this.game.activeFlags[this.game.selectedAbility] = 1;
-                                        this.game.dirOffsets[this.game.selectedAbility] = -1;
+                                        this.game.abilityCharges[this.game.selectedAbility] = -1;
                                         entities[i][0] = 444;
                                     } else if (tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x3e) {
                                         tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] = -3;
@@ -1874,7 +1874,7 @@ public class Level
                                         }
                                         this.game.selectedAbility = 2;
                                         this.game.activeFlags[this.game.selectedAbility] = 1;
-                                        this.game.dirOffsets[this.game.selectedAbility] += 3;
+                                        this.game.abilityCharges[this.game.selectedAbility] += 3;
                                         entities[i][0] = 444;
                                     } else if (tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x3f) {
                                         tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] = -4;
@@ -1883,7 +1883,7 @@ public class Level
                                         }
                                         this.game.selectedAbility = 3;
                                         this.game.activeFlags[this.game.selectedAbility] = 1;
-                                        this.game.dirOffsets[this.game.selectedAbility] += 3;
+                                        this.game.abilityCharges[this.game.selectedAbility] += 3;
                                         entities[i][0] = 444;
 
                                     } else if (tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x57) {
@@ -1899,7 +1899,7 @@ public class Level
                                         }
                                         this.game.selectedAbility = 3;
                                         this.game.activeFlags[this.game.selectedAbility] = 1;
-                                        this.game.dirOffsets[this.game.selectedAbility] += 3;
+                                        this.game.abilityCharges[this.game.selectedAbility] += 3;
                                         entities[i][0] = 444;
                                     }
                                     // The negative marker written above decides the score: -8 adds

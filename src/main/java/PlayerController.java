@@ -2392,7 +2392,7 @@ public class PlayerController {
         for (int i = 0; i < 4; i++) {
             savedCounts[i] = game.level.defeated[i];
             savedBytesA[i] = game.activeFlags[i];
-            savedBytesB[i] = game.dirOffsets[i];
+            savedBytesB[i] = game.abilityCharges[i];
         }
         
         savedTable5 = new byte[game.level.enemies.length][5];
@@ -2687,7 +2687,7 @@ public class PlayerController {
             // With fromSave set, the live activeFlags and dirOffsets are kept.
             if (!fromSave) {
                 game.activeFlags[i] = savedBytesA[i];
-                game.dirOffsets[i] = savedBytesB[i];
+                game.abilityCharges[i] = savedBytesB[i];
             }
         }
         

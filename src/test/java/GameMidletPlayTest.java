@@ -195,11 +195,11 @@ public class GameMidletPlayTest {
         waitState("the swing's end", 0);
         // the crossbow, as if picked up with two bolts: 0 selects it, 5 shoots one
         game.activeFlags[3] = 1;
-        game.dirOffsets[3] = 2;
+        game.abilityCharges[3] = 2;
         Emulator.press(48);
         assertEquals(3, game.selectedAbility);
         assertTrue(passesThrough(80, () -> Emulator.press(53)));
-        assertEquals(1, game.dirOffsets[3]);
+        assertEquals(1, game.abilityCharges[3]);
         // the HUD: health pips, the weapon's mark, drawn to the end
         until("the HUD", () -> game.errorCode == 4);
         Image hud = Image.createImage(176, 208);
@@ -367,7 +367,7 @@ public class GameMidletPlayTest {
         Emulator.press(48);
         assertEquals("only the sword is held", 0, game.selectedAbility);
         game.activeFlags[2] = 1;
-        game.dirOffsets[2] = 3;
+        game.abilityCharges[2] = 3;
         Emulator.press(48);
         assertEquals(2, game.selectedAbility);
         Emulator.press(48);
