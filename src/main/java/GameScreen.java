@@ -69,7 +69,7 @@ public class GameScreen extends GameCanvas implements Runnable
      * Indexed by bonus, in step with abilityCharges. Only entries equal to 1 can be
      * used, so at start only the first ability is available.
      */
-    public byte[] activeFlags = {1, 0, 0, 0};
+    public byte[] abilityEnabled = {1, 0, 0, 0};
     /**
      * Remaining uses per ability, where -1 means no limit. The first two start unlimited and the
      * last two start empty.
@@ -769,7 +769,7 @@ public class GameScreen extends GameCanvas implements Runnable
         score = 0;
         active = 1;
         // New arrays are built here, so changes made during play do not carry into a new game.
-        activeFlags = (new byte[] {
+        abilityEnabled = (new byte[] {
             1, 0, 0, 0
         });
         abilityCharges = (new byte[] {
@@ -3266,10 +3266,10 @@ public class GameScreen extends GameCanvas implements Runnable
 		if (selectedAbility != 3) {
 			optLocation = (byte) (selectedAbility + 1);
 		}
-		// Only the three slots after the current one are tried. If none has activeFlags 1, bonus
+		// Only the three slots after the current one are tried. If none has abilityEnabled 1, bonus
 		// keeps its value, though previousSelection is still updated.
 		for (byte i = 0; i <= 2; i++) {
-			if (activeFlags[optLocation] == 1) {
+			if (abilityEnabled[optLocation] == 1) {
 				selectedAbility = optLocation;
 				break;
 			}
@@ -3499,14 +3499,14 @@ public class GameScreen extends GameCanvas implements Runnable
 
     /**
      * Acts only in states 0, 1, 34 and 35 and while not falling. The chosen ability must be
-     * enabled in activeFlags and have a positive or unlimited charge.
+     * enabled in abilityEnabled and have a positive or unlimited charge.
      */
     public void useAbility(int keyCode) {
         if (PlayerController.state == 0 || PlayerController.state == 1
                 || PlayerController.state == 34 || PlayerController.state == 35) {
             if (!player.isTouchingWall()) {
                 // a charge of -1 means the ability has no limit
-                if (activeFlags[selectedAbility] == 1 && (abilityCharges[selectedAbility] > 0 || abilityCharges[selectedAbility] == -1)) {
+                if (abilityEnabled[selectedAbility] == 1 && (abilityCharges[selectedAbility] > 0 || abilityCharges[selectedAbility] == -1)) {
                     // Cases are 1-based, so case 1 uses array index 0.
                     switch (selectedAbility + 1) {
                         case 1:
@@ -3563,7 +3563,7 @@ public class GameScreen extends GameCanvas implements Runnable
                                 abilityCharges[selectedAbility]--;
                                 break;
                             }
-                            activeFlags[selectedAbility] = 0;
+                            abilityEnabled[selectedAbility] = 0;
                             advanceSelection();
                             break;
                         case 4:
@@ -3587,7 +3587,7 @@ public class GameScreen extends GameCanvas implements Runnable
                                 abilityCharges[selectedAbility]--;
                                 break;
                             }
-                            activeFlags[selectedAbility] = 0;
+                            abilityEnabled[selectedAbility] = 0;
                             advanceSelection();
                             break;
                         default:

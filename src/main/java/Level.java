@@ -1864,7 +1864,7 @@ public class Level
                                             this.game.command = 0;
                                         }
                                         this.game.selectedAbility = 1;
-                                        this.game.activeFlags[this.game.selectedAbility] = 1;
+                                        this.game.abilityEnabled[this.game.selectedAbility] = 1;
                                         this.game.abilityCharges[this.game.selectedAbility] = -1;
                                         entities[i][0] = 444;
                                     } else if (tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x3e) {
@@ -1873,7 +1873,7 @@ public class Level
                                             this.game.command = 16;
                                         }
                                         this.game.selectedAbility = 2;
-                                        this.game.activeFlags[this.game.selectedAbility] = 1;
+                                        this.game.abilityEnabled[this.game.selectedAbility] = 1;
                                         this.game.abilityCharges[this.game.selectedAbility] += 3;
                                         entities[i][0] = 444;
                                     } else if (tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x3f) {
@@ -1882,7 +1882,7 @@ public class Level
                                             this.game.command = 21;
                                         }
                                         this.game.selectedAbility = 3;
-                                        this.game.activeFlags[this.game.selectedAbility] = 1;
+                                        this.game.abilityEnabled[this.game.selectedAbility] = 1;
                                         this.game.abilityCharges[this.game.selectedAbility] += 3;
                                         entities[i][0] = 444;
 
@@ -1898,7 +1898,7 @@ public class Level
                                             }
                                         }
                                         this.game.selectedAbility = 3;
-                                        this.game.activeFlags[this.game.selectedAbility] = 1;
+                                        this.game.abilityEnabled[this.game.selectedAbility] = 1;
                                         this.game.abilityCharges[this.game.selectedAbility] += 3;
                                         entities[i][0] = 444;
                                     }

@@ -2391,7 +2391,7 @@ public class PlayerController {
         
         for (int i = 0; i < 4; i++) {
             savedCounts[i] = game.level.defeated[i];
-            savedBytesA[i] = game.activeFlags[i];
+            savedBytesA[i] = game.abilityEnabled[i];
             savedBytesB[i] = game.abilityCharges[i];
         }
         
@@ -2686,7 +2686,7 @@ public class PlayerController {
             
             // With fromSave set, the live activeFlags and dirOffsets are kept.
             if (!fromSave) {
-                game.activeFlags[i] = savedBytesA[i];
+                game.abilityEnabled[i] = savedBytesA[i];
                 game.abilityCharges[i] = savedBytesB[i];
             }
         }

@@ -261,7 +261,7 @@ public class GameMidletLevelTest {
 
     /** Setup: the crossbow with bolts, then 0 (next weapon) until it is the current one. */
     void takeTheCrossbow() {
-        gs.activeFlags[3] = 1;
+        gs.abilityEnabled[3] = 1;
         gs.abilityCharges[3] = 9;
         Emulator.repeatUntil("the crossbow", 10000, () -> gs.selectedAbility == 3, () -> Emulator.press(48));
     }

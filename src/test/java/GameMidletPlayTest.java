@@ -194,7 +194,7 @@ public class GameMidletPlayTest {
         assertTrue(passesThrough(9, () -> Emulator.press(53)));
         waitState("the swing's end", 0);
         // the crossbow, as if picked up with two bolts: 0 selects it, 5 shoots one
-        game.activeFlags[3] = 1;
+        game.abilityEnabled[3] = 1;
         game.abilityCharges[3] = 2;
         Emulator.press(48);
         assertEquals(3, game.selectedAbility);
@@ -366,7 +366,7 @@ public class GameMidletPlayTest {
         startQuest();
         Emulator.press(48);
         assertEquals("only the sword is held", 0, game.selectedAbility);
-        game.activeFlags[2] = 1;
+        game.abilityEnabled[2] = 1;
         game.abilityCharges[2] = 3;
         Emulator.press(48);
         assertEquals(2, game.selectedAbility);
