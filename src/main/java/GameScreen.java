@@ -149,7 +149,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public int[] panelXs = {100, 176, 176, 100};
     public int[] panelYs = {208, 208, 208, 208};
 
-    public byte drawFlag = 1;
+    public byte menuChoice = 1;
     /**
      * Gates key input: mode 2 needs at least 50 and mode 112 needs at least 200. Each accepted key
      * resets it to 0.
@@ -169,7 +169,7 @@ public class GameScreen extends GameCanvas implements Runnable
         this.renderer.setGame(this);
         this.midlet = midlet;
         this.drawState = 1;
-        this.drawFlag = 1;
+        this.menuChoice = 1;
         // Each resource load is guarded separately, so one failure does not stop the rest.
         try
         {
@@ -224,7 +224,7 @@ public class GameScreen extends GameCanvas implements Runnable
 			this.resumeMode = this.gameMode;
 			this.gameMode = 21;
 			this.drawState = 0;
-			this.drawFlag = 0;
+			this.menuChoice = 0;
 			this.cursorY = 0;
 			this.cursorX = 0;
 			this.panelX2 = 176;
@@ -238,7 +238,7 @@ public class GameScreen extends GameCanvas implements Runnable
 			this.gameMode = 21;
 			this.lastKey = 0;
 			this.drawState = 0;
-			this.drawFlag = 0;
+			this.menuChoice = 0;
 
 			// Only these three states are forced back to state 0, and the animation restarts from
 			// its first frame.
@@ -1771,16 +1771,16 @@ public class GameScreen extends GameCanvas implements Runnable
 		short currentLine = 100;
 		short currentPosition = 25;
 		// Letters A to Z from code 65, nine per row 15 pixels apart, rows 17 apart, giving rows of
-		// 9, 9 and 8. drawFlag is the index of the selected letter.
+		// 9, 9 and 8. menuChoice is the index of the selected letter.
 		for (byte i = 0;i < 26; i ++)
 		{
-			if (drawFlag == i)
+			if (menuChoice == i)
 				g.setColor(highlightColor);
 			else
 				g.setColor(textColor);
 			char c = (char) (i + 65);
 			// DRAW LETTER WITH CURSOR
-			if (drawFlag == i)
+			if (menuChoice == i)
 			{
 				if (blinkTimer < 5)
 					g.drawString(""+c, currentPosition, currentLine, Graphics.LEFT | Graphics.TOP );
@@ -2762,7 +2762,7 @@ public class GameScreen extends GameCanvas implements Runnable
 		// drawState 1 hides "Resume quest" by starting at option 1. With drawState 0 the list
 		// starts at y 15 instead of 10.
 		for (byte i = drawState; i < options.length; i++) {
-			if (drawFlag == i) {
+			if (menuChoice == i) {
 				g.setColor(0xffffff);
 			} else g.setColor(0xffffff);
 			g.drawString(options[i], 88, startY + 23 * i, Graphics.TOP | Graphics.HCENTER);
@@ -2771,12 +2771,12 @@ public class GameScreen extends GameCanvas implements Runnable
 		g.setColor(0xffffff);
 		// The two 65-wide bars start apart and slide together. At inputDelay 50 they span x 28 to
 		// 93 and 83 to 148, overlapping around the centre at 88.
-		g.fillRoundRect((this.getWidth() / 2) + inputDelay - 110, startY + 23 *  drawFlag, 65, 20, 5, 5);	
-		g.fillRoundRect((this.getWidth() / 2) - 65 - inputDelay + 110, startY + 23 *  drawFlag, 65, 20, 5, 5);	
+		g.fillRoundRect((this.getWidth() / 2) + inputDelay - 110, startY + 23 *  menuChoice, 65, 20, 5, 5);	
+		g.fillRoundRect((this.getWidth() / 2) - 65 - inputDelay + 110, startY + 23 *  menuChoice, 65, 20, 5, 5);	
 		// The selected label is redrawn in black only after the bars have met.
 		if (inputDelay > 45) {
 			g.setColor(0x0);
-			g.drawString(options[drawFlag], 88, startY + 23 * drawFlag, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(options[menuChoice], 88, startY + 23 * menuChoice, Graphics.TOP | Graphics.HCENTER);
 		}
 
 		g.setColor(0xffffff);
@@ -3325,7 +3325,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     }
                     gameMode = 21;
                     drawState = 0;
-                    drawFlag = 0;
+                    menuChoice = 0;
                     cursorY = 0;
                     cursorX = 0;
                     panelX2 = 176;
@@ -4096,7 +4096,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 this.resumeMode = this.gameMode;
                 this.gameMode = 21;
                 this.drawState = 0;
-                this.drawFlag = 0;
+                this.menuChoice = 0;
                 this.cursorY = 0;
                 this.cursorX = 0;
                 this.panelX2 = 176;
@@ -4187,18 +4187,18 @@ public class GameScreen extends GameCanvas implements Runnable
                                 // Up and down wrap between drawState and 6. With drawState 1,
                                 // pressing up on item 1 goes to 6; item 0 is only reachable when
                                 // drawState is 0.
-                                if (this.drawFlag > this.drawState) {
-                                    this.drawFlag--;
+                                if (this.menuChoice > this.drawState) {
+                                    this.menuChoice--;
                                 } else {
-                                    this.drawFlag = 6;
+                                    this.menuChoice = 6;
                                 }
                                 this.inputDelay = 0;
                                 break;
                             } else if (keyCode2 == -2) {
-                                if (this.drawFlag < 6) {
-                                    this.drawFlag++;
+                                if (this.menuChoice < 6) {
+                                    this.menuChoice++;
                                 } else {
-                                    this.drawFlag = this.drawState;
+                                    this.menuChoice = this.drawState;
                                 }
                                 this.inputDelay = 0;
                                 break;
@@ -4209,9 +4209,9 @@ public class GameScreen extends GameCanvas implements Runnable
                             this.inputDelay = 0;
                             // Item 0 resumes. With pendingFlag 1 it returns straight to the saved
                             // mode; otherwise it enters mode 111.
-                            if (this.drawFlag == 0) {
+                            if (this.menuChoice == 0) {
                                 if (this.pendingFlag == 1) {
-                                    this.drawFlag = 1;
+                                    this.menuChoice = 1;
                                     this.drawState = 1;
                                     this.gameMode = this.resumeMode;
                                     return;
@@ -4223,14 +4223,14 @@ public class GameScreen extends GameCanvas implements Runnable
                                     this.startTime = System.currentTimeMillis() - this.elapsedTime;
                                 }
                                 this.gameMode = 111;
-                                this.drawFlag = 1;
+                                this.menuChoice = 1;
                                 this.drawState = 1;
                                 this.cursorY = 0;
                                 this.cursorX = 0;
                                 this.panelX2 = 176;
                                 this.panelX = 20;
                                 this.borderSize = 20;
-                            } else if (this.drawFlag == 1) {
+                            } else if (this.menuChoice == 1) {
                                 // Item 1 starts a fresh Level and resets the game. If loadGame(0)
                                 // finds saved data it asks whether to continue (mode 43);
                                 // otherwise stage 1 starts in mode 125 with all score fields
@@ -4239,7 +4239,7 @@ public class GameScreen extends GameCanvas implements Runnable
                                 this.level = new Level(this);
                                 resetGame();
                                 this.pendingFlag = 0;
-                                this.drawFlag = 0;
+                                this.menuChoice = 0;
                                 this.drawState = 1;
                                 this.confirmFlag = 0;
                                 if (this.player.loadGame(this.confirmFlag)) {
@@ -4255,18 +4255,18 @@ public class GameScreen extends GameCanvas implements Runnable
                                     this.bonusPoints = 0;
                                     this.score = 0;
                                 }
-                                this.drawFlag = 1;
-                            } else if (this.drawFlag == 2) {
+                                this.menuChoice = 1;
+                            } else if (this.menuChoice == 2) {
                                 this.gameMode = 31;
                                 this.cursor = 0;
-                            } else if (this.drawFlag == 3) {
+                            } else if (this.menuChoice == 3) {
                                 this.gameMode = 32;
-                            } else if (this.drawFlag == 4) {
+                            } else if (this.menuChoice == 4) {
                                 this.cursorIndex = 0;
                                 this.gameMode = 33;
-                            } else if (this.drawFlag == 5) {
+                            } else if (this.menuChoice == 5) {
                                 this.gameMode = 34;
-                            } else if (this.drawFlag == 6) {
+                            } else if (this.menuChoice == 6) {
                                 this.gameMode = -1;
                                 this.midlet.quit();
                             }
@@ -4618,13 +4618,13 @@ public class GameScreen extends GameCanvas implements Runnable
                             this.score = 0;
                             resetGame();
                         }
-                        this.drawFlag = 1;
+                        this.menuChoice = 1;
                     }
                     if (keyCode2 == -7) {
                         this.confirmFlag = (byte) 0;
                         this.gameMode = (byte) 2;
                         this.inputDelay = 0;
-                        this.drawFlag = 1;
+                        this.menuChoice = 1;
                         this.drawState = 1;
                         break;
                     }
@@ -4681,21 +4681,21 @@ public class GameScreen extends GameCanvas implements Runnable
                     // Initials entry on a 9-column letter grid (A..Z)
                     if (keyCode2 == -3) {
                         if (this.initials.length() <= 3) {
-                            if (this.drawFlag <= 0) {
-                                this.drawFlag = 25;
+                            if (this.menuChoice <= 0) {
+                                this.menuChoice = 25;
                                 break;
                             }
-                            this.drawFlag--;
+                            this.menuChoice--;
                             break;
                         }
                         return;
                     } else if (keyCode2 == -4) {
                         if (this.initials.length() <= 3) {
-                            if (this.drawFlag >= 25) {
-                                this.drawFlag = 0;
+                            if (this.menuChoice >= 25) {
+                                this.menuChoice = 0;
                                 break;
                             }
-                            this.drawFlag++;
+                            this.menuChoice++;
                             break;
                         }
                         return;
@@ -4704,11 +4704,11 @@ public class GameScreen extends GameCanvas implements Runnable
                             // Down moves one row of 9: 0-8 to 9-17, and 9-16 to 18-25. For
                             // example, 'C' (2) becomes 'L' (11), then 'U' (20). Index 17 stays put
                             // because 26 would be past 'Z'.
-                            if (this.drawFlag >= 0 && this.drawFlag <= 8) {
-                                this.drawFlag += 9;
+                            if (this.menuChoice >= 0 && this.menuChoice <= 8) {
+                                this.menuChoice += 9;
                                 break;
-                            } else if (this.drawFlag >= 9 && this.drawFlag <= 16) {
-                                this.drawFlag += 9;
+                            } else if (this.menuChoice >= 9 && this.menuChoice <= 16) {
+                                this.menuChoice += 9;
                             }
                             break;
                         }
@@ -4717,20 +4717,20 @@ public class GameScreen extends GameCanvas implements Runnable
                         if (this.initials.length() <= 3) {
                             // Up moves back one row for 9..25. The first row (0-8) consumes the
                             // key without moving.
-                            if (this.drawFlag >= 18 && this.drawFlag <= 25) {
-                                this.drawFlag -= 9;
+                            if (this.menuChoice >= 18 && this.menuChoice <= 25) {
+                                this.menuChoice -= 9;
                                 break;
-                            } else if (this.drawFlag < 9 || this.drawFlag > 17) {
+                            } else if (this.menuChoice < 9 || this.menuChoice > 17) {
                                 return;
                             } else {
-                                this.drawFlag -= 9;
+                                this.menuChoice -= 9;
                                 break;
                             }
                         }
                         return;
                     } else if (keyCode2 == -5 || keyCode2 == 32) {
                         if (this.initials.length() <= 3) {
-                            this.initials += ((char) (this.drawFlag + 65));
+                            this.initials += ((char) (this.menuChoice + 65));
                             break;
                         }
                         return;
@@ -4752,7 +4752,7 @@ public class GameScreen extends GameCanvas implements Runnable
                         }
                         if (this.gameMode == 113) {
                             submitHighScore(this.initials);
-                            this.drawFlag = 1;
+                            this.menuChoice = 1;
                             this.gameMode = (byte) 32;
                             break;
                         }
@@ -4768,12 +4768,12 @@ public class GameScreen extends GameCanvas implements Runnable
                         // result returns to the main menu on item 1.
                         if (checkHighScore() == (byte) 1) {
                             this.gameMode = (byte) 113;
-                            this.drawFlag = 0;
+                            this.menuChoice = 0;
                             this.initials = "";
                             break;
                         }
                         this.gameMode = (byte) 2;
-                        this.drawFlag = 1;
+                        this.menuChoice = 1;
                         break;
                     }
                     break;

@@ -235,7 +235,7 @@ public class GameMidletLevelTest {
         gs.midlet.quit();
         gs = ((GameMidlet) Emulator.start("GameMidlet", "--rms", "file")).canvas;
         Emulator.waitFor("the main menu", () -> gs.gameMode == 2 && gs.inputDelay >= 50);
-        assertEquals(1, gs.drawFlag); // Start quest
+        assertEquals(1, gs.menuChoice); // Start quest
         Emulator.press(-6);
         Emulator.waitFor("Resume quest / Start quest", () -> gs.gameMode == 43);
         assertEquals(0, gs.holyWaterHeld);

@@ -272,7 +272,7 @@ public class GameMidletMenuTest {
     /** Moves the main-menu cursor down to the item and selects it. */
     static void choose(GameScreen c, int item) {
         Emulator.waitFor("the main menu", () -> c.gameMode == 2);
-        Emulator.repeatUntil("menu item " + item, 30000, () -> c.drawFlag == item, () -> {
+        Emulator.repeatUntil("menu item " + item, 30000, () -> c.menuChoice == item, () -> {
             Emulator.waitFor("the menu to take keys", () -> c.inputDelay >= 50);
             Emulator.press(DOWN);
         });

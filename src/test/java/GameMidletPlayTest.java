@@ -122,7 +122,7 @@ public class GameMidletPlayTest {
         Emulator.press(-7);
         until("the menu", () -> game.gameMode == 2);
         assertEquals("Resume quest is offered", 0, game.drawState);
-        assertEquals(0, game.drawFlag);
+        assertEquals(0, game.menuChoice);
         Emulator.press(-5);
         until("the cutscene again", () -> game.gameMode == 116);
         // it plays out to the briefing (the other tests skip it with -6)
@@ -139,7 +139,7 @@ public class GameMidletPlayTest {
         Emulator.press(-7);
         until("the menu", () -> game.gameMode == 2 && game.inputDelay >= 50);
         Emulator.press(-2);
-        assertEquals(1, game.drawFlag);
+        assertEquals(1, game.menuChoice);
         Emulator.press(-5);
         until("the Resume/Start choice", () -> game.gameMode == 43);
         Emulator.press(-5);
@@ -233,7 +233,7 @@ public class GameMidletPlayTest {
         until("the menu", () -> game.gameMode == 2 && game.inputDelay >= 50);
         long played = game.elapsedTime;
         Emulator.sleep(1500);
-        assertEquals(0, game.drawFlag);
+        assertEquals(0, game.menuChoice);
         Emulator.press(-5);
         until("play", () -> game.gameMode == 11);
         assertTrue("the clock skips the pause", System.currentTimeMillis() - game.startTime < played + 1000);
