@@ -54,7 +54,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public String[] labels;
 
     public byte lastDirection;
-    public byte drawState = 1;
+    public byte firstMenuChoice = 1;
     public byte holyWaterHeld;
     public byte switchShot;
     public byte mapIndex;
@@ -168,7 +168,7 @@ public class GameScreen extends GameCanvas implements Runnable
         this.renderer = new TileMap();
         this.renderer.setGame(this);
         this.midlet = midlet;
-        this.drawState = 1;
+        this.firstMenuChoice = 1;
         this.menuChoice = 1;
         // Each resource load is guarded separately, so one failure does not stop the rest.
         try
@@ -223,7 +223,7 @@ public class GameScreen extends GameCanvas implements Runnable
 		if (this.gameMode >= 116 && this.gameMode <= 120) {
 			this.resumeMode = this.gameMode;
 			this.gameMode = 21;
-			this.drawState = 0;
+			this.firstMenuChoice = 0;
 			this.menuChoice = 0;
 			this.cursorY = 0;
 			this.cursorX = 0;
@@ -237,7 +237,7 @@ public class GameScreen extends GameCanvas implements Runnable
 			this.elapsedTime = System.currentTimeMillis() - this.startTime;
 			this.gameMode = 21;
 			this.lastKey = 0;
-			this.drawState = 0;
+			this.firstMenuChoice = 0;
 			this.menuChoice = 0;
 
 			// Only these three states are forced back to state 0, and the animation restarts from
@@ -492,7 +492,7 @@ public class GameScreen extends GameCanvas implements Runnable
 		// The "keys" store is read last, so the bindings it holds win over the copy in "scores".
 		loadKeys();
 
-		this.drawState = 1;
+		this.firstMenuChoice = 1;
 	}
 
     public void loadHints()
@@ -2753,15 +2753,15 @@ public class GameScreen extends GameCanvas implements Runnable
 		g.setColor(0x0);
 
 
-		int startY = drawState == 0 ? 15 : 10;
+		int startY = firstMenuChoice == 0 ? 15 : 10;
 		for (short i = 0; i < 210; i+= 3) {
 				g.drawLine(i, 0, i, 208);
 				g.drawLine(0, i, 176, i);
 		}
 
-		// drawState 1 hides "Resume quest" by starting at option 1. With drawState 0 the list
+		// firstMenuChoice 1 hides "Resume quest" by starting at option 1. With firstMenuChoice 0 the list
 		// starts at y 15 instead of 10.
-		for (byte i = drawState; i < options.length; i++) {
+		for (byte i = firstMenuChoice; i < options.length; i++) {
 			if (menuChoice == i) {
 				g.setColor(0xffffff);
 			} else g.setColor(0xffffff);
@@ -3324,7 +3324,7 @@ public class GameScreen extends GameCanvas implements Runnable
                         SoundManager.stopAll();
                     }
                     gameMode = 21;
-                    drawState = 0;
+                    firstMenuChoice = 0;
                     menuChoice = 0;
                     cursorY = 0;
                     cursorX = 0;
@@ -4091,11 +4091,11 @@ public class GameScreen extends GameCanvas implements Runnable
         } else if ((this.gameMode < 116 || this.gameMode > 120 || keyCode2 == -6 || keyCode2 == -7)) {
             if (this.gameMode >= 116 && this.gameMode <= 120 && keyCode2 == -7) {
                 // Keeps the current mode in resumeMode so that menu item 0 with pendingFlag 1 can
-                // return to it (see the mode 2 confirm). The menu then opens with drawState 0,
+                // return to it (see the mode 2 confirm). The menu then opens with firstMenuChoice 0,
                 // which makes item 0 reachable.
                 this.resumeMode = this.gameMode;
                 this.gameMode = 21;
-                this.drawState = 0;
+                this.firstMenuChoice = 0;
                 this.menuChoice = 0;
                 this.cursorY = 0;
                 this.cursorX = 0;
@@ -4184,10 +4184,10 @@ public class GameScreen extends GameCanvas implements Runnable
                     if (this.inputDelay >= 50) {
                         if (keyCode2 != -5 && keyCode2 != 32 && keyCode2 != -6) {
                             if (keyCode2 == -1) {
-                                // Up and down wrap between drawState and 6. With drawState 1,
+                                // Up and down wrap between firstMenuChoice and 6. With firstMenuChoice 1,
                                 // pressing up on item 1 goes to 6; item 0 is only reachable when
-                                // drawState is 0.
-                                if (this.menuChoice > this.drawState) {
+                                // firstMenuChoice is 0.
+                                if (this.menuChoice > this.firstMenuChoice) {
                                     this.menuChoice--;
                                 } else {
                                     this.menuChoice = 6;
@@ -4198,7 +4198,7 @@ public class GameScreen extends GameCanvas implements Runnable
                                 if (this.menuChoice < 6) {
                                     this.menuChoice++;
                                 } else {
-                                    this.menuChoice = this.drawState;
+                                    this.menuChoice = this.firstMenuChoice;
                                 }
                                 this.inputDelay = 0;
                                 break;
@@ -4212,7 +4212,7 @@ public class GameScreen extends GameCanvas implements Runnable
                             if (this.menuChoice == 0) {
                                 if (this.pendingFlag == 1) {
                                     this.menuChoice = 1;
-                                    this.drawState = 1;
+                                    this.firstMenuChoice = 1;
                                     this.gameMode = this.resumeMode;
                                     return;
                                 } else if (this.promptState == 0) {
@@ -4224,7 +4224,7 @@ public class GameScreen extends GameCanvas implements Runnable
                                 }
                                 this.gameMode = 111;
                                 this.menuChoice = 1;
-                                this.drawState = 1;
+                                this.firstMenuChoice = 1;
                                 this.cursorY = 0;
                                 this.cursorX = 0;
                                 this.panelX2 = 176;
@@ -4240,7 +4240,7 @@ public class GameScreen extends GameCanvas implements Runnable
                                 resetGame();
                                 this.pendingFlag = 0;
                                 this.menuChoice = 0;
-                                this.drawState = 1;
+                                this.firstMenuChoice = 1;
                                 this.confirmFlag = 0;
                                 if (this.player.loadGame(this.confirmFlag)) {
                                     this.gameMode = (byte) 43;
@@ -4625,7 +4625,7 @@ public class GameScreen extends GameCanvas implements Runnable
                         this.gameMode = (byte) 2;
                         this.inputDelay = 0;
                         this.menuChoice = 1;
-                        this.drawState = 1;
+                        this.firstMenuChoice = 1;
                         break;
                     }
                     break;

@@ -121,7 +121,7 @@ public class GameMidletPlayTest {
         until("the cutscene to run", () -> game.checkpoint > 20);
         Emulator.press(-7);
         until("the menu", () -> game.gameMode == 2);
-        assertEquals("Resume quest is offered", 0, game.drawState);
+        assertEquals("Resume quest is offered", 0, game.firstMenuChoice);
         assertEquals(0, game.menuChoice);
         Emulator.press(-5);
         until("the cutscene again", () -> game.gameMode == 116);
