@@ -140,7 +140,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public byte jumping;
     public int pauseDelay;
     public byte selectedAbility = 0;
-    public int hintCount = 99;
+    public int shownHint = 99;
     public byte hitFlag;
     public byte jumpFlag;
     public byte statsFlag;
@@ -2931,13 +2931,13 @@ public class GameScreen extends GameCanvas implements Runnable
 		if (mode == 1) {
 			try {
 				if (command < 50 && labels[command] != "") {		
-					// A new hint clears the previous label and restarts its timers. hintCount
+					// A new hint clears the previous label and restarts its timers. shownHint
 					// starts at 99, so this first clear can index past labels, and the catch
 					// ignores that.
-					if (hintCount != command) {
-						try { labels[hintCount] = "";
+					if (shownHint != command) {
+						try { labels[shownHint] = "";
 						} catch (Exception e) {} 
-						hintCount = command;
+						shownHint = command;
 						lastDirection = 0;
 						// When the player is near the top of the screen (posY + offsetY under
 						// 100), the bubble goes at the bottom; otherwise it goes at the top.
@@ -2956,7 +2956,7 @@ public class GameScreen extends GameCanvas implements Runnable
 					}
 					// At frame 50 the label is cleared. Hint 10 is chained into 11 here as well.
 					if (lastDirection == 50) {
-						try { labels[hintCount] = "";
+						try { labels[shownHint] = "";
 							if (command == 10) {
 								command = 11;
 								rodIndex = 1;
