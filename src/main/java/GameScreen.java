@@ -53,7 +53,7 @@ public class GameScreen extends GameCanvas implements Runnable
 
     public String[] labels;
 
-    public byte lastDirection;
+    public byte hintFrames;
     public byte firstMenuChoice = 1;
     public byte holyWaterHeld;
     public byte switchShot;
@@ -2938,7 +2938,7 @@ public class GameScreen extends GameCanvas implements Runnable
 						try { labels[shownHint] = "";
 						} catch (Exception e) {} 
 						shownHint = command;
-						lastDirection = 0;
+						hintFrames = 0;
 						// When the player is near the top of the screen (posY + offsetY under
 						// 100), the bubble goes at the bottom; otherwise it goes at the top.
 						if (posY + player.offsetY < 100) {
@@ -2950,12 +2950,12 @@ public class GameScreen extends GameCanvas implements Runnable
 					drawSpeech(labels[command], graphics);
 					// The post-increment compares the old value, so the bubble starts sliding out
 					// on the 32nd frame of a hint.
-					if (lastDirection++ > 30) {
+					if (hintFrames++ > 30) {
 						jumpFlag = 0;
 						hitFlag = 36;
 					}
 					// At frame 50 the label is cleared. Hint 10 is chained into 11 here as well.
-					if (lastDirection == 50) {
+					if (hintFrames == 50) {
 						try { labels[shownHint] = "";
 							if (command == 10) {
 								command = 11;
