@@ -60,7 +60,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public byte mapIndex;
     public int deathCount;
     public byte musicOn = 1;
-    public byte mode = 1;
+    public byte hintsEnabled = 1;
     public byte chosen;
     public byte bonusCount;
     public byte statueRow;
@@ -2031,7 +2031,7 @@ public class GameScreen extends GameCanvas implements Runnable
 			if (i == 0) // for sound option
 				choices = (musicOn==1)?"On":"Off";
 			if (i == 1) // for hints option
-				choices = (mode==1)?"On":"Off";
+				choices = (hintsEnabled==1)?"On":"Off";
 			if (i > 1)
 				choices = "";
 			if (cursorIndex == i)
@@ -2230,7 +2230,7 @@ public class GameScreen extends GameCanvas implements Runnable
 						highScoreNames[i] = data.readUTF();
 						highScoreValues[i] = data.readLong();
 					}
-					mode = data.readByte();
+					hintsEnabled = data.readByte();
 					musicOn = data.readByte();
 					upKey = data.readInt();
 					leftKey = data.readInt();
@@ -2290,7 +2290,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 dataOut.writeLong(highScoreValues[i]);
             }
            
-            dataOut.writeByte(mode);
+            dataOut.writeByte(hintsEnabled);
             dataOut.writeByte(musicOn);
             dataOut.writeInt(upKey);
             dataOut.writeInt(leftKey);
@@ -2928,7 +2928,7 @@ public class GameScreen extends GameCanvas implements Runnable
 	 * value, shows nothing.
 	 */
 	public void updateDialog(Graphics graphics) {
-		if (mode == 1) {
+		if (hintsEnabled == 1) {
 			try {
 				if (command < 50 && labels[command] != "") {		
 					// A new hint clears the previous label and restarts its timers. shownHint
@@ -4425,7 +4425,7 @@ public class GameScreen extends GameCanvas implements Runnable
                                 this.director.stopAll();
                                 break;
                             case (byte) 1:
-                                this.mode = this.mode == (byte) 1 ? (byte) 0 : (byte) 1;
+                                this.hintsEnabled = this.hintsEnabled == (byte) 1 ? (byte) 0 : (byte) 1;
                                 break;
                             case (byte) 2:
                                 // After clearing, this switches to mode 32, the same mode entered

@@ -118,7 +118,7 @@ public class GameMidletMenuTest {
         assertEquals("sound off", 0, c.musicOn);
         Emulator.press(DOWN);
         Emulator.press(SELECT);
-        assertEquals("hints off", 0, c.mode);
+        assertEquals("hints off", 0, c.hintsEnabled);
         Emulator.press(DOWN);
         Emulator.press(SELECT);
         assertEquals("Reset Hall of Fame shows the table", 32, c.gameMode);
@@ -129,7 +129,7 @@ public class GameMidletMenuTest {
 
         c = toMenu(restart(c, "--rms", "file"));
         assertEquals(0, c.musicOn);
-        assertEquals(0, c.mode);
+        assertEquals(0, c.hintsEnabled);
         assertEquals("AAAA", c.highScoreNames[0]);
         c.command = 2; // setup: a pending stage-1 hint
         assertTrue("hints off: no hint bubble", drawn(c::updateDialog).isEmpty());
@@ -138,7 +138,7 @@ public class GameMidletMenuTest {
         assertEquals("sound back on", 1, c.musicOn);
         Emulator.press(DOWN);
         Emulator.press(SELECT);
-        assertEquals("hints back on", 1, c.mode);
+        assertEquals("hints back on", 1, c.hintsEnabled);
         assertTrue("hints on: the bubble shows", drawn(c::updateDialog).contains("Press 2 while running"));
     }
 
@@ -224,7 +224,7 @@ public class GameMidletMenuTest {
         long[] values = {90000, 7000, 600, 50, 4};
         c.highScoreNames = names.clone();
         c.highScoreValues = values.clone();
-        c.mode = 0;
+        c.hintsEnabled = 0;
         c.musicOn = 0;
         int[] keys = {'0', '1', '9', '3', '8', '7', '6', '5', '4', '2'};
         setKeys(c, keys);
@@ -232,13 +232,13 @@ public class GameMidletMenuTest {
         c.saveKeys();
 
         c.initHighScores();
-        c.mode = 1;
+        c.hintsEnabled = 1;
         c.musicOn = 1;
         setKeys(c, new int[10]);
         c.loadHighScores();
         assertArrayEquals(names, c.highScoreNames);
         assertArrayEquals(values, c.highScoreValues);
-        assertEquals(0, c.mode);
+        assertEquals(0, c.hintsEnabled);
         assertEquals(0, c.musicOn);
         assertArrayEquals(new int[] {'9', '8', '6', '4', '7'},
                 new int[] {c.upKey, c.leftKey, c.rightKey, c.downKey, c.attackKey});
