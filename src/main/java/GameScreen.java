@@ -110,7 +110,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public short blinkTimer;
     public byte pendingFlag;
     public short scrollOffset;
-    public boolean showHints = false;
+    public boolean centerCamera = false;
     public Thread gameThread;
     public Thread loadThread = null;
     public static boolean loading;
@@ -702,7 +702,7 @@ public class GameScreen extends GameCanvas implements Runnable
                         GameScreen.loading = true;
                         System.gc();
                         if(gameMode >= 116 && gameMode <= 120)
-                            showHints = true;
+                            centerCamera = true;
                         System.gc();
                         lastKey = 0;
                         PlayerController.spareCounter = 0;
@@ -2486,24 +2486,24 @@ public class GameScreen extends GameCanvas implements Runnable
                 // px above and then follows: checkpoint 200 gives posY - 10.
                 if (checkpoint < 160) boundsY = posY - 100;
                 else boundsY = posY - 50 + (checkpoint - 160);
-                if (!showHints) renderer.scrollTo(scrollOffset, boundsY);
+                if (!centerCamera) renderer.scrollTo(scrollOffset, boundsY);
                 else renderer.centerOn(scrollOffset, boundsY);
-                // showHints is one-shot: a single frame uses centerOn, and later frames scroll
+                // centerCamera is one-shot: a single frame uses centerOn, and later frames scroll
                 // again.
-                showHints = false;
+                centerCamera = false;
             } else if (gameMode == 118) {
                 // (byte)(32) is simply 32.
-                if (!showHints) renderer.scrollTo(scrollOffset + (byte)(32), posY);
+                if (!centerCamera) renderer.scrollTo(scrollOffset + (byte)(32), posY);
                 else renderer.centerOn(scrollOffset + (byte)(32), posY);
-                showHints = false;
+                centerCamera = false;
             } else if (gameMode == 120) {
-                if (!showHints) renderer.scrollTo(scrollOffset - 42, posY);
+                if (!centerCamera) renderer.scrollTo(scrollOffset - 42, posY);
                 else renderer.centerOn(scrollOffset - 42, posY);
-                showHints = false;
+                centerCamera = false;
             } else if (gameMode == 119 || gameMode == 116) {
-                if (!showHints) renderer.scrollTo(scrollOffset -  50, posY);
+                if (!centerCamera) renderer.scrollTo(scrollOffset -  50, posY);
                 else renderer.centerOn(scrollOffset -  50, posY);
-                showHints = false;
+                centerCamera = false;
             }
         }
        
