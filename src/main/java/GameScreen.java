@@ -36,7 +36,7 @@ public class GameScreen extends GameCanvas implements Runnable
      * 99 means no hint, because updateDialog shows only commands below 50.
      */
     public byte command = 99;
-    public byte phase;
+    public byte panningLeft;
     public byte moveDir;
     public byte actionFlag;
     public short energy;
@@ -617,7 +617,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								PlayerController.offsetX = 10;
 								PlayerController.offsetY = 128;
 								moveDir = 0;
-								phase = 0;
+								panningLeft = 0;
 								actionFlag = 0;
 								pendingFlag = 1;
 								checkpoint = 0;
@@ -633,7 +633,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								PlayerController.offsetX = 140;
 								PlayerController.offsetY = 144;
 								moveDir = 0;
-								phase = 0;
+								panningLeft = 0;
 								actionFlag = 0;
 								pendingFlag = 1;
 								checkpoint = 0;
@@ -649,7 +649,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								PlayerController.offsetX = 76;
 								PlayerController.offsetY = 80;
 								moveDir = 0;
-								phase = 0;
+								panningLeft = 0;
 								actionFlag = 0;
 								pendingFlag = 1;
 								checkpoint = 0;
@@ -665,7 +665,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								PlayerController.offsetX = 76;
 								PlayerController.offsetY = 120;
 								moveDir = 0;
-								phase = 0;
+								panningLeft = 0;
 								actionFlag = 0;
 								pendingFlag = 1;
 								checkpoint = 0;
@@ -681,7 +681,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								PlayerController.offsetX = 30;
 								PlayerController.offsetY = 96;
 								moveDir = 0;
-								phase = 0;
+								panningLeft = 0;
 								actionFlag = 0;
 								pendingFlag = 1;
 								checkpoint = 5;
@@ -2388,7 +2388,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 player.offsetX += 4;
                 posX -= 4;
             }
-        } else if(player.state == 24 || player.state == 32 || player.state == 36) phase = 0;
+        } else if(player.state == 24 || player.state == 32 || player.state == 36) panningLeft = 0;
 
         if(actionFlag == 0  && player.state != 36) {
         // Eases offsetY toward 120. If offsetY is not a multiple of 4 away from 120 (e.g. 118),
@@ -2453,7 +2453,7 @@ public class GameScreen extends GameCanvas implements Runnable
 
             if (this.player.state == 24 || this.player.state == 32 || this.player.state == 36) {
                 if (moveDir == 1) stepBackward();
-                else if(phase == 1) advance();
+                else if(panningLeft == 1) advance();
             } else if(player.state == 2) {
                 if (this.player.facing == 0) stepBackward();
                 else if (player.facing == 4) advance();
@@ -3939,11 +3939,11 @@ public class GameScreen extends GameCanvas implements Runnable
                 // moveDir is left at 1.
                 if (key == 3) {
                     moveDir = 0;
-                    this.phase = 1;
+                    this.panningLeft = 1;
                     break stateCheck;
                 }
                 moveDir = 1;
-                this.phase = 0;
+                this.panningLeft = 0;
                 break stateCheck;
             }
             // With inputMode 0 the standing check runs for states 0, 1, 11 and 111. Otherwise it

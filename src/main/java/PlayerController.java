@@ -323,7 +323,7 @@ public class PlayerController {
                     
                     lastTile = -1;
                     tileIndex = -1;
-                    game.phase = 0;
+                    game.panningLeft = 0;
                     game.moveDir = 0;
                     
                     snapY();
@@ -2337,7 +2337,7 @@ public class PlayerController {
         saveShorts[1] = (short)GameScreen.posY;
         saveShorts[2] = (short)offsetX;
         saveShorts[3] = (short)offsetY;
-        saveShorts[4] = (short)game.phase;
+        saveShorts[4] = (short)game.panningLeft;
         saveShorts[5] = (short)game.moveDir;
         saveShorts[6] = (short)game.actionFlag;
         saveShorts[7] = (short)GameScreen.stage;
@@ -2623,7 +2623,7 @@ public class PlayerController {
         GameScreen.posY = saveShorts[1];
         offsetX = saveShorts[2];
         offsetY = saveShorts[3];
-        game.phase = (byte)saveShorts[4];
+        game.panningLeft = (byte)saveShorts[4];
         game.moveDir = (byte)saveShorts[5];
         game.actionFlag = (byte)saveShorts[6];
         GameScreen.stage = (byte)saveShorts[7];
