@@ -37,7 +37,7 @@ public class GameScreen extends GameCanvas implements Runnable
      */
     public byte command = 99;
     public byte panningLeft;
-    public byte moveDir;
+    public byte panningRight;
     public byte actionFlag;
     public short energy;
     public byte tileSize = 8;
@@ -616,7 +616,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								GameScreen.posY = 94;
 								PlayerController.offsetX = 10;
 								PlayerController.offsetY = 128;
-								moveDir = 0;
+								panningRight = 0;
 								panningLeft = 0;
 								actionFlag = 0;
 								pendingFlag = 1;
@@ -632,7 +632,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								GameScreen.posY = -8;
 								PlayerController.offsetX = 140;
 								PlayerController.offsetY = 144;
-								moveDir = 0;
+								panningRight = 0;
 								panningLeft = 0;
 								actionFlag = 0;
 								pendingFlag = 1;
@@ -648,7 +648,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								GameScreen.posY = 80;
 								PlayerController.offsetX = 76;
 								PlayerController.offsetY = 80;
-								moveDir = 0;
+								panningRight = 0;
 								panningLeft = 0;
 								actionFlag = 0;
 								pendingFlag = 1;
@@ -664,7 +664,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								GameScreen.posY = 104;
 								PlayerController.offsetX = 76;
 								PlayerController.offsetY = 120;
-								moveDir = 0;
+								panningRight = 0;
 								panningLeft = 0;
 								actionFlag = 0;
 								pendingFlag = 1;
@@ -680,7 +680,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								GameScreen.posY = 14;
 								PlayerController.offsetX = 30;
 								PlayerController.offsetY = 96;
-								moveDir = 0;
+								panningRight = 0;
 								panningLeft = 0;
 								actionFlag = 0;
 								pendingFlag = 1;
@@ -2418,7 +2418,7 @@ public class GameScreen extends GameCanvas implements Runnable
         if(player.offsetX > 32) {
             player.offsetX -= 4;
             posX += 4;
-        } else if(player.state == 24 || player.state == 32 || player.state == 36) moveDir = 0;
+        } else if(player.state == 24 || player.state == 32 || player.state == 36) panningRight = 0;
        
         if(actionFlag == 0 && player.state != 36) {
             if(player.offsetY < 120) {
@@ -2452,7 +2452,7 @@ public class GameScreen extends GameCanvas implements Runnable
         this.player.state == 14 || this.player.state == 18 || this.player.state == 32 || this.player.state == 36 || this.player.state == 44) {
 
             if (this.player.state == 24 || this.player.state == 32 || this.player.state == 36) {
-                if (moveDir == 1) stepBackward();
+                if (panningRight == 1) stepBackward();
                 else if(panningLeft == 1) advance();
             } else if(player.state == 2) {
                 if (this.player.facing == 0) stepBackward();
@@ -3936,13 +3936,13 @@ public class GameScreen extends GameCanvas implements Runnable
                     break stateCheck;
                 }
                 // States 24, 32 and 36 just record the pressed side. Exactly one of phase and
-                // moveDir is left at 1.
+                // panningRight is left at 1.
                 if (key == 3) {
-                    moveDir = 0;
+                    panningRight = 0;
                     this.panningLeft = 1;
                     break stateCheck;
                 }
-                moveDir = 1;
+                panningRight = 1;
                 this.panningLeft = 0;
                 break stateCheck;
             }

@@ -324,7 +324,7 @@ public class PlayerController {
                     lastTile = -1;
                     tileIndex = -1;
                     game.panningLeft = 0;
-                    game.moveDir = 0;
+                    game.panningRight = 0;
                     
                     snapY();
                     
@@ -2338,7 +2338,7 @@ public class PlayerController {
         saveShorts[2] = (short)offsetX;
         saveShorts[3] = (short)offsetY;
         saveShorts[4] = (short)game.panningLeft;
-        saveShorts[5] = (short)game.moveDir;
+        saveShorts[5] = (short)game.panningRight;
         saveShorts[6] = (short)game.actionFlag;
         saveShorts[7] = (short)GameScreen.stage;
         saveShorts[8] = (short)health;
@@ -2624,7 +2624,7 @@ public class PlayerController {
         offsetX = saveShorts[2];
         offsetY = saveShorts[3];
         game.panningLeft = (byte)saveShorts[4];
-        game.moveDir = (byte)saveShorts[5];
+        game.panningRight = (byte)saveShorts[5];
         game.actionFlag = (byte)saveShorts[6];
         GameScreen.stage = (byte)saveShorts[7];
         // Overwritten with 100 further down.
