@@ -38,7 +38,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public byte command = 99;
     public byte panningLeft;
     public byte panningRight;
-    public byte actionFlag;
+    public byte lookDownState;
     public short energy;
     public byte tileSize = 8;
     public static short posX = 100;
@@ -618,7 +618,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								PlayerController.offsetY = 128;
 								panningRight = 0;
 								panningLeft = 0;
-								actionFlag = 0;
+								lookDownState = 0;
 								pendingFlag = 1;
 								checkpoint = 0;
 								deathCount = 0;
@@ -634,7 +634,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								PlayerController.offsetY = 144;
 								panningRight = 0;
 								panningLeft = 0;
-								actionFlag = 0;
+								lookDownState = 0;
 								pendingFlag = 1;
 								checkpoint = 0;
 								deathCount = 0;
@@ -650,7 +650,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								PlayerController.offsetY = 80;
 								panningRight = 0;
 								panningLeft = 0;
-								actionFlag = 0;
+								lookDownState = 0;
 								pendingFlag = 1;
 								checkpoint = 0;
 								deathCount = 0;
@@ -666,7 +666,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								PlayerController.offsetY = 120;
 								panningRight = 0;
 								panningLeft = 0;
-								actionFlag = 0;
+								lookDownState = 0;
 								pendingFlag = 1;
 								checkpoint = 0;
 								deathCount = 0;
@@ -682,7 +682,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								PlayerController.offsetY = 96;
 								panningRight = 0;
 								panningLeft = 0;
-								actionFlag = 0;
+								lookDownState = 0;
 								pendingFlag = 1;
 								checkpoint = 5;
 								deathCount = 0;
@@ -2390,7 +2390,7 @@ public class GameScreen extends GameCanvas implements Runnable
             }
         } else if(player.state == 24 || player.state == 32 || player.state == 36) panningLeft = 0;
 
-        if(actionFlag == 0  && player.state != 36) {
+        if(lookDownState == 0  && player.state != 36) {
         // Eases offsetY toward 120. If offsetY is not a multiple of 4 away from 120 (e.g. 118),
         // the two steps cancel and it ends the call unchanged.
         if(player.offsetY < 120) {
@@ -2402,12 +2402,12 @@ public class GameScreen extends GameCanvas implements Runnable
                 player.offsetY -= 4;
                 posY += 4;
             }
-        } else if(actionFlag == 2  && player.state != 36) {
-            // With actionFlag 2, offsetY rises toward energy, then the flag drops back to 0.
+        } else if(lookDownState == 2  && player.state != 36) {
+            // With lookDownState 2, offsetY rises toward energy, then the flag drops back to 0.
             if(player.offsetY < energy) {
                 player.offsetY += 4;
                 posY -= 4;
-            } else actionFlag = 0;
+            } else lookDownState = 0;
         }
     }
    
@@ -2420,7 +2420,7 @@ public class GameScreen extends GameCanvas implements Runnable
             posX += 4;
         } else if(player.state == 24 || player.state == 32 || player.state == 36) panningRight = 0;
        
-        if(actionFlag == 0 && player.state != 36) {
+        if(lookDownState == 0 && player.state != 36) {
             if(player.offsetY < 120) {
                 player.offsetY += 4;
                 posY -= 4;
@@ -2430,11 +2430,11 @@ public class GameScreen extends GameCanvas implements Runnable
                 player.offsetY -= 4;
                 posY += 4;
             }
-        } else if(actionFlag == 2 && player.state != 36) {
+        } else if(lookDownState == 2 && player.state != 36) {
             if(player.offsetY < energy) {
                 player.offsetY += 4;
                 posY -= 4;
-            } else actionFlag = 0;
+            } else lookDownState = 0;
         }
     }
    
@@ -2458,18 +2458,18 @@ public class GameScreen extends GameCanvas implements Runnable
                 if (this.player.facing == 0) stepBackward();
                 else if (player.facing == 4) advance();
 
-                if(actionFlag == 1) {
+                if(lookDownState == 1) {
                     // Lowering is allowed only while posY <= 88 (posY + 168 <= 256) and offsetY
                     // stays above 40.
                     if(posY + 168 <= 256 && player.offsetY > 40) {
                         player.offsetY -= 4;
                         posY += 4;
                     }
-                } else if(actionFlag == 2) {
+                } else if(lookDownState == 2) {
                     if(player.offsetY < energy) {
                         player.offsetY += 4;
                         posY -= 4;
-                    } else actionFlag = 0;
+                    } else lookDownState = 0;
                 }
             }
            
@@ -3806,7 +3806,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     return;
                 }
                 energy = PlayerController.offsetY;
-                actionFlag = 1;
+                lookDownState = 1;
                 return;
             }
             if (PlayerController.state == 24 || PlayerController.state == 32 || PlayerController.state == 36) {
@@ -4821,9 +4821,9 @@ public class GameScreen extends GameCanvas implements Runnable
         if ((this.gameMode >= 116 && this.gameMode <= 120)) {
             return;
         }
-        // Any release moves actionFlag from 1 to 2.
-        if (this.actionFlag == 1) {
-            this.actionFlag = 2;
+        // Any release moves lookDownState from 1 to 2.
+        if (this.lookDownState == 1) {
+            this.lookDownState = 2;
         }
         // Translate user-defined keys to their actions
         if (keyCode2 == this.upKey) {
@@ -4839,12 +4839,12 @@ public class GameScreen extends GameCanvas implements Runnable
         }
         if (keyCode2 == -1 || keyCode2 == -2) {
             // Releasing up or down in state 18 with moveDirection 0 restarts that state's tick
-            // count. In state 2, releasing down with actionFlag set moves actionFlag to 2.
+            // count. In state 2, releasing down with lookDownState set moves lookDownState to 2.
             if (this.player.state == (byte) 18 && this.player.moveDirection == (byte) 0) {
                 this.player.moveDirection = 0;
                 this.player.stateTick = 0;
-            } else if (this.player.state == (byte) 2 && keyCode2 == -2 && this.actionFlag != (byte) 0) {
-                this.actionFlag = 2;
+            } else if (this.player.state == (byte) 2 && keyCode2 == -2 && this.lookDownState != (byte) 0) {
+                this.lookDownState = 2;
             }
         } else if (keyCode2 == -3 || keyCode2 == -4) {
             // Releasing left or right from state 0 or 1 returns to state 0 and clears flagI.

@@ -2339,7 +2339,7 @@ public class PlayerController {
         saveShorts[3] = (short)offsetY;
         saveShorts[4] = (short)game.panningLeft;
         saveShorts[5] = (short)game.panningRight;
-        saveShorts[6] = (short)game.actionFlag;
+        saveShorts[6] = (short)game.lookDownState;
         saveShorts[7] = (short)GameScreen.stage;
         saveShorts[8] = (short)health;
         saveShorts[9] = (short)game.bonusPoints;
@@ -2625,7 +2625,7 @@ public class PlayerController {
         offsetY = saveShorts[3];
         game.panningLeft = (byte)saveShorts[4];
         game.panningRight = (byte)saveShorts[5];
-        game.actionFlag = (byte)saveShorts[6];
+        game.lookDownState = (byte)saveShorts[6];
         GameScreen.stage = (byte)saveShorts[7];
         // Overwritten with 100 further down.
         health = (byte)saveShorts[8];
