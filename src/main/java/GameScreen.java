@@ -39,7 +39,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public byte panningLeft;
     public byte panningRight;
     public byte lookDownState;
-    public short energy;
+    public short lookDownStartY;
     public byte tileSize = 8;
     public static short posX = 100;
     public static short posY;
@@ -2404,7 +2404,7 @@ public class GameScreen extends GameCanvas implements Runnable
             }
         } else if(lookDownState == 2  && player.state != 36) {
             // With lookDownState 2, offsetY rises toward energy, then the flag drops back to 0.
-            if(player.offsetY < energy) {
+            if(player.offsetY < lookDownStartY) {
                 player.offsetY += 4;
                 posY -= 4;
             } else lookDownState = 0;
@@ -2431,7 +2431,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 posY += 4;
             }
         } else if(lookDownState == 2 && player.state != 36) {
-            if(player.offsetY < energy) {
+            if(player.offsetY < lookDownStartY) {
                 player.offsetY += 4;
                 posY -= 4;
             } else lookDownState = 0;
@@ -2466,7 +2466,7 @@ public class GameScreen extends GameCanvas implements Runnable
                         posY += 4;
                     }
                 } else if(lookDownState == 2) {
-                    if(player.offsetY < energy) {
+                    if(player.offsetY < lookDownStartY) {
                         player.offsetY += 4;
                         posY -= 4;
                     } else lookDownState = 0;
@@ -3805,7 +3805,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     PlayerController.stateTick = 0;
                     return;
                 }
-                energy = PlayerController.offsetY;
+                lookDownStartY = PlayerController.offsetY;
                 lookDownState = 1;
                 return;
             }
