@@ -2381,7 +2381,7 @@ public class GameScreen extends GameCanvas implements Runnable
      * Each call moves the player's screen offset and the world position by the same 4 px in
      * opposite directions, so offset + pos stays constant.
      */
-    public void advance() {
+    public void panCameraLeft() {
         // Horizontal scrolling stops once the offset reaches 144 or posX reaches 0.
         if(player.offsetX < 144) {
             if(posX > 0) {
@@ -2453,10 +2453,10 @@ public class GameScreen extends GameCanvas implements Runnable
 
             if (this.player.state == 24 || this.player.state == 32 || this.player.state == 36) {
                 if (panningRight == 1) stepBackward();
-                else if(panningLeft == 1) advance();
+                else if(panningLeft == 1) panCameraLeft();
             } else if(player.state == 2) {
                 if (this.player.facing == 0) stepBackward();
-                else if (player.facing == 4) advance();
+                else if (player.facing == 4) panCameraLeft();
 
                 if(lookDownState == 1) {
                     // Lowering is allowed only while posY <= 88 (posY + 168 <= 256) and offsetY
@@ -2475,7 +2475,7 @@ public class GameScreen extends GameCanvas implements Runnable
            
         }
         else if (this.player.facing == 0) stepBackward();
-        else if (player.facing == 4) advance();
+        else if (player.facing == 4) panCameraLeft();
        
         if (pendingFlag == 0) {
             renderer.scrollTo(posX, posY);
