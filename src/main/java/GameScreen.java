@@ -2414,7 +2414,7 @@ public class GameScreen extends GameCanvas implements Runnable
     /**
      * Mirror of advance(), with a left bound of 32 and no posX limit.
      */
-    public void stepBackward() {
+    public void panCameraRight() {
         if(player.offsetX > 32) {
             player.offsetX -= 4;
             posX += 4;
@@ -2452,10 +2452,10 @@ public class GameScreen extends GameCanvas implements Runnable
         this.player.state == 14 || this.player.state == 18 || this.player.state == 32 || this.player.state == 36 || this.player.state == 44) {
 
             if (this.player.state == 24 || this.player.state == 32 || this.player.state == 36) {
-                if (panningRight == 1) stepBackward();
+                if (panningRight == 1) panCameraRight();
                 else if(panningLeft == 1) panCameraLeft();
             } else if(player.state == 2) {
-                if (this.player.facing == 0) stepBackward();
+                if (this.player.facing == 0) panCameraRight();
                 else if (player.facing == 4) panCameraLeft();
 
                 if(lookDownState == 1) {
@@ -2474,7 +2474,7 @@ public class GameScreen extends GameCanvas implements Runnable
             }
            
         }
-        else if (this.player.facing == 0) stepBackward();
+        else if (this.player.facing == 0) panCameraRight();
         else if (player.facing == 4) panCameraLeft();
        
         if (pendingFlag == 0) {
