@@ -35,7 +35,7 @@ public class GameScreen extends GameCanvas implements Runnable
     /**
      * 99 means no hint, because updateDialog shows only commands below 50.
      */
-    public byte command = 99;
+    public byte requestedHint = 99;
     public byte panningLeft;
     public byte panningRight;
     public byte lookDownState;
@@ -599,7 +599,7 @@ public class GameScreen extends GameCanvas implements Runnable
                         System.gc();
                         if(gameMode != 100)
                             loadHints();
-                        command = 99;
+                        requestedHint = 99;
                         step = 4;
                         System.gc();
                         // This tests the mode in effect before the load. From mode 1, no spawn
@@ -2349,30 +2349,30 @@ public class GameScreen extends GameCanvas implements Runnable
         // Stage 3 uses else-if, so there the first match wins.
         if (stage == 1) {
            
-            if (player.state == 28 && posX > 415 && posX < 460) command = 4;
+            if (player.state == 28 && posX > 415 && posX < 460) requestedHint = 4;
                    
-            if (posX > 80 && posX < 100) command = 6;
+            if (posX > 80 && posX < 100) requestedHint = 6;
                    
-            if(posX > 300 && posX < 350 && posY == 104) command = 2;
+            if(posX > 300 && posX < 350 && posY == 104) requestedHint = 2;
            
-            if(posX > 660 && posX < 700 && posY == 56) command = 9;
+            if(posX > 660 && posX < 700 && posY == 56) requestedHint = 9;
 
-            if (posX >= 886 && posX < 890 && player.facing == 0 && posY < 10) command = 12;
+            if (posX >= 886 && posX < 890 && player.facing == 0 && posY < 10) requestedHint = 12;
            
-            if (posX > 1930 && posX < 1970 && posY > 100) command = 18;
+            if (posX > 1930 && posX < 1970 && posY > 100) requestedHint = 18;
            
-            if (getTile((byte) 0, (byte) 8) == 0x186 && tileFlag == 0) command = 17;
+            if (getTile((byte) 0, (byte) 8) == 0x186 && tileFlag == 0) requestedHint = 17;
        
         } else if (stage == 2) {
      
-                if(posX > 740 && posX < 760 && posY >= 16 && posY <= 20 && player.state == 0) command = 1;
+                if(posX > 740 && posX < 760 && posY >= 16 && posY <= 20 && player.state == 0) requestedHint = 1;
                
         } else if (stage == 3) {
             if (posX > 990 && posX < 1025 && posY < 0) {
-                command = 1;
+                requestedHint = 1;
             } else if(posX > 1860 && posX < 1888 && posY < 0 && level.entities[level.animFrames3[3][0]][3] == -2) {
-                command = 3;
-            } else if(level.stageLayouts[3][1][4] == 1) command = 4;
+                requestedHint = 3;
+            } else if(level.stageLayouts[3][1][4] == 1) requestedHint = 4;
                
         }
     }
@@ -2930,14 +2930,14 @@ public class GameScreen extends GameCanvas implements Runnable
 	public void updateDialog(Graphics graphics) {
 		if (hintsEnabled == 1) {
 			try {
-				if (command < 50 && labels[command] != "") {		
+				if (requestedHint < 50 && labels[requestedHint] != "") {		
 					// A new hint clears the previous label and restarts its timers. shownHint
 					// starts at 99, so this first clear can index past labels, and the catch
 					// ignores that.
-					if (shownHint != command) {
+					if (shownHint != requestedHint) {
 						try { labels[shownHint] = "";
 						} catch (Exception e) {} 
-						shownHint = command;
+						shownHint = requestedHint;
 						hintFrames = 0;
 						// When the player is near the top of the screen (posY + offsetY under
 						// 100), the bubble goes at the bottom; otherwise it goes at the top.
@@ -2947,7 +2947,7 @@ public class GameScreen extends GameCanvas implements Runnable
 						jumpFlag = 1;
 						hitFlag = 0;
 					}
-					drawSpeech(labels[command], graphics);
+					drawSpeech(labels[requestedHint], graphics);
 					// The post-increment compares the old value, so the bubble starts sliding out
 					// on the 32nd frame of a hint.
 					if (hintFrames++ > 30) {
@@ -2957,8 +2957,8 @@ public class GameScreen extends GameCanvas implements Runnable
 					// At frame 50 the label is cleared. Hint 10 is chained into 11 here as well.
 					if (hintFrames == 50) {
 						try { labels[shownHint] = "";
-							if (command == 10) {
-								command = 11;
+							if (requestedHint == 10) {
+								requestedHint = 11;
 								rodIndex = 1;
 								jumpFlag = 1;
 								hitFlag = 0;
@@ -3248,12 +3248,12 @@ public class GameScreen extends GameCanvas implements Runnable
 			if (hitFlag > 0)
 				hitFlag = (byte) (hitFlag - 2);
 			else {
-				if (command == 10) {
-					command = 11;
+				if (requestedHint == 10) {
+					requestedHint = 11;
 					rodIndex = 1;
 					jumpFlag = 1;
 					hitFlag = 0;
-				} else labels[command] = "";
+				} else labels[requestedHint] = "";
 			}
 		}
 	}
@@ -3312,7 +3312,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     player.captureState();
                     busy = 0;
                     promptState = 0;
-                    command = 23;
+                    requestedHint = 23;
                     return;
                 }
                 // Key -7 is checked before the phase and mode2 filters below, so it leaves

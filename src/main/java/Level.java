@@ -1182,7 +1182,7 @@ public class Level
                                     if ((game.player.state != 27) && Math.abs(game.posX + game.player.offsetX - enemies2[i][1]) < 17) {
                                         game.player.spareCounter = (short) i;
                                         if (game.stage == 1) {
-                                            game.command = 22;
+                                            game.requestedHint = 22;
                                         }
                                         game.promptState = 1;
                                     }
@@ -1827,7 +1827,7 @@ public class Level
                                         if (PlayerController.health < 100) {
                                             tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] = -6;
                                             if (GameScreen.stage == 1) {
-                                                this.game.command = 19;
+                                                this.game.requestedHint = 19;
                                             }
                                             PlayerController.health += 40;
                                             if (PlayerController.health > 100) {
@@ -1846,7 +1846,7 @@ public class Level
                                         // sets command 14.
                                         tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] = -5;
                                         if (GameScreen.stage == 1) {
-                                            this.game.command = 14;
+                                            this.game.requestedHint = 14;
                                         }
                                         this.game.holyWaterHeld = 1;
                                         entities[i][0] = 444;
@@ -1858,10 +1858,10 @@ public class Level
                                         // theirs.
                                         tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] = -2;
                                         if (GameScreen.stage == 1) {
-                                            this.game.command = 20;
+                                            this.game.requestedHint = 20;
                                         }
                                         if (GameScreen.stage == 2) {
-                                            this.game.command = 0;
+                                            this.game.requestedHint = 0;
                                         }
                                         this.game.selectedAbility = 1;
                                         this.game.abilityEnabled[this.game.selectedAbility] = 1;
@@ -1870,7 +1870,7 @@ public class Level
                                     } else if (tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x3e) {
                                         tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] = -3;
                                         if (GameScreen.stage == 1) {
-                                            this.game.command = 16;
+                                            this.game.requestedHint = 16;
                                         }
                                         this.game.selectedAbility = 2;
                                         this.game.abilityEnabled[this.game.selectedAbility] = 1;
@@ -1879,7 +1879,7 @@ public class Level
                                     } else if (tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x3f) {
                                         tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] = -4;
                                         if (GameScreen.stage == 1) {
-                                            this.game.command = 21;
+                                            this.game.requestedHint = 21;
                                         }
                                         this.game.selectedAbility = 3;
                                         this.game.abilityEnabled[this.game.selectedAbility] = 1;
@@ -1891,10 +1891,10 @@ public class Level
                                         // command is 22 in stage 1 and 2 in stage 3.
                                         tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] = -7;
                                         if (GameScreen.stage == 1) {
-                                            this.game.command = 22;
+                                            this.game.requestedHint = 22;
                                         } else {
                                             if (GameScreen.stage == 3) {
-                                                this.game.command = 2;
+                                                this.game.requestedHint = 2;
                                             }
                                         }
                                         this.game.selectedAbility = 3;
@@ -2167,7 +2167,7 @@ public class Level
                                 if (entities[i][4] == 117) {
                                     if (this.game.collides(entities[i][1], entities[i][2] + tmOfY / 4, entities[i][4], 0, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY - 4, PlayerController.frame, PlayerController.facing, 0) == 1) {
                                         if (GameScreen.stage == 1) {
-                                            this.game.command = 10;
+                                            this.game.requestedHint = 10;
                                         }
                                         defeated[GameScreen.stage - 1] = 1;
                                         this.game.bossState = 0;

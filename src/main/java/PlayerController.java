@@ -2713,7 +2713,7 @@ public class PlayerController {
             game.level.speedMode = (byte)saveShorts[18];
         } else {
             fromSave = false;
-            game.command = 0;
+            game.requestedHint = 0;
         }
         
         // Writes the restored state straight back to the record store.

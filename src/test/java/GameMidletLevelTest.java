@@ -212,7 +212,7 @@ public class GameMidletLevelTest {
         Emulator.press(FIRE);
         Emulator.sleep(300);
         assertEquals(11, gs.gameMode);
-        assertEquals(17, gs.command);
+        assertEquals(17, gs.requestedHint);
         holdUntil(-4, "the key", () -> gs.tileFlag == 1);
         onTheExit(1968);
         Emulator.press(FIRE);

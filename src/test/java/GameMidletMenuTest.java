@@ -131,7 +131,7 @@ public class GameMidletMenuTest {
         assertEquals(0, c.musicOn);
         assertEquals(0, c.hintsEnabled);
         assertEquals("AAAA", c.highScoreNames[0]);
-        c.command = 2; // setup: a pending stage-1 hint
+        c.requestedHint = 2; // setup: a pending stage-1 hint
         assertTrue("hints off: no hint bubble", drawn(c::updateDialog).isEmpty());
         choose(c, SETTINGS);
         Emulator.press(SELECT);
