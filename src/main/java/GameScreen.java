@@ -58,7 +58,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public byte holyWaterHeld;
     public byte switchShot;
     public byte mapIndex;
-    public int deathCount;
+    public int sceneClock;
     public byte musicOn = 1;
     public byte hintsEnabled = 1;
     public byte chosen;
@@ -621,7 +621,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								lookDownState = 0;
 								pendingFlag = 1;
 								checkpoint = 0;
-								deathCount = 0;
+								sceneClock = 0;
 								scrollOffset = GameScreen.posX;
 								renderer.centerOn(GameScreen.posX, GameScreen.posY);
 								GameScreen.stage = 6;
@@ -637,7 +637,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								lookDownState = 0;
 								pendingFlag = 1;
 								checkpoint = 0;
-								deathCount = 0;
+								sceneClock = 0;
 								scrollOffset = GameScreen.posX;
 								renderer.centerOn(GameScreen.posX, GameScreen.posY);
 								GameScreen.stage = 6;
@@ -653,7 +653,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								lookDownState = 0;
 								pendingFlag = 1;
 								checkpoint = 0;
-								deathCount = 0;
+								sceneClock = 0;
 								scrollOffset = GameScreen.posX;
 								renderer.centerOn(GameScreen.posX, GameScreen.posY);
 								GameScreen.stage = 6;
@@ -669,7 +669,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								lookDownState = 0;
 								pendingFlag = 1;
 								checkpoint = 0;
-								deathCount = 0;
+								sceneClock = 0;
 								scrollOffset = GameScreen.posX;
 								renderer.centerOn(GameScreen.posX, GameScreen.posY);
 								GameScreen.stage = 6;
@@ -685,7 +685,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								lookDownState = 0;
 								pendingFlag = 1;
 								checkpoint = 5;
-								deathCount = 0;
+								sceneClock = 0;
 								scrollOffset = GameScreen.posX;
 								renderer.centerOn(GameScreen.posX, GameScreen.posY);
 								GameScreen.stage = 6;
@@ -1080,7 +1080,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     checkpoint = 0;
                     gameMode = 13;
                     cursor = 0;
-                    deathCount = 0;
+                    sceneClock = 0;
                     PlayerController.stateTick = 0;
                     stage = 1;
                     pendingFlag = 0;
@@ -1207,7 +1207,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     checkpoint = 0;
                     gameMode = 13;
                     cursor = 0;
-                    deathCount = 0;
+                    sceneClock = 0;
                     PlayerController.stateTick = 0;
                     stage = 2;
                     pendingFlag = 0;
@@ -1337,7 +1337,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     gameMode = 13;
                     // Stages 3 and 5 finish with cursor -1; the other intros leave it at 0.
                     cursor = -1;
-                    deathCount = 0;
+                    sceneClock = 0;
                     PlayerController.stateTick = 0;
                     stage = 3;
                     pendingFlag = 0;
@@ -1476,7 +1476,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     checkpoint = 0;
                     gameMode = 13;
                     cursor = 0;
-                    deathCount = 0;
+                    sceneClock = 0;
                     PlayerController.stateTick = 0;
                     stage = 4;
                     pendingFlag = 0;
@@ -1572,7 +1572,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     checkpoint = 0;
                     gameMode = 13;
                     cursor = -1;
-                    deathCount = 0;
+                    sceneClock = 0;
                     PlayerController.stateTick = 0;
                     stage = 5;
                     pendingFlag = 0;
@@ -1624,12 +1624,12 @@ public class GameScreen extends GameCanvas implements Runnable
 	 */
 	public void showIntroPage(Graphics g)
 	{
-		deathCount = 0;
+		sceneClock = 0;
 		gameMode = 14;
 	}
 	public void showPausePage(Graphics g)
 	{
-		deathCount = 0;
+		sceneClock = 0;
 		gameMode = 115;
 	}
 	public void paintKeyMenu(Graphics g)
@@ -2786,9 +2786,9 @@ public class GameScreen extends GameCanvas implements Runnable
 
 
 	/**
-	 * deathCount is the script clock. There are four pages, each with an upper block after
+	 * sceneClock is the script clock. There are four pages, each with an upper block after
 	 * 10/120/220/320 and a lower block after 50/150/250/350. The counter stops just past each
-	 * page's second threshold, so only a change to deathCount outside this method moves to the
+	 * page's second threshold, so only a change to sceneClock outside this method moves to the
 	 * next band.
 	 */
 	public void drawIntroScene(Graphics graphics) { 
@@ -2802,17 +2802,17 @@ public class GameScreen extends GameCanvas implements Runnable
 		graphics.drawImage(bannerImage, 140, 99, 0x14);
 		graphics.setClip(0, 0, 176, 208);
 		// "Skip" is shown only until the last page's lower block appears.
-		if (deathCount < 350) {
+		if (sceneClock < 350) {
 			graphics.setColor(highlightColor);
 			graphics.drawString("Skip", 7, 185, Graphics.TOP | Graphics.LEFT);
 		}
 
-		if (deathCount < 100) {
-			if (deathCount > 10) {
+		if (sceneClock < 100) {
+			if (sceneClock > 10) {
 				drawText(graphics, "Buffy!", 50, 15, Graphics.LEFT | Graphics.TOP);
 				drawText(graphics, "Oz is missing.", 50, 32, Graphics.LEFT | Graphics.TOP);
 			}
-			if (deathCount > 50 ) {
+			if (sceneClock > 50 ) {
 				drawText(graphics, "Are you sure?", 5, 100, Graphics.LEFT | Graphics.TOP);		
 				drawText(graphics, "Maybe he's just", 5, 117, Graphics.LEFT | Graphics.TOP);		
 				drawText(graphics, "on one of his werewolf", 5, 134, Graphics.LEFT | Graphics.TOP);		
@@ -2829,16 +2829,16 @@ public class GameScreen extends GameCanvas implements Runnable
 					graphics.drawString("Ok", 169, 185, Graphics.TOP | Graphics.RIGHT);
 				}
 			}
-			else deathCount++;
-		} else if (deathCount < 200) {
-			if (deathCount > 120) {
+			else sceneClock++;
+		} else if (sceneClock < 200) {
+			if (sceneClock > 120) {
 				drawText(graphics, "No! Something is", 50, 15, Graphics.LEFT | Graphics.TOP);
 				drawText(graphics, "wrong... Drusilla has", 50, 32, Graphics.LEFT | Graphics.TOP);
 				drawText(graphics, "done something to", 50, 49, Graphics.LEFT | Graphics.TOP);
 				drawText(graphics, "him, I just know it!", 50, 66, Graphics.LEFT | Graphics.TOP);
 			}
 
-			if (deathCount > 150) {
+			if (sceneClock > 150) {
 				drawText(graphics, "Drusilla?", 5, 100, Graphics.LEFT | Graphics.TOP);		
 				drawText(graphics, "Oh, well...", 5, 117, Graphics.LEFT | Graphics.TOP);		
 				drawText(graphics, "time to catch up with", 5, 134, Graphics.LEFT | Graphics.TOP);		
@@ -2853,17 +2853,17 @@ public class GameScreen extends GameCanvas implements Runnable
 					graphics.drawString("Ok", 169, 185, Graphics.TOP | Graphics.RIGHT);
 				}
 			}
-			else deathCount++;		
+			else sceneClock++;		
 
-		} else if (deathCount < 300) {
-			if (deathCount > 220) {
+		} else if (sceneClock < 300) {
+			if (sceneClock > 220) {
 				drawText(graphics, "There is an old ", 50, 5, Graphics.LEFT | Graphics.TOP);
 				drawText(graphics, "mansion on the ", 50, 22, Graphics.LEFT | Graphics.TOP);
 				drawText(graphics, "outskirts of", 50, 39, Graphics.LEFT | Graphics.TOP);
 				drawText(graphics, "Sunnydale. I sense a great ", 5, 56, Graphics.LEFT | Graphics.TOP);
 				drawText(graphics, "evil there. Oz is there too!", 5, 73, Graphics.LEFT | Graphics.TOP);		
 			}
-				if (deathCount > 250 ) {
+				if (sceneClock > 250 ) {
 					drawText(graphics, "Old mansion... probably", 5, 108, Graphics.LEFT | Graphics.TOP);		
 					drawText(graphics, "not in very good shape", 5, 125, Graphics.LEFT | Graphics.TOP);		
 					drawText(graphics, "I thought Drusilla would have", 5, 142, Graphics.LEFT | Graphics.TOP);		
@@ -2878,15 +2878,15 @@ public class GameScreen extends GameCanvas implements Runnable
 						graphics.drawString("Ok", 169, 185, Graphics.TOP | Graphics.RIGHT);
 					}
 				}
-			else deathCount++;		
+			else sceneClock++;		
 		
-		} else if (deathCount < 400) {
-			if (deathCount > 320 ) {
+		} else if (sceneClock < 400) {
+			if (sceneClock > 320 ) {
 				drawText(graphics, "I'll guide you", 50, 5, Graphics.LEFT | Graphics.TOP);
 				drawText(graphics, "through your ", 50, 22, Graphics.LEFT | Graphics.TOP);
 				drawText(graphics, "journey. Be careful... ", 50, 39, Graphics.LEFT | Graphics.TOP);
 			}
-			if (deathCount > 350 ) {
+			if (sceneClock > 350 ) {
 				drawText(graphics, "Let's kick some", 5, 100, Graphics.LEFT | Graphics.TOP);		
 				drawText(graphics, "demon-butt!", 5, 117, Graphics.LEFT | Graphics.TOP);		
 
@@ -2899,7 +2899,7 @@ public class GameScreen extends GameCanvas implements Runnable
 					graphics.drawString("Ok", 169, 185, Graphics.TOP | Graphics.RIGHT);
 				}
 			}
-			else deathCount++;		
+			else sceneClock++;		
 		
 		} else {
 			// At 400 or more the level is reset, the stage switches to 7 and loading starts. The
@@ -2973,7 +2973,7 @@ public class GameScreen extends GameCanvas implements Runnable
 
 
 	/**
-	 * Here deathCount is a loading counter. It climbs to 112, starting the load at 10 and placing
+	 * Here sceneClock is a loading counter. It climbs to 112, starting the load at 10 and placing
 	 * the player at 110. On other frames there is a 50 ms sleep, which paces the bar.
 	 */
 	public void drawHelp(Graphics graphics) {
@@ -3063,7 +3063,7 @@ public class GameScreen extends GameCanvas implements Runnable
 		graphics.setColor(highlightColor);
 		// "Ok" appears only after the player has been placed (past 109). This block advances
 		// blinkTimer a second time in the same frame.
-		if (deathCount > 109) {
+		if (sceneClock > 109) {
 			blinkTimer++;
 			if (blinkTimer > 10) {
 				blinkTimer = 0;
@@ -3078,22 +3078,22 @@ public class GameScreen extends GameCanvas implements Runnable
 			graphics.fillRect(60 + (i * 5), 153, 4, 8);
 		}
 		graphics.setColor(255, 0, 0);
-		// Red cells fill the 11-cell bar at one per 10 counts. For example, deathCount 57 shows 5
+		// Red cells fill the 11-cell bar at one per 10 counts. For example, sceneClock 57 shows 5
 		// cells, and 110 or more shows all 11.
-		for (int i = 0; i < (deathCount / 10); i++) {
+		for (int i = 0; i < (sceneClock / 10); i++) {
 			graphics.fillRect(60 + (i * 5), 153, 4, 8);
 		}
 		
-		if (deathCount < 112) {
-				deathCount++;
+		if (sceneClock < 112) {
+				sceneClock++;
 		}
 
 		// Frame 10 starts loading the stage with code 13 and parks the player at a temporary
 		// position until frame 110.
-		if (deathCount == 10) {
+		if (sceneClock == 10) {
 			startLoadThread(stage, (byte) 13);
 			player.offsetX = 10; posX = 30; player.offsetY = 10; posY = 10; 
-		} else if (deathCount == 110) {
+		} else if (sceneClock == 110) {
 
 			// When continuing, the saved state is restored; otherwise each stage gets a fixed
 			// start position. Stages outside 1 to 6 keep the values set at frame 10.
@@ -4133,41 +4133,41 @@ public class GameScreen extends GameCanvas implements Runnable
             if (keyCode2 == -6) {
                 // Selecting from mode 116+n starts stage n+1; for example, 118 gives stage 3. The
                 // cursor starts at -1 for stages 3 and 5, matching the continue path for stages 3,
-                // 5 and 6. Because gameMode is now 13 and deathCount is 0, the same key falls into
+                // 5 and 6. Because gameMode is now 13 and sceneClock is 0, the same key falls into
                 // case 13 below and is consumed there without confirming.
                 switch (this.gameMode) {
                     case 116:
                         this.gameMode = (byte) 13;
                         this.cursor = (byte) 0;
-                        this.deathCount = 0;
+                        this.sceneClock = 0;
                         this.pendingFlag = 0;
                         stage = (byte) 1;
                         break;
                     case 117:
                         this.gameMode = (byte) 13;
                         this.cursor = (byte) 0;
-                        this.deathCount = 0;
+                        this.sceneClock = 0;
                         this.pendingFlag = 0;
                         stage = (byte) 2;
                         break;
                     case 118:
                         this.gameMode = (byte) 13;
                         this.cursor = (byte) -1;
-                        this.deathCount = 0;
+                        this.sceneClock = 0;
                         this.pendingFlag = 0;
                         stage = (byte) 3;
                         break;
                     case 119:
                         this.gameMode = (byte) 13;
                         this.cursor = (byte) 0;
-                        this.deathCount = 0;
+                        this.sceneClock = 0;
                         this.pendingFlag = 0;
                         stage = 4;
                         break;
                     case 120:
                         this.gameMode = (byte) 13;
                         this.cursor = (byte) -1;
-                        this.deathCount = 0;
+                        this.sceneClock = 0;
                         this.pendingFlag = 0;
                         stage = 5;
                         break;
@@ -4247,7 +4247,7 @@ public class GameScreen extends GameCanvas implements Runnable
                                     this.continuing = true;
                                 } else {
                                     this.gameMode = (byte) 125;
-                                    this.deathCount = 0;
+                                    this.sceneClock = 0;
                                     this.continuing = false;
                                     stage = 1;
                                     this.cursor = (byte) 0;
@@ -4284,10 +4284,10 @@ public class GameScreen extends GameCanvas implements Runnable
                     if (keyCode2 == -2 && this.cursor == (byte) 0) {
                         this.cursor = (byte) 1;
                     }
-                    // Confirm is refused until deathCount reaches 110, and earlier keys are
+                    // Confirm is refused until sceneClock reaches 110, and earlier keys are
                     // consumed by the return. A fresh run restarts the clock, while a continued
                     // run keeps elapsedTime. captureState is skipped for stage 6.
-                    if (this.deathCount >= 110) {
+                    if (this.sceneClock >= 110) {
                         if (keyCode2 == -5 || keyCode2 == 32 || keyCode2 == -6) {
                             try {
                                 this.cursor = (byte) 0;
@@ -4312,31 +4312,31 @@ public class GameScreen extends GameCanvas implements Runnable
                     return;
                 case 14:
                     // The soft key -6 skips to 401, but only before 350.
-                    if (keyCode2 == -6 && this.deathCount < 350) {
-                        this.deathCount = 401;
+                    if (keyCode2 == -6 && this.sceneClock < 350) {
+                        this.sceneClock = 401;
                         return;
                     } else if (keyCode2 == -7) {
                         // -7 jumps to just past the next hundred, but only in the odd 50-blocks
                         // (50-99, 150-199, 250-299, 350-399). For example, 160 gives 160/50 = 3,
                         // which is odd, so it becomes 201; at 120 the result is 2, which is even,
                         // so the key is ignored. From 400 up it does nothing.
-                        if (this.deathCount / 50 % 2 != 0) {
-                            if (this.deathCount >= 100) {
-                                if (this.deathCount >= 200) {
-                                    if (this.deathCount >= 300) {
-                                        if (this.deathCount >= 400) {
+                        if (this.sceneClock / 50 % 2 != 0) {
+                            if (this.sceneClock >= 100) {
+                                if (this.sceneClock >= 200) {
+                                    if (this.sceneClock >= 300) {
+                                        if (this.sceneClock >= 400) {
                                             break;
                                         }
-                                        this.deathCount = 401;
+                                        this.sceneClock = 401;
                                         return;
                                     }
-                                    this.deathCount = 301;
+                                    this.sceneClock = 301;
                                     return;
                                 }
-                                this.deathCount = 201;
+                                this.sceneClock = 201;
                                 return;
                             }
-                            this.deathCount = 101;
+                            this.sceneClock = 101;
                             return;
                         }
                         return;
@@ -4345,7 +4345,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     }
                 case 20:
                     // Keys are ignored until delay exceeds 8. Confirm reloads the current stage,
-                    // but stage 6 restarts at stage 5 with deathCount reset.
+                    // but stage 6 restarts at stage 5 with sceneClock reset.
                     if (this.delay > (byte) 8) {
                         if (keyCode2 != -5 && keyCode2 != 32 && keyCode2 != -6) {
                             if (keyCode2 == -7) {
@@ -4362,7 +4362,7 @@ public class GameScreen extends GameCanvas implements Runnable
                             this.player.loadGame((byte) 0);
                             startLoadThread(stage, (byte) 11);
                         } else {
-                            this.deathCount = 0;
+                            this.sceneClock = 0;
                             this.gameMode = (byte) 100;
                             stage = (byte) 5;
                             startLoadThread((byte) 5, (byte) 11);
@@ -4593,7 +4593,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     }
                     if (keyCode2 == -5 || keyCode2 == 32 || keyCode2 == -6) {
                         if (this.confirmFlag == (byte) 0) {
-                            this.deathCount = 0;
+                            this.sceneClock = 0;
                             // The saved stage is narrowed to a byte, so the stored value must fit
                             // in one. Stages 3, 5 and 6 start with cursor -1, matching the
                             // stage-select path.
@@ -4609,7 +4609,7 @@ public class GameScreen extends GameCanvas implements Runnable
                             // Declining the continue starts over at stage 1 with all score fields
                             // zeroed.
                             this.gameMode = (byte) 125;
-                            this.deathCount = 0;
+                            this.sceneClock = 0;
                             this.continuing = false;
                             stage = (byte) 1;
                             this.cursor = (byte) 0;

@@ -981,7 +981,7 @@ public class Level
                                 if (game.player.stateTick > 40) {
                                     game.stage = 6;
                                     game.gameMode = 13;
-                                    game.deathCount = 0;
+                                    game.sceneClock = 0;
                                     game.cursor = -1;
                                 }
                             }

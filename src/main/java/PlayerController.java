@@ -1349,7 +1349,7 @@ public class PlayerController {
                     // in mode 0x64, until something else changes the state.
                     if (stateTick >= 60) {
                         game.active = 0;
-                        game.deathCount = 0;
+                        game.sceneClock = 0;
                         GameScreen.stage = 5;
                         game.gameMode = 0x64;
                         game.startLoadThread((byte)5, (byte)11);

@@ -39,7 +39,7 @@ public class GameMidletLevelTest {
     }
 
     void briefingToPlay() {
-        Emulator.waitFor("the briefing", () -> gs.gameMode == 13 && gs.deathCount >= 110);
+        Emulator.waitFor("the briefing", () -> gs.gameMode == 13 && gs.sceneClock >= 110);
         Emulator.press(-6);
         Emulator.waitFor("play", () -> gs.gameMode == 11);
         Emulator.sleep(300);

@@ -305,7 +305,7 @@ public class GameMidletMenuTest {
         Emulator.repeatUntil("the story's end", 60000, () -> c.gameMode != 14, () -> Emulator.press(-6));
         Emulator.waitFor("the stage-1 cut scene", 120000, () -> c.gameMode == 116);
         Emulator.press(-6);
-        Emulator.waitFor("the briefing", 120000, () -> c.gameMode == 13 && c.deathCount >= 110);
+        Emulator.waitFor("the briefing", 120000, () -> c.gameMode == 13 && c.sceneClock >= 110);
         Emulator.press(SELECT);
         Emulator.waitFor("play", () -> c.gameMode == 11);
     }

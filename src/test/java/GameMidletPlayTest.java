@@ -91,7 +91,7 @@ public class GameMidletPlayTest {
     }
 
     private void briefingIntoPlay() {
-        until("the loading bar", () -> game.gameMode == 13 && game.deathCount >= 110);
+        until("the loading bar", () -> game.gameMode == 13 && game.sceneClock >= 110);
         Emulator.press(-5);
         until("play", () -> game.gameMode == 11);
         until("the ground timer", () -> game.groundTicks >= 10);
@@ -111,9 +111,9 @@ public class GameMidletPlayTest {
         startMidlet();
         Emulator.press(-5);
         until("the story", () -> game.gameMode == 14);
-        until("page one", () -> game.deathCount >= 50 && game.deathCount < 90);
+        until("page one", () -> game.sceneClock >= 50 && game.sceneClock < 90);
         Emulator.press(-7);
-        assertTrue("-7 turns to the next page", game.deathCount > 100);
+        assertTrue("-7 turns to the next page", game.sceneClock > 100);
         Emulator.press(-6);
         until("the stage-1 cutscene", () -> game.gameMode == 116);
         assertEquals(1, game.pendingFlag);

@@ -28,7 +28,7 @@ public class GameMidletStageTest {
 
     /** Waits out the loading bar, selects, and checks the player stands on ground at the start point. */
     private static void playFromBriefing(int stage) {
-        Emulator.waitFor("stage " + stage + "'s loading bar", () -> screen.gameMode == 13 && screen.deathCount >= 110);
+        Emulator.waitFor("stage " + stage + "'s loading bar", () -> screen.gameMode == 13 && screen.sceneClock >= 110);
         Emulator.press(-5);
         Emulator.waitFor("play of stage " + stage, () -> screen.gameMode == 11);
         Emulator.sleep(500);
@@ -59,7 +59,7 @@ public class GameMidletStageTest {
                 // setup: enter the briefing of the stage as the cutscene's skip does
                 GameScreen.stage = (byte) stage;
                 screen.cursor = 0;
-                screen.deathCount = 0;
+                screen.sceneClock = 0;
                 screen.gameMode = 13;
                 playFromBriefing(stage);
             }
