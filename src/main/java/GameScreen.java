@@ -108,7 +108,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public short panelX = 208;
     public short borderSize = 20;
     public short blinkTimer;
-    public byte pendingFlag;
+    public byte introPlaying;
     public short scrollOffset;
     public boolean centerCamera = false;
     public Thread gameThread;
@@ -619,7 +619,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								panningRight = 0;
 								panningLeft = 0;
 								lookDownState = 0;
-								pendingFlag = 1;
+								introPlaying = 1;
 								checkpoint = 0;
 								sceneClock = 0;
 								scrollOffset = GameScreen.posX;
@@ -635,7 +635,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								panningRight = 0;
 								panningLeft = 0;
 								lookDownState = 0;
-								pendingFlag = 1;
+								introPlaying = 1;
 								checkpoint = 0;
 								sceneClock = 0;
 								scrollOffset = GameScreen.posX;
@@ -651,7 +651,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								panningRight = 0;
 								panningLeft = 0;
 								lookDownState = 0;
-								pendingFlag = 1;
+								introPlaying = 1;
 								checkpoint = 0;
 								sceneClock = 0;
 								scrollOffset = GameScreen.posX;
@@ -667,7 +667,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								panningRight = 0;
 								panningLeft = 0;
 								lookDownState = 0;
-								pendingFlag = 1;
+								introPlaying = 1;
 								checkpoint = 0;
 								sceneClock = 0;
 								scrollOffset = GameScreen.posX;
@@ -683,7 +683,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								panningRight = 0;
 								panningLeft = 0;
 								lookDownState = 0;
-								pendingFlag = 1;
+								introPlaying = 1;
 								checkpoint = 5;
 								sceneClock = 0;
 								scrollOffset = GameScreen.posX;
@@ -1083,7 +1083,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     sceneClock = 0;
                     PlayerController.stateTick = 0;
                     stage = 1;
-                    pendingFlag = 0;
+                    introPlaying = 0;
                     return;
                 }
                 // Any exception while drawing the intro is dropped, leaving whatever part of the
@@ -1210,7 +1210,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     sceneClock = 0;
                     PlayerController.stateTick = 0;
                     stage = 2;
-                    pendingFlag = 0;
+                    introPlaying = 0;
                     return;
                 }
 
@@ -1340,7 +1340,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     sceneClock = 0;
                     PlayerController.stateTick = 0;
                     stage = 3;
-                    pendingFlag = 0;
+                    introPlaying = 0;
                     return;
                 }
                 try {
@@ -1479,7 +1479,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     sceneClock = 0;
                     PlayerController.stateTick = 0;
                     stage = 4;
-                    pendingFlag = 0;
+                    introPlaying = 0;
                     return;
                 }
                 try {
@@ -1575,7 +1575,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     sceneClock = 0;
                     PlayerController.stateTick = 0;
                     stage = 5;
-                    pendingFlag = 0;
+                    introPlaying = 0;
                     return;
                 }
                 try {
@@ -2477,7 +2477,7 @@ public class GameScreen extends GameCanvas implements Runnable
         else if (this.player.facing == 0) panCameraRight();
         else if (player.facing == 4) panCameraLeft();
        
-        if (pendingFlag == 0) {
+        if (introPlaying == 0) {
             renderer.scrollTo(posX, posY);
         } else {
             if (gameMode == 117) {
@@ -2508,7 +2508,7 @@ public class GameScreen extends GameCanvas implements Runnable
         }
        
         try {
-            if (pendingFlag == 0) {
+            if (introPlaying == 0) {
                   try {
                     level.paintObjects(g);
                 } catch (Exception e) { System.out.println("drawObs "+e); }
@@ -2531,7 +2531,7 @@ public class GameScreen extends GameCanvas implements Runnable
         } catch (Exception e) { System.out.println("xxxxxxxxxxxxx EXP "+e); }
        
         try {
-            if (this.pendingFlag == 0) level.drawFrontObstacles(g);
+            if (this.introPlaying == 0) level.drawFrontObstacles(g);
         } catch (Exception e) { System.out.println("drawFrontObstacles "+e); }
        
         // Shifts the origin to the renderer's origin whatever translation is already set.
@@ -2539,7 +2539,7 @@ public class GameScreen extends GameCanvas implements Runnable
        
         int drawStep = 0;
         try {
-            if (this.pendingFlag == 0) { renderer.paint2(g, 0, 0);  drawStep = 2; }
+            if (this.introPlaying == 0) { renderer.paint2(g, 0, 0);  drawStep = 2; }
         } catch (Exception e) { System.out.println("drawstar "+e+"  " + drawStep); }
        
         // Resets the translation to zero so later HUD drawing uses screen coordinates.
@@ -4090,7 +4090,7 @@ public class GameScreen extends GameCanvas implements Runnable
             }
         } else if ((this.gameMode < 116 || this.gameMode > 120 || keyCode2 == -6 || keyCode2 == -7)) {
             if (this.gameMode >= 116 && this.gameMode <= 120 && keyCode2 == -7) {
-                // Keeps the current mode in resumeMode so that menu item 0 with pendingFlag 1 can
+                // Keeps the current mode in resumeMode so that menu item 0 with introPlaying 1 can
                 // return to it (see the mode 2 confirm). The menu then opens with firstMenuChoice 0,
                 // which makes item 0 reachable.
                 this.resumeMode = this.gameMode;
@@ -4140,35 +4140,35 @@ public class GameScreen extends GameCanvas implements Runnable
                         this.gameMode = (byte) 13;
                         this.cursor = (byte) 0;
                         this.sceneClock = 0;
-                        this.pendingFlag = 0;
+                        this.introPlaying = 0;
                         stage = (byte) 1;
                         break;
                     case 117:
                         this.gameMode = (byte) 13;
                         this.cursor = (byte) 0;
                         this.sceneClock = 0;
-                        this.pendingFlag = 0;
+                        this.introPlaying = 0;
                         stage = (byte) 2;
                         break;
                     case 118:
                         this.gameMode = (byte) 13;
                         this.cursor = (byte) -1;
                         this.sceneClock = 0;
-                        this.pendingFlag = 0;
+                        this.introPlaying = 0;
                         stage = (byte) 3;
                         break;
                     case 119:
                         this.gameMode = (byte) 13;
                         this.cursor = (byte) 0;
                         this.sceneClock = 0;
-                        this.pendingFlag = 0;
+                        this.introPlaying = 0;
                         stage = 4;
                         break;
                     case 120:
                         this.gameMode = (byte) 13;
                         this.cursor = (byte) -1;
                         this.sceneClock = 0;
-                        this.pendingFlag = 0;
+                        this.introPlaying = 0;
                         stage = 5;
                         break;
                     default:
@@ -4207,10 +4207,10 @@ public class GameScreen extends GameCanvas implements Runnable
                             this.director.stopAll();
                             this.director.players[8] = null;
                             this.inputDelay = 0;
-                            // Item 0 resumes. With pendingFlag 1 it returns straight to the saved
+                            // Item 0 resumes. With introPlaying 1 it returns straight to the saved
                             // mode; otherwise it enters mode 111.
                             if (this.menuChoice == 0) {
-                                if (this.pendingFlag == 1) {
+                                if (this.introPlaying == 1) {
                                     this.menuChoice = 1;
                                     this.firstMenuChoice = 1;
                                     this.gameMode = this.resumeMode;
@@ -4238,7 +4238,7 @@ public class GameScreen extends GameCanvas implements Runnable
                                 this.level = null;
                                 this.level = new Level(this);
                                 resetGame();
-                                this.pendingFlag = 0;
+                                this.introPlaying = 0;
                                 this.menuChoice = 0;
                                 this.firstMenuChoice = 1;
                                 this.confirmFlag = 0;

@@ -116,7 +116,7 @@ public class PlayerController {
         // Moves baseX and baseY 2 px per update toward 88, 104 while the scroll moves the other
         // way. Base plus scroll stays fixed on even steps, e.g. baseX 84 reaches 88 in two
         // updates.
-        if (state == 50 && game.pendingFlag == 0) {
+        if (state == 50 && game.introPlaying == 0) {
             if (baseX < 88) {
                 GameScreen.posX -= 2;
                 baseX += 2;
@@ -416,7 +416,7 @@ public class PlayerController {
                     
                     // With pendingFlag 1 the frame advances only every second update. stateTick is
                     // reset and then incremented, so it is 1 after each advance.
-                    if (game.pendingFlag == 0 || (stateTick % 2 == 0 && game.pendingFlag == 1)) {
+                    if (game.introPlaying == 0 || (stateTick % 2 == 0 && game.introPlaying == 1)) {
                         if (frame < 7) {
                             ++frame;
                         } else {
@@ -610,7 +610,7 @@ public class PlayerController {
                 case 14: {
                     hitFlag = 0;
                     
-                    if (game.pendingFlag == 1) {
+                    if (game.introPlaying == 1) {
                         runStep();
                     } else {
                         walkStep();
@@ -797,7 +797,7 @@ public class PlayerController {
                         }
                     }
                     
-                    if (game.pendingFlag == 1) {
+                    if (game.introPlaying == 1) {
                         inDanger = true;
                     }
                     
@@ -925,19 +925,19 @@ public class PlayerController {
                             // Tiles 84 and 215 20 px above block only upward steps.
                             if (game.getTile((byte)0, (byte)-20) != 84 && game.getTile((byte)0, (byte)-20) != 215) {
                                 if (subState == 1) {
-                                    GameScreen.posY -= game.pendingFlag == 0 ? 4 : 2;
+                                    GameScreen.posY -= game.introPlaying == 0 ? 4 : 2;
                                 } else if (subState == 2) {
                                     if (GameScreen.posY + 168 < 256) {
-                                        GameScreen.posY += game.pendingFlag == 0 ? 4 : 2;
+                                        GameScreen.posY += game.introPlaying == 0 ? 4 : 2;
                                     } else {
-                                        offsetY += game.pendingFlag == 0 ? 4 : 2;
+                                        offsetY += game.introPlaying == 0 ? 4 : 2;
                                     }
                                 }
                             } else if (subState == 2) {
                                 if (GameScreen.posY + 168 < 256) {
-                                    GameScreen.posY += game.pendingFlag == 0 ? 4 : 2;
+                                    GameScreen.posY += game.introPlaying == 0 ? 4 : 2;
                                 } else {
-                                    offsetY += game.pendingFlag == 0 ? 4 : 2;
+                                    offsetY += game.introPlaying == 0 ? 4 : 2;
                                 }
                             }
                         }
@@ -1399,14 +1399,14 @@ public class PlayerController {
                         offsetX = facing == 0 ? (short)(baseX - 25) : (short)(baseX + 25);
                         offsetY = (short)(baseY - 15);
                         
-                        if (game.pendingFlag == 0 && stateTick == 2) {
+                        if (game.introPlaying == 0 && stateTick == 2) {
                             stateTick = 4;
                         }
                         
                         frame = 44;
                         ++stateTick;
                     } else if (stateTick >= 6 && stateTick < 12) {
-                        if (game.pendingFlag == 0 && stateTick == 8) {
+                        if (game.introPlaying == 0 && stateTick == 8) {
                             stateTick = 10;
                         }
                         
@@ -1477,7 +1477,7 @@ public class PlayerController {
                         offsetY = (short)(baseY - 35);
                         frame = 45;
                         
-                        if (game.pendingFlag == 0 && stateTick == 19) {
+                        if (game.introPlaying == 0 && stateTick == 19) {
                             stateTick = 21;
                         }
                         
@@ -2744,9 +2744,9 @@ public class PlayerController {
         
         if (state == 1 || state == 35 || state == 40) {
             if (GameScreen.posX > 0) {
-                GameScreen.posX -= game.pendingFlag == 1 ? 2 : 2;
+                GameScreen.posX -= game.introPlaying == 1 ? 2 : 2;
             } else if (offsetX > 20) {
-                offsetX -= game.pendingFlag == 1 ? 2 : 2;
+                offsetX -= game.introPlaying == 1 ? 2 : 2;
             }
         } else if (state == 11) {
             if (GameScreen.posX > 0) {
@@ -2765,14 +2765,14 @@ public class PlayerController {
                         return;
                     }
                     
-                    if ((attempts >= 4 && game.pendingFlag == 1) || (attempts >= 10 && game.pendingFlag == 0)) {
+                    if ((attempts >= 4 && game.introPlaying == 1) || (attempts >= 10 && game.introPlaying == 0)) {
                         return;
                     }
                 }
                 
                 state = 17;
                 stateTick = 0;
-                GameScreen.posX -= game.pendingFlag == 1 ? 4 : 6;
+                GameScreen.posX -= game.introPlaying == 1 ? 4 : 6;
             } else if (offsetX > 20) {
                 int attempts = 0;
                 while (hitsHazard()) {
@@ -2785,20 +2785,20 @@ public class PlayerController {
                         return;
                     }
                     
-                    if ((attempts >= 4 && game.pendingFlag == 1) || (attempts >= 10 && game.pendingFlag == 0)) {
+                    if ((attempts >= 4 && game.introPlaying == 1) || (attempts >= 10 && game.introPlaying == 0)) {
                         return;
                     }
                 }
                 
                 state = 17;
                 stateTick = 0;
-                offsetX -= game.pendingFlag == 1 ? 4 : 6;
+                offsetX -= game.introPlaying == 1 ? 4 : 6;
             }
         } else if (state == 111) {
             if (GameScreen.posX > 0) {
-                GameScreen.posX -= game.pendingFlag == 1 ? 2 : 2;
+                GameScreen.posX -= game.introPlaying == 1 ? 2 : 2;
             } else if (offsetX > 20) {
-                offsetX -= game.pendingFlag == 1 ? 2 : 2;
+                offsetX -= game.introPlaying == 1 ? 2 : 2;
             }
         } else if (state == 3) {
             GameScreen.posX -= 4;
@@ -2830,9 +2830,9 @@ public class PlayerController {
         if (GameScreen.posX < 2000) {
             if (state == 1 || state == 35 || state == 40) {
                 if (offsetX > 30) {
-                    GameScreen.posX += game.pendingFlag == 1 ? 2 : 2;
+                    GameScreen.posX += game.introPlaying == 1 ? 2 : 2;
                 } else {
-                    offsetX += game.pendingFlag == 1 ? 2 : 2;
+                    offsetX += game.introPlaying == 1 ? 2 : 2;
                 }
             } else if (state == 11) {
                 if (offsetX > 29) {
@@ -2848,14 +2848,14 @@ public class PlayerController {
                             return;
                         }
                         
-                        if ((attempts >= 4 && game.pendingFlag == 1) || (attempts >= 10 && game.pendingFlag == 0)) {
+                        if ((attempts >= 4 && game.introPlaying == 1) || (attempts >= 10 && game.introPlaying == 0)) {
                             return;
                         }
                     }
                     
                     state = 17;
                     stateTick = 0;
-                    GameScreen.posX += game.pendingFlag == 1 ? 4 : 6;
+                    GameScreen.posX += game.introPlaying == 1 ? 4 : 6;
                 } else {
                     int attempts = 0;
                     while (hitsHazard()) {
@@ -2868,17 +2868,17 @@ public class PlayerController {
                             return;
                         }
                         
-                        if ((attempts >= 4 && game.pendingFlag == 1) || (attempts >= 10 && game.pendingFlag == 0)) {
+                        if ((attempts >= 4 && game.introPlaying == 1) || (attempts >= 10 && game.introPlaying == 0)) {
                             return;
                         }
                     }
                     
                     state = 17;
                     stateTick = 0;
-                    offsetX += game.pendingFlag == 1 ? 4 : 6;
+                    offsetX += game.introPlaying == 1 ? 4 : 6;
                 }
             } else if (state == 111) {
-                GameScreen.posX += game.pendingFlag == 1 ? 2 : 2;
+                GameScreen.posX += game.introPlaying == 1 ? 2 : 2;
             } else if (state == 3) {
                 GameScreen.posX += 4;
             } else if (state == 12 || state == 20) {

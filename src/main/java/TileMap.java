@@ -611,7 +611,7 @@ public class TileMap
         }
         
         // The clip is reset after obstacles so sprites are drawn over the whole screen.
-        if(game.pendingFlag == 0)
+        if(game.introPlaying == 0)
         {
             game.paintObstacles(g);
             

@@ -116,7 +116,7 @@ public class GameMidletPlayTest {
         assertTrue("-7 turns to the next page", game.sceneClock > 100);
         Emulator.press(-6);
         until("the stage-1 cutscene", () -> game.gameMode == 116);
-        assertEquals(1, game.pendingFlag);
+        assertEquals(1, game.introPlaying);
         // -7 pauses the cutscene to the menu, where Resume quest returns to it
         until("the cutscene to run", () -> game.checkpoint > 20);
         Emulator.press(-7);
