@@ -499,7 +499,7 @@ public class EnemyGroup {
                   }
                   else if(frames[i] == 88)
                   {
-                      game.bonusPoints += 10;
+                      game.killBonus += 10;
                       states[i] = two;
                       mode = seven;
                       frameCounter = zero;

@@ -94,7 +94,7 @@ public class GameScreen extends GameCanvas implements Runnable
 
     public boolean continuing;
     public int score;
-    public int bonusPoints;
+    public int killBonus;
     public int bonus2;
     public String initials = "";
 
@@ -281,7 +281,7 @@ public class GameScreen extends GameCanvas implements Runnable
 		}
 		this.score += tot;
 		// Remaining health is added to the score along with both bonuses.
-		this.score += this.bonusPoints + this.bonus2 + PlayerController.health; //adding energy level to the score
+		this.score += this.killBonus + this.bonus2 + PlayerController.health; //adding energy level to the score
 	}
 
     public void loadKeys()
@@ -745,7 +745,7 @@ public class GameScreen extends GameCanvas implements Runnable
 		this.statueRow = 0;
 		this.switchShot = 0;
 		this.bonus2 = 0;
-		this.bonusPoints = 0;
+		this.killBonus = 0;
 
 		// Field 4 of every object in the current stage is cleared.
 		for (int i = 0; i < this.level.stageLayouts[stage].length; i++) {
@@ -1703,7 +1703,7 @@ public class GameScreen extends GameCanvas implements Runnable
 		if (inputDelay > 60)
 		{
 			g.drawString("Slaying bonus", 20, 60, Graphics.LEFT | Graphics.TOP);
-			g.drawString(""+bonusPoints, 130, 60, Graphics.LEFT | Graphics.TOP);
+			g.drawString(""+killBonus, 130, 60, Graphics.LEFT | Graphics.TOP);
 		}
 		if (inputDelay > 80)
 		{
@@ -4252,7 +4252,7 @@ public class GameScreen extends GameCanvas implements Runnable
                                     stage = 1;
                                     this.cursor = (byte) 0;
                                     this.bonus2 = 0;
-                                    this.bonusPoints = 0;
+                                    this.killBonus = 0;
                                     this.score = 0;
                                 }
                                 this.menuChoice = 1;
@@ -4353,7 +4353,7 @@ public class GameScreen extends GameCanvas implements Runnable
                                 this.continuing = true;
                                 // The final score adds both bonuses and the remaining health. For
                                 // example, 1000 + 200 + 50 + 30 gives 1280.
-                                int i2 = (this.score + this.bonusPoints) + this.bonus2;
+                                int i2 = (this.score + this.killBonus) + this.bonus2;
                                 this.score = i2 + PlayerController.health;
                                 break;
                             }
@@ -4614,7 +4614,7 @@ public class GameScreen extends GameCanvas implements Runnable
                             stage = (byte) 1;
                             this.cursor = (byte) 0;
                             this.bonus2 = 0;
-                            this.bonusPoints = 0;
+                            this.killBonus = 0;
                             this.score = 0;
                             resetGame();
                         }

@@ -3053,7 +3053,7 @@ public class Level
 				// Status 6 falls into default, so this branch and its 20 bonus points run only
 				// once per enemy.
 				status = 6;
-				game.bonusPoints += 20;
+				game.killBonus += 20;
 				entities[entityID][0] = 555;
 			}
 			break;
@@ -3263,7 +3263,7 @@ public class Level
                     // Mode 6 has no case here, so later calls write the state back unchanged and
                     // never award the 30 points again.
                     mode = 6;
-                    game.bonusPoints += 30;
+                    game.killBonus += 30;
                     PlayerController.hidden = 0;
                     entities[i][0] = 555; //Sentinel value marking the entity as done
                 }
@@ -3635,7 +3635,7 @@ public class Level
                     // nothing further. The bonus gains 30 and column 0 is set to 555.
                     action = 6;
                     PlayerController.hidden = 0;
-                    this.game.bonusPoints += 30;
+                    this.game.killBonus += 30;
                     entities[index][0] = 555;
                 }
                 PlayerController.hidden = 0;
@@ -4119,7 +4119,7 @@ public class Level
 					{
 						state = 2;
 						tick = 1;
-						game.bonusPoints += 200;
+						game.killBonus += 200;
 					}
 					
 					// The state != 2 check keeps this reset from cancelling the sequence just

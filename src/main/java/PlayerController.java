@@ -2342,7 +2342,7 @@ public class PlayerController {
         saveShorts[6] = (short)game.lookDownState;
         saveShorts[7] = (short)GameScreen.stage;
         saveShorts[8] = (short)health;
-        saveShorts[9] = (short)game.bonusPoints;
+        saveShorts[9] = (short)game.killBonus;
         saveShorts[10] = (short)game.bonus2;
         saveShorts[11] = (short)facing;
         saveShorts[12] = (short)game.chosen;
@@ -2629,7 +2629,7 @@ public class PlayerController {
         GameScreen.stage = (byte)saveShorts[7];
         // Overwritten with 100 further down.
         health = (byte)saveShorts[8];
-        game.bonusPoints = saveShorts[9];
+        game.killBonus = saveShorts[9];
         facing = (byte)saveShorts[11];
         game.chosen = (byte)saveShorts[12];
         game.chosen = (byte)saveShorts[14];

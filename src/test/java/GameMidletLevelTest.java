@@ -108,7 +108,7 @@ public class GameMidletLevelTest {
         Emulator.waitFor("the enemy to patrol", () -> Level.entities[e][6] != patrol);
         Level.entities[e][7] = 3; // setup: three hits already taken, the fourth kills
         Level.enemies[2].kills = 5; // and the bats near it beaten
-        int points = gs.bonusPoints;
+        int points = gs.killBonus;
         // walk up to the enemy and strike while it is within reach, as a player would; each
         // swing is waited out (under load frames come slowly), and no fixed count of taps
         DisplayAccess d = MIDletBridge.getMIDletAccess().getDisplayAccess();
@@ -129,7 +129,7 @@ public class GameMidletLevelTest {
         }
         Emulator.waitFor("the enemy to die (health " + PlayerController.health + ", enemy at "
                 + (Level.entities[e][1] + Level.entities[e][6]) + ", player at " + x() + ")", () -> Level.entities[e][0] == 555);
-        assertEquals(points + 20, gs.bonusPoints);
+        assertEquals(points + 20, gs.killBonus);
     }
 
     @Test
