@@ -95,7 +95,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public boolean continuing;
     public int score;
     public int killBonus;
-    public int bonus2;
+    public int itemBonus;
     public String initials = "";
 
     public long startTime;
@@ -281,7 +281,7 @@ public class GameScreen extends GameCanvas implements Runnable
 		}
 		this.score += tot;
 		// Remaining health is added to the score along with both bonuses.
-		this.score += this.killBonus + this.bonus2 + PlayerController.health; //adding energy level to the score
+		this.score += this.killBonus + this.itemBonus + PlayerController.health; //adding energy level to the score
 	}
 
     public void loadKeys()
@@ -744,7 +744,7 @@ public class GameScreen extends GameCanvas implements Runnable
 
 		this.statueRow = 0;
 		this.switchShot = 0;
-		this.bonus2 = 0;
+		this.itemBonus = 0;
 		this.killBonus = 0;
 
 		// Field 4 of every object in the current stage is cleared.
@@ -1731,7 +1731,7 @@ public class GameScreen extends GameCanvas implements Runnable
 		if (inputDelay > 120)
 		{
 			g.drawString("Inventory bonus", 20, 120, Graphics.LEFT | Graphics.TOP);
-			g.drawString(""+bonus2, 130, 120, Graphics.LEFT | Graphics.TOP);
+			g.drawString(""+itemBonus, 130, 120, Graphics.LEFT | Graphics.TOP);
 		}
 		if (inputDelay > 145)
 		{
@@ -4251,7 +4251,7 @@ public class GameScreen extends GameCanvas implements Runnable
                                     this.continuing = false;
                                     stage = 1;
                                     this.cursor = (byte) 0;
-                                    this.bonus2 = 0;
+                                    this.itemBonus = 0;
                                     this.killBonus = 0;
                                     this.score = 0;
                                 }
@@ -4353,7 +4353,7 @@ public class GameScreen extends GameCanvas implements Runnable
                                 this.continuing = true;
                                 // The final score adds both bonuses and the remaining health. For
                                 // example, 1000 + 200 + 50 + 30 gives 1280.
-                                int i2 = (this.score + this.killBonus) + this.bonus2;
+                                int i2 = (this.score + this.killBonus) + this.itemBonus;
                                 this.score = i2 + PlayerController.health;
                                 break;
                             }
@@ -4613,7 +4613,7 @@ public class GameScreen extends GameCanvas implements Runnable
                             this.continuing = false;
                             stage = (byte) 1;
                             this.cursor = (byte) 0;
-                            this.bonus2 = 0;
+                            this.itemBonus = 0;
                             this.killBonus = 0;
                             this.score = 0;
                             resetGame();

@@ -1833,7 +1833,7 @@ public class Level
                                             if (PlayerController.health > 100) {
                                                 PlayerController.health = 100;
                                             }
-                                            this.game.bonus2 += 20;
+                                            this.game.itemBonus += 20;
                                             if (this.game.musicOn == 1) {
                                                 this.game.director.playAsync(9);
                                             }
@@ -1908,9 +1908,9 @@ public class Level
                                     // when musicOn is 1.
                                     if (tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] < 0) {
                                         if (tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] == -8) {
-                                            this.game.bonus2 += 100;
+                                            this.game.itemBonus += 100;
                                         } else if (tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] != -6) {
-                                            this.game.bonus2 += 20;
+                                            this.game.itemBonus += 20;
                                             if (this.game.musicOn == 1) {
                                                 this.game.director.playAsync(9);
                                             }
@@ -2171,7 +2171,7 @@ public class Level
                                         }
                                         defeated[GameScreen.stage - 1] = 1;
                                         this.game.bossState = 0;
-                                        this.game.bonus2 += 100;
+                                        this.game.itemBonus += 100;
                                         entities[i][0] = 1222;
                                         if (this.game.musicOn == 1) {
                                             this.game.director.playAsync(12);
@@ -2283,7 +2283,7 @@ public class Level
                                 if (this.game.collides(entities[i][1], entities[i][2] + sub / 4, entities[i][5], 0, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY - 4, PlayerController.frame, PlayerController.facing, 0) == 1) {
                                     entities[i][6] = -1;
                                     this.game.tileFlag = 1;
-                                    this.game.bonus2 += 50;
+                                    this.game.itemBonus += 50;
 
                                     if (this.game.musicOn == 1) {
                                         this.game.director.playAsync(9);

@@ -2343,7 +2343,7 @@ public class PlayerController {
         saveShorts[7] = (short)GameScreen.stage;
         saveShorts[8] = (short)health;
         saveShorts[9] = (short)game.killBonus;
-        saveShorts[10] = (short)game.bonus2;
+        saveShorts[10] = (short)game.itemBonus;
         saveShorts[11] = (short)facing;
         saveShorts[12] = (short)game.chosen;
         saveShorts[13] = (short)game.selectedAbility;
@@ -2708,7 +2708,7 @@ public class PlayerController {
         // With fromSave set, bonus2, bonus and speedMode also keep their live values. The flag is
         // then cleared and command reset to 0.
         if (!fromSave) {
-            game.bonus2 = saveShorts[10];
+            game.itemBonus = saveShorts[10];
             game.selectedAbility = (byte)saveShorts[13];
             game.level.speedMode = (byte)saveShorts[18];
         } else {
