@@ -835,7 +835,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public int frameCount;
     public byte cursor = 0;
     public short panelWidth = 176;
-    public byte delay = 0;
+    public byte wipeSize = 0;
     public byte scrollPause;
     public int errorCode;
     public int countdown = 99;
@@ -877,12 +877,12 @@ public class GameScreen extends GameCanvas implements Runnable
                     }
                 }
                 // grid of squares that shrink a little every frame
-                if (delay > 0) {
+                if (wipeSize > 0) {
                     g.setColor(0x5a0000);
-                    delay--;
+                    wipeSize--;
                     for (int col = 0; col < 22; col++) {
                         for (int row = 0; row < 26; row++) {
-                            g.fillRect(col * 8 + 4 - delay / 2, row * 8 + 4 - delay / 2, delay, delay);
+                            g.fillRect(col * 8 + 4 - wipeSize / 2, row * 8 + 4 - wipeSize / 2, wipeSize, wipeSize);
                         }
                     }
                 }
@@ -1825,13 +1825,13 @@ public class GameScreen extends GameCanvas implements Runnable
 		// in every 8-pixel cell; 22 by 26 cells cover 176 by 208. At delay 9 the square starts at
 		// a*8 and overlaps its cell, so nine frames fill the screen before the prompt shows.
 		g.setColor(0x5a0000);
-		if (delay <= 8)
+		if (wipeSize <= 8)
 		{
-			delay ++;
+			wipeSize ++;
 			for (int a = 0;a < 22; a ++)
 			{
 				for (int b = 0;b < 26; b ++)
-					g.fillRect(a*8+4-delay/2, b*8+4-delay/2, delay, delay);
+					g.fillRect(a*8+4-wipeSize/2, b*8+4-wipeSize/2, wipeSize, wipeSize);
 			}
 		}
 		else
@@ -4346,7 +4346,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 case 20:
                     // Keys are ignored until delay exceeds 8. Confirm reloads the current stage,
                     // but stage 6 restarts at stage 5 with sceneClock reset.
-                    if (this.delay > (byte) 8) {
+                    if (this.wipeSize > (byte) 8) {
                         if (keyCode2 != -5 && keyCode2 != 32 && keyCode2 != -6) {
                             if (keyCode2 == -7) {
                                 this.gameMode = (byte) 114;

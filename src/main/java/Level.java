@@ -962,7 +962,7 @@ public class Level
                                             enemies2[i][1] = 131;
                                             enemies2[i][2] = 0;
                                             game.gameMode = 20;
-                                            game.delay = 0;
+                                            game.wipeSize = 0;
                                         }
                                         break;
                                     }
