@@ -837,7 +837,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public short panelWidth = 176;
     public byte wipeSize = 0;
     public byte scrollPause;
-    public int errorCode;
+    public int hudStep;
     public int countdown = 99;
     public byte controlType = 0;
 
@@ -868,12 +868,12 @@ public class GameScreen extends GameCanvas implements Runnable
                 // value leaves the previous frame under the overlay.
                 if (dirty < 2 || dirty == 3 || dirty == 1) {
                     paintGame(g);
-                    // A HUD failure is swallowed and only errorCode is printed, so the frame still
+                    // A HUD failure is swallowed and only hudStep is printed, so the frame still
                     // finishes and the overlay below still runs.
                     try {
                         drawHud(g);
                     } catch (Exception ex) {
-                        System.out.println("0000000000 " + errorCode);
+                        System.out.println("0000000000 " + hudStep);
                     }
                 }
                 // grid of squares that shrink a little every frame
@@ -2612,8 +2612,8 @@ public class GameScreen extends GameCanvas implements Runnable
    
     public void drawHud(Graphics g) {
    
-        // errorCode records how far HUD drawing got, from 0 to 4, one step per section.
-        errorCode = 0;
+        // hudStep records how far HUD drawing got, from 0 to 4, one step per section.
+        hudStep = 0;
         if(gameMode == 11 && this.player.state != 27) updateDialog(g);
 
         g.setColor(43, 43, 43);
@@ -2629,7 +2629,7 @@ public class GameScreen extends GameCanvas implements Runnable
             g.fillRect(20, 201, 4, 4);
         }
 
-        errorCode = 1;
+        hudStep = 1;
 
         if(gameMode == 11){
            
@@ -2681,7 +2681,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 }
             }
 
-            errorCode = 2;
+            hudStep = 2;
             for(byte index = 0; index < level.tileRules[stage - 1].length; index++) {
                 // Negative counts mark collected items. Only the one whose magnitude is 5 has a
                 // banner frame, 24 px wide at offset (d - 1) * 24.
@@ -2704,7 +2704,7 @@ public class GameScreen extends GameCanvas implements Runnable
                  }
             }
            
-            errorCode = 3;
+            hudStep = 3;
             g.setClip(41, 174, 13, 14);
             g.drawImage(iconImage, 41, 174, 20);
             g.setClip(0, 0, 176, 208);
@@ -2729,7 +2729,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     }
                 }
            
-            errorCode = 4;
+            hudStep = 4;
         }
        
     }

@@ -201,7 +201,7 @@ public class GameMidletPlayTest {
         assertTrue(passesThrough(80, () -> Emulator.press(53)));
         assertEquals(1, game.abilityCharges[3]);
         // the HUD: health pips, the weapon's mark, drawn to the end
-        until("the HUD", () -> game.errorCode == 4);
+        until("the HUD", () -> game.hudStep == 4);
         Image hud = Image.createImage(176, 208);
         game.drawHud(hud.getGraphics());
         assertEquals(0xFF0000, pixel(hud, 21, 197));
