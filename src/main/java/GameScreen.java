@@ -815,7 +815,7 @@ public class GameScreen extends GameCanvas implements Runnable
     }
 
 
-    public static boolean running;
+    public static boolean blockedAhead;
     public byte selectedItem;
     public short timer;
 
@@ -3361,7 +3361,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     // unless the state is 2.
                     if (keyCode == -1 || keyCode == -3 || keyCode == -4) {
                         comboStep = 0;
-                        if (GameScreen.running && Level.mode2 == 0) {
+                        if (GameScreen.blockedAhead && Level.mode2 == 0) {
                             if (keyCode == -3) {
                                 PlayerController.facing = 4;
                                 return;

@@ -1307,7 +1307,7 @@ public class Level
     public void paintObjects(Graphics g) {
         // Cleared on every frame so it is true only when some object, during this frame, reports
         // the player pressing into it from the facing side.
-        GameScreen.running = false;
+        GameScreen.blockedAhead = false;
         if (entities == null) {
             return;
         }
@@ -1403,9 +1403,9 @@ public class Level
                                         // at a larger x when facing is 0, or at a smaller x when
                                         // facing is 4. Overlap from behind sets nothing.
                                         if ((PlayerController.facing == 0) && (entities[i][1] + entities[i][6] > GameScreen.posX + PlayerController.offsetX)) {
-                                            GameScreen.running = true;
+                                            GameScreen.blockedAhead = true;
                                         } else if ((PlayerController.facing == 4) && (entities[i][1] + entities[i][6] < GameScreen.posX + PlayerController.offsetX)) {
-                                            GameScreen.running = true;
+                                            GameScreen.blockedAhead = true;
                                         }
                                     }
                                 }
@@ -1589,11 +1589,11 @@ public class Level
                                 if (this.game.collides(entities[i][1] + entities[i][6], entities[i][2], entities[i][4], ramp, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY - 4, PlayerController.frame, PlayerController.facing, 0) == 1) {
                                     if ((PlayerController.facing == 0) && (entities[i][1] + entities[i][6] > GameScreen.posX + PlayerController.offsetX)) {
                                         if (tmOfX != 2) {
-                                            GameScreen.running = true;
+                                            GameScreen.blockedAhead = true;
                                         }
                                     } else if ((PlayerController.facing == 4) && (entities[i][1] + entities[i][6] < GameScreen.posX + PlayerController.offsetX)) {
                                         if (tmOfX != 2) {
-                                            GameScreen.running = true;
+                                            GameScreen.blockedAhead = true;
                                         }
                                     }
                                 }
@@ -1756,11 +1756,11 @@ public class Level
                                 if (this.game.collides(entities[i][1] + entities[i][6], entities[i][2] - lastStage, entities[i][4], ramp, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY - 4, PlayerController.frame, PlayerController.facing, 0) == 1) {
                                     if ((PlayerController.facing == 0) && (entities[i][1] + entities[i][6] > GameScreen.posX + PlayerController.offsetX)) {
                                         if (tmOfX != 2) {
-                                            GameScreen.running = true;
+                                            GameScreen.blockedAhead = true;
                                         }
                                     } else if ((PlayerController.facing == 4) && (entities[i][1] + entities[i][6] < GameScreen.posX + PlayerController.offsetX)) {
                                         if (tmOfX != 2) {
-                                            GameScreen.running = true;
+                                            GameScreen.blockedAhead = true;
                                         }
                                     }
                                 }
@@ -2492,7 +2492,7 @@ public class Level
 
                                             if (((PlayerController.facing == 0) && (entities[i][1] + entities[i][6] > GameScreen.posX + PlayerController.offsetX))
                                                     || ((PlayerController.facing == 4) && (entities[i][1] + entities[i][6] < GameScreen.posX + PlayerController.offsetX))) {
-                                                GameScreen.running = true;
+                                                GameScreen.blockedAhead = true;
 
                                                 // If the player's frame is not 33, 37 or 29, the
                                                 // player is the one hit: 20 damage and guard state

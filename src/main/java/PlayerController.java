@@ -860,7 +860,7 @@ public class PlayerController {
                             state = 0;
                             stateTick = 0;
                             hidden = 0;
-                            GameScreen.running = false;
+                            GameScreen.blockedAhead = false;
                         } else {
                             hidden = 0;
                         }
@@ -2738,7 +2738,7 @@ public class PlayerController {
      * while posX > 0, then move the sprite down to offsetX 20.
      */
     public void retreat() {
-        if (GameScreen.running) {
+        if (GameScreen.blockedAhead) {
             return;
         }
         
@@ -2823,7 +2823,7 @@ public class PlayerController {
      * sprite until offsetX passes 30, then scroll instead.
      */
     public void moveForward() {
-        if (GameScreen.running) {
+        if (GameScreen.blockedAhead) {
             return;
         }
         
