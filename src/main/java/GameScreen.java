@@ -2259,7 +2259,7 @@ public class GameScreen extends GameCanvas implements Runnable
    
     public byte menuIndex;
 
-    public byte tileFlag;
+    public byte exitKeyHeld;
     public byte bossState;
 
 
@@ -2361,7 +2361,7 @@ public class GameScreen extends GameCanvas implements Runnable
            
             if (posX > 1930 && posX < 1970 && posY > 100) requestedHint = 18;
            
-            if (getTile((byte) 0, (byte) 8) == 0x186 && tileFlag == 0) requestedHint = 17;
+            if (getTile((byte) 0, (byte) 8) == 0x186 && exitKeyHeld == 0) requestedHint = 17;
        
         } else if (stage == 2) {
      
@@ -3984,7 +3984,7 @@ public class GameScreen extends GameCanvas implements Runnable
             return 1;
         }
         // level exit tile
-        if (getTile((byte) 0, (byte) 8) == 390 && tileFlag == 1) {
+        if (getTile((byte) 0, (byte) 8) == 390 && exitKeyHeld == 1) {
             if (stage == 4) {
                 // In stage 4, any item flag still 0 clears doorState before the level
                 // finishes.

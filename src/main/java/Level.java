@@ -2282,7 +2282,7 @@ public class Level
                                 // sound 9 when musicOn is 1.
                                 if (this.game.collides(entities[i][1], entities[i][2] + sub / 4, entities[i][5], 0, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY - 4, PlayerController.frame, PlayerController.facing, 0) == 1) {
                                     entities[i][6] = -1;
-                                    this.game.tileFlag = 1;
+                                    this.game.exitKeyHeld = 1;
                                     this.game.itemBonus += 50;
 
                                     if (this.game.musicOn == 1) {

@@ -213,7 +213,7 @@ public class GameMidletLevelTest {
         Emulator.sleep(300);
         assertEquals(11, gs.gameMode);
         assertEquals(17, gs.requestedHint);
-        holdUntil(-4, "the key", () -> gs.tileFlag == 1);
+        holdUntil(-4, "the key", () -> gs.exitKeyHeld == 1);
         onTheExit(1968);
         Emulator.press(FIRE);
         statisticsToNextStage(117);
@@ -298,7 +298,7 @@ public class GameMidletLevelTest {
     public void withAKeyPartMissingAtStage4sExitTheEnchantedDoorStaysShut() {
         startStage(119, 4);          // no statue visited: every key part missing
         place(90, 152, 4);           // setup: past the exit (x 840-863) and the trap at 115
-        holdUntil(-3, "the exit key (56,167)", () -> gs.tileFlag == 1);
+        holdUntil(-3, "the exit key (56,167)", () -> gs.exitKeyHeld == 1);
         place(820, 152, 0);          // setup: back by the exit
         onTheExit(852);
         Emulator.press(FIRE);
