@@ -391,7 +391,7 @@ public class GameScreen extends GameCanvas implements Runnable
     }
 
     // sprites at these indices are skipped when loading
-    public boolean isKeyAllowed( int key1 ) {
+    public boolean isSpriteLoaded( int key1 ) {
 		if( key1 == 15 ) {
 			return false;
 		}		
@@ -435,7 +435,7 @@ public class GameScreen extends GameCanvas implements Runnable
 			for (int i = 0; i < 152; i++) {
 				int width = sprites.readUnsignedByte();
 				int height = sprites.readUnsignedByte();
-				if (!isKeyAllowed(i)) {
+				if (!isSpriteLoaded(i)) {
 					// Skipped sprites still consume their pixel bytes plus the two trailing bytes,
 					// so the stream stays aligned for the next record. Their frameData entry stays
 					// null.
