@@ -3482,7 +3482,7 @@ public class GameScreen extends GameCanvas implements Runnable
                         }
                         pressUp();
                     } else if (keyCode == -2 || keyCode == downKey) {
-                        handleActionKey();
+                        pressDown();
                     } else if (keyCode == -3 || keyCode == leftKey) {
                         handleDirectionKey(3);
                     } else if (keyCode == -4 || keyCode == rightKey) {
@@ -3773,7 +3773,7 @@ public class GameScreen extends GameCanvas implements Runnable
     /**
      * Runs one transition for the current state per press. Directions are only ever set to 0 or 4.
      */
-    public void handleActionKey() {
+    public void pressDown() {
         if (PlayerController.state == 18 && player.moveDirection == 0) {
             if (player.isNearDoor()) {
                 if (player.hitsHazard()) {
