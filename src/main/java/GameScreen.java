@@ -5056,7 +5056,7 @@ public class GameScreen extends GameCanvas implements Runnable
 
     }
 
-    public short getCurrentTile(byte offsetX, byte offsetY) {
+    public short getProjectileTile(byte offsetX, byte offsetY) {
         // Negative coordinates are rejected because integer division truncates toward zero, so -3
         // / 8 gives 0 and would read column or row 0 instead of failing. Only the base coordinates
         // are tested, not the sum with the offset.

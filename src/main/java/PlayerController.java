@@ -1600,7 +1600,7 @@ public class PlayerController {
                     
                     // Any of these tiles at x offset 12 in the travel direction stops the
                     // projectile before it moves.
-                    short tile = game.getCurrentTile((byte)tileOffset, (byte)0);
+                    short tile = game.getProjectileTile((byte)tileOffset, (byte)0);
                     if (tile == 510 || tile == 508 || tile == 509 || tile == 507 || tile == 472 || tile == 474) {
                         projectileState = 0;
                         projectileX = -100;
