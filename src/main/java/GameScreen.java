@@ -5069,7 +5069,7 @@ public class GameScreen extends GameCanvas implements Runnable
         }
     }
 
-    public short getTargetTile(byte offsetX, byte offsetY) {
+    public short getShotTile(byte offsetX, byte offsetY) {
         if ((PlayerController.shotX >= 0) && (PlayerController.shotY >= 0)) {
             return (short) (renderer.tiles[((PlayerController.shotY + offsetY) / tileSize) * renderer.mapWidth + (PlayerController.shotX + offsetX) / tileSize] & 0xFFF);
         } else {

@@ -1939,7 +1939,7 @@ public class PlayerController {
             dx = -offsetX;
         }
         
-        short tile = game.getTargetTile((byte)dx, offsetY);
+        short tile = game.getShotTile((byte)dx, offsetY);
         
         if (tile == 510 || tile == 508 || tile == 509 || tile == 507 || 
             tile == 472 || tile == 474 || tile == 473 || tile == 476) {
