@@ -28,7 +28,7 @@ public class GameScreen extends GameCanvas implements Runnable
      * Current stage number, shared by all instances because it is static. Stages 1 to 5 are picked
      * from modes 116 to 120, and 7 is the stage loaded between stages.
      * Set to 1..5 by the matching intro just before it hands over to mode 13.
-     * drawHelp has text and start positions for stages 1 to 6, and the intro moves to stage 7.
+     * drawBriefing has text and start positions for stages 1 to 6, and the intro moves to stage 7.
      */
     public static byte stage = 1;
     public static byte difficulty = 3;
@@ -890,7 +890,7 @@ public class GameScreen extends GameCanvas implements Runnable
             }
             case 13:
             {
-                drawHelp(g);
+                drawBriefing(g);
                 break;
             }
             case 14:
@@ -2976,7 +2976,7 @@ public class GameScreen extends GameCanvas implements Runnable
 	 * Here sceneClock is a loading counter. It climbs to 112, starting the load at 10 and placing
 	 * the player at 110. On other frames there is a 50 ms sleep, which paces the bar.
 	 */
-	public void drawHelp(Graphics graphics) {
+	public void drawBriefing(Graphics graphics) {
 		graphics.setColor(backgroundColor);
 		graphics.fillRect(0, 0, getWidth(), getHeight());
 		graphics.setColor(textColor);
