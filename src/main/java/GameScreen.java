@@ -2343,7 +2343,7 @@ public class GameScreen extends GameCanvas implements Runnable
     /**
      * Maps the player's world position to a pending command for the current stage.
      */
-    public void checkZones() {
+    public void checkHintZones() {
        
         // In stage 1 each test is independent, so when several zones match, the last one wins.
         // Stage 3 uses else-if, so there the first match wins.
@@ -2445,7 +2445,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public void paintGame(Graphics g) {
         try{
             // Exceptions here are dropped so that a bad zone lookup never stops the frame.
-            checkZones();
+            checkHintZones();
         } catch (Exception e) {}
 
         if (this.player.state == 28 || this.player.state == 2 || this.player.state == 50 || this.player.state == 24 ||
