@@ -3259,7 +3259,7 @@ public class GameScreen extends GameCanvas implements Runnable
 	}
 
 	// Moves to the next enabled slot after the current one, wrapping around
-	public void advanceSelection() {
+	public void selectNextAbility() {
 		byte optLocation = 0;
 		previousSelection = selectedAbility;
 		// Slot 3 wraps around to slot 0.
@@ -3488,7 +3488,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     } else if (keyCode == -4 || keyCode == rightKey) {
                         handleDirectionKey(4);
                     } else if (keyCode == weaponKey) {
-                        advanceSelection();
+                        selectNextAbility();
                     }
                     return;
                 }
@@ -3564,7 +3564,7 @@ public class GameScreen extends GameCanvas implements Runnable
                                 break;
                             }
                             abilityEnabled[selectedAbility] = 0;
-                            advanceSelection();
+                            selectNextAbility();
                             break;
                         case 4:
                             // Only one dash at a time. Direction is 1 when facing 0, otherwise 2.
@@ -3588,7 +3588,7 @@ public class GameScreen extends GameCanvas implements Runnable
                                 break;
                             }
                             abilityEnabled[selectedAbility] = 0;
-                            advanceSelection();
+                            selectNextAbility();
                             break;
                         default:
                             break;
