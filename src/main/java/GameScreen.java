@@ -1608,7 +1608,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 break;
             }
             case 126: {
-                showPausePage(g);
+                showVictoryPage(g);
                 // This mode returns rather than breaking; nothing follows the switch either way.
                 return;
             }
@@ -1627,7 +1627,7 @@ public class GameScreen extends GameCanvas implements Runnable
 		sceneClock = 0;
 		gameMode = 14;
 	}
-	public void showPausePage(Graphics g)
+	public void showVictoryPage(Graphics g)
 	{
 		sceneClock = 0;
 		gameMode = 115;
