@@ -135,7 +135,7 @@ public class GameScreen extends GameCanvas implements Runnable
      * Starts at -1 so the first increment in an intro gives 0; each intro resets it to 0 when it
      * ends.
      */
-    public int checkpoint = -1;
+    public int introTick = -1;
     public byte hitCount;
     public byte jumping;
     public int pauseDelay;
@@ -620,7 +620,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								panningLeft = 0;
 								lookDownState = 0;
 								introPlaying = 1;
-								checkpoint = 0;
+								introTick = 0;
 								sceneClock = 0;
 								scrollOffset = GameScreen.posX;
 								renderer.centerOn(GameScreen.posX, GameScreen.posY);
@@ -636,7 +636,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								panningLeft = 0;
 								lookDownState = 0;
 								introPlaying = 1;
-								checkpoint = 0;
+								introTick = 0;
 								sceneClock = 0;
 								scrollOffset = GameScreen.posX;
 								renderer.centerOn(GameScreen.posX, GameScreen.posY);
@@ -652,7 +652,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								panningLeft = 0;
 								lookDownState = 0;
 								introPlaying = 1;
-								checkpoint = 0;
+								introTick = 0;
 								sceneClock = 0;
 								scrollOffset = GameScreen.posX;
 								renderer.centerOn(GameScreen.posX, GameScreen.posY);
@@ -668,7 +668,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								panningLeft = 0;
 								lookDownState = 0;
 								introPlaying = 1;
-								checkpoint = 0;
+								introTick = 0;
 								sceneClock = 0;
 								scrollOffset = GameScreen.posX;
 								renderer.centerOn(GameScreen.posX, GameScreen.posY);
@@ -684,7 +684,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								panningLeft = 0;
 								lookDownState = 0;
 								introPlaying = 1;
-								checkpoint = 5;
+								introTick = 5;
 								sceneClock = 0;
 								scrollOffset = GameScreen.posX;
 								renderer.centerOn(GameScreen.posX, GameScreen.posY);
@@ -985,20 +985,20 @@ public class GameScreen extends GameCanvas implements Runnable
             }
             case 116: //stage 1 intro
             {
-                // In the intro modes checkpoint counts paints, one step per frame, and the
+                // In the intro modes introTick counts paints, one step per frame, and the
                 // scripted events below fire on exact counts.
-                checkpoint++;
-                if (checkpoint == 5) {
+                introTick++;
+                if (introTick == 5) {
                     // Jumping from 5 straight to 10 skips frames 6 to 9, so the scripted key press
                     // at 10 fires on the paint right after 5.
-                    checkpoint = 10;
+                    introTick = 10;
                 }
                 switch (PlayerController.state) {
                     case 1: {
 
                         // The scroll rate depends on the player's state, 2 for state 1 and 4 for
-                        // states 11 and 14, and scrolling stops once checkpoint reaches 125.
-                        if (checkpoint < 125) {
+                        // states 11 and 14, and scrolling stops once introTick reaches 125.
+                        if (introTick < 125) {
                             scrollOffset += 2;
                         }
 
@@ -1006,7 +1006,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     }
                     case 11: {
 
-                        if (checkpoint < 125) {
+                        if (introTick < 125) {
                             scrollOffset += 4;
                         }
 
@@ -1015,7 +1015,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     }
                     case 14: {
 
-                        if (checkpoint < 125) {
+                        if (introTick < 125) {
                             scrollOffset += 4;
                         }
 
@@ -1023,28 +1023,28 @@ public class GameScreen extends GameCanvas implements Runnable
 
                     }
                 }
-                if (checkpoint == 10) {
+                if (introTick == 10) {
                     handleKey(-4);
                     PlayerController.stateTick = 0;
                 }
-                if (checkpoint == 39) {
+                if (introTick == 39) {
                     PlayerController.state = 14;
                     PlayerController.stateTick = 0;
                     PlayerController.frame = 43;
                     player.moveTimer = 0;
                 }
                 // subState is re-triggered every 6 frames from 45 to 81, seven times in all.
-                if ((checkpoint == 45) || (checkpoint == 51) || (checkpoint == 57) || (checkpoint == 63) || (checkpoint == 69) || (checkpoint == 75) || (checkpoint == 81)) {
+                if ((introTick == 45) || (introTick == 51) || (introTick == 57) || (introTick == 63) || (introTick == 69) || (introTick == 75) || (introTick == 81)) {
                     player.subState = 1;
                     PlayerController.stateTick = 0;
                 }
-                if (checkpoint == 90) {
+                if (introTick == 90) {
                     PlayerController.facing = 0;
                     PlayerController.state = 30;
                     posX += 12;
                     player.moveTimer = 0;
                 }
-                if (checkpoint == 97) {
+                if (introTick == 97) {
                     scrollOffset += 30;
                     PlayerController.state = 50;
                     PlayerController.spareCounter = 2;
@@ -1054,30 +1054,30 @@ public class GameScreen extends GameCanvas implements Runnable
                     PlayerController.spareCounter = 2;
                     PlayerController.stateTick = 0;
                     PlayerController.state = 50;
-                } else if (checkpoint == 108) {
-                    // The row index is PlayerController.spareCounter, which the checkpoint 97 step sets to
+                } else if (introTick == 108) {
+                    // The row index is PlayerController.spareCounter, which the introTick 97 step sets to
                     // 2, so this writes entities[2][6].
                     Level.entities[PlayerController.spareCounter][6] = 1;
-                } else if (checkpoint == 135) {
+                } else if (introTick == 135) {
                     scrollOffset += 20;
                     PlayerController.state = 14;
                     PlayerController.stateTick = 0;
                     player.moveTimer = 0;
                 }
 
-                if (checkpoint == 155) {
+                if (introTick == 155) {
                     PlayerController.state = 1;
                     PlayerController.stateTick = 0;
                 }
-                // The intro ends here. Positions are reset, checkpoint goes back to 0 so the next
+                // The intro ends here. Positions are reset, introTick goes back to 0 so the next
                 // intro starts counting fresh, and the mode switches to 13. The return skips
                 // drawing this frame.
-                if (checkpoint == 165) {
+                if (introTick == 165) {
                     posX = 30;
                     posY = 116;
                     PlayerController.offsetY = 10;
                     PlayerController.offsetX = 10;
-                    checkpoint = 0;
+                    introTick = 0;
                     gameMode = 13;
                     cursor = 0;
                     sceneClock = 0;
@@ -1112,8 +1112,8 @@ public class GameScreen extends GameCanvas implements Runnable
             }
             case 117: //stage 2 intro
             {
-                if ((checkpoint >= 19) && (checkpoint <= 34)) {
-                    // These state checks run before checkpoint is incremented, so they see the
+                if ((introTick >= 19) && (introTick <= 34)) {
+                    // These state checks run before introTick is incremented, so they see the
                     // previous frame's count. State 17 becomes -99 with frame 59 only inside the
                     // windows 19-34 and 72-91.
                     if (PlayerController.state == 17) {
@@ -1121,7 +1121,7 @@ public class GameScreen extends GameCanvas implements Runnable
                         PlayerController.state = -99;
                     }
                 }
-                if ((checkpoint >= 72) && (checkpoint <= 91)) {
+                if ((introTick >= 72) && (introTick <= 91)) {
                     if (PlayerController.state == 17) {
                         PlayerController.frame = 59;
                         PlayerController.state = -99;
@@ -1144,7 +1144,7 @@ public class GameScreen extends GameCanvas implements Runnable
 
                     }
                     case 14: {
-                        if (checkpoint < 135) {
+                        if (introTick < 135) {
                             scrollOffset -= 4;
                         }
 
@@ -1152,30 +1152,30 @@ public class GameScreen extends GameCanvas implements Runnable
 
                     }
                 }
-                checkpoint++;
-                if (checkpoint == 18) {
+                introTick++;
+                if (introTick == 18) {
                     PlayerController.state = 14;
                     PlayerController.stateTick = 0;
                     player.moveTimer = 0;
-                } else if (checkpoint == 34) {
+                } else if (introTick == 34) {
                     PlayerController.state = 50;
                     PlayerController.spareCounter = 2;
-                    // The base point is 9 pixels left of the player and 3 above; the checkpoint 88
+                    // The base point is 9 pixels left of the player and 3 above; the introTick 88
                     // step moves it a further 8 left.
                     player.baseX = (short) (PlayerController.offsetX - 13 + 4);
                     player.baseY = (short) (PlayerController.offsetY - 3);
                     PlayerController.spareCounter = 2;
                     PlayerController.stateTick = 0;
                     PlayerController.state = 50;
-                } else if ((checkpoint == 45) || (checkpoint == 99)) {
-                    // Checkpoint 45 uses the spareCounter of 2 set at 34, and checkpoint 99 uses
+                } else if ((introTick == 45) || (introTick == 99)) {
+                    // Checkpoint 45 uses the spareCounter of 2 set at 34, and introTick 99 uses
                     // the 3 set at 88, so each writes a different row.
                     Level.entities[PlayerController.spareCounter][6] = 1;
-                } else if ((checkpoint == 72) || (checkpoint == 126)) {
+                } else if ((introTick == 72) || (introTick == 126)) {
                     PlayerController.state = 14;
                     PlayerController.stateTick = 0;
                     player.moveTimer = 0;
-                } else if (checkpoint == 88) {
+                } else if (introTick == 88) {
                     PlayerController.state = 50;
                     PlayerController.spareCounter = 3;
                     player.baseX = (short) (PlayerController.offsetX - 13 + 4 - 8);
@@ -1183,28 +1183,28 @@ public class GameScreen extends GameCanvas implements Runnable
                     PlayerController.spareCounter = 3;
                     PlayerController.stateTick = 0;
                     PlayerController.state = 50;
-                } else if ((checkpoint == 160) || (checkpoint == 170) || (checkpoint == 180)) {
+                } else if ((introTick == 160) || (introTick == 170) || (introTick == 180)) {
                     handleKey(-2);
-                } else if ((checkpoint >= 210) && (checkpoint <= 213)) {
+                } else if ((introTick >= 210) && (introTick <= 213)) {
                     // Only frame 210 sends the key. Frames 211-213 are matched here so that no
                     // later branch runs for them.
-                    if (checkpoint == 210) {
+                    if (introTick == 210) {
                         handleKey(-3);
                     }
-                } else if (checkpoint == 215) {
+                } else if (introTick == 215) {
                     PlayerController.state = 13;
                     PlayerController.stateTick = 0;
                     PlayerController.frame = 43;
                     player.moveTimer = 0;
-                } else if ((checkpoint >= 235) && (checkpoint <= 260)) {
+                } else if ((introTick >= 235) && (introTick <= 260)) {
                     // The key is sent on every frame from 235 to 260, 26 times.
                     handleKey(-2);
-                } else if (checkpoint == 270) {
+                } else if (introTick == 270) {
                     posX = 30;
                     posY = 116;
                     PlayerController.offsetY = 10;
                     PlayerController.offsetX = 10;
-                    checkpoint = 0;
+                    introTick = 0;
                     gameMode = 13;
                     cursor = 0;
                     sceneClock = 0;
@@ -1252,7 +1252,7 @@ public class GameScreen extends GameCanvas implements Runnable
 
                         // In state 11 scrolling happens only strictly between checkpoints 4 and
                         // 39.
-                        if ((checkpoint > 4)&&(checkpoint < 39)) {
+                        if ((introTick > 4)&&(introTick < 39)) {
                             scrollOffset += 4;
                         }
 
@@ -1261,7 +1261,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     }
                     case 14: {
 
-                        if (checkpoint < 100) {
+                        if (introTick < 100) {
                             scrollOffset += 4;
                         }
 
@@ -1270,10 +1270,10 @@ public class GameScreen extends GameCanvas implements Runnable
                     }
                 }
 
-                checkpoint++;
+                introTick++;
                 // The switch runs after the increment, so it matches the new count. The last case
                 // has no break but ends the switch.
-                switch (checkpoint) {
+                switch (introTick) {
                     case 1: {
 
                         PlayerController.state = 1;
@@ -1320,20 +1320,20 @@ public class GameScreen extends GameCanvas implements Runnable
                 }
 
                 // From frame 73 to 105 the player moves down one pixel per frame, 33 pixels in
-                // all, before the checkpoint 106 step shifts it a further 10.
-                if ((checkpoint > 72) && (checkpoint < 106)) {
+                // all, before the introTick 106 step shifts it a further 10.
+                if ((introTick > 72) && (introTick < 106)) {
                     PlayerController.offsetY++;
                 }
 
 
 
 
-                if (checkpoint == 122) {
+                if (introTick == 122) {
                     posX = 30;
                     posY = 116;
                     PlayerController.offsetY = 10;
                     PlayerController.offsetX = 10;
-                    checkpoint = 0;
+                    introTick = 0;
                     gameMode = 13;
                     // Stages 3 and 5 finish with cursor -1; the other intros leave it at 0.
                     cursor = -1;
@@ -1369,17 +1369,17 @@ public class GameScreen extends GameCanvas implements Runnable
                         break;
                     }
                     // State 3 scrolls forward while states 1, 11 and 14 scroll back; each has its
-                    // own cutoff checkpoint.
+                    // own cutoff introTick.
                     case 3: {
 
-                        if (checkpoint < 143) 
+                        if (introTick < 143) 
                             scrollOffset += 2;
                         
                         break;
                     }
                     case 11: {
 
-                        if (checkpoint < 48) 
+                        if (introTick < 48) 
                             scrollOffset -= 4;
                         
                         break;
@@ -1387,7 +1387,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     }
                     case 14: {
 
-                        if (checkpoint < 143) {
+                        if (introTick < 143) {
                             scrollOffset -= 4;
                         }
 
@@ -1396,8 +1396,8 @@ public class GameScreen extends GameCanvas implements Runnable
                     }
                 }
 
-                checkpoint++;
-                switch (checkpoint) {
+                introTick++;
+                switch (introTick) {
                     case 1: {
 
                         PlayerController.state = 1;
@@ -1467,13 +1467,13 @@ public class GameScreen extends GameCanvas implements Runnable
                     }
 
                 }
-                if (checkpoint == 215) {
+                if (introTick == 215) {
                     // This stage starts with x at 40, while the other intros use 30.
                     posX = 40;
                     posY = 116;
                     PlayerController.offsetY = 10;
                     PlayerController.offsetX = 10;
-                    checkpoint = 0;
+                    introTick = 0;
                     gameMode = 13;
                     cursor = 0;
                     sceneClock = 0;
@@ -1512,7 +1512,7 @@ public class GameScreen extends GameCanvas implements Runnable
                         break;
                     }
                     case 11: {
-                        if (checkpoint < 194) {
+                        if (introTick < 194) {
                             if (PlayerController.facing == 4) {
                                 scrollOffset -= 4;
                             } else {
@@ -1524,7 +1524,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     }
                     case 14: {
 
-                        if (checkpoint < 100) {
+                        if (introTick < 100) {
                             if (PlayerController.facing == 4) {
                                 scrollOffset -= 4;
                             } else {
@@ -1537,39 +1537,39 @@ public class GameScreen extends GameCanvas implements Runnable
                     }
                 }
 
-                checkpoint++;
+                introTick++;
                 // Frames below 5 trigger nothing. Frames 5 to 21 can only set state 1, and that
                 // happens at 6.
-                if (checkpoint >= 5) {
-                    if (checkpoint < 22) {
-                        if (checkpoint == 6) {
+                if (introTick >= 5) {
+                    if (introTick < 22) {
+                        if (introTick == 6) {
                             PlayerController.state = 1;
                             PlayerController.stateTick = 0;
                         }
                     } else {
-                        if (checkpoint == 29) {
+                        if (introTick == 29) {
                             PlayerController.state = 0;
                             PlayerController.stateTick = 0;
-                        } else if (checkpoint == 30) {
+                        } else if (introTick == 30) {
                             PlayerController.state = 14;
                             PlayerController.stateTick = 0;
-                        } else if ((checkpoint == 45) || (checkpoint == 51) || (checkpoint == 57) || (checkpoint == 63) || (checkpoint == 69) || (checkpoint == 75) || (checkpoint == 81) || (checkpoint == 87) || (checkpoint == 93)) {
+                        } else if ((introTick == 45) || (introTick == 51) || (introTick == 57) || (introTick == 63) || (introTick == 69) || (introTick == 75) || (introTick == 81) || (introTick == 87) || (introTick == 93)) {
                             // pressUp is called every 6 frames from 45 to 93, nine times.
                             pressUp();
-                        } else if (checkpoint == 115) {
+                        } else if (introTick == 115) {
                             PlayerController.facing = 0;
-                        } else if ((checkpoint == 117) || (checkpoint == 157)) {
+                        } else if ((introTick == 117) || (introTick == 157)) {
                             PlayerController.state = 1;
                             PlayerController.stateTick = 0;
                         }
                     }
                 }
-                if (checkpoint == 215) {
+                if (introTick == 215) {
                     posX = 30;
                     posY = 116;
                     PlayerController.offsetY = 10;
                     PlayerController.offsetX = 10;
-                    checkpoint = 0;
+                    introTick = 0;
                     gameMode = 13;
                     cursor = -1;
                     sceneClock = 0;
@@ -2482,10 +2482,10 @@ public class GameScreen extends GameCanvas implements Runnable
         } else {
             if (gameMode == 117) {
                 int boundsY = 0;
-                // Below checkpoint 160 the camera sits 100 px above posY. From 160 it jumps to 50
-                // px above and then follows: checkpoint 200 gives posY - 10.
-                if (checkpoint < 160) boundsY = posY - 100;
-                else boundsY = posY - 50 + (checkpoint - 160);
+                // Below introTick 160 the camera sits 100 px above posY. From 160 it jumps to 50
+                // px above and then follows: introTick 200 gives posY - 10.
+                if (introTick < 160) boundsY = posY - 100;
+                else boundsY = posY - 50 + (introTick - 160);
                 if (!centerCamera) renderer.scrollTo(scrollOffset, boundsY);
                 else renderer.centerOn(scrollOffset, boundsY);
                 // centerCamera is one-shot: a single frame uses centerOn, and later frames scroll
@@ -2514,7 +2514,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 } catch (Exception e) { System.out.println("drawObs "+e); }
             } else {
                 if(gameMode == 118) {
-                    renderer.addCommand(990, 97 + checkpoint, 118, 1, 0);
+                    renderer.addCommand(990, 97 + introTick, 118, 1, 0);
                 }
             }
             if(gameMode == 117) {

@@ -159,7 +159,7 @@ public class PlayerController {
                 
                 // In state 13, checkpoint 46 together with gameMode 0x74 treats the probe as tile
                 // 504, whatever the map holds.
-                if (game.checkpoint == 46 && game.gameMode == 0x74 && state == 13) {
+                if (game.introTick == 46 && game.gameMode == 0x74 && state == 13) {
                     probeResult = 504;
                 }
                 
@@ -2173,7 +2173,7 @@ public class PlayerController {
                     }
                     
                     // Mode 0x75 with checkpoint 19 to 95 swaps in frame 59.
-                    if (game.gameMode == 0x75 && game.checkpoint >= 19 && game.checkpoint <= 95) {
+                    if (game.gameMode == 0x75 && game.introTick >= 19 && game.introTick <= 95) {
                         frame = 59;
                     }
                 } else {
@@ -2202,14 +2202,14 @@ public class PlayerController {
                         frame = 25;
                     }
                     
-                    if (game.gameMode == 0x75 && game.checkpoint >= 19 && game.checkpoint <= 95) {
+                    if (game.gameMode == 0x75 && game.introTick >= 19 && game.introTick <= 95) {
                         frame = 59;
                     }
                 } else {
                     GameScreen.posX += facing == 0 ? -4 : 4;
                     state = 17;
                 }
-            } else if (game.gameMode == 0x75 && game.checkpoint >= 19 && game.checkpoint <= 95) {
+            } else if (game.gameMode == 0x75 && game.introTick >= 19 && game.introTick <= 95) {
                 GameScreen.posY += 2;
                 state = 17;
                 stateTick = 0;
@@ -2269,7 +2269,7 @@ public class PlayerController {
                         frame = 23;
                     }
                     
-                    if (game.gameMode == 0x75 && game.checkpoint >= 19 && game.checkpoint <= 95) {
+                    if (game.gameMode == 0x75 && game.introTick >= 19 && game.introTick <= 95) {
                         frame = 59;
                     }
                 } else {
@@ -2289,14 +2289,14 @@ public class PlayerController {
                         frame = 25;
                     }
                     
-                    if (game.gameMode == 0x75 && game.checkpoint >= 19 && game.checkpoint <= 95) {
+                    if (game.gameMode == 0x75 && game.introTick >= 19 && game.introTick <= 95) {
                         frame = 59;
                     }
                 } else {
                     GameScreen.posX += facing == 0 ? -4 : 4;
                     state = 17;
                 }
-            } else if (game.gameMode == 0x75 && game.checkpoint >= 19 && game.checkpoint <= 95) {
+            } else if (game.gameMode == 0x75 && game.introTick >= 19 && game.introTick <= 95) {
                 GameScreen.posY += 2;
                 state = 17;
                 stateTick = 0;

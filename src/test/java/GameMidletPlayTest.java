@@ -118,7 +118,7 @@ public class GameMidletPlayTest {
         until("the stage-1 cutscene", () -> game.gameMode == 116);
         assertEquals(1, game.introPlaying);
         // -7 pauses the cutscene to the menu, where Resume quest returns to it
-        until("the cutscene to run", () -> game.checkpoint > 20);
+        until("the cutscene to run", () -> game.introTick > 20);
         Emulator.press(-7);
         until("the menu", () -> game.gameMode == 2);
         assertEquals("Resume quest is offered", 0, game.firstMenuChoice);
