@@ -1287,7 +1287,7 @@ public class Level
      * Subtracted from the object's y in the player-contact tests of types 3 and 33, so with the
      * starting value 14 their contact box sits 14 pixels higher than the drawn sprite.
      */
-    public static byte lastStage = 14;
+    public static byte contactOffsetY = 14;
 	/**
 	 * Marks how far state 0 of updateVehicle got, so after a caught exception it shows the last
 	 * step reached.
@@ -1753,7 +1753,7 @@ public class Level
                                 // Contact with the player uses the object's y minus lastStage but
                                 // the player's y minus 4 only. This type never changes the
                                 // player's state on contact and only sets running.
-                                if (this.game.collides(entities[i][1] + entities[i][6], entities[i][2] - lastStage, entities[i][4], ramp, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY - 4, PlayerController.frame, PlayerController.facing, 0) == 1) {
+                                if (this.game.collides(entities[i][1] + entities[i][6], entities[i][2] - contactOffsetY, entities[i][4], ramp, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY - 4, PlayerController.frame, PlayerController.facing, 0) == 1) {
                                     if ((PlayerController.facing == 0) && (entities[i][1] + entities[i][6] > GameScreen.posX + PlayerController.offsetX)) {
                                         if (tmOfX != 2) {
                                             GameScreen.blockedAhead = true;
@@ -2484,7 +2484,7 @@ public class Level
                                     }
                                     // Body contact uses the guard's y minus lastStage and requires
                                     // the guard to be ahead of the player, as in the other types.
-                                    if (this.game.collides(entities[i][1] + entities[i][6], entities[i][2] - lastStage, entities[i][4], ramp, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY, PlayerController.frame, PlayerController.facing, 0) == 1) {
+                                    if (this.game.collides(entities[i][1] + entities[i][6], entities[i][2] - contactOffsetY, entities[i][4], ramp, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY, PlayerController.frame, PlayerController.facing, 0) == 1) {
                                         if (tmOfX != 2) {
                                             if (PlayerController.state == 14) {
                                                 PlayerController.state = 17;
@@ -3103,7 +3103,7 @@ public class Level
         // Current x is the base plus the patrol offset; y is shifted up by lastStage for collision
         // tests.
         int worldPositionX = (int)entities[i][1] + (int)entities[i][6];
-        int worldPositionY = (int)entities[i][2] - (int)Level.lastStage;
+        int worldPositionY = (int)entities[i][2] - (int)Level.contactOffsetY;
         int offset = entities[i][5];
         short tick = entities[i][12];
         switch(mode) {
@@ -3538,7 +3538,7 @@ public class Level
                 // Column 11 is checked instead with the final argument 7, and the vertical gap
                 // must be under 25.
                 if (this.game.player.frame != 33 && this.game.player.frame != 37 && this.game.player.frame != 29) {
-                    if (this.game.collides(entities[index][1] + entities[index][6], entities[index][2] - lastStage, entities[index][4], facing, this.game.posX + PlayerController.offsetX, this.game.posY + PlayerController.offsetY, this.game.player.frame, PlayerController.facing, 7) == 1
+                    if (this.game.collides(entities[index][1] + entities[index][6], entities[index][2] - contactOffsetY, entities[index][4], facing, this.game.posX + PlayerController.offsetX, this.game.posY + PlayerController.offsetY, this.game.player.frame, PlayerController.facing, 7) == 1
                             && Math.abs(this.game.posY + PlayerController.offsetY - entities[index][2]) < 25) {
                         if (PlayerController.state == 14) {
                             PlayerController.state = 17;
@@ -3571,7 +3571,7 @@ public class Level
                     }
                 } else if (PlayerController.facing == 0 && entities[index][1] + entities[index][6] > this.game.posX + PlayerController.offsetX || PlayerController.facing == 4 && entities[index][1] + entities[index][6] < this.game.posX + PlayerController.offsetX) {
                     // The player hits the entity while facing it
-                    if (this.game.collides(entities[index][1] + entities[index][6], entities[index][2] - lastStage, entities[index][4], facing, this.game.posX + PlayerController.offsetX, this.game.posY + PlayerController.offsetY, this.game.player.frame, PlayerController.facing, 0) == 1 && action != 1) {
+                    if (this.game.collides(entities[index][1] + entities[index][6], entities[index][2] - contactOffsetY, entities[index][4], facing, this.game.posX + PlayerController.offsetX, this.game.posY + PlayerController.offsetY, this.game.player.frame, PlayerController.facing, 0) == 1 && action != 1) {
                         // Column 7 accumulates damage. Frames 33 and 37 add 1, or 2 in speedMode
                         // 1; frame 29 adds 2, or 6 in speedMode 1. For example, one frame-29
                         // strike in speedMode 1 takes column 7 from 0 to 6, which reaches case 1's
