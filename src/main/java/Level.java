@@ -161,7 +161,7 @@ public class Level
      */
 	/**
 	 * 3 lets a vehicle in state 0 fire; 1 and 2 are set together with a start point right or left
-	 * of the vehicle in bulletFrame, cursorY and jumpStartY.
+	 * of the vehicle in bulletFrame, bulletX and jumpStartY.
 	 */
     public static byte kind = 0;
     public static byte lastInput;
@@ -1266,7 +1266,7 @@ public class Level
      * Holds the x of the type 33 bullet; jumpStartY below holds its y, and both are set to -100
      * whenever kind becomes 3.
      */
-    public static short cursorY;
+    public static short bulletX;
     public static short jumpStartY;
     /**
      * Set to 1 when the player latches onto a type 5 block; paintObjects never clears it.
@@ -2376,27 +2376,27 @@ public class Level
                                     // kind 2. Once it has been spent, as kind 3, it is pinned at
                                     // -100.
                                     if ((kind == 1) || (kind == 2)) {
-                                        this.game.renderer.addCommand(cursorY, jumpStartY, bulletFrame, 1, (kind == 1) ? 0 : 4);
+                                        this.game.renderer.addCommand(bulletX, jumpStartY, bulletFrame, 1, (kind == 1) ? 0 : 4);
                                     }
                                     if (kind == 3) {
-                                        cursorY = -100;
+                                        bulletX = -100;
                                         jumpStartY = -100;
                                     }
                                     // The bullet is spent when it leaves the range posX to posX +
                                     // 176 in its direction of travel, or when it reaches tile 474.
-                                    if ((cursorY < GameScreen.posX) && (kind == 2)) {
+                                    if ((bulletX < GameScreen.posX) && (kind == 2)) {
                                         kind = 3;
-                                        cursorY = -100;
+                                        bulletX = -100;
                                         jumpStartY = -100;
-                                    } else if ((cursorY > GameScreen.posX + 176) && (kind == 1)) {
+                                    } else if ((bulletX > GameScreen.posX + 176) && (kind == 1)) {
                                         kind = 3;
-                                        cursorY = -100;
+                                        bulletX = -100;
                                         jumpStartY = -100;
                                     }
-                                    if (this.game.getTileAtChecked((byte) 0, (byte) 0, cursorY, jumpStartY)
+                                    if (this.game.getTileAtChecked((byte) 0, (byte) 0, bulletX, jumpStartY)
                                             == 474) {
                                         kind = 3;
-                                        cursorY = -100;
+                                        bulletX = -100;
                                         jumpStartY = -100;
                                     }
 
@@ -2404,7 +2404,7 @@ public class Level
                                     // in state 42 or 27, the guard switches to frame 0x5d and
                                     // state 7, the shared tick resets to 1, and the player is
                                     // knocked back and loses 20.
-                                    if ((this.game.collides(cursorY, jumpStartY, bulletFrame, 0, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY, PlayerController.frame, PlayerController.facing, 0) == 1)
+                                    if ((this.game.collides(bulletX, jumpStartY, bulletFrame, 0, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY, PlayerController.frame, PlayerController.facing, 0) == 1)
                                             && (kind != 3)) {
                                         kind = 3;
                                         if ((PlayerController.state != 42) && (PlayerController.state != 27)) {
@@ -2419,7 +2419,7 @@ public class Level
                                         // A live bullet that hit nothing moves 4 pixels and
                                         // toggles its frame. On the frame it hits the player it
                                         // does not move.
-                                        cursorY += 4;
+                                        bulletX += 4;
 
                                         if (bulletFrame == 121) {
                                             bulletFrame = 122;
@@ -2427,7 +2427,7 @@ public class Level
                                             bulletFrame = 121;
                                         }
                                     } else if (kind == 2) {
-                                        cursorY -= 4;
+                                        bulletX -= 4;
 
                                         if (bulletFrame == 121) {
                                             bulletFrame = 122;
@@ -3816,7 +3816,7 @@ public class Level
 								// Once two cycles have passed while kind is 3, and only if x lies
 								// within 176 pixels right of posX, the vehicle enters state 5. It
 								// sets a start point 17 pixels ahead at y minus 5; for example, x
-								// 1900 facing right gives cursorY 1917.
+								// 1900 facing right gives bulletX 1917.
 								if(kind == 3 && entities[index][10] >= 2)
 								{
 									int enemyX = entities[index][1] + entities[index][6];
@@ -3832,14 +3832,14 @@ public class Level
 										{
 											kind = 1;
 											bulletFrame = 1 + 120;
-											cursorY = (short) (enemyX + 17);
+											bulletX = (short) (enemyX + 17);
 											jumpStartY = (short) (entities[index][2] - 5);
 										}
 										else
 										{
 											kind = 2;
 											bulletFrame = 1 + 120;
-											cursorY = (short) (enemyX - 17);
+											bulletX = (short) (enemyX - 17);
 											jumpStartY = (short) (entities[index][2] - 5);
 										}
 									}
@@ -3914,14 +3914,14 @@ public class Level
 										{
 											kind = 1;
 											bulletFrame = 1 + 120;
-											cursorY = (short) (enemyX + 17);
+											bulletX = (short) (enemyX + 17);
 											jumpStartY = (short) (entities[index][2] - 5);
 										}
 										else
 										{
 											kind = 2;
 											bulletFrame = 1 + 120;
-											cursorY = (short) (enemyX - 17);
+											bulletX = (short) (enemyX - 17);
 											jumpStartY = (short) (entities[index][2] - 5);
 										}
 									}
@@ -4053,14 +4053,14 @@ public class Level
 						{
 							kind = 1;
 							bulletFrame = 1 + 120;
-							cursorY = (short) (entities[index][1] + entities[index][6] + 17);
+							bulletX = (short) (entities[index][1] + entities[index][6] + 17);
 							jumpStartY = (short) (entities[index][2] - 5);
 						}
 						else if(direction == 4 && kind != 2)
 						{
 							kind = 2;
 							bulletFrame = 1 + 120;
-							cursorY = (short) (entities[index][1] + entities[index][6] - 17);
+							bulletX = (short) (entities[index][1] + entities[index][6] - 17);
 							jumpStartY = (short) (entities[index][2] - 5);
 						}
 					}
