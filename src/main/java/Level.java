@@ -161,7 +161,7 @@ public class Level
      */
 	/**
 	 * 3 lets a vehicle in state 0 fire; 1 and 2 are set together with a start point right or left
-	 * of the vehicle in bulletFrame, bulletX and jumpStartY.
+	 * of the vehicle in bulletFrame, bulletX and bulletY.
 	 */
     public static byte kind = 0;
     public static byte lastInput;
@@ -1263,11 +1263,11 @@ public class Level
      */
     public static short bulletFrame;
     /**
-     * Holds the x of the type 33 bullet; jumpStartY below holds its y, and both are set to -100
+     * Holds the x of the type 33 bullet; bulletY below holds its y, and both are set to -100
      * whenever kind becomes 3.
      */
     public static short bulletX;
-    public static short jumpStartY;
+    public static short bulletY;
     /**
      * Set to 1 when the player latches onto a type 5 block; paintObjects never clears it.
      */
@@ -2376,35 +2376,35 @@ public class Level
                                     // kind 2. Once it has been spent, as kind 3, it is pinned at
                                     // -100.
                                     if ((kind == 1) || (kind == 2)) {
-                                        this.game.renderer.addCommand(bulletX, jumpStartY, bulletFrame, 1, (kind == 1) ? 0 : 4);
+                                        this.game.renderer.addCommand(bulletX, bulletY, bulletFrame, 1, (kind == 1) ? 0 : 4);
                                     }
                                     if (kind == 3) {
                                         bulletX = -100;
-                                        jumpStartY = -100;
+                                        bulletY = -100;
                                     }
                                     // The bullet is spent when it leaves the range posX to posX +
                                     // 176 in its direction of travel, or when it reaches tile 474.
                                     if ((bulletX < GameScreen.posX) && (kind == 2)) {
                                         kind = 3;
                                         bulletX = -100;
-                                        jumpStartY = -100;
+                                        bulletY = -100;
                                     } else if ((bulletX > GameScreen.posX + 176) && (kind == 1)) {
                                         kind = 3;
                                         bulletX = -100;
-                                        jumpStartY = -100;
+                                        bulletY = -100;
                                     }
-                                    if (this.game.getTileAtChecked((byte) 0, (byte) 0, bulletX, jumpStartY)
+                                    if (this.game.getTileAtChecked((byte) 0, (byte) 0, bulletX, bulletY)
                                             == 474) {
                                         kind = 3;
                                         bulletX = -100;
-                                        jumpStartY = -100;
+                                        bulletY = -100;
                                     }
 
                                     // A bullet hitting the player is spent. Unless the player is
                                     // in state 42 or 27, the guard switches to frame 0x5d and
                                     // state 7, the shared tick resets to 1, and the player is
                                     // knocked back and loses 20.
-                                    if ((this.game.collides(bulletX, jumpStartY, bulletFrame, 0, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY, PlayerController.frame, PlayerController.facing, 0) == 1)
+                                    if ((this.game.collides(bulletX, bulletY, bulletFrame, 0, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY, PlayerController.frame, PlayerController.facing, 0) == 1)
                                             && (kind != 3)) {
                                         kind = 3;
                                         if ((PlayerController.state != 42) && (PlayerController.state != 27)) {
@@ -3833,14 +3833,14 @@ public class Level
 											kind = 1;
 											bulletFrame = 1 + 120;
 											bulletX = (short) (enemyX + 17);
-											jumpStartY = (short) (entities[index][2] - 5);
+											bulletY = (short) (entities[index][2] - 5);
 										}
 										else
 										{
 											kind = 2;
 											bulletFrame = 1 + 120;
 											bulletX = (short) (enemyX - 17);
-											jumpStartY = (short) (entities[index][2] - 5);
+											bulletY = (short) (entities[index][2] - 5);
 										}
 									}
 								}
@@ -3915,14 +3915,14 @@ public class Level
 											kind = 1;
 											bulletFrame = 1 + 120;
 											bulletX = (short) (enemyX + 17);
-											jumpStartY = (short) (entities[index][2] - 5);
+											bulletY = (short) (entities[index][2] - 5);
 										}
 										else
 										{
 											kind = 2;
 											bulletFrame = 1 + 120;
 											bulletX = (short) (enemyX - 17);
-											jumpStartY = (short) (entities[index][2] - 5);
+											bulletY = (short) (entities[index][2] - 5);
 										}
 									}
 								}
@@ -4054,14 +4054,14 @@ public class Level
 							kind = 1;
 							bulletFrame = 1 + 120;
 							bulletX = (short) (entities[index][1] + entities[index][6] + 17);
-							jumpStartY = (short) (entities[index][2] - 5);
+							bulletY = (short) (entities[index][2] - 5);
 						}
 						else if(direction == 4 && kind != 2)
 						{
 							kind = 2;
 							bulletFrame = 1 + 120;
 							bulletX = (short) (entities[index][1] + entities[index][6] - 17);
-							jumpStartY = (short) (entities[index][2] - 5);
+							bulletY = (short) (entities[index][2] - 5);
 						}
 					}
 					else if(frame == 60)
