@@ -127,7 +127,7 @@ public class Level
      * is no longer drawn.
      */
 	/**
-	 * A slot holding 2 is skipped when ammo2 is picked, and phases 8 and 9 move a slot only while
+	 * A slot holding 2 is skipped when activePart is picked, and phases 8 and 9 move a slot only while
 	 * it holds 0.
 	 */
     /**
@@ -655,10 +655,10 @@ public class Level
      */
     public static byte defaultLimit = 15;
 	/**
-	 * Per-slot x and y pairs that phases 8 and 9 shift by deltaX and deltaY for the slot in ammo2.
+	 * Per-slot x and y pairs that phases 8 and 9 shift by deltaX and deltaY for the slot in activePart.
 	 */
     /**
-     * One x,y offset pair for each value of ammo2 from 0 to 5, added in updatePosition.
+     * One x,y offset pair for each value of activePart from 0 to 5, added in updatePosition.
      */
     /**
      * Per-part x and y offsets for the six type 10 parts. They are added to each part's computed
@@ -3746,7 +3746,7 @@ public class Level
 	/**
 	 * Slot index 0 to 5 that phases 8 and 9 act on, chosen when phase 7 ends.
 	 */
-	public static byte ammo2;
+	public static byte activePart;
 	
 	/**
 	 * Sub-step of phase 8's chase: 0 approaches, 1 rises, 2 backs off sideways.
@@ -4364,19 +4364,19 @@ public class Level
 				{
 					phase = 8;
 					// pick a random slot, skipping those already marked with 2
-					ammo2 = (byte) (Math.abs(new Random(System.currentTimeMillis()).nextInt() >>> 1) % 6);
+					activePart = (byte) (Math.abs(new Random(System.currentTimeMillis()).nextInt() >>> 1) % 6);
 					
 					// Steps forward, wrapping from 5 to 0; for example, a draw of 4 with slots 4
 					// and 5 marked lands on 0.
-					while(counters[ammo2] == 2)
+					while(counters[activePart] == 2)
 					{
-						if(ammo2 == 5)
+						if(activePart == 5)
 						{
-							ammo2 = (byte) 0;
+							activePart = (byte) 0;
 						}
 						else
 						{
-							ammo2++;
+							activePart++;
 						}
 						
 						updatePosition(index);
@@ -4390,7 +4390,7 @@ public class Level
 				{
 					updatePosition(index);
 					
-					if(counters[ammo2] == 0)
+					if(counters[activePart] == 0)
 					{
 						// Inside 1830 to 2035 the slot chases the player, comparing bossHealth
 						// with the player's x and cameraX with the player's y.
@@ -4418,7 +4418,7 @@ public class Level
 								
 								// When collides reports 1, sub-step 1 starts and the horizontal
 								// direction reverses.
-								if(game.collides(game.posX + game.player.offsetX, game.posY + game.player.offsetY, game.player.frame, game.player.facing, bossHealth, cameraX - 10, ammo[ammo2], 0, 0) == 1)
+								if(game.collides(game.posX + game.player.offsetX, game.posY + game.player.offsetY, game.player.frame, game.player.facing, bossHealth, cameraX - 10, ammo[activePart], 0, 0) == 1)
 								{
 									difficulty = 1;
 									
@@ -4492,15 +4492,15 @@ public class Level
 						}
 						
 						// Stores 0 while moving right and 4 otherwise.
-						ammo[ammo2] = deltaX > 0 ? (byte) 0 : (byte) 4;
+						ammo[activePart] = deltaX > 0 ? (byte) 0 : (byte) 4;
 						
 						if(cameraX < 70)
 						{
 							cameraX = (short) 70;
 						}
 						
-						cooldowns[ammo2][0] += deltaX;
-						cooldowns[ammo2][1] += deltaY;
+						cooldowns[activePart][0] += deltaX;
+						cooldowns[activePart][1] += deltaY;
 					}
 				}
 			break;
@@ -4511,12 +4511,12 @@ public class Level
 				{
 					updatePosition(index);
 					
-					if(counters[ammo2] == 0)
+					if(counters[activePart] == 0)
 					{
 						// On even ticks the slot rises 6 and moves 6 away from the player's side,
 						// returning to phase 8 at tick 8.
 						deltaY = (byte) -6;
-						cooldowns[ammo2][1] += deltaY;
+						cooldowns[activePart][1] += deltaY;
 						
 						if(bossHealth < game.posX + game.player.offsetX)
 						{
@@ -4527,7 +4527,7 @@ public class Level
 							deltaX = (byte) 6;
 						}
 						
-						cooldowns[ammo2][0] += deltaX;
+						cooldowns[activePart][0] += deltaX;
 					}
 					
 					if(tick == 8)
@@ -4552,30 +4552,30 @@ public class Level
 
     /**
      * Writes bossHealth and cameraX from columns 1 and 2 of the enemies2 row, shifted by an offset
-     * built from defaultLimit plus cooldowns[ammo2]. An ammo2 outside 0..5 leaves both unchanged.
-     * With ammo2 1, defaultLimit 15 and x 100, bossHealth is 100-15-5 = 80 plus cooldowns[1][0].
+     * built from defaultLimit plus cooldowns[activePart]. An activePart outside 0..5 leaves both unchanged.
+     * With activePart 1, defaultLimit 15 and x 100, bossHealth is 100-15-5 = 80 plus cooldowns[1][0].
      */
     public void updatePosition(int index){
-        if(ammo2==0){
-            bossHealth = (short)(enemies2[index][1]+cooldowns[ammo2][0]);
-            cameraX = (short)(enemies2[index][2]+cooldowns[ammo2][1]);
-        } else if(ammo2==1){
-            bossHealth = (short)(enemies2[index][1]-defaultLimit-5+cooldowns[ammo2][0]);
-            cameraX = (short)(enemies2[index][2]-defaultLimit+cooldowns[ammo2][1]);
-        } else if(ammo2==2){
-            bossHealth = (short)(enemies2[index][1]-defaultLimit+cooldowns[ammo2][0]);
-            cameraX = (short)(enemies2[index][2]+defaultLimit+cooldowns[ammo2][1]);
-        } else if(ammo2==3){
-            bossHealth = (short)(enemies2[index][1]+defaultLimit+5+cooldowns[ammo2][0]);
-            cameraX = (short)(enemies2[index][2]-defaultLimit+cooldowns[ammo2][1]);
-        } else if(ammo2==4){
-            bossHealth = (short)(enemies2[index][1]+defaultLimit+cooldowns[ammo2][0]);
-            cameraX = (short)(enemies2[index][2]+defaultLimit+cooldowns[ammo2][1]);
-        } else if(ammo2==5){
-            bossHealth = (short)(enemies2[index][1]+cooldowns[ammo2][0]);
+        if(activePart==0){
+            bossHealth = (short)(enemies2[index][1]+cooldowns[activePart][0]);
+            cameraX = (short)(enemies2[index][2]+cooldowns[activePart][1]);
+        } else if(activePart==1){
+            bossHealth = (short)(enemies2[index][1]-defaultLimit-5+cooldowns[activePart][0]);
+            cameraX = (short)(enemies2[index][2]-defaultLimit+cooldowns[activePart][1]);
+        } else if(activePart==2){
+            bossHealth = (short)(enemies2[index][1]-defaultLimit+cooldowns[activePart][0]);
+            cameraX = (short)(enemies2[index][2]+defaultLimit+cooldowns[activePart][1]);
+        } else if(activePart==3){
+            bossHealth = (short)(enemies2[index][1]+defaultLimit+5+cooldowns[activePart][0]);
+            cameraX = (short)(enemies2[index][2]-defaultLimit+cooldowns[activePart][1]);
+        } else if(activePart==4){
+            bossHealth = (short)(enemies2[index][1]+defaultLimit+cooldowns[activePart][0]);
+            cameraX = (short)(enemies2[index][2]+defaultLimit+cooldowns[activePart][1]);
+        } else if(activePart==5){
+            bossHealth = (short)(enemies2[index][1]+cooldowns[activePart][0]);
             // Integer division makes 2*(defaultLimit/2) round an odd limit down, so 15 gives 14
             // here.
-            cameraX = (short)(enemies2[index][2]-(2*(defaultLimit/2))+cooldowns[ammo2][1]);
+            cameraX = (short)(enemies2[index][2]-(2*(defaultLimit/2))+cooldowns[activePart][1]);
         }
     }
 
