@@ -3753,7 +3753,7 @@ public class Level
 	 */
 	public static byte difficulty;
 	
-	public static short bossHealth;
+	public static short activePartX;
 	
 	/**
 	 * Columns used: 1 plus the offset in 6 gives x, 2 is y, 4 frame, 5 maxOffset, 7 compared with
@@ -4392,13 +4392,13 @@ public class Level
 					
 					if(counters[activePart] == 0)
 					{
-						// Inside 1830 to 2035 the slot chases the player, comparing bossHealth
+						// Inside 1830 to 2035 the slot chases the player, comparing activePartX
 						// with the player's x and cameraX with the player's y.
 						if(game.posX + game.player.offsetX > 1830 && game.posX + game.player.offsetX < 2035)
 						{
 							if(difficulty == 0)
 							{
-								if(bossHealth < game.posX + game.player.offsetX)
+								if(activePartX < game.posX + game.player.offsetX)
 								{
 									deltaX = (byte) 6;
 								}
@@ -4418,7 +4418,7 @@ public class Level
 								
 								// When collides reports 1, sub-step 1 starts and the horizontal
 								// direction reverses.
-								if(game.collides(game.posX + game.player.offsetX, game.posY + game.player.offsetY, game.player.frame, game.player.facing, bossHealth, cameraX - 10, ammo[activePart], 0, 0) == 1)
+								if(game.collides(game.posX + game.player.offsetX, game.posY + game.player.offsetY, game.player.frame, game.player.facing, activePartX, cameraX - 10, ammo[activePart], 0, 0) == 1)
 								{
 									difficulty = 1;
 									
@@ -4453,7 +4453,7 @@ public class Level
 								// to sub-step 0.
 								if(game.posX + game.player.offsetX > 1925)
 								{
-									if(bossHealth > game.posX + game.player.offsetX - 50)
+									if(activePartX > game.posX + game.player.offsetX - 50)
 									{
 										deltaX = (byte) -6;
 									}
@@ -4464,7 +4464,7 @@ public class Level
 								}
 								else
 								{
-									if(bossHealth < game.posX + game.player.offsetX + 50)
+									if(activePartX < game.posX + game.player.offsetX + 50)
 									{
 										deltaX = (byte) 6;
 									}
@@ -4479,11 +4479,11 @@ public class Level
 						{
 							// Outside the chase range it bounces between 1830 and 2038 and keeps
 							// its last deltaX in between.
-							if(bossHealth < 1830)
+							if(activePartX < 1830)
 							{
 								deltaX = (byte) 6;
 							}
-							else if(bossHealth > 2038)
+							else if(activePartX > 2038)
 							{
 								deltaX = (byte) -6;
 							}
@@ -4518,7 +4518,7 @@ public class Level
 						deltaY = (byte) -6;
 						cooldowns[activePart][1] += deltaY;
 						
-						if(bossHealth < game.posX + game.player.offsetX)
+						if(activePartX < game.posX + game.player.offsetX)
 						{
 							deltaX = (byte) -6;
 						}
@@ -4551,28 +4551,28 @@ public class Level
  */
 
     /**
-     * Writes bossHealth and cameraX from columns 1 and 2 of the enemies2 row, shifted by an offset
+     * Writes activePartX and cameraX from columns 1 and 2 of the enemies2 row, shifted by an offset
      * built from defaultLimit plus cooldowns[activePart]. An activePart outside 0..5 leaves both unchanged.
-     * With activePart 1, defaultLimit 15 and x 100, bossHealth is 100-15-5 = 80 plus cooldowns[1][0].
+     * With activePart 1, defaultLimit 15 and x 100, activePartX is 100-15-5 = 80 plus cooldowns[1][0].
      */
     public void updatePosition(int index){
         if(activePart==0){
-            bossHealth = (short)(enemies2[index][1]+cooldowns[activePart][0]);
+            activePartX = (short)(enemies2[index][1]+cooldowns[activePart][0]);
             cameraX = (short)(enemies2[index][2]+cooldowns[activePart][1]);
         } else if(activePart==1){
-            bossHealth = (short)(enemies2[index][1]-defaultLimit-5+cooldowns[activePart][0]);
+            activePartX = (short)(enemies2[index][1]-defaultLimit-5+cooldowns[activePart][0]);
             cameraX = (short)(enemies2[index][2]-defaultLimit+cooldowns[activePart][1]);
         } else if(activePart==2){
-            bossHealth = (short)(enemies2[index][1]-defaultLimit+cooldowns[activePart][0]);
+            activePartX = (short)(enemies2[index][1]-defaultLimit+cooldowns[activePart][0]);
             cameraX = (short)(enemies2[index][2]+defaultLimit+cooldowns[activePart][1]);
         } else if(activePart==3){
-            bossHealth = (short)(enemies2[index][1]+defaultLimit+5+cooldowns[activePart][0]);
+            activePartX = (short)(enemies2[index][1]+defaultLimit+5+cooldowns[activePart][0]);
             cameraX = (short)(enemies2[index][2]-defaultLimit+cooldowns[activePart][1]);
         } else if(activePart==4){
-            bossHealth = (short)(enemies2[index][1]+defaultLimit+cooldowns[activePart][0]);
+            activePartX = (short)(enemies2[index][1]+defaultLimit+cooldowns[activePart][0]);
             cameraX = (short)(enemies2[index][2]+defaultLimit+cooldowns[activePart][1]);
         } else if(activePart==5){
-            bossHealth = (short)(enemies2[index][1]+cooldowns[activePart][0]);
+            activePartX = (short)(enemies2[index][1]+cooldowns[activePart][0]);
             // Integer division makes 2*(defaultLimit/2) round an odd limit down, so 15 gives 14
             // here.
             cameraX = (short)(enemies2[index][2]-(2*(defaultLimit/2))+cooldowns[activePart][1]);
