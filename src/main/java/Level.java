@@ -120,7 +120,7 @@ public class Level
     public static short[][] slotPositions = new short[6][2];
     public static byte slotIndex;
     public static byte slotCount;
-    public static short cameraX;
+    public static short activePartY;
     public static short cameraY;
     /**
      * Per-part lifecycle for type 10: 0 is live and hittable, 1 plays the finishing frames, and 2
@@ -4393,7 +4393,7 @@ public class Level
 					if(counters[activePart] == 0)
 					{
 						// Inside 1830 to 2035 the slot chases the player, comparing activePartX
-						// with the player's x and cameraX with the player's y.
+						// with the player's x and activePartY with the player's y.
 						if(game.posX + game.player.offsetX > 1830 && game.posX + game.player.offsetX < 2035)
 						{
 							if(difficulty == 0)
@@ -4407,7 +4407,7 @@ public class Level
 									deltaX = (byte) -6;
 								}
 								
-								if(cameraX < game.posY + game.player.offsetY - 10)
+								if(activePartY < game.posY + game.player.offsetY - 10)
 								{
 									deltaY = (byte) 6;
 								}
@@ -4418,7 +4418,7 @@ public class Level
 								
 								// When collides reports 1, sub-step 1 starts and the horizontal
 								// direction reverses.
-								if(game.collides(game.posX + game.player.offsetX, game.posY + game.player.offsetY, game.player.frame, game.player.facing, activePartX, cameraX - 10, ammo[activePart], 0, 0) == 1)
+								if(game.collides(game.posX + game.player.offsetX, game.posY + game.player.offsetY, game.player.frame, game.player.facing, activePartX, activePartY - 10, ammo[activePart], 0, 0) == 1)
 								{
 									difficulty = 1;
 									
@@ -4434,9 +4434,9 @@ public class Level
 							}
 							else if(difficulty == 1)
 							{
-								// Moves up 6 per step until cameraX is at most 30 above the
+								// Moves up 6 per step until activePartY is at most 30 above the
 								// player's y, then sideways in sub-step 2.
-								if(cameraX > game.posY + game.player.offsetY - 30)
+								if(activePartY > game.posY + game.player.offsetY - 30)
 								{
 									deltaY = (byte) -6;
 								}
@@ -4494,9 +4494,9 @@ public class Level
 						// Stores 0 while moving right and 4 otherwise.
 						ammo[activePart] = deltaX > 0 ? (byte) 0 : (byte) 4;
 						
-						if(cameraX < 70)
+						if(activePartY < 70)
 						{
-							cameraX = (short) 70;
+							activePartY = (short) 70;
 						}
 						
 						cooldowns[activePart][0] += deltaX;
@@ -4551,31 +4551,31 @@ public class Level
  */
 
     /**
-     * Writes activePartX and cameraX from columns 1 and 2 of the enemies2 row, shifted by an offset
+     * Writes activePartX and activePartY from columns 1 and 2 of the enemies2 row, shifted by an offset
      * built from defaultLimit plus cooldowns[activePart]. An activePart outside 0..5 leaves both unchanged.
      * With activePart 1, defaultLimit 15 and x 100, activePartX is 100-15-5 = 80 plus cooldowns[1][0].
      */
     public void updatePosition(int index){
         if(activePart==0){
             activePartX = (short)(enemies2[index][1]+cooldowns[activePart][0]);
-            cameraX = (short)(enemies2[index][2]+cooldowns[activePart][1]);
+            activePartY = (short)(enemies2[index][2]+cooldowns[activePart][1]);
         } else if(activePart==1){
             activePartX = (short)(enemies2[index][1]-defaultLimit-5+cooldowns[activePart][0]);
-            cameraX = (short)(enemies2[index][2]-defaultLimit+cooldowns[activePart][1]);
+            activePartY = (short)(enemies2[index][2]-defaultLimit+cooldowns[activePart][1]);
         } else if(activePart==2){
             activePartX = (short)(enemies2[index][1]-defaultLimit+cooldowns[activePart][0]);
-            cameraX = (short)(enemies2[index][2]+defaultLimit+cooldowns[activePart][1]);
+            activePartY = (short)(enemies2[index][2]+defaultLimit+cooldowns[activePart][1]);
         } else if(activePart==3){
             activePartX = (short)(enemies2[index][1]+defaultLimit+5+cooldowns[activePart][0]);
-            cameraX = (short)(enemies2[index][2]-defaultLimit+cooldowns[activePart][1]);
+            activePartY = (short)(enemies2[index][2]-defaultLimit+cooldowns[activePart][1]);
         } else if(activePart==4){
             activePartX = (short)(enemies2[index][1]+defaultLimit+cooldowns[activePart][0]);
-            cameraX = (short)(enemies2[index][2]+defaultLimit+cooldowns[activePart][1]);
+            activePartY = (short)(enemies2[index][2]+defaultLimit+cooldowns[activePart][1]);
         } else if(activePart==5){
             activePartX = (short)(enemies2[index][1]+cooldowns[activePart][0]);
             // Integer division makes 2*(defaultLimit/2) round an odd limit down, so 15 gives 14
             // here.
-            cameraX = (short)(enemies2[index][2]-(2*(defaultLimit/2))+cooldowns[activePart][1]);
+            activePartY = (short)(enemies2[index][2]-(2*(defaultLimit/2))+cooldowns[activePart][1]);
         }
     }
 
