@@ -664,7 +664,7 @@ public class Level
      * Per-part x and y offsets for the six type 10 parts. They are added to each part's computed
      * position and used in the facing test.
      */
-    public static short[][] cooldowns = new short[6][2];
+    public static short[][] partOffsets = new short[6][2];
     public static byte slot;
     public static short markX;
     public static short markY;
@@ -725,7 +725,7 @@ public class Level
                     byte s2 = (byte) (enemies2[i][3] / 10);
                     switch (enemies2[i][0]) {
                         // Type 10 is a six-part obstacle. Part f keeps its sprite index in field
-                        // f+4 and uses slot f of counters, ammo, enemyFlags and cooldowns.
+                        // f+4 and uses slot f of counters, ammo, enemyFlags and partOffsets.
                         case 10:
                             int shotX = 0, shotY = 0, w = 0, h = 0;
                             try {
@@ -739,33 +739,33 @@ public class Level
                                         for (int f = 0; f <= 5; f++) {
                                             switch (f) {
                                                 case 0:
-                                                    shotX = enemies2[i][1] + cooldowns[f][0];
-                                                    shotY = enemies2[i][2] + cooldowns[f][1];
+                                                    shotX = enemies2[i][1] + partOffsets[f][0];
+                                                    shotY = enemies2[i][2] + partOffsets[f][1];
                                                     break;
                                                 case 1:
                                                     // Parts sit around fields 1 and 2: with defaultLimit
                                                     // at 15, part 1 is at x-20, y-15 before its
-                                                    // cooldowns offset is added.
-                                                    shotX = enemies2[i][1] - defaultLimit - 5 + cooldowns[f][0];
-                                                    shotY = enemies2[i][2] - defaultLimit + cooldowns[f][1];
+                                                    // partOffsets offset is added.
+                                                    shotX = enemies2[i][1] - defaultLimit - 5 + partOffsets[f][0];
+                                                    shotY = enemies2[i][2] - defaultLimit + partOffsets[f][1];
                                                     break;
                                                 case 2:
-                                                    shotX = enemies2[i][1] - defaultLimit + cooldowns[f][0];
-                                                    shotY = enemies2[i][2] + defaultLimit + cooldowns[f][1];
+                                                    shotX = enemies2[i][1] - defaultLimit + partOffsets[f][0];
+                                                    shotY = enemies2[i][2] + defaultLimit + partOffsets[f][1];
                                                     break;
                                                 case 3:
-                                                    shotX = enemies2[i][1] + defaultLimit + 5 + cooldowns[f][0];
-                                                    shotY = enemies2[i][2] - defaultLimit + cooldowns[f][1];
+                                                    shotX = enemies2[i][1] + defaultLimit + 5 + partOffsets[f][0];
+                                                    shotY = enemies2[i][2] - defaultLimit + partOffsets[f][1];
                                                     break;
                                                 case 4:
-                                                    shotX = enemies2[i][1] + defaultLimit + cooldowns[f][0];
-                                                    shotY = enemies2[i][2] + defaultLimit + cooldowns[f][1];
+                                                    shotX = enemies2[i][1] + defaultLimit + partOffsets[f][0];
+                                                    shotY = enemies2[i][2] + defaultLimit + partOffsets[f][1];
                                                     break;
                                                 case 5:
-                                                    shotX = enemies2[i][1] + cooldowns[f][0];
+                                                    shotX = enemies2[i][1] + partOffsets[f][0];
                                                     // Integer division makes this 2*(15/2) = 14, so part
                                                     // 5 sits 14 pixels above the centre rather than 15.
-                                                    shotY = enemies2[i][2] - 2 * (defaultLimit / 2) + cooldowns[f][1];
+                                                    shotY = enemies2[i][2] - 2 * (defaultLimit / 2) + partOffsets[f][1];
                                                     break;
                                             }
                                             // A part in state 2 is not drawn, and every hit test
@@ -816,7 +816,7 @@ public class Level
                                                         phase = 9;
                                                         tick = 1;
                                                     }
-                                                } else if ((game.player.facing == 0 && enemies2[i][1] + cooldowns[f][0] > game.posX + game.player.offsetX) || (game.player.facing == 4 && enemies2[i][1] + cooldowns[f][0] < game.posX + game.player.offsetX)) {
+                                                } else if ((game.player.facing == 0 && enemies2[i][1] + partOffsets[f][0] > game.posX + game.player.offsetX) || (game.player.facing == 4 && enemies2[i][1] + partOffsets[f][0] < game.posX + game.player.offsetX)) {
                                                     if (phase != 9) {
                                                         // Frame 29 adds 2 (4 in speedMode 1) and the other
                                                         // frames add 1 (2 in speedMode 1). With speedMode 0,
@@ -3731,7 +3731,7 @@ public class Level
         mode = 0;
         defaultLimit = 15;
         phase = 0;
-        cooldowns = new short[6][2];
+        partOffsets = new short[6][2];
     }
 
 /*
@@ -4499,8 +4499,8 @@ public class Level
 							activePartY = (short) 70;
 						}
 						
-						cooldowns[activePart][0] += deltaX;
-						cooldowns[activePart][1] += deltaY;
+						partOffsets[activePart][0] += deltaX;
+						partOffsets[activePart][1] += deltaY;
 					}
 				}
 			break;
@@ -4516,7 +4516,7 @@ public class Level
 						// On even ticks the slot rises 6 and moves 6 away from the player's side,
 						// returning to phase 8 at tick 8.
 						deltaY = (byte) -6;
-						cooldowns[activePart][1] += deltaY;
+						partOffsets[activePart][1] += deltaY;
 						
 						if(activePartX < game.posX + game.player.offsetX)
 						{
@@ -4527,7 +4527,7 @@ public class Level
 							deltaX = (byte) 6;
 						}
 						
-						cooldowns[activePart][0] += deltaX;
+						partOffsets[activePart][0] += deltaX;
 					}
 					
 					if(tick == 8)
@@ -4552,30 +4552,30 @@ public class Level
 
     /**
      * Writes activePartX and activePartY from columns 1 and 2 of the enemies2 row, shifted by an offset
-     * built from defaultLimit plus cooldowns[activePart]. An activePart outside 0..5 leaves both unchanged.
-     * With activePart 1, defaultLimit 15 and x 100, activePartX is 100-15-5 = 80 plus cooldowns[1][0].
+     * built from defaultLimit plus partOffsets[activePart]. An activePart outside 0..5 leaves both unchanged.
+     * With activePart 1, defaultLimit 15 and x 100, activePartX is 100-15-5 = 80 plus partOffsets[1][0].
      */
     public void updatePosition(int index){
         if(activePart==0){
-            activePartX = (short)(enemies2[index][1]+cooldowns[activePart][0]);
-            activePartY = (short)(enemies2[index][2]+cooldowns[activePart][1]);
+            activePartX = (short)(enemies2[index][1]+partOffsets[activePart][0]);
+            activePartY = (short)(enemies2[index][2]+partOffsets[activePart][1]);
         } else if(activePart==1){
-            activePartX = (short)(enemies2[index][1]-defaultLimit-5+cooldowns[activePart][0]);
-            activePartY = (short)(enemies2[index][2]-defaultLimit+cooldowns[activePart][1]);
+            activePartX = (short)(enemies2[index][1]-defaultLimit-5+partOffsets[activePart][0]);
+            activePartY = (short)(enemies2[index][2]-defaultLimit+partOffsets[activePart][1]);
         } else if(activePart==2){
-            activePartX = (short)(enemies2[index][1]-defaultLimit+cooldowns[activePart][0]);
-            activePartY = (short)(enemies2[index][2]+defaultLimit+cooldowns[activePart][1]);
+            activePartX = (short)(enemies2[index][1]-defaultLimit+partOffsets[activePart][0]);
+            activePartY = (short)(enemies2[index][2]+defaultLimit+partOffsets[activePart][1]);
         } else if(activePart==3){
-            activePartX = (short)(enemies2[index][1]+defaultLimit+5+cooldowns[activePart][0]);
-            activePartY = (short)(enemies2[index][2]-defaultLimit+cooldowns[activePart][1]);
+            activePartX = (short)(enemies2[index][1]+defaultLimit+5+partOffsets[activePart][0]);
+            activePartY = (short)(enemies2[index][2]-defaultLimit+partOffsets[activePart][1]);
         } else if(activePart==4){
-            activePartX = (short)(enemies2[index][1]+defaultLimit+cooldowns[activePart][0]);
-            activePartY = (short)(enemies2[index][2]+defaultLimit+cooldowns[activePart][1]);
+            activePartX = (short)(enemies2[index][1]+defaultLimit+partOffsets[activePart][0]);
+            activePartY = (short)(enemies2[index][2]+defaultLimit+partOffsets[activePart][1]);
         } else if(activePart==5){
-            activePartX = (short)(enemies2[index][1]+cooldowns[activePart][0]);
+            activePartX = (short)(enemies2[index][1]+partOffsets[activePart][0]);
             // Integer division makes 2*(defaultLimit/2) round an odd limit down, so 15 gives 14
             // here.
-            activePartY = (short)(enemies2[index][2]-(2*(defaultLimit/2))+cooldowns[activePart][1]);
+            activePartY = (short)(enemies2[index][2]-(2*(defaultLimit/2))+partOffsets[activePart][1]);
         }
     }
 
