@@ -114,7 +114,7 @@ public class Level
      */
     public static byte mode;
     /**
-     * Six rows of two shorts, the same count as the six-element counters, ammo and enemyFlags
+     * Six rows of two shorts, the same count as the six-element counters, ammo and partHits
      * arrays below.
      */
     public static short[][] slotPositions = new short[6][2];
@@ -131,7 +131,7 @@ public class Level
 	 * it holds 0.
 	 */
     /**
-     * counters, ammo and enemyFlags each hold six entries, matching slotTotal's starting value of
+     * counters, ammo and partHits each hold six entries, matching slotTotal's starting value of
      * 6; indexes 0 to 5 are the only valid ones.
      */
     public static byte[] counters = new byte[]{0, 0, 0, 0, 0, 0};
@@ -142,7 +142,7 @@ public class Level
     /**
      * Per-part hit total for type 10; a part starts finishing once this reaches 4.
      */
-    public static byte[] enemyFlags = new byte[]{0, 0, 0, 0, 0, 0};
+    public static byte[] partHits = new byte[]{0, 0, 0, 0, 0, 0};
     /**
      * Set to 1 when a shot hit leaves a type 33 object's damage counter, column 7, at 8 or more;
      * paintObjects never clears it.
@@ -725,7 +725,7 @@ public class Level
                     byte s2 = (byte) (enemies2[i][3] / 10);
                     switch (enemies2[i][0]) {
                         // Type 10 is a six-part obstacle. Part f keeps its sprite index in field
-                        // f+4 and uses slot f of counters, ammo, enemyFlags and partOffsets.
+                        // f+4 and uses slot f of counters, ammo, partHits and partOffsets.
                         case 10:
                             int shotX = 0, shotY = 0, w = 0, h = 0;
                             try {
@@ -824,17 +824,17 @@ public class Level
                                                         // total of 4.
                                                         if (game.player.frame == 29)
                                                             if (speedMode == 1)
-                                                                enemyFlags[f] += 4;
+                                                                partHits[f] += 4;
                                                             else
-                                                                enemyFlags[f] += 2;
+                                                                partHits[f] += 2;
                                                         else if (speedMode == 1)
-                                                            enemyFlags[f] += 2;
+                                                            partHits[f] += 2;
                                                         else
-                                                            (enemyFlags[f])++;
+                                                            (partHits[f])++;
                                                         // Below 4 the part only flinches into phase 9; at 4
                                                         // or more it enters state 1 at sprite 86 and starts
                                                         // its finishing frames.
-                                                        if (enemyFlags[f] < 4) {
+                                                        if (partHits[f] < 4) {
                                                             phase = 9;
                                                             tick = 1;
                                                         } else {
@@ -857,10 +857,10 @@ public class Level
                                                 // projectile hits finish a part at normal speed and
                                                 // one is enough in speedMode 1.
                                                 if (speedMode == 1)
-                                                    enemyFlags[f] += 4;
+                                                    partHits[f] += 4;
                                                 else
-                                                    enemyFlags[f] += 2;
-                                                if (enemyFlags[f] < 4) {
+                                                    partHits[f] += 2;
+                                                if (partHits[f] < 4) {
                                                     phase = 9;
                                                     tick = 1;
                                                 } else {
@@ -875,10 +875,10 @@ public class Level
                                             // when the part only flinches.
                                             if (game.collides(game.player.shotX, game.player.shotY, 137, 0, shotX, shotY, enemies2[i][f + 4], 0, 0) == 1 && counters[f] == 0 && game.player.shotState != 3 && (phase == 8 || phase == 9)) {
                                                 if (speedMode == 1)
-                                                    enemyFlags[f] += 4;
+                                                    partHits[f] += 4;
                                                 else
-                                                    enemyFlags[f] += 2;
-                                                if (enemyFlags[f] < 4) {
+                                                    partHits[f] += 2;
+                                                if (partHits[f] < 4) {
                                                     phase = 9;
                                                     tick = 1;
                                                 } else {
@@ -3718,7 +3718,7 @@ public class Level
         // old counts.
         counters = new byte[]{0, 0, 0, 0, 0, 0};
         ammo = new byte[]{0, 0, 0, 0, 0, 0};
-        enemyFlags = new byte[]{0, 0, 0, 0, 0, 0};
+        partHits = new byte[]{0, 0, 0, 0, 0, 0};
         // The last row of each table is overwritten with a fixed starting row. Throws if either
         // table is null or empty.
         enemies2[enemies2.length - 1] = new short[]{10, 2100, 70, 1, 77, 78, 79, 76, 77, 78, 0};
