@@ -653,7 +653,7 @@ public class Level
     /**
      * Spacing in pixels between the six type 10 parts, used in each part's position offsets.
      */
-    public static byte defaultLimit = 15;
+    public static byte partSpacing = 15;
 	/**
 	 * Per-slot x and y pairs that phases 8 and 9 shift by deltaX and deltaY for the slot in activePart.
 	 */
@@ -743,29 +743,29 @@ public class Level
                                                     shotY = enemies2[i][2] + partOffsets[f][1];
                                                     break;
                                                 case 1:
-                                                    // Parts sit around fields 1 and 2: with defaultLimit
+                                                    // Parts sit around fields 1 and 2: with partSpacing
                                                     // at 15, part 1 is at x-20, y-15 before its
                                                     // partOffsets offset is added.
-                                                    shotX = enemies2[i][1] - defaultLimit - 5 + partOffsets[f][0];
-                                                    shotY = enemies2[i][2] - defaultLimit + partOffsets[f][1];
+                                                    shotX = enemies2[i][1] - partSpacing - 5 + partOffsets[f][0];
+                                                    shotY = enemies2[i][2] - partSpacing + partOffsets[f][1];
                                                     break;
                                                 case 2:
-                                                    shotX = enemies2[i][1] - defaultLimit + partOffsets[f][0];
-                                                    shotY = enemies2[i][2] + defaultLimit + partOffsets[f][1];
+                                                    shotX = enemies2[i][1] - partSpacing + partOffsets[f][0];
+                                                    shotY = enemies2[i][2] + partSpacing + partOffsets[f][1];
                                                     break;
                                                 case 3:
-                                                    shotX = enemies2[i][1] + defaultLimit + 5 + partOffsets[f][0];
-                                                    shotY = enemies2[i][2] - defaultLimit + partOffsets[f][1];
+                                                    shotX = enemies2[i][1] + partSpacing + 5 + partOffsets[f][0];
+                                                    shotY = enemies2[i][2] - partSpacing + partOffsets[f][1];
                                                     break;
                                                 case 4:
-                                                    shotX = enemies2[i][1] + defaultLimit + partOffsets[f][0];
-                                                    shotY = enemies2[i][2] + defaultLimit + partOffsets[f][1];
+                                                    shotX = enemies2[i][1] + partSpacing + partOffsets[f][0];
+                                                    shotY = enemies2[i][2] + partSpacing + partOffsets[f][1];
                                                     break;
                                                 case 5:
                                                     shotX = enemies2[i][1] + partOffsets[f][0];
                                                     // Integer division makes this 2*(15/2) = 14, so part
                                                     // 5 sits 14 pixels above the centre rather than 15.
-                                                    shotY = enemies2[i][2] - 2 * (defaultLimit / 2) + partOffsets[f][1];
+                                                    shotY = enemies2[i][2] - 2 * (partSpacing / 2) + partOffsets[f][1];
                                                     break;
                                             }
                                             // A part in state 2 is not drawn, and every hit test
@@ -3729,7 +3729,7 @@ public class Level
         activeCount = 0;
         counter2 = 0;
         mode = 0;
-        defaultLimit = 15;
+        partSpacing = 15;
         phase = 0;
         partOffsets = new short[6][2];
     }
@@ -4284,11 +4284,11 @@ public class Level
 					game.renderer.addCommand(enemies2[index][1], enemies2[index][2], 123, 1, 0);
 				}
 				
-				// 16 calls after defaultLimit is 15 the phase ends; the first time with 6 lives,
+				// 16 calls after partSpacing is 15 the phase ends; the first time with 6 lives,
 				// it also marks slot 5 with 2.
-				if(defaultLimit > 0)
+				if(partSpacing > 0)
 				{
-					defaultLimit--;
+					partSpacing--;
 				}
 				else
 				{
@@ -4333,14 +4333,14 @@ public class Level
 					game.renderer.addCommand(enemies2[index][1], enemies2[index][2], 123, 1, 0);
 				}
 				
-				if(defaultLimit < 15)
+				if(partSpacing < 15)
 				{
-					defaultLimit++;
+					partSpacing++;
 				}
 				else
 				{
 					mode = 0;
-					defaultLimit = 15;
+					partSpacing = 15;
 					phase = 7;
 				}
 			break;
@@ -4552,30 +4552,30 @@ public class Level
 
     /**
      * Writes activePartX and activePartY from columns 1 and 2 of the enemies2 row, shifted by an offset
-     * built from defaultLimit plus partOffsets[activePart]. An activePart outside 0..5 leaves both unchanged.
-     * With activePart 1, defaultLimit 15 and x 100, activePartX is 100-15-5 = 80 plus partOffsets[1][0].
+     * built from partSpacing plus partOffsets[activePart]. An activePart outside 0..5 leaves both unchanged.
+     * With activePart 1, partSpacing 15 and x 100, activePartX is 100-15-5 = 80 plus partOffsets[1][0].
      */
     public void updatePosition(int index){
         if(activePart==0){
             activePartX = (short)(enemies2[index][1]+partOffsets[activePart][0]);
             activePartY = (short)(enemies2[index][2]+partOffsets[activePart][1]);
         } else if(activePart==1){
-            activePartX = (short)(enemies2[index][1]-defaultLimit-5+partOffsets[activePart][0]);
-            activePartY = (short)(enemies2[index][2]-defaultLimit+partOffsets[activePart][1]);
+            activePartX = (short)(enemies2[index][1]-partSpacing-5+partOffsets[activePart][0]);
+            activePartY = (short)(enemies2[index][2]-partSpacing+partOffsets[activePart][1]);
         } else if(activePart==2){
-            activePartX = (short)(enemies2[index][1]-defaultLimit+partOffsets[activePart][0]);
-            activePartY = (short)(enemies2[index][2]+defaultLimit+partOffsets[activePart][1]);
+            activePartX = (short)(enemies2[index][1]-partSpacing+partOffsets[activePart][0]);
+            activePartY = (short)(enemies2[index][2]+partSpacing+partOffsets[activePart][1]);
         } else if(activePart==3){
-            activePartX = (short)(enemies2[index][1]+defaultLimit+5+partOffsets[activePart][0]);
-            activePartY = (short)(enemies2[index][2]-defaultLimit+partOffsets[activePart][1]);
+            activePartX = (short)(enemies2[index][1]+partSpacing+5+partOffsets[activePart][0]);
+            activePartY = (short)(enemies2[index][2]-partSpacing+partOffsets[activePart][1]);
         } else if(activePart==4){
-            activePartX = (short)(enemies2[index][1]+defaultLimit+partOffsets[activePart][0]);
-            activePartY = (short)(enemies2[index][2]+defaultLimit+partOffsets[activePart][1]);
+            activePartX = (short)(enemies2[index][1]+partSpacing+partOffsets[activePart][0]);
+            activePartY = (short)(enemies2[index][2]+partSpacing+partOffsets[activePart][1]);
         } else if(activePart==5){
             activePartX = (short)(enemies2[index][1]+partOffsets[activePart][0]);
-            // Integer division makes 2*(defaultLimit/2) round an odd limit down, so 15 gives 14
+            // Integer division makes 2*(partSpacing/2) round an odd limit down, so 15 gives 14
             // here.
-            activePartY = (short)(enemies2[index][2]-(2*(defaultLimit/2))+partOffsets[activePart][1]);
+            activePartY = (short)(enemies2[index][2]-(2*(partSpacing/2))+partOffsets[activePart][1]);
         }
     }
 
