@@ -3751,7 +3751,7 @@ public class Level
 	/**
 	 * Sub-step of phase 8's chase: 0 approaches, 1 rises, 2 backs off sideways.
 	 */
-	public static byte difficulty;
+	public static byte chaseStep;
 	
 	public static short activePartX;
 	
@@ -4396,7 +4396,7 @@ public class Level
 						// with the player's x and activePartY with the player's y.
 						if(game.posX + game.player.offsetX > 1830 && game.posX + game.player.offsetX < 2035)
 						{
-							if(difficulty == 0)
+							if(chaseStep == 0)
 							{
 								if(activePartX < game.posX + game.player.offsetX)
 								{
@@ -4420,7 +4420,7 @@ public class Level
 								// direction reverses.
 								if(game.collides(game.posX + game.player.offsetX, game.posY + game.player.offsetY, game.player.frame, game.player.facing, activePartX, activePartY - 10, ammo[activePart], 0, 0) == 1)
 								{
-									difficulty = 1;
+									chaseStep = 1;
 									
 									if(deltaX == 6)
 									{
@@ -4432,7 +4432,7 @@ public class Level
 									}
 								}
 							}
-							else if(difficulty == 1)
+							else if(chaseStep == 1)
 							{
 								// Moves up 6 per step until activePartY is at most 30 above the
 								// player's y, then sideways in sub-step 2.
@@ -4442,11 +4442,11 @@ public class Level
 								}
 								else
 								{
-									difficulty = 2;
+									chaseStep = 2;
 									deltaY = (byte) 0;
 								}
 							}
-							else if(difficulty == 2)
+							else if(chaseStep == 2)
 							{
 								// Backs off until 50 pixels from the player, to the left if the
 								// player is right of 1925 and to the right otherwise, then returns
@@ -4459,7 +4459,7 @@ public class Level
 									}
 									else
 									{
-										difficulty = 0;
+										chaseStep = 0;
 									}
 								}
 								else
@@ -4470,7 +4470,7 @@ public class Level
 									}
 									else
 									{
-										difficulty = 0;
+										chaseStep = 0;
 									}
 								}
 							}
