@@ -134,7 +134,7 @@ public class Level
      * counters, ammo and partHits each hold six entries, matching slotTotal's starting value of
      * 6; indexes 0 to 5 are the only valid ones.
      */
-    public static byte[] counters = new byte[]{0, 0, 0, 0, 0, 0};
+    public static byte[] partStates = new byte[]{0, 0, 0, 0, 0, 0};
     /**
      * Per-part value passed as the last addCommand argument when a type 10 part is drawn.
      */
@@ -770,10 +770,10 @@ public class Level
                                             }
                                             // A part in state 2 is not drawn, and every hit test
                                             // below also requires state 0.
-                                            if (counters[f] != 2)
+                                            if (partStates[f] != 2)
                                                 game.renderer.addCommand(shotX, shotY, enemies2[i][f + 4], 1, ammo[f]);
                                             if (tick % 3 == 0) {
-                                                if (counters[f] == 1) {
+                                                if (partStates[f] == 1) {
                                                     // Finishing frames go from 86 straight to 88,
                                                     // skipping 87. One more step at 88 moves the part to
                                                     // state 2, costs one life and sets phase to 0.
@@ -783,7 +783,7 @@ public class Level
                                                             enemies2[i][f + 4] = 88;
                                                         }
                                                     } else {
-                                                        counters[f] = 2;
+                                                        partStates[f] = 2;
                                                         lives--;
                                                         phase = 0;
                                                     }
@@ -797,7 +797,7 @@ public class Level
                                             // phase 8, and only while the player is not in state
                                             // 27 or 42.
                                             if (game.collides(game.posX + game.player.offsetX, game.posY + game.player.offsetY, game.player.frame, game.player.facing, shotX, shotY, enemies2[i][f + 4], 0, 0) == 1
-                                                    && game.player.state != 27 && game.player.state != 42 && counters[f] == 0 && phase == 8) {
+                                                    && game.player.state != 27 && game.player.state != 42 && partStates[f] == 0 && phase == 8) {
                                                 // In frames 33, 37, 28 and 29 the contact counts as
                                                 // the player hitting the part, not the part hitting
                                                 // the player.
@@ -838,7 +838,7 @@ public class Level
                                                             phase = 9;
                                                             tick = 1;
                                                         } else {
-                                                            counters[f] = 1;
+                                                            partStates[f] = 1;
                                                             enemies2[i][f + 4] = 86;
                                                             deltaX = 0;
                                                             deltaY = 0;
@@ -849,7 +849,7 @@ public class Level
                                             // The projectile is consumed on a hit, moved to
                                             // -100,-100 with state 0 so it cannot count again next
                                             // frame. Hits are ignored during phase 9.
-                                            if (game.collides(game.player.projectileX, game.player.projectileY, 150, 0, shotX, shotY, enemies2[i][f + 4], 0, 0) == 1 && counters[f] == 0 && phase != 9) {
+                                            if (game.collides(game.player.projectileX, game.player.projectileY, 150, 0, shotX, shotY, enemies2[i][f + 4], 0, 0) == 1 && partStates[f] == 0 && phase != 9) {
                                                 game.player.projectileState = 0;
                                                 game.player.projectileX = -100;
                                                 game.player.projectileY = -100;
@@ -864,7 +864,7 @@ public class Level
                                                     phase = 9;
                                                     tick = 1;
                                                 } else {
-                                                    counters[f] = 1;
+                                                    partStates[f] = 1;
                                                     enemies2[i][f + 4] = 86;
                                                     deltaX = 0;
                                                     deltaY = 0;
@@ -873,7 +873,7 @@ public class Level
                                             // The shot counts in phase 8 or 9 while its shotState
                                             // is not 3. It is always consumed on contact, even
                                             // when the part only flinches.
-                                            if (game.collides(game.player.shotX, game.player.shotY, 137, 0, shotX, shotY, enemies2[i][f + 4], 0, 0) == 1 && counters[f] == 0 && game.player.shotState != 3 && (phase == 8 || phase == 9)) {
+                                            if (game.collides(game.player.shotX, game.player.shotY, 137, 0, shotX, shotY, enemies2[i][f + 4], 0, 0) == 1 && partStates[f] == 0 && game.player.shotState != 3 && (phase == 8 || phase == 9)) {
                                                 if (speedMode == 1)
                                                     partHits[f] += 4;
                                                 else
@@ -882,7 +882,7 @@ public class Level
                                                     phase = 9;
                                                     tick = 1;
                                                 } else {
-                                                    counters[f] = 1;
+                                                    partStates[f] = 1;
                                                     enemies2[i][f + 4] = 86;
                                                     deltaX = 0;
                                                     deltaY = 0;
@@ -3716,7 +3716,7 @@ public class Level
     public void resetState() {
         // These are new zero-filled arrays, so code still holding the old array objects keeps the
         // old counts.
-        counters = new byte[]{0, 0, 0, 0, 0, 0};
+        partStates = new byte[]{0, 0, 0, 0, 0, 0};
         ammo = new byte[]{0, 0, 0, 0, 0, 0};
         partHits = new byte[]{0, 0, 0, 0, 0, 0};
         // The last row of each table is overwritten with a fixed starting row. Throws if either
@@ -4298,7 +4298,7 @@ public class Level
 					
 					if(lives == 6)
 					{
-						counters[5] = 2;
+						partStates[5] = 2;
 						lives = (byte) 5;
 					}
 				}
@@ -4368,7 +4368,7 @@ public class Level
 					
 					// Steps forward, wrapping from 5 to 0; for example, a draw of 4 with slots 4
 					// and 5 marked lands on 0.
-					while(counters[activePart] == 2)
+					while(partStates[activePart] == 2)
 					{
 						if(activePart == 5)
 						{
@@ -4390,7 +4390,7 @@ public class Level
 				{
 					updatePosition(index);
 					
-					if(counters[activePart] == 0)
+					if(partStates[activePart] == 0)
 					{
 						// Inside 1830 to 2035 the slot chases the player, comparing activePartX
 						// with the player's x and activePartY with the player's y.
@@ -4511,7 +4511,7 @@ public class Level
 				{
 					updatePosition(index);
 					
-					if(counters[activePart] == 0)
+					if(partStates[activePart] == 0)
 					{
 						// On even ticks the slot rises 6 and moves 6 away from the player's side,
 						// returning to phase 8 at tick 8.
