@@ -138,7 +138,7 @@ public class Level
     /**
      * Per-part value passed as the last addCommand argument when a type 10 part is drawn.
      */
-    public static byte[] ammo = new byte[]{0, 0, 0, 0, 0, 0};
+    public static byte[] partFlips = new byte[]{0, 0, 0, 0, 0, 0};
     /**
      * Per-part hit total for type 10; a part starts finishing once this reaches 4.
      */
@@ -771,7 +771,7 @@ public class Level
                                             // A part in state 2 is not drawn, and every hit test
                                             // below also requires state 0.
                                             if (partStates[f] != 2)
-                                                game.renderer.addCommand(shotX, shotY, enemies2[i][f + 4], 1, ammo[f]);
+                                                game.renderer.addCommand(shotX, shotY, enemies2[i][f + 4], 1, partFlips[f]);
                                             if (tick % 3 == 0) {
                                                 if (partStates[f] == 1) {
                                                     // Finishing frames go from 86 straight to 88,
@@ -3717,7 +3717,7 @@ public class Level
         // These are new zero-filled arrays, so code still holding the old array objects keeps the
         // old counts.
         partStates = new byte[]{0, 0, 0, 0, 0, 0};
-        ammo = new byte[]{0, 0, 0, 0, 0, 0};
+        partFlips = new byte[]{0, 0, 0, 0, 0, 0};
         partHits = new byte[]{0, 0, 0, 0, 0, 0};
         // The last row of each table is overwritten with a fixed starting row. Throws if either
         // table is null or empty.
@@ -4164,12 +4164,12 @@ public class Level
 					{
 						enemies2[index][1] -= 6;
 						
-						ammo[0] = 4;
-						ammo[1] = 4;
-						ammo[2] = 4;
-						ammo[3] = 4;
-						ammo[4] = 4;
-						ammo[5] = 4;
+						partFlips[0] = 4;
+						partFlips[1] = 4;
+						partFlips[2] = 4;
+						partFlips[3] = 4;
+						partFlips[4] = 4;
+						partFlips[5] = 4;
 					}
 					else
 					{
@@ -4251,12 +4251,12 @@ public class Level
 				
 				kind = 3;
 				
-				ammo[0] = 4;
-				ammo[1] = 0;
-				ammo[2] = 4;
-				ammo[3] = 0;
-				ammo[4] = 4;
-				ammo[5] = 0;
+				partFlips[0] = 4;
+				partFlips[1] = 0;
+				partFlips[2] = 4;
+				partFlips[3] = 0;
+				partFlips[4] = 4;
+				partFlips[5] = 0;
 				
 				// Draw command 123 gets a last argument of 0 for ticks 3 to 5 and 13 to 17, and 4
 				// for ticks 7 to 11. Ticks 6, 12 and 18 onward draw nothing, and during 7 to 11
@@ -4307,12 +4307,12 @@ public class Level
 			case 6:
 				aimReset = 1;
 				
-				ammo[0] = 4;
-				ammo[1] = 0;
-				ammo[2] = 4;
-				ammo[3] = 0;
-				ammo[4] = 4;
-				ammo[5] = 0;
+				partFlips[0] = 4;
+				partFlips[1] = 0;
+				partFlips[2] = 4;
+				partFlips[3] = 0;
+				partFlips[4] = 4;
+				partFlips[5] = 0;
 				
 				if(game.musicOn == 1 && tick == 3)
 				{
@@ -4348,12 +4348,12 @@ public class Level
 			case 7:
 				aimReset = 0;
 				
-				ammo[0] = 4;
-				ammo[1] = 0;
-				ammo[2] = 4;
-				ammo[3] = 0;
-				ammo[4] = 4;
-				ammo[5] = 0;
+				partFlips[0] = 4;
+				partFlips[1] = 0;
+				partFlips[2] = 4;
+				partFlips[3] = 0;
+				partFlips[4] = 4;
+				partFlips[5] = 0;
 				
 				// Rises 6 per call until y is 70 or less, then picks a slot.
 				if(enemies2[index][2] > 70)
@@ -4418,7 +4418,7 @@ public class Level
 								
 								// When collides reports 1, sub-step 1 starts and the horizontal
 								// direction reverses.
-								if(game.collides(game.posX + game.player.offsetX, game.posY + game.player.offsetY, game.player.frame, game.player.facing, activePartX, activePartY - 10, ammo[activePart], 0, 0) == 1)
+								if(game.collides(game.posX + game.player.offsetX, game.posY + game.player.offsetY, game.player.frame, game.player.facing, activePartX, activePartY - 10, partFlips[activePart], 0, 0) == 1)
 								{
 									chaseStep = 1;
 									
@@ -4492,7 +4492,7 @@ public class Level
 						}
 						
 						// Stores 0 while moving right and 4 otherwise.
-						ammo[activePart] = deltaX > 0 ? (byte) 0 : (byte) 4;
+						partFlips[activePart] = deltaX > 0 ? (byte) 0 : (byte) 4;
 						
 						if(activePartY < 70)
 						{
