@@ -682,7 +682,7 @@ public class Level
      * Drops by one each time a type 10 part completes its finishing frames, and is never raised
      * here.
      */
-    public static byte lives = 6;
+    public static byte partsLeft = 6;
     /**
      * Set to 1 by the 0x8b pickup; from then on each hit adds double to the damage counters of
      * types 2, 3 and 33, for example 6 instead of 3.
@@ -784,7 +784,7 @@ public class Level
                                                         }
                                                     } else {
                                                         partStates[f] = 2;
-                                                        lives--;
+                                                        partsLeft--;
                                                         phase = 0;
                                                     }
                                                 } else {
@@ -3725,7 +3725,7 @@ public class Level
         // Column 3 is 40, which decodes as facing 4 and action 0, so this row restarts patrolling
         // at frame 93 with range 50.
         entities[entities.length - 1] = new short[]{33, 1900, 140, 40, 93, 50, 0, 0, 0, 0, 0};
-        lives = 6;
+        partsLeft = 6;
         activeCount = 0;
         counter2 = 0;
         mode = 0;
@@ -4100,7 +4100,7 @@ public class Level
 					// restarts at phase 6 and the last enemies2 row moves to the last vehicle's x.
 					// With exactly 2 lives, the vehicle enters state 2 and 200 bonus points are
 					// added.
-					if(entities[index][7] >= 8 && lives > 2)
+					if(entities[index][7] >= 8 && partsLeft > 2)
 					{
 						tick = 1;
 						mode = 1;
@@ -4115,7 +4115,7 @@ public class Level
 						entities[index][7] = 0;
 						entities[index][8]++;
 					}
-					else if(entities[index][7] >= 8 && lives == 2)
+					else if(entities[index][7] >= 8 && partsLeft == 2)
 					{
 						state = 2;
 						tick = 1;
@@ -4296,10 +4296,10 @@ public class Level
 					counter2 = 1;
 					phase = 7;
 					
-					if(lives == 6)
+					if(partsLeft == 6)
 					{
 						partStates[5] = 2;
-						lives = (byte) 5;
+						partsLeft = (byte) 5;
 					}
 				}
 			break;

@@ -332,7 +332,7 @@ public class GameMidletLevelTest {
         place(1850, 160, 0);
         Emulator.waitFor("the boss to land", () -> Level.mode == 2);
         int b = Level.entities.length - 1;
-        Level.lives = 2;             // setup: every part of the flyer beaten
+        Level.partsLeft = 2;             // setup: every part of the flyer beaten
         Level.entities[b][7] = 6;    // and the guard one bolt from its end
         gs.score = 1000;
         Emulator.repeatUntil("a bolt on the guard", 30000, () -> gs.gameMode != 11, () -> {
