@@ -163,7 +163,7 @@ public class Level
 	 * 3 lets a vehicle in state 0 fire; 1 and 2 are set together with a start point right or left
 	 * of the vehicle in bulletFrame, bulletX and bulletY.
 	 */
-    public static byte kind = 0;
+    public static byte bulletState = 0;
     public static byte lastInput;
     public static byte inputDelay = 0;
     public static short scrollX;
@@ -1322,7 +1322,7 @@ public class Level
                     && (entities[i][1] > GameScreen.posX - 250)
                     || ((entities[i][0] == 2) && (entities[i][11] == 1 || entities[i][11] == 2))
                     || ((entities[i][0] == 3) && (entities[i][11] == 1 || entities[i][11] == 2))
-                    || ((entities[i][0] == 33) && (kind == 1 || kind == 2))) {
+                    || ((entities[i][0] == 33) && (bulletState == 1 || bulletState == 2))) {
                 // Any exception inside one row's update is discarded; the rest of that row is
                 // skipped and the loop moves on to the next row, so a bad row cannot stop the
                 // frame.
@@ -2375,27 +2375,27 @@ public class Level
                                     // A bullet in flight is drawn facing 0 for kind 1 and 4 for
                                     // kind 2. Once it has been spent, as kind 3, it is pinned at
                                     // -100.
-                                    if ((kind == 1) || (kind == 2)) {
-                                        this.game.renderer.addCommand(bulletX, bulletY, bulletFrame, 1, (kind == 1) ? 0 : 4);
+                                    if ((bulletState == 1) || (bulletState == 2)) {
+                                        this.game.renderer.addCommand(bulletX, bulletY, bulletFrame, 1, (bulletState == 1) ? 0 : 4);
                                     }
-                                    if (kind == 3) {
+                                    if (bulletState == 3) {
                                         bulletX = -100;
                                         bulletY = -100;
                                     }
                                     // The bullet is spent when it leaves the range posX to posX +
                                     // 176 in its direction of travel, or when it reaches tile 474.
-                                    if ((bulletX < GameScreen.posX) && (kind == 2)) {
-                                        kind = 3;
+                                    if ((bulletX < GameScreen.posX) && (bulletState == 2)) {
+                                        bulletState = 3;
                                         bulletX = -100;
                                         bulletY = -100;
-                                    } else if ((bulletX > GameScreen.posX + 176) && (kind == 1)) {
-                                        kind = 3;
+                                    } else if ((bulletX > GameScreen.posX + 176) && (bulletState == 1)) {
+                                        bulletState = 3;
                                         bulletX = -100;
                                         bulletY = -100;
                                     }
                                     if (this.game.getTileAtChecked((byte) 0, (byte) 0, bulletX, bulletY)
                                             == 474) {
-                                        kind = 3;
+                                        bulletState = 3;
                                         bulletX = -100;
                                         bulletY = -100;
                                     }
@@ -2405,8 +2405,8 @@ public class Level
                                     // state 7, the shared tick resets to 1, and the player is
                                     // knocked back and loses 20.
                                     if ((this.game.collides(bulletX, bulletY, bulletFrame, 0, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY, PlayerController.frame, PlayerController.facing, 0) == 1)
-                                            && (kind != 3)) {
-                                        kind = 3;
+                                            && (bulletState != 3)) {
+                                        bulletState = 3;
                                         if ((PlayerController.state != 42) && (PlayerController.state != 27)) {
                                             tick = 1;
                                             entities[i][4] = 0x5d;
@@ -2415,7 +2415,7 @@ public class Level
                                             updateStatus(entities[i][1] + entities[i][6]);
                                             takeDamage((byte) 20);
                                         }
-                                    } else if (kind == 1) {
+                                    } else if (bulletState == 1) {
                                         // A live bullet that hit nothing moves 4 pixels and
                                         // toggles its frame. On the frame it hits the player it
                                         // does not move.
@@ -2426,7 +2426,7 @@ public class Level
                                         } else {
                                             bulletFrame = 121;
                                         }
-                                    } else if (kind == 2) {
+                                    } else if (bulletState == 2) {
                                         bulletX -= 4;
 
                                         if (bulletFrame == 121) {
@@ -3817,7 +3817,7 @@ public class Level
 								// within 176 pixels right of posX, the vehicle enters state 5. It
 								// sets a start point 17 pixels ahead at y minus 5; for example, x
 								// 1900 facing right gives bulletX 1917.
-								if(kind == 3 && entities[index][10] >= 2)
+								if(bulletState == 3 && entities[index][10] >= 2)
 								{
 									int enemyX = entities[index][1] + entities[index][6];
 									
@@ -3830,14 +3830,14 @@ public class Level
 										
 										if(direction == 0)
 										{
-											kind = 1;
+											bulletState = 1;
 											bulletFrame = 1 + 120;
 											bulletX = (short) (enemyX + 17);
 											bulletY = (short) (entities[index][2] - 5);
 										}
 										else
 										{
-											kind = 2;
+											bulletState = 2;
 											bulletFrame = 1 + 120;
 											bulletX = (short) (enemyX - 17);
 											bulletY = (short) (entities[index][2] - 5);
@@ -3899,7 +3899,7 @@ public class Level
 								frame = 93;
 								
 								// This branch fires only on exactly two cycles, not two or more.
-								if(kind == 3 && entities[index][10] == 2)
+								if(bulletState == 3 && entities[index][10] == 2)
 								{
 									int enemyX = entities[index][1] + entities[index][6];
 									
@@ -3912,14 +3912,14 @@ public class Level
 										
 										if(direction == 0)
 										{
-											kind = 1;
+											bulletState = 1;
 											bulletFrame = 1 + 120;
 											bulletX = (short) (enemyX + 17);
 											bulletY = (short) (entities[index][2] - 5);
 										}
 										else
 										{
-											kind = 2;
+											bulletState = 2;
 											bulletFrame = 1 + 120;
 											bulletX = (short) (enemyX - 17);
 											bulletY = (short) (entities[index][2] - 5);
@@ -3998,7 +3998,7 @@ public class Level
 				
 				// A count of two or more is cleared while a shot is set, so the next shot needs
 				// two fresh cycles.
-				if(entities[index][10] >= 2 && (kind == 1 || kind == 2))
+				if(entities[index][10] >= 2 && (bulletState == 1 || bulletState == 2))
 				{
 					entities[index][10] = 0;
 				}
@@ -4049,16 +4049,16 @@ public class Level
 					{
 						frame = 60;
 						
-						if(direction == 0 && kind != 1)
+						if(direction == 0 && bulletState != 1)
 						{
-							kind = 1;
+							bulletState = 1;
 							bulletFrame = 1 + 120;
 							bulletX = (short) (entities[index][1] + entities[index][6] + 17);
 							bulletY = (short) (entities[index][2] - 5);
 						}
-						else if(direction == 4 && kind != 2)
+						else if(direction == 4 && bulletState != 2)
 						{
-							kind = 2;
+							bulletState = 2;
 							bulletFrame = 1 + 120;
 							bulletX = (short) (entities[index][1] + entities[index][6] - 17);
 							bulletY = (short) (entities[index][2] - 5);
@@ -4249,7 +4249,7 @@ public class Level
 				entities[entities.length - 1][4] = (short) 93;
 				entities[entities.length - 1][10] = (short) 0;
 				
-				kind = 3;
+				bulletState = 3;
 				
 				partFlips[0] = 4;
 				partFlips[1] = 0;
