@@ -114,7 +114,7 @@ public class Level
      */
     public static byte mode;
     /**
-     * Six rows of two shorts, the same count as the six-element counters, ammo and partHits
+     * Six rows of two shorts, the same count as the six-element partStates, partFlips and partHits
      * arrays below.
      */
     public static short[][] slotPositions = new short[6][2];
@@ -131,7 +131,7 @@ public class Level
 	 * it holds 0.
 	 */
     /**
-     * counters, ammo and partHits each hold six entries, matching slotTotal's starting value of
+     * partStates, partFlips and partHits each hold six entries, matching slotTotal's starting value of
      * 6; indexes 0 to 5 are the only valid ones.
      */
     public static byte[] partStates = new byte[]{0, 0, 0, 0, 0, 0};
@@ -725,7 +725,7 @@ public class Level
                     byte s2 = (byte) (enemies2[i][3] / 10);
                     switch (enemies2[i][0]) {
                         // Type 10 is a six-part obstacle. Part f keeps its sprite index in field
-                        // f+4 and uses slot f of counters, ammo, partHits and partOffsets.
+                        // f+4 and uses slot f of partStates, partFlips, partHits and partOffsets.
                         case 10:
                             int shotX = 0, shotY = 0, w = 0, h = 0;
                             try {
@@ -1264,7 +1264,7 @@ public class Level
     public static short bulletFrame;
     /**
      * Holds the x of the type 33 bullet; bulletY below holds its y, and both are set to -100
-     * whenever kind becomes 3.
+     * whenever bulletState becomes 3.
      */
     public static short bulletX;
     public static short bulletY;
@@ -1300,7 +1300,7 @@ public class Level
     /**
      * Called once per frame. It walks the entity table in index order and lets each row's type
      * decide drawing, movement and collisions. Rows earlier in the table run first, so statics
-     * they change, such as kind, tick or PlayerController.state, are already changed when later
+     * they change, such as bulletState, tick or PlayerController.state, are already changed when later
      * rows are handled. Draw commands only go into the renderer's queue here; g is passed on to
      * updateEntity2, updateEntity3 and updateEntity.
      */
@@ -1316,7 +1316,7 @@ public class Level
         for (byte i = 0; i < entities.length; i++) {
             // A row is processed when its x lies strictly within 250 pixels of GameScreen.posX, or
             // when it has something still in flight: a type 2 or 3 row whose shot state, column
-            // 11, is 1 or 2, or a type 33 row while its bullet kind is 1 or 2. Far rows are
+            // 11, is 1 or 2, or a type 33 row while its bulletState is 1 or 2. Far rows are
             // otherwise frozen, with no drawing and no counters advancing.
             if ((entities[i][1] < GameScreen.posX + 250)
                     && (entities[i][1] > GameScreen.posX - 250)
@@ -2372,8 +2372,8 @@ public class Level
                                     this.game.renderer.addCommand(entities[i][1] + entities[i][6], entities[i][2], entities[i][4], 1, ramp);
                                 }
                                 if ((tmOfX != 6) && (PlayerController.state != 27)) {
-                                    // A bullet in flight is drawn facing 0 for kind 1 and 4 for
-                                    // kind 2. Once it has been spent, as kind 3, it is pinned at
+                                    // A bullet in flight is drawn facing 0 for bulletState 1 and 4 for
+                                    // bulletState 2. Once it has been spent, as bulletState 3, it is pinned at
                                     // -100.
                                     if ((bulletState == 1) || (bulletState == 2)) {
                                         this.game.renderer.addCommand(bulletX, bulletY, bulletFrame, 1, (bulletState == 1) ? 0 : 4);
@@ -3738,7 +3738,7 @@ public class Level
  * Runs two scripted enemy types for one arena, each as a per-call state machine over shared static
  * arrays. updateVehicle advances one row of entities, whose column 3 packs a direction and a
  * state. updateEnemy2 advances one row of enemies2 through the numbered phase. The two are linked
- * through static fields: phase 4 parks the last entities row under the enemies2 row and sets kind
+ * through static fields: phase 4 parks the last entities row under the enemies2 row and sets bulletState
  * to 3, which lets a vehicle fire, and state 1 of updateVehicle sends updateEnemy2 back to phase
  * 6. Both read tick, and several branches reset it to 1 to restart a timed window.
  */
@@ -3813,7 +3813,7 @@ public class Level
 								elapsedTime = 4;
 								frame = 93;
 								
-								// Once two cycles have passed while kind is 3, and only if x lies
+								// Once two cycles have passed while bulletState is 3, and only if x lies
 								// within 176 pixels right of posX, the vehicle enters state 5. It
 								// sets a start point 17 pixels ahead at y minus 5; for example, x
 								// 1900 facing right gives bulletX 1917.
@@ -4040,7 +4040,7 @@ public class Level
 			break;
 			
 			case 5:
-				// The first sixth tick turns frame 75 into 60 and sets kind 1 or 2 unless it is
+				// The first sixth tick turns frame 75 into 60 and sets bulletState 1 or 2 unless it is
 				// already set; the next returns to state 0 at frame 93 with the cycle count
 				// cleared.
 				if(tick % 6 == 0)
@@ -4096,9 +4096,9 @@ public class Level
 			case 1:
 				try
 				{
-					// Column 7 reaching 8 ends a round. With more than 2 lives, updateEnemy2
+					// Column 7 reaching 8 ends a round. With partsLeft above 2, updateEnemy2
 					// restarts at phase 6 and the last enemies2 row moves to the last vehicle's x.
-					// With exactly 2 lives, the vehicle enters state 2 and 200 bonus points are
+					// With partsLeft exactly 2, the vehicle enters state 2 and 200 bonus points are
 					// added.
 					if(entities[index][7] >= 8 && partsLeft > 2)
 					{
@@ -4243,7 +4243,7 @@ public class Level
 				aimReset = 1;
 				
 				// Puts the last vehicle under this row with zero offset, frame 93 and no cycles,
-				// and kind 3 lets it fire.
+				// and bulletState 3 lets it fire.
 				entities[entities.length - 1][1] = enemies2[index][1];
 				entities[entities.length - 1][6] = (short) 0;
 				entities[entities.length - 1][4] = (short) 93;
@@ -4284,7 +4284,7 @@ public class Level
 					game.renderer.addCommand(enemies2[index][1], enemies2[index][2], 123, 1, 0);
 				}
 				
-				// 16 calls after partSpacing is 15 the phase ends; the first time with 6 lives,
+				// 16 calls after partSpacing is 15 the phase ends; the first time with 6 partsLeft,
 				// it also marks slot 5 with 2.
 				if(partSpacing > 0)
 				{
