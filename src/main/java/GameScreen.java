@@ -756,7 +756,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public void resetGame()
     {
         resetLevel();
-        Level.speedMode = 0;
+        Level.potionActive = 0;
         mapIndex = 0;
         switchShot = 0;
         holyWaterHeld = 0;

@@ -697,7 +697,7 @@ public class Level
     /**
      * When 1, each hit on a type 10 part counts double.
      */
-    public static byte speedMode = 0;
+    public static byte potionActive = 0;
     public static byte option;
     public static byte step = 0;
     public short timer = 0;
@@ -818,16 +818,16 @@ public class Level
                                                     }
                                                 } else if ((game.player.facing == 0 && enemies2[i][1] + partOffsets[f][0] > game.posX + game.player.offsetX) || (game.player.facing == 4 && enemies2[i][1] + partOffsets[f][0] < game.posX + game.player.offsetX)) {
                                                     if (phase != 9) {
-                                                        // Frame 29 adds 2 (4 in speedMode 1) and the other
-                                                        // frames add 1 (2 in speedMode 1). With speedMode 0,
+                                                        // Frame 29 adds 2 (4 in potionActive 1) and the other
+                                                        // frames add 1 (2 in potionActive 1). With potionActive 0,
                                                         // two frame-29 hits or four other hits reach the
                                                         // total of 4.
                                                         if (game.player.frame == 29)
-                                                            if (speedMode == 1)
+                                                            if (potionActive == 1)
                                                                 partHits[f] += 4;
                                                             else
                                                                 partHits[f] += 2;
-                                                        else if (speedMode == 1)
+                                                        else if (potionActive == 1)
                                                             partHits[f] += 2;
                                                         else
                                                             (partHits[f])++;
@@ -853,10 +853,10 @@ public class Level
                                                 game.player.projectileState = 0;
                                                 game.player.projectileX = -100;
                                                 game.player.projectileY = -100;
-                                                // A projectile adds 2, or 4 in speedMode 1, so two
+                                                // A projectile adds 2, or 4 in potionActive 1, so two
                                                 // projectile hits finish a part at normal speed and
-                                                // one is enough in speedMode 1.
-                                                if (speedMode == 1)
+                                                // one is enough in potionActive 1.
+                                                if (potionActive == 1)
                                                     partHits[f] += 4;
                                                 else
                                                     partHits[f] += 2;
@@ -874,7 +874,7 @@ public class Level
                                             // is not 3. It is always consumed on contact, even
                                             // when the part only flinches.
                                             if (game.collides(game.player.shotX, game.player.shotY, 137, 0, shotX, shotY, enemies2[i][f + 4], 0, 0) == 1 && partStates[f] == 0 && game.player.shotState != 3 && (phase == 8 || phase == 9)) {
-                                                if (speedMode == 1)
+                                                if (potionActive == 1)
                                                     partHits[f] += 4;
                                                 else
                                                     partHits[f] += 2;
@@ -1529,15 +1529,15 @@ public class Level
                                         PlayerController.projectileY = -100;
                                         // A shooter already in state 1 ignores further hits,
                                         // although the projectile is still consumed. For example,
-                                        // with speedMode 0 the first hit takes column 7 from 0 to
+                                        // with potionActive 0 the first hit takes column 7 from 0 to
                                         // 3 and sets state 1; a later hit after the state has
                                         // changed takes it to 6 and switches to state 2 with
-                                        // counter 8. With speedMode 1 a single hit reaches 6.
+                                        // counter 8. With potionActive 1 a single hit reaches 6.
                                         if (tmOfX != 1) {
                                             tmOfX = 1;
                                             entities[i][3] = Short.parseShort("" + ramp + tmOfX);
 
-                                            if (speedMode == 1) {
+                                            if (potionActive == 1) {
                                                 entities[i][7] += 6;
                                             } else {
                                                 entities[i][7] += 3;
@@ -1566,7 +1566,7 @@ public class Level
                                             tmOfX = 1;
                                             entities[i][3] = Short.parseShort("" + ramp + tmOfX);
 
-                                            if (speedMode == 1) {
+                                            if (potionActive == 1) {
                                                 entities[i][7] += 6;
                                             } else {
                                                 entities[i][7] += 3;
@@ -1687,7 +1687,7 @@ public class Level
                             }
 
                             // updateEntity runs before the hit checks. The projectile and shot
-                            // rules match type 2: add 3, or 6 under speedMode, to column 7 and
+                            // rules match type 2: add 3, or 6 under potionActive, to column 7 and
                             // switch to state 2 at 6 or more.
                             if ((tmOfX != 6) && (PlayerController.state != 27)) {
                                 this.updateEntity(i, g);
@@ -1706,7 +1706,7 @@ public class Level
                                             tmOfX = 1;
                                             entities[i][3] = Short.parseShort("" + ramp + tmOfX);
 
-                                            if (speedMode == 1) {
+                                            if (potionActive == 1) {
                                                 entities[i][7] += 6;
                                             } else {
                                                 entities[i][7] += 3;
@@ -1732,7 +1732,7 @@ public class Level
                                             tmOfX = 1;
                                             entities[i][3] = Short.parseShort("" + ramp + tmOfX);
 
-                                            if (speedMode == 1) {
+                                            if (potionActive == 1) {
                                                 entities[i][7] += 6;
                                             } else {
                                                 entities[i][7] += 3;
@@ -1809,11 +1809,11 @@ public class Level
                                     this.game.previousSelection = this.game.selectedAbility;
                                     if (tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x8b) {
                                         // The 0x8b pickup is taken only while the player is in
-                                        // state 0; it turns on speedMode, sets fromSave, puts the
+                                        // state 0; it turns on potionActive, sets fromSave, puts the
                                         // player in state 44 and keeps its row type, so the row
                                         // stays in the table but is no longer drawn.
                                         if (PlayerController.state == 0) {
-                                            speedMode = 1;
+                                            potionActive = 1;
                                             PlayerController.fromSave = true;
                                             tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] = -8;
                                             PlayerController.state = 44;
@@ -2437,7 +2437,7 @@ public class Level
                                     }
 
                                     // A projectile hit always consumes the projectile. Damage of
-                                    // 2, or 4 under speedMode, is added only when the guard is not
+                                    // 2, or 4 under potionActive, is added only when the guard is not
                                     // already in state 1.
                                     if (this.game.collides(PlayerController.projectileX, PlayerController.projectileY, 150, 0, entities[i][1] + entities[i][6], entities[i][2], entities[i][4], ramp, 0) == 1) {
 
@@ -2448,7 +2448,7 @@ public class Level
                                             tmOfX = 1;
                                             entities[i][3] = Short.parseShort("" + ramp + tmOfX);
 
-                                            if (speedMode == 1) {
+                                            if (potionActive == 1) {
                                                 entities[i][7] += 4;
                                             } else {
                                                 entities[i][7] += 2;
@@ -2467,7 +2467,7 @@ public class Level
                                             tmOfX = 1;
                                             entities[i][3] = Short.parseShort("" + ramp + tmOfX);
 
-                                            if (speedMode == 1) {
+                                            if (potionActive == 1) {
                                                 entities[i][7] += 4;
                                             } else {
                                                 entities[i][7] += 2;
@@ -2517,19 +2517,19 @@ public class Level
                                                 } else {
                                                     // If the player's frame is 33, 37 or 29, the guard
                                                     // takes damage unless it is already in state 1.
-                                                    // Frame 29 adds 2, or 4 under speedMode, and frames
+                                                    // Frame 29 adds 2, or 4 under potionActive, and frames
                                                     // 33 and 37 add half of that.
                                                     if (tmOfX != 1) {
                                                         entities[i][3] = Short.parseShort("" + ramp + 1);
 
                                                         if ((PlayerController.frame != 33) && (PlayerController.frame != 37)) {
-                                                            if (speedMode == 1) {
+                                                            if (potionActive == 1) {
                                                                 entities[i][7] += 4;
                                                             } else {
                                                                 entities[i][7] += 2;
                                                             }
                                                         } else {
-                                                            if (speedMode == 1) {
+                                                            if (potionActive == 1) {
                                                                 entities[i][7] += 2;
                                                             } else {
                                                                 entities[i][7]++;
@@ -2942,7 +2942,7 @@ public class Level
 						status = 1;
 						timerGlobal = 1;
 						if(game.player.frame != 33 && game.player.frame != 37){
-							if(speedMode == 1){
+							if(potionActive == 1){
 								entities[entityID][7] += 4;
 							}
 							else{
@@ -2950,7 +2950,7 @@ public class Level
 							}
 						}
 						else{
-							if(speedMode == 1){
+							if(potionActive == 1){
 								entities[entityID][7] += 2;
 							}
 							else{
@@ -2987,10 +2987,10 @@ public class Level
 				status = 1;
 				timerGlobal = 1;
 				
-				// Frame 29 adds 2 hits (4 in speedMode 1) and frames 33 and 37 add 1 (2), so with
+				// Frame 29 adds 2 hits (4 in potionActive 1) and frames 33 and 37 add 1 (2), so with
 				// the threshold of 4 a frame-29 attack defeats in two hits.
 				if(game.player.frame != 33 && game.player.frame != 37){
-					if(speedMode == 1){
+					if(potionActive == 1){
 						entities[entityID][7] += 4;
 					}
 					else{
@@ -2998,7 +2998,7 @@ public class Level
 					}
 				}
 				else{
-					if(speedMode == 1){
+					if(potionActive == 1){
 						entities[entityID][7] += 2;
 					}
 					else{
@@ -3174,19 +3174,19 @@ public class Level
                     // at lower x.
                     if(PlayerController.frame == 33 || PlayerController.frame == 37 || PlayerController.frame == 29) {
                         if(PlayerController.facing == 0 && (int)entities[i][1] + (int)entities[i][6] > (int)GameScreen.posX + (int)PlayerController.offsetX || PlayerController.facing == 4 && (int)entities[i][1] + (int)entities[i][6] < (int)GameScreen.posX + (int)PlayerController.offsetX) {
-                            // Frame 29 adds 2, or 6 in speedMode 1, and frames 33 and 37 add 1, or
-                            // 2 in speedMode 1. So six strikes on frame 33, or three on frame 29,
+                            // Frame 29 adds 2, or 6 in potionActive 1, and frames 33 and 37 add 1, or
+                            // 2 in potionActive 1. So six strikes on frame 33, or three on frame 29,
                             // reach the count of 6 that mode 1 checks.
                             if(mode != 1) {
                                 mode = 1;
                                 tick = 1;
                                 if(PlayerController.frame != 33 && PlayerController.frame != 37) {
-                                    if(this.speedMode == 1) {
+                                    if(this.potionActive == 1) {
                                         entities[i][7] += 6;
                                     } else {
                                         entities[i][7] += 2;
                                     }
-                                } else if(this.speedMode == 1) {
+                                } else if(this.potionActive == 1) {
                                     entities[i][7] += 2;
                                 } else {
                                     entities[i][7]++;
@@ -3295,12 +3295,12 @@ public class Level
                                 mode = 1;
                                 frame = (short)animFrames[mode][0];
                                 if(PlayerController.frame != 33 && PlayerController.frame != 37) {
-                                    if(this.speedMode == 1) {
+                                    if(this.potionActive == 1) {
                                         entities[i][7] += 6;
                                     } else {
                                         entities[i][7] += 2;
                                     }
-                                } else if(this.speedMode == 1) {
+                                } else if(this.potionActive == 1) {
                                     entities[i][7] += 2;
                                 } else {
                                     entities[i][7]++;
@@ -3402,12 +3402,12 @@ public class Level
                             mode = 1;
                             frame = (short)animFrames[mode][0];
                             if(PlayerController.frame != 33 && PlayerController.frame != 37) {
-                                if(this.speedMode == 1) {
+                                if(this.potionActive == 1) {
                                     entities[i][7] += 6;
                                 } else {
                                     entities[i][7] += 2;
                                 }
-                            } else if(this.speedMode == 1) {
+                            } else if(this.potionActive == 1) {
                                 entities[i][7] += 2;
                             } else {
                                 entities[i][7]++;
@@ -3572,19 +3572,19 @@ public class Level
                 } else if (PlayerController.facing == 0 && entities[index][1] + entities[index][6] > this.game.posX + PlayerController.offsetX || PlayerController.facing == 4 && entities[index][1] + entities[index][6] < this.game.posX + PlayerController.offsetX) {
                     // The player hits the entity while facing it
                     if (this.game.collides(entities[index][1] + entities[index][6], entities[index][2] - contactOffsetY, entities[index][4], facing, this.game.posX + PlayerController.offsetX, this.game.posY + PlayerController.offsetY, this.game.player.frame, PlayerController.facing, 0) == 1 && action != 1) {
-                        // Column 7 accumulates damage. Frames 33 and 37 add 1, or 2 in speedMode
-                        // 1; frame 29 adds 2, or 6 in speedMode 1. For example, one frame-29
-                        // strike in speedMode 1 takes column 7 from 0 to 6, which reaches case 1's
+                        // Column 7 accumulates damage. Frames 33 and 37 add 1, or 2 in potionActive
+                        // 1; frame 29 adds 2, or 6 in potionActive 1. For example, one frame-29
+                        // strike in potionActive 1 takes column 7 from 0 to 6, which reaches case 1's
                         // threshold at once.
                         action = 1;
                         timer = 1;
                         if (this.game.player.frame == 33 || this.game.player.frame == 37) {
-                            if (speedMode == 1) {
+                            if (potionActive == 1) {
                                 entities[index][7] += 2;
                             } else {
                                 entities[index][7]++;
                             }
-                        } else if (speedMode == 1) {
+                        } else if (potionActive == 1) {
                             entities[index][7] += 6;
                         } else {
                             entities[index][7] += 2;
@@ -4546,7 +4546,7 @@ public class Level
  * game.renderer.addCommand, then test overlap with game.collides against the player body, the
  * player's shot and projectile, and on some stages a special entity row. A hit pushes the shot or
  * projectile to -100,-100 or costs the player health through reduceHealth. Health loss is halved
- * when speedMode is 1 and never goes below zero, and blocking checks read tile ids from the
+ * when potionActive is 1 and never goes below zero, and blocking checks read tile ids from the
  * renderer's tile map.
  */
 
@@ -4748,12 +4748,12 @@ public class Level
 
     /**
      * Applies the same loss as reduceHealth, but runs the shot update first and always sets the
-     * player to state 42 with stateTick 0 afterwards. In speedMode 1, integer halving turns 25
+     * player to state 42 with stateTick 0 afterwards. In potionActive 1, integer halving turns 25
      * into 12.
      */
     public void takeDamage(byte health){
         updateState();
-        if(speedMode==1){
+        if(potionActive==1){
             game.player.health-=health/2;
         } else{
             game.player.health-=health;
@@ -4766,11 +4766,11 @@ public class Level
     }
 
     /**
-     * Subtracts amount, or amount/2 in speedMode 1 (20 becomes 10), and floors health at 0; the
+     * Subtracts amount, or amount/2 in potionActive 1 (20 becomes 10), and floors health at 0; the
      * player state is left as is.
      */
     public void reduceHealth(byte amount){
-        if(speedMode==1){
+        if(potionActive==1){
             game.player.health -= amount/2;
         } else{
             game.player.health-=amount;

@@ -2351,7 +2351,7 @@ public class PlayerController {
         saveShorts[15] = (short)game.active;
         saveShorts[16] = (short)game.holyWaterHeld;
         saveShorts[17] = (short)game.switchShot;
-        saveShorts[18] = (short)game.level.speedMode;
+        saveShorts[18] = (short)game.level.potionActive;
         saveShorts[19] = (short)game.score;
         
         // Copies only 7 stages of 3 targets each.
@@ -2710,7 +2710,7 @@ public class PlayerController {
         if (!fromSave) {
             game.itemBonus = saveShorts[10];
             game.selectedAbility = (byte)saveShorts[13];
-            game.level.speedMode = (byte)saveShorts[18];
+            game.level.potionActive = (byte)saveShorts[18];
         } else {
             fromSave = false;
             game.requestedHint = 0;

@@ -319,9 +319,9 @@ public class GameMidletLevelTest {
         Emulator.waitFor("the stage 6 briefing", () -> GameScreen.stage == 6 && gs.gameMode == 13);
         briefingToPlay();
         tapTowards(256, "the potion", () -> PlayerController.state == 44);
-        assertEquals(1, Level.speedMode);
+        assertEquals(1, Level.potionActive);
         Emulator.waitFor("stage 5 again", () -> GameScreen.stage == 5 && gs.gameMode == 11 && gs.loadThread == null);
-        assertEquals(1, Level.speedMode);
+        assertEquals(1, Level.potionActive);
     }
 
     @Test
