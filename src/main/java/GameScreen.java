@@ -776,7 +776,7 @@ public class GameScreen extends GameCanvas implements Runnable
             -1, -1, 0, 0
         });
         // Six rows of nine entries, where -1 marks an empty entry.
-        Level.tileRules = (new short[][] {
+        Level.stagePickups = (new short[][] {
             {
                 -1, 10, 56, 97, 97, -1, -1, -1, -1
             }, {
@@ -2559,7 +2559,7 @@ public class GameScreen extends GameCanvas implements Runnable
             if (level.entities[i][1] < posX + 200 && level.entities[i][1] > posX - 200) {
                 if (level.entities[i][0] == 4) {
                     // objects[i][6] / 10 - 1 gives the count slot, e.g. 30 maps to slot 2.
-                    if (level.tileRules[stage - 1][(level.entities[i][6] / 10) - 1] > 0) {
+                    if (level.stagePickups[stage - 1][(level.entities[i][6] / 10) - 1] > 0) {
                         short d = level.entities[i][5];
                         renderer.drawSlots(g, level.entities[i][1], level.entities[i][2], d / 8);
                     }
@@ -2682,12 +2682,12 @@ public class GameScreen extends GameCanvas implements Runnable
             }
 
             hudStep = 2;
-            for(byte index = 0; index < level.tileRules[stage - 1].length; index++) {
+            for(byte index = 0; index < level.stagePickups[stage - 1].length; index++) {
                 // Negative counts mark collected items. Only the one whose magnitude is 5 has a
                 // banner frame, 24 px wide at offset (d - 1) * 24.
-                if(level.tileRules[stage - 1][index] < 0) {
+                if(level.stagePickups[stage - 1][index] < 0) {
                     try {
-                        byte d = (byte)Math.abs(level.tileRules[stage - 1][index]);
+                        byte d = (byte)Math.abs(level.stagePickups[stage - 1][index]);
                         int nameOffsetX = 0;
                         int nameOffsetY = 0;
 
@@ -4018,7 +4018,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     && posY + PlayerController.offsetY >= Level.entities[statueRow][2] - 44
                     && (PlayerController.state == 0 || PlayerController.state == 2)) {
                 Level.entities[statueRow][5] = 1;
-                Level.tileRules[stage - 1][1] = 0;
+                Level.stagePickups[stage - 1][1] = 0;
                 holyWaterHeld = 0;
                 return 1;
             }

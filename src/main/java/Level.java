@@ -199,7 +199,7 @@ public class Level
      * Six rows of nine shorts; every row starts with -1 and most are padded at the end with -1,
      * except row 4, which uses all nine slots.
      */
-    public static short[][] tileRules = new short[][]{{-1, 10, 56, 97, 97, -1, -1, -1, -1},
+    public static short[][] stagePickups = new short[][]{{-1, 10, 56, 97, 97, -1, -1, -1, -1},
     {-1, 10, 62, 97, 97, 62, -1, -1, -1},
     {-1, 10, 63, 87, 97, 97, -1, -1, -1},
     {-1, 10, 97, 97, 62, 87, -1, -1, -1},
@@ -1779,35 +1779,35 @@ public class Level
                             byte sub = (byte) entities[i][3];
                             byte swc = (byte) (entities[i][6] % 10);
 
-                            // The pickup is live only while its entry in tileRules for the current
+                            // The pickup is live only while its entry in stagePickups for the current
                             // stage is positive; collecting it writes a negative marker, so it is
                             // never drawn or collected again, even though the row itself keeps
                             // running.
-                            if (tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] > 0) {
-                                if (tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x8b) {
+                            if (stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] > 0) {
+                                if (stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x8b) {
                                     if ((sub <= 15) && (swc == 0)) {
-                                        tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] = 0x8b;
+                                        stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] = 0x8b;
                                     } else if ((sub <= 15) && (swc == 1)) {
-                                        tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] = 0x8b;
+                                        stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] = 0x8b;
                                     } else if ((sub > 15) && (swc == 0)) {
-                                        tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] = 0x8b;
+                                        stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] = 0x8b;
                                     } else if ((sub > 15) && (swc == 1)) {
-                                        tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] = 0x8b;
+                                        stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] = 0x8b;
                                     }
                                 }
                                 // The entry value doubles as the sprite frame. The bob offset 0 to
                                 // 31 is divided by 4, so the sprite moves 0 to 7 pixels
                                 // vertically.
-                                this.game.renderer.addCommand(entities[i][1], entities[i][2] + sub / 4, tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1], 1, 0);
+                                this.game.renderer.addCommand(entities[i][1], entities[i][2] + sub / 4, stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1], 1, 0);
 
                                 // This overlap test works in screen terms: the player's offsets
                                 // against the pickup position minus GameScreen.posX and posY,
                                 // rather than world coordinates as in the other types.
-                                if (this.game.collides(PlayerController.offsetX, PlayerController.offsetY, PlayerController.frame, PlayerController.facing, -GameScreen.posX + entities[i][1], -GameScreen.posY + (entities[i][2] + (sub / 4)), tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1], 0, 0) == 1) {
+                                if (this.game.collides(PlayerController.offsetX, PlayerController.offsetY, PlayerController.frame, PlayerController.facing, -GameScreen.posX + entities[i][1], -GameScreen.posY + (entities[i][2] + (sub / 4)), stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1], 0, 0) == 1) {
                                     // Stores the bonus value in previousSelection before the branches
                                     // below may overwrite bonus.
                                     this.game.previousSelection = this.game.selectedAbility;
-                                    if (tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x8b) {
+                                    if (stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x8b) {
                                         // The 0x8b pickup is taken only while the player is in
                                         // state 0; it turns on potionActive, sets fromSave, puts the
                                         // player in state 44 and keeps its row type, so the row
@@ -1815,17 +1815,17 @@ public class Level
                                         if (PlayerController.state == 0) {
                                             potionActive = 1;
                                             PlayerController.fromSave = true;
-                                            tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] = -8;
+                                            stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] = -8;
                                             PlayerController.state = 44;
                                             PlayerController.stateTick = 0;
                                             enemies2[1][1] = 1;
                                         }
-                                    } else if ((tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x61)) {
+                                    } else if ((stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x61)) {
                                         // The 0x61 pickup is refused at full health. Otherwise it
                                         // adds 40 and clamps the total, so 80 becomes 100, adds 20
                                         // to bonus2 and plays sound 9 when musicOn is 1.
                                         if (PlayerController.health < 100) {
-                                            tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] = -6;
+                                            stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] = -6;
                                             if (GameScreen.stage == 1) {
                                                 this.game.requestedHint = 19;
                                             }
@@ -1841,22 +1841,22 @@ public class Level
                                             // case handles that value.
                                             entities[i][0] = 444;
                                         }
-                                    } else if (tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x0a) {
+                                    } else if (stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x0a) {
                                         // The 0x0a pickup sets colCount to 1. In stage 1 it also
                                         // sets command 14.
-                                        tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] = -5;
+                                        stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] = -5;
                                         if (GameScreen.stage == 1) {
                                             this.game.requestedHint = 14;
                                         }
                                         this.game.holyWaterHeld = 1;
                                         entities[i][0] = 444;
-                                    } else if (tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x38) {
+                                    } else if (stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x38) {
 
                                         // The 0x38, 0x3e and 0x3f pickups select bonus 1, 2 or 3
                                         // and mark its activeFlags entry. Bonus 1 sets its
                                         // dirOffsets entry to -1, while the others add 3 to
                                         // theirs.
-                                        tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] = -2;
+                                        stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] = -2;
                                         if (GameScreen.stage == 1) {
                                             this.game.requestedHint = 20;
                                         }
@@ -1867,8 +1867,8 @@ public class Level
                                         this.game.abilityEnabled[this.game.selectedAbility] = 1;
                                         this.game.abilityCharges[this.game.selectedAbility] = -1;
                                         entities[i][0] = 444;
-                                    } else if (tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x3e) {
-                                        tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] = -3;
+                                    } else if (stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x3e) {
+                                        stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] = -3;
                                         if (GameScreen.stage == 1) {
                                             this.game.requestedHint = 16;
                                         }
@@ -1876,8 +1876,8 @@ public class Level
                                         this.game.abilityEnabled[this.game.selectedAbility] = 1;
                                         this.game.abilityCharges[this.game.selectedAbility] += 3;
                                         entities[i][0] = 444;
-                                    } else if (tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x3f) {
-                                        tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] = -4;
+                                    } else if (stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x3f) {
+                                        stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] = -4;
                                         if (GameScreen.stage == 1) {
                                             this.game.requestedHint = 21;
                                         }
@@ -1886,10 +1886,10 @@ public class Level
                                         this.game.abilityCharges[this.game.selectedAbility] += 3;
                                         entities[i][0] = 444;
 
-                                    } else if (tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x57) {
+                                    } else if (stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x57) {
                                         // The 0x57 pickup also selects bonus 3 and adds 3. Its
                                         // command is 22 in stage 1 and 2 in stage 3.
-                                        tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] = -7;
+                                        stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] = -7;
                                         if (GameScreen.stage == 1) {
                                             this.game.requestedHint = 22;
                                         } else {
@@ -1906,10 +1906,10 @@ public class Level
                                     // 100, -6 adds nothing here because the health branch already
                                     // added 20, and every other marker adds 20 and plays sound 9
                                     // when musicOn is 1.
-                                    if (tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] < 0) {
-                                        if (tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] == -8) {
+                                    if (stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] < 0) {
+                                        if (stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] == -8) {
                                             this.game.itemBonus += 100;
-                                        } else if (tileRules[GameScreen.stage - 1][entities[i][6] / 10 - 1] != -6) {
+                                        } else if (stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] != -6) {
                                             this.game.itemBonus += 20;
                                             if (this.game.musicOn == 1) {
                                                 this.game.director.playAsync(9);

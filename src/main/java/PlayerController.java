@@ -2385,7 +2385,7 @@ public class PlayerController {
         
         for (int i = 0; i < 6; i++) {
             for (int j = 0; j < 9; j++) {
-                savedGrid[i][j] = game.level.tileRules[i][j];
+                savedGrid[i][j] = game.level.stagePickups[i][j];
             }
         }
         
@@ -2653,7 +2653,7 @@ public class PlayerController {
         frame = frameSequences[state][0];
         
         // stage must be at least 1 here.
-        if (game.level.tileRules[GameScreen.stage - 1][1] < 0) {
+        if (game.level.stagePickups[GameScreen.stage - 1][1] < 0) {
             game.holyWaterHeld = 1;
         }
         
@@ -2677,7 +2677,7 @@ public class PlayerController {
         
         for (int i = 0; i < 6; i++) {
             for (int j = 0; j < 9; j++) {
-                game.level.tileRules[i][j] = savedGrid[i][j];
+                game.level.stagePickups[i][j] = savedGrid[i][j];
             }
         }
         

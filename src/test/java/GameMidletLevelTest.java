@@ -171,7 +171,7 @@ public class GameMidletLevelTest {
         startQuest();
         place(1240, 104, 0);
         holdUntil(-4, "the holy water", () -> gs.holyWaterHeld == 1);
-        assertEquals(-5, Level.tileRules[0][1]);
+        assertEquals(-5, Level.stagePickups[0][1]);
         int s = row(Level.entities, 12, 715);
         // setup: the bats guarding the statue (group 0, box x 630-900, y 103-193) beaten; else
         // one can knock the player out of reach of the statue before or after the 5 lands
@@ -244,7 +244,7 @@ public class GameMidletLevelTest {
         assertEquals(1, GameScreen.stage);
         assertTrue("position " + x() + " near " + savedX, Math.abs(x() - savedX) <= 16);
         assertEquals(192, GameScreen.posY + PlayerController.offsetY);
-        assertEquals(-5, Level.tileRules[0][1]);
+        assertEquals(-5, Level.stagePickups[0][1]);
         assertEquals(1, gs.holyWaterHeld);
         assertEquals(444, Level.entities[row(Level.entities, 444, 1265)][0]);
     }
