@@ -6,7 +6,7 @@ import java.util.Random;
  * the static entities, enemies2 and enemies arrays for stage numbers 1 to 6, replacing whatever an
  * earlier call left there. Because nearly every field is static, all Level instances and any class
  * reading Level's fields share one copy; only game, stageLayouts, animFrames3, playerX, health,
- * facing, score, timer, elapsedTime and triggered belong to an instance. The constructor must
+ * facing, score, timer, vehicleStepReached and triggered belong to an instance. The constructor must
  * supply the GameScreen before loadStage runs, since every EnemyGroup built there receives the
  * game field. The per-frame routines below (paintObjects, drawFrontObstacles and the update
  * methods they call) read and rewrite these tables.
@@ -1230,7 +1230,7 @@ public class Level
  */
 
 /*
- * Apart from game, health, facing and elapsedTime, every field is static, so all instances share
+ * Apart from game, health, facing and vehicleStepReached, every field is static, so all instances share
  * it and it keeps its value between frames; paintObjects reads and writes these statics together
  * with those of PlayerController and GameScreen.
  */
@@ -1295,7 +1295,7 @@ public class Level
     /**
      * Only printed in the diagnostic line written when updateVehicle throws.
      */
-    public int elapsedTime = 0;
+    public int vehicleStepReached = 0;
 
     /**
      * Called once per frame. It walks the entity table in index order and lets each row's type
@@ -2547,7 +2547,7 @@ public class Level
                                     try {
                                         updateVehicle(i);
                                     } catch (Exception e) {
-                                        System.out.println("" + elapsedTime + " i " + i
+                                        System.out.println("" + vehicleStepReached + " i " + i
                                                 + " ObsArr[i][3] " + entities[i][3] + " ObsArr[i][4] " + entities[i][4]
                                                 + " ObsArr[i][5] " + entities[i][5] + " ObsArr[i][6] " + entities[i][6] + " ObsArr[i][7] " + entities[i][7] + " ObsArr[i][8] " + entities[i][8]
                                                 + " ObsArr[i][9] " + entities[i][9] + " ObsArr[i][10] " + entities[i][10]);
@@ -3779,10 +3779,10 @@ public class Level
 					// runs on every call.
 					if(tick % 6 == 0)
 					{
-						elapsedTime = 1;
+						vehicleStepReached = 1;
 						if(game.posX + game.player.offsetX > 1825 && game.posX + game.player.offsetX < 1970)
 						{
-							elapsedTime = 2;
+							vehicleStepReached = 2;
 							int enemyPos = entities[index][1] + entities[index][6];
 							
 							// Within 10 pixels of the player the vehicle holds still unless the
@@ -3799,7 +3799,7 @@ public class Level
 								entities[index][6] += direction == 0 ? 4 : -4;
 							}
 							
-							elapsedTime = 3;
+							vehicleStepReached = 3;
 							
 							// The frame cycles 93, 94, 95 and back to 93, and each wrap adds one
 							// to column 10.
@@ -3810,7 +3810,7 @@ public class Level
 							else
 							{
 								entities[index][10]++;
-								elapsedTime = 4;
+								vehicleStepReached = 4;
 								frame = 93;
 								
 								// Once two cycles have passed while bulletState is 3, and only if x lies
@@ -3848,7 +3848,7 @@ public class Level
 						}
 						else if(game.posX + game.player.offsetX > 1970)
 						{
-							elapsedTime = 6;
+							vehicleStepReached = 6;
 							if(game.posX + game.player.offsetX > entities[index][1] + entities[index][6])
 							{
 								direction = 0;
@@ -3857,8 +3857,8 @@ public class Level
 							{
 								direction = 4;
 							}
-							elapsedTime = 7;
-							elapsedTime = 8;
+							vehicleStepReached = 7;
+							vehicleStepReached = 8;
 							
 							if(entities[index][9] == 0)
 							{
@@ -3885,9 +3885,9 @@ public class Level
 								entities[index][9] = 0;
 							}
 							
-							elapsedTime = 9;
+							vehicleStepReached = 9;
 							
-							elapsedTime = 10;
+							vehicleStepReached = 10;
 							
 							if(frame < 95)
 							{
@@ -3932,7 +3932,7 @@ public class Level
 						{
 							// With the player left of 1825 the vehicle patrols, turning left above
 							// 2000 and turning right when x minus maxOffset falls below 1825.
-							elapsedTime = 12;
+							vehicleStepReached = 12;
 							if(entities[index][1] + entities[index][6] > 2000)
 							{
 								direction = 4;
@@ -3942,7 +3942,7 @@ public class Level
 								direction = 0;
 							}
 							
-							elapsedTime = 13;
+							vehicleStepReached = 13;
 							
 							entities[index][6] += direction == 0 ? 4 : -4;
 							
@@ -3955,7 +3955,7 @@ public class Level
 								frame = 93;
 							}
 							
-							elapsedTime = 14;
+							vehicleStepReached = 14;
 						}
 					}
 					
