@@ -3338,7 +3338,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 if (Level.phase != 2 && Level.phase != 3 && Level.phase != 4 && Level.phase != 6
                         && (Level.phase != 7 || Level.mode == 2)
                         && (Level.phase != 7 || Level.counter2 != 0 || gameMode == 21)) {
-                    if (Level.mode2 == 1) {
+                    if (Level.playerHeld == 1) {
                         return;
                     }
                     // map the configured keys onto the standard codes
@@ -3361,7 +3361,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     // unless the state is 2.
                     if (keyCode == -1 || keyCode == -3 || keyCode == -4) {
                         comboStep = 0;
-                        if (GameScreen.blockedAhead && Level.mode2 == 0) {
+                        if (GameScreen.blockedAhead && Level.playerHeld == 0) {
                             if (keyCode == -3) {
                                 PlayerController.facing = 4;
                                 return;

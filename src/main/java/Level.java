@@ -1245,7 +1245,7 @@ public class Level
      * When this is 1, the shot fired by a type 2 object does not knock back or damage the player,
      * even on a confirmed hit.
      */
-    public static byte mode2 = 0;
+    public static byte playerHeld = 0;
     public static byte index;
     /**
      * Reused by type 5 blocks as a fall flag: 1 while the block moved down this frame, 0 once it
@@ -1461,7 +1461,7 @@ public class Level
                                                 entities[i][8] = 130;
                                                 if (PlayerController.state != 42) {
                                                     if ((PlayerController.state != 27)
-                                                            && (mode2 != 1)) {
+                                                            && (playerHeld != 1)) {
                                                         updateStatus(entities[i][1] + entities[i][6]);
                                                         takeDamage((byte) 15);
                                                     }
@@ -2924,7 +2924,7 @@ public class Level
 							&& game.player.frame != 29){
 						// States 42 and 27, or mode2 set to 1, spare the player, but the enemy
 						// still enters status 7 with frame 89 and a timer of 1.
-						if(game.player.state != 42 && game.player.state != 27 && mode2 != 1){
+						if(game.player.state != 42 && game.player.state != 27 && playerHeld != 1){
 							updateStatus(entities[entityID][1] + entities[entityID][6]);
 							takeDamage((byte)10);
 						}
@@ -3308,7 +3308,7 @@ public class Level
                             }
                         }
                     } else if(entities[i][4] == 74 || entities[i][4] == 72) {
-                        if(PlayerController.state != 42 && PlayerController.state != 27 && this.mode2 != 1) {
+                        if(PlayerController.state != 42 && PlayerController.state != 27 && this.playerHeld != 1) {
                             this.updateStatus(worldPositionX);
                             this.takeDamage((byte)15);
                         }
@@ -3336,7 +3336,7 @@ public class Level
             // Throw sequence: every 15 ticks the shared index steps through 70, 73 and 74, then
             // resets and ends in mode 7. The tick returns to 0 at each step.
             case 5: {
-                if(this.mode2 == 1) {
+                if(this.playerHeld == 1) {
                     mode = 0;
                 }
                 if(tick % 15 == 0) {
@@ -3559,14 +3559,14 @@ public class Level
                             PlayerController.hidden = 1;
                             action = 4;
                             timer = 1;
-                            mode2 = 1;
+                            playerHeld = 1;
                             break;
                         }
                     } else {
                         // With no contact, the hidden and mode2 flags are cleared every tick, even
                         // if a previous entity set them.
                         PlayerController.hidden = 0;
-                        mode2 = 0;
+                        playerHeld = 0;
                         break;
                     }
                 } else if (PlayerController.facing == 0 && entities[index][1] + entities[index][6] > this.game.posX + PlayerController.offsetX || PlayerController.facing == 4 && entities[index][1] + entities[index][6] < this.game.posX + PlayerController.offsetX) {
@@ -3612,7 +3612,7 @@ public class Level
                         timer = 1;
                         PlayerController.hidden = 0;
                     }
-                    mode2 = 0;
+                    playerHeld = 0;
                 }
                 break;
             case 2:
@@ -3639,13 +3639,13 @@ public class Level
                     entities[index][0] = 555;
                 }
                 PlayerController.hidden = 0;
-                mode2 = 0;
+                playerHeld = 0;
                 break;
             default:
                 break;
             case 4:
                 PlayerController.hidden = 1;
-                mode2 = 1;
+                playerHeld = 1;
                 // Every ten ticks, animFrame steps toward the last index of row 4 (84, 85, 80).
                 // Starting from 0, tick 10 shows 85 and tick 20 shows 80, which ends the hold.
                 if (timer % 10 == 0) {
@@ -3697,7 +3697,7 @@ public class Level
                 }
                 break;
             case 7:
-                mode2 = 0;
+                playerHeld = 0;
                 // After ten ticks of recovery, the entity goes back to patrol at frame 80.
                 if (timer % 10 == 0) {
                     action = 0;
