@@ -112,7 +112,7 @@ public class Level
      * Controls type 33 objects: 1 only draws them, 2 runs their full update, and any other value
      * reaches the completion branch that scores and retires the object.
      */
-    public static byte mode;
+    public static byte guardMode;
     /**
      * Six rows of two shorts, the same count as the six-element partStates, partFlips and partHits
      * arrays below.
@@ -2363,11 +2363,11 @@ public class Level
                         }
                         case 33:
                             // In mode 1 the guard is only drawn, with no bullet, hits or contact.
-                            if (mode == 1) {
+                            if (guardMode == 1) {
                                 this.game.renderer.addCommand(entities[i][1] + entities[i][6], entities[i][2], entities[i][4], 1, ramp);
                                 break;
                             }
-                            if (mode == 2) {
+                            if (guardMode == 2) {
                                 if ((tmOfX != 1) && (tmOfX != 6)) {
                                     this.game.renderer.addCommand(entities[i][1] + entities[i][6], entities[i][2], entities[i][4], 1, ramp);
                                 }
@@ -3728,7 +3728,7 @@ public class Level
         partsLeft = 6;
         activeCount = 0;
         counter2 = 0;
-        mode = 0;
+        guardMode = 0;
         partSpacing = 15;
         phase = 0;
         partOffsets = new short[6][2];
@@ -4103,7 +4103,7 @@ public class Level
 					if(entities[index][7] >= 8 && partsLeft > 2)
 					{
 						tick = 1;
-						mode = 1;
+						guardMode = 1;
 						phase = 6;
 						
 						frame = 93;
@@ -4268,7 +4268,7 @@ public class Level
 				else if(tick > 6 && tick < 12)
 				{
 					game.renderer.addCommand(enemies2[index][1], enemies2[index][2], 123, 1, 4);
-					mode = 1;
+					guardMode = 1;
 					
 					if(game.posX + game.player.offsetX < enemies2[index][1])
 					{
@@ -4292,7 +4292,7 @@ public class Level
 				}
 				else
 				{
-					mode = 2;
+					guardMode = 2;
 					counter2 = 1;
 					phase = 7;
 					
@@ -4326,7 +4326,7 @@ public class Level
 				else if(tick > 6 && tick < 12)
 				{
 					game.renderer.addCommand(enemies2[index][1], enemies2[index][2], 123, 1, 4);
-					mode = 1;
+					guardMode = 1;
 				}
 				else if(tick > 12 && tick < 18)
 				{
@@ -4339,7 +4339,7 @@ public class Level
 				}
 				else
 				{
-					mode = 0;
+					guardMode = 0;
 					partSpacing = 15;
 					phase = 7;
 				}

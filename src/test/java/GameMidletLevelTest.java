@@ -330,7 +330,7 @@ public class GameMidletLevelTest {
         takeTheCrossbow();
         assertEquals(3, gs.selectedAbility);
         place(1850, 160, 0);
-        Emulator.waitFor("the boss to land", () -> Level.mode == 2);
+        Emulator.waitFor("the boss to land", () -> Level.guardMode == 2);
         int b = Level.entities.length - 1;
         Level.partsLeft = 2;             // setup: every part of the flyer beaten
         Level.entities[b][7] = 6;    // and the guard one bolt from its end
