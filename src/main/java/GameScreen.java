@@ -791,7 +791,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 -1, 62, 87, 97, 139, -1, -1, -1, -1
             }
         });
-        Level.defeated = (new short[] {
+        Level.keyPartTaken = (new short[] {
             0, 0, 0, 0
         });
         // Seven rows of three entries, where -1 marks an empty slot.
@@ -2709,8 +2709,8 @@ public class GameScreen extends GameCanvas implements Runnable
             g.drawImage(iconImage, 41, 174, 20);
             g.setClip(0, 0, 176, 208);
            
-            for(byte index = 0; index < Level.defeated.length; index++) {
-                 if(Level.defeated[index] == 1) {
+            for(byte index = 0; index < Level.keyPartTaken.length; index++) {
+                 if(Level.keyPartTaken[index] == 1) {
                       g.setClip(41, 174, 15, 14);
                     // The icon strip uses 15 px frames, and flag index n draws frame n + 1.
                     g.drawImage(iconImage, 41 - ((index + 1) * 15), 174, 20);
@@ -3988,8 +3988,8 @@ public class GameScreen extends GameCanvas implements Runnable
             if (stage == 4) {
                 // In stage 4, any item flag still 0 clears doorState before the level
                 // finishes.
-                for (int i = 0; i < Level.defeated.length; i++) {
-                    if (Level.defeated[i] == 0) {
+                for (int i = 0; i < Level.keyPartTaken.length; i++) {
+                    if (Level.keyPartTaken[i] == 0) {
                         doorState = 0;
                         break;
                     }

@@ -1276,7 +1276,7 @@ public class Level
      * One flag per stage, indexed by GameScreen.stage - 1, so stages 1 to 4 are valid; once a
      * stage's flag is 1, its type 12 boss row is neither drawn nor updated.
      */
-    public static short[] defeated = {0, 0, 0, 0};
+    public static short[] keyPartTaken = {0, 0, 0, 0};
     public static byte[][] frameSets = {{89, 90, 91, 92}, {89}, {89, 86, 86, 88}, new byte[0], new byte[0], new byte[0],
             new byte[0], {89}};
     //Vertical offset subtracted from an entity's y position for collision tests
@@ -2144,7 +2144,7 @@ public class Level
                             // Records this row's index in game.flag on every frame, even after the
                             // boss is defeated.
                             this.game.statueRow = i;
-                            if (defeated[GameScreen.stage - 1] == 0) {
+                            if (keyPartTaken[GameScreen.stage - 1] == 0) {
                                 byte tmOfY = (byte) entities[i][6];
                                 byte md = (byte) entities[i][7];
                                 // Frames 112 to 114 are queued twice, with direction 0 and 4.
@@ -2169,7 +2169,7 @@ public class Level
                                         if (GameScreen.stage == 1) {
                                             this.game.requestedHint = 10;
                                         }
-                                        defeated[GameScreen.stage - 1] = 1;
+                                        keyPartTaken[GameScreen.stage - 1] = 1;
                                         this.game.bossState = 0;
                                         this.game.itemBonus += 100;
                                         entities[i][0] = 1222;

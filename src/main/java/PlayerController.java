@@ -2390,7 +2390,7 @@ public class PlayerController {
         }
         
         for (int i = 0; i < 4; i++) {
-            savedCounts[i] = game.level.defeated[i];
+            savedCounts[i] = game.level.keyPartTaken[i];
             savedBytesA[i] = game.abilityEnabled[i];
             savedBytesB[i] = game.abilityCharges[i];
         }
@@ -2682,7 +2682,7 @@ public class PlayerController {
         }
         
         for (int i = 0; i < 4; i++) {
-            game.level.defeated[i] = savedCounts[i];
+            game.level.keyPartTaken[i] = savedCounts[i];
             
             // With fromSave set, the live activeFlags and dirOffsets are kept.
             if (!fromSave) {

@@ -181,7 +181,7 @@ public class GameMidletLevelTest {
         Emulator.waitFor("the statue in view", () -> gs.statueRow == s && PlayerController.state == 0);
         Emulator.press(FIRE);
         Emulator.waitFor("the holy water at the statue", () -> Level.entities[s][5] == 1);
-        Emulator.waitFor("the key part", () -> Level.defeated[0] == 1);
+        Emulator.waitFor("the key part", () -> Level.keyPartTaken[0] == 1);
         assertEquals(0, gs.holyWaterHeld);
         assertEquals(117, Level.entities[s][4]);
         assertEquals(1222, Level.entities[s][0]);
