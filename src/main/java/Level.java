@@ -260,7 +260,7 @@ public class Level
     /**
      * Two sequences of lengths 2 and 7; dialogIndex starts at 0, the first row.
      */
-    public static byte[][] dialogSeq = new byte[][]{{113, 113},
+    public static byte[][] statueFrames = new byte[][]{{113, 113},
     {114, 113, 114, 113, 115, 116, 117}};
     public static byte dialogIndex = 0;
     public short playerX = 0;
@@ -4797,7 +4797,7 @@ public class Level
     }
 
     /**
-     * Steps column 4 once every five calls, using column 5 to pick a dialogSeq row; column 3
+     * Steps column 4 once every five calls, using column 5 to pick a statueFrames row; column 3
      * counts 1 to 5, and each step resets it to 1.
      */
     public void advanceFrame(int index){
@@ -4811,8 +4811,8 @@ public class Level
             // Outside row 0 the frame stops once it equals the row's last value, while row 0 keeps
             // rerunning the wrap. For row 1, a frame of 115 goes to 116, then 117, and then stays.
             // Frames move up by one, so they pass through values in number order, not row order.
-            if(frame!=dialogSeq[dialog][dialogSeq[dialog].length-1]||dialog==0){
-                frame = frame>=dialogSeq[dialog][dialogSeq[dialog].length-1]?(short)dialogSeq[dialog][0]:(short)(frame+1);
+            if(frame!=statueFrames[dialog][statueFrames[dialog].length-1]||dialog==0){
+                frame = frame>=statueFrames[dialog][statueFrames[dialog].length-1]?(short)statueFrames[dialog][0]:(short)(frame+1);
             }
             frameTimer = 1;
         } else{
