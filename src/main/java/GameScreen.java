@@ -3334,7 +3334,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     return;
                 }
                 // All remaining keys are ignored in phases 2, 3, 4 and 6. In phase 7 they are
-                // ignored unless Level.mode is 2 and counter2 or mode 21 is set.
+                // ignored unless Level.guardMode is 2 and counter2 or mode 21 is set.
                 if (Level.phase != 2 && Level.phase != 3 && Level.phase != 4 && Level.phase != 6
                         && (Level.phase != 7 || Level.guardMode == 2)
                         && (Level.phase != 7 || Level.counter2 != 0 || gameMode == 21)) {

@@ -1238,8 +1238,8 @@ public class Level
 	 * When 1, updateEntity2 skips hurting the player on contact.
 	 */
     /**
-     * Read only as this.mode2 in modes 4 and 5, apart from the local direction digit of the same
-     * name. A value of 1 skips contact damage and sends mode 5 back to 0.
+     * Read as this.playerHeld in modes 4 and 5 of updateEntity3, where a local direction digit
+     * once shadowed it. A value of 1 skips contact damage and sends mode 5 back to 0.
      */
     /**
      * When this is 1, the shot fired by a type 2 object does not knock back or damage the player,
@@ -1274,7 +1274,7 @@ public class Level
     public static byte grabbed;
     /**
      * One flag per stage, indexed by GameScreen.stage - 1, so stages 1 to 4 are valid; once a
-     * stage's flag is 1, its type 12 boss row is neither drawn nor updated.
+     * stage's flag is 1, its type 12 statue row is neither drawn nor updated.
      */
     public static short[] keyPartTaken = {0, 0, 0, 0};
     public static byte[][] frameSets = {{89, 90, 91, 92}, {89}, {89, 86, 86, 88}, new byte[0], new byte[0], new byte[0],
@@ -1454,7 +1454,7 @@ public class Level
                                     // Damage needs three things: the frame is exactly 129, the
                                     // player's y is within 25 pixels of the shooter's y, and the
                                     // shot is not finished. The shot is marked 130 even when the
-                                    // player escapes damage through state 42, state 27 or mode2 1.
+                                    // player escapes damage through state 42, state 27 or playerHeld 1.
                                     if (entities[i][8] == 129) {
                                         if (Math.abs(GameScreen.posY + PlayerController.offsetY - entities[i][2]) < 25) {
                                             if (entities[i][11] != 3) {
@@ -2142,7 +2142,7 @@ public class Level
                         }
                         case 12: {
                             // Records this row's index in game.flag on every frame, even after the
-                            // boss is defeated.
+                            // key part is taken.
                             this.game.statueRow = i;
                             if (keyPartTaken[GameScreen.stage - 1] == 0) {
                                 byte tmOfY = (byte) entities[i][6];
@@ -2161,7 +2161,7 @@ public class Level
                                 // makes is seen in the same frame.
                                 advanceFrame(i);
                                 // Only frame 117 can be touched, and only frame 117 bobs. A touch
-                                // records the stage as defeated, resets bossState, adds 100,
+                                // records the stage's key part as taken, resets bossState, adds 100,
                                 // retires the row as type 1222 and plays sound 12 when musicOn is
                                 // 1. Stage 1 also sets command 10.
                                 if (entities[i][4] == 117) {
@@ -2362,7 +2362,7 @@ public class Level
                             break;
                         }
                         case 33:
-                            // In mode 1 the guard is only drawn, with no bullet, hits or contact.
+                            // In guardMode 1 the guard is only drawn, with no bullet, hits or contact.
                             if (guardMode == 1) {
                                 this.game.renderer.addCommand(entities[i][1] + entities[i][6], entities[i][2], entities[i][4], 1, ramp);
                                 break;
@@ -2553,7 +2553,7 @@ public class Level
                                                 + " ObsArr[i][9] " + entities[i][9] + " ObsArr[i][10] " + entities[i][10]);
                                     }
                                     // This break leaves the switch, so the completion branch below
-                                    // runs only when mode is neither 1 nor 2.
+                                    // runs only when guardMode is neither 1 nor 2.
                                     break;
                                 }
                                 // A guard in state 6 finishes here. It stamps currentTime with the
@@ -2922,7 +2922,7 @@ public class Level
 					if(game.player.frame != 33 
 							&& game.player.frame != 37 
 							&& game.player.frame != 29){
-						// States 42 and 27, or mode2 set to 1, spare the player, but the enemy
+						// States 42 and 27, or playerHeld set to 1, spare the player, but the enemy
 						// still enters status 7 with frame 89 and a timer of 1.
 						if(game.player.state != 42 && game.player.state != 27 && playerHeld != 1){
 							updateStatus(entities[entityID][1] + entities[entityID][6]);
@@ -3445,7 +3445,7 @@ public class Level
  * runs a state machine against the player's position and PlayerController's static fields. The
  * states are patrol, being struck, dying, holding the player, shooting and recovering. It then
  * writes the results back into the row. Nearly all state is static, so every instance and every
- * row share animFrame, mode2 and the arrays. resetState needs entities and enemies2 already
+ * row share animFrame, playerHeld and the arrays. resetState needs entities and enemies2 already
  * allocated and non-empty.
  */
     /**
@@ -3563,7 +3563,7 @@ public class Level
                             break;
                         }
                     } else {
-                        // With no contact, the hidden and mode2 flags are cleared every tick, even
+                        // With no contact, the hidden and playerHeld flags are cleared every tick, even
                         // if a previous entity set them.
                         PlayerController.hidden = 0;
                         playerHeld = 0;
