@@ -3315,7 +3315,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     requestedHint = 23;
                     return;
                 }
-                // Key -7 is checked before the phase and mode2 filters below, so it leaves
+                // Key -7 is checked before the phase and playerHeld filters below, so it leaves
                 // play for mode 21 from any phase.
                 if (keyCode == -7) {
                     // remember the elapsed time and switch to mode 21

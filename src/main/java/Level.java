@@ -1750,7 +1750,7 @@ public class Level
                                     }
                                 }
 
-                                // Contact with the player uses the object's y minus lastStage but
+                                // Contact with the player uses the object's y minus contactOffsetY but
                                 // the player's y minus 4 only. This type never changes the
                                 // player's state on contact and only sets running.
                                 if (this.game.collides(entities[i][1] + entities[i][6], entities[i][2] - contactOffsetY, entities[i][4], ramp, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY - 4, PlayerController.frame, PlayerController.facing, 0) == 1) {
@@ -2482,7 +2482,7 @@ public class Level
                                             aimReset = 1;
                                         }
                                     }
-                                    // Body contact uses the guard's y minus lastStage and requires
+                                    // Body contact uses the guard's y minus contactOffsetY and requires
                                     // the guard to be ahead of the player, as in the other types.
                                     if (this.game.collides(entities[i][1] + entities[i][6], entities[i][2] - contactOffsetY, entities[i][4], ramp, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY, PlayerController.frame, PlayerController.facing, 0) == 1) {
                                         if (tmOfX != 2) {
@@ -3100,7 +3100,7 @@ public class Level
         byte mode = (byte)(entities[i][3] % 10); //Rightmost digit
         byte mode2 = (byte)(entities[i][3] / 10); //Digits left of the rightmost one
         short frame = entities[i][4];
-        // Current x is the base plus the patrol offset; y is shifted up by lastStage for collision
+        // Current x is the base plus the patrol offset; y is shifted up by contactOffsetY for collision
         // tests.
         int worldPositionX = (int)entities[i][1] + (int)entities[i][6];
         int worldPositionY = (int)entities[i][2] - (int)Level.contactOffsetY;

@@ -2329,7 +2329,7 @@ public class PlayerController {
     /**
      * saveShorts layout: 0-1 scroll, 2-3 offset, 4 phase, 5 moveDir, 6 actionFlag, 7 stage, 8
      * health, 9 bonusPoints, 10 bonus2, 11 facing, 12 and 14 chosen, 13 bonus, 15 active, 16
-     * colCount, 17 alpha, 18 speedMode, 19 score. Every value is narrowed to short. Ends by writing
+     * colCount, 17 alpha, 18 potionActive, 19 score. Every value is narrowed to short. Ends by writing
      * everything out with saveGame.
      */
     public void captureState() {
@@ -2705,7 +2705,7 @@ public class PlayerController {
         game.level.timer = 0;
         health = 100;
         
-        // With fromSave set, bonus2, bonus and speedMode also keep their live values. The flag is
+        // With fromSave set, bonus2, bonus and potionActive also keep their live values. The flag is
         // then cleared and command reset to 0.
         if (!fromSave) {
             game.itemBonus = saveShorts[10];
