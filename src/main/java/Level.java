@@ -274,7 +274,7 @@ public class Level
      * Receives the row index of the type 5 block the player last touched or latched onto; it is
      * separate from PlayerController.facing.
      */
-    public byte facing;
+    public byte touchedBlock;
     public static byte lineHeight = 14;
     public int score = 0;
     /**
@@ -2006,7 +2006,7 @@ public class Level
                                         if (this.game.collides(entities[i][1] + tmOfY, entities[i][2], 0x86, entities[i][3] / 10, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY, PlayerController.frame, PlayerController.facing, 0) == 1) {
                                             PlayerController.offsetX = (short) (PlayerController.offsetX - (GameScreen.posX + PlayerController.offsetX - (entities[i][1] + tmOfY - (PlayerController.facing == 0 ? 20 : -10))));
                                             PlayerController.offsetY = (short) (PlayerController.offsetY - (GameScreen.posY + PlayerController.offsetY - entities[i][2]));
-                                            facing = i;
+                                            touchedBlock = i;
                                             grabbed = 1;
                                             PlayerController.state = 0;
                                             PlayerController.stateTick = 1;
@@ -2018,7 +2018,7 @@ public class Level
                                     // uses screen coordinates with a 4 or -8 pixel nudge toward
                                     // the facing side. A hit records the block index and moves the
                                     // player to state 5.
-                                    facing = i;
+                                    touchedBlock = i;
                                     if ((PlayerController.state == 1)
                                             || (PlayerController.state == 11)
                                             || (PlayerController.state == 3)) {

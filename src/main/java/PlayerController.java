@@ -2725,12 +2725,12 @@ public class PlayerController {
      */
     public void nudgeLeft(byte unused) {
         GameScreen.posX -= 2;
-        game.level.entities[game.level.facing][5] -= 2;
+        game.level.entities[game.level.touchedBlock][5] -= 2;
     }
     
     public void nudgeRight(byte unused) {
         GameScreen.posX += 2;
-        game.level.entities[game.level.facing][5] += 2;
+        game.level.entities[game.level.touchedBlock][5] += 2;
     }
     
     /**
