@@ -148,7 +148,7 @@ public class Level
      * paintObjects never clears it.
      */
     public static byte aimReset = 0;
-    public static byte counter;
+    public static byte blockFalling;
     public static byte prevCounter;
     /**
      * Starts at 6, the length of slotPositions and the three per-slot byte arrays above.
@@ -1964,7 +1964,7 @@ public class Level
                                 // falls while nothing blocks it
                                 if (!isBlocked(entities[i][1] + tmOfY - md, entities[i][2], i)) {
                                     entities[i][2] += 4;
-                                    counter = 1;
+                                    blockFalling = 1;
                                     if (tmOfX2 == 0) {
                                         PlayerController.state = 0;
                                         // On the first drop frame only, four tiles in the block's
@@ -1985,7 +1985,7 @@ public class Level
                                     }
 
                                 } else {
-                                    counter = 0;
+                                    blockFalling = 0;
                                 }
 
                                 // Two frames, 0x87 and then 0x86, are drawn at the same point.
@@ -2032,7 +2032,7 @@ public class Level
                                 // Once the block is blocked, it lays its resting tiles. Columns -2
                                 // to 0 get tile 483 and column +1 gets tile 485. The started flag
                                 // is cleared, so the next fall repeats the copy.
-                                if (counter == 0) {
+                                if (blockFalling == 0) {
 
                                     tmOfX2 = 0;
                                     for (int b = -3; b <= 2; b++) {
@@ -2080,7 +2080,7 @@ public class Level
 
                                 // While the block is still dropping, the player is forced to state
                                 // 0 on every frame, after the grab handling above.
-                                if (counter == 1) {
+                                if (blockFalling == 1) {
                                     PlayerController.state = 0;
                                 }
                                 entities[i][6] = Short.parseShort("" + md + tmOfX2);
