@@ -194,7 +194,7 @@ public class Level
      * Four entries that alternate between two values, so index 0 equals index 2 and index 1 equals
      * index 3.
      */
-    public static byte[] frames = new byte[]{121, 122, 121, 122};
+    public static byte[] healthPickupFrames = new byte[]{121, 122, 121, 122};
     /**
      * Six rows of nine shorts; every row starts with -1 and most are padded at the end with -1,
      * except row 4, which uses all nine slots.
@@ -2115,8 +2115,8 @@ public class Level
                             byte tmOfY = (byte) entities[i][5];
                             byte md = (byte) entities[i][4];
                             if (tmOfY % 30 == 0) {
-                                if (md >= frames[frames.length - 1]) {
-                                    md = frames[0];
+                                if (md >= healthPickupFrames[healthPickupFrames.length - 1]) {
+                                    md = healthPickupFrames[0];
                                 } else {
                                     md++;
                                 }
