@@ -6,7 +6,7 @@ import java.util.Random;
  * the static entities, enemies2 and enemies arrays for stage numbers 1 to 6, replacing whatever an
  * earlier call left there. Because nearly every field is static, all Level instances and any class
  * reading Level's fields share one copy; only game, stageLayouts, animFrames3, playerX, health,
- * facing, score, timer, vehicleStepReached and triggered belong to an instance. The constructor must
+ * touchedBlock, score, timer, vehicleStepReached and triggered belong to an instance. The constructor must
  * supply the GameScreen before loadStage runs, since every EnemyGroup built there receives the
  * game field. The per-frame routines below (paintObjects, drawFrontObstacles and the update
  * methods they call) read and rewrite these tables.
@@ -188,7 +188,7 @@ public class Level
     {{340, 380, 32, 0, 0}}};
     /**
      * Sequence for type 9 objects; the code only uses the first and last entries, wrapping the
-     * frame back to frames[0] once it reaches or passes the last one.
+     * frame back to healthPickupFrames[0] once it reaches or passes the last one.
      */
     /**
      * Four entries that alternate between two values, so index 0 equals index 2 and index 1 equals
@@ -1230,7 +1230,7 @@ public class Level
  */
 
 /*
- * Apart from game, health, facing and vehicleStepReached, every field is static, so all instances share
+ * Apart from game, health, touchedBlock and vehicleStepReached, every field is static, so all instances share
  * it and it keeps its value between frames; paintObjects reads and writes these statics together
  * with those of PlayerController and GameScreen.
  */
@@ -1248,7 +1248,7 @@ public class Level
     public static byte playerHeld = 0;
     public static byte index;
     /**
-     * Reused by type 5 blocks as a fall flag: 1 while the block moved down this frame, 0 once it
+     * Unused; blockFalling is the type 5 fall flag: 1 while the block moved down this frame, 0 once it
      * is blocked; it is static, so each block overwrites the value left by the previous one.
      */
     public static byte count;
@@ -1312,7 +1312,7 @@ public class Level
             return;
         }
         // The index is a byte, so rows are addressed as 0 to 127 and the same byte is passed to
-        // the helper methods and stored in facing.
+        // the helper methods and stored in touchedBlock.
         for (byte i = 0; i < entities.length; i++) {
             // A row is processed when its x lies strictly within 250 pixels of GameScreen.posX, or
             // when it has something still in flight: a type 2 or 3 row whose shot state, column

@@ -2721,7 +2721,7 @@ public class PlayerController {
     }
     
     /**
-     * The scroll and entities[level.facing][5] shift together by 2.
+     * The scroll and entities[level.touchedBlock][5] shift together by 2.
      */
     public void nudgeLeft(byte unused) {
         GameScreen.posX -= 2;
