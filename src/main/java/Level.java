@@ -221,11 +221,11 @@ public class Level
 	 * sequence and row 7 the hurt frame; no other row is read here.
 	 */
     /**
-     * colorRampA, colorRampB and animFrames2 each have eight rows in the same shape: row 0 holds
+     * walkerFrames, colorRampB and animFrames2 each have eight rows in the same shape: row 0 holds
      * four values, rows 1 and 7 repeat row 0's first value alone, row 2 ends with 86, 86, 88, and
      * several rows are empty, so a reader must check for length 0.
      */
-    public static byte[][] colorRampA = new byte[][]{{89, 90, 91, 92},
+    public static byte[][] walkerFrames = new byte[][]{{89, 90, 91, 92},
     {89},
     {89, 86, 86, 88},
     new byte[]{},
@@ -2850,8 +2850,8 @@ public class Level
 				// Facing 0 moves towards larger x, facing 4 towards smaller.
 				entities[entityID][6] += (facing == 0 ? 4 : -4);
 				// Past the last walk frame 92 the cycle restarts at 89.
-				if(currFrame >= colorRampA[status][colorRampA[status].length-1]){
-					currFrame = colorRampA[status][0];
+				if(currFrame >= walkerFrames[status][walkerFrames[status].length-1]){
+					currFrame = walkerFrames[status][0];
 				}
 				else{
 					currFrame++;
@@ -2929,7 +2929,7 @@ public class Level
 							takeDamage((byte)10);
 						}
 						status = 7;
-						currFrame = colorRampA[7][0];
+						currFrame = walkerFrames[7][0];
 						timerGlobal = 1;
 						break;
 					}
@@ -3034,19 +3034,19 @@ public class Level
 			// Dying runs on the timer: before 8 frame 89, 8 to 14 frame 86 with sound 3 at tick 9
 			// when musicOn is 1, 15 to 17 frame 88, then removal.
 			if(timerGlobal < 8){
-				currFrame = colorRampA[status][0];
+				currFrame = walkerFrames[status][0];
 			}
 			else if(timerGlobal < 12){
 				if(timerGlobal == 9 && game.musicOn == 1){
 					game.director.playAsync(3);
 				}
-				currFrame = colorRampA[status][1];
+				currFrame = walkerFrames[status][1];
 			}
 			else if(timerGlobal < 15){
-				currFrame = colorRampA[status][1];
+				currFrame = walkerFrames[status][1];
 			}
 			else if(timerGlobal < 18){
-				currFrame = colorRampA[status][3];
+				currFrame = walkerFrames[status][3];
 			}
 			else{
 				game.player.hidden = 0;
@@ -3061,7 +3061,7 @@ public class Level
 			// After a multiple of 15 ticks the enemy resumes patrol on walk frame 90.
 			if(timerGlobal %15 == 0){
 			status = 0;
-			currFrame = colorRampA[0][1];
+			currFrame = walkerFrames[0][1];
 			}
 			break;
 		default:
