@@ -3081,13 +3081,13 @@ public class Level
  * dying or cooling down. The new mode, frame and tick are written back to the row at the end of
  * each call. The entity reads and writes player state held statically in GameScreen and
  * PlayerController, and asks the game object for collision tests, sound and bonus points. Every
- * entity updated here shares the static animFrame index and the animFrames lists.
+ * entity updated here shares the static animFrame index and the shooterFrames lists.
  */
     /**
      * Frame numbers per mode, indexed by the mode digit. List 3 is used by mode 4 while the player
      * is in state 2 or 3. List 6 is empty because mode 6 is never animated here.
      */
-    public static byte[][] animFrames = {{67, 68, 69, 70}, {67}, {67, 86, 86, 88}, {67, 72}, {73, 74}, {70, 73, 74}, {}, {67}};
+    public static byte[][] shooterFrames = {{67, 68, 69, 70}, {67}, {67, 86, 86, 88}, {67, 72}, {73, 74}, {70, 73, 74}, {}, {67}};
 
     /**
      * Runs one step for entity i; g3 is not used. Every case edits local copies of mode,
@@ -3113,7 +3113,7 @@ public class Level
                 if(tick % 5 == 0) {
                     if(mode2 == 0) entities[i][6] += 4;
                     else entities[i][6] -= 4;
-                    frame = (frame >= animFrames[mode][(animFrames[mode].length - 1)]) ? (short)animFrames[mode][0] :  (short)(frame + 1);
+                    frame = (frame >= shooterFrames[mode][(shooterFrames[mode].length - 1)]) ? (short)shooterFrames[mode][0] :  (short)(frame + 1);
                 }
                 // The player is inside the patrol span (strictly between base x and base plus
                 // width) and on the same floor, with player y minus 4 equal to entity y. The
@@ -3133,13 +3133,13 @@ public class Level
                         mode = 5;
                         tick = 1;
                         Level.animFrame = 0;
-                        frame = (short)animFrames[mode][Level.animFrame];
+                        frame = (short)shooterFrames[mode][Level.animFrame];
                     } else if((int)entities[i][1] + (int)entities[i][6] + 90 > (int)GameScreen.posX + (int)PlayerController.offsetX && (int)entities[i][1] + (int)entities[i][6] < (int)GameScreen.posX + (int)PlayerController.offsetX && (int)entities[i][11] == 3 && (int)entities[i][1] + (int)entities[i][6] > (int)GameScreen.posX && (int)entities[i][1] + (int)entities[i][6] < (int)GameScreen.posX + 176) {
                         mode2 = 0;
                         mode = 5;
                         tick = 1;
                         Level.animFrame = 0;
-                        frame = (short)animFrames[mode][Level.animFrame];
+                        frame = (short)shooterFrames[mode][Level.animFrame];
                     } else if((int)entities[i][6] > offset) {
                         mode2 = 4;
                     } else if((int)entities[i][6] < 0) {
@@ -3149,12 +3149,12 @@ public class Level
                     mode = 5;
                     tick = 1;
                     Level.animFrame = 0;
-                    frame = (short)animFrames[mode][Level.animFrame];
+                    frame = (short)shooterFrames[mode][Level.animFrame];
                 } else if((int)entities[i][1] + (int)entities[i][6] + 90 > (int)GameScreen.posX + (int)PlayerController.offsetX && (int)entities[i][1] + (int)entities[i][6] < (int)GameScreen.posX + (int)PlayerController.offsetX && (int)entities[i][11] == 3 && mode2 == 0 && (int)GameScreen.posY + (int)PlayerController.offsetY - 4 == (int)entities[i][2] && (int)entities[i][1] + (int)entities[i][6] > (int)GameScreen.posX && (int)entities[i][1] + (int)entities[i][6] < (int)GameScreen.posX + 176) {
                     mode = 5;
                     tick = 1;
                     Level.animFrame = 0;
-                    frame = (short)animFrames[mode][Level.animFrame];
+                    frame = (short)shooterFrames[mode][Level.animFrame];
                 } else if((int)entities[i][6] > offset) {
                     mode2 = 4;
                 } else if((int)entities[i][6] < 0) {
@@ -3200,9 +3200,9 @@ public class Level
                             mode2 = 0;
                         }
                         if(PlayerController.state == 2 || PlayerController.state == 3) {
-                            frame = (short)animFrames[3][0];
+                            frame = (short)shooterFrames[3][0];
                         } else {
-                            frame = (short)animFrames[4][0];
+                            frame = (short)shooterFrames[4][0];
                         }
                         mode = 4;
                         tick = 1;
@@ -3245,7 +3245,7 @@ public class Level
                     entities[i][10] = 0;
                 }
                 if(tick < 8) {
-                    frame = (short)animFrames[mode][0];
+                    frame = (short)shooterFrames[mode][0];
                 } else if(tick < 12) {
                     if(tick == 9 && game.musicOn == 1) game.director.playAsync(3);
                     // A projectile flagged 129 is reset to ready with a cleared position.
@@ -3254,11 +3254,11 @@ public class Level
                         entities[i][9] = 0;
                         entities[i][10] = 0;
                     }
-                    frame = (short)animFrames[mode][1];
+                    frame = (short)shooterFrames[mode][1];
                 } else if(tick < 15) {
-                    frame = (short)animFrames[mode][2];
+                    frame = (short)shooterFrames[mode][2];
                 } else if(tick < 18) {
-                    frame = (short)animFrames[mode][3];
+                    frame = (short)shooterFrames[mode][3];
                 } else {
                     // Mode 6 has no case here, so later calls write the state back unchanged and
                     // never award the 30 points again.
@@ -3274,12 +3274,12 @@ public class Level
             case 4: {
                 if(tick % 15 == 0) {
                     if(PlayerController.state == 2 || PlayerController.state == 3) {
-                        if(Level.animFrame < animFrames[(mode - 1)].length - 1) {
+                        if(Level.animFrame < shooterFrames[(mode - 1)].length - 1) {
                             Level.animFrame++;
-                            frame = (short)animFrames[(mode - 1)][Level.animFrame];
+                            frame = (short)shooterFrames[(mode - 1)][Level.animFrame];
                         }
                     } else {
-                        frame = (frame >= animFrames[mode][(animFrames[mode].length - 1)]) ? (short)animFrames[mode][0] :  (short)(frame + 1);
+                        frame = (frame >= shooterFrames[mode][(shooterFrames[mode].length - 1)]) ? (short)shooterFrames[mode][0] :  (short)(frame + 1);
                     }
                 }
                 if(game.collides(worldPositionX, worldPositionY, entities[i][4], mode2, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY, PlayerController.frame, PlayerController.facing, (byte)0) == 1) {
@@ -3293,7 +3293,7 @@ public class Level
                             if(mode != 1) {
                                 tick = 1;
                                 mode = 1;
-                                frame = (short)animFrames[mode][0];
+                                frame = (short)shooterFrames[mode][0];
                                 if(PlayerController.frame != 33 && PlayerController.frame != 37) {
                                     if(this.potionActive == 1) {
                                         entities[i][7] += 6;
@@ -3314,20 +3314,20 @@ public class Level
                         }
                         if(tick % 5 == 0) {
                             mode = 7;
-                            frame = (short)animFrames[mode][0];
+                            frame = (short)shooterFrames[mode][0];
                             tick = 1;
                         }
                     }
                 } else if(entities[i][4] == 74 || entities[i][4] == 72) {
                     if(tick % 5 == 0) {
                         mode = 7;
-                        frame = (short)animFrames[mode][0];
+                        frame = (short)shooterFrames[mode][0];
                         tick = 1;
                     }
                 } else if(entities[i][4] == 74 || entities[i][4] == 72) {
                     if(tick % 5 == 0) {
                         mode = 4;
-                        frame = (short)animFrames[mode][0];
+                        frame = (short)shooterFrames[mode][0];
                         tick = 1;
                     }
                 }
@@ -3340,14 +3340,14 @@ public class Level
                     mode = 0;
                 }
                 if(tick % 15 == 0) {
-                    if(Level.animFrame < animFrames[5].length - 1) {
+                    if(Level.animFrame < shooterFrames[5].length - 1) {
                         Level.animFrame++;
-                        frame = (short)animFrames[5][Level.animFrame];
+                        frame = (short)shooterFrames[5][Level.animFrame];
                     } else {
                         Level.animFrame = 0;
                         int animationDone = 1;
                         mode = 7;
-                        frame = (short)animFrames[mode][0];
+                        frame = (short)shooterFrames[mode][0];
                     }
                     tick = 0;
                     // Frame 73 holds the projectile (state 0) near the entity. Frame 74 releases
@@ -3385,7 +3385,7 @@ public class Level
                 if(frame == 74 && ((int)entities[i][11] == 1 || (int)entities[i][11] == 2) && tick == 2) {
                     Level.animFrame = 0;
                     mode = 7;
-                    frame = (short)animFrames[mode][0];
+                    frame = (short)shooterFrames[mode][0];
                     tick = 1;
                 }
                 // Without a striking frame, contact only applies the state 14 to 17 change before
@@ -3400,7 +3400,7 @@ public class Level
                         if(mode != 1) {
                             tick = 1;
                             mode = 1;
-                            frame = (short)animFrames[mode][0];
+                            frame = (short)shooterFrames[mode][0];
                             if(PlayerController.frame != 33 && PlayerController.frame != 37) {
                                 if(this.potionActive == 1) {
                                     entities[i][7] += 6;
@@ -3422,11 +3422,11 @@ public class Level
             case 7: {
                 if(tick % 3 == 0) {
                     mode = 0;
-                    frame = (short)animFrames[mode][0];
+                    frame = (short)shooterFrames[mode][0];
                 }
                 if(game.collides(worldPositionX, worldPositionY, entities[i][4], mode2, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY, PlayerController.frame, PlayerController.facing, (byte)0) == 1) {
                     mode = 4;
-                    frame = (short)animFrames[mode][0];
+                    frame = (short)shooterFrames[mode][0];
                 }
             }
         }
