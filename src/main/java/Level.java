@@ -29,7 +29,7 @@ public class Level
      */
     //Animation frame index
     /**
-     * Step index into an animFrames2 row. It is static, so every entity in cases 4 and 1 shares
+     * Step index into an grabberFrames row. It is static, so every entity in cases 4 and 1 shares
      * one counter.
      */
     public static byte animFrame = 0;
@@ -221,7 +221,7 @@ public class Level
 	 * sequence and row 7 the hurt frame; no other row is read here.
 	 */
     /**
-     * walkerFrames, colorRampB and animFrames2 each have eight rows in the same shape: row 0 holds
+     * walkerFrames, colorRampB and grabberFrames each have eight rows in the same shape: row 0 holds
      * four values, rows 1 and 7 repeat row 0's first value alone, row 2 ends with 86, 86, 88, and
      * several rows are empty, so a reader must check for length 0.
      */
@@ -245,7 +245,7 @@ public class Level
      * Frame lists indexed by action. Only rows 0, 2, 4 and 7 are read here, so the empty rows 3
      * and 6 are never indexed.
      */
-    public static byte[][] animFrames2 = new byte[][]{{80, 81, 82, 83},
+    public static byte[][] grabberFrames = new byte[][]{{80, 81, 82, 83},
     {80},
     {80, 86, 86, 88},
     new byte[]{},
@@ -3471,7 +3471,7 @@ public class Level
                     entities[index][6] += facing == 0 ? 4 : -4;
                     // Cycles through row 0: 80, 81, 82, 83, then back to 80. Any frame at or above
                     // 83 also wraps to 80.
-                    frame = frame >= animFrames2[action][animFrames2[action].length - 1] ? (short) animFrames2[action][0] : (short) (frame + 1);
+                    frame = frame >= grabberFrames[action][grabberFrames[action].length - 1] ? (short) grabberFrames[action][0] : (short) (frame + 1);
                 }
                 // Holds when the player's x lies strictly inside the patrol span [column 1, column
                 // 1 + range] and the player's y minus 4 equals the entity's row y.
@@ -3554,7 +3554,7 @@ public class Level
                             }
                             // Frame 84 is the first entry of row 4. The player state is forced to
                             // 0 and hidden is set, so the player is taken over for the hold.
-                            frame = (short) animFrames2[4][0];
+                            frame = (short) grabberFrames[4][0];
                             PlayerController.state = 0;
                             PlayerController.hidden = 1;
                             action = 4;
@@ -3619,17 +3619,17 @@ public class Level
                 // Timer bands pick frames from row 2: below 8 frame 80, 8 to 11 frame 86, 12 to 14
                 // frame 86, 15 to 17 frame 88. Sound 3 plays once at timer 9 when music is on.
                 if (timer < 8) {
-                    frame = (short) animFrames2[action][0];
+                    frame = (short) grabberFrames[action][0];
                 } else if (timer < 12) {
                     if (timer == 9 && this.game.musicOn == 1) {
                         this.game.director.playAsync(3);
                     }
 
-                    frame = (short) animFrames2[action][1];
+                    frame = (short) grabberFrames[action][1];
                 } else if (timer < 15) {
-                    frame = (short) animFrames2[action][2];
+                    frame = (short) grabberFrames[action][2];
                 } else if (timer < 18) {
-                    frame = (short) animFrames2[action][3];
+                    frame = (short) grabberFrames[action][3];
                 } else {
                     // At timer 18 or more, action 6 falls into the default case, so the row does
                     // nothing further. The bonus gains 30 and column 0 is set to 555.
@@ -3649,11 +3649,11 @@ public class Level
                 // Every ten ticks, animFrame steps toward the last index of row 4 (84, 85, 80).
                 // Starting from 0, tick 10 shows 85 and tick 20 shows 80, which ends the hold.
                 if (timer % 10 == 0) {
-                    if (animFrame < animFrames2[action].length - 1) {
+                    if (animFrame < grabberFrames[action].length - 1) {
                         ++animFrame;
                     }
 
-                    frame = (short) animFrames2[action][animFrame];
+                    frame = (short) grabberFrames[action][animFrame];
                     if (frame == 80) {
                         // No damage is applied while the player state is 42 or 27, but the hold
                         // still ends and the entity still moves to recovery.
@@ -3664,7 +3664,7 @@ public class Level
 
                         animFrame = 0;
                         action = 7;
-                        frame = (short) animFrames2[7][0];
+                        frame = (short) grabberFrames[7][0];
                         timer = 1;
                         PlayerController.hidden = 0;
                     }
@@ -3676,7 +3676,7 @@ public class Level
                 if (timer % 15 == 0) {
                     animFrame = 0;
                     action = 7;
-                    frame = (short) animFrames2[7][0];
+                    frame = (short) grabberFrames[7][0];
                     timer = 1;
                 } else if (timer == 2) {
                     // Launch a projectile in the facing direction
@@ -3701,7 +3701,7 @@ public class Level
                 // After ten ticks of recovery, the entity goes back to patrol at frame 80.
                 if (timer % 10 == 0) {
                     action = 0;
-                    frame = (short) animFrames2[0][0];
+                    frame = (short) grabberFrames[0][0];
                 }
         }
 
