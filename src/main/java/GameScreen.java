@@ -795,7 +795,7 @@ public class GameScreen extends GameCanvas implements Runnable
             0, 0, 0, 0
         });
         // Seven rows of three entries, where -1 marks an empty slot.
-        level.animFrames3 = (new byte[][] {
+        level.stageSwitches = (new byte[][] {
             {
                 -1, -1, -1
             }, {
@@ -2370,7 +2370,7 @@ public class GameScreen extends GameCanvas implements Runnable
         } else if (stage == 3) {
             if (posX > 990 && posX < 1025 && posY < 0) {
                 requestedHint = 1;
-            } else if(posX > 1860 && posX < 1888 && posY < 0 && level.entities[level.animFrames3[3][0]][3] == -2) {
+            } else if(posX > 1860 && posX < 1888 && posY < 0 && level.entities[level.stageSwitches[3][0]][3] == -2) {
                 requestedHint = 3;
             } else if(level.stageLayouts[3][1][4] == 1) requestedHint = 4;
                
@@ -2582,18 +2582,18 @@ public class GameScreen extends GameCanvas implements Runnable
         }
        
         if (stage > 2) {
-            for (byte i = 0; i < level.animFrames3[stage].length; i++) {
+            for (byte i = 0; i < level.stageSwitches[stage].length; i++) {
                 // Stage entries are 1-based indices into objects, and -1 marks an empty slot.
-                if (level.animFrames3[stage][i] != -1) {
+                if (level.stageSwitches[stage][i] != -1) {
                    
-                    if (level.entities[level.animFrames3[stage][i] - 1][3] == 1) {
+                    if (level.entities[level.stageSwitches[stage][i] - 1][3] == 1) {
 
                         short currentY;
-                        short currentX = (short) level.entities[((level.animFrames3[stage][i]) - 1)][1];
-                    currentY = (short) level.entities[((level.animFrames3[stage][i]) - 1)][2];
+                        short currentX = (short) level.entities[((level.stageSwitches[stage][i]) - 1)][1];
+                    currentY = (short) level.entities[((level.stageSwitches[stage][i]) - 1)][2];
                        
                         short doorWidth = (short) 32;
-                        short type = (short) level.entities[((level.animFrames3[stage][i]) - 1)][4];
+                        short type = (short) level.entities[((level.stageSwitches[stage][i]) - 1)][4];
                        
                         if (currentX < posX + 200 && currentX > posX - 200) {
                         // Clips to one 32x72 door frame. The sheet is shifted left by type * 32 to
@@ -4025,16 +4025,16 @@ public class GameScreen extends GameCanvas implements Runnable
             if (switchShot == 1) {
                 // Slots holding -1 are skipped. On x the window is ±50. On y it spans only from
                 // the object's y up to 50 above it.
-                for (byte slot = 0; slot < this.level.animFrames3[stage].length; slot++) {
-                    if (this.level.animFrames3[stage][slot] != -1
-                            && Level.entities[this.level.animFrames3[stage][slot]][3] == -1
-                            && posX + PlayerController.offsetX <= Level.entities[this.level.animFrames3[stage][slot] - 1][1] + 50
-                            && posX + PlayerController.offsetX >= Level.entities[this.level.animFrames3[stage][slot] - 1][1] - 50
-                            && posY + PlayerController.offsetY <= Level.entities[this.level.animFrames3[stage][slot] - 1][2] + 50
-                            && posY + PlayerController.offsetY >= Level.entities[this.level.animFrames3[stage][slot] - 1][2]) {
+                for (byte slot = 0; slot < this.level.stageSwitches[stage].length; slot++) {
+                    if (this.level.stageSwitches[stage][slot] != -1
+                            && Level.entities[this.level.stageSwitches[stage][slot]][3] == -1
+                            && posX + PlayerController.offsetX <= Level.entities[this.level.stageSwitches[stage][slot] - 1][1] + 50
+                            && posX + PlayerController.offsetX >= Level.entities[this.level.stageSwitches[stage][slot] - 1][1] - 50
+                            && posY + PlayerController.offsetY <= Level.entities[this.level.stageSwitches[stage][slot] - 1][2] + 50
+                            && posY + PlayerController.offsetY >= Level.entities[this.level.stageSwitches[stage][slot] - 1][2]) {
                         switchShot = 0;
                         // Setting column 3 from -1 to 0 keeps this object from matching again.
-                        Level.entities[this.level.animFrames3[stage][slot]][3] = 0;
+                        Level.entities[this.level.stageSwitches[stage][slot]][3] = 0;
                         if (musicOn == 1) {
                             SoundManager.playAsync(2);
                         }

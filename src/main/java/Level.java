@@ -5,7 +5,7 @@ import java.util.Random;
  * Holds per-stage object tables and a set of shared lookup tables and counters. loadStage fills
  * the static entities, enemies2 and enemies arrays for stage numbers 1 to 6, replacing whatever an
  * earlier call left there. Because nearly every field is static, all Level instances and any class
- * reading Level's fields share one copy; only game, stageLayouts, animFrames3, playerX, health,
+ * reading Level's fields share one copy; only game, stageLayouts, stageSwitches, playerX, health,
  * touchedBlock, score, timer, vehicleStepReached and triggered belong to an instance. The constructor must
  * supply the GameScreen before loadStage runs, since every EnemyGroup built there receives the
  * game field. The per-frame routines below (paintObjects, drawFrontObstacles and the update
@@ -209,7 +209,7 @@ public class Level
      * Per-instance table of seven rows of three bytes, where -1 fills every slot without a value
      * and only rows 3 to 5 hold any non-negative entries.
      */
-    public byte[][] animFrames3 = new byte[][]{{-1, -1, -1},
+    public byte[][] stageSwitches = new byte[][]{{-1, -1, -1},
     {-1, -1, -1},
     {-1, -1, -1},
     {7, -1, -1},

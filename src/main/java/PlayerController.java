@@ -1622,18 +1622,18 @@ public class PlayerController {
                     // to -1, and the test skips objects with -1, so a target cannot be hit again
                     // while it stays -1.
                     if (GameScreen.stage > 2) {
-                        for (byte j = 0; j < game.level.animFrames3[GameScreen.stage].length; j++) {
-                            if (game.level.animFrames3[GameScreen.stage][j] > 0) {
+                        for (byte j = 0; j < game.level.stageSwitches[GameScreen.stage].length; j++) {
+                            if (game.level.stageSwitches[GameScreen.stage][j] > 0) {
                                 if (game.collides(projectileX, projectileY, 150, facing, 
-                                    game.level.entities[game.level.animFrames3[GameScreen.stage][j]][1], 
-                                    game.level.entities[game.level.animFrames3[GameScreen.stage][j]][2], 
+                                    game.level.entities[game.level.stageSwitches[GameScreen.stage][j]][1], 
+                                    game.level.entities[game.level.stageSwitches[GameScreen.stage][j]][2], 
                                     109, 0, 0) == 1 && 
-                                    game.level.entities[game.level.animFrames3[GameScreen.stage][j]][3] != -1) {
+                                    game.level.entities[game.level.stageSwitches[GameScreen.stage][j]][3] != -1) {
                                     
                                     projectileState = 0;
                                     projectileX = -100;
                                     projectileY = -100;
-                                    game.level.entities[game.level.animFrames3[GameScreen.stage][j]][3] = -1;
+                                    game.level.entities[game.level.stageSwitches[GameScreen.stage][j]][3] = -1;
                                     game.switchShot = 1;
                                     
                                     if (game.musicOn == 1) {
@@ -2357,7 +2357,7 @@ public class PlayerController {
         // Copies only 7 stages of 3 targets each.
         for (byte i = 0; i < 7; i++) {
             for (byte j = 0; j < 3; j++) {
-                savedStates[i][j] = game.level.animFrames3[i][j];
+                savedStates[i][j] = game.level.stageSwitches[i][j];
             }
         }
         
@@ -2640,7 +2640,7 @@ public class PlayerController {
         
         for (byte i = 0; i < 7; i++) {
             for (byte j = 0; j < 3; j++) {
-                game.level.animFrames3[i][j] = savedStates[i][j];
+                game.level.stageSwitches[i][j] = savedStates[i][j];
             }
         }
         
