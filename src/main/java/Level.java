@@ -44,7 +44,7 @@ public class Level
      * their rows need at least 13 entries.
      */
 	/**
-	 * updateEntity2 also reads index 5 as patrol length, 6 as offset along the patrol, 7 as
+	 * updateWalker also reads index 5 as patrol length, 6 as offset along the patrol, 7 as
 	 * accumulated hits and 8 as a timer; drawEntityTiles treats index 6 as a tile index into the
 	 * renderer map.
 	 */
@@ -1235,7 +1235,7 @@ public class Level
  * with those of PlayerController and GameScreen.
  */
 	/**
-	 * When 1, updateEntity2 skips hurting the player on contact.
+	 * When 1, updateWalker skips hurting the player on contact.
 	 */
     /**
      * Read as this.playerHeld in modes 4 and 5 of updateEntity3, where a local direction digit
@@ -1302,7 +1302,7 @@ public class Level
      * decide drawing, movement and collisions. Rows earlier in the table run first, so statics
      * they change, such as bulletState, tick or PlayerController.state, are already changed when later
      * rows are handled. Draw commands only go into the renderer's queue here; g is passed on to
-     * updateEntity2, updateEntity3 and updateEntity.
+     * updateWalker, updateEntity3 and updateEntity.
      */
     public void paintObjects(Graphics g) {
         // Cleared on every frame so it is true only when some object, during this frame, reports
@@ -1356,7 +1356,7 @@ public class Level
                             // State 6 skips all behaviour and collisions, so such a row stays
                             // inert until something else changes its state.
                             if (tmOfX != 6) {
-                                updateEntity2(i, g);
+                                updateWalker(i, g);
                                 // A player projectile overlapping the object, using frame 150 for
                                 // the projectile, moves the object to state 2 with its counter at
                                 // 8 and parks the projectile at (-100, -100), so the same
@@ -2738,7 +2738,7 @@ public class Level
 /*
  * Runs level enemies held as rows of the shared static entities table. drawEntityTiles stamps a
  * two-row, five-tile block into the renderer's tile map and draws it. It also hurts a player in
- * state 24 or 32 who has facing 4 and has tile 454 or 455 sixteen pixels above. updateEntity2 is a
+ * state 24 or 32 who has facing 4 and has tile 454 or 455 sixteen pixels above. updateWalker is a
  * per-enemy state machine (patrol, hit, dying, recovering) keyed by the status digit packed into
  * index 3. Each method copies row values into locals, changes them and writes frame, packed
  * facing/status and timer back at the end, so values set before an early break still persist.
@@ -2836,7 +2836,7 @@ public class Level
 	}
 	
 	
-	public void updateEntity2(int entityID, Graphics g){
+	public void updateWalker(int entityID, Graphics g){
 		short currFrame = entities[entityID][4];
 		// A packed 47 decodes to facing 4 and status 7; this needs both to stay single digits.
 		byte status = (byte)(entities[entityID][3] %10);
