@@ -1238,7 +1238,7 @@ public class Level
 	 * When 1, updateWalker skips hurting the player on contact.
 	 */
     /**
-     * Read as this.playerHeld in modes 4 and 5 of updateEntity3, where a local direction digit
+     * Read as this.playerHeld in modes 4 and 5 of updateShooter, where a local direction digit
      * once shadowed it. A value of 1 skips contact damage and sends mode 5 back to 0.
      */
     /**
@@ -1302,7 +1302,7 @@ public class Level
      * decide drawing, movement and collisions. Rows earlier in the table run first, so statics
      * they change, such as bulletState, tick or PlayerController.state, are already changed when later
      * rows are handled. Draw commands only go into the renderer's queue here; g is passed on to
-     * updateWalker, updateEntity3 and updateEntity.
+     * updateWalker, updateShooter and updateEntity.
      */
     public void paintObjects(Graphics g) {
         // Cleared on every frame so it is true only when some object, during this frame, reports
@@ -1512,7 +1512,7 @@ public class Level
                             // The shooter's own update and its vulnerability are skipped while it
                             // is in state 6 and also while the player is in state 27.
                             if ((tmOfX != 6) && (PlayerController.state != 27)) {
-                                updateEntity3(i, g);
+                                updateShooter(i, g);
                                 if (this.game.collides(PlayerController.projectileX, PlayerController.projectileY, 150, 0, entities[i][1] + entities[i][6], entities[i][2], entities[i][4], ramp, 0) == 1) {
 
                                     if (tmOfX != 2) {
@@ -3094,7 +3094,7 @@ public class Level
      * direction, frame and tick, which are stored only at the end, so a break partway through
      * still saves them.
      */
-    public void updateEntity3(int i, Graphics g3) {
+    public void updateShooter(int i, Graphics g3) {
         // Decoding example: a stored 45 gives mode 5 and direction 4, while a stored 5 gives mode
         // 5 and direction 0.
         byte mode = (byte)(entities[i][3] % 10); //Rightmost digit
