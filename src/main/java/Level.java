@@ -1302,7 +1302,7 @@ public class Level
      * decide drawing, movement and collisions. Rows earlier in the table run first, so statics
      * they change, such as bulletState, tick or PlayerController.state, are already changed when later
      * rows are handled. Draw commands only go into the renderer's queue here; g is passed on to
-     * updateWalker, updateShooter and updateEntity.
+     * updateWalker, updateShooter and updateGrabber.
      */
     public void paintObjects(Graphics g) {
         // Cleared on every frame so it is true only when some object, during this frame, reports
@@ -1686,11 +1686,11 @@ public class Level
                                 }
                             }
 
-                            // updateEntity runs before the hit checks. The projectile and shot
+                            // updateGrabber runs before the hit checks. The projectile and shot
                             // rules match type 2: add 3, or 6 under potionActive, to column 7 and
                             // switch to state 2 at 6 or more.
                             if ((tmOfX != 6) && (PlayerController.state != 27)) {
-                                this.updateEntity(i, g);
+                                this.updateGrabber(i, g);
 
                                 if (this.game.collides(PlayerController.projectileX, PlayerController.projectileY, 150, 0, entities[i][1] + entities[i][6], entities[i][2], entities[i][4], ramp, 0) == 1) {
 
@@ -3441,7 +3441,7 @@ public class Level
 
 /*
  * Runs the per-tick behaviour of level entities stored as rows of the static entities table, and
- * resets level-wide counters. updateEntity reads one row's action, facing, frame and timer, and
+ * resets level-wide counters. updateGrabber reads one row's action, facing, frame and timer, and
  * runs a state machine against the player's position and PlayerController's static fields. The
  * states are patrol, being struck, dying, holding the player, shooting and recovering. It then
  * writes the results back into the row. Nearly all state is static, so every instance and every
@@ -3455,7 +3455,7 @@ public class Level
     public static byte activeCount = 0;
 
     // Entity row layout: [3] holds facing * 10 + action, [4] the sprite frame, [12] the action timer.
-    public void updateEntity(int index, Graphics graphics) {
+    public void updateGrabber(int index, Graphics graphics) {
         short frame = entities[index][4];
         byte action = (byte) (entities[index][3] % 10);
         byte facing = (byte) (entities[index][3] / 10);
