@@ -639,7 +639,7 @@ public class Level
     public static byte status = 0;
     /**
      * A nonzero value freezes type 10 obstacles: no parts are drawn, animated or hit, and
-     * updateEnemy2 is not called.
+     * updateFlyer is not called.
      */
     public static byte paused = 0;
     public static byte selection = 0;
@@ -714,7 +714,7 @@ public class Level
         // during this frame.
         game.promptState = 0;
         // i is a byte, so rows are indexed within byte range; the same index is passed to
-        // updateEnemy2 and stored in spareCounter.
+        // updateFlyer and stored in spareCounter.
         for (byte i = 0; i < enemies2.length; i++) {
             // Each row has its own try, so an exception from one obstacle is printed with its
             // index and the walk goes on to the next row.
@@ -895,7 +895,7 @@ public class Level
                                         }
                                         // The row-level update runs once after all six parts, and
                                         // only when the game is unpaused and the row is in range.
-                                        updateEnemy2(i);
+                                        updateFlyer(i);
                                     }
                                 }
                             } catch (Exception e2) {
@@ -3737,9 +3737,9 @@ public class Level
 /*
  * Runs two scripted enemy types for one arena, each as a per-call state machine over shared static
  * arrays. updateVehicle advances one row of entities, whose column 3 packs a direction and a
- * state. updateEnemy2 advances one row of enemies2 through the numbered phase. The two are linked
+ * state. updateFlyer advances one row of enemies2 through the numbered phase. The two are linked
  * through static fields: phase 4 parks the last entities row under the enemies2 row and sets bulletState
- * to 3, which lets a vehicle fire, and state 1 of updateVehicle sends updateEnemy2 back to phase
+ * to 3, which lets a vehicle fire, and state 1 of updateVehicle sends updateFlyer back to phase
  * 6. Both read tick, and several branches reset it to 1 to restart a timed window.
  */
 	
@@ -4096,7 +4096,7 @@ public class Level
 			case 1:
 				try
 				{
-					// Column 7 reaching 8 ends a round. With partsLeft above 2, updateEnemy2
+					// Column 7 reaching 8 ends a round. With partsLeft above 2, updateFlyer
 					// restarts at phase 6 and the last enemies2 row moves to the last vehicle's x.
 					// With partsLeft exactly 2, the vehicle enters state 2 and 200 bonus points are
 					// added.
@@ -4151,7 +4151,7 @@ public class Level
 	 * Phases 0 to 4 bring the enemy in, 4 and 6 hold a timed display, 7 rises and picks a slot,
 	 * and 8 and 9 move that slot.
 	 */
-	public void updateEnemy2(int index)
+	public void updateFlyer(int index)
 	{
 		switch(phase)
 		{
