@@ -1054,7 +1054,7 @@ public class Level
                                 }
                             } else if (game.collides(game.posX + game.player.offsetX, game.posY + game.player.offsetY, game.player.frame, game.player.facing, enemies2[i][1], enemies2[i][2] + (offset > 0 ? offset : 0), 27, 0, 0) == 1) {
                                 if (game.player.state != 42 && game.player.state != 27) {
-                                    updateStatus(enemies2[i][1]);
+                                    turnPlayerToward(enemies2[i][1]);
                                     reduceHealth((byte) 20);
                                     game.player.state = 42;
                                     game.player.stateTick = 0;
@@ -1065,7 +1065,7 @@ public class Level
                             if (game.collides(game.posX + game.player.offsetX, game.posY + game.player.offsetY, game.player.frame, game.player.facing, enemies2[i][1], enemies2[i][2] + (offset > 0 ? offset : 0), 104, 0, 0) == 1) {
                                 if (game.player.state != 42 && game.player.state != 27) {
                                     reduceHealth((byte) 20);
-                                    updateStatus(enemies2[i][1]);
+                                    turnPlayerToward(enemies2[i][1]);
                                     game.player.state = 42;
                                     game.player.stateTick = 0;
                                 }
@@ -1224,7 +1224,7 @@ public class Level
  * commands on the game's renderer, advances that row's animation and state counters, and tests
  * overlaps with game.collides against the player, the player's projectile and the player's shot.
  * Column 0 of a row picks its behaviour. Results go back into the row itself and into
- * PlayerController and GameScreen statics, through direct writes and through takeDamage, updateStatus
+ * PlayerController and GameScreen statics, through direct writes and through takeDamage, turnPlayerToward
  * and reduceHealth. Some object types also rewrite the renderer's tile map. A shared tick,
  * advanced once at the end of paintObjects, paces the timed effects.
  */
@@ -1462,7 +1462,7 @@ public class Level
                                                 if (PlayerController.state != 42) {
                                                     if ((PlayerController.state != 27)
                                                             && (playerHeld != 1)) {
-                                                        updateStatus(entities[i][1] + entities[i][6]);
+                                                        turnPlayerToward(entities[i][1] + entities[i][6]);
                                                         takeDamage((byte) 15);
                                                     }
                                                 }
@@ -1636,7 +1636,7 @@ public class Level
                                                 entities[i][8] = 122;
                                                 if (PlayerController.state != 42) {
                                                     if (PlayerController.state != 27) {
-                                                        updateStatus(entities[i][1] + entities[i][6]);
+                                                        turnPlayerToward(entities[i][1] + entities[i][6]);
                                                         takeDamage((byte) 15);
                                                     }
                                                 }
@@ -2247,7 +2247,7 @@ public class Level
                                 if ((PlayerController.state != 42)
                                         && (PlayerController.state != 27)) {
                                     reduceHealth((byte) 20);
-                                    updateStatus(entities[i][1] + entities[i][6] - 9);
+                                    turnPlayerToward(entities[i][1] + entities[i][6] - 9);
 
                                     PlayerController.state = 42;
                                     PlayerController.stateTick = 0;
@@ -2412,7 +2412,7 @@ public class Level
                                             entities[i][4] = 0x5d;
                                             tmOfX = 7;
                                             entities[i][3] = Short.parseShort("" + ramp + tmOfX);
-                                            updateStatus(entities[i][1] + entities[i][6]);
+                                            turnPlayerToward(entities[i][1] + entities[i][6]);
                                             takeDamage((byte) 20);
                                         }
                                     } else if (bulletState == 1) {
@@ -2506,7 +2506,7 @@ public class Level
                                                         tick = 1;
                                                         entities[i][4] = 0x5d;
                                                         entities[i][3] = Short.parseShort("" + ramp + 7);
-                                                        updateStatus(entities[i][1] + entities[i][6]);
+                                                        turnPlayerToward(entities[i][1] + entities[i][6]);
                                                         takeDamage((byte) 20);
                                                     } else {
                                                         if ((PlayerController.state == 2)
@@ -2925,7 +2925,7 @@ public class Level
 						// States 42 and 27, or playerHeld set to 1, spare the player, but the enemy
 						// still enters status 7 with frame 89 and a timer of 1.
 						if(game.player.state != 42 && game.player.state != 27 && playerHeld != 1){
-							updateStatus(entities[entityID][1] + entities[entityID][6]);
+							turnPlayerToward(entities[entityID][1] + entities[entityID][6]);
 							takeDamage((byte)10);
 						}
 						status = 7;
@@ -3309,7 +3309,7 @@ public class Level
                         }
                     } else if(entities[i][4] == 74 || entities[i][4] == 72) {
                         if(PlayerController.state != 42 && PlayerController.state != 27 && this.playerHeld != 1) {
-                            this.updateStatus(worldPositionX);
+                            this.turnPlayerToward(worldPositionX);
                             this.takeDamage((byte)15);
                         }
                         if(tick % 5 == 0) {
@@ -3658,7 +3658,7 @@ public class Level
                         // No damage is applied while the player state is 42 or 27, but the hold
                         // still ends and the entity still moves to recovery.
                         if (PlayerController.state != 42 && PlayerController.state != 27) {
-                            this.updateStatus(entities[index][1] + entities[index][6]);
+                            this.turnPlayerToward(entities[index][1] + entities[index][6]);
                             this.takeDamage((byte) 15);
                         }
 
@@ -4689,8 +4689,8 @@ public class Level
         if(facing>1){
             if(game.collides(entities[index][1],entities[index][2],98+state%2,0,game.posX+game.player.offsetX,game.posY+game.player.offsetY,game.player.frame,game.player.facing,0)==1&&game.player.state!=42&&game.player.state!=27){
                 reduceHealth((byte)20);
-                // updateStatus turns the player by comparing the player's x with this entity's x.
-                updateStatus(entities[index][1]);
+                // turnPlayerToward turns the player by comparing the player's x with this entity's x.
+                turnPlayerToward(entities[index][1]);
                 game.player.state = 42;
                 game.player.stateTick = 0;
             }
@@ -4784,7 +4784,7 @@ public class Level
      * Turns a player with facing 0 or 4 to 4 when the player's x is right of offsetX, and to 0
      * when it is left; an equal x or any other facing keeps the current value.
      */
-    public void updateStatus(int offsetX){
+    public void turnPlayerToward(int offsetX){
         if((game.posX+game.player.offsetX)>offsetX&&game.player.facing==0){
             game.player.facing = (byte)4;
         } else if ((game.posX+game.player.offsetX)>offsetX&&game.player.facing==4){
