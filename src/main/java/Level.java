@@ -254,7 +254,7 @@ public class Level
     new byte[]{},
     {80}};
     /**
-     * advanceFrame reads only the first and last value of each row, as the restart frame and the
+     * advanceStatueFrame reads only the first and last value of each row, as the restart frame and the
      * final frame.
      */
     /**
@@ -2157,9 +2157,9 @@ public class Level
                                 } else {
                                     this.game.renderer.addCommand(entities[i][1], entities[i][2] + tmOfY / 4, entities[i][4], 1, 0);
                                 }
-                                // advanceFrame runs before the frame check, so a frame change it
+                                // advanceStatueFrame runs before the frame check, so a frame change it
                                 // makes is seen in the same frame.
-                                advanceFrame(i);
+                                advanceStatueFrame(i);
                                 // Only frame 117 can be touched, and only frame 117 bobs. A touch
                                 // records the stage's key part as taken, resets bossState, adds 100,
                                 // retires the row as type 1222 and plays sound 12 when musicOn is
@@ -4800,7 +4800,7 @@ public class Level
      * Steps column 4 once every five calls, using column 5 to pick a statueFrames row; column 3
      * counts 1 to 5, and each step resets it to 1.
      */
-    public void advanceFrame(int index){
+    public void advanceStatueFrame(int index){
         short
                 timer = entities[index][3],
                 frame = entities[index][4],
