@@ -3335,9 +3335,9 @@ public class GameScreen extends GameCanvas implements Runnable
                 }
                 // All remaining keys are ignored in phases 2, 3, 4 and 6. In phase 7 they are
                 // ignored unless Level.guardMode is 2 and counter2 or mode 21 is set.
-                if (Level.phase != 2 && Level.phase != 3 && Level.phase != 4 && Level.phase != 6
-                        && (Level.phase != 7 || Level.guardMode == 2)
-                        && (Level.phase != 7 || Level.counter2 != 0 || gameMode == 21)) {
+                if (Level.flyerPhase != 2 && Level.flyerPhase != 3 && Level.flyerPhase != 4 && Level.flyerPhase != 6
+                        && (Level.flyerPhase != 7 || Level.guardMode == 2)
+                        && (Level.flyerPhase != 7 || Level.counter2 != 0 || gameMode == 21)) {
                     if (Level.playerHeld == 1) {
                         return;
                     }

@@ -96,7 +96,7 @@ public class Level
      * Type 10 sequence value. Body contact hurts only in phase 8, shots count in 8 or 9, and a
      * part hit short of its total sets 9; a part finishing its last frame resets it to 0.
      */
-    public static byte phase = 0;
+    public static byte flyerPhase = 0;
     public static byte subPhase = 0;
     /**
      * Type 10 frames advance only when this is a multiple of 3, and hits set it back to 1.
@@ -785,7 +785,7 @@ public class Level
                                                     } else {
                                                         partStates[f] = 2;
                                                         partsLeft--;
-                                                        phase = 0;
+                                                        flyerPhase = 0;
                                                     }
                                                 } else {
                                                     // Live parts loop through sprites 76, 77, 78, 79 and
@@ -797,7 +797,7 @@ public class Level
                                             // phase 8, and only while the player is not in state
                                             // 27 or 42.
                                             if (game.collides(game.posX + game.player.offsetX, game.posY + game.player.offsetY, game.player.frame, game.player.facing, shotX, shotY, enemies2[i][f + 4], 0, 0) == 1
-                                                    && game.player.state != 27 && game.player.state != 42 && partStates[f] == 0 && phase == 8) {
+                                                    && game.player.state != 27 && game.player.state != 42 && partStates[f] == 0 && flyerPhase == 8) {
                                                 // In frames 33, 37, 28 and 29 the contact counts as
                                                 // the player hitting the part, not the part hitting
                                                 // the player.
@@ -813,11 +813,11 @@ public class Level
                                                         // Damage sets phase 9 and restarts tick, which
                                                         // blocks further body damage until phase is 8 again.
                                                         takeDamage((byte) 10);
-                                                        phase = 9;
+                                                        flyerPhase = 9;
                                                         tick = 1;
                                                     }
                                                 } else if ((game.player.facing == 0 && enemies2[i][1] + partOffsets[f][0] > game.posX + game.player.offsetX) || (game.player.facing == 4 && enemies2[i][1] + partOffsets[f][0] < game.posX + game.player.offsetX)) {
-                                                    if (phase != 9) {
+                                                    if (flyerPhase != 9) {
                                                         // Frame 29 adds 2 (4 in potionActive 1) and the other
                                                         // frames add 1 (2 in potionActive 1). With potionActive 0,
                                                         // two frame-29 hits or four other hits reach the
@@ -835,7 +835,7 @@ public class Level
                                                         // or more it enters state 1 at sprite 86 and starts
                                                         // its finishing frames.
                                                         if (partHits[f] < 4) {
-                                                            phase = 9;
+                                                            flyerPhase = 9;
                                                             tick = 1;
                                                         } else {
                                                             partStates[f] = 1;
@@ -849,7 +849,7 @@ public class Level
                                             // The projectile is consumed on a hit, moved to
                                             // -100,-100 with state 0 so it cannot count again next
                                             // frame. Hits are ignored during phase 9.
-                                            if (game.collides(game.player.projectileX, game.player.projectileY, 150, 0, shotX, shotY, enemies2[i][f + 4], 0, 0) == 1 && partStates[f] == 0 && phase != 9) {
+                                            if (game.collides(game.player.projectileX, game.player.projectileY, 150, 0, shotX, shotY, enemies2[i][f + 4], 0, 0) == 1 && partStates[f] == 0 && flyerPhase != 9) {
                                                 game.player.projectileState = 0;
                                                 game.player.projectileX = -100;
                                                 game.player.projectileY = -100;
@@ -861,7 +861,7 @@ public class Level
                                                 else
                                                     partHits[f] += 2;
                                                 if (partHits[f] < 4) {
-                                                    phase = 9;
+                                                    flyerPhase = 9;
                                                     tick = 1;
                                                 } else {
                                                     partStates[f] = 1;
@@ -873,13 +873,13 @@ public class Level
                                             // The shot counts in phase 8 or 9 while its shotState
                                             // is not 3. It is always consumed on contact, even
                                             // when the part only flinches.
-                                            if (game.collides(game.player.shotX, game.player.shotY, 137, 0, shotX, shotY, enemies2[i][f + 4], 0, 0) == 1 && partStates[f] == 0 && game.player.shotState != 3 && (phase == 8 || phase == 9)) {
+                                            if (game.collides(game.player.shotX, game.player.shotY, 137, 0, shotX, shotY, enemies2[i][f + 4], 0, 0) == 1 && partStates[f] == 0 && game.player.shotState != 3 && (flyerPhase == 8 || flyerPhase == 9)) {
                                                 if (potionActive == 1)
                                                     partHits[f] += 4;
                                                 else
                                                     partHits[f] += 2;
                                                 if (partHits[f] < 4) {
-                                                    phase = 9;
+                                                    flyerPhase = 9;
                                                     tick = 1;
                                                 } else {
                                                     partStates[f] = 1;
@@ -3730,7 +3730,7 @@ public class Level
         counter2 = 0;
         guardMode = 0;
         partSpacing = 15;
-        phase = 0;
+        flyerPhase = 0;
         partOffsets = new short[6][2];
     }
 
@@ -4104,7 +4104,7 @@ public class Level
 					{
 						tick = 1;
 						guardMode = 1;
-						phase = 6;
+						flyerPhase = 6;
 						
 						frame = 93;
 						state = 0;
@@ -4153,7 +4153,7 @@ public class Level
 	 */
 	public void updateFlyer(int index)
 	{
-		switch(phase)
+		switch(flyerPhase)
 		{
 			case 0:
 				if(tick % 3 == 0)
@@ -4173,7 +4173,7 @@ public class Level
 					}
 					else
 					{
-						phase = 1;
+						flyerPhase = 1;
 					}
 				}
 			break;
@@ -4183,11 +4183,11 @@ public class Level
 				// otherwise phase 2.
 				if(game.posX + game.player.offsetX < 1880)
 				{
-					phase = 3;
+					flyerPhase = 3;
 				}
 				else
 				{
-					phase = 2;
+					flyerPhase = 2;
 				}
 			break;
 			
@@ -4203,7 +4203,7 @@ public class Level
 				}
 				else
 				{
-					phase = 4;
+					flyerPhase = 4;
 					tick = 1;
 				}
 				
@@ -4226,7 +4226,7 @@ public class Level
 				}
 				else
 				{
-					phase = 4;
+					flyerPhase = 4;
 					tick = 1;
 				}
 				
@@ -4294,7 +4294,7 @@ public class Level
 				{
 					guardMode = 2;
 					counter2 = 1;
-					phase = 7;
+					flyerPhase = 7;
 					
 					if(partsLeft == 6)
 					{
@@ -4341,7 +4341,7 @@ public class Level
 				{
 					guardMode = 0;
 					partSpacing = 15;
-					phase = 7;
+					flyerPhase = 7;
 				}
 			break;
 			
@@ -4362,7 +4362,7 @@ public class Level
 				}
 				else
 				{
-					phase = 8;
+					flyerPhase = 8;
 					// pick a random slot, skipping those already marked with 2
 					activePart = (byte) (Math.abs(new Random(System.currentTimeMillis()).nextInt() >>> 1) % 6);
 					
@@ -4532,7 +4532,7 @@ public class Level
 					
 					if(tick == 8)
 					{
-						phase = 8;
+						flyerPhase = 8;
 					}
 				}
 			break;
