@@ -1017,13 +1017,13 @@ public class Level
                             // 6, 8 and then 0, after which state -2 starts the rise.
                             if (enemies2[i][4] >= 0) {
                                 if (enemies2[i][4] <= 1) {
-                                    game.renderer.phase = (byte) (enemies2[i][4] * -2 - 2);
+                                    game.renderer.shakeOffsetY = (byte) (enemies2[i][4] * -2 - 2);
                                     enemies2[i][4]++;
                                 } else if (enemies2[i][4] >= 2 && enemies2[i][4] < 4) {
-                                    game.renderer.phase = (byte) (enemies2[i][4] * 2 + 2);
+                                    game.renderer.shakeOffsetY = (byte) (enemies2[i][4] * 2 + 2);
                                     enemies2[i][4]++;
                                 } else {
-                                    game.renderer.phase = 0;
+                                    game.renderer.shakeOffsetY = 0;
                                     enemies2[i][4] = -2;
                                 }
                             }

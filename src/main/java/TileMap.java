@@ -47,7 +47,7 @@ public class TileMap
     public int commandCount;
     
     public byte dirty = 0;
-    public byte phase = 0;
+    public byte shakeOffsetY = 0;
 
     
     public TileMap() {}
