@@ -2535,7 +2535,7 @@ public class GameScreen extends GameCanvas implements Runnable
         } catch (Exception e) { System.out.println("drawFrontObstacles "+e); }
        
         // Shifts the origin to the renderer's origin whatever translation is already set.
-        g.translate(this.renderer.dirty - g.getTranslateX(), this.renderer.shakeOffsetY - g.getTranslateY());
+        g.translate(this.renderer.shakeOffsetX - g.getTranslateX(), this.renderer.shakeOffsetY - g.getTranslateY());
        
         int drawStep = 0;
         try {

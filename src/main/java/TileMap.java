@@ -46,7 +46,7 @@ public class TileMap
     private short [] commandBuffer;
     public int commandCount;
     
-    public byte dirty = 0;
+    public byte shakeOffsetX = 0;
     public byte shakeOffsetY = 0;
 
     
