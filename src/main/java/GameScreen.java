@@ -1095,7 +1095,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     Level.entities[2][0] = 50;
                     Level.entities[2][1] = 220;
                     Level.entities[2][2] = 120;
-                    renderer.paint2(g, 0, 0);
+                    renderer.drawBufferAndSprites(g, 0, 0);
                     // Black bars cover the top (0-50) and bottom (158-208) of the 208-pixel
                     // screen; the Pause and Skip labels are drawn on the bottom bar at y 185.
                     g.setColor(0x000000);
@@ -1222,7 +1222,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     Level.entities[3][0] = 50;
                     Level.entities[3][1] = 550;
                     Level.entities[3][2] = 120;
-                    renderer.paint2(g, 0, 0);
+                    renderer.drawBufferAndSprites(g, 0, 0);
                     g.setColor(0x000000);
                     g.fillRect(0, 158, 176, 50);
 
@@ -1345,7 +1345,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 }
                 try {
                     paintGame(g);
-                    renderer.paint2(g, 0, 0);
+                    renderer.drawBufferAndSprites(g, 0, 0);
                     g.setColor(0x000000);
                     g.fillRect(0, 158, 176, 50);
 
@@ -1484,7 +1484,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 }
                 try {
                     paintGame(g);
-                    renderer.paint2(g, 0, 0);
+                    renderer.drawBufferAndSprites(g, 0, 0);
                     g.setColor(0x000000);
                     g.fillRect(0, 158, 176, 50);
 
@@ -1580,7 +1580,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 }
                 try {
                     paintGame(g);
-                    renderer.paint2(g, 0, 0);
+                    renderer.drawBufferAndSprites(g, 0, 0);
 
                     // The clip is a 32x72 window at world position (1716,176) shifted by the
                     // camera, and the image is drawn 96 pixels further left (-216 + 120), so only
@@ -2539,7 +2539,7 @@ public class GameScreen extends GameCanvas implements Runnable
        
         int drawStep = 0;
         try {
-            if (this.introPlaying == 0) { renderer.paint2(g, 0, 0);  drawStep = 2; }
+            if (this.introPlaying == 0) { renderer.drawBufferAndSprites(g, 0, 0);  drawStep = 2; }
         } catch (Exception e) { System.out.println("drawstar "+e+"  " + drawStep); }
        
         // Resets the translation to zero so later HUD drawing uses screen coordinates.

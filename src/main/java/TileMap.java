@@ -528,7 +528,7 @@ public class TileMap
         // Local ref to the actual frame
         byte f[] = frameData[id];
         
-        // f[0] and f[1] are width and height, f[2] and f[3] the anchor used by paint2, then one
+        // f[0] and f[1] are width and height, f[2] and f[3] the anchor used by drawBufferAndSprites, then one
         // palette index per pixel from f[4]. Palette entries are 12-bit colours, so 0x0F80 becomes
         // 0xFFF08000.
         short p[] = palettes[palId];
@@ -598,7 +598,7 @@ public class TileMap
      * Draws the wrapped buffer so that map point cameraX, cameraY lands at the screen origin, then
      * draws the queued sprites.
      */
-    public void paint2(Graphics g, int base_x, int base_y)
+    public void drawBufferAndSprites(Graphics g, int base_x, int base_y)
     {
         // The modulo finds the buffer pixel under the screen origin; up to two copies per axis
         // cover the wrap seam. With viewWidth 176 and cameraX 200, copies start at x -24 and 152.
@@ -734,5 +734,5 @@ public class TileMap
         // The queue is emptied every paint, so sprites must be queued again each frame.
         commandCount = 0;
         System.gc();
-    } // end paint2
+    } // end drawBufferAndSprites
 } // end class
