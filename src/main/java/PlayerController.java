@@ -233,7 +233,7 @@ public class PlayerController {
                     && state != 39 && state != 38 && state != 40 && state != 47 && state != 49 && state != 48
                     && state != 42 && state != 51) {
                 // Not standing on ground: start or finish a fall
-                if (hitsHazard()) {
+                if (isOnGround()) {
                     if (state == 17) {
                         // The fall length is ticks * 8 px. More than 84 means 11 ticks (88 px) or
                         // more, and that costs 10 through reduceHealth. A positive fallDistance
@@ -261,7 +261,7 @@ public class PlayerController {
                     // No landing tile even after the shift. Platforms get the first chance to
                     // catch the player, then the fall starts 8 px lower. States 45 and 46 are left
                     // to their own step.
-                    if (!hitsHazard() && state != 45 && state != 46) {
+                    if (!isOnGround() && state != 45 && state != 46) {
                         if (state == 0 || state == 1 || state == 11 || state == 2 || state == 3) {
                             stateTick = 0;
                         }
@@ -591,7 +591,7 @@ public class PlayerController {
                     
                     // Landing is tested only from tick 2 on, so the tile under the feet at
                     // take-off does not end the jump.
-                    if (hitsHazard() && stateTick > 1) {
+                    if (isOnGround() && stateTick > 1) {
                         frame = 26;
                         moveTimer = 0;
                         state = 29;
@@ -1023,7 +1023,7 @@ public class PlayerController {
                         stateTick = 0;
                     }
                     
-                    if (hitsHazard()) {
+                    if (isOnGround()) {
                         frame = 26;
                         moveTimer = 0;
                         state = 29;
@@ -1103,7 +1103,7 @@ public class PlayerController {
                         if (!isOnPlatform()) {
                             GameScreen.posX -= facing == 0 ? 4 : -4;
                             
-                            if (hitsHazard()) {
+                            if (isOnGround()) {
                                 frame = 22;
                                 state = 29;
                                 moveTimer = 0;
@@ -2183,7 +2183,7 @@ public class PlayerController {
             } else if (moveTimer < 8) {
                 if (!isBlocked(facing == 0 ? 8 : -8)) {
                     for (byte i = 0; i < 4; i++) {
-                        if (!hitsHazard()) {
+                        if (!isOnGround()) {
                             GameScreen.posX += facing == 0 ? 1 : -1;
                             offsetX += facing == 0 ? 1 : -1;
                             ++GameScreen.posY;
@@ -2230,7 +2230,7 @@ public class PlayerController {
         }
         
         // Landing is tested only after the rise, from moveTimer 4 on.
-        if (hitsHazard() && moveTimer > 3) {
+        if (isOnGround() && moveTimer > 3) {
             frame = 22;
             state = 29;
             moveTimer = 0;
@@ -2316,7 +2316,7 @@ public class PlayerController {
             return;
         }
         
-        if (hitsHazard() && moveTimer > 3) {
+        if (isOnGround() && moveTimer > 3) {
             frame = 22;
             state = 29;
             moveTimer = 0;
@@ -2751,11 +2751,11 @@ public class PlayerController {
         } else if (state == 11) {
             if (GameScreen.posX > 0) {
                 int attempts = 0;
-                // Steps 1 px at a time while hitsHazard() holds: at most 4 steps with pendingFlag
+                // Steps 1 px at a time while isOnGround() holds: at most 4 steps with pendingFlag
                 // 1, or 10 otherwise. Reaching the limit returns with the state unchanged, and a
                 // wall returns to idle. Losing the tile below starts a fall with a further 4 or 6
                 // px step.
-                while (hitsHazard()) {
+                while (isOnGround()) {
                     ++attempts;
                     --GameScreen.posX;
                     
@@ -2775,7 +2775,7 @@ public class PlayerController {
                 GameScreen.posX -= game.introPlaying == 1 ? 4 : 6;
             } else if (offsetX > 20) {
                 int attempts = 0;
-                while (hitsHazard()) {
+                while (isOnGround()) {
                     ++attempts;
                     --offsetX;
                     
@@ -2838,7 +2838,7 @@ public class PlayerController {
                 if (offsetX > 29) {
                     int attempts = 0;
                     // Same stepping rule as in retreat, moving right.
-                    while (hitsHazard()) {
+                    while (isOnGround()) {
                         ++attempts;
                         ++GameScreen.posX;
                         
@@ -2858,7 +2858,7 @@ public class PlayerController {
                     GameScreen.posX += game.introPlaying == 1 ? 4 : 6;
                 } else {
                     int attempts = 0;
-                    while (hitsHazard()) {
+                    while (isOnGround()) {
                         ++attempts;
                         ++offsetX;
                         
@@ -2899,7 +2899,7 @@ public class PlayerController {
      * Probes the tile 20 px below the anchor. In the fall logic a true result ends a fall as a
      * landing.
      */
-    public boolean hitsHazard() {
+    public boolean isOnGround() {
         probeOffsetX = 0;
         probeOffsetY = 20;
         probeResult = game.getTile((byte)probeOffsetX, (byte)probeOffsetY);
