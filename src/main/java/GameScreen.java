@@ -3606,7 +3606,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public void pressUp() {
         // From state 2, up returns to state 0 only when nothing blocks above.
         if (PlayerController.state == 2) {
-            if (!player.isInDanger()) {
+            if (!player.isBlockedAbove()) {
                 PlayerController.state = 0;
             }
         } else if (PlayerController.state == 11) {

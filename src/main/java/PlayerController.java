@@ -3163,7 +3163,7 @@ public class PlayerController {
     /**
      * Probes the tile 16 px above the anchor.
      */
-    public boolean isInDanger() {
+    public boolean isBlockedAbove() {
         if (facing == 0) {
             probeOffsetX = 0;
         } else {
