@@ -3615,7 +3615,7 @@ public class GameScreen extends GameCanvas implements Runnable
             PlayerController.frame = 43;
             player.moveTimer = 0;
         } else if (PlayerController.state == 18 && player.moveDirection == 0) {
-            if (player.isNearGoal()) {
+            if (player.isLadderAbove()) {
                 PlayerController.facing = PlayerController.facing == 0 ? (byte) 4 : (byte) 0;
                 player.moveDirection = 1;
                 PlayerController.savedFrame = PlayerController.frame;
@@ -3687,7 +3687,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 return;
             }
             // From states 0 and 34, climbing takes priority over grabbing and jumping.
-            if (player.isNearGoal()) {
+            if (player.isLadderAbove()) {
                 // look for a tile of type 506 or 471 around the player and align to it
                 byte probe = -2;
                 // Probes X offsets -16, -8, 0 and 8 at 28 pixels up. The first match shifts

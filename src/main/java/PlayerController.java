@@ -3211,7 +3211,7 @@ public class PlayerController {
     /**
      * Probes x -16, -8, 0 and 8 at 28 px above.
      */
-    public boolean isNearGoal() {
+    public boolean isLadderAbove() {
         for (byte i = -2; i < 2; i++) {
             probeResult = game.getTile((byte)(i * 8), (byte)-28);
             
