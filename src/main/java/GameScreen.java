@@ -3775,7 +3775,7 @@ public class GameScreen extends GameCanvas implements Runnable
      */
     public void pressDown() {
         if (PlayerController.state == 18 && player.moveDirection == 0) {
-            if (player.isNearDoor()) {
+            if (player.isLadderBelow()) {
                 if (player.isOnGround()) {
                     PlayerController.state = 0;
                     PlayerController.frame = 0;

@@ -3226,7 +3226,7 @@ public class PlayerController {
     /**
      * Probes x -8, 0 and 8 at 10 px below.
      */
-    public boolean isNearDoor() {
+    public boolean isLadderBelow() {
         boolean found = false;
         probeOffsetY = 10;
         
