@@ -476,7 +476,7 @@ public class PlayerController {
                 }
                 
                 case 7: {
-                    if (!isNearEnemy()) {
+                    if (!isPushBlocked()) {
                         if (facing == 0) {
                             nudgeRight((byte)0);
                         } else {
@@ -3369,7 +3369,7 @@ public class PlayerController {
     /**
      * States 6 and 7 replace the probe x: 12 px behind in state 6, 40 px ahead in state 7.
      */
-    public boolean isNearEnemy() {
+    public boolean isPushBlocked() {
         if (facing == 0) {
             probeOffsetX = 8;
         } else {
