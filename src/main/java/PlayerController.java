@@ -1076,7 +1076,7 @@ public class PlayerController {
                 
                 case 42: {
                     // Ticks 0-2 move back 4 px and up 4 px per update. Ticks 3-5 move back and
-                    // down, ending in a fall. A listed tile behind (isOnPlatform) stops it early
+                    // down, ending in a fall. A listed tile behind (isWallBehind) stops it early
                     // with an 8 px step forward. A landing tile during the descent ends it in
                     // state 29.
                     if (stateTick % 2 == 0) {
@@ -1088,7 +1088,7 @@ public class PlayerController {
                     if (stateTick <= 2) {
                         frame = 26;
                         
-                        if (!isOnPlatform()) {
+                        if (!isWallBehind()) {
                             GameScreen.posX -= facing == 0 ? 4 : -4;
                             GameScreen.posY -= 4;
                         } else {
@@ -1100,7 +1100,7 @@ public class PlayerController {
                     } else if (stateTick >= 3 && stateTick <= 5) {
                         frame = 26;
                         
-                        if (!isOnPlatform()) {
+                        if (!isWallBehind()) {
                             GameScreen.posX -= facing == 0 ? 4 : -4;
                             
                             if (isOnGround()) {
@@ -3131,7 +3131,7 @@ public class PlayerController {
     /**
      * For the listed states, probes 4 px behind at 0, 8 and 16 px below the anchor.
      */
-    public boolean isOnPlatform() {
+    public boolean isWallBehind() {
         if (state == 0 || state == 1 || state == 11 || state == 111 || 
             state == 12 || state == 13 || state == 14 || state == 42 || 
             state == 43 || state == 3) {
