@@ -3736,7 +3736,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     PlayerController.state = 31;
                     PlayerController.stateTick = 0;
                     PlayerController.frame = 12;
-                } else if (player.snapToSafeTile(2)) {
+                } else if (player.snapToLedge(2)) {
                     PlayerController.state = 32;
                     player.moveTimer = 0;
                     PlayerController.stateTick = 0;

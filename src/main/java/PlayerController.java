@@ -629,7 +629,7 @@ public class PlayerController {
                     frame = 26;
                     
                     // A ledge in reach during the fall is grabbed.
-                    if (snapToSafeTile(3)) {
+                    if (snapToLedge(3)) {
                         frame = 61;
                         state = 32;
                         moveTimer = 0;
@@ -1017,7 +1017,7 @@ public class PlayerController {
                     }
                     
                     // Ledge grab and landing are tested after the move.
-                    if (snapToSafeTile(3)) {
+                    if (snapToLedge(3)) {
                         state = 32;
                         moveTimer = 0;
                         stateTick = 0;
@@ -2148,7 +2148,7 @@ public class PlayerController {
      * after the move.
      */
     public void walkStep() {
-        if (snapToSafeTile(2)) {
+        if (snapToLedge(2)) {
             state = 32;
             hitFlag = 0;
             moveTimer = 0;
@@ -2221,7 +2221,7 @@ public class PlayerController {
             }
         }
         
-        if (snapToSafeTile(2)) {
+        if (snapToLedge(2)) {
             state = 32;
             hitFlag = 0;
             moveTimer = 0;
@@ -2245,7 +2245,7 @@ public class PlayerController {
      * rise), then 4 px forward and down for 9 to 14 (24 px), then falls.
      */
     public void runStep() {
-        if (snapToSafeTile(2)) {
+        if (snapToLedge(2)) {
             state = 32;
             hitFlag = 0;
             moveTimer = 0;
@@ -2308,7 +2308,7 @@ public class PlayerController {
             }
         }
         
-        if (snapToSafeTile(2)) {
+        if (snapToLedge(2)) {
             state = 32;
             hitFlag = 0;
             moveTimer = 0;
@@ -3257,7 +3257,7 @@ public class PlayerController {
      * anchor ends 24 px below the tile top, e.g. tile 80, 96 gives 80 or 92, and 120. lastTile
      * holds the last probed index even without a match.
      */
-    public boolean snapToSafeTile(int mode) {
+    public boolean snapToLedge(int mode) {
         if (mode == 2) {
             for (int px = 0; px <= 3; px++) {
                 for (int py = 0; py <= 3; py++) {
@@ -3328,7 +3328,7 @@ public class PlayerController {
     }
     
     /**
-     * Same matching and alignment as snapToSafeTile mode 3, but with 8 px x steps, -16 to 24.
+     * Same matching and alignment as snapToLedge mode 3, but with 8 px x steps, -16 to 24.
      */
     public boolean snapToFreeTile() {
         for (int px = -2; px <= 3; px++) {
