@@ -522,7 +522,7 @@ public class PlayerController {
                 // A ledge reached by this tick's move is grabbed in the same update, because the
                 // check runs both before and after the move.
                 case 13: {
-                    if (snapToFreeTile()) {
+                    if (snapToLedgeWide()) {
                         state = 32;
                         moveTimer = 0;
                         stateTick = 0;
@@ -571,7 +571,7 @@ public class PlayerController {
                     
                     ++stateTick;
                     
-                    if (snapToFreeTile()) {
+                    if (snapToLedgeWide()) {
                         state = 32;
                         moveTimer = 0;
                         stateTick = 0;
@@ -579,7 +579,7 @@ public class PlayerController {
                     
                     // At a wall, grab a ledge if one is in reach, otherwise fall.
                     if (isTouchingWall()) {
-                        if (snapToFreeTile()) {
+                        if (snapToLedgeWide()) {
                             state = 32;
                             moveTimer = 0;
                             stateTick = 0;
@@ -3330,7 +3330,7 @@ public class PlayerController {
     /**
      * Same matching and alignment as snapToLedge mode 3, but with 8 px x steps, -16 to 24.
      */
-    public boolean snapToFreeTile() {
+    public boolean snapToLedgeWide() {
         for (int px = -2; px <= 3; px++) {
             for (int py = 0; py <= 3; py++) {
                 if (facing == 0) {
