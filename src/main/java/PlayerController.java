@@ -265,7 +265,7 @@ public class PlayerController {
                         if (state == 0 || state == 1 || state == 11 || state == 2 || state == 3) {
                             stateTick = 0;
                         }
-                        updateSprites();
+                        checkPlatformLanding();
                         resolveCollisions();
                         
                         // Past posY 88 the sprite moves down instead of the scroll.
@@ -602,7 +602,7 @@ public class PlayerController {
                         Thread.sleep(40L);
                     } catch (Exception e) {}
                     
-                    updateSprites();
+                    checkPlatformLanding();
                     resolveCollisions();
                     break;
                 }
@@ -619,7 +619,7 @@ public class PlayerController {
                     // Platform checks start at moveTimer 3, so the platform under the feet at
                     // take-off cannot catch the jump at once.
                     if (moveTimer > 2) {
-                        updateSprites();
+                        checkPlatformLanding();
                         resolveCollisions();
                     }
                     break;
@@ -636,7 +636,7 @@ public class PlayerController {
                         stateTick = 0;
                     }
                     
-                    updateSprites();
+                    checkPlatformLanding();
                     resolveCollisions();
                     // Counts fall ticks for the landing damage rule.
                     ++stateTick;
@@ -1029,7 +1029,7 @@ public class PlayerController {
                         state = 29;
                     }
                     
-                    updateSprites();
+                    checkPlatformLanding();
                     resolveCollisions();
                     break;
                 }
@@ -1488,7 +1488,7 @@ public class PlayerController {
                         }
                     }
                     
-                    updateSprites();
+                    checkPlatformLanding();
                     resolveCollisions();
                     break;
                 }
@@ -1727,7 +1727,7 @@ public class PlayerController {
      * flagged platform switches to state 34 and stands the anchor 24 px above the centre. hitFlag
      * is only set here, never cleared.
      */
-    public void updateSprites() {
+    public void checkPlatformLanding() {
         for (int i = 0; i < game.level.stageLayouts[GameScreen.stage].length; i++) {
             game.level.stageLayouts[GameScreen.stage][i][4] = 0;
         }
