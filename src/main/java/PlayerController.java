@@ -266,7 +266,7 @@ public class PlayerController {
                             stateTick = 0;
                         }
                         checkPlatformLanding();
-                        resolveCollisions();
+                        checkPlatformEdgeGrab();
                         
                         // Past posY 88 the sprite moves down instead of the scroll.
                         if (GameScreen.posY > 88) {
@@ -603,7 +603,7 @@ public class PlayerController {
                     } catch (Exception e) {}
                     
                     checkPlatformLanding();
-                    resolveCollisions();
+                    checkPlatformEdgeGrab();
                     break;
                 }
                 
@@ -620,7 +620,7 @@ public class PlayerController {
                     // take-off cannot catch the jump at once.
                     if (moveTimer > 2) {
                         checkPlatformLanding();
-                        resolveCollisions();
+                        checkPlatformEdgeGrab();
                     }
                     break;
                 }
@@ -637,7 +637,7 @@ public class PlayerController {
                     }
                     
                     checkPlatformLanding();
-                    resolveCollisions();
+                    checkPlatformEdgeGrab();
                     // Counts fall ticks for the landing damage rule.
                     ++stateTick;
                     break;
@@ -1030,7 +1030,7 @@ public class PlayerController {
                     }
                     
                     checkPlatformLanding();
-                    resolveCollisions();
+                    checkPlatformEdgeGrab();
                     break;
                 }
                 
@@ -1489,7 +1489,7 @@ public class PlayerController {
                     }
                     
                     checkPlatformLanding();
-                    resolveCollisions();
+                    checkPlatformEdgeGrab();
                     break;
                 }
                 
@@ -1762,7 +1762,7 @@ public class PlayerController {
      * facing 4), 4 px either side of its centre. The probe points are 0, 4, 8 and 12 px ahead at
      * anchor - 20. The first hit aligns x, flags the platform and enters state 36.
      */
-    public void resolveCollisions() {
+    public void checkPlatformEdgeGrab() {
         for (int px = 0; px <= 3; px++) {
             for (int py = 0; py <= 3; py++) {
                 if (facing == 0) {
@@ -2969,7 +2969,7 @@ public class PlayerController {
     }
     
     /**
-     * Probes 24 px below the anchor against the same edge strips as resolveCollisions. A hit
+     * Probes 24 px below the anchor against the same edge strips as checkPlatformEdgeGrab. A hit
      * stores the strip's left and top for stepFall, flags the platform and enters state 38.
      */
     public boolean tryGrabSprite() {
