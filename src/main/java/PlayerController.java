@@ -823,7 +823,7 @@ public class PlayerController {
                         GameScreen.posX += 2;
                     }
                     
-                    stepHurt();
+                    stepClimbUp();
                     
                     try {
                         Thread.sleep(20L);
@@ -2058,7 +2058,7 @@ public class PlayerController {
      * Phases 1-2 hold frame 61. Lifts of 14, 10 and 16 px (40 in all) follow with frames 48, 49
      * and 50. An 8 px step forward then leads into idle.
      */
-    public void stepHurt() {
+    public void stepClimbUp() {
         ++animPhase;
         
         if (animPhase == 1) {
