@@ -1290,9 +1290,9 @@ public class PlayerController {
                         GameScreen.posX += 2;
                     }
                     
-                    // stepKnockback and the 20 ms pause run only on every third update.
+                    // stepClimbUpPlatform and the 20 ms pause run only on every third update.
                     if (stateTick % 3 == 0) {
-                        stepKnockback();
+                        stepClimbUpPlatform();
                         stateTick = 0;
                         
                         try {
@@ -2095,7 +2095,7 @@ public class PlayerController {
      * centre: 20 px below at phases 1 and 2, on it at 3, 6 px above at 5, 24 px above at 8. Ends
      * in state 34.
      */
-    public void stepKnockback() {
+    public void stepClimbUpPlatform() {
         int dy = 0;
         ++animPhase;
         
