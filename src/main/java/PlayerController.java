@@ -74,7 +74,7 @@ public class PlayerController {
     public byte[][] savedStates = new byte[7][3];
     
     /**
-     * Set by isPathClear, read by stepJump.
+     * Set by isPathClear, read by stepClimbDown.
      */
     public int tileIndex = -1;
     public int lastTile = -1;
@@ -770,7 +770,7 @@ public class PlayerController {
                         GameScreen.posX += 2;
                     }
                     
-                    stepJump();
+                    stepClimbDown();
                     ++stateTick;
                     
                     try {
@@ -1954,7 +1954,7 @@ public class PlayerController {
      * the tile at tileIndex, then state 32. tileIndex must be a valid map index, as isPathClear
      * sets it.
      */
-    public void stepJump() {
+    public void stepClimbDown() {
         ++animPhase;
         
         if (animPhase >= 1 && animPhase <= 3) {
@@ -1998,7 +1998,7 @@ public class PlayerController {
     }
     
     /**
-     * Same phase layout as stepJump, but aligned to targetLeft and targetTop from tryGrabSprite,
+     * Same phase layout as stepClimbDown, but aligned to targetLeft and targetTop from tryGrabSprite,
      * and ending in state 36.
      */
     public void stepFall() {
@@ -2918,7 +2918,7 @@ public class PlayerController {
     
     /**
      * The step is added after each probe (-8, then 0, then +8), so the probes fall at x 0, -8 and
-     * -8, 20 px below. A match sets facing, records tileIndex for stepJump, moves the scroll onto
+     * -8, 20 px below. A match sets facing, records tileIndex for stepClimbDown, moves the scroll onto
      * the tile and returns false. True means none of the listed tiles was found.
      */
     public boolean isPathClear() {
