@@ -79,7 +79,7 @@ public class PlayerController {
     public int tileIndex = -1;
     public int lastTile = -1;
     /**
-     * Set by tryGrabSprite, read by stepFall.
+     * Set by tryGrabSprite, read by stepClimbDownPlatform.
      */
     public int targetLeft = -1;
     public int targetTop = -1;
@@ -1271,7 +1271,7 @@ public class PlayerController {
                         GameScreen.posX += 2;
                     }
                     
-                    stepFall();
+                    stepClimbDownPlatform();
                     
                     try {
                         Thread.sleep(20L);
@@ -2001,7 +2001,7 @@ public class PlayerController {
      * Same phase layout as stepClimbDown, but aligned to targetLeft and targetTop from tryGrabSprite,
      * and ending in state 36.
      */
-    public void stepFall() {
+    public void stepClimbDownPlatform() {
         int dy = 0;
         ++animPhase;
         
@@ -2970,7 +2970,7 @@ public class PlayerController {
     
     /**
      * Probes 24 px below the anchor against the same edge strips as checkPlatformEdgeGrab. A hit
-     * stores the strip's left and top for stepFall, flags the platform and enters state 38.
+     * stores the strip's left and top for stepClimbDownPlatform, flags the platform and enters state 38.
      */
     public boolean tryGrabSprite() {
         probeOffsetX = 0;
