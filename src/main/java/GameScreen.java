@@ -3824,7 +3824,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 }
             } else if (PlayerController.state == 34) {
                 PlayerController.state = 39;
-            } else if (PlayerController.state == 39 && player.tryGrabSprite()) {
+            } else if (PlayerController.state == 39 && player.tryGrabPlatformEdge()) {
                 PlayerController.state = 38;
                 player.animPhase = 0;
                 PlayerController.stateTick = 0;

@@ -79,7 +79,7 @@ public class PlayerController {
     public int tileIndex = -1;
     public int lastTile = -1;
     /**
-     * Set by tryGrabSprite, read by stepClimbDownPlatform.
+     * Set by tryGrabPlatformEdge, read by stepClimbDownPlatform.
      */
     public int targetLeft = -1;
     public int targetTop = -1;
@@ -1998,7 +1998,7 @@ public class PlayerController {
     }
     
     /**
-     * Same phase layout as stepClimbDown, but aligned to targetLeft and targetTop from tryGrabSprite,
+     * Same phase layout as stepClimbDown, but aligned to targetLeft and targetTop from tryGrabPlatformEdge,
      * and ending in state 36.
      */
     public void stepClimbDownPlatform() {
@@ -2972,7 +2972,7 @@ public class PlayerController {
      * Probes 24 px below the anchor against the same edge strips as checkPlatformEdgeGrab. A hit
      * stores the strip's left and top for stepClimbDownPlatform, flags the platform and enters state 38.
      */
-    public boolean tryGrabSprite() {
+    public boolean tryGrabPlatformEdge() {
         probeOffsetX = 0;
         probeOffsetY = 24;
         
