@@ -719,7 +719,7 @@ public class PlayerController {
                     }
                     
                     if (stateTick % 3 == 0) {
-                        advanceWalk();
+                        advanceComboAttack();
                         stateTick = 0;
                     }
                     
@@ -1846,7 +1846,7 @@ public class PlayerController {
         }
     }
     
-    public void advanceWalk() {
+    public void advanceComboAttack() {
         if (frame < 34) {
             ++frame;
         } else {
