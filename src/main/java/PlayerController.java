@@ -734,7 +734,7 @@ public class PlayerController {
                     }
                     
                     if (stateTick % 3 == 0) {
-                        advanceRun();
+                        advanceComboFinisher();
                         stateTick = 0;
                     }
                     
@@ -1858,7 +1858,7 @@ public class PlayerController {
         }
     }
     
-    public void advanceRun() {
+    public void advanceComboFinisher() {
         if (frame < 37) {
             ++frame;
         } else {
