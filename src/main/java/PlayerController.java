@@ -611,7 +611,7 @@ public class PlayerController {
                     hitFlag = 0;
                     
                     if (game.introPlaying == 1) {
-                        runStep();
+                        introJumpStep();
                     } else {
                         walkStep();
                     }
@@ -2244,7 +2244,7 @@ public class PlayerController {
      * The pendingFlag 1 jump. Moves 4 px forward and up per update for moveTimer 1 to 8 (32 px
      * rise), then 4 px forward and down for 9 to 14 (24 px), then falls.
      */
-    public void runStep() {
+    public void introJumpStep() {
         if (snapToLedge(2)) {
             state = 32;
             hitFlag = 0;
