@@ -3417,7 +3417,7 @@ public class GameScreen extends GameCanvas implements Runnable
                                 Level.entities[PlayerController.spareCounter][6] = 1;
                             }
                             PlayerController.stateTick = 0;
-                            PlayerController.hitCounter = 0;
+                            PlayerController.hangWaitTicks = 0;
                             return;
                         }
                         doorOpen = 1;
@@ -3425,7 +3425,7 @@ public class GameScreen extends GameCanvas implements Runnable
                             Level.entities[PlayerController.spareCounter][6] = 1;
                         }
                         PlayerController.stateTick = 0;
-                        PlayerController.hitCounter = 0;
+                        PlayerController.hangWaitTicks = 0;
                         return;
                     }
                     // Up to level 6, a direction press toward the facing side acts like fire here.
@@ -3440,7 +3440,7 @@ public class GameScreen extends GameCanvas implements Runnable
                             if (PlayerController.facing == 4) {
                                 Level.entities[PlayerController.spareCounter][6] = 1;
                                 PlayerController.stateTick = 0;
-                                PlayerController.hitCounter = 0;
+                                PlayerController.hangWaitTicks = 0;
                                 return;
                             }
                             if (PlayerController.facing == 0) {
@@ -3451,7 +3451,7 @@ public class GameScreen extends GameCanvas implements Runnable
                             if (PlayerController.facing == 0) {
                                 Level.entities[PlayerController.spareCounter][6] = 1;
                                 PlayerController.stateTick = 0;
-                                PlayerController.hitCounter = 0;
+                                PlayerController.hangWaitTicks = 0;
                                 return;
                             }
                             if (PlayerController.facing == 4) {

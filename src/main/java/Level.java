@@ -2608,7 +2608,7 @@ public class Level
                                     this.game.player.baseY = (short) (PlayerController.offsetY - 3);
 
                                     PlayerController.spareCounter = (short) i;
-                                    PlayerController.hitCounter = 0;
+                                    PlayerController.hangWaitTicks = 0;
                                     PlayerController.stateTick = 0;
                                     PlayerController.state = 50;
                                 }

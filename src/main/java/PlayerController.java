@@ -48,7 +48,7 @@ public class PlayerController {
     public static short fallDistance = -1;
     public static boolean fromSave = false;
     public static short spareCounter;
-    public static byte hitCounter;
+    public static byte hangWaitTicks;
     /**
      * Row 0 drives state 0, row 1 drives state 7.
      */
@@ -1416,21 +1416,21 @@ public class PlayerController {
                         ++stateTick;
                     } else if (stateTick >= 12 && stateTick < 18) {
                         // At tick 16 the pose waits while entities[spareCounter][5] and [6] are
-                        // both 0, counting each waiting update in hitCounter. doorOpen 1 sets both
+                        // both 0, counting each waiting update in hangWaitTicks. doorOpen 1 sets both
                         // to 1 and ends the wait. More than 60 waiting updates drop the player 20
                         // px into a fall.
                         if (game.level.entities[spareCounter][5] == 0 && game.level.entities[spareCounter][6] == 0 && stateTick == 16) {
                             offsetX = facing == 0 ? (short)(baseX - 13) : (short)(baseX + 13);
                             offsetY = baseY;
                             frame = 61;
-                            ++hitCounter;
+                            ++hangWaitTicks;
                             
                             if (game.level.entities[spareCounter][5] == 0 && game.doorOpen == 1) {
                                 stateTick = 16;
                                 game.level.entities[spareCounter][5] = 1;
                                 game.level.entities[spareCounter][6] = 1;
                             } else {
-                                if (hitCounter > 60) {
+                                if (hangWaitTicks > 60) {
                                     game.doorOpen = 0;
                                     offsetY += 20;
                                     state = 17;
@@ -1445,7 +1445,7 @@ public class PlayerController {
                             
                             // Tick 17 decides. [5] at least 1 with [6] equal to 1 pushes 14 px
                             // ahead into state 30. [5] at least 1 with any other [6] drops 28 px
-                            // into a fall. [5] below 1 clears [6] and hitCounter and goes on to
+                            // into a fall. [5] below 1 clears [6] and hangWaitTicks and goes on to
                             // the last pose.
                             if (stateTick == 17) {
                                 if (game.level.entities[spareCounter][5] >= 1) {
@@ -1467,7 +1467,7 @@ public class PlayerController {
                                     }
                                 } else {
                                     game.level.entities[spareCounter][6] = 0;
-                                    hitCounter = 0;
+                                    hangWaitTicks = 0;
                                 }
                             }
                         }
