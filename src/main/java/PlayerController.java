@@ -613,7 +613,7 @@ public class PlayerController {
                     if (game.introPlaying == 1) {
                         introJumpStep();
                     } else {
-                        walkStep();
+                        standingJumpStep();
                     }
                     
                     // Platform checks start at moveTimer 3, so the platform under the feet at
@@ -2147,7 +2147,7 @@ public class PlayerController {
      * falls. A wall ahead steps back 4 px and falls. A ledge in reach is grabbed both before and
      * after the move.
      */
-    public void walkStep() {
+    public void standingJumpStep() {
         if (snapToLedge(2)) {
             state = 32;
             hitFlag = 0;
