@@ -705,7 +705,7 @@ public class GameScreen extends GameCanvas implements Runnable
                             centerCamera = true;
                         System.gc();
                         lastKey = 0;
-                        PlayerController.spareCounter = 0;
+                        PlayerController.targetRow = 0;
                     }
                     catch(Exception e)
                     {
@@ -1047,17 +1047,17 @@ public class GameScreen extends GameCanvas implements Runnable
                 if (introTick == 97) {
                     scrollOffset += 30;
                     PlayerController.state = 50;
-                    PlayerController.spareCounter = 2;
+                    PlayerController.targetRow = 2;
                     // The base point is 12 pixels right of the player (posX + 4 + 8).
                     player.baseX = (short) (PlayerController.offsetX + 4 + 8);
                     player.baseY = PlayerController.offsetY;
-                    PlayerController.spareCounter = 2;
+                    PlayerController.targetRow = 2;
                     PlayerController.stateTick = 0;
                     PlayerController.state = 50;
                 } else if (introTick == 108) {
                     // The row index is PlayerController.spareCounter, which the introTick 97 step sets to
                     // 2, so this writes entities[2][6].
-                    Level.entities[PlayerController.spareCounter][6] = 1;
+                    Level.entities[PlayerController.targetRow][6] = 1;
                 } else if (introTick == 135) {
                     scrollOffset += 20;
                     PlayerController.state = 14;
@@ -1159,28 +1159,28 @@ public class GameScreen extends GameCanvas implements Runnable
                     player.moveTimer = 0;
                 } else if (introTick == 34) {
                     PlayerController.state = 50;
-                    PlayerController.spareCounter = 2;
+                    PlayerController.targetRow = 2;
                     // The base point is 9 pixels left of the player and 3 above; the introTick 88
                     // step moves it a further 8 left.
                     player.baseX = (short) (PlayerController.offsetX - 13 + 4);
                     player.baseY = (short) (PlayerController.offsetY - 3);
-                    PlayerController.spareCounter = 2;
+                    PlayerController.targetRow = 2;
                     PlayerController.stateTick = 0;
                     PlayerController.state = 50;
                 } else if ((introTick == 45) || (introTick == 99)) {
                     // Checkpoint 45 uses the spareCounter of 2 set at 34, and introTick 99 uses
                     // the 3 set at 88, so each writes a different row.
-                    Level.entities[PlayerController.spareCounter][6] = 1;
+                    Level.entities[PlayerController.targetRow][6] = 1;
                 } else if ((introTick == 72) || (introTick == 126)) {
                     PlayerController.state = 14;
                     PlayerController.stateTick = 0;
                     player.moveTimer = 0;
                 } else if (introTick == 88) {
                     PlayerController.state = 50;
-                    PlayerController.spareCounter = 3;
+                    PlayerController.targetRow = 3;
                     player.baseX = (short) (PlayerController.offsetX - 13 + 4 - 8);
                     player.baseY = (short) (PlayerController.offsetY - 3);
-                    PlayerController.spareCounter = 3;
+                    PlayerController.targetRow = 3;
                     PlayerController.stateTick = 0;
                     PlayerController.state = 50;
                 } else if ((introTick == 160) || (introTick == 170) || (introTick == 180)) {
@@ -3307,7 +3307,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 // key. busy wraps captureState so any key delivered during it is dropped
                 // rather than handled again.
                 if (promptState > 0 && (keyCode == attackKey || keyCode == 32) && promptState == 1) {
-                    Level.enemies2[PlayerController.spareCounter][6] = 2;
+                    Level.enemies2[PlayerController.targetRow][6] = 2;
                     busy = 1;
                     player.captureState();
                     busy = 0;
@@ -3407,22 +3407,22 @@ public class GameScreen extends GameCanvas implements Runnable
                     // any type.
                     if ((keyCode == attackKey || keyCode == -5 || keyCode == 32)
                             && PlayerController.state == 50
-                            && Level.entities[PlayerController.spareCounter][5] == 0
-                            && Level.entities[PlayerController.spareCounter][6] == 0
+                            && Level.entities[PlayerController.targetRow][5] == 0
+                            && Level.entities[PlayerController.targetRow][6] == 0
                             && PlayerController.stateTick == 16
                             && (PlayerController.frame == 61 || PlayerController.frame == 62)) {
                         if (PlayerController.facing == 4) {
                             doorOpen = 1;
-                            if (Level.entities[PlayerController.spareCounter][0] == 50) {
-                                Level.entities[PlayerController.spareCounter][6] = 1;
+                            if (Level.entities[PlayerController.targetRow][0] == 50) {
+                                Level.entities[PlayerController.targetRow][6] = 1;
                             }
                             PlayerController.stateTick = 0;
                             PlayerController.hangWaitTicks = 0;
                             return;
                         }
                         doorOpen = 1;
-                        if (Level.entities[PlayerController.spareCounter][0] == 50) {
-                            Level.entities[PlayerController.spareCounter][6] = 1;
+                        if (Level.entities[PlayerController.targetRow][0] == 50) {
+                            Level.entities[PlayerController.targetRow][6] = 1;
                         }
                         PlayerController.stateTick = 0;
                         PlayerController.hangWaitTicks = 0;
@@ -3432,13 +3432,13 @@ public class GameScreen extends GameCanvas implements Runnable
                     // It does not set doorOpen, and it sets column 6 for any object type.
                     if (stage <= 6 && (keyCode == leftKey || keyCode == rightKey || keyCode == -3 || keyCode == -4)
                             && PlayerController.state == 50
-                            && Level.entities[PlayerController.spareCounter][5] == 0
-                            && Level.entities[PlayerController.spareCounter][6] == 0
+                            && Level.entities[PlayerController.targetRow][5] == 0
+                            && Level.entities[PlayerController.targetRow][6] == 0
                             && PlayerController.stateTick == 16
                             && (PlayerController.frame == 61 || PlayerController.frame == 62)) {
                         if (keyCode == leftKey || keyCode == -3) {
                             if (PlayerController.facing == 4) {
-                                Level.entities[PlayerController.spareCounter][6] = 1;
+                                Level.entities[PlayerController.targetRow][6] = 1;
                                 PlayerController.stateTick = 0;
                                 PlayerController.hangWaitTicks = 0;
                                 return;
@@ -3449,7 +3449,7 @@ public class GameScreen extends GameCanvas implements Runnable
                         }
                         if (keyCode == rightKey || keyCode == -4) {
                             if (PlayerController.facing == 0) {
-                                Level.entities[PlayerController.spareCounter][6] = 1;
+                                Level.entities[PlayerController.targetRow][6] = 1;
                                 PlayerController.stateTick = 0;
                                 PlayerController.hangWaitTicks = 0;
                                 return;

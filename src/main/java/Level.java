@@ -1180,7 +1180,7 @@ public class Level
                                     // spareCounter and promptState is set to 1; on stage 1,
                                     // game.command is also set to 22.
                                     if ((game.player.state != 27) && Math.abs(game.posX + game.player.offsetX - enemies2[i][1]) < 17) {
-                                        game.player.spareCounter = (short) i;
+                                        game.player.targetRow = (short) i;
                                         if (game.stage == 1) {
                                             game.requestedHint = 22;
                                         }
@@ -2607,7 +2607,7 @@ public class Level
                                     }
                                     this.game.player.baseY = (short) (PlayerController.offsetY - 3);
 
-                                    PlayerController.spareCounter = (short) i;
+                                    PlayerController.targetRow = (short) i;
                                     PlayerController.hangWaitTicks = 0;
                                     PlayerController.stateTick = 0;
                                     PlayerController.state = 50;

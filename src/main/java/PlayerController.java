@@ -47,7 +47,7 @@ public class PlayerController {
      */
     public static short fallDistance = -1;
     public static boolean fromSave = false;
-    public static short spareCounter;
+    public static short targetRow;
     public static byte hangWaitTicks;
     /**
      * Row 0 drives state 0, row 1 drives state 7.
@@ -1415,20 +1415,20 @@ public class PlayerController {
                         frame = 61;
                         ++stateTick;
                     } else if (stateTick >= 12 && stateTick < 18) {
-                        // At tick 16 the pose waits while entities[spareCounter][5] and [6] are
+                        // At tick 16 the pose waits while entities[targetRow][5] and [6] are
                         // both 0, counting each waiting update in hangWaitTicks. doorOpen 1 sets both
                         // to 1 and ends the wait. More than 60 waiting updates drop the player 20
                         // px into a fall.
-                        if (game.level.entities[spareCounter][5] == 0 && game.level.entities[spareCounter][6] == 0 && stateTick == 16) {
+                        if (game.level.entities[targetRow][5] == 0 && game.level.entities[targetRow][6] == 0 && stateTick == 16) {
                             offsetX = facing == 0 ? (short)(baseX - 13) : (short)(baseX + 13);
                             offsetY = baseY;
                             frame = 61;
                             ++hangWaitTicks;
                             
-                            if (game.level.entities[spareCounter][5] == 0 && game.doorOpen == 1) {
+                            if (game.level.entities[targetRow][5] == 0 && game.doorOpen == 1) {
                                 stateTick = 16;
-                                game.level.entities[spareCounter][5] = 1;
-                                game.level.entities[spareCounter][6] = 1;
+                                game.level.entities[targetRow][5] = 1;
+                                game.level.entities[targetRow][6] = 1;
                             } else {
                                 if (hangWaitTicks > 60) {
                                     game.doorOpen = 0;
@@ -1448,8 +1448,8 @@ public class PlayerController {
                             // into a fall. [5] below 1 clears [6] and hangWaitTicks and goes on to
                             // the last pose.
                             if (stateTick == 17) {
-                                if (game.level.entities[spareCounter][5] >= 1) {
-                                    if (game.level.entities[spareCounter][6] == 1) {
+                                if (game.level.entities[targetRow][5] >= 1) {
+                                    if (game.level.entities[targetRow][6] == 1) {
                                         if (facing == 0) {
                                             offsetX += 14;
                                         } else {
@@ -1466,7 +1466,7 @@ public class PlayerController {
                                         stateTick = 0;
                                     }
                                 } else {
-                                    game.level.entities[spareCounter][6] = 0;
+                                    game.level.entities[targetRow][6] = 0;
                                     hangWaitTicks = 0;
                                 }
                             }
