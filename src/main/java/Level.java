@@ -2625,7 +2625,7 @@ public class Level
                             // While the player's hitFlag is 1, every stage layout row whose column
                             // 4 is 1 and whose column 3 names this entity moves the view by 1
                             // pixel per frame along with the platform.
-                            if ((this.game.player.hitFlag == 1) && (sub2 % 2 == 0)) {
+                            if ((this.game.player.heldByPlatform == 1) && (sub2 % 2 == 0)) {
                                 for (int b = 0; b < this.game.level.stageLayouts[GameScreen.stage].length; b++) {
                                     if ((this.stageLayouts[GameScreen.stage][b][4] == 1)
                                             && (this.stageLayouts[GameScreen.stage][b][3] == i)) {

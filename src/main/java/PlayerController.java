@@ -24,9 +24,9 @@ public class PlayerController {
     public static byte stateTick;
     public byte subState, moveDirection;
     /**
-     * baseX and baseY place state 50's poses. hitFlag is 1 while a platform holds the player.
+     * baseX and baseY place state 50's poses. heldByPlatform is 1 while a platform holds the player.
      */
-    public short baseX, baseY, hitFlag;
+    public short baseX, baseY, heldByPlatform;
     public byte animPhase = 0;
     public byte moveTimer;
     /**
@@ -608,7 +608,7 @@ public class PlayerController {
                 }
                 
                 case 14: {
-                    hitFlag = 0;
+                    heldByPlatform = 0;
                     
                     if (game.introPlaying == 1) {
                         introJumpStep();
@@ -1138,7 +1138,7 @@ public class PlayerController {
                         for (int i = 0; i < game.level.stageLayouts[GameScreen.stage].length; i++) {
                             if (game.level.stageLayouts[GameScreen.stage][i][4] == 1) {
                                 if (GameScreen.posX + offsetX > game.level.stageLayouts[GameScreen.stage][i][1]) {
-                                    hitFlag = 0;
+                                    heldByPlatform = 0;
                                     state = 17;
                                     game.level.stageLayouts[GameScreen.stage][i][4] = 0;
                                     stateTick = 0;
@@ -1152,7 +1152,7 @@ public class PlayerController {
                         for (int i = 0; i < game.level.stageLayouts[GameScreen.stage].length; i++) {
                             if (game.level.stageLayouts[GameScreen.stage][i][4] == 1) {
                                 if (GameScreen.posX + offsetX < game.level.stageLayouts[GameScreen.stage][i][0]) {
-                                    hitFlag = 0;
+                                    heldByPlatform = 0;
                                     state = 17;
                                     game.level.stageLayouts[GameScreen.stage][i][4] = 0;
                                     stateTick = 0;
@@ -1164,9 +1164,9 @@ public class PlayerController {
                         }
                     }
                     
-                    // hitFlag stays 1 only while a platform holds the player; otherwise a fall
+                    // heldByPlatform stays 1 only while a platform holds the player; otherwise a fall
                     // starts.
-                    if (hitFlag != 1) {
+                    if (heldByPlatform != 1) {
                         state = 17;
                         stateTick = 0;
                     }
@@ -1724,7 +1724,7 @@ public class PlayerController {
     /**
      * Clears every platform's occupied flag [4]. Then it flags each platform whose x span [0]..[1]
      * holds the anchor and whose centre (entities[k][2] + entities[k][3] / 2) ± 12 holds the feet. A
-     * flagged platform switches to state 34 and stands the anchor 24 px above the centre. hitFlag
+     * flagged platform switches to state 34 and stands the anchor 24 px above the centre. heldByPlatform
      * is only set here, never cleared.
      */
     public void checkPlatformLanding() {
@@ -1745,7 +1745,7 @@ public class PlayerController {
                 GameScreen.posY + offsetY + 20 >= top && 
                 GameScreen.posY + offsetY + 20 <= bottom) {
                 
-                hitFlag = 1;
+                heldByPlatform = 1;
                 game.level.stageLayouts[GameScreen.stage][i][4] = 1;
                 state = 34;
                 frame = 0;
@@ -1810,7 +1810,7 @@ public class PlayerController {
                         offsetX += left - (GameScreen.posX + offsetX - 8);
                     }
                     
-                    hitFlag = 1;
+                    heldByPlatform = 1;
                     game.level.stageLayouts[GameScreen.stage][i][4] = 1;
                     state = 36;
                     stateTick = 0;
@@ -2150,7 +2150,7 @@ public class PlayerController {
     public void standingJumpStep() {
         if (snapToLedge(2)) {
             state = 32;
-            hitFlag = 0;
+            heldByPlatform = 0;
             moveTimer = 0;
             stateTick = 0;
             return;
@@ -2223,7 +2223,7 @@ public class PlayerController {
         
         if (snapToLedge(2)) {
             state = 32;
-            hitFlag = 0;
+            heldByPlatform = 0;
             moveTimer = 0;
             stateTick = 0;
             return;
@@ -2247,7 +2247,7 @@ public class PlayerController {
     public void introJumpStep() {
         if (snapToLedge(2)) {
             state = 32;
-            hitFlag = 0;
+            heldByPlatform = 0;
             moveTimer = 0;
             stateTick = 0;
             return;
@@ -2310,7 +2310,7 @@ public class PlayerController {
         
         if (snapToLedge(2)) {
             state = 32;
-            hitFlag = 0;
+            heldByPlatform = 0;
             moveTimer = 0;
             stateTick = 0;
             return;
@@ -3000,7 +3000,7 @@ public class PlayerController {
                 
                 targetLeft = left;
                 targetTop = top;
-                hitFlag = 1;
+                heldByPlatform = 1;
                 game.level.stageLayouts[GameScreen.stage][i][4] = 1;
                 state = 38;
                 stateTick = 0;
