@@ -1055,7 +1055,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     PlayerController.stateTick = 0;
                     PlayerController.state = 50;
                 } else if (introTick == 108) {
-                    // The row index is PlayerController.spareCounter, which the introTick 97 step sets to
+                    // The row index is PlayerController.targetRow, which the introTick 97 step sets to
                     // 2, so this writes entities[2][6].
                     Level.entities[PlayerController.targetRow][6] = 1;
                 } else if (introTick == 135) {
@@ -1090,7 +1090,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 // frame was already drawn.
                 try {
                     paintGame(g);
-                    // These row 2 values are rewritten on every frame just before paint2, so
+                    // These row 2 values are rewritten on every frame just before drawBufferAndSprites, so
                     // changes made elsewhere to entities[2][0..2] do not last through an intro frame.
                     Level.entities[2][0] = 50;
                     Level.entities[2][1] = 220;
@@ -1168,7 +1168,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     PlayerController.stateTick = 0;
                     PlayerController.state = 50;
                 } else if ((introTick == 45) || (introTick == 99)) {
-                    // Checkpoint 45 uses the spareCounter of 2 set at 34, and introTick 99 uses
+                    // Checkpoint 45 uses the targetRow of 2 set at 34, and introTick 99 uses
                     // the 3 set at 88, so each writes a different row.
                     Level.entities[PlayerController.targetRow][6] = 1;
                 } else if ((introTick == 72) || (introTick == 126)) {

@@ -714,7 +714,7 @@ public class Level
         // during this frame.
         game.promptState = 0;
         // i is a byte, so rows are indexed within byte range; the same index is passed to
-        // updateFlyer and stored in spareCounter.
+        // updateFlyer and stored in targetRow.
         for (byte i = 0; i < enemies2.length; i++) {
             // Each row has its own try, so an exception from one obstacle is printed with its
             // index and the walk goes on to the next row.
@@ -1013,7 +1013,7 @@ public class Level
                                 else
                                     enemies2[i][4] = -1;
                             }
-                            // States 0 to 4 last one frame each and set renderer.phase to -2, -4,
+                            // States 0 to 4 last one frame each and set renderer.shakeOffsetY to -2, -4,
                             // 6, 8 and then 0, after which state -2 starts the rise.
                             if (enemies2[i][4] >= 0) {
                                 if (enemies2[i][4] <= 1) {
@@ -1177,7 +1177,7 @@ public class Level
                                     enemies2[i][6] = 0;
                                 } else {
                                     // Within 17 pixels horizontally, the row index is stored in
-                                    // spareCounter and promptState is set to 1; on stage 1,
+                                    // targetRow and promptState is set to 1; on stage 1,
                                     // game.command is also set to 22.
                                     if ((game.player.state != 27) && Math.abs(game.posX + game.player.offsetX - enemies2[i][1]) < 17) {
                                         game.player.targetRow = (short) i;
@@ -2598,7 +2598,7 @@ public class Level
 
                                     // baseX sits 6 pixels after the player's offset when facing is
                                     // 0, or 9 pixels before it otherwise. baseY is 3 above the
-                                    // offset. spareCounter keeps this row index for the hang
+                                    // offset. targetRow keeps this row index for the hang
                                     // state.
                                     if (PlayerController.facing == 0) {
                                         this.game.player.baseX = (short) (PlayerController.offsetX + 16 - 10);
@@ -2622,7 +2622,7 @@ public class Level
                             short sub2 = entities[i][3];
                             short swc2 = entities[i][4];
                             short tmOfY4 = entities[i][5];
-                            // While the player's hitFlag is 1, every stage layout row whose column
+                            // While the player's heldByPlatform is 1, every stage layout row whose column
                             // 4 is 1 and whose column 3 names this entity moves the view by 1
                             // pixel per frame along with the platform.
                             if ((this.game.player.heldByPlatform == 1) && (sub2 % 2 == 0)) {
