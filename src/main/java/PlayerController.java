@@ -63,7 +63,7 @@ public class PlayerController {
      * Save buffers, filled by captureState or loadGame and applied by restoreState.
      */
     public short[] saveShorts = new short[20];
-    public short[][] savedDTable;
+    public short[][] savedEntities;
     public short[][] savedBTable;
     public short[][] savedGrid = new short[6][9];
     public short[] savedCounts = new short[4];
@@ -2363,12 +2363,12 @@ public class PlayerController {
         
         // Object rows are copied into width 13 and entity rows into width 11. A longer level row
         // would not fit.
-        savedDTable = new short[game.level.entities.length][13];
+        savedEntities = new short[game.level.entities.length][13];
         savedBTable = new short[game.level.enemies2.length][11];
         
         for (int i = 0; i < game.level.entities.length; i++) {
             for (int j = 0; j < game.level.entities[i].length; j++) {
-                savedDTable[i][j] = game.level.entities[i][j];
+                savedEntities[i][j] = game.level.entities[i][j];
             }
         }
         
@@ -2442,14 +2442,14 @@ public class PlayerController {
             dos.writeLong(elapsedTime);
             // Counts are written as one byte and read back signed, so more than 127 rows do not
             // load.
-            dos.writeByte(savedDTable.length);
+            dos.writeByte(savedEntities.length);
             
-            // Row lengths here come from the live level, not from savedDTable, and loadGame reads
+            // Row lengths here come from the live level, not from savedEntities, and loadGame reads
             // them the same way. A record therefore loads only into a level with the same row
             // lengths.
             for (int i = 0; i < game.level.entities.length; i++) {
                 for (int j = 0; j < game.level.entities[i].length; j++) {
-                    dos.writeShort(savedDTable[i][j]);
+                    dos.writeShort(savedEntities[i][j]);
                 }
             }
             
@@ -2548,11 +2548,11 @@ public class PlayerController {
                     game.elapsedTime = elapsedTime;
                     byte blockCount = ds.readByte();
                     // Rows are 13 and 11 wide, matching captureState.
-                    savedDTable = new short[blockCount][13];
+                    savedEntities = new short[blockCount][13];
                     
                     for (int i = 0; i < blockCount; i++) {
                         for (int j = 0; j < game.level.entities[i].length; j++) {
-                            savedDTable[i][j] = ds.readShort();
+                            savedEntities[i][j] = ds.readShort();
                         }
                     }
                     
@@ -2659,7 +2659,7 @@ public class PlayerController {
         
         for (int i = 0; i < game.level.entities.length; i++) {
             for (int j = 0; j < game.level.entities[i].length; j++) {
-                game.level.entities[i][j] = savedDTable[i][j];
+                game.level.entities[i][j] = savedEntities[i][j];
             }
             
             // Objects whose [0] is 20 restart with [3] and [4] at 0.
