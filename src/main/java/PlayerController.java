@@ -64,7 +64,7 @@ public class PlayerController {
      */
     public short[] saveShorts = new short[20];
     public short[][] savedEntities;
-    public short[][] savedBTable;
+    public short[][] savedObstacles;
     public short[][] savedGrid = new short[6][9];
     public short[] savedCounts = new short[4];
     public byte[] savedBytesA = new byte[4];
@@ -2364,7 +2364,7 @@ public class PlayerController {
         // Object rows are copied into width 13 and entity rows into width 11. A longer level row
         // would not fit.
         savedEntities = new short[game.level.entities.length][13];
-        savedBTable = new short[game.level.enemies2.length][11];
+        savedObstacles = new short[game.level.enemies2.length][11];
         
         for (int i = 0; i < game.level.entities.length; i++) {
             for (int j = 0; j < game.level.entities[i].length; j++) {
@@ -2374,7 +2374,7 @@ public class PlayerController {
         
         for (int i = 0; i < game.level.enemies2.length; i++) {
             for (int j = 0; j < game.level.enemies2[i].length; j++) {
-                savedBTable[i][j] = game.level.enemies2[i][j];
+                savedObstacles[i][j] = game.level.enemies2[i][j];
             }
         }
         
@@ -2453,11 +2453,11 @@ public class PlayerController {
                 }
             }
             
-            dos.writeByte(savedBTable.length);
+            dos.writeByte(savedObstacles.length);
             
             for (int i = 0; i < game.level.enemies2.length; i++) {
                 for (int j = 0; j < game.level.enemies2[i].length; j++) {
-                    dos.writeShort(savedBTable[i][j]);
+                    dos.writeShort(savedObstacles[i][j]);
                 }
             }
             
@@ -2557,11 +2557,11 @@ public class PlayerController {
                     }
                     
                     byte bCount = ds.readByte();
-                    savedBTable = new short[bCount][11];
+                    savedObstacles = new short[bCount][11];
                     
                     for (int i = 0; i < bCount; i++) {
                         for (int j = 0; j < game.level.enemies2[i].length; j++) {
-                            savedBTable[i][j] = ds.readShort();
+                            savedObstacles[i][j] = ds.readShort();
                         }
                     }
                     
@@ -2671,7 +2671,7 @@ public class PlayerController {
         
         for (int i = 0; i < game.level.enemies2.length; i++) {
             for (int j = 0; j < game.level.enemies2[i].length; j++) {
-                game.level.enemies2[i][j] = savedBTable[i][j];
+                game.level.enemies2[i][j] = savedObstacles[i][j];
             }
         }
         
