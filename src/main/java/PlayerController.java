@@ -71,7 +71,7 @@ public class PlayerController {
     public byte[] savedBytesB = new byte[4];
     public byte[][] savedTable5;
     public byte[] savedFlags;
-    public byte[][] savedStates = new byte[7][3];
+    public byte[][] savedStageTargets = new byte[7][3];
     
     /**
      * Set by isPathClear, read by stepClimbDown.
@@ -2357,7 +2357,7 @@ public class PlayerController {
         // Copies only 7 stages of 3 targets each.
         for (byte i = 0; i < 7; i++) {
             for (byte j = 0; j < 3; j++) {
-                savedStates[i][j] = game.level.stageSwitches[i][j];
+                savedStageTargets[i][j] = game.level.stageSwitches[i][j];
             }
         }
         
@@ -2435,7 +2435,7 @@ public class PlayerController {
             
             for (byte j = 0; j < 7; j++) {
                 for (byte k = 0; k < 3; k++) {
-                    dos.writeByte(savedStates[j][k]);
+                    dos.writeByte(savedStageTargets[j][k]);
                 }
             }
             
@@ -2533,11 +2533,11 @@ public class PlayerController {
                         saveShorts[i] = ds.readShort();
                     }
                     
-                    savedStates = new byte[7][3];
+                    savedStageTargets = new byte[7][3];
                     
                     for (byte j = 0; j < 7; j++) {
                         for (byte k = 0; k < 3; k++) {
-                            savedStates[j][k] = ds.readByte();
+                            savedStageTargets[j][k] = ds.readByte();
                         }
                     }
                     
@@ -2640,7 +2640,7 @@ public class PlayerController {
         
         for (byte i = 0; i < 7; i++) {
             for (byte j = 0; j < 3; j++) {
-                game.level.stageSwitches[i][j] = savedStates[i][j];
+                game.level.stageSwitches[i][j] = savedStageTargets[i][j];
             }
         }
         
