@@ -69,7 +69,7 @@ public class PlayerController {
     public short[] savedCounts = new short[4];
     public byte[] savedBytesA = new byte[4];
     public byte[] savedBytesB = new byte[4];
-    public byte[][] savedTable5;
+    public byte[][] savedGroupStates;
     public byte[] savedFlags;
     public byte[][] savedStageTargets = new byte[7][3];
     
@@ -2395,12 +2395,12 @@ public class PlayerController {
             savedBytesB[i] = game.abilityCharges[i];
         }
         
-        savedTable5 = new byte[game.level.enemies.length][5];
+        savedGroupStates = new byte[game.level.enemies.length][5];
         savedFlags = new byte[game.level.enemies.length];
         
         for (int i = 0; i < game.level.enemies.length; i++) {
             for (int j = 0; j < 5; j++) {
-                savedTable5[i][j] = game.level.enemies[i].states[j];
+                savedGroupStates[i][j] = game.level.enemies[i].states[j];
             }
             savedFlags[i] = game.level.enemies[i].kills;
         }
@@ -2483,7 +2483,7 @@ public class PlayerController {
             
             for (int i = 0; i < game.level.enemies.length; i++) {
                 for (int j = 0; j < 5; j++) {
-                    dos.writeByte(savedTable5[i][j]);
+                    dos.writeByte(savedGroupStates[i][j]);
                 }
             }
             
@@ -2584,12 +2584,12 @@ public class PlayerController {
                     }
                     
                     byte dCount = ds.readByte();
-                    savedTable5 = new byte[dCount][5];
+                    savedGroupStates = new byte[dCount][5];
                     savedFlags = new byte[dCount];
                     
                     for (int i = 0; i < dCount; i++) {
                         for (int j = 0; j < 5; j++) {
-                            savedTable5[i][j] = ds.readByte();
+                            savedGroupStates[i][j] = ds.readByte();
                         }
                     }
                     
@@ -2693,7 +2693,7 @@ public class PlayerController {
         
         for (int i = 0; i < game.level.enemies.length; i++) {
             for (int j = 0; j < 5; j++) {
-                game.level.enemies[i].states[j] = savedTable5[i][j];
+                game.level.enemies[i].states[j] = savedGroupStates[i][j];
             }
             game.level.enemies[i].kills = savedFlags[i];
         }
