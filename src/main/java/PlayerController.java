@@ -70,7 +70,7 @@ public class PlayerController {
     public byte[] savedBytesA = new byte[4];
     public byte[] savedBytesB = new byte[4];
     public byte[][] savedGroupStates;
-    public byte[] savedFlags;
+    public byte[] savedGroupKills;
     public byte[][] savedStageTargets = new byte[7][3];
     
     /**
@@ -2396,13 +2396,13 @@ public class PlayerController {
         }
         
         savedGroupStates = new byte[game.level.enemies.length][5];
-        savedFlags = new byte[game.level.enemies.length];
+        savedGroupKills = new byte[game.level.enemies.length];
         
         for (int i = 0; i < game.level.enemies.length; i++) {
             for (int j = 0; j < 5; j++) {
                 savedGroupStates[i][j] = game.level.enemies[i].states[j];
             }
-            savedFlags[i] = game.level.enemies[i].kills;
+            savedGroupKills[i] = game.level.enemies[i].kills;
         }
         
         saveGame(game.confirmFlag);
@@ -2488,7 +2488,7 @@ public class PlayerController {
             }
             
             for (int i = 0; i < game.level.enemies.length; i++) {
-                dos.writeByte(savedFlags[i]);
+                dos.writeByte(savedGroupKills[i]);
             }
             
             byte[] data = baos.toByteArray();
@@ -2585,7 +2585,7 @@ public class PlayerController {
                     
                     byte dCount = ds.readByte();
                     savedGroupStates = new byte[dCount][5];
-                    savedFlags = new byte[dCount];
+                    savedGroupKills = new byte[dCount];
                     
                     for (int i = 0; i < dCount; i++) {
                         for (int j = 0; j < 5; j++) {
@@ -2594,7 +2594,7 @@ public class PlayerController {
                     }
                     
                     for (int i = 0; i < dCount; i++) {
-                        savedFlags[i] = ds.readByte();
+                        savedGroupKills[i] = ds.readByte();
                     }
                 }
                 
@@ -2695,7 +2695,7 @@ public class PlayerController {
             for (int j = 0; j < 5; j++) {
                 game.level.enemies[i].states[j] = savedGroupStates[i][j];
             }
-            game.level.enemies[i].kills = savedFlags[i];
+            game.level.enemies[i].kills = savedGroupKills[i];
         }
         
         if (GameScreen.stage == 5) {
