@@ -66,7 +66,7 @@ public class PlayerController {
     public short[][] savedEntities;
     public short[][] savedObstacles;
     public short[][] savedGrid = new short[6][9];
-    public short[] savedCounts = new short[4];
+    public short[] savedKeyPartsTaken = new short[4];
     public byte[] savedBytesA = new byte[4];
     public byte[] savedBytesB = new byte[4];
     public byte[][] savedGroupStates;
@@ -2390,7 +2390,7 @@ public class PlayerController {
         }
         
         for (int i = 0; i < 4; i++) {
-            savedCounts[i] = game.level.keyPartTaken[i];
+            savedKeyPartsTaken[i] = game.level.keyPartTaken[i];
             savedBytesA[i] = game.abilityEnabled[i];
             savedBytesB[i] = game.abilityCharges[i];
         }
@@ -2468,7 +2468,7 @@ public class PlayerController {
             }
             
             for (int i = 0; i < 4; i++) {
-                dos.writeShort(savedCounts[i]);
+                dos.writeShort(savedKeyPartsTaken[i]);
             }
             
             for (int i = 0; i < 4; i++) {
@@ -2572,7 +2572,7 @@ public class PlayerController {
                     }
                     
                     for (int i = 0; i < 4; i++) {
-                        savedCounts[i] = ds.readShort();
+                        savedKeyPartsTaken[i] = ds.readShort();
                     }
                     
                     for (int i = 0; i < 4; i++) {
@@ -2682,7 +2682,7 @@ public class PlayerController {
         }
         
         for (int i = 0; i < 4; i++) {
-            game.level.keyPartTaken[i] = savedCounts[i];
+            game.level.keyPartTaken[i] = savedKeyPartsTaken[i];
             
             // With fromSave set, the live activeFlags and dirOffsets are kept.
             if (!fromSave) {
