@@ -65,7 +65,7 @@ public class PlayerController {
     public short[] saveShorts = new short[20];
     public short[][] savedEntities;
     public short[][] savedObstacles;
-    public short[][] savedGrid = new short[6][9];
+    public short[][] savedStagePickups = new short[6][9];
     public short[] savedKeyPartsTaken = new short[4];
     public byte[] savedBytesA = new byte[4];
     public byte[] savedBytesB = new byte[4];
@@ -2385,7 +2385,7 @@ public class PlayerController {
         
         for (int i = 0; i < 6; i++) {
             for (int j = 0; j < 9; j++) {
-                savedGrid[i][j] = game.level.stagePickups[i][j];
+                savedStagePickups[i][j] = game.level.stagePickups[i][j];
             }
         }
         
@@ -2463,7 +2463,7 @@ public class PlayerController {
             
             for (int i = 0; i < 6; i++) {
                 for (int j = 0; j < 9; j++) {
-                    dos.writeShort(savedGrid[i][j]);
+                    dos.writeShort(savedStagePickups[i][j]);
                 }
             }
             
@@ -2567,7 +2567,7 @@ public class PlayerController {
                     
                     for (int i = 0; i < 6; i++) {
                         for (int j = 0; j < 9; j++) {
-                            savedGrid[i][j] = ds.readShort();
+                            savedStagePickups[i][j] = ds.readShort();
                         }
                     }
                     
@@ -2677,7 +2677,7 @@ public class PlayerController {
         
         for (int i = 0; i < 6; i++) {
             for (int j = 0; j < 9; j++) {
-                game.level.stagePickups[i][j] = savedGrid[i][j];
+                game.level.stagePickups[i][j] = savedStagePickups[i][j];
             }
         }
         
