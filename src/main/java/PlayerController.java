@@ -67,7 +67,7 @@ public class PlayerController {
     public short[][] savedObstacles;
     public short[][] savedStagePickups = new short[6][9];
     public short[] savedKeyPartsTaken = new short[4];
-    public byte[] savedBytesA = new byte[4];
+    public byte[] savedAbilityEnabled = new byte[4];
     public byte[] savedBytesB = new byte[4];
     public byte[][] savedGroupStates;
     public byte[] savedGroupKills;
@@ -2391,7 +2391,7 @@ public class PlayerController {
         
         for (int i = 0; i < 4; i++) {
             savedKeyPartsTaken[i] = game.level.keyPartTaken[i];
-            savedBytesA[i] = game.abilityEnabled[i];
+            savedAbilityEnabled[i] = game.abilityEnabled[i];
             savedBytesB[i] = game.abilityCharges[i];
         }
         
@@ -2472,7 +2472,7 @@ public class PlayerController {
             }
             
             for (int i = 0; i < 4; i++) {
-                dos.writeByte(savedBytesA[i]);
+                dos.writeByte(savedAbilityEnabled[i]);
             }
             
             for (int i = 0; i < 4; i++) {
@@ -2576,7 +2576,7 @@ public class PlayerController {
                     }
                     
                     for (int i = 0; i < 4; i++) {
-                        savedBytesA[i] = ds.readByte();
+                        savedAbilityEnabled[i] = ds.readByte();
                     }
                     
                     for (int i = 0; i < 4; i++) {
@@ -2686,7 +2686,7 @@ public class PlayerController {
             
             // With fromSave set, the live activeFlags and dirOffsets are kept.
             if (!fromSave) {
-                game.abilityEnabled[i] = savedBytesA[i];
+                game.abilityEnabled[i] = savedAbilityEnabled[i];
                 game.abilityCharges[i] = savedBytesB[i];
             }
         }
