@@ -68,7 +68,7 @@ public class PlayerController {
     public short[][] savedStagePickups = new short[6][9];
     public short[] savedKeyPartsTaken = new short[4];
     public byte[] savedAbilityEnabled = new byte[4];
-    public byte[] savedBytesB = new byte[4];
+    public byte[] savedAbilityCharges = new byte[4];
     public byte[][] savedGroupStates;
     public byte[] savedGroupKills;
     public byte[][] savedStageTargets = new byte[7][3];
@@ -2392,7 +2392,7 @@ public class PlayerController {
         for (int i = 0; i < 4; i++) {
             savedKeyPartsTaken[i] = game.level.keyPartTaken[i];
             savedAbilityEnabled[i] = game.abilityEnabled[i];
-            savedBytesB[i] = game.abilityCharges[i];
+            savedAbilityCharges[i] = game.abilityCharges[i];
         }
         
         savedGroupStates = new byte[game.level.enemies.length][5];
@@ -2476,7 +2476,7 @@ public class PlayerController {
             }
             
             for (int i = 0; i < 4; i++) {
-                dos.writeByte(savedBytesB[i]);
+                dos.writeByte(savedAbilityCharges[i]);
             }
             
             dos.writeByte(game.level.enemies.length);
@@ -2580,7 +2580,7 @@ public class PlayerController {
                     }
                     
                     for (int i = 0; i < 4; i++) {
-                        savedBytesB[i] = ds.readByte();
+                        savedAbilityCharges[i] = ds.readByte();
                     }
                     
                     byte dCount = ds.readByte();
@@ -2687,7 +2687,7 @@ public class PlayerController {
             // With fromSave set, the live activeFlags and dirOffsets are kept.
             if (!fromSave) {
                 game.abilityEnabled[i] = savedAbilityEnabled[i];
-                game.abilityCharges[i] = savedBytesB[i];
+                game.abilityCharges[i] = savedAbilityCharges[i];
             }
         }
         
