@@ -3646,7 +3646,7 @@ public class GameScreen extends GameCanvas implements Runnable
                             if (PlayerController.facing == 0) {
                                 player.moveForward();
                             } else {
-                                player.retreat();
+                                player.moveLeft();
                             }
                         }
                         PlayerController.state = 0;

@@ -353,7 +353,7 @@ public class PlayerController {
                         if (facing == 0) {
                             moveForward();
                         } else {
-                            retreat();
+                            moveLeft();
                         }
                     } else {
                         state = 0;
@@ -389,7 +389,7 @@ public class PlayerController {
                         if (facing == 0) {
                             moveForward();
                         } else {
-                            retreat();
+                            moveLeft();
                         }
                     }
                     
@@ -410,7 +410,7 @@ public class PlayerController {
                         if (facing == 0) {
                             moveForward();
                         } else {
-                            retreat();
+                            moveLeft();
                         }
                     }
                     
@@ -436,7 +436,7 @@ public class PlayerController {
                         if (facing == 0) {
                             moveForward();
                         } else {
-                            retreat();
+                            moveLeft();
                         }
                         
                         // Frames 51, 52, 46 and 50 show for three ticks each. At tick 12 the cycle
@@ -509,7 +509,7 @@ public class PlayerController {
                                 if (facing == 0) {
                                     moveForward();
                                 } else {
-                                    retreat();
+                                    moveLeft();
                                 }
                             }
                         } else {
@@ -1157,7 +1157,7 @@ public class PlayerController {
                                     game.level.stageLayouts[GameScreen.stage][i][4] = 0;
                                     stateTick = 0;
                                 } else {
-                                    retreat();
+                                    moveLeft();
                                     offsetY -= GameScreen.posY + offsetY + 24 - (game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][2] + game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][3] / 2);
                                 }
                             }
@@ -2737,7 +2737,7 @@ public class PlayerController {
      * Nothing moves while GameScreen.running is true. States 1, 35, 40 and 111 scroll 2 px left
      * while posX > 0, then move the sprite down to offsetX 20.
      */
-    public void retreat() {
+    public void moveLeft() {
         if (GameScreen.blockedAhead) {
             return;
         }
