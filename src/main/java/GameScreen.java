@@ -3644,7 +3644,7 @@ public class GameScreen extends GameCanvas implements Runnable
                         posY -= 48;
                         if (!player.isTouchingWall()) {
                             if (PlayerController.facing == 0) {
-                                player.moveForward();
+                                player.moveRight();
                             } else {
                                 player.moveLeft();
                             }

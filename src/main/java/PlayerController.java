@@ -351,7 +351,7 @@ public class PlayerController {
                 case 11: {
                     if (!isTouchingWall()) {
                         if (facing == 0) {
-                            moveForward();
+                            moveRight();
                         } else {
                             moveLeft();
                         }
@@ -387,7 +387,7 @@ public class PlayerController {
                 case 111: {
                     if (!isTouchingWall()) {
                         if (facing == 0) {
-                            moveForward();
+                            moveRight();
                         } else {
                             moveLeft();
                         }
@@ -408,7 +408,7 @@ public class PlayerController {
                 case 1: {
                     if (!isTouchingWall()) {
                         if (facing == 0) {
-                            moveForward();
+                            moveRight();
                         } else {
                             moveLeft();
                         }
@@ -434,7 +434,7 @@ public class PlayerController {
                 case 3: {
                     if (!isTouchingWall()) {
                         if (facing == 0) {
-                            moveForward();
+                            moveRight();
                         } else {
                             moveLeft();
                         }
@@ -507,7 +507,7 @@ public class PlayerController {
                             
                             if (!isTouchingWall()) {
                                 if (facing == 0) {
-                                    moveForward();
+                                    moveRight();
                                 } else {
                                     moveLeft();
                                 }
@@ -851,7 +851,7 @@ public class PlayerController {
                 
                 case 26: {
                     // Blinks: hidden on even ticks, shown on odd ones. Tick 9 ends the state and
-                    // clears GameScreen.running, which moveForward and retreat check before
+                    // clears GameScreen.running, which moveRight and retreat check before
                     // moving.
                     if (stateTick % 2 == 0) {
                         hidden = 1;
@@ -1143,7 +1143,7 @@ public class PlayerController {
                                     game.level.stageLayouts[GameScreen.stage][i][4] = 0;
                                     stateTick = 0;
                                 } else {
-                                    moveForward();
+                                    moveRight();
                                     offsetY -= GameScreen.posY + offsetY + 24 - (game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][2] + game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][3] / 2);
                                 }
                             }
@@ -2822,7 +2822,7 @@ public class PlayerController {
      * Nothing moves once posX reaches 2000, or while running is true. States 1, 35 and 40 move the
      * sprite until offsetX passes 30, then scroll instead.
      */
-    public void moveForward() {
+    public void moveRight() {
         if (GameScreen.blockedAhead) {
             return;
         }
