@@ -851,7 +851,7 @@ public class PlayerController {
                 
                 case 26: {
                     // Blinks: hidden on even ticks, shown on odd ones. Tick 9 ends the state and
-                    // clears GameScreen.running, which moveRight and retreat check before
+                    // clears GameScreen.running, which moveRight and moveLeft check before
                     // moving.
                     if (stateTick % 2 == 0) {
                         hidden = 1;
@@ -2837,7 +2837,7 @@ public class PlayerController {
             } else if (state == 11) {
                 if (offsetX > 29) {
                     int attempts = 0;
-                    // Same stepping rule as in retreat, moving right.
+                    // Same stepping rule as in moveLeft, moving right.
                     while (isOnGround()) {
                         ++attempts;
                         ++GameScreen.posX;
