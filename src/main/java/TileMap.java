@@ -579,14 +579,14 @@ public class TileMap
     
     
     // Adds commands to paint a sprite in the next buffer update
-    public void addCommand(int id, int x, int y, int palId, int flip)
+    public void addCommand(int x, int y, int id, int palId, int flip)
     {
-        // An id of -1 queues nothing; all values are truncated to 16 bits.
-        if(id != -1)
+        // An x of -1 queues nothing; all values are truncated to 16 bits.
+        if(x != -1)
         {
-            commandBuffer[commandCount++] = (short)id;
             commandBuffer[commandCount++] = (short)x;
             commandBuffer[commandCount++] = (short)y;
+            commandBuffer[commandCount++] = (short)id;
             commandBuffer[commandCount++] = (short)palId;
             commandBuffer[commandCount++] = (short)flip;
         } // end if
