@@ -534,12 +534,12 @@ public class TileMap
         short p[] = palettes[palId];
         
         // Measure of width and height
-        byte i = f[0];
+        byte width = f[0];
         // Read as signed bytes, so width and height must be 1..127.
-        byte j = f[1];
+        byte height = f[1];
         
         // Measure of total pixels
-        int count = i * j;
+        int count = width * height;
             
         // Pixel iterator
         int k;
@@ -551,10 +551,10 @@ public class TileMap
         for(k = 0; k < count; k++)
         {
             // Palette index, zero means transparent
-            byte alpha = f[k + 4];
+            byte paletteIndex = f[k + 4];
             
             // If pixel is transparent, add nothing
-            if(alpha == 0)
+            if(paletteIndex == 0)
             {
                 // Index 0 is fully transparent, so palette entry 0 is never used.
                 tempBuffer[k] = 0x00000000;
@@ -562,7 +562,7 @@ public class TileMap
             else
             {
                 // Retrieve pixel
-                short pix = p [(int)alpha & 0x00ff];
+                short pix = p [(int)paletteIndex & 0x00ff];
                 
                 // Expands the 12-bit RGB color to opaque 32-bit ARGB
                 tempBuffer[k] = 0xff000000 | ((((int) pix) << 12) & 0x00f00000) | ((((int) pix) << 8) & 0x0000f000) | ((((int) pix) << 4) & 0x000000f0);
@@ -570,7 +570,7 @@ public class TileMap
         } // end for
             
         // Create image from full array
-        frameImages[palId][id] = Image.createRGBImage(tempBuffer, i, j, true);
+        frameImages[palId][id] = Image.createRGBImage(tempBuffer, width, height, true);
             
         // Setup sprite
         frameSprites[palId][id] = new Sprite( frameImages[palId][id] );
