@@ -63,10 +63,10 @@ public class GameCanvas extends Canvas implements Runnable {
     public static byte soundOn2 = 1;
     // Tile map x and y position and player offset
 	//Положение игрока
-	// scrollX, scrollY: camera offset; offsetX: player position relative to the scroll position
+	// scrollX, scrollY: camera offset; playerScreenX: player position relative to the scroll position
     public static short scrollX;
     public static short scrollY;
-    public static short offsetX;
+    public static short playerScreenX;
     public static short offsetY;
 	/* Player attack */
     public static short attackOffsetX;
@@ -389,7 +389,7 @@ public class GameCanvas extends Canvas implements Runnable {
             scrollX = 0;
             scrollY = 0;
             // 128/3 = 42, the same as offsetY. The byte cast would wrap for widths above 383.
-            offsetX = (byte) (screenWidth / 3);
+            playerScreenX = (byte) (screenWidth / 3);
             offsetY = 42;
             lives = 1;
             phase = 0;
@@ -468,7 +468,7 @@ public class GameCanvas extends Canvas implements Runnable {
             dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             dataOutputStream.writeShort(scrollX);
             dataOutputStream.writeShort(scrollY);
-            dataOutputStream.writeShort(offsetX);
+            dataOutputStream.writeShort(playerScreenX);
             dataOutputStream.writeShort(offsetY);
             dataOutputStream.writeByte(ammo[0]);
             dataOutputStream.writeByte(ammo[1]);
@@ -592,7 +592,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 rs.closeRecordStore();
                 scrollX = dataInputStream.readShort();
                 scrollY = dataInputStream.readShort();
-                offsetX = dataInputStream.readShort();
+                playerScreenX = dataInputStream.readShort();
                 offsetY = dataInputStream.readShort();
                 // Only when nextAction is 1 are ammo, bestScore, bestTime and mapMode taken from
                 // the save.
@@ -749,7 +749,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 scrollX = 0;
                 scrollY = -10;
             }
-        offsetX = 42;
+        playerScreenX = 42;
         offsetY = 46;
         } else if (stage == 2) {
             if (difficulty == 1){
@@ -759,7 +759,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 scrollX = -12;
                 scrollY = -10;
             }
-			offsetX = 34;
+			playerScreenX = 34;
             offsetY = 58 + 10;
         } else if (stage == 3) {
             if (difficulty == 1){
@@ -769,7 +769,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 scrollX = 385;
                 scrollY = -36 + 10;
             }
-            offsetX = 42;
+            playerScreenX = 42;
             offsetY = 58 + 10;
         } else if (stage == 4) {
             if (difficulty == 1){
@@ -779,7 +779,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 scrollX = 24;
                 scrollY = 166;
             }
-			offsetX = 38;
+			playerScreenX = 38;
             offsetY = 68;
         } else if (stage == 5) {
             if (difficulty == 1){
@@ -789,13 +789,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 scrollX = 16;
                 scrollY = 38;
             }
-			offsetX = 42;
+			playerScreenX = 42;
             offsetY = 56;
         } else if (stage == 6) {
 			
 			scrollX = 0;
             scrollY = -18; 
-			offsetX = 42;
+			playerScreenX = 42;
             offsetY = 58+10;
 		}
         
@@ -937,7 +937,7 @@ public class GameCanvas extends Canvas implements Runnable {
         state = S_PRESS_KEY;
 	}
 	
-    level.drawSprite((short)(scrollX + offsetX), (short)(scrollY + offsetY),
+    level.drawSprite((short)(scrollX + playerScreenX), (short)(scrollY + offsetY),
             (byte) (action), (byte)0, facing); 
     g.setColor(0x000000);
     // Blanks a 24-pixel band at the bottom of the canvas. The clip is then reset to screenWidth by
@@ -1540,18 +1540,18 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 
 			if (attackActive == 1) {
-				this.level.drawSprite((short) (scrollX + attackOffsetX + offsetX), attackOffsetY, (byte) attackSize, (byte) 2, projDir);
+				this.level.drawSprite((short) (scrollX + attackOffsetX + playerScreenX), attackOffsetY, (byte) attackSize, (byte) 2, projDir);
 				attackOffsetX += projDir == 0 ? 5 : -5;
 				// The missile's tile index is row times map width plus column, in 8-pixel tiles;
 				// the top bit is masked off. For example, attackY 40, x 100 and map width 64 give
 				// 5 * 64 + 12 = 332.
-				short tile = (short) (TileRenderer.map[attackOffsetY / 8 * this.level.mapWidth + (scrollX + attackOffsetX + offsetX) / 8] & 0x7fff);
+				short tile = (short) (TileRenderer.map[attackOffsetY / 8 * this.level.mapWidth + (scrollX + attackOffsetX + playerScreenX) / 8] & 0x7fff);
 				// The missile ends when it is more than 150 pixels ahead or 22 behind, or when it
 				// meets a tile of 468 or more other than 504, 505 or 509. Outside stage 6 it also
 				// ends on overlapping the cellGrid entry at bonusIndex while that entry's fourth
 				// field is 0.
-				if (attackOffsetX + offsetX > 150 || attackOffsetX + offsetX < -22 || tile >= 468 && tile != 505 && tile != 504 && tile != 509
-						|| stage != 6 && this.collidesAt(scrollX + attackOffsetX + offsetX, attackOffsetY, attackSize,
+				if (attackOffsetX + playerScreenX > 150 || attackOffsetX + playerScreenX < -22 || tile >= 468 && tile != 505 && tile != 504 && tile != 509
+						|| stage != 6 && this.collidesAt(scrollX + attackOffsetX + playerScreenX, attackOffsetY, attackSize,
 								this.cellGrid[bonusIndex][1], this.cellGrid[bonusIndex][2], 122) == 1 && this.cellGrid[bonusIndex][3] == 0) {
 					attackActive = 0;
 					attackOffsetX = 0;
@@ -1565,12 +1565,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				// is reset at frame 13.
 				if (playerState == 18 && animFrame < 8) {
 					if (animFrame % 2 == 0) {
-						this.level.drawSprite((short) (scrollX + offsetX), (short) (scrollY + offsetY), (byte) action, (byte) 0, facing);
+						this.level.drawSprite((short) (scrollX + playerScreenX), (short) (scrollY + offsetY), (byte) action, (byte) 0, facing);
 					}
 				} else if (playerState == 18 && animFrame == 13) {
 					drawOrder = 0;
 				} else if (playerState != 18) {
-					this.level.drawSprite((short) (scrollX + offsetX), (short) (scrollY + offsetY), (byte) action, (byte) 0, facing);
+					this.level.drawSprite((short) (scrollX + playerScreenX), (short) (scrollY + offsetY), (byte) action, (byte) 0, facing);
 				}
 			}
 
@@ -1586,9 +1586,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				// The height grows with the square of animFrame, so the shot rises faster each
 				// frame. For example, animFrame 4 gives 4 * 6 / 2 + 5 = 17 pixels above the
 				// player.
-				this.drawShot((short) (scrollX + offsetX), (short) (scrollY + offsetY - animFrame * (animFrame + 2) / 2 - 5), (short) (animFrame % 3));
+				this.drawShot((short) (scrollX + playerScreenX), (short) (scrollY + offsetY - animFrame * (animFrame + 2) / 2 - 5), (short) (animFrame % 3));
 				if (animFrame > 0) {
-					this.level.drawSprite((short) (scrollX + offsetX - (animFrame % 4 > 1 ? -4 : 6)), (short) (scrollY + offsetY - animFrame * (animFrame + 2) / 2 - 15), (byte) 41, (byte) 2, (byte) (animFrame % 2 == 0 ? 0 : 4));
+					this.level.drawSprite((short) (scrollX + playerScreenX - (animFrame % 4 > 1 ? -4 : 6)), (short) (scrollY + offsetY - animFrame * (animFrame + 2) / 2 - 15), (byte) 41, (byte) 2, (byte) (animFrame % 2 == 0 ? 0 : 4));
 				}
 			}
 
@@ -1605,7 +1605,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void drawHud(Graphics graphics) {
-		if (stage == (short) 4 && scrollX + offsetX > 197 && scrollX + offsetX < 448 && offsetY + scrollY > 226) {
+		if (stage == (short) 4 && scrollX + playerScreenX > 197 && scrollX + playerScreenX < 448 && offsetY + scrollY > 226) {
 			graphics.setClip(0, 0, 128, 128);
 			graphics.setColor(0);
 			graphics.fillRect(0, 105, this.getWidth(), 40);
@@ -1729,9 +1729,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 
 					attackMode = 0;
-					if (facing == 4 && offsetX < this.screenWidth * 2 / 3) {
+					if (facing == 4 && playerScreenX < this.screenWidth * 2 / 3) {
 						attackMode = 1;
-					} else if (facing == 0 && offsetX > this.screenWidth / 3) {
+					} else if (facing == 0 && playerScreenX > this.screenWidth / 3) {
 						attackMode = 2;
 					}
 
@@ -1743,16 +1743,16 @@ public class GameCanvas extends Canvas implements Runnable {
 
 					try {
 						if (facing == 0) {
-							scroll = (short) ((offsetY + scrollY + -8 * row) / 8 * this.level.mapWidth + (offsetX + scrollX + col * 8) / 8);
+							scroll = (short) ((offsetY + scrollY + -8 * row) / 8 * this.level.mapWidth + (playerScreenX + scrollX + col * 8) / 8);
 						} else {
-							scroll = (short) ((offsetY + scrollY + -8 * row) / 8 * this.level.mapWidth + (offsetX + scrollX + col * -8) / 8 + 1);
+							scroll = (short) ((offsetY + scrollY + -8 * row) / 8 * this.level.mapWidth + (playerScreenX + scrollX + col * -8) / 8 + 1);
 						}
 					} catch (Exception e) {
 						;
 					}
 
 					// Snap the view to the grabbed tile
-					scrollX = (short) (scroll % this.level.mapWidth * 8 - offsetX);
+					scrollX = (short) (scroll % this.level.mapWidth * 8 - playerScreenX);
 					// scroll is a tile index, so modulo and division by map width give column and
 					// row. With width 64, index 330 is column 10 (x 80) and row 5 (y 40). The
 					// extra 18 places the player below the grabbed tile.
@@ -1841,14 +1841,14 @@ public class GameCanvas extends Canvas implements Runnable {
       // one third of the width. With width 240 those limits are 160 and 80.
       if(attackMode == 1 && level.cameraX > 0 && scrollX > 0) {
          scrollX -= speed;
-         offsetX += speed;
-         if(offsetX > screenWidth *2 / 3) {
+         playerScreenX += speed;
+         if(playerScreenX > screenWidth *2 / 3) {
             attackMode = 0;
          }
       } else if(attackMode == 2) {
          scrollX += speed;
-         offsetX -= speed;
-         if(offsetX < screenWidth / 3) {
+         playerScreenX -= speed;
+         if(playerScreenX < screenWidth / 3) {
             attackMode = 0;
          }
       } else if(attackMode == 3) {
@@ -1880,14 +1880,14 @@ public class GameCanvas extends Canvas implements Runnable {
                try {
                   // Cell index is (world y / 8) * mapWidth + world x / 8. For example, y 100, x 50
                   // and mapWidth 128 give 12 * 128 + 6 = 1542.
-                  scroll = (short)((offsetY + scrollY) / 8 * level.mapWidth + (offsetX + scrollX) / 8);
+                  scroll = (short)((offsetY + scrollY) / 8 * level.mapWidth + (playerScreenX + scrollX) / 8);
                } catch (Exception e) {
                   ;
                }
 
                // Snaps the world x to the left edge of that cell: 1542 % 128 * 8 = 48, so scrollX
-               // becomes 48 - offsetX.
-               scrollX = (short)(scroll % level.mapWidth * 8 - offsetX);
+               // becomes 48 - playerScreenX.
+               scrollX = (short)(scroll % level.mapWidth * 8 - playerScreenX);
                scrollY = (short)(scroll / level.mapWidth * 8 - offsetY);
                // Snaps the world y down to a multiple of 16, then 4 above it. For example, a world
                // y of 37 becomes 32 - 4 = 28.
@@ -1928,20 +1928,20 @@ public class GameCanvas extends Canvas implements Runnable {
             scrollY -= speed / 2;
          }
 
-         if(offsetX <= screenWidth / 2 - speed / 2 - 2) {
+         if(playerScreenX <= screenWidth / 2 - speed / 2 - 2) {
             scrollX -= speed / 2;
-            offsetX += speed / 2;
-         } else if(offsetX >= screenWidth / 2 - speed / 2 + 2) {
+            playerScreenX += speed / 2;
+         } else if(playerScreenX >= screenWidth / 2 - speed / 2 + 2) {
             scrollX += speed / 2;
-            offsetX -= speed / 2;
+            playerScreenX -= speed / 2;
          }
-      } else if((playerState == 3 || playerState == 24 || playerState == 25 || gameOver) && (offsetX < screenWidth / 2 - speed / 2 || offsetX > screenWidth / 2 + speed / 2)) {
-         if(offsetX <= screenWidth / 2 - speed / 2) {
+      } else if((playerState == 3 || playerState == 24 || playerState == 25 || gameOver) && (playerScreenX < screenWidth / 2 - speed / 2 || playerScreenX > screenWidth / 2 + speed / 2)) {
+         if(playerScreenX <= screenWidth / 2 - speed / 2) {
             scrollX -= (short)(speed / 2);
-            offsetX += speed / 2;
+            playerScreenX += speed / 2;
          } else {
             scrollX += (short)(speed / 2);
-            offsetX -= speed / 2;
+            playerScreenX -= speed / 2;
          }
       }
 
@@ -2016,13 +2016,13 @@ public class GameCanvas extends Canvas implements Runnable {
             scroll = 0;
 
             try {
-               scroll = (short)((offsetY + scrollY) / 8 * level.mapWidth + (offsetX + scrollX) / 8);
+               scroll = (short)((offsetY + scrollY) / 8 * level.mapWidth + (playerScreenX + scrollX) / 8);
             } catch (Exception e) {
                ;
             }
 
             scrollY = (short)(scroll / level.mapWidth * 8 - offsetY);
-            scrollX = (short)(scroll % level.mapWidth * 8 - offsetX);
+            scrollX = (short)(scroll % level.mapWidth * 8 - playerScreenX);
             // Centres the sprite in the cell: 5 pixels in when facing 0, 2 when facing 4.
             scrollX += (short)(facing == 0?5:2);
             if(tileAt((byte)0, (byte)0) != 504) {
@@ -2046,12 +2046,12 @@ public class GameCanvas extends Canvas implements Runnable {
             scroll = 0;
 
             try {
-               scroll = (short)((offsetY + scrollY) / 8 * level.mapWidth + (offsetX + scrollX) / 8);
+               scroll = (short)((offsetY + scrollY) / 8 * level.mapWidth + (playerScreenX + scrollX) / 8);
             } catch (Exception e) {
                ;
             }
 
-            scrollX = (short)(scroll % level.mapWidth * 8 - offsetX);
+            scrollX = (short)(scroll % level.mapWidth * 8 - playerScreenX);
             scrollY = (short)(scroll / level.mapWidth * 8 - offsetY);
             scrollX += facing == 0?(short)8:(short)-2;
          }
@@ -2075,15 +2075,15 @@ public class GameCanvas extends Canvas implements Runnable {
 
                      try {
                         if(facing == 0) {
-                           scroll = (short)((offsetY + scrollY + -8 * row) / 8 * level.mapWidth + (offsetX + scrollX + step * 8) / 8);
+                           scroll = (short)((offsetY + scrollY + -8 * row) / 8 * level.mapWidth + (playerScreenX + scrollX + step * 8) / 8);
                         } else {
-                           scroll = (short)((offsetY + scrollY + -8 * row) / 8 * level.mapWidth + (offsetX + scrollX + step * -8) / 8);
+                           scroll = (short)((offsetY + scrollY + -8 * row) / 8 * level.mapWidth + (playerScreenX + scrollX + step * -8) / 8);
                         }
                      } catch (Exception e) {
                         ;
                      }
 
-                     scrollX = (short)(scroll % level.mapWidth * 8 - offsetX);
+                     scrollX = (short)(scroll % level.mapWidth * 8 - playerScreenX);
                      // Places the player 18 pixels below the grabbed cell, then nudges it by
                      // facing below.
                      scrollY = (short)(scroll / level.mapWidth * 8 - offsetY + 18);
@@ -2149,7 +2149,7 @@ public class GameCanvas extends Canvas implements Runnable {
             animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:0);
 
             try {
-               scroll = (short)((offsetY + scrollY + 16) / 8 * level.mapWidth + (offsetX + scrollX) / 8);
+               scroll = (short)((offsetY + scrollY + 16) / 8 * level.mapWidth + (playerScreenX + scrollX) / 8);
             } catch (Exception e) {
                ;
             }
@@ -2333,7 +2333,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if(scrollX < 860) {
                scrollX += (short)(facing == 0?speed + 1:-speed);
             } else {
-               offsetX += facing == 0?speed:-speed;
+               playerScreenX += facing == 0?speed:-speed;
             }
 
             if((tileAt((byte)0, (byte)16) < 480 || tileAt((byte)0, (byte)16) >= 504) && tileAt((byte)0, (byte)16) != 434) {
@@ -2344,12 +2344,12 @@ public class GameCanvas extends Canvas implements Runnable {
                      scroll = 0;
 
                      try {
-                        scroll = (short)((offsetY + scrollY) / 8 * 128 + (offsetX + scrollX) / 8);
+                        scroll = (short)((offsetY + scrollY) / 8 * 128 + (playerScreenX + scrollX) / 8);
                      } catch (Exception e) {
                         ;
                      }
 
-                     scrollX = (short)(scroll % 128 * 8 - offsetX);
+                     scrollX = (short)(scroll % 128 * 8 - playerScreenX);
                      scrollY = (short)((scrollY + offsetY) / 16 * 16 - offsetY - 4);
                      scrollY += 16;
                      scrollX += (short)(facing == 0?8:0);
@@ -2366,7 +2366,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      keyHeld = 0;
                   } else {
                      offsetY -= 4;
-                     offsetX += facing == 0?8:-8;
+                     playerScreenX += facing == 0?8:-8;
                      playerState = 14;
                   }
 
@@ -2388,9 +2388,9 @@ public class GameCanvas extends Canvas implements Runnable {
                break;
             }
 
-            if(facing == 4 && offsetX < screenWidth *2 / 3) {
+            if(facing == 4 && playerScreenX < screenWidth *2 / 3) {
                attackMode = 1;
-            } else if(facing == 0 && offsetX > screenWidth / 3) {
+            } else if(facing == 0 && playerScreenX > screenWidth / 3) {
                attackMode = 2;
             }
 
@@ -2401,7 +2401,7 @@ public class GameCanvas extends Canvas implements Runnable {
                animFrame = 0;
                playerState = 14;
                offsetY -= 4;
-               offsetX += facing == 0?8:-8;
+               playerScreenX += facing == 0?8:-8;
             }
 
             animFrame = 0;
@@ -2428,9 +2428,9 @@ public class GameCanvas extends Canvas implements Runnable {
                break;
             }
 
-            if(facing == 4 && offsetX < screenWidth *2 / 3) {
+            if(facing == 4 && playerScreenX < screenWidth *2 / 3) {
                attackMode = 1;
-            } else if(facing == 0 && offsetX > screenWidth / 3) {
+            } else if(facing == 0 && playerScreenX > screenWidth / 3) {
                attackMode = 2;
             }
 
@@ -2502,13 +2502,13 @@ public class GameCanvas extends Canvas implements Runnable {
                   // Moves 1.5 * speed while the map can still scroll (level.scrollX below 896).
                   // The offset grows by 5 less, so the player creeps only 1 pixel per tick across
                   // the screen.
-                  if(level.cameraX < 896 && offsetX >= screenWidth / 3) {
+                  if(level.cameraX < 896 && playerScreenX >= screenWidth / 3) {
                      scrollX = (short)(scrollX + speed * 3 / 2);
-                     offsetX += speed * 3 / 2 - 5;
-                  } else if(level.cameraX > 0 && offsetX > screenWidth / 3 && offsetX < screenWidth *2 / 3) {
+                     playerScreenX += speed * 3 / 2 - 5;
+                  } else if(level.cameraX > 0 && playerScreenX > screenWidth / 3 && playerScreenX < screenWidth *2 / 3) {
                      attackMode = 2;
                   } else {
-                     offsetX += speed * 3 / 2;
+                     playerScreenX += speed * 3 / 2;
                   }
                   break;
                }
@@ -2542,12 +2542,12 @@ public class GameCanvas extends Canvas implements Runnable {
                   playerState = 0;
                }
 
-               if(level.cameraX > 0 && offsetX <= screenWidth *2 / 3) {
+               if(level.cameraX > 0 && playerScreenX <= screenWidth *2 / 3) {
                   scrollX = (short)(scrollX - speed * 3 / 2);
-               } else if(level.cameraX > 0 && offsetX > screenWidth / 3 && offsetX < screenWidth *2 / 3) {
+               } else if(level.cameraX > 0 && playerScreenX > screenWidth / 3 && playerScreenX < screenWidth *2 / 3) {
                   attackMode = 1;
                } else if(attackMode != 1 || level.cameraX == 0) {
-                  offsetX -= speed * 3 / 2;
+                  playerScreenX -= speed * 3 / 2;
                }
                break;
             }
@@ -2726,12 +2726,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
                   try {
                      // Target cell is 34 pixels below the player (18 + 16) in the probed column.
-                     cell = (short)((offsetY + scrollY + 18 + 16) / 8 * level.mapWidth + (offsetX + scrollX + i * 8) / 8);
+                     cell = (short)((offsetY + scrollY + 18 + 16) / 8 * level.mapWidth + (playerScreenX + scrollX + i * 8) / 8);
                   } catch (Exception e) {
                      ;
                   }
 
-                  scrollX = (short)(cell % level.mapWidth * 8 - offsetX + 2);
+                  scrollX = (short)(cell % level.mapWidth * 8 - playerScreenX + 2);
                   scrollY = (short)(cell / level.mapWidth * 8 - offsetY - 10);
                   playerState = 26;
                   animFrame = 0;
@@ -2748,12 +2748,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
                   try {
                      // The extra -1 takes the cell to the left of the probed column.
-                     cell = (short)((offsetY + scrollY + 18 + 16) / 8 * level.mapWidth + (offsetX + scrollX - i * 8) / 8 - 1);
+                     cell = (short)((offsetY + scrollY + 18 + 16) / 8 * level.mapWidth + (playerScreenX + scrollX - i * 8) / 8 - 1);
                   } catch (Exception e) {
                      ;
                   }
 
-                  scrollX = (short)(cell % level.mapWidth * 8 - offsetX + 10);
+                  scrollX = (short)(cell % level.mapWidth * 8 - playerScreenX + 10);
                   scrollY = (short)(cell / level.mapWidth * 8 - offsetY - 18);
                   playerState = 26;
                   animFrame = 0;
@@ -3026,9 +3026,9 @@ public class GameCanvas extends Canvas implements Runnable {
                      facing = 4;
                   }
 
-                  if(facing == 4 && offsetX < screenWidth *2 / 3) {
+                  if(facing == 4 && playerScreenX < screenWidth *2 / 3) {
                      attackMode = 1;
-                  } else if(facing == 0 && offsetX > screenWidth / 3) {
+                  } else if(facing == 0 && playerScreenX > screenWidth / 3) {
                      attackMode = 2;
                   }
 
@@ -3079,9 +3079,9 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             if(animFrame == tileSequences[playerState].length - 1) {
-               if(facing == 4 && offsetX < screenWidth *2 / 3) {
+               if(facing == 4 && playerScreenX < screenWidth *2 / 3) {
                   attackMode = 1;
-               } else if(facing == 0 && offsetX > screenWidth / 3) {
+               } else if(facing == 0 && playerScreenX > screenWidth / 3) {
                   attackMode = 2;
                }
 
@@ -3100,13 +3100,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
             animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:0);
             if(animFrame == 1) {
-               offsetX += savedFacing == 0?-2:-14;
+               playerScreenX += savedFacing == 0?-2:-14;
                offsetY += savedFacing == 0?-6:-6;
             } else if(animFrame == 2) {
-               offsetX += savedFacing == 0?16:-3;
+               playerScreenX += savedFacing == 0?16:-3;
                offsetY += savedFacing == 0?0:2;
             } else if(animFrame == 3) {
-               offsetX += savedFacing == 0?5:5;
+               playerScreenX += savedFacing == 0?5:5;
                offsetY += savedFacing == 0?6:4;
             }
 
@@ -3120,12 +3120,12 @@ public class GameCanvas extends Canvas implements Runnable {
                facing = savedFacing;
                scrollX = (short)(scrollX + (facing == 0?16:-16));
                scrollY -= 4;
-               if(facing == 4 && offsetX < screenWidth *2 / 3) {
+               if(facing == 4 && playerScreenX < screenWidth *2 / 3) {
                   attackMode = 1;
                   break;
                }
 
-               if(facing == 0 && offsetX > screenWidth / 3) {
+               if(facing == 0 && playerScreenX > screenWidth / 3) {
                   attackMode = 2;
                }
             }
@@ -3141,34 +3141,34 @@ public class GameCanvas extends Canvas implements Runnable {
             if(animFrame == 1) {
                // Frame 1 records the offsets that frame 9 restores. Frames 1 to 8 move the sprite
                // only on screen, without changing the world scroll.
-               savedX = offsetX;
+               savedX = playerScreenX;
                savedY = offsetY;
-               offsetX += savedFacing == 0?-6:4;
+               playerScreenX += savedFacing == 0?-6:4;
                offsetY += savedFacing == 0?-10:-8;
             } else if(animFrame == 2) {
-               offsetX += savedFacing == 0?15:-13;
+               playerScreenX += savedFacing == 0?15:-13;
                offsetY -= 7;
             } else if(animFrame == 3) {
-               offsetX += savedFacing == 0?-14:12;
+               playerScreenX += savedFacing == 0?-14:12;
                offsetY += savedFacing == 0?6:6;
             } else if(animFrame == 4) {
-               offsetX += savedFacing == 0?14:-12;
+               playerScreenX += savedFacing == 0?14:-12;
                offsetY += savedFacing == 0?-6:-8;
             } else if(animFrame == 5) {
-               offsetX += savedFacing == 0?0:1;
+               playerScreenX += savedFacing == 0?0:1;
                offsetY += savedFacing == 0?-4:-2;
             } else if(animFrame == 6) {
-               offsetX += savedFacing == 0?0:0;
+               playerScreenX += savedFacing == 0?0:0;
                offsetY += savedFacing == 0?-7:-10;
             } else if(animFrame == 7) {
-               offsetX += savedFacing == 0?-10:9;
+               playerScreenX += savedFacing == 0?-10:9;
                offsetY += savedFacing == 0?-6:-2;
             } else if(animFrame == 8) {
-               offsetX += savedFacing == 0?-1:0;
+               playerScreenX += savedFacing == 0?-1:0;
                offsetY += savedFacing == 0?14:15;
             } else if(animFrame == 9) {
-               // Both branches add savedX - offsetX, so offsetX returns exactly to savedX.
-               offsetX += offsetX > savedX?-(offsetX - savedX):savedX - offsetX;
+               // Both branches add savedX - playerScreenX, so playerScreenX returns exactly to savedX.
+               playerScreenX += playerScreenX > savedX?-(playerScreenX - savedX):savedX - playerScreenX;
                offsetY += offsetY > savedY?-(offsetY - savedY):savedY - offsetY;
             }
 
@@ -3184,7 +3184,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   playerState = 27;
                   facing = (byte)(savedFacing == 0?0:4);
                   animFrame = 0;
-                  offsetX += savedFacing == 0?7:-10;
+                  playerScreenX += savedFacing == 0?7:-10;
                   offsetY += savedFacing == 0?-13:-11;
                } else {
                   playerState = 25;
@@ -3481,7 +3481,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										break handled;
 									}
 									if (stage == 4) {
-										offsetX = 38;
+										playerScreenX = 38;
 										offsetY = 60;
 										scrollX = 24;
 										scrollY = 158;
@@ -4216,19 +4216,19 @@ public class GameCanvas extends Canvas implements Runnable {
 																&& tileAt((byte) -8, (byte) -16) != 434
 																&& tileAt((byte) -8, (byte) -8) != 434) {
 															//jump onto the ledge ahead
-															if (facing == 4 && offsetX < screenWidth * 2 / 3) {
+															if (facing == 4 && playerScreenX < screenWidth * 2 / 3) {
 																// Scrolling starts only outside the middle third;
 																// e.g. a screenWidth of 176 gives thresholds of 117
 																// facing left and 58 facing right.
 																attackMode = 1;
-															} else if (facing == 0 && offsetX > screenWidth / 3) {
+															} else if (facing == 0 && playerScreenX > screenWidth / 3) {
 																attackMode = 2;
 															}
 															playerState = 21;
 															// This uses the offset from cameraX modulo 8; e.g.
 															// an offset of 27 moves +7 facing right or -3 facing
 															// left.
-															scrollX += facing == 0 ? (scrollX - offsetX) % 8 + 4 : -((scrollX - offsetX) % 8);
+															scrollX += facing == 0 ? (scrollX - playerScreenX) % 8 + 4 : -((scrollX - playerScreenX) % 8);
 															keyHeld = 0;
 														} else if (tileAt((byte) (facing == 0 ? 8 : -8), (byte) 8) < 480
 																&& tileAt((byte) (facing == 0 ? 8 : -8), (byte) 0) >= 480
@@ -4258,13 +4258,13 @@ public class GameCanvas extends Canvas implements Runnable {
 																	// Converts the position to a row-major tile index
 																	// over level.width columns. tileIndex is a short, so
 																	// the index must stay at or below 32767.
-																	scroll = (short) ((offsetY + scrollY) / 8 * level.mapWidth + (offsetX + scrollX) / 8);
+																	scroll = (short) ((offsetY + scrollY) / 8 * level.mapWidth + (playerScreenX + scrollX) / 8);
 																} catch (Exception e) {}
 																// Converts back to screen coordinates, then rounds y
 																// to a 16 px row less 4, plus 8 facing left. E.g.
 																// camera 0,0, player 21,37 and width 100 give index
 																// 402, then x 16 and y 28.
-																scrollX = (short) (scroll % level.mapWidth * 8 - offsetX);
+																scrollX = (short) (scroll % level.mapWidth * 8 - playerScreenX);
 																scrollY = (short) (scroll / level.mapWidth * 8 - offsetY);
 																scrollY = (short) ((scrollY + offsetY) / 16 * 16 - offsetY - 4);
 																scrollY += (short) (facing == 0 ? 0 : 8);
@@ -4513,7 +4513,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // The first box is shifted left by half of entry 0 and up by entry 1 plus 5. The second
         // box is shifted by entry 0 plus 5 and entry 1 plus 10, so the two index arguments cannot
         // be swapped.
-        w1 = (scrollX + offsetX)
+        w1 = (scrollX + playerScreenX)
             - (levelData[idx1][0] >> 1);
         h1 = (scrollY + offsetY)
             - (levelData[idx1][1] + 5);
@@ -4570,7 +4570,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public short tileAt(byte px, byte py) {
         // Convert pixel position to tile coordinates
-        int tileX = (scrollX + px + offsetX) / 8;
+        int tileX = (scrollX + px + playerScreenX) / 8;
         int tileY = (scrollY + py + offsetY) / 8;
 
         // Get tile and mask out bit 15
@@ -4940,7 +4940,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									}
 								}
 							}
-							if (collidesAt(scrollX + attackOffsetX + offsetX, attackOffsetY, attackSize, cellGrid[index][1], cellGrid[index][2], 99) == 1
+							if (collidesAt(scrollX + attackOffsetX + playerScreenX, attackOffsetY, attackSize, cellGrid[index][1], cellGrid[index][2], 99) == 1
 									&& cellGrid[index][3] >= cellGrid[index][4]) {
 								attackActive = 0;
 								attackOffsetX = 0;
@@ -5092,7 +5092,7 @@ public class GameCanvas extends Canvas implements Runnable {
 											cellGrid[index][3] = 4;
 										}
 										// the player stands inside the boss area
-										if (cellGrid[index][1] < offsetX + scrollX && cellGrid[index][1] + cellGrid[index][6] > offsetX + scrollX
+										if (cellGrid[index][1] < playerScreenX + scrollX && cellGrid[index][1] + cellGrid[index][6] > playerScreenX + scrollX
 												&& cellGrid[index][2] < offsetY + scrollY && cellGrid[index][2] + cellGrid[index][7] > offsetY + scrollY
 												&& !bossAttacking) {
 											if (cellGrid[index][0] == 28) {
@@ -5125,7 +5125,7 @@ public class GameCanvas extends Canvas implements Runnable {
 															// (60 + 80 - 200) / 10 = -6, and eleven steps in
 															// state 6 move it 66 px. Integer division can leave
 															// it a few pixels short.
-															cellGrid[slot][13] = (short) ((scrollX + offsetX + ((offsetX + scrollX < 110) ? 80 : -80) - cellGrid[slot][8]) / 10);
+															cellGrid[slot][13] = (short) ((scrollX + playerScreenX + ((playerScreenX + scrollX < 110) ? 80 : -80) - cellGrid[slot][8]) / 10);
 															cellGrid[slot][14] = (short) ((cellGrid[0][2] - cellGrid[slot][9]) / 10);
 														}
 													}
@@ -5137,7 +5137,7 @@ public class GameCanvas extends Canvas implements Runnable {
 													// when more than 20 px horizontally from the player.
 													// bossAttacking then blocks further starts until it
 													// is cleared.
-													if (Math.abs(cellGrid[index][8] - (level.cameraX + offsetX)) > 20
+													if (Math.abs(cellGrid[index][8] - (level.cameraX + playerScreenX)) > 20
 															&& cellGrid[index][0] == 10 && cellGrid[index][5] != 8) {
 														cellGrid[index][5] = 3;
 														bossAttacking = true;
@@ -5160,12 +5160,12 @@ public class GameCanvas extends Canvas implements Runnable {
 										cellGrid[index][4] = (cellGrid[index][4] < bossFrames[cellGrid[index][5]].length - 1) ? (short) (cellGrid[index][4] + 1) : 0;
 										// If the player leaves the area, the boss switches to
 										// return state 5, facing back toward it.
-										if (scrollX + offsetX > cellGrid[index][1] + cellGrid[index][6]) {
+										if (scrollX + playerScreenX > cellGrid[index][1] + cellGrid[index][6]) {
 											cellGrid[index][3] = 0;
 											cellGrid[index][5] = 5;
 											break;
 										}
-										if (scrollX + offsetX < cellGrid[index][1]) {
+										if (scrollX + playerScreenX < cellGrid[index][1]) {
 											cellGrid[index][3] = 4;
 											cellGrid[index][5] = 5;
 											break;
@@ -5175,29 +5175,29 @@ public class GameCanvas extends Canvas implements Runnable {
 										// instead and is held 30 px off.
 										if (playerState != 17 && playerState != 18) {
 											cellGrid[index][8] += (short) ((cellGrid[index][3] == 0) ? 2 : -2);
-											if (cellGrid[index][8] < scrollX + offsetX - 40) {
-												cellGrid[index][8] = (short) (scrollX + offsetX - 40);
+											if (cellGrid[index][8] < scrollX + playerScreenX - 40) {
+												cellGrid[index][8] = (short) (scrollX + playerScreenX - 40);
 												cellGrid[index][3] = 0;
-											} else if (cellGrid[index][8] > scrollX + offsetX + 40) {
-												cellGrid[index][8] = (short) (scrollX + offsetX + 40);
+											} else if (cellGrid[index][8] > scrollX + playerScreenX + 40) {
+												cellGrid[index][8] = (short) (scrollX + playerScreenX + 40);
 												cellGrid[index][3] = 4;
 											}
 										} else {
 											cellGrid[index][8] += (short) ((cellGrid[index][3] == 0) ? -3 : 3);
-											if (cellGrid[index][8] < scrollX + offsetX - 30) {
-												cellGrid[index][8] = (short) (scrollX + offsetX - 30);
+											if (cellGrid[index][8] < scrollX + playerScreenX - 30) {
+												cellGrid[index][8] = (short) (scrollX + playerScreenX - 30);
 												cellGrid[index][3] = 0;
-											} else if (cellGrid[index][8] > scrollX + offsetX + 30) {
-												cellGrid[index][8] = (short) (scrollX + offsetX + 30);
+											} else if (cellGrid[index][8] > scrollX + playerScreenX + 30) {
+												cellGrid[index][8] = (short) (scrollX + playerScreenX + 30);
 												cellGrid[index][3] = 4;
 											}
 										}
 										// follow the player vertically
-										if (cellGrid[index][8] > scrollX + offsetX - ((facing == 0) ? 0 : 15)
-												&& cellGrid[index][8] < scrollX + offsetX + ((facing == 0) ? 15 : 0)) {
+										if (cellGrid[index][8] > scrollX + playerScreenX - ((facing == 0) ? 0 : 15)
+												&& cellGrid[index][8] < scrollX + playerScreenX + ((facing == 0) ? 15 : 0)) {
 											cellGrid[index][9] = (short) (scrollY + offsetY - 4);
 										} else {
-											cellGrid[index][9] = (short) (scrollY + offsetY - Math.abs(cellGrid[index][8] - scrollX - offsetX));
+											cellGrid[index][9] = (short) (scrollY + offsetY - Math.abs(cellGrid[index][8] - scrollX - playerScreenX));
 										}
 										level.drawSprite(cellGrid[index][8], cellGrid[index][9], bossFrames[1][cellGrid[index][4]], (byte) 2, (byte) cellGrid[index][3]);
 										break;
@@ -5215,7 +5215,7 @@ public class GameCanvas extends Canvas implements Runnable {
 												// surviving parts.
 												if (cellGrid[index][0] != 10 && (cellGrid[index][0] != 28 || cellGrid[index][12] >= 4)) {
 													cellGrid[index + 1][5] = 4;
-													cellGrid[index][3] = (short) ((cellGrid[index][8] < offsetX + scrollX) ? 0 : 4);
+													cellGrid[index][3] = (short) ((cellGrid[index][8] < playerScreenX + scrollX) ? 0 : 4);
 												} else if (cellGrid[index][0] == 28) {
 													for (byte slot = 1; slot < 5; slot++) {
 														if (cellGrid[slot][5] != 8) {
@@ -5223,7 +5223,7 @@ public class GameCanvas extends Canvas implements Runnable {
 															blocking = 1;
 															cellGrid[slot][11] = 0;
 															bossShielded = 1;
-															cellGrid[slot][13] = (short) ((scrollX + offsetX + ((facing == 0) ? 40 : -40) - cellGrid[slot][8]) / 10);
+															cellGrid[slot][13] = (short) ((scrollX + playerScreenX + ((facing == 0) ? 40 : -40) - cellGrid[slot][8]) / 10);
 															cellGrid[slot][14] = (short) ((cellGrid[0][2] - cellGrid[slot][9]) / 10);
 														}
 													}
@@ -5261,24 +5261,24 @@ public class GameCanvas extends Canvas implements Runnable {
 										blocking = 0;
 										bossShielded = 0;
 										cellGrid[index][4] = (cellGrid[index][4] < bossFrames[0].length - 1) ? (short) (cellGrid[index][4] + 1) : 0;
-										cellGrid[index][8] += (offsetX + scrollX + ((facing == 0) ? 10 : -10) > cellGrid[index][8]) ? 3 : -3;
+										cellGrid[index][8] += (playerScreenX + scrollX + ((facing == 0) ? 10 : -10) > cellGrid[index][8]) ? 3 : -3;
 										cellGrid[index][9] += (offsetY + scrollY > cellGrid[index][9]) ? 2 : -2;
 										// The approach ends once the boss is within 20 px
 										// horizontally and no more than 30 px above the player. It
 										// then switches to chase state 1.
-										if (cellGrid[index][8] < offsetX + scrollX + 20 && cellGrid[index][8] > offsetX + scrollX - 20
+										if (cellGrid[index][8] < playerScreenX + scrollX + 20 && cellGrid[index][8] > playerScreenX + scrollX - 20
 												&& cellGrid[index][9] > offsetY + scrollY - 30) {
 											cellGrid[index][5] = 1;
 										}
 										level.drawSprite(cellGrid[index][8], cellGrid[index][9], bossFrames[0][cellGrid[index][4]], (byte) 2, (byte) cellGrid[index][3]);
 										if (cellGrid[index][0] == 10) {
-											if (scrollX + offsetX > cellGrid[index][1] + cellGrid[index][6]) {
+											if (scrollX + playerScreenX > cellGrid[index][1] + cellGrid[index][6]) {
 												bossAttacking = false;
 												cellGrid[index][3] = 0;
 												cellGrid[index][5] = 5;
 												break;
 											}
-											if (scrollX + offsetX < cellGrid[index][1]) {
+											if (scrollX + playerScreenX < cellGrid[index][1]) {
 												cellGrid[index][3] = 4;
 												cellGrid[index][5] = 5;
 											}
@@ -5334,7 +5334,7 @@ public class GameCanvas extends Canvas implements Runnable {
 											// as the last drawSprite argument: the same 0/4
 											// direction the other rows pass.
 											cellGrid[0][6] = (short) (cellGrid[index][8] - cellGrid[0][1]);
-											cellGrid[0][3] = (cellGrid[index][8] > offsetX + scrollX) ? (short) 40 : (short) 0;
+											cellGrid[0][3] = (cellGrid[index][8] > playerScreenX + scrollX) ? (short) 40 : (short) 0;
 											cellGrid[0][7] = 0;
 											bossShielded = 0;
 											cellGrid[index][5] = 9;
@@ -5362,12 +5362,12 @@ public class GameCanvas extends Canvas implements Runnable {
 										// per frame until it is 30 px from the player, then
 										// resumes the chase.
 										cellGrid[index][8] += (short) ((cellGrid[index][3] == 0) ? -3 : 3);
-										if (cellGrid[index][8] < scrollX + offsetX - 30) {
-											cellGrid[index][8] = (short) (scrollX + offsetX - 30);
+										if (cellGrid[index][8] < scrollX + playerScreenX - 30) {
+											cellGrid[index][8] = (short) (scrollX + playerScreenX - 30);
 											cellGrid[index][3] = 0;
 											cellGrid[index][5] = 1;
-										} else if (cellGrid[index][8] > scrollX + offsetX + 30) {
-											cellGrid[index][8] = (short) (scrollX + offsetX + 30);
+										} else if (cellGrid[index][8] > scrollX + playerScreenX + 30) {
+											cellGrid[index][8] = (short) (scrollX + playerScreenX + 30);
 											cellGrid[index][3] = 4;
 											cellGrid[index][5] = 1;
 										}
@@ -5433,7 +5433,7 @@ public class GameCanvas extends Canvas implements Runnable {
 											animFrame = 0;
 										}
 									}
-								} else if (collidesAt(scrollX + attackOffsetX + offsetX, attackOffsetY, 108, cellGrid[index][8], cellGrid[index][9], bossFrames[0][cellGrid[index][4]]) == 1
+								} else if (collidesAt(scrollX + attackOffsetX + playerScreenX, attackOffsetY, 108, cellGrid[index][8], cellGrid[index][9], bossFrames[0][cellGrid[index][4]]) == 1
 										&& (mapMode == 1 || mapMode == 2) && attackActive == 1 && cellGrid[index][5] != 8 && cellGrid[index][5] != 2
 										&& cellGrid[index][5] != 9 && bossShielded != 1) {
 									// the player's shot hits the boss
@@ -5489,7 +5489,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								level.drawSprite((short) (cellGrid[index][1] + 12), cellGrid[index][2], (byte) 89, (byte) 4, (byte) 0);
 							}
 							try {
-								if (collidesAt(scrollX + attackOffsetX + offsetX, attackOffsetY, attackSize, cellGrid[index][1] - 3 + 2, cellGrid[index][2] + 3, 101 + cellGrid[index][3] % 3) == 1
+								if (collidesAt(scrollX + attackOffsetX + playerScreenX, attackOffsetY, attackSize, cellGrid[index][1] - 3 + 2, cellGrid[index][2] + 3, 101 + cellGrid[index][3] % 3) == 1
 										&& cellGrid[index][3] >= 20 && cellGrid[index][3] < 53) {
 									attackActive = 0;
 									attackOffsetX = 0;
@@ -5500,7 +5500,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									playerState = 17;
 									// Knockback points away from the object. It is 0 when the
 									// player's x + 4 is past column 1, otherwise 4.
-									facingDirection = (byte) ((offsetX + scrollX + 4 > cellGrid[index][1]) ? 0 : 4);
+									facingDirection = (byte) ((playerScreenX + scrollX + 4 > cellGrid[index][1]) ? 0 : 4);
 									animFrame = -1;
 									health2 -= 20;
 								}
@@ -5546,7 +5546,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									beamY = cellGrid[index][2] + 4 + cellGrid[index][3] * 8;
 									// shake the view while the player stands near the fully extended column
 									if (cellGrid[index][2] + 4 < scrollY + offsetY && cellGrid[index][2] + 4 + cellGrid[index][3] * 8 > scrollY + offsetY
-											&& cellGrid[index][1] < scrollX + offsetX + 60 && cellGrid[index][1] > scrollX + offsetX - 60
+											&& cellGrid[index][1] < scrollX + playerScreenX + 60 && cellGrid[index][1] > scrollX + playerScreenX - 60
 											&& !gameOver && stage != 4) {
 										// On alternate frames the shake moves scrollY by half the
 										// remaining hold frames. offsetY moves the opposite way,
@@ -5587,12 +5587,12 @@ public class GameCanvas extends Canvas implements Runnable {
 										scrollY -= 6;
 									}
 									health2 -= 20;
-									facingDirection = (byte) ((offsetX + scrollX + 11 > cellGrid[index][1]) ? 0 : 4);
+									facingDirection = (byte) ((playerScreenX + scrollX + 11 > cellGrid[index][1]) ? 0 : 4);
 									animFrame = 0;
 									playerState = 17;
 								}
-								if (collidesAt(scrollX + attackOffsetX + offsetX, attackOffsetY, attackSize, cellGrid[index][1], beamY - 5, 100) == 1
-										|| collidesAt(scrollX + attackOffsetX + offsetX, attackOffsetY, attackSize, cellGrid[index][1], cellGrid[index][2] + cellGrid[index][3], 100) == 1) {
+								if (collidesAt(scrollX + attackOffsetX + playerScreenX, attackOffsetY, attackSize, cellGrid[index][1], beamY - 5, 100) == 1
+										|| collidesAt(scrollX + attackOffsetX + playerScreenX, attackOffsetY, attackSize, cellGrid[index][1], cellGrid[index][2] + cellGrid[index][3], 100) == 1) {
 									attackActive = 0;
 									attackOffsetX = 0;
 									attackOffsetY = 0;
@@ -6006,7 +6006,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							// the switch leaves it at 1, which the lever below requires.
 							if (cellGrid[index][4] == 0) {
 								cheatFlag = 0;
-								if (collidesAt(scrollX + attackOffsetX + offsetX, attackOffsetY, attackSize, cellGrid[index][1], cellGrid[index][2], 86) == 1
+								if (collidesAt(scrollX + attackOffsetX + playerScreenX, attackOffsetY, attackSize, cellGrid[index][1], cellGrid[index][2], 86) == 1
 										&& attackSize == 105) {
 									cellGrid[index][4] = 1;
 									cheatFlag = 1;
@@ -6216,26 +6216,26 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     // Phase 1 is cleared once the player is more than 20 px from the enemy's
                     // current x.
-                    if (turnPhase == 1 && Math.abs((this.cellGrid[idx][1] + this.cellGrid[idx][6]) - (scrollX + offsetX)) > 20) {
+                    if (turnPhase == 1 && Math.abs((this.cellGrid[idx][1] + this.cellGrid[idx][6]) - (scrollX + playerScreenX)) > 20) {
                         turnPhase = 0;
                     }
                     if (this.cellGrid[idx][0] == 1) {
                         // Type 1 chases only with turnPhase 0, the player inside the range, and
                         // the player's y exactly 4 more than [2]. Within 90 px on either side it
                         // turns toward the player.
-                        if (scrollX + offsetX > this.cellGrid[idx][1] && scrollX + offsetX < this.cellGrid[idx][1] + width && turnPhase == 0 && scrollY + offsetY - 4 == this.cellGrid[idx][2]) {
-                            if (this.cellGrid[idx][1] + this.cellGrid[idx][6] - 90 < scrollX + offsetX && this.cellGrid[idx][1] + this.cellGrid[idx][6] > scrollX + offsetX) {
+                        if (scrollX + playerScreenX > this.cellGrid[idx][1] && scrollX + playerScreenX < this.cellGrid[idx][1] + width && turnPhase == 0 && scrollY + offsetY - 4 == this.cellGrid[idx][2]) {
+                            if (this.cellGrid[idx][1] + this.cellGrid[idx][6] - 90 < scrollX + playerScreenX && this.cellGrid[idx][1] + this.cellGrid[idx][6] > scrollX + playerScreenX) {
                                 dir = 4;
-                            } else if (this.cellGrid[idx][1] + this.cellGrid[idx][6] + 90 > scrollX + offsetX && this.cellGrid[idx][1] + this.cellGrid[idx][6] < scrollX + offsetX) {
+                            } else if (this.cellGrid[idx][1] + this.cellGrid[idx][6] + 90 > scrollX + playerScreenX && this.cellGrid[idx][1] + this.cellGrid[idx][6] < scrollX + playerScreenX) {
                                 dir = 0;
                             } else if (this.cellGrid[idx][6] > width) {
                                 dir = 4;
                             } else if (this.cellGrid[idx][6] < 0) {
                                 dir = 0;
                             }
-                        } else if (scrollX + offsetX > this.cellGrid[idx][1] - 20 && scrollX + offsetX < this.cellGrid[idx][1] && this.cellGrid[idx][1] + this.cellGrid[idx][6] < this.cellGrid[idx][1] + 40 && scrollY + offsetY - 4 == this.cellGrid[idx][2]) {
+                        } else if (scrollX + playerScreenX > this.cellGrid[idx][1] - 20 && scrollX + playerScreenX < this.cellGrid[idx][1] && this.cellGrid[idx][1] + this.cellGrid[idx][6] < this.cellGrid[idx][1] + 40 && scrollY + offsetY - 4 == this.cellGrid[idx][2]) {
                             dir = 0;
-                        } else if (scrollX + offsetX < this.cellGrid[idx][1] + width + 20 && scrollX + offsetX > this.cellGrid[idx][1] + width && this.cellGrid[idx][1] + this.cellGrid[idx][6] > this.cellGrid[idx][1] + width - 40 && scrollY + offsetY - 4 == this.cellGrid[idx][2]) {
+                        } else if (scrollX + playerScreenX < this.cellGrid[idx][1] + width + 20 && scrollX + playerScreenX > this.cellGrid[idx][1] + width && this.cellGrid[idx][1] + this.cellGrid[idx][6] > this.cellGrid[idx][1] + width - 40 && scrollY + offsetY - 4 == this.cellGrid[idx][2]) {
                             dir = 4;
                         } else if (this.cellGrid[idx][6] > width) {
                             dir = 4;
@@ -6250,16 +6250,16 @@ public class GameCanvas extends Canvas implements Runnable {
                     } else {
                         // Other types react while the player is inside the range with y strictly
                         // between [2]-16 and [2]+40.
-                        if (scrollX + offsetX > this.cellGrid[idx][1] && scrollX + offsetX < this.cellGrid[idx][1] + width && scrollY + offsetY > this.cellGrid[idx][2] - 16 && scrollY + offsetY - 40 < this.cellGrid[idx][2] && turnPhase == 0) {
+                        if (scrollX + playerScreenX > this.cellGrid[idx][1] && scrollX + playerScreenX < this.cellGrid[idx][1] + width && scrollY + offsetY > this.cellGrid[idx][2] - 16 && scrollY + offsetY - 40 < this.cellGrid[idx][2] && turnPhase == 0) {
                             // Within 10 px the enemy faces the player and snaps its offset so its
                             // x equals the player's x.
-                            if (this.cellGrid[idx][1] + this.cellGrid[idx][6] - 10 < scrollX + offsetX && this.cellGrid[idx][1] + this.cellGrid[idx][6] > scrollX + offsetX) {
+                            if (this.cellGrid[idx][1] + this.cellGrid[idx][6] - 10 < scrollX + playerScreenX && this.cellGrid[idx][1] + this.cellGrid[idx][6] > scrollX + playerScreenX) {
                                 dir = 4;
-                                this.cellGrid[idx][6] = (short) (scrollX + offsetX - this.cellGrid[idx][1]);
-                            } else if (this.cellGrid[idx][1] + this.cellGrid[idx][6] + 10 > scrollX + offsetX && this.cellGrid[idx][1] + this.cellGrid[idx][6] < scrollX + offsetX) {
+                                this.cellGrid[idx][6] = (short) (scrollX + playerScreenX - this.cellGrid[idx][1]);
+                            } else if (this.cellGrid[idx][1] + this.cellGrid[idx][6] + 10 > scrollX + playerScreenX && this.cellGrid[idx][1] + this.cellGrid[idx][6] < scrollX + playerScreenX) {
                                 dir = 0;
-                                this.cellGrid[idx][6] = (short) (scrollX + offsetX - this.cellGrid[idx][1]);
-                            } else if (this.cellGrid[idx][1] + this.cellGrid[idx][6] - 60 < scrollX + offsetX && this.cellGrid[idx][1] + this.cellGrid[idx][6] - 20 > scrollX + offsetX && projectileState == 0 && !collided) {
+                                this.cellGrid[idx][6] = (short) (scrollX + playerScreenX - this.cellGrid[idx][1]);
+                            } else if (this.cellGrid[idx][1] + this.cellGrid[idx][6] - 60 < scrollX + playerScreenX && this.cellGrid[idx][1] + this.cellGrid[idx][6] - 20 > scrollX + playerScreenX && projectileState == 0 && !collided) {
                                 // cellGrid[idx][3] still holds the packed value read on entry.
                                 // Since state is 0 in this case, it is non-zero exactly when the
                                 // stored direction was 4.
@@ -6269,7 +6269,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     projectileDirection = dir;
                                     stateTicks = 0;
                                 }
-                            } else if (this.cellGrid[idx][1] + this.cellGrid[idx][6] + 60 > scrollX + offsetX && this.cellGrid[idx][1] + this.cellGrid[idx][6] + 20 < scrollX + offsetX && projectileState == 0 && !collided) {
+                            } else if (this.cellGrid[idx][1] + this.cellGrid[idx][6] + 60 > scrollX + playerScreenX && this.cellGrid[idx][1] + this.cellGrid[idx][6] + 20 < scrollX + playerScreenX && projectileState == 0 && !collided) {
                                 if (this.cellGrid[idx][3] != 0 || (playerState != 7 && playerState != 14)) {
                                     dir = 0;
                                     state = 5;
@@ -6279,9 +6279,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             } else if (this.cellGrid[idx][6] > width || this.cellGrid[idx][6] < 0) {
                                 dir = (byte) (4 - dir);
                             }
-                        } else if (scrollX + offsetX > this.cellGrid[idx][1] - 20 && scrollX + offsetX < this.cellGrid[idx][1] && this.cellGrid[idx][1] + this.cellGrid[idx][6] < this.cellGrid[idx][1] + 40 && scrollY + offsetY - 4 == this.cellGrid[idx][2] && this.cellGrid[idx][0] != 20) {
+                        } else if (scrollX + playerScreenX > this.cellGrid[idx][1] - 20 && scrollX + playerScreenX < this.cellGrid[idx][1] && this.cellGrid[idx][1] + this.cellGrid[idx][6] < this.cellGrid[idx][1] + 40 && scrollY + offsetY - 4 == this.cellGrid[idx][2] && this.cellGrid[idx][0] != 20) {
                             dir = 0;
-                        } else if (scrollX + offsetX < this.cellGrid[idx][1] + width + 20 && scrollX + offsetX > this.cellGrid[idx][1] + width && this.cellGrid[idx][1] + this.cellGrid[idx][6] > this.cellGrid[idx][1] + width - 40 && scrollY + offsetY - 4 == this.cellGrid[idx][2] && this.cellGrid[idx][0] != 20) {
+                        } else if (scrollX + playerScreenX < this.cellGrid[idx][1] + width + 20 && scrollX + playerScreenX > this.cellGrid[idx][1] + width && this.cellGrid[idx][1] + this.cellGrid[idx][6] > this.cellGrid[idx][1] + width - 40 && scrollY + offsetY - 4 == this.cellGrid[idx][2] && this.cellGrid[idx][0] != 20) {
                             dir = 4;
                         } else if (this.cellGrid[idx][6] > width) {
                             dir = 4;
@@ -6294,7 +6294,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 if (state != 1) {
                                     // Faces the player: dir 4 when the player's x is smaller than
                                     // the enemy's.
-                                    dir = (byte) (scrollX + offsetX < this.cellGrid[idx][1] + this.cellGrid[idx][6] ? 4 : 0);
+                                    dir = (byte) (scrollX + playerScreenX < this.cellGrid[idx][1] + this.cellGrid[idx][6] ? 4 : 0);
                                     state = 1;
                                     // Damage added to [7] depends on type, player state 10 or 16,
                                     // and whether a bomb is held. With no bomb, type 20 takes 4/8,
@@ -6322,7 +6322,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                             } else {
                                 if (state != 4) {
-                                    dir = (byte) (scrollX + offsetX < this.cellGrid[idx][1] + this.cellGrid[idx][6] ? 4 : 0);
+                                    dir = (byte) (scrollX + playerScreenX < this.cellGrid[idx][1] + this.cellGrid[idx][6] ? 4 : 0);
                                     frame = animSet[4][0];
                                     state = 4;
                                     stateTicks = 1;
@@ -6579,7 +6579,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                             } else {
                                 if (state != 4) {
-                                    dir = (byte) (scrollX + offsetX < this.cellGrid[idx][1] + this.cellGrid[idx][6] ? 4 : 0);
+                                    dir = (byte) (scrollX + playerScreenX < this.cellGrid[idx][1] + this.cellGrid[idx][6] ? 4 : 0);
                                     frame = animSet[4][0];
                                     state = 4;
                                     stateTicks = 1;
@@ -6665,7 +6665,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // means rows updated later in the same pass are not hit by that activation. Type 1
             // dies at once and scores 20. Other types are hurt and turn to the opposite of the
             // player's facing.
-            if (collidesAt(scrollX + attackOffsetX + offsetX, attackOffsetY, attackSize, this.cellGrid[idx][1] + this.cellGrid[idx][6], this.cellGrid[idx][2], this.cellGrid[idx][4]) == 1 && attackActive == 1 && state != 1 && state != 2) {
+            if (collidesAt(scrollX + attackOffsetX + playerScreenX, attackOffsetY, attackSize, this.cellGrid[idx][1] + this.cellGrid[idx][6], this.cellGrid[idx][2], this.cellGrid[idx][4]) == 1 && attackActive == 1 && state != 1 && state != 2) {
                 if (bombCount == 0) {
                     this.cellGrid[idx][7] = (short) (this.cellGrid[idx][7] + (this.cellGrid[idx][0] == 20 ? 8 : 8));
                 } else {
@@ -6727,7 +6727,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     } else if (state == 7) {
                         // While a type 1 in state 7 still touches the player, the player is pushed
                         // 8 px away from it on each call.
-                        if (scrollX + offsetX < this.cellGrid[idx][1] + this.cellGrid[idx][6]) {
+                        if (scrollX + playerScreenX < this.cellGrid[idx][1] + this.cellGrid[idx][6]) {
                             scrollX = (short) (scrollX - 8);
                         } else {
                             scrollX = (short) (scrollX + 8);
@@ -6741,7 +6741,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             facingDirection = dir;
                         }
                     }
-                } else if ((facing == 0 && this.cellGrid[idx][1] + this.cellGrid[idx][6] > scrollX + offsetX) || (facing == 4 && this.cellGrid[idx][1] + this.cellGrid[idx][6] < scrollX + offsetX)) {
+                } else if ((facing == 0 && this.cellGrid[idx][1] + this.cellGrid[idx][6] > scrollX + playerScreenX) || (facing == 4 && this.cellGrid[idx][1] + this.cellGrid[idx][6] < scrollX + playerScreenX)) {
                     if (state != 1 && state != 2) {
                         state = 1;
                         if (playerState == 10) {

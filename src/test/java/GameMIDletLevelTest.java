@@ -115,7 +115,7 @@ public class GameMIDletLevelTest {
         standAt(checkpoint[1] - 6, checkpoint[2], 0);
         press(FIRE);
         waitFor("the save", () -> checkpoint[4] >= 2);
-        int x = GameCanvas.scrollX + GameCanvas.offsetX;
+        int x = GameCanvas.scrollX + GameCanvas.playerScreenX;
         m = (GameMIDlet) Emulator.start("GameMIDlet", "--rms", "file", "--device", PHONE);
         GameCanvas.scrollX = 0; // setup: the restart forgets where the player was
         toMenu();
@@ -125,7 +125,7 @@ public class GameMIDletLevelTest {
         press(-6, SOFT1); // Continue
         waitFor("play", () -> m.canvas.state == 1001);
         assertEquals(1, GameCanvas.stage);
-        assertTrue(where(), Math.abs(GameCanvas.scrollX + GameCanvas.offsetX - x) <= 8);
+        assertTrue(where(), Math.abs(GameCanvas.scrollX + GameCanvas.playerScreenX - x) <= 8);
         assertEquals(4, m.canvas.ammo[1]);
     }
 
@@ -164,19 +164,19 @@ public class GameMIDletLevelTest {
         standAt(potion[1] - 10, 50, 0);
         press(UP);
         waitFor("stage 5 again", () -> m.canvas.state == 1001 && GameCanvas.stage == 5 && GameCanvas.bombCount == 1);
-        assertTrue(where(), Math.abs(GameCanvas.scrollX + GameCanvas.offsetX - 980) <= 8);
+        assertTrue(where(), Math.abs(GameCanvas.scrollX + GameCanvas.playerScreenX - 980) <= 8);
     }
 
     /** Job 5: death asks Continue?; Yes retries from the save, No settles the score and ends. */
     @Test
     public void deathContinuesOrEnds() {
         play(1, "--rms", "memory");
-        int startX = GameCanvas.scrollX + GameCanvas.offsetX;
+        int startX = GameCanvas.scrollX + GameCanvas.playerScreenX;
         dieByZombie();
         press(SOFT1); // Yes
         waitFor("play again", () -> m.canvas.state == 1001);
         assertEquals(100, GameCanvas.health2);
-        assertTrue(where(), Math.abs(GameCanvas.scrollX + GameCanvas.offsetX - startX) <= 8);
+        assertTrue(where(), Math.abs(GameCanvas.scrollX + GameCanvas.playerScreenX - startX) <= 8);
         dieByZombie();
         int settled = GameCanvas.score + (short) GameCanvas.bestTime + GameCanvas.bestScore;
         press(SOFT2); // No
@@ -410,7 +410,7 @@ public class GameMIDletLevelTest {
         m.canvas.state = 2001; // the loop idles in 2001
         Emulator.sleep(120);
         int floorY = (y + 16) / 8 * 8 - 14;
-        GameCanvas.scrollX = (short) (x - GameCanvas.offsetX);
+        GameCanvas.scrollX = (short) (x - GameCanvas.playerScreenX);
         GameCanvas.scrollY = (short) (floorY - GameCanvas.offsetY);
         GameCanvas.facing = (byte) facing;
         GameCanvas.playerState = 0;
@@ -455,7 +455,7 @@ public class GameMIDletLevelTest {
 
     String where() {
         return "state " + m.canvas.state + " stage " + GameCanvas.stage + " player " + GameCanvas.playerState + " at "
-                + (GameCanvas.scrollX + GameCanvas.offsetX) + "," + (GameCanvas.scrollY + GameCanvas.offsetY)
+                + (GameCanvas.scrollX + GameCanvas.playerScreenX) + "," + (GameCanvas.scrollY + GameCanvas.offsetY)
                 + " health2 " + GameCanvas.health2 + " parts " + GameCanvas.dialogTimer + " potion " + GameCanvas.bombCount
                 + " charge " + GameCanvas.chargeFlag + "/" + GameCanvas.chargeActive + " tile " + m.canvas.tileAt((byte) 0, (byte) 0)
                 + " key " + GameCanvas.keyCode + "/" + GameCanvas.keyHeld + " over " + GameCanvas.gameOver + " ready " + m.canvas.ready;

@@ -38,7 +38,7 @@ public class GameMIDletPlayTest {
     }
 
     static int x() {
-        return GameCanvas.scrollX + GameCanvas.offsetX;
+        return GameCanvas.scrollX + GameCanvas.playerScreenX;
     }
 
     static int y() {
@@ -71,7 +71,7 @@ public class GameMIDletPlayTest {
 
     /** Setup: puts the standing player at x on the floor of row 6, facing right. */
     void standAt(int x) {
-        GameCanvas.scrollX = (short) (x - GameCanvas.offsetX);
+        GameCanvas.scrollX = (short) (x - GameCanvas.playerScreenX);
         Emulator.sleep(300);
         Emulator.waitFor("the player standing", () -> GameCanvas.playerState == 0 && y() == 34);
     }
