@@ -67,7 +67,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static short scrollX;
     public static short scrollY;
     public static short playerScreenX;
-    public static short offsetY;
+    public static short playerScreenY;
 	/* Player attack */
     public static short attackOffsetX;
     public static short attackOffsetY;
@@ -388,9 +388,9 @@ public class GameCanvas extends Canvas implements Runnable {
             level.initialized = 0;
             scrollX = 0;
             scrollY = 0;
-            // 128/3 = 42, the same as offsetY. The byte cast would wrap for widths above 383.
+            // 128/3 = 42, the same as playerScreenY. The byte cast would wrap for widths above 383.
             playerScreenX = (byte) (screenWidth / 3);
-            offsetY = 42;
+            playerScreenY = 42;
             lives = 1;
             phase = 0;
             blinkTimer = 11;
@@ -469,7 +469,7 @@ public class GameCanvas extends Canvas implements Runnable {
             dataOutputStream.writeShort(scrollX);
             dataOutputStream.writeShort(scrollY);
             dataOutputStream.writeShort(playerScreenX);
-            dataOutputStream.writeShort(offsetY);
+            dataOutputStream.writeShort(playerScreenY);
             dataOutputStream.writeByte(ammo[0]);
             dataOutputStream.writeByte(ammo[1]);
             dataOutputStream.writeByte(ammo[2]);
@@ -593,7 +593,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 scrollX = dataInputStream.readShort();
                 scrollY = dataInputStream.readShort();
                 playerScreenX = dataInputStream.readShort();
-                offsetY = dataInputStream.readShort();
+                playerScreenY = dataInputStream.readShort();
                 // Only when nextAction is 1 are ammo, bestScore, bestTime and mapMode taken from
                 // the save.
                 if (nextAction == 1) {
@@ -750,7 +750,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 scrollY = -10;
             }
         playerScreenX = 42;
-        offsetY = 46;
+        playerScreenY = 46;
         } else if (stage == 2) {
             if (difficulty == 1){
                 scrollX = 500;
@@ -760,7 +760,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 scrollY = -10;
             }
 			playerScreenX = 34;
-            offsetY = 58 + 10;
+            playerScreenY = 58 + 10;
         } else if (stage == 3) {
             if (difficulty == 1){
                 scrollX = 100; 
@@ -770,7 +770,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 scrollY = -36 + 10;
             }
             playerScreenX = 42;
-            offsetY = 58 + 10;
+            playerScreenY = 58 + 10;
         } else if (stage == 4) {
             if (difficulty == 1){
                 scrollX = 901; 
@@ -780,7 +780,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 scrollY = 166;
             }
 			playerScreenX = 38;
-            offsetY = 68;
+            playerScreenY = 68;
         } else if (stage == 5) {
             if (difficulty == 1){
                 scrollX = 700;
@@ -790,13 +790,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 scrollY = 38;
             }
 			playerScreenX = 42;
-            offsetY = 56;
+            playerScreenY = 56;
         } else if (stage == 6) {
 			
 			scrollX = 0;
             scrollY = -18; 
 			playerScreenX = 42;
-            offsetY = 58+10;
+            playerScreenY = 58+10;
 		}
         
     }	
@@ -937,7 +937,7 @@ public class GameCanvas extends Canvas implements Runnable {
         state = S_PRESS_KEY;
 	}
 	
-    level.drawSprite((short)(scrollX + playerScreenX), (short)(scrollY + offsetY),
+    level.drawSprite((short)(scrollX + playerScreenX), (short)(scrollY + playerScreenY),
             (byte) (action), (byte)0, facing); 
     g.setColor(0x000000);
     // Blanks a 24-pixel band at the bottom of the canvas. The clip is then reset to screenWidth by
@@ -1565,12 +1565,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				// is reset at frame 13.
 				if (playerState == 18 && animFrame < 8) {
 					if (animFrame % 2 == 0) {
-						this.level.drawSprite((short) (scrollX + playerScreenX), (short) (scrollY + offsetY), (byte) action, (byte) 0, facing);
+						this.level.drawSprite((short) (scrollX + playerScreenX), (short) (scrollY + playerScreenY), (byte) action, (byte) 0, facing);
 					}
 				} else if (playerState == 18 && animFrame == 13) {
 					drawOrder = 0;
 				} else if (playerState != 18) {
-					this.level.drawSprite((short) (scrollX + playerScreenX), (short) (scrollY + offsetY), (byte) action, (byte) 0, facing);
+					this.level.drawSprite((short) (scrollX + playerScreenX), (short) (scrollY + playerScreenY), (byte) action, (byte) 0, facing);
 				}
 			}
 
@@ -1586,9 +1586,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				// The height grows with the square of animFrame, so the shot rises faster each
 				// frame. For example, animFrame 4 gives 4 * 6 / 2 + 5 = 17 pixels above the
 				// player.
-				this.drawShot((short) (scrollX + playerScreenX), (short) (scrollY + offsetY - animFrame * (animFrame + 2) / 2 - 5), (short) (animFrame % 3));
+				this.drawShot((short) (scrollX + playerScreenX), (short) (scrollY + playerScreenY - animFrame * (animFrame + 2) / 2 - 5), (short) (animFrame % 3));
 				if (animFrame > 0) {
-					this.level.drawSprite((short) (scrollX + playerScreenX - (animFrame % 4 > 1 ? -4 : 6)), (short) (scrollY + offsetY - animFrame * (animFrame + 2) / 2 - 15), (byte) 41, (byte) 2, (byte) (animFrame % 2 == 0 ? 0 : 4));
+					this.level.drawSprite((short) (scrollX + playerScreenX - (animFrame % 4 > 1 ? -4 : 6)), (short) (scrollY + playerScreenY - animFrame * (animFrame + 2) / 2 - 15), (byte) 41, (byte) 2, (byte) (animFrame % 2 == 0 ? 0 : 4));
 				}
 			}
 
@@ -1605,7 +1605,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void drawHud(Graphics graphics) {
-		if (stage == (short) 4 && scrollX + playerScreenX > 197 && scrollX + playerScreenX < 448 && offsetY + scrollY > 226) {
+		if (stage == (short) 4 && scrollX + playerScreenX > 197 && scrollX + playerScreenX < 448 && playerScreenY + scrollY > 226) {
 			graphics.setClip(0, 0, 128, 128);
 			graphics.setColor(0);
 			graphics.fillRect(0, 105, this.getWidth(), 40);
@@ -1743,9 +1743,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 					try {
 						if (facing == 0) {
-							scroll = (short) ((offsetY + scrollY + -8 * row) / 8 * this.level.mapWidth + (playerScreenX + scrollX + col * 8) / 8);
+							scroll = (short) ((playerScreenY + scrollY + -8 * row) / 8 * this.level.mapWidth + (playerScreenX + scrollX + col * 8) / 8);
 						} else {
-							scroll = (short) ((offsetY + scrollY + -8 * row) / 8 * this.level.mapWidth + (playerScreenX + scrollX + col * -8) / 8 + 1);
+							scroll = (short) ((playerScreenY + scrollY + -8 * row) / 8 * this.level.mapWidth + (playerScreenX + scrollX + col * -8) / 8 + 1);
 						}
 					} catch (Exception e) {
 						;
@@ -1756,7 +1756,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					// scroll is a tile index, so modulo and division by map width give column and
 					// row. With width 64, index 330 is column 10 (x 80) and row 5 (y 40). The
 					// extra 18 places the player below the grabbed tile.
-					scrollY = (short) (scroll / this.level.mapWidth * 8 - offsetY + 8 + 10);
+					scrollY = (short) (scroll / this.level.mapWidth * 8 - playerScreenY + 8 + 10);
 					scrollX += (short) (facing == 0 ? -2 : 4);
 					found = 1;
 					break;
@@ -1832,8 +1832,8 @@ public class GameCanvas extends Canvas implements Runnable {
       // Pans the camera down by speed / 2 per tick (2 with speed 4) while the world y stays fixed.
       // It stops at two thirds of the screen height less 20, e.g. 320 - 106 - 20 = 194 for a
       // height of 320.
-      if(offsetY <= screenHeight - screenHeight / 3 - 20 && !gameOver && playerState != 25 && playerState != 28 && difficulty != 1) {
-         offsetY += speed / 2;
+      if(playerScreenY <= screenHeight - screenHeight / 3 - 20 && !gameOver && playerState != 25 && playerState != 28 && difficulty != 1) {
+         playerScreenY += speed / 2;
          scrollY -= speed / 2;
       }
 
@@ -1880,7 +1880,7 @@ public class GameCanvas extends Canvas implements Runnable {
                try {
                   // Cell index is (world y / 8) * mapWidth + world x / 8. For example, y 100, x 50
                   // and mapWidth 128 give 12 * 128 + 6 = 1542.
-                  scroll = (short)((offsetY + scrollY) / 8 * level.mapWidth + (playerScreenX + scrollX) / 8);
+                  scroll = (short)((playerScreenY + scrollY) / 8 * level.mapWidth + (playerScreenX + scrollX) / 8);
                } catch (Exception e) {
                   ;
                }
@@ -1888,10 +1888,10 @@ public class GameCanvas extends Canvas implements Runnable {
                // Snaps the world x to the left edge of that cell: 1542 % 128 * 8 = 48, so scrollX
                // becomes 48 - playerScreenX.
                scrollX = (short)(scroll % level.mapWidth * 8 - playerScreenX);
-               scrollY = (short)(scroll / level.mapWidth * 8 - offsetY);
+               scrollY = (short)(scroll / level.mapWidth * 8 - playerScreenY);
                // Snaps the world y down to a multiple of 16, then 4 above it. For example, a world
                // y of 37 becomes 32 - 4 = 28.
-               scrollY = (short)((scrollY + offsetY) / 16 * 16 - offsetY - 4);
+               scrollY = (short)((scrollY + playerScreenY) / 16 * 16 - playerScreenY - 4);
                scrollY += (short)(facing == 0?0:8);
             } else if(tileAt((byte)0, (byte)16) >= 468 && tileAt((byte)0, (byte)16) < 480 && playerState != 24) {
                damaged =1;
@@ -1923,8 +1923,8 @@ public class GameCanvas extends Canvas implements Runnable {
             }
          }
       } else if(attackMode == 4) {
-         if(offsetY <= screenHeight - screenHeight / 3 - 10) {
-            offsetY += speed / 2;
+         if(playerScreenY <= screenHeight - screenHeight / 3 - 10) {
+            playerScreenY += speed / 2;
             scrollY -= speed / 2;
          }
 
@@ -2016,12 +2016,12 @@ public class GameCanvas extends Canvas implements Runnable {
             scroll = 0;
 
             try {
-               scroll = (short)((offsetY + scrollY) / 8 * level.mapWidth + (playerScreenX + scrollX) / 8);
+               scroll = (short)((playerScreenY + scrollY) / 8 * level.mapWidth + (playerScreenX + scrollX) / 8);
             } catch (Exception e) {
                ;
             }
 
-            scrollY = (short)(scroll / level.mapWidth * 8 - offsetY);
+            scrollY = (short)(scroll / level.mapWidth * 8 - playerScreenY);
             scrollX = (short)(scroll % level.mapWidth * 8 - playerScreenX);
             // Centres the sprite in the cell: 5 pixels in when facing 0, 2 when facing 4.
             scrollX += (short)(facing == 0?5:2);
@@ -2046,13 +2046,13 @@ public class GameCanvas extends Canvas implements Runnable {
             scroll = 0;
 
             try {
-               scroll = (short)((offsetY + scrollY) / 8 * level.mapWidth + (playerScreenX + scrollX) / 8);
+               scroll = (short)((playerScreenY + scrollY) / 8 * level.mapWidth + (playerScreenX + scrollX) / 8);
             } catch (Exception e) {
                ;
             }
 
             scrollX = (short)(scroll % level.mapWidth * 8 - playerScreenX);
-            scrollY = (short)(scroll / level.mapWidth * 8 - offsetY);
+            scrollY = (short)(scroll / level.mapWidth * 8 - playerScreenY);
             scrollX += facing == 0?(short)8:(short)-2;
          }
 
@@ -2075,9 +2075,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
                      try {
                         if(facing == 0) {
-                           scroll = (short)((offsetY + scrollY + -8 * row) / 8 * level.mapWidth + (playerScreenX + scrollX + step * 8) / 8);
+                           scroll = (short)((playerScreenY + scrollY + -8 * row) / 8 * level.mapWidth + (playerScreenX + scrollX + step * 8) / 8);
                         } else {
-                           scroll = (short)((offsetY + scrollY + -8 * row) / 8 * level.mapWidth + (playerScreenX + scrollX + step * -8) / 8);
+                           scroll = (short)((playerScreenY + scrollY + -8 * row) / 8 * level.mapWidth + (playerScreenX + scrollX + step * -8) / 8);
                         }
                      } catch (Exception e) {
                         ;
@@ -2086,7 +2086,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      scrollX = (short)(scroll % level.mapWidth * 8 - playerScreenX);
                      // Places the player 18 pixels below the grabbed cell, then nudges it by
                      // facing below.
-                     scrollY = (short)(scroll / level.mapWidth * 8 - offsetY + 18);
+                     scrollY = (short)(scroll / level.mapWidth * 8 - playerScreenY + 18);
                      if(facing == 4) {
                         scrollX += 10;
                         scrollY += 2;
@@ -2149,12 +2149,12 @@ public class GameCanvas extends Canvas implements Runnable {
             animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:0);
 
             try {
-               scroll = (short)((offsetY + scrollY + 16) / 8 * level.mapWidth + (playerScreenX + scrollX) / 8);
+               scroll = (short)((playerScreenY + scrollY + 16) / 8 * level.mapWidth + (playerScreenX + scrollX) / 8);
             } catch (Exception e) {
                ;
             }
 
-            scrollY = (short)(scroll / level.mapWidth * 8 - offsetY - 14);
+            scrollY = (short)(scroll / level.mapWidth * 8 - playerScreenY - 14);
             break;
          case 1:
             // Keys are matched three ways: device code, num-pad digit (52 is 4, 54 is 6, 50 is 2,
@@ -2344,13 +2344,13 @@ public class GameCanvas extends Canvas implements Runnable {
                      scroll = 0;
 
                      try {
-                        scroll = (short)((offsetY + scrollY) / 8 * 128 + (playerScreenX + scrollX) / 8);
+                        scroll = (short)((playerScreenY + scrollY) / 8 * 128 + (playerScreenX + scrollX) / 8);
                      } catch (Exception e) {
                         ;
                      }
 
                      scrollX = (short)(scroll % 128 * 8 - playerScreenX);
-                     scrollY = (short)((scrollY + offsetY) / 16 * 16 - offsetY - 4);
+                     scrollY = (short)((scrollY + playerScreenY) / 16 * 16 - playerScreenY - 4);
                      scrollY += 16;
                      scrollX += (short)(facing == 0?8:0);
                      keyHeld = 0;
@@ -2365,7 +2365,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      playerState = 19;
                      keyHeld = 0;
                   } else {
-                     offsetY -= 4;
+                     playerScreenY -= 4;
                      playerScreenX += facing == 0?8:-8;
                      playerState = 14;
                   }
@@ -2400,7 +2400,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } else {
                animFrame = 0;
                playerState = 14;
-               offsetY -= 4;
+               playerScreenY -= 4;
                playerScreenX += facing == 0?8:-8;
             }
 
@@ -2654,7 +2654,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // the next weapon.
             if(animFrame == tileSequences[playerState].length - 2) {
                attackOffsetX = (short)(facing == 0?8:-8);
-               attackOffsetY = (short)(scrollY + offsetY - 1);
+               attackOffsetY = (short)(scrollY + playerScreenY - 1);
                attackSize = 107;
                projDir = facing;
 
@@ -2676,7 +2676,7 @@ public class GameCanvas extends Canvas implements Runnable {
             animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:animFrame);
             if(animFrame == tileSequences[playerState].length - 2) {
                attackOffsetX = (short)(facing == 0?4:-4);
-               attackOffsetY = (short)(scrollY + offsetY - 3);
+               attackOffsetY = (short)(scrollY + playerScreenY - 3);
                attackSize = 105;
                projDir = facing;
 
@@ -2726,13 +2726,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
                   try {
                      // Target cell is 34 pixels below the player (18 + 16) in the probed column.
-                     cell = (short)((offsetY + scrollY + 18 + 16) / 8 * level.mapWidth + (playerScreenX + scrollX + i * 8) / 8);
+                     cell = (short)((playerScreenY + scrollY + 18 + 16) / 8 * level.mapWidth + (playerScreenX + scrollX + i * 8) / 8);
                   } catch (Exception e) {
                      ;
                   }
 
                   scrollX = (short)(cell % level.mapWidth * 8 - playerScreenX + 2);
-                  scrollY = (short)(cell / level.mapWidth * 8 - offsetY - 10);
+                  scrollY = (short)(cell / level.mapWidth * 8 - playerScreenY - 10);
                   playerState = 26;
                   animFrame = 0;
                   break;
@@ -2748,13 +2748,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
                   try {
                      // The extra -1 takes the cell to the left of the probed column.
-                     cell = (short)((offsetY + scrollY + 18 + 16) / 8 * level.mapWidth + (playerScreenX + scrollX - i * 8) / 8 - 1);
+                     cell = (short)((playerScreenY + scrollY + 18 + 16) / 8 * level.mapWidth + (playerScreenX + scrollX - i * 8) / 8 - 1);
                   } catch (Exception e) {
                      ;
                   }
 
                   scrollX = (short)(cell % level.mapWidth * 8 - playerScreenX + 10);
-                  scrollY = (short)(cell / level.mapWidth * 8 - offsetY - 18);
+                  scrollY = (short)(cell / level.mapWidth * 8 - playerScreenY - 18);
                   playerState = 26;
                   animFrame = 0;
                   break;
@@ -2894,19 +2894,19 @@ public class GameCanvas extends Canvas implements Runnable {
                // Dropping down: the first of 16, 18 or 20 below that is solid decides how far (2,
                // 4 or 6) the offset is lifted before landing.
                if(tileAt((byte)0, (byte)16) >= 480) {
-                  offsetY -= 2;
+                  playerScreenY -= 2;
                   attackMode = 0;
                   playerState = 19;
                   keyHeld = 0;
                   animFrame = 0;
                } else if(tileAt((byte)0, (byte)18) >= 480) {
-                  offsetY -= 4;
+                  playerScreenY -= 4;
                   attackMode = 0;
                   playerState = 19;
                   keyHeld = 0;
                   animFrame = 0;
                } else if(tileAt((byte)0, (byte)20) >= 480) {
-                  offsetY -= 6;
+                  playerScreenY -= 6;
                   attackMode = 0;
                   playerState = 19;
                   keyHeld = 0;
@@ -3101,13 +3101,13 @@ public class GameCanvas extends Canvas implements Runnable {
             animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:0);
             if(animFrame == 1) {
                playerScreenX += savedFacing == 0?-2:-14;
-               offsetY += savedFacing == 0?-6:-6;
+               playerScreenY += savedFacing == 0?-6:-6;
             } else if(animFrame == 2) {
                playerScreenX += savedFacing == 0?16:-3;
-               offsetY += savedFacing == 0?0:2;
+               playerScreenY += savedFacing == 0?0:2;
             } else if(animFrame == 3) {
                playerScreenX += savedFacing == 0?5:5;
-               offsetY += savedFacing == 0?6:4;
+               playerScreenY += savedFacing == 0?6:4;
             }
 
             if(animFrame == tileSequences[playerState].length - 1) {
@@ -3142,34 +3142,34 @@ public class GameCanvas extends Canvas implements Runnable {
                // Frame 1 records the offsets that frame 9 restores. Frames 1 to 8 move the sprite
                // only on screen, without changing the world scroll.
                savedX = playerScreenX;
-               savedY = offsetY;
+               savedY = playerScreenY;
                playerScreenX += savedFacing == 0?-6:4;
-               offsetY += savedFacing == 0?-10:-8;
+               playerScreenY += savedFacing == 0?-10:-8;
             } else if(animFrame == 2) {
                playerScreenX += savedFacing == 0?15:-13;
-               offsetY -= 7;
+               playerScreenY -= 7;
             } else if(animFrame == 3) {
                playerScreenX += savedFacing == 0?-14:12;
-               offsetY += savedFacing == 0?6:6;
+               playerScreenY += savedFacing == 0?6:6;
             } else if(animFrame == 4) {
                playerScreenX += savedFacing == 0?14:-12;
-               offsetY += savedFacing == 0?-6:-8;
+               playerScreenY += savedFacing == 0?-6:-8;
             } else if(animFrame == 5) {
                playerScreenX += savedFacing == 0?0:1;
-               offsetY += savedFacing == 0?-4:-2;
+               playerScreenY += savedFacing == 0?-4:-2;
             } else if(animFrame == 6) {
                playerScreenX += savedFacing == 0?0:0;
-               offsetY += savedFacing == 0?-7:-10;
+               playerScreenY += savedFacing == 0?-7:-10;
             } else if(animFrame == 7) {
                playerScreenX += savedFacing == 0?-10:9;
-               offsetY += savedFacing == 0?-6:-2;
+               playerScreenY += savedFacing == 0?-6:-2;
             } else if(animFrame == 8) {
                playerScreenX += savedFacing == 0?-1:0;
-               offsetY += savedFacing == 0?14:15;
+               playerScreenY += savedFacing == 0?14:15;
             } else if(animFrame == 9) {
                // Both branches add savedX - playerScreenX, so playerScreenX returns exactly to savedX.
                playerScreenX += playerScreenX > savedX?-(playerScreenX - savedX):savedX - playerScreenX;
-               offsetY += offsetY > savedY?-(offsetY - savedY):savedY - offsetY;
+               playerScreenY += playerScreenY > savedY?-(playerScreenY - savedY):savedY - playerScreenY;
             }
 
             // FIRE must be pressed during frames 1 to 3 or 8 to 10 to count.
@@ -3185,7 +3185,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   facing = (byte)(savedFacing == 0?0:4);
                   animFrame = 0;
                   playerScreenX += savedFacing == 0?7:-10;
-                  offsetY += savedFacing == 0?-13:-11;
+                  playerScreenY += savedFacing == 0?-13:-11;
                } else {
                   playerState = 25;
                   hitFlag = 0;
@@ -3482,7 +3482,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									}
 									if (stage == 4) {
 										playerScreenX = 38;
-										offsetY = 60;
+										playerScreenY = 60;
 										scrollX = 24;
 										scrollY = 158;
 										break handled;
@@ -4258,15 +4258,15 @@ public class GameCanvas extends Canvas implements Runnable {
 																	// Converts the position to a row-major tile index
 																	// over level.width columns. tileIndex is a short, so
 																	// the index must stay at or below 32767.
-																	scroll = (short) ((offsetY + scrollY) / 8 * level.mapWidth + (playerScreenX + scrollX) / 8);
+																	scroll = (short) ((playerScreenY + scrollY) / 8 * level.mapWidth + (playerScreenX + scrollX) / 8);
 																} catch (Exception e) {}
 																// Converts back to screen coordinates, then rounds y
 																// to a 16 px row less 4, plus 8 facing left. E.g.
 																// camera 0,0, player 21,37 and width 100 give index
 																// 402, then x 16 and y 28.
 																scrollX = (short) (scroll % level.mapWidth * 8 - playerScreenX);
-																scrollY = (short) (scroll / level.mapWidth * 8 - offsetY);
-																scrollY = (short) ((scrollY + offsetY) / 16 * 16 - offsetY - 4);
+																scrollY = (short) (scroll / level.mapWidth * 8 - playerScreenY);
+																scrollY = (short) ((scrollY + playerScreenY) / 16 * 16 - playerScreenY - 4);
 																scrollY += (short) (facing == 0 ? 0 : 8);
 																// side 0 means tile 505 is under the player itself,
 																// and x moves one tile right.
@@ -4515,7 +4515,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // be swapped.
         w1 = (scrollX + playerScreenX)
             - (levelData[idx1][0] >> 1);
-        h1 = (scrollY + offsetY)
+        h1 = (scrollY + playerScreenY)
             - (levelData[idx1][1] + 5);
 
         // Second sprite bounding box
@@ -4571,7 +4571,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public short tileAt(byte px, byte py) {
         // Convert pixel position to tile coordinates
         int tileX = (scrollX + px + playerScreenX) / 8;
-        int tileY = (scrollY + py + offsetY) / 8;
+        int tileY = (scrollY + py + playerScreenY) / 8;
 
         // Get tile and mask out bit 15
         short tile = (short) (level.map[tileY * level.mapWidth + tileX]
@@ -5093,7 +5093,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										}
 										// the player stands inside the boss area
 										if (cellGrid[index][1] < playerScreenX + scrollX && cellGrid[index][1] + cellGrid[index][6] > playerScreenX + scrollX
-												&& cellGrid[index][2] < offsetY + scrollY && cellGrid[index][2] + cellGrid[index][7] > offsetY + scrollY
+												&& cellGrid[index][2] < playerScreenY + scrollY && cellGrid[index][2] + cellGrid[index][7] > playerScreenY + scrollY
 												&& !bossAttacking) {
 											if (cellGrid[index][0] == 28) {
 												bossShielded = 1;
@@ -5195,9 +5195,9 @@ public class GameCanvas extends Canvas implements Runnable {
 										// follow the player vertically
 										if (cellGrid[index][8] > scrollX + playerScreenX - ((facing == 0) ? 0 : 15)
 												&& cellGrid[index][8] < scrollX + playerScreenX + ((facing == 0) ? 15 : 0)) {
-											cellGrid[index][9] = (short) (scrollY + offsetY - 4);
+											cellGrid[index][9] = (short) (scrollY + playerScreenY - 4);
 										} else {
-											cellGrid[index][9] = (short) (scrollY + offsetY - Math.abs(cellGrid[index][8] - scrollX - playerScreenX));
+											cellGrid[index][9] = (short) (scrollY + playerScreenY - Math.abs(cellGrid[index][8] - scrollX - playerScreenX));
 										}
 										level.drawSprite(cellGrid[index][8], cellGrid[index][9], bossFrames[1][cellGrid[index][4]], (byte) 2, (byte) cellGrid[index][3]);
 										break;
@@ -5262,12 +5262,12 @@ public class GameCanvas extends Canvas implements Runnable {
 										bossShielded = 0;
 										cellGrid[index][4] = (cellGrid[index][4] < bossFrames[0].length - 1) ? (short) (cellGrid[index][4] + 1) : 0;
 										cellGrid[index][8] += (playerScreenX + scrollX + ((facing == 0) ? 10 : -10) > cellGrid[index][8]) ? 3 : -3;
-										cellGrid[index][9] += (offsetY + scrollY > cellGrid[index][9]) ? 2 : -2;
+										cellGrid[index][9] += (playerScreenY + scrollY > cellGrid[index][9]) ? 2 : -2;
 										// The approach ends once the boss is within 20 px
 										// horizontally and no more than 30 px above the player. It
 										// then switches to chase state 1.
 										if (cellGrid[index][8] < playerScreenX + scrollX + 20 && cellGrid[index][8] > playerScreenX + scrollX - 20
-												&& cellGrid[index][9] > offsetY + scrollY - 30) {
+												&& cellGrid[index][9] > playerScreenY + scrollY - 30) {
 											cellGrid[index][5] = 1;
 										}
 										level.drawSprite(cellGrid[index][8], cellGrid[index][9], bossFrames[0][cellGrid[index][4]], (byte) 2, (byte) cellGrid[index][3]);
@@ -5545,18 +5545,18 @@ public class GameCanvas extends Canvas implements Runnable {
 									level.drawSprite(cellGrid[index][1], (short) (cellGrid[index][2] + 4 + cellGrid[index][3] * 8), (byte) 100, (byte) 4, (byte) 0);
 									beamY = cellGrid[index][2] + 4 + cellGrid[index][3] * 8;
 									// shake the view while the player stands near the fully extended column
-									if (cellGrid[index][2] + 4 < scrollY + offsetY && cellGrid[index][2] + 4 + cellGrid[index][3] * 8 > scrollY + offsetY
+									if (cellGrid[index][2] + 4 < scrollY + playerScreenY && cellGrid[index][2] + 4 + cellGrid[index][3] * 8 > scrollY + playerScreenY
 											&& cellGrid[index][1] < scrollX + playerScreenX + 60 && cellGrid[index][1] > scrollX + playerScreenX - 60
 											&& !gameOver && stage != 4) {
 										// On alternate frames the shake moves scrollY by half the
-										// remaining hold frames. offsetY moves the opposite way,
+										// remaining hold frames. playerScreenY moves the opposite way,
 										// so the player's world y stays put.
 										if (cellGrid[index][5] % 2 == 0) {
 											scrollY -= (cellGrid[index][6] + cellGrid[index][3] + cellGrid[index][7] - cellGrid[index][5]) / 2;
-											offsetY += (cellGrid[index][6] + cellGrid[index][3] + cellGrid[index][7] - cellGrid[index][5]) / 2;
+											playerScreenY += (cellGrid[index][6] + cellGrid[index][3] + cellGrid[index][7] - cellGrid[index][5]) / 2;
 										} else {
 											scrollY += (cellGrid[index][6] + cellGrid[index][3] + cellGrid[index][7] - cellGrid[index][5]) / 2 + 1;
-											offsetY -= (cellGrid[index][6] + cellGrid[index][3] + cellGrid[index][7] - cellGrid[index][5]) / 2 + 1;
+											playerScreenY -= (cellGrid[index][6] + cellGrid[index][3] + cellGrid[index][7] - cellGrid[index][5]) / 2 + 1;
 										}
 									}
 									// Cleared so that the retract phase counts column 8 up from 0.
@@ -5951,13 +5951,13 @@ public class GameCanvas extends Canvas implements Runnable {
 								if (cellGrid[index][4] < cellGrid[index][3] && cellGrid[index][5] == 0) {
 									cellGrid[index][4]++;
 									if (cellGrid[index][6] == 1) {
-										scrollY = (short) (cellGrid[index][2] + cellGrid[index][4] - 19 - offsetY);
+										scrollY = (short) (cellGrid[index][2] + cellGrid[index][4] - 19 - playerScreenY);
 										gameOver = true;
 									}
 								} else if (cellGrid[index][4] <= cellGrid[index][3] && cellGrid[index][5] == 1) {
 									cellGrid[index][4]--;
 									if (cellGrid[index][6] == 1) {
-										scrollY = (short) (cellGrid[index][2] + cellGrid[index][4] - 17 - offsetY);
+										scrollY = (short) (cellGrid[index][2] + cellGrid[index][4] - 17 - playerScreenY);
 										gameOver = true;
 									}
 								}
@@ -6223,7 +6223,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // Type 1 chases only with turnPhase 0, the player inside the range, and
                         // the player's y exactly 4 more than [2]. Within 90 px on either side it
                         // turns toward the player.
-                        if (scrollX + playerScreenX > this.cellGrid[idx][1] && scrollX + playerScreenX < this.cellGrid[idx][1] + width && turnPhase == 0 && scrollY + offsetY - 4 == this.cellGrid[idx][2]) {
+                        if (scrollX + playerScreenX > this.cellGrid[idx][1] && scrollX + playerScreenX < this.cellGrid[idx][1] + width && turnPhase == 0 && scrollY + playerScreenY - 4 == this.cellGrid[idx][2]) {
                             if (this.cellGrid[idx][1] + this.cellGrid[idx][6] - 90 < scrollX + playerScreenX && this.cellGrid[idx][1] + this.cellGrid[idx][6] > scrollX + playerScreenX) {
                                 dir = 4;
                             } else if (this.cellGrid[idx][1] + this.cellGrid[idx][6] + 90 > scrollX + playerScreenX && this.cellGrid[idx][1] + this.cellGrid[idx][6] < scrollX + playerScreenX) {
@@ -6233,9 +6233,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             } else if (this.cellGrid[idx][6] < 0) {
                                 dir = 0;
                             }
-                        } else if (scrollX + playerScreenX > this.cellGrid[idx][1] - 20 && scrollX + playerScreenX < this.cellGrid[idx][1] && this.cellGrid[idx][1] + this.cellGrid[idx][6] < this.cellGrid[idx][1] + 40 && scrollY + offsetY - 4 == this.cellGrid[idx][2]) {
+                        } else if (scrollX + playerScreenX > this.cellGrid[idx][1] - 20 && scrollX + playerScreenX < this.cellGrid[idx][1] && this.cellGrid[idx][1] + this.cellGrid[idx][6] < this.cellGrid[idx][1] + 40 && scrollY + playerScreenY - 4 == this.cellGrid[idx][2]) {
                             dir = 0;
-                        } else if (scrollX + playerScreenX < this.cellGrid[idx][1] + width + 20 && scrollX + playerScreenX > this.cellGrid[idx][1] + width && this.cellGrid[idx][1] + this.cellGrid[idx][6] > this.cellGrid[idx][1] + width - 40 && scrollY + offsetY - 4 == this.cellGrid[idx][2]) {
+                        } else if (scrollX + playerScreenX < this.cellGrid[idx][1] + width + 20 && scrollX + playerScreenX > this.cellGrid[idx][1] + width && this.cellGrid[idx][1] + this.cellGrid[idx][6] > this.cellGrid[idx][1] + width - 40 && scrollY + playerScreenY - 4 == this.cellGrid[idx][2]) {
                             dir = 4;
                         } else if (this.cellGrid[idx][6] > width) {
                             dir = 4;
@@ -6250,7 +6250,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     } else {
                         // Other types react while the player is inside the range with y strictly
                         // between [2]-16 and [2]+40.
-                        if (scrollX + playerScreenX > this.cellGrid[idx][1] && scrollX + playerScreenX < this.cellGrid[idx][1] + width && scrollY + offsetY > this.cellGrid[idx][2] - 16 && scrollY + offsetY - 40 < this.cellGrid[idx][2] && turnPhase == 0) {
+                        if (scrollX + playerScreenX > this.cellGrid[idx][1] && scrollX + playerScreenX < this.cellGrid[idx][1] + width && scrollY + playerScreenY > this.cellGrid[idx][2] - 16 && scrollY + playerScreenY - 40 < this.cellGrid[idx][2] && turnPhase == 0) {
                             // Within 10 px the enemy faces the player and snaps its offset so its
                             // x equals the player's x.
                             if (this.cellGrid[idx][1] + this.cellGrid[idx][6] - 10 < scrollX + playerScreenX && this.cellGrid[idx][1] + this.cellGrid[idx][6] > scrollX + playerScreenX) {
@@ -6279,9 +6279,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             } else if (this.cellGrid[idx][6] > width || this.cellGrid[idx][6] < 0) {
                                 dir = (byte) (4 - dir);
                             }
-                        } else if (scrollX + playerScreenX > this.cellGrid[idx][1] - 20 && scrollX + playerScreenX < this.cellGrid[idx][1] && this.cellGrid[idx][1] + this.cellGrid[idx][6] < this.cellGrid[idx][1] + 40 && scrollY + offsetY - 4 == this.cellGrid[idx][2] && this.cellGrid[idx][0] != 20) {
+                        } else if (scrollX + playerScreenX > this.cellGrid[idx][1] - 20 && scrollX + playerScreenX < this.cellGrid[idx][1] && this.cellGrid[idx][1] + this.cellGrid[idx][6] < this.cellGrid[idx][1] + 40 && scrollY + playerScreenY - 4 == this.cellGrid[idx][2] && this.cellGrid[idx][0] != 20) {
                             dir = 0;
-                        } else if (scrollX + playerScreenX < this.cellGrid[idx][1] + width + 20 && scrollX + playerScreenX > this.cellGrid[idx][1] + width && this.cellGrid[idx][1] + this.cellGrid[idx][6] > this.cellGrid[idx][1] + width - 40 && scrollY + offsetY - 4 == this.cellGrid[idx][2] && this.cellGrid[idx][0] != 20) {
+                        } else if (scrollX + playerScreenX < this.cellGrid[idx][1] + width + 20 && scrollX + playerScreenX > this.cellGrid[idx][1] + width && this.cellGrid[idx][1] + this.cellGrid[idx][6] > this.cellGrid[idx][1] + width - 40 && scrollY + playerScreenY - 4 == this.cellGrid[idx][2] && this.cellGrid[idx][0] != 20) {
                             dir = 4;
                         } else if (this.cellGrid[idx][6] > width) {
                             dir = 4;

@@ -411,7 +411,7 @@ public class GameMIDletLevelTest {
         Emulator.sleep(120);
         int floorY = (y + 16) / 8 * 8 - 14;
         GameCanvas.scrollX = (short) (x - GameCanvas.playerScreenX);
-        GameCanvas.scrollY = (short) (floorY - GameCanvas.offsetY);
+        GameCanvas.scrollY = (short) (floorY - GameCanvas.playerScreenY);
         GameCanvas.facing = (byte) facing;
         GameCanvas.playerState = 0;
         GameCanvas.attackMode = 0;
@@ -455,7 +455,7 @@ public class GameMIDletLevelTest {
 
     String where() {
         return "state " + m.canvas.state + " stage " + GameCanvas.stage + " player " + GameCanvas.playerState + " at "
-                + (GameCanvas.scrollX + GameCanvas.playerScreenX) + "," + (GameCanvas.scrollY + GameCanvas.offsetY)
+                + (GameCanvas.scrollX + GameCanvas.playerScreenX) + "," + (GameCanvas.scrollY + GameCanvas.playerScreenY)
                 + " health2 " + GameCanvas.health2 + " parts " + GameCanvas.dialogTimer + " potion " + GameCanvas.bombCount
                 + " charge " + GameCanvas.chargeFlag + "/" + GameCanvas.chargeActive + " tile " + m.canvas.tileAt((byte) 0, (byte) 0)
                 + " key " + GameCanvas.keyCode + "/" + GameCanvas.keyHeld + " over " + GameCanvas.gameOver + " ready " + m.canvas.ready;

@@ -42,7 +42,7 @@ public class GameMIDletPlayTest {
     }
 
     static int y() {
-        return GameCanvas.scrollY + GameCanvas.offsetY;
+        return GameCanvas.scrollY + GameCanvas.playerScreenY;
     }
 
     static DisplayAccess display() {
