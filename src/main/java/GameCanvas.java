@@ -60,7 +60,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public TileRenderer level;
 
     // Hints on or off
-    public static byte soundOn2 = 1;
+    public static byte hintsOn = 1;
     // Tile map x and y position and player offset
 	//Положение игрока
 	// scrollX, scrollY: camera offset; playerScreenX: player position relative to the scroll position
@@ -429,7 +429,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // These five bytes must keep this order for loadSettings.
             dataOutputStream.writeByte(soundOn);
-            dataOutputStream.writeByte(soundOn2);
+            dataOutputStream.writeByte(hintsOn);
             dataOutputStream.writeByte(hasSave);
             dataOutputStream.writeByte(stage);
             dataOutputStream.writeByte(difficulty);
@@ -556,7 +556,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         scores[Index] = dataInputStream.readInt();
                     }
                     soundOn = dataInputStream.readByte();
-                    soundOn2 = dataInputStream.readByte();
+                    hintsOn = dataInputStream.readByte();
                     hasSave = dataInputStream.readByte();
                     stage = (byte) dataInputStream.readByte();
                     difficulty = dataInputStream.readByte();
@@ -1108,7 +1108,7 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setColor(0xffffff);
         // Index 0 is sound, 1 is hints and 2 resets the Hall of Fame, matching the menuSel values.
         menu[0] = (soundOn == 1) ? "Sound On" : "Sound Off";
-        menu[1] = (soundOn2 == 1) ? "Hints On" : "Hints Off";
+        menu[1] = (hintsOn == 1) ? "Hints On" : "Hints Off";
 		
 		// Runs on every repaint of this screen, so the toggled values are passed on without a
 		// separate confirm step.
@@ -1390,11 +1390,11 @@ public class GameCanvas extends Canvas implements Runnable {
 						playerState = (byte) 0;
 					}
 
-					if (soundOn2 == (byte) 0) {
+					if (hintsOn == (byte) 0) {
 						fade = (byte) 0;
 					}
 
-					if (soundOn2 == (byte) 1) {
+					if (hintsOn == (byte) 1) {
 						this.checkTriggers();
 					}
 
@@ -1430,7 +1430,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 
 					this.drawPlayer(graphics);
-					if (fade == (byte) 1 && soundOn2 == (byte) 1) {
+					if (fade == (byte) 1 && hintsOn == (byte) 1) {
 						this.drawMessageBox(graphics);
 						++dialogLine;
 						// The message box stays for 26 frames, then its flag is recorded in
@@ -3824,7 +3824,7 @@ public class GameCanvas extends Canvas implements Runnable {
 												break handled;
 											}
 											if (cursor == 1) {
-												soundOn2 = soundOn2 == 1 ? (byte) 0 : (byte) 1;
+												hintsOn = hintsOn == 1 ? (byte) 0 : (byte) 1;
 												break handled;
 											}
 											if (cursor == 2) {

@@ -38,7 +38,7 @@ public class GameMIDletMenuTest {
         names0 = GameCanvas.names.clone();
         scores0 = GameCanvas.scores.clone();
         soundOn0 = GameCanvas.soundOn;
-        soundOn20 = GameCanvas.soundOn2;
+        soundOn20 = GameCanvas.hintsOn;
         hasSave0 = GameCanvas.hasSave;
         inGameMenu0 = GameCanvas.inGameMenu;
         cursor0 = GameCanvas.cursor;
@@ -71,7 +71,7 @@ public class GameMIDletMenuTest {
         System.arraycopy(names0, 0, GameCanvas.names, 0, 5);
         System.arraycopy(scores0, 0, GameCanvas.scores, 0, 5);
         GameCanvas.soundOn = soundOn0;
-        GameCanvas.soundOn2 = soundOn20;
+        GameCanvas.hintsOn = soundOn20;
         GameCanvas.hasSave = hasSave0;
         GameCanvas.inGameMenu = inGameMenu0;
         GameCanvas.cursor = cursor0;
@@ -177,7 +177,7 @@ public class GameMIDletMenuTest {
         Emulator.press(LEFT_SOFT);
         Emulator.waitFor("hints off saved", () -> readSett1Quietly().hints == 0);
         assertEquals(0, GameCanvas.soundOn);
-        assertEquals(0, GameCanvas.soundOn2);
+        assertEquals(0, GameCanvas.hintsOn);
 
         GameCanvas.names[0] = "Zed"; // setup: a table that differs from the default one
         Emulator.press(DOWN);
@@ -307,7 +307,7 @@ public class GameMIDletMenuTest {
         resetStatics();
         startToMenu();
         assertEquals(0, GameCanvas.soundOn);
-        assertEquals(0, GameCanvas.soundOn2);
+        assertEquals(0, GameCanvas.hintsOn);
         choose(3);
         waitState(13);
         assertEquals("Zed", GameCanvas.names[0]);
