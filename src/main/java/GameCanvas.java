@@ -46,7 +46,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // What to draw next
     public short state;
 	// Set once the pushable block of stage 3 opened the passage
-    public byte keyCollected;
+    public byte blockPushed;
     // Current game stage
     // Current stage number, used to pick the map and level data
 	//Номер текущего уровня
@@ -488,7 +488,7 @@ public class GameCanvas extends Canvas implements Runnable {
             dataOutputStream.writeByte(hasKey);
             dataOutputStream.writeByte(bombCount);
             dataOutputStream.writeLong(startTime2);
-            dataOutputStream.writeByte(keyCollected);
+            dataOutputStream.writeByte(blockPushed);
             dataOutputStream.writeLong(startTime);
             dataOutputStream.writeLong(bonusTimer);
             // These stage sets must stay identical to the ones in loadGame. cheatFlag exists only
@@ -623,7 +623,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 hasKey = dataInputStream.readByte();
                 bombCount = (byte) dataInputStream.readByte();
                 startTime2 = dataInputStream.readLong();
-                keyCollected = (byte) dataInputStream.readByte();
+                blockPushed = (byte) dataInputStream.readByte();
                 startTime = dataInputStream.readLong();
                 bonusTimer = dataInputStream.readLong();
                 if (stage == 3 || stage == 4 || stage == 5) {
@@ -3534,7 +3534,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										// These are the same sprite 6 writes as on continue, and
 										// in both places they run after loadLevel and
 										// restoreCheckpoint.
-										if (stage == 3 && keyCollected == 1) {
+										if (stage == 3 && blockPushed == 1) {
 											cellGrid[6][6] = 1;
 											cellGrid[6][5] = 0;
 											cellGrid[6][4] = 0;
@@ -3602,7 +3602,7 @@ public class GameCanvas extends Canvas implements Runnable {
 													nextAction = 1;
 													resetGame();
 													loadGame();
-													if (stage == 3 && keyCollected == 1) {
+													if (stage == 3 && blockPushed == 1) {
 														cellGrid[6][6] = 1;
 														cellGrid[6][5] = 0;
 														cellGrid[6][4] = 0;
@@ -3739,7 +3739,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										playerState = 0;
 										startTime2 = System.currentTimeMillis();
 										drawOrder = 0;
-										keyCollected = 0;
+										blockPushed = 0;
 										hasKey = 0;
 										health = 0;
 										comboCount = 0;
@@ -5928,7 +5928,7 @@ public class GameCanvas extends Canvas implements Runnable {
 												// kind 55 row 6 and records blockPushed.
 												if (stage == 3 && cellGrid[6][0] == 55 && index == 4) {
 													cellGrid[6][6] = 1;
-													keyCollected = 1;
+													blockPushed = 1;
 												}
 											}
 										}

@@ -91,7 +91,7 @@ public class GameMIDletLevelTest {
         waitFor("the door open", () -> door[3] == 1);
         standAt(block[1] + 16, block[2], 4);
         hold(LEFT, 800);
-        waitFor("the block pushed", () -> m.canvas.keyCollected == 1 && row(6)[6] == 1);
+        waitFor("the block pushed", () -> m.canvas.blockPushed == 1 && row(6)[6] == 1);
         short[] checkpoint = row(7);
         standAt(checkpoint[1] - 6, checkpoint[2], 0);
         press(FIRE);
@@ -101,7 +101,7 @@ public class GameMIDletLevelTest {
         press(SOFT1);
         waitFor("play again", () -> m.canvas.state == 1001);
         assertEquals(1, GameCanvas.cheatFlag);
-        assertEquals(1, m.canvas.keyCollected);
+        assertEquals(1, m.canvas.blockPushed);
         assertEquals(1, row(9)[3]);
         assertEquals(1, row(6)[6]);
     }
