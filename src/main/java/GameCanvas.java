@@ -86,7 +86,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static byte facingDirection;
     public static byte comboIndex;
     public static byte drawOrder;
-    public static byte dialogTimer;
+    public static byte keyParts;
 	//Количество бомб у игрока
     public static byte bombCount;
     public static byte lives;
@@ -484,7 +484,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // or more rows loads as a negative size, and loadGame then returns false. Row lengths
             // at the next loop have the same limit.
             dataOutputStream.writeByte(cellGrid.length);
-            dataOutputStream.writeByte(dialogTimer);
+            dataOutputStream.writeByte(keyParts);
             dataOutputStream.writeByte(hasKey);
             dataOutputStream.writeByte(bombCount);
             dataOutputStream.writeLong(startTime2);
@@ -619,7 +619,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // These are not stored and are reset on every load.
                 health2 = 100;
                 byte i = dataInputStream.readByte();
-                dialogTimer = dataInputStream.readByte();
+                keyParts = dataInputStream.readByte();
                 hasKey = dataInputStream.readByte();
                 bombCount = (byte) dataInputStream.readByte();
                 startTime2 = dataInputStream.readLong();
@@ -1660,7 +1660,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		graphics.translate(7, -2);
-		if (dialogTimer >= 1) {
+		if (keyParts >= 1) {
 			graphics.setColor(0, 0, 0);
 			graphics.fillRect(this.screenWidth / 2 - 12, 88, 19, 23);
 			graphics.setColor(255, 0, 0);
@@ -1670,19 +1670,19 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.setClip(0, 0, 128, 128);
 		}
 
-		if (dialogTimer >= 2) {
+		if (keyParts >= 2) {
 			graphics.setClip(60, 91, 10, 10);
 			graphics.drawImage(this.level.sprites[3], 0 - this.screenWidth / 2 + 113, 28, 20);
 			graphics.setClip(0, 0, 128, 128);
 		}
 
-		if (dialogTimer >= 3) {
+		if (keyParts >= 3) {
 			graphics.setClip(54, 99, 8, 10);
 			graphics.drawImage(this.level.sprites[2], 0 - this.screenWidth / 2 + 2, 38, 20);
 			graphics.setClip(0, 0, 128, 128);
 		}
 
-		if (dialogTimer >= 4) {
+		if (keyParts >= 4) {
 			graphics.setClip(62, 99, 10, 10);
 			graphics.drawImage(this.level.sprites[3], 0 - this.screenWidth / 2 + 104, 38, 20);
 			graphics.setClip(0, 0, 128, 128);
@@ -1963,10 +1963,10 @@ public class GameCanvas extends Canvas implements Runnable {
                   flagIndex = 7;
                   fade = 1;
                } else if(stage != 5 && this.cellGrid[0][4] == 0 || stage == 5) {
-                  // Stage 5 can only be left when dialogTimer is 4, bombCount is 0 and chargeFlag
+                  // Stage 5 can only be left when keyParts is 4, bombCount is 0 and chargeFlag
                   // is 0. The game is saved before stage is incremented, and the text is cleared
                   // before chapter 2 is loaded.
-                  if(stage == 5 && dialogTimer == 4 && bombCount == 0 && chargeFlag == 0) {
+                  if(stage == 5 && keyParts == 4 && bombCount == 0 && chargeFlag == 0) {
                      playerState = 0;
                      animFrame = 0;
                      attackActive = 0;
@@ -4332,7 +4332,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								if (keyCode == -22 || keyCode == 22 || dialogPage != 3) {
 									System.out.println("diaPage2222 " + dialogPage);
 									finished = 0;
-									dialogTimer = 0;
+									keyParts = 0;
 									bombCount = 0;
 									cursor = 0;
 									dialogLine = 0;
@@ -4365,7 +4365,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								if (dialogLine < 21) {
 									dialogLine = 20;
 								} else {
-									dialogTimer = 0;
+									keyParts = 0;
 									dialogLine = 0;
 									cmdCode = 0;
 								}
@@ -6136,7 +6136,7 @@ public class GameCanvas extends Canvas implements Runnable {
 											flagIndex = 8;
 											fade = 1;
 										}
-										dialogTimer++;
+										keyParts++;
 										bestScore += 100;
 										cellGrid[index][4] = 0;
 									}

@@ -48,7 +48,7 @@ public class GameMIDletLevelTest {
         short[] chest = row(2);
         standAt(chest[1] - 18, chest[2], 0);
         pressUntil(FIRE, () -> chest[6] == 0);
-        walkUntil(RIGHT, () -> GameCanvas.dialogTimer == 1);
+        walkUntil(RIGHT, () -> GameCanvas.keyParts == 1);
         // a zombie hurts on contact and dies from three strokes of the sword
         short[] zombie = row(21);
         standAt(zombie[1] + zombie[6] + 12, zombie[2], 4);
@@ -155,7 +155,7 @@ public class GameMIDletLevelTest {
     @Test
     public void doorLeadsToStageSixAndPotionBackToFive() {
         play(5, "--rms", "memory");
-        GameCanvas.dialogTimer = 4; // setup: the four key parts of stages 1 to 4
+        GameCanvas.keyParts = 4; // setup: the four key parts of stages 1 to 4
         standAt(980, 90, 0);
         pressUntil(FIRE, () -> m.canvas.state == 11 && GameCanvas.stage == 6);
         press(SOFT1);
@@ -231,7 +231,7 @@ public class GameMIDletLevelTest {
         Emulator.sleep(300);
         assertEquals(1001, m.canvas.state);
         play(5, "--rms", "memory");
-        GameCanvas.dialogTimer = 3;
+        GameCanvas.keyParts = 3;
         standAt(980, 90, 0);
         press(FIRE, FIRE);
         Emulator.sleep(500);
@@ -267,7 +267,7 @@ public class GameMIDletLevelTest {
         GameCanvas.scrollY = 40;
         m.canvas.ammo[0] = 7;
         GameCanvas.hasKey = 1;
-        GameCanvas.dialogTimer = 2;
+        GameCanvas.keyParts = 2;
         GameCanvas.bestScore = 140;
         m.canvas.saveGame();
         GameCanvas.stage = 4;
@@ -275,7 +275,7 @@ public class GameMIDletLevelTest {
         GameCanvas.scrollY = 0;
         m.canvas.ammo[0] = 0;
         GameCanvas.hasKey = 0;
-        GameCanvas.dialogTimer = 0;
+        GameCanvas.keyParts = 0;
         GameCanvas.bestScore = 0;
         GameCanvas.nextAction = 1;
         assertTrue(m.canvas.loadGame());
@@ -284,7 +284,7 @@ public class GameMIDletLevelTest {
         assertEquals(40, GameCanvas.scrollY);
         assertEquals(7, m.canvas.ammo[0]);
         assertEquals(1, GameCanvas.hasKey);
-        assertEquals(2, GameCanvas.dialogTimer);
+        assertEquals(2, GameCanvas.keyParts);
         assertEquals(140, GameCanvas.bestScore);
     }
 
@@ -292,7 +292,7 @@ public class GameMIDletLevelTest {
     @Test
     public void retryOnStageSixReturnsToStageFive() throws IOException {
         play(5, "--rms", "memory");
-        GameCanvas.dialogTimer = 4; // setup: the four key parts
+        GameCanvas.keyParts = 4; // setup: the four key parts
         standAt(980, 90, 0);
         pressUntil(FIRE, () -> m.canvas.state == 11 && GameCanvas.stage == 6);
         press(SOFT1);
@@ -456,7 +456,7 @@ public class GameMIDletLevelTest {
     String where() {
         return "state " + m.canvas.state + " stage " + GameCanvas.stage + " player " + GameCanvas.playerState + " at "
                 + (GameCanvas.scrollX + GameCanvas.playerScreenX) + "," + (GameCanvas.scrollY + GameCanvas.playerScreenY)
-                + " health2 " + GameCanvas.health2 + " parts " + GameCanvas.dialogTimer + " potion " + GameCanvas.bombCount
+                + " health2 " + GameCanvas.health2 + " parts " + GameCanvas.keyParts + " potion " + GameCanvas.bombCount
                 + " charge " + GameCanvas.chargeFlag + "/" + GameCanvas.chargeActive + " tile " + m.canvas.tileAt((byte) 0, (byte) 0)
                 + " key " + GameCanvas.keyCode + "/" + GameCanvas.keyHeld + " over " + GameCanvas.gameOver + " ready " + m.canvas.ready;
     }

@@ -233,7 +233,7 @@ public class GameMIDletPlayTest {
         assertTrue(rgb(armed, 100, 104) != sword);
         assertEquals(0xffffff, rgb(armed, 112, 105));
         // A key part shows in its box.
-        GameCanvas.dialogTimer = 1;
+        GameCanvas.keyParts = 1;
         assertEquals(0xff0000, rgb(hud(), 64 - 12 + 7, 88 + 4));
     }
 
