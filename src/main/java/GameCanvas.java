@@ -88,7 +88,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static byte drawOrder;
     public static byte keyParts;
 	//Количество бомб у игрока
-    public static byte bombCount;
+    public static byte upgradeCollected;
     public static byte lives;
     public static byte phase;
     public static byte blinkTimer;
@@ -486,7 +486,7 @@ public class GameCanvas extends Canvas implements Runnable {
             dataOutputStream.writeByte(cellGrid.length);
             dataOutputStream.writeByte(keyParts);
             dataOutputStream.writeByte(hasKey);
-            dataOutputStream.writeByte(bombCount);
+            dataOutputStream.writeByte(upgradeCollected);
             dataOutputStream.writeLong(startTime2);
             dataOutputStream.writeByte(blockPushed);
             dataOutputStream.writeLong(startTime);
@@ -621,7 +621,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 byte i = dataInputStream.readByte();
                 keyParts = dataInputStream.readByte();
                 hasKey = dataInputStream.readByte();
-                bombCount = (byte) dataInputStream.readByte();
+                upgradeCollected = (byte) dataInputStream.readByte();
                 startTime2 = dataInputStream.readLong();
                 blockPushed = (byte) dataInputStream.readByte();
                 startTime = dataInputStream.readLong();
@@ -1287,14 +1287,14 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.setColor(255, 255, 255);
 				graphics.setFont(Font.getFont(0, 0, 8));
 				this.drawBitmapText("Loading...", this.getWidth() / 2, this.getHeight() / 2 - 5, graphics, 0, 17);
-				if (stage == (short) 5 && bombCount == (byte) 1 && deathTimer == (byte) 1) {
+				if (stage == (short) 5 && upgradeCollected == (byte) 1 && deathTimer == (byte) 1) {
 					this.saveSettings();
 					this.resetGame();
 					nextAction = (byte) 0;
 					this.loadGame();
-					// bombCount is set back to 1 after loadGame and before saveGame, so the saved
+					// upgradeCollected is set back to 1 after loadGame and before saveGame, so the saved
 					// data carries it.
-					bombCount = (byte) 1;
+					upgradeCollected = (byte) 1;
 					this.saveGame();
 					animFrame = (short) 0;
 					dialogLine = (byte) 0;
@@ -1963,10 +1963,10 @@ public class GameCanvas extends Canvas implements Runnable {
                   flagIndex = 7;
                   fade = 1;
                } else if(stage != 5 && this.cellGrid[0][4] == 0 || stage == 5) {
-                  // Stage 5 can only be left when keyParts is 4, bombCount is 0 and chargeFlag
+                  // Stage 5 can only be left when keyParts is 4, upgradeCollected is 0 and chargeFlag
                   // is 0. The game is saved before stage is incremented, and the text is cleared
                   // before chapter 2 is loaded.
-                  if(stage == 5 && keyParts == 4 && bombCount == 0 && chargeFlag == 0) {
+                  if(stage == 5 && keyParts == 4 && upgradeCollected == 0 && chargeFlag == 0) {
                      playerState = 0;
                      animFrame = 0;
                      attackActive = 0;
@@ -4333,7 +4333,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									System.out.println("diaPage2222 " + dialogPage);
 									finished = 0;
 									keyParts = 0;
-									bombCount = 0;
+									upgradeCollected = 0;
 									cursor = 0;
 									dialogLine = 0;
 									loading = 0;
@@ -5394,7 +5394,7 @@ public class GameCanvas extends Canvas implements Runnable {
 											// four melee hits or two shots; with it, one shot. A
 											// hit below the threshold only sends it into retreat
 											// state 10.
-											if (cellGrid[index][15] >= 4 && bombCount == 0 || bombCount == 1 && cellGrid[index][15] >= 2) {
+											if (cellGrid[index][15] >= 4 && upgradeCollected == 0 || upgradeCollected == 1 && cellGrid[index][15] >= 2) {
 												cellGrid[index][5] = 2;
 											} else {
 												cellGrid[index][5] = 10;
@@ -5443,7 +5443,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										attackOffsetY = 0;
 										if (cellGrid[index][0] == 28) {
 											cellGrid[index][15] += 2;
-											if (cellGrid[index][15] >= 4 && bombCount == 0 || bombCount == 1 && cellGrid[index][15] >= 2) {
+											if (cellGrid[index][15] >= 4 && upgradeCollected == 0 || upgradeCollected == 1 && cellGrid[index][15] >= 2) {
 												cellGrid[index][5] = 2;
 											} else {
 												cellGrid[index][5] = 10;
@@ -6095,9 +6095,9 @@ public class GameCanvas extends Canvas implements Runnable {
 									cellGrid[index][3] = (cellGrid[index][3] < 9) ? (short) (cellGrid[index][3] + 1) : 0;
 									// The upgrade can be taken only once. Taking it jumps to stage
 									// 5 through nextState 3.
-									if (collides(action, cellGrid[index][1], cellGrid[index][2], 108) == 1 && bombCount == 0) {
+									if (collides(action, cellGrid[index][1], cellGrid[index][2], 108) == 1 && upgradeCollected == 0) {
 										cellGrid[index][4] = 0;
-										bombCount = 1;
+										upgradeCollected = 1;
 										stage = 5;
 										this.state = 3;
 										deathTimer = 0;
@@ -6301,7 +6301,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     // type 1 takes 2/3 and the others 3/5. With a bomb these
                                     // become 8/16, 6/6 and 8/15. The same table is repeated in
                                     // cases 4 and 5.
-                                    if (bombCount == 0) {
+                                    if (upgradeCollected == 0) {
                                         if (this.cellGrid[idx][0] == 20) {
                                             this.cellGrid[idx][7] += playerState == 10 ? 4 : 8;
                                         } else if (playerState == 10) {
@@ -6441,7 +6441,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             chargeFlag = 0;
                             if (playerState == 10 || playerState == 16) {
                                 if (state != 1) {
-                                    if (bombCount == 0) {
+                                    if (upgradeCollected == 0) {
                                         if (this.cellGrid[idx][0] == 20) {
                                             this.cellGrid[idx][7] += playerState == 10 ? 4 : 8;
                                         } else if (playerState == 10) {
@@ -6558,7 +6558,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (playerState == 10 || playerState == 16) {
                                 if (state != 1) {
                                     state = 1;
-                                    if (bombCount == 0) {
+                                    if (upgradeCollected == 0) {
                                         if (this.cellGrid[idx][0] == 20) {
                                             this.cellGrid[idx][7] += playerState == 10 ? 4 : 8;
                                         } else if (playerState == 10) {
@@ -6666,7 +6666,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // dies at once and scores 20. Other types are hurt and turn to the opposite of the
             // player's facing.
             if (collidesAt(scrollX + attackOffsetX + playerScreenX, attackOffsetY, attackSize, this.cellGrid[idx][1] + this.cellGrid[idx][6], this.cellGrid[idx][2], this.cellGrid[idx][4]) == 1 && attackActive == 1 && state != 1 && state != 2) {
-                if (bombCount == 0) {
+                if (upgradeCollected == 0) {
                     this.cellGrid[idx][7] = (short) (this.cellGrid[idx][7] + (this.cellGrid[idx][0] == 20 ? 8 : 8));
                 } else {
                     this.cellGrid[idx][7] = (short) (this.cellGrid[idx][7] + (this.cellGrid[idx][0] == 20 ? 16 : 15));
@@ -6853,7 +6853,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     else if(stage==5)
     {
-      if(collectedFlags[0]==0 && bombCount==1 && finished==0)
+      if(collectedFlags[0]==0 && upgradeCollected==1 && finished==0)
       {
         flagIndex=0;
         fade=1;

@@ -163,7 +163,7 @@ public class GameMIDletLevelTest {
         short[] potion = row(5);
         standAt(potion[1] - 10, 50, 0);
         press(UP);
-        waitFor("stage 5 again", () -> m.canvas.state == 1001 && GameCanvas.stage == 5 && GameCanvas.bombCount == 1);
+        waitFor("stage 5 again", () -> m.canvas.state == 1001 && GameCanvas.stage == 5 && GameCanvas.upgradeCollected == 1);
         assertTrue(where(), Math.abs(GameCanvas.scrollX + GameCanvas.playerScreenX - 980) <= 8);
     }
 
@@ -243,7 +243,7 @@ public class GameMIDletLevelTest {
     @Test
     public void bossBeatenShowsWonEnding() {
         play(5, "--rms", "memory");
-        GameCanvas.bombCount = 1; // setup: the potion taken
+        GameCanvas.upgradeCollected = 1; // setup: the potion taken
         for (int i = 1; i <= 4; i++) {
             row(i)[5] = (short) (i == 3 ? 9 : 8); // setup: the parts slain, the last gathered
         }
@@ -456,7 +456,7 @@ public class GameMIDletLevelTest {
     String where() {
         return "state " + m.canvas.state + " stage " + GameCanvas.stage + " player " + GameCanvas.playerState + " at "
                 + (GameCanvas.scrollX + GameCanvas.playerScreenX) + "," + (GameCanvas.scrollY + GameCanvas.playerScreenY)
-                + " health2 " + GameCanvas.health2 + " parts " + GameCanvas.keyParts + " potion " + GameCanvas.bombCount
+                + " health2 " + GameCanvas.health2 + " parts " + GameCanvas.keyParts + " potion " + GameCanvas.upgradeCollected
                 + " charge " + GameCanvas.chargeFlag + "/" + GameCanvas.chargeActive + " tile " + m.canvas.tileAt((byte) 0, (byte) 0)
                 + " key " + GameCanvas.keyCode + "/" + GameCanvas.keyHeld + " over " + GameCanvas.gameOver + " ready " + m.canvas.ready;
     }
