@@ -121,7 +121,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int health;
     public static byte comboCount;
     public static int bestTime = 0;
-    public static byte hit;
+    public static byte bossDefeated;
     public static byte nextAction = 1;
     public short scroll;
     public static byte currentIndex;
@@ -1365,7 +1365,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 56:
-				this.drawEnding(graphics, hit);
+				this.drawEnding(graphics, bossDefeated);
 				break;
 			case 77: // Name entry
 				this.drawNameEntry(graphics);
@@ -3499,7 +3499,7 @@ public class GameCanvas extends Canvas implements Runnable {
 											if (keyCode != -22 && keyCode != 22) {
 												break handled;
 											}
-											hit = 0;
+											bossDefeated = 0;
 											health = 0;
 											endGame();
 											if (soundOn == 1) {
@@ -3751,7 +3751,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										if (stage != 6) {
 											health2 = 100;
 										}
-										hit = 0;
+										bossDefeated = 0;
 										gameOver = false;
 										blinkCount = 2;
 										eventFlag = 0;
@@ -5773,7 +5773,7 @@ public class GameCanvas extends Canvas implements Runnable {
 														exitCounter = 0;
 														bestTime += 200;
 														comboCount++;
-														hit = 1;
+														bossDefeated = 1;
 														currentTime = System.currentTimeMillis();
 														health = (short) (500L - (currentTime - startTime2) / 1000L);
 														if (health < 0) {

@@ -181,7 +181,7 @@ public class GameMIDletLevelTest {
         int settled = GameCanvas.score + (short) GameCanvas.bestTime + GameCanvas.bestScore;
         press(SOFT2); // No
         waitFor("the ending", () -> m.canvas.state == 56);
-        assertEquals(0, GameCanvas.hit);
+        assertEquals(0, GameCanvas.bossDefeated);
         assertEquals(settled, GameCanvas.score);
     }
 
@@ -254,7 +254,7 @@ public class GameMIDletLevelTest {
             GameCanvas.health2 = 100;
             press(FIRE);
         });
-        assertEquals(1, GameCanvas.hit);
+        assertEquals(1, GameCanvas.bossDefeated);
     }
 
     /** A saved game reads back the same stage, position and pickups. */
