@@ -118,7 +118,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static byte extraState;
 	public short counter;
     public static int score;
-    public static int health;
+    public static int levelScore;
     public static byte comboCount;
     public static int bestTime = 0;
     public static byte bossDefeated;
@@ -1033,13 +1033,13 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // A negative health is raised to 0 before the level points are added, so the score never
         // drops from a negative health.
-        if (health < 0) {
-            health = 0;
+        if (levelScore < 0) {
+            levelScore = 0;
         }
         // The (short) cast wraps bestTime values above 32767. health keeps the sum, so each call
         // adds on top of the previous one.
-        health += (short) bestTime + health2 + bestScore;
-        score += health;
+        levelScore += (short) bestTime + health2 + bestScore;
+        score += levelScore;
     }
 
     // Settles the score when the player gives up: the slaying and inventory bonuses are added as
@@ -1987,9 +1987,9 @@ public class GameCanvas extends Canvas implements Runnable {
                      currentTime = System.currentTimeMillis();
                      // Time bonus is 500 minus whole seconds since startTime2. For example, 120 s
                      // gives 380; anything past 500 s is clamped to 0 below.
-                     health = (short)(int)(500L - (currentTime - startTime2) / 1000L);
-                     if(health < 0) {
-                        health = 0;
+                     levelScore = (short)(int)(500L - (currentTime - startTime2) / 1000L);
+                     if(levelScore < 0) {
+                        levelScore = 0;
                      }
 
                      this.updateScore();
@@ -3500,7 +3500,7 @@ public class GameCanvas extends Canvas implements Runnable {
 												break handled;
 											}
 											bossDefeated = 0;
-											health = 0;
+											levelScore = 0;
 											endGame();
 											if (soundOn == 1) {
 												sound.playGameOver();
@@ -3565,7 +3565,7 @@ public class GameCanvas extends Canvas implements Runnable {
 														startTime = 0L;
 														bonusTimer = 0L;
 														currentTime = 0L;
-														health = 0;
+														levelScore = 0;
 														score = 0;
 														dialogPage = 0;
 														state = 3;
@@ -3741,7 +3741,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										drawOrder = 0;
 										blockPushed = 0;
 										hasKey = 0;
-										health = 0;
+										levelScore = 0;
 										comboCount = 0;
 										currentTime = 0L;
 										bestTime = 0;
@@ -5775,9 +5775,9 @@ public class GameCanvas extends Canvas implements Runnable {
 														comboCount++;
 														bossDefeated = 1;
 														currentTime = System.currentTimeMillis();
-														health = (short) (500L - (currentTime - startTime2) / 1000L);
-														if (health < 0) {
-															health = 0;
+														levelScore = (short) (500L - (currentTime - startTime2) / 1000L);
+														if (levelScore < 0) {
+															levelScore = 0;
 														}
 														updateScore();
 														this.state = 56;
