@@ -120,7 +120,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int score;
     public static int levelScore;
     public static byte comboCount;
-    public static int bestTime = 0;
+    public static int slayingBonus = 0;
     public static byte bossDefeated;
     public static byte nextAction = 1;
     public short scroll;
@@ -474,7 +474,7 @@ public class GameCanvas extends Canvas implements Runnable {
             dataOutputStream.writeByte(ammo[1]);
             dataOutputStream.writeByte(ammo[2]);
             dataOutputStream.writeInt(bestScore);
-            dataOutputStream.writeInt(bestTime);
+            dataOutputStream.writeInt(slayingBonus);
             dataOutputStream.writeByte(mapMode);
             dataOutputStream.writeInt(score);
             dataOutputStream.writeByte(facing);
@@ -594,18 +594,18 @@ public class GameCanvas extends Canvas implements Runnable {
                 scrollY = dataInputStream.readShort();
                 playerScreenX = dataInputStream.readShort();
                 playerScreenY = dataInputStream.readShort();
-                // Only when nextAction is 1 are ammo, bestScore, bestTime and mapMode taken from
+                // Only when nextAction is 1 are ammo, bestScore, slayingBonus and mapMode taken from
                 // the save.
                 if (nextAction == 1) {
                     this.ammo[0] = dataInputStream.readByte();
                     this.ammo[1] = dataInputStream.readByte();
                     this.ammo[2] = dataInputStream.readByte();
                     bestScore = dataInputStream.readInt();
-                    bestTime = dataInputStream.readInt();
+                    slayingBonus = dataInputStream.readInt();
                     mapMode = dataInputStream.readByte();
                 } else {
                     // Skips exactly the 12 bytes saveGame writes here: three ammo bytes, two
-                    // 4-byte ints (bestScore, bestTime) and one mapMode byte. The current values
+                    // 4-byte ints (bestScore, slayingBonus) and one mapMode byte. The current values
                     // are kept. This count must change if that block changes.
                     dataInputStream.skipBytes(12);
                 }
@@ -1036,16 +1036,16 @@ public class GameCanvas extends Canvas implements Runnable {
         if (levelScore < 0) {
             levelScore = 0;
         }
-        // The (short) cast wraps bestTime values above 32767. health keeps the sum, so each call
+        // The (short) cast wraps slayingBonus values above 32767. health keeps the sum, so each call
         // adds on top of the previous one.
-        levelScore += (short) bestTime + health2 + bestScore;
+        levelScore += (short) slayingBonus + health2 + bestScore;
         score += levelScore;
     }
 
     // Settles the score when the player gives up: the slaying and inventory bonuses are added as
     // updateScore adds them, without a time bonus.
     public void endGame() {
-        score += (short) bestTime + bestScore;
+        score += (short) slayingBonus + bestScore;
     }
 
     // Restores the default Hall of Fame entries
@@ -1357,7 +1357,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					this.drawBackground(graphics);
 					this.drawBitmapText("Slayer statistics", this.getWidth() / 2, 5, graphics, 1, 17);
 					this.drawBitmapText("OK", 3, this.getHeight() - 7, graphics, 0, 20);
-					this.drawBitmapText("Slaying bonus - " + bestTime, this.getWidth() / 2, 20, graphics, 0, 17);
+					this.drawBitmapText("Slaying bonus - " + slayingBonus, this.getWidth() / 2, 20, graphics, 0, 17);
 					this.drawBitmapText("Level Time  - " + levelTime, this.getWidth() / 2, 35, graphics, 0, 17);
 					this.drawBitmapText("Health Bonus  - " + health2, this.getWidth() / 2, 50, graphics, 0, 17);
 					this.drawBitmapText("Inventory Bonus -" + bestScore, this.getWidth() / 2, 65, graphics, 0, 17);
@@ -3744,7 +3744,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										levelScore = 0;
 										comboCount = 0;
 										currentTime = 0L;
-										bestTime = 0;
+										slayingBonus = 0;
 										bestScore = 0;
 										// Stage 6 keeps the current health and skips clearing
 										// progress and saving settings.
@@ -5401,7 +5401,7 @@ public class GameCanvas extends Canvas implements Runnable {
 											}
 											cellGrid[index][4] = 0;
 										} else {
-											bestTime += 10;
+											slayingBonus += 10;
 											comboCount++;
 											cellGrid[index][5] = 2;
 											cellGrid[index][4] = 0;
@@ -5450,7 +5450,7 @@ public class GameCanvas extends Canvas implements Runnable {
 											}
 											cellGrid[index][4] = 0;
 										} else {
-											bestTime += 10;
+											slayingBonus += 10;
 											comboCount++;
 											cellGrid[index][5] = 2;
 											cellGrid[index][4] = 0;
@@ -5771,7 +5771,7 @@ public class GameCanvas extends Canvas implements Runnable {
 													}
 													if (exitCounter > 2) {
 														exitCounter = 0;
-														bestTime += 200;
+														slayingBonus += 200;
 														comboCount++;
 														bossDefeated = 1;
 														currentTime = System.currentTimeMillis();
@@ -6402,10 +6402,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         frame = animSet[state][1];
                         if (stateTicks >= 3) {
                             if (this.cellGrid[idx][0] == 2 || this.cellGrid[idx][0] == 3) {
-                                bestTime += 30;
+                                slayingBonus += 30;
                                 comboCount++;
                             } else if (this.cellGrid[idx][0] == 1) {
-                                bestTime += 20;
+                                slayingBonus += 20;
                                 comboCount++;
                             }
                             // State 6 has no case in the switch, so the row leaves the switch

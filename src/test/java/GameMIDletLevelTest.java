@@ -53,10 +53,10 @@ public class GameMIDletLevelTest {
         short[] zombie = row(21);
         standAt(zombie[1] + zombie[6] + 12, zombie[2], 4);
         waitFor("the zombie's touch", () -> GameCanvas.health2 < 100);
-        int slaying = GameCanvas.bestTime;
+        int slaying = GameCanvas.slayingBonus;
         GameCanvas.health2 = 100;
         Emulator.repeatUntil("the zombie's death", 30000, () -> zombie[3] % 10 == 6, () -> press(FIRE));
-        assertEquals(slaying + 20, GameCanvas.bestTime);
+        assertEquals(slaying + 20, GameCanvas.slayingBonus);
     }
 
     /** Job 1: a thrown weapon slays a zombie at once and scores it once. */
@@ -66,11 +66,11 @@ public class GameMIDletLevelTest {
         short[] zombie = row(21);
         m.canvas.ammo[0] = 3; // setup: carried throwing weapons
         GameCanvas.mapMode = 1;
-        int slaying = GameCanvas.bestTime;
+        int slaying = GameCanvas.slayingBonus;
         standAt(zombie[1] + zombie[6] + 40, zombie[2], 4);
         Emulator.repeatUntil("the zombie's death", 30000, () -> zombie[3] % 10 == 6, () -> press(FIRE));
         assertTrue(where(), m.canvas.ammo[0] < 3);
-        assertEquals(slaying + 20, GameCanvas.bestTime);
+        assertEquals(slaying + 20, GameCanvas.slayingBonus);
     }
 
     /** Job 2: stage 3's switch shot with the crossbow unlocks the door, the pushed block opens the way, kept on continue. */
@@ -178,7 +178,7 @@ public class GameMIDletLevelTest {
         assertEquals(100, GameCanvas.health2);
         assertTrue(where(), Math.abs(GameCanvas.scrollX + GameCanvas.playerScreenX - startX) <= 8);
         dieByZombie();
-        int settled = GameCanvas.score + (short) GameCanvas.bestTime + GameCanvas.bestScore;
+        int settled = GameCanvas.score + (short) GameCanvas.slayingBonus + GameCanvas.bestScore;
         press(SOFT2); // No
         waitFor("the ending", () -> m.canvas.state == 56);
         assertEquals(0, GameCanvas.bossDefeated);
