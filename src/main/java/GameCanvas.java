@@ -119,7 +119,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public short counter;
     public static int score;
     public static int levelScore;
-    public static byte comboCount;
+    public static byte killCount;
     public static int slayingBonus = 0;
     public static byte bossDefeated;
     public static byte nextAction = 1;
@@ -3742,7 +3742,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										blockPushed = 0;
 										hasKey = 0;
 										levelScore = 0;
-										comboCount = 0;
+										killCount = 0;
 										currentTime = 0L;
 										slayingBonus = 0;
 										bestScore = 0;
@@ -5402,7 +5402,7 @@ public class GameCanvas extends Canvas implements Runnable {
 											cellGrid[index][4] = 0;
 										} else {
 											slayingBonus += 10;
-											comboCount++;
+											killCount++;
 											cellGrid[index][5] = 2;
 											cellGrid[index][4] = 0;
 										}
@@ -5451,7 +5451,7 @@ public class GameCanvas extends Canvas implements Runnable {
 											cellGrid[index][4] = 0;
 										} else {
 											slayingBonus += 10;
-											comboCount++;
+											killCount++;
 											cellGrid[index][5] = 2;
 											cellGrid[index][4] = 0;
 										}
@@ -5772,7 +5772,7 @@ public class GameCanvas extends Canvas implements Runnable {
 													if (exitCounter > 2) {
 														exitCounter = 0;
 														slayingBonus += 200;
-														comboCount++;
+														killCount++;
 														bossDefeated = 1;
 														currentTime = System.currentTimeMillis();
 														levelScore = (short) (500L - (currentTime - startTime2) / 1000L);
@@ -6403,10 +6403,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (stateTicks >= 3) {
                             if (this.cellGrid[idx][0] == 2 || this.cellGrid[idx][0] == 3) {
                                 slayingBonus += 30;
-                                comboCount++;
+                                killCount++;
                             } else if (this.cellGrid[idx][0] == 1) {
                                 slayingBonus += 20;
-                                comboCount++;
+                                killCount++;
                             }
                             // State 6 has no case in the switch, so the row leaves the switch
                             // alone from here on. Moving there at once keeps the 30 or 20 points
