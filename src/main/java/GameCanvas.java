@@ -112,7 +112,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static byte attackAnimating;
 	public static byte bossShielded;
     public static byte dodgeDistance;
-    public static long startTime2 = 0L;
+    public static long levelStartTime = 0L;
 	//Счетчик времени
     public static long currentTime = 0L;
 	public static byte extraState;
@@ -458,8 +458,8 @@ public class GameCanvas extends Canvas implements Runnable {
      * including a null cellGrid or collectedFlags, is swallowed and nothing is written.
      */
     public void saveGame() {
-        // Stores elapsed milliseconds. For example, now=50000 and startTime2=20000 give 30000.
-        startTime = System.currentTimeMillis() - startTime2;
+        // Stores elapsed milliseconds. For example, now=50000 and levelStartTime=20000 give 30000.
+        startTime = System.currentTimeMillis() - levelStartTime;
         RecordStore rs = null;
         ByteArrayOutputStream byteArrayOutputStream = null;
         DataOutputStream dataOutputStream = null;
@@ -487,7 +487,7 @@ public class GameCanvas extends Canvas implements Runnable {
             dataOutputStream.writeByte(keyParts);
             dataOutputStream.writeByte(hasKey);
             dataOutputStream.writeByte(upgradeCollected);
-            dataOutputStream.writeLong(startTime2);
+            dataOutputStream.writeLong(levelStartTime);
             dataOutputStream.writeByte(blockPushed);
             dataOutputStream.writeLong(startTime);
             dataOutputStream.writeLong(bonusTimer);
@@ -622,7 +622,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 keyParts = dataInputStream.readByte();
                 hasKey = dataInputStream.readByte();
                 upgradeCollected = (byte) dataInputStream.readByte();
-                startTime2 = dataInputStream.readLong();
+                levelStartTime = dataInputStream.readLong();
                 blockPushed = (byte) dataInputStream.readByte();
                 startTime = dataInputStream.readLong();
                 bonusTimer = dataInputStream.readLong();
@@ -1024,12 +1024,12 @@ public class GameCanvas extends Canvas implements Runnable {
         currentTime = System.currentTimeMillis();
         // Elapsed time as minutes:seconds, with seconds below 10 zero-padded; 65000 ms gives
         // "1:05".
-        if ((currentTime - startTime2) / 1000L % 60L < 10L) {
-            levelTime = (currentTime - startTime2) / 1000L / 60L + ":0"
-                    + (currentTime - startTime2) / 1000L % 60L;
+        if ((currentTime - levelStartTime) / 1000L % 60L < 10L) {
+            levelTime = (currentTime - levelStartTime) / 1000L / 60L + ":0"
+                    + (currentTime - levelStartTime) / 1000L % 60L;
         } else {
-            levelTime = (currentTime - startTime2) / 1000L / 60L + ":"
-                    + (currentTime - startTime2) / 1000L % 60L;
+            levelTime = (currentTime - levelStartTime) / 1000L / 60L + ":"
+                    + (currentTime - levelStartTime) / 1000L % 60L;
         }
         // A negative health is raised to 0 before the level points are added, so the score never
         // drops from a negative health.
@@ -1326,7 +1326,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.setFont(Font.getFont(0, 0, 8));
 				graphics.setColor(16776960);
 				this.drawBitmapText("OK", 3, this.getHeight() - 7, graphics, 0, 20);
-				this.startTime2 = 0L;
+				this.levelStartTime = 0L;
 				this.startTime = 0L;
 				this.bonusTimer = 0L;
 				currentTime = 0L;
@@ -1985,9 +1985,9 @@ public class GameCanvas extends Canvas implements Runnable {
                      attackOffsetX = 0;
                      attackOffsetY = 0;
                      currentTime = System.currentTimeMillis();
-                     // Time bonus is 500 minus whole seconds since startTime2. For example, 120 s
+                     // Time bonus is 500 minus whole seconds since levelStartTime. For example, 120 s
                      // gives 380; anything past 500 s is clamped to 0 below.
-                     levelScore = (short)(int)(500L - (currentTime - startTime2) / 1000L);
+                     levelScore = (short)(int)(500L - (currentTime - levelStartTime) / 1000L);
                      if(levelScore < 0) {
                         levelScore = 0;
                      }
@@ -3526,7 +3526,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										// Shifting startTime back by pausedTime resumes the clock
 										// at the saved elapsed time; e.g. a pausedTime of 90000
 										// makes the clock read 90 s at once.
-										startTime2 = System.currentTimeMillis() - startTime;
+										levelStartTime = System.currentTimeMillis() - startTime;
 										gameOver = false;
 										animFrame = 0;
 										drawOrder = 0;
@@ -3561,7 +3561,7 @@ public class GameCanvas extends Canvas implements Runnable {
 													}
 													//new game
 													if (cursor == 0) {
-														startTime2 = 0L;
+														levelStartTime = 0L;
 														startTime = 0L;
 														bonusTimer = 0L;
 														currentTime = 0L;
@@ -3609,7 +3609,7 @@ public class GameCanvas extends Canvas implements Runnable {
 														cellGrid[6][3] = 8;
 														cellGrid[6][2] = 144;
 													}
-													startTime2 = System.currentTimeMillis() - startTime;
+													levelStartTime = System.currentTimeMillis() - startTime;
 													gameOver = false;
 													animFrame = 0;
 													state = 1001;
@@ -3659,7 +3659,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										repaint();
 										serviceRepaints();
 										inGameMenu = 0;
-										startTime2 = System.currentTimeMillis() - bonusTimer;
+										levelStartTime = System.currentTimeMillis() - bonusTimer;
 										// An intro count from 2 to 99 sends resume back to the
 										// stage intro screen, one count less each time.
 										if (frame > 1 && frame < 100) {
@@ -3737,7 +3737,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										setStage();
 										facing = 0;
 										playerState = 0;
-										startTime2 = System.currentTimeMillis();
+										levelStartTime = System.currentTimeMillis();
 										drawOrder = 0;
 										blockPushed = 0;
 										hasKey = 0;
@@ -4010,7 +4010,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										// menuTime stores the elapsed play time when the menu
 										// opens. Resume rebases startTime on it, so time spent in
 										// the menu is not counted.
-										bonusTimer = System.currentTimeMillis() - startTime2;
+										bonusTimer = System.currentTimeMillis() - levelStartTime;
 										cursor = 0;
 										inGameMenu = 1;
 										state = 10;
@@ -5775,7 +5775,7 @@ public class GameCanvas extends Canvas implements Runnable {
 														killCount++;
 														bossDefeated = 1;
 														currentTime = System.currentTimeMillis();
-														levelScore = (short) (500L - (currentTime - startTime2) / 1000L);
+														levelScore = (short) (500L - (currentTime - levelStartTime) / 1000L);
 														if (levelScore < 0) {
 															levelScore = 0;
 														}
