@@ -1031,13 +1031,13 @@ public class GameCanvas extends Canvas implements Runnable {
             levelTime = (currentTime - levelStartTime) / 1000L / 60L + ":"
                     + (currentTime - levelStartTime) / 1000L % 60L;
         }
-        // A negative health is raised to 0 before the level points are added, so the score never
-        // drops from a negative health.
+        // A negative levelScore (the time bonus) is raised to 0 before the level points are added,
+        // so the score never drops from a negative time bonus.
         if (levelScore < 0) {
             levelScore = 0;
         }
-        // The (short) cast wraps slayingBonus values above 32767. health keeps the sum, so each call
-        // adds on top of the previous one.
+        // The (short) cast wraps slayingBonus values above 32767. levelScore keeps the sum, so each
+        // call adds on top of the previous one.
         levelScore += (short) slayingBonus + health2 + bestScore;
         score += levelScore;
     }
