@@ -70,7 +70,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static short playerScreenY;
 	/* Player attack */
     public static short playerShotOffsetX;
-    public static short attackOffsetY;
+    public static short playerShotY;
 	// Sprite of the player's shot
     public static short attackSize;
     public static byte projDir;
@@ -1540,22 +1540,22 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 
 			if (attackActive == 1) {
-				this.level.drawSprite((short) (scrollX + playerShotOffsetX + playerScreenX), attackOffsetY, (byte) attackSize, (byte) 2, projDir);
+				this.level.drawSprite((short) (scrollX + playerShotOffsetX + playerScreenX), playerShotY, (byte) attackSize, (byte) 2, projDir);
 				playerShotOffsetX += projDir == 0 ? 5 : -5;
 				// The missile's tile index is row times map width plus column, in 8-pixel tiles;
 				// the top bit is masked off. For example, attackY 40, x 100 and map width 64 give
 				// 5 * 64 + 12 = 332.
-				short tile = (short) (TileRenderer.map[attackOffsetY / 8 * this.level.mapWidth + (scrollX + playerShotOffsetX + playerScreenX) / 8] & 0x7fff);
+				short tile = (short) (TileRenderer.map[playerShotY / 8 * this.level.mapWidth + (scrollX + playerShotOffsetX + playerScreenX) / 8] & 0x7fff);
 				// The missile ends when it is more than 150 pixels ahead or 22 behind, or when it
 				// meets a tile of 468 or more other than 504, 505 or 509. Outside stage 6 it also
 				// ends on overlapping the cellGrid entry at bonusIndex while that entry's fourth
 				// field is 0.
 				if (playerShotOffsetX + playerScreenX > 150 || playerShotOffsetX + playerScreenX < -22 || tile >= 468 && tile != 505 && tile != 504 && tile != 509
-						|| stage != 6 && this.collidesAt(scrollX + playerShotOffsetX + playerScreenX, attackOffsetY, attackSize,
+						|| stage != 6 && this.collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, attackSize,
 								this.cellGrid[bonusIndex][1], this.cellGrid[bonusIndex][2], 122) == 1 && this.cellGrid[bonusIndex][3] == 0) {
 					attackActive = 0;
 					playerShotOffsetX = 0;
-					attackOffsetY = 0;
+					playerShotY = 0;
 				}
 			}
 
@@ -1971,7 +1971,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      animFrame = 0;
                      attackActive = 0;
                      playerShotOffsetX = 0;
-                     attackOffsetY = 0;
+                     playerShotY = 0;
                      this.saveGame();
                      ++stage;
                      texts = null;
@@ -1983,7 +1983,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      animFrame = 0;
                      attackActive = 0;
                      playerShotOffsetX = 0;
-                     attackOffsetY = 0;
+                     playerShotY = 0;
                      currentTime = System.currentTimeMillis();
                      // Time bonus is 500 minus whole seconds since levelStartTime. For example, 120 s
                      // gives 380; anything past 500 s is clamped to 0 below.
@@ -2654,7 +2654,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // the next weapon.
             if(animFrame == tileSequences[playerState].length - 2) {
                playerShotOffsetX = (short)(facing == 0?8:-8);
-               attackOffsetY = (short)(scrollY + playerScreenY - 1);
+               playerShotY = (short)(scrollY + playerScreenY - 1);
                attackSize = 107;
                projDir = facing;
 
@@ -2676,7 +2676,7 @@ public class GameCanvas extends Canvas implements Runnable {
             animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:animFrame);
             if(animFrame == tileSequences[playerState].length - 2) {
                playerShotOffsetX = (short)(facing == 0?4:-4);
-               attackOffsetY = (short)(scrollY + playerScreenY - 3);
+               playerShotY = (short)(scrollY + playerScreenY - 3);
                attackSize = 105;
                projDir = facing;
 
@@ -4940,11 +4940,11 @@ public class GameCanvas extends Canvas implements Runnable {
 									}
 								}
 							}
-							if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, attackOffsetY, attackSize, cellGrid[index][1], cellGrid[index][2], 99) == 1
+							if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, attackSize, cellGrid[index][1], cellGrid[index][2], 99) == 1
 									&& cellGrid[index][3] >= cellGrid[index][4]) {
 								attackActive = 0;
 								playerShotOffsetX = 0;
-								attackOffsetY = 0;
+								playerShotY = 0;
 							}
 							break;
 						case 5:
@@ -5433,14 +5433,14 @@ public class GameCanvas extends Canvas implements Runnable {
 											animFrame = 0;
 										}
 									}
-								} else if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, attackOffsetY, 108, cellGrid[index][8], cellGrid[index][9], bossFrames[0][cellGrid[index][4]]) == 1
+								} else if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, 108, cellGrid[index][8], cellGrid[index][9], bossFrames[0][cellGrid[index][4]]) == 1
 										&& (mapMode == 1 || mapMode == 2) && attackActive == 1 && cellGrid[index][5] != 8 && cellGrid[index][5] != 2
 										&& cellGrid[index][5] != 9 && bossShielded != 1) {
 									// the player's shot hits the boss
 									try {
 										attackActive = 0;
 										playerShotOffsetX = 0;
-										attackOffsetY = 0;
+										playerShotY = 0;
 										if (cellGrid[index][0] == 28) {
 											cellGrid[index][15] += 2;
 											if (cellGrid[index][15] >= 4 && upgradeCollected == 0 || upgradeCollected == 1 && cellGrid[index][15] >= 2) {
@@ -5489,11 +5489,11 @@ public class GameCanvas extends Canvas implements Runnable {
 								level.drawSprite((short) (cellGrid[index][1] + 12), cellGrid[index][2], (byte) 89, (byte) 4, (byte) 0);
 							}
 							try {
-								if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, attackOffsetY, attackSize, cellGrid[index][1] - 3 + 2, cellGrid[index][2] + 3, 101 + cellGrid[index][3] % 3) == 1
+								if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, attackSize, cellGrid[index][1] - 3 + 2, cellGrid[index][2] + 3, 101 + cellGrid[index][3] % 3) == 1
 										&& cellGrid[index][3] >= 20 && cellGrid[index][3] < 53) {
 									attackActive = 0;
 									playerShotOffsetX = 0;
-									attackOffsetY = 0;
+									playerShotY = 0;
 								}
 								if (collides(action, cellGrid[index][1] - 3 + 2, cellGrid[index][2] + 3, 101 + cellGrid[index][3] % 3) == 1
 										&& cellGrid[index][3] >= 20 && cellGrid[index][3] < 53 && playerState != 18 && playerState != 17 && health2 > 0) {
@@ -5591,11 +5591,11 @@ public class GameCanvas extends Canvas implements Runnable {
 									animFrame = 0;
 									playerState = 17;
 								}
-								if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, attackOffsetY, attackSize, cellGrid[index][1], beamY - 5, 100) == 1
-										|| collidesAt(scrollX + playerShotOffsetX + playerScreenX, attackOffsetY, attackSize, cellGrid[index][1], cellGrid[index][2] + cellGrid[index][3], 100) == 1) {
+								if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, attackSize, cellGrid[index][1], beamY - 5, 100) == 1
+										|| collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, attackSize, cellGrid[index][1], cellGrid[index][2] + cellGrid[index][3], 100) == 1) {
 									attackActive = 0;
 									playerShotOffsetX = 0;
-									attackOffsetY = 0;
+									playerShotY = 0;
 								}
 							} catch (Exception e) {
 							}
@@ -6006,13 +6006,13 @@ public class GameCanvas extends Canvas implements Runnable {
 							// the switch leaves it at 1, which the lever below requires.
 							if (cellGrid[index][4] == 0) {
 								cheatFlag = 0;
-								if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, attackOffsetY, attackSize, cellGrid[index][1], cellGrid[index][2], 86) == 1
+								if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, attackSize, cellGrid[index][1], cellGrid[index][2], 86) == 1
 										&& attackSize == 105) {
 									cellGrid[index][4] = 1;
 									cheatFlag = 1;
 									attackActive = 0;
 									playerShotOffsetX = 0;
-									attackOffsetY = 0;
+									playerShotY = 0;
 								}
 							}
 							if (cellGrid[index][3] < 4) {
@@ -6394,7 +6394,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 2:
                     attackActive = 0;
                     playerShotOffsetX = 0;
-                    attackOffsetY = 0;
+                    playerShotY = 0;
                     // The first death frame shows while stateTicks is below 3, then the second.
                     if (stateTicks < 3) {
                         frame = animSet[state][0];
@@ -6665,7 +6665,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // means rows updated later in the same pass are not hit by that activation. Type 1
             // dies at once and scores 20. Other types are hurt and turn to the opposite of the
             // player's facing.
-            if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, attackOffsetY, attackSize, this.cellGrid[idx][1] + this.cellGrid[idx][6], this.cellGrid[idx][2], this.cellGrid[idx][4]) == 1 && attackActive == 1 && state != 1 && state != 2) {
+            if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, attackSize, this.cellGrid[idx][1] + this.cellGrid[idx][6], this.cellGrid[idx][2], this.cellGrid[idx][4]) == 1 && attackActive == 1 && state != 1 && state != 2) {
                 if (upgradeCollected == 0) {
                     this.cellGrid[idx][7] = (short) (this.cellGrid[idx][7] + (this.cellGrid[idx][0] == 20 ? 8 : 8));
                 } else {
@@ -6682,7 +6682,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 stateTicks = 1;
                 attackActive = 0;
                 playerShotOffsetX = 0;
-                attackOffsetY = 0;
+                playerShotY = 0;
             }
             if (collided && this.cellGrid[idx][0] == 1) {
                 // Type 1 contact hurts the player unless the player is in state 10 or 16 with a
