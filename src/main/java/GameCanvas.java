@@ -72,7 +72,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static short playerShotOffsetX;
     public static short playerShotY;
 	// Sprite of the player's shot
-    public static short attackSize;
+    public static short playerShotSprite;
     public static byte projDir;
     public static byte projectileDirection;
     public static byte attackActive;
@@ -1540,7 +1540,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 
 			if (attackActive == 1) {
-				this.level.drawSprite((short) (scrollX + playerShotOffsetX + playerScreenX), playerShotY, (byte) attackSize, (byte) 2, projDir);
+				this.level.drawSprite((short) (scrollX + playerShotOffsetX + playerScreenX), playerShotY, (byte) playerShotSprite, (byte) 2, projDir);
 				playerShotOffsetX += projDir == 0 ? 5 : -5;
 				// The missile's tile index is row times map width plus column, in 8-pixel tiles;
 				// the top bit is masked off. For example, attackY 40, x 100 and map width 64 give
@@ -1551,7 +1551,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// ends on overlapping the cellGrid entry at bonusIndex while that entry's fourth
 				// field is 0.
 				if (playerShotOffsetX + playerScreenX > 150 || playerShotOffsetX + playerScreenX < -22 || tile >= 468 && tile != 505 && tile != 504 && tile != 509
-						|| stage != 6 && this.collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, attackSize,
+						|| stage != 6 && this.collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, playerShotSprite,
 								this.cellGrid[bonusIndex][1], this.cellGrid[bonusIndex][2], 122) == 1 && this.cellGrid[bonusIndex][3] == 0) {
 					attackActive = 0;
 					playerShotOffsetX = 0;
@@ -2655,7 +2655,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if(animFrame == tileSequences[playerState].length - 2) {
                playerShotOffsetX = (short)(facing == 0?8:-8);
                playerShotY = (short)(scrollY + playerScreenY - 1);
-               attackSize = 107;
+               playerShotSprite = 107;
                projDir = facing;
 
                ammo[0]--;
@@ -2677,7 +2677,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if(animFrame == tileSequences[playerState].length - 2) {
                playerShotOffsetX = (short)(facing == 0?4:-4);
                playerShotY = (short)(scrollY + playerScreenY - 3);
-               attackSize = 105;
+               playerShotSprite = 105;
                projDir = facing;
 
                ammo[1]--;
@@ -4940,7 +4940,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									}
 								}
 							}
-							if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, attackSize, cellGrid[index][1], cellGrid[index][2], 99) == 1
+							if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, playerShotSprite, cellGrid[index][1], cellGrid[index][2], 99) == 1
 									&& cellGrid[index][3] >= cellGrid[index][4]) {
 								attackActive = 0;
 								playerShotOffsetX = 0;
@@ -5489,7 +5489,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								level.drawSprite((short) (cellGrid[index][1] + 12), cellGrid[index][2], (byte) 89, (byte) 4, (byte) 0);
 							}
 							try {
-								if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, attackSize, cellGrid[index][1] - 3 + 2, cellGrid[index][2] + 3, 101 + cellGrid[index][3] % 3) == 1
+								if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, playerShotSprite, cellGrid[index][1] - 3 + 2, cellGrid[index][2] + 3, 101 + cellGrid[index][3] % 3) == 1
 										&& cellGrid[index][3] >= 20 && cellGrid[index][3] < 53) {
 									attackActive = 0;
 									playerShotOffsetX = 0;
@@ -5591,8 +5591,8 @@ public class GameCanvas extends Canvas implements Runnable {
 									animFrame = 0;
 									playerState = 17;
 								}
-								if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, attackSize, cellGrid[index][1], beamY - 5, 100) == 1
-										|| collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, attackSize, cellGrid[index][1], cellGrid[index][2] + cellGrid[index][3], 100) == 1) {
+								if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, playerShotSprite, cellGrid[index][1], beamY - 5, 100) == 1
+										|| collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, playerShotSprite, cellGrid[index][1], cellGrid[index][2] + cellGrid[index][3], 100) == 1) {
 									attackActive = 0;
 									playerShotOffsetX = 0;
 									playerShotY = 0;
@@ -6006,8 +6006,8 @@ public class GameCanvas extends Canvas implements Runnable {
 							// the switch leaves it at 1, which the lever below requires.
 							if (cellGrid[index][4] == 0) {
 								cheatFlag = 0;
-								if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, attackSize, cellGrid[index][1], cellGrid[index][2], 86) == 1
-										&& attackSize == 105) {
+								if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, playerShotSprite, cellGrid[index][1], cellGrid[index][2], 86) == 1
+										&& playerShotSprite == 105) {
 									cellGrid[index][4] = 1;
 									cheatFlag = 1;
 									attackActive = 0;
@@ -6665,7 +6665,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // means rows updated later in the same pass are not hit by that activation. Type 1
             // dies at once and scores 20. Other types are hurt and turn to the opposite of the
             // player's facing.
-            if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, attackSize, this.cellGrid[idx][1] + this.cellGrid[idx][6], this.cellGrid[idx][2], this.cellGrid[idx][4]) == 1 && attackActive == 1 && state != 1 && state != 2) {
+            if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, playerShotSprite, this.cellGrid[idx][1] + this.cellGrid[idx][6], this.cellGrid[idx][2], this.cellGrid[idx][4]) == 1 && attackActive == 1 && state != 1 && state != 2) {
                 if (upgradeCollected == 0) {
                     this.cellGrid[idx][7] = (short) (this.cellGrid[idx][7] + (this.cellGrid[idx][0] == 20 ? 8 : 8));
                 } else {
