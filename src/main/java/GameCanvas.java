@@ -73,7 +73,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static short playerShotY;
 	// Sprite of the player's shot
     public static short playerShotSprite;
-    public static byte projDir;
+    public static byte playerShotDirection;
     public static byte projectileDirection;
     public static byte attackActive;
     // Player facing right or left  
@@ -1540,8 +1540,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 
 			if (attackActive == 1) {
-				this.level.drawSprite((short) (scrollX + playerShotOffsetX + playerScreenX), playerShotY, (byte) playerShotSprite, (byte) 2, projDir);
-				playerShotOffsetX += projDir == 0 ? 5 : -5;
+				this.level.drawSprite((short) (scrollX + playerShotOffsetX + playerScreenX), playerShotY, (byte) playerShotSprite, (byte) 2, playerShotDirection);
+				playerShotOffsetX += playerShotDirection == 0 ? 5 : -5;
 				// The missile's tile index is row times map width plus column, in 8-pixel tiles;
 				// the top bit is masked off. For example, attackY 40, x 100 and map width 64 give
 				// 5 * 64 + 12 = 332.
@@ -2656,7 +2656,7 @@ public class GameCanvas extends Canvas implements Runnable {
                playerShotOffsetX = (short)(facing == 0?8:-8);
                playerShotY = (short)(scrollY + playerScreenY - 1);
                playerShotSprite = 107;
-               projDir = facing;
+               playerShotDirection = facing;
 
                ammo[0]--;
                if(ammo[0] <= 0) {
@@ -2678,7 +2678,7 @@ public class GameCanvas extends Canvas implements Runnable {
                playerShotOffsetX = (short)(facing == 0?4:-4);
                playerShotY = (short)(scrollY + playerScreenY - 3);
                playerShotSprite = 105;
-               projDir = facing;
+               playerShotDirection = facing;
 
                ammo[1]--;
 
