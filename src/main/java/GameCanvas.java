@@ -75,7 +75,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static short playerShotSprite;
     public static byte playerShotDirection;
     public static byte projectileDirection;
-    public static byte attackActive;
+    public static byte playerShotActive;
     // Player facing right or left  
 	// 0: right, 4: left
     public static byte facing;
@@ -1539,7 +1539,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				this.drawObjects(graphics);
 			}
 
-			if (attackActive == 1) {
+			if (playerShotActive == 1) {
 				this.level.drawSprite((short) (scrollX + playerShotOffsetX + playerScreenX), playerShotY, (byte) playerShotSprite, (byte) 2, playerShotDirection);
 				playerShotOffsetX += playerShotDirection == 0 ? 5 : -5;
 				// The missile's tile index is row times map width plus column, in 8-pixel tiles;
@@ -1553,7 +1553,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (playerShotOffsetX + playerScreenX > 150 || playerShotOffsetX + playerScreenX < -22 || tile >= 468 && tile != 505 && tile != 504 && tile != 509
 						|| stage != 6 && this.collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, playerShotSprite,
 								this.cellGrid[bonusIndex][1], this.cellGrid[bonusIndex][2], 122) == 1 && this.cellGrid[bonusIndex][3] == 0) {
-					attackActive = 0;
+					playerShotActive = 0;
 					playerShotOffsetX = 0;
 					playerShotY = 0;
 				}
@@ -1969,7 +1969,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   if(stage == 5 && keyParts == 4 && upgradeCollected == 0 && chargeFlag == 0) {
                      playerState = 0;
                      animFrame = 0;
-                     attackActive = 0;
+                     playerShotActive = 0;
                      playerShotOffsetX = 0;
                      playerShotY = 0;
                      this.saveGame();
@@ -1981,7 +1981,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   } else if(stage != 5) {
                      playerState = 0;
                      animFrame = 0;
-                     attackActive = 0;
+                     playerShotActive = 0;
                      playerShotOffsetX = 0;
                      playerShotY = 0;
                      currentTime = System.currentTimeMillis();
@@ -2663,7 +2663,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   nextWeapon();
                }
 
-               attackActive = 1;
+               playerShotActive = 1;
             }
 
             if(animFrame == tileSequences[playerState].length - 1 && keyHeld == 0) {
@@ -2686,7 +2686,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   nextWeapon();
                }
 
-               attackActive = 1;
+               playerShotActive = 1;
             } else if(animFrame == tileSequences[playerState].length - 1 && keyHeld == 0) {
                playerState = 0;
                keyHeld = 0;
@@ -4160,14 +4160,14 @@ public class GameCanvas extends Canvas implements Runnable {
 														break handled;
 													}
 													if (mapMode == 1) {
-														if (attackActive == 0 && ammo[0] > 0) {
+														if (playerShotActive == 0 && ammo[0] > 0) {
 															playerState = 11;
 															animFrame = -1;
 														}
 														break handled;
 													}
 													if (mapMode == 2) {
-														if (attackActive == 0 && ammo[1] > 0) {
+														if (playerShotActive == 0 && ammo[1] > 0) {
 															animFrame = -1;
 															playerState = 12;
 														}
@@ -4942,7 +4942,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							}
 							if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, playerShotSprite, cellGrid[index][1], cellGrid[index][2], 99) == 1
 									&& cellGrid[index][3] >= cellGrid[index][4]) {
-								attackActive = 0;
+								playerShotActive = 0;
 								playerShotOffsetX = 0;
 								playerShotY = 0;
 							}
@@ -5434,11 +5434,11 @@ public class GameCanvas extends Canvas implements Runnable {
 										}
 									}
 								} else if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, 108, cellGrid[index][8], cellGrid[index][9], bossFrames[0][cellGrid[index][4]]) == 1
-										&& (mapMode == 1 || mapMode == 2) && attackActive == 1 && cellGrid[index][5] != 8 && cellGrid[index][5] != 2
+										&& (mapMode == 1 || mapMode == 2) && playerShotActive == 1 && cellGrid[index][5] != 8 && cellGrid[index][5] != 2
 										&& cellGrid[index][5] != 9 && bossShielded != 1) {
 									// the player's shot hits the boss
 									try {
-										attackActive = 0;
+										playerShotActive = 0;
 										playerShotOffsetX = 0;
 										playerShotY = 0;
 										if (cellGrid[index][0] == 28) {
@@ -5491,7 +5491,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							try {
 								if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, playerShotSprite, cellGrid[index][1] - 3 + 2, cellGrid[index][2] + 3, 101 + cellGrid[index][3] % 3) == 1
 										&& cellGrid[index][3] >= 20 && cellGrid[index][3] < 53) {
-									attackActive = 0;
+									playerShotActive = 0;
 									playerShotOffsetX = 0;
 									playerShotY = 0;
 								}
@@ -5593,7 +5593,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								}
 								if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, playerShotSprite, cellGrid[index][1], beamY - 5, 100) == 1
 										|| collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, playerShotSprite, cellGrid[index][1], cellGrid[index][2] + cellGrid[index][3], 100) == 1) {
-									attackActive = 0;
+									playerShotActive = 0;
 									playerShotOffsetX = 0;
 									playerShotY = 0;
 								}
@@ -6010,7 +6010,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										&& playerShotSprite == 105) {
 									cellGrid[index][4] = 1;
 									cheatFlag = 1;
-									attackActive = 0;
+									playerShotActive = 0;
 									playerShotOffsetX = 0;
 									playerShotY = 0;
 								}
@@ -6392,7 +6392,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 2:
-                    attackActive = 0;
+                    playerShotActive = 0;
                     playerShotOffsetX = 0;
                     playerShotY = 0;
                     // The first death frame shows while stateTicks is below 3, then the second.
@@ -6661,11 +6661,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 default:
                     break;
             }
-            // The player's weapon box only hits while attackActive is 1. Clearing it afterwards
+            // The player's weapon box only hits while playerShotActive is 1. Clearing it afterwards
             // means rows updated later in the same pass are not hit by that activation. Type 1
             // dies at once and scores 20. Other types are hurt and turn to the opposite of the
             // player's facing.
-            if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, playerShotSprite, this.cellGrid[idx][1] + this.cellGrid[idx][6], this.cellGrid[idx][2], this.cellGrid[idx][4]) == 1 && attackActive == 1 && state != 1 && state != 2) {
+            if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, playerShotSprite, this.cellGrid[idx][1] + this.cellGrid[idx][6], this.cellGrid[idx][2], this.cellGrid[idx][4]) == 1 && playerShotActive == 1 && state != 1 && state != 2) {
                 if (upgradeCollected == 0) {
                     this.cellGrid[idx][7] = (short) (this.cellGrid[idx][7] + (this.cellGrid[idx][0] == 20 ? 8 : 8));
                 } else {
@@ -6680,7 +6680,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     dir = (byte) (4 - facing);
                 }
                 stateTicks = 1;
-                attackActive = 0;
+                playerShotActive = 0;
                 playerShotOffsetX = 0;
                 playerShotY = 0;
             }
