@@ -81,7 +81,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static byte facing;
     public static byte savedFacing;
     public static byte speed = 4;
-    public static byte frameTick;
+    public static byte fallTicks;
     public static byte hitFlag;
     public static byte facingDirection;
     public static byte comboIndex;
@@ -1769,7 +1769,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else {
 			attackMode = 3;
 			damaged = 0;
-			frameTick = 0;
+			fallTicks = 0;
 			playerState = 2;
 		}
 
@@ -1899,11 +1899,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
             animFrame = 1;
             // Landing on a tile of 480 or more (other than 505 and 506), or on 434, ends the fall.
-            // frameTick counts fall ticks: a fall of 7 or more ticks costs 10 health2 and knocks
+            // fallTicks counts fall ticks: a fall of 7 or more ticks costs 10 health2 and knocks
             // the player back 8 pixels.
             if((tileAt((byte)0, (byte)16) >= 480 && tileAt((byte)0, (byte)16) != 505 && tileAt((byte)0, (byte)16) != 506 || tileAt((byte)0, (byte)16) == 434)) {
                attackMode = 0;
-               if(frameTick >= 7) {
+               if(fallTicks >= 7) {
                   health2 -= (byte)10;
                   scrollX += (short)(facing == 0?8:-8);
                   playerState = 29;
@@ -1915,11 +1915,11 @@ public class GameCanvas extends Canvas implements Runnable {
                animFrame = 0;
             } else {
                // Collision is resolved only from the fourth fall tick on.
-               if(frameTick >= 3) {
+               if(fallTicks >= 3) {
                   resolveTileCollision();
                }
 
-               ++frameTick;
+               ++fallTicks;
             }
          }
       } else if(attackMode == 4) {
@@ -2114,7 +2114,7 @@ public class GameCanvas extends Canvas implements Runnable {
                ;
             } else if(playerState != 26 && !gameOver) {
                attackMode = 3;
-               frameTick = 0;
+               fallTicks = 0;
                playerState = 2;
                animFrame = 1;
             }
@@ -2132,7 +2132,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } else {
                attackMode = 3;
                damaged = 0;
-               frameTick = 0;
+               fallTicks = 0;
                playerState = 2;
                animFrame = 1;
             }
@@ -2281,7 +2281,7 @@ public class GameCanvas extends Canvas implements Runnable {
                scrollX = (short)(scrollX + 8);
                attackMode = 3;
                damaged = 0;
-               frameTick = 0;
+               fallTicks = 0;
                playerState = 2;
                animFrame = 1;
                break;
@@ -2377,7 +2377,7 @@ public class GameCanvas extends Canvas implements Runnable {
                if(animFrame == tileSequences[playerState].length - 1) {
                   attackMode = 3;
                   damaged = 0;
-                  frameTick = 0;
+                  fallTicks = 0;
                   playerState = 2;
                   keyHeld = 0;
                   animFrame = 0;
@@ -2488,7 +2488,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      scrollX = (short)(scrollX + 8);
                      attackMode = 3;
                      damaged = 0;
-                     frameTick = 0;
+                     fallTicks = 0;
                      playerState = 2;
                      animFrame = 1;
                      break;
@@ -2531,7 +2531,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   scrollX -= 8;
                   attackMode = 3;
                   damaged = 0;
-                  frameTick = 0;
+                  fallTicks = 0;
                   playerState = 2;
                   animFrame = 0;
                   break;
@@ -2573,7 +2573,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   scrollX = (short)(scrollX + 8);
                   attackMode = 3;
                   damaged = 0;
-                  frameTick = 0;
+                  fallTicks = 0;
                   playerState = 2;
                   animFrame = 0;
                   break;
@@ -2602,7 +2602,7 @@ public class GameCanvas extends Canvas implements Runnable {
                scrollX = (short)(scrollX - 8);
                attackMode = 3;
                damaged = 0;
-               frameTick = 0;
+               fallTicks = 0;
                playerState = 2;
                animFrame = 1;
                break;
@@ -2797,7 +2797,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } else if(animFrame == tileSequences[playerState].length - 1) {
                attackMode = 3;
                damaged = 0;
-               frameTick = 0;
+               fallTicks = 0;
                playerState = 2;
                animFrame = 1;
             }
@@ -2810,7 +2810,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   scrollX = (short)(scrollX + (facingDirection == 4?-8:8));
                   attackMode = 3;
                   damaged = 0;
-                  frameTick = 0;
+                  fallTicks = 0;
                   animFrame = 1;
                   playerState = 2;
                } else {
@@ -2823,7 +2823,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } else if(animFrame == tileSequences[playerState].length) {
                attackMode = 3;
                damaged = 0;
-               frameTick = 0;
+               fallTicks = 0;
                animFrame = 1;
                playerState = 2;
             }
@@ -2916,7 +2916,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   damaged = 0;
                   scrollX = (short)(scrollX + (facing == 0?-8:8));
                   playerState = 2;
-                  frameTick = 0;
+                  fallTicks = 0;
                   animFrame = 1;
                }
             }
@@ -2925,7 +2925,7 @@ public class GameCanvas extends Canvas implements Runnable {
                damaged = 0;
                scrollX = (short)(scrollX + (facing == 0?-8:8));
                playerState = 2;
-               frameTick = 0;
+               fallTicks = 0;
                animFrame = 1;
             }
             break;
@@ -3056,7 +3056,7 @@ public class GameCanvas extends Canvas implements Runnable {
                attackMode = 3;
                damaged = 0;
                playerState = 2;
-               frameTick = 0;
+               fallTicks = 0;
                animFrame = 0;
                scrollY += 8;
             }
@@ -4062,7 +4062,7 @@ public class GameCanvas extends Canvas implements Runnable {
 																				attackMode = 3;
 																				damaged = 0;
 																				playerState = 2;
-																				frameTick = 0;
+																				fallTicks = 0;
 																				animFrame = 0;
 																			}
 																		} else {
@@ -4094,7 +4094,7 @@ public class GameCanvas extends Canvas implements Runnable {
 																			attackMode = 3;
 																			damaged = 0;
 																			playerState = 2;
-																			frameTick = 0;
+																			fallTicks = 0;
 																			animFrame = 0;
 																		}
 																	} else {
@@ -4933,7 +4933,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										animFrame = 0;
 										playerState = 2;
 										attackMode = 3;
-										frameTick = 0;
+										fallTicks = 0;
 									} else {
 										animFrame = -1;
 										playerState = 17;
@@ -5429,7 +5429,7 @@ public class GameCanvas extends Canvas implements Runnable {
 											attackMode = 3;
 											damaged = 0;
 											playerState = 2;
-											frameTick = 0;
+											fallTicks = 0;
 											animFrame = 0;
 										}
 									}
@@ -6697,7 +6697,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 } else {
                                     attackMode = 3;
                                     damaged = 0;
-                                    frameTick = 0;
+                                    fallTicks = 0;
                                     playerState = 2;
                                     animFrame = 0;
                                 }
