@@ -83,7 +83,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static byte speed = 4;
     public static byte fallTicks;
     public static byte hitFlag;
-    public static byte facingDirection;
+    public static byte knockbackDirection;
     public static byte comboIndex;
     public static byte drawOrder;
     public static byte keyParts;
@@ -2803,11 +2803,11 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             scrollY = (short)(scrollY + (animFrame < 3?-speed / 4:speed / 4));
-            scrollX = (short)(scrollX + (facingDirection == 4? -4 : 4));
+            scrollX = (short)(scrollX + (knockbackDirection == 4? -4 : 4));
             resolveTileCollision();
             if(tileAt((byte)0, (byte)18) > 480 && tileAt((byte)0, (byte)18) != 504 || tileAt((byte)0, (byte)16) > 480 && tileAt((byte)0, (byte)16) != 504 || (tileAt((byte)0, (byte)14) > 480 && tileAt((byte)0, (byte)14) != 504) || tileAt((byte)0, (byte)16) == 434 && blinkState == 1) {
                if(tileAt((byte)0, (byte)0) == 505 || tileAt((byte)0, (byte)0) == 509 || tileAt((byte)0, (byte)8) == 505 || tileAt((byte)0, (byte)-8) == 505 && playerState != 18) {
-                  scrollX = (short)(scrollX + (facingDirection == 4?-8:8));
+                  scrollX = (short)(scrollX + (knockbackDirection == 4?-8:8));
                   attackMode = 3;
                   damaged = 0;
                   fallTicks = 0;
@@ -4899,7 +4899,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									health2 -= 20;
 									animFrame = -1;
 									playerState = 17;
-									facingDirection = projectileDirection;
+									knockbackDirection = projectileDirection;
 								}
 							}
 							break;
@@ -4920,7 +4920,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							if (collides(action, cellGrid[index][1], cellGrid[index][2], 99) == 1 && cellGrid[index][3] > cellGrid[index][4]
 									&& playerState != 18 && playerState != 17 && playerState != 2) {
 								health2 -= 20;
-								facingDirection = facing;
+								knockbackDirection = facing;
 								// Only negative health starts state 18; health of exactly 0 still
 								// takes the normal knockback.
 								if (health2 < 0) {
@@ -5421,7 +5421,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										// States 25, 20 and 2 get state 2 instead of knockback, so
 										// they can be hit again on the next frame.
 										health2 -= (cellGrid[index][0] == 28) ? 10 : 3;
-										facingDirection = (byte) cellGrid[index][3];
+										knockbackDirection = (byte) cellGrid[index][3];
 										if (playerState != 25 && playerState != 20 && playerState != 2) {
 											animFrame = -1;
 											playerState = 17;
@@ -5500,7 +5500,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									playerState = 17;
 									// Knockback points away from the object. It is 0 when the
 									// player's x + 4 is past column 1, otherwise 4.
-									facingDirection = (byte) ((playerScreenX + scrollX + 4 > cellGrid[index][1]) ? 0 : 4);
+									knockbackDirection = (byte) ((playerScreenX + scrollX + 4 > cellGrid[index][1]) ? 0 : 4);
 									animFrame = -1;
 									health2 -= 20;
 								}
@@ -5587,7 +5587,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										scrollY -= 6;
 									}
 									health2 -= 20;
-									facingDirection = (byte) ((playerScreenX + scrollX + 11 > cellGrid[index][1]) ? 0 : 4);
+									knockbackDirection = (byte) ((playerScreenX + scrollX + 11 > cellGrid[index][1]) ? 0 : 4);
 									animFrame = 0;
 									playerState = 17;
 								}
@@ -5666,7 +5666,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									&& playerState != 17 && playerState != 18) {
 								playerState = 17;
 								// Knockback follows the swing direction in column 5.
-								facingDirection = (cellGrid[index][5] == 0) ? (byte) 4 : (byte) 0;
+								knockbackDirection = (cellGrid[index][5] == 0) ? (byte) 4 : (byte) 0;
 								health2 -= 10;
 								animFrame = -1;
 							}
@@ -5827,7 +5827,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									health2 -= 20;
 									animFrame = -1;
 									playerState = 17;
-									facingDirection = projectileDirection;
+									knockbackDirection = projectileDirection;
 								}
 							} catch (Exception e) {
 							}
@@ -6484,12 +6484,12 @@ public class GameCanvas extends Canvas implements Runnable {
                                     // seven hits of 15 leave -5, and sixteen reach -140, which
                                     // wraps to 116.
                                     health2 -= 15;
-                                    facingDirection = dir;
+                                    knockbackDirection = dir;
                                     facing = (byte) (4 - dir);
                                     if (playerState != 3 || playerState != 24) {
-                                        // Pushes the player 6 px along facingDirection: +6 for 0,
+                                        // Pushes the player 6 px along knockbackDirection: +6 for 0,
                                         // -6 for 4.
-                                        scrollX = (short) (scrollX + (facingDirection == 0 ? (byte) 6 : (byte) (-6)));
+                                        scrollX = (short) (scrollX + (knockbackDirection == 0 ? (byte) 6 : (byte) (-6)));
                                     }
                                     keyHeld = 0;
                                     keyCode = 0;
@@ -6507,7 +6507,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     }
                                     animFrame = -1;
                                     playerState = 17;
-                                    facingDirection = dir;
+                                    knockbackDirection = dir;
                                     stateTicks = 0;
                                 }
                             }
@@ -6708,9 +6708,9 @@ public class GameCanvas extends Canvas implements Runnable {
                                 playerState = 17;
                                 health2 -= 10;
                                 if (dir != facing) {
-                                    facingDirection = facing;
+                                    knockbackDirection = facing;
                                 } else {
-                                    facingDirection = (byte) (4 - facing);
+                                    knockbackDirection = (byte) (4 - facing);
                                 }
                             }
                         }
@@ -6738,7 +6738,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 playerState = 17;
                                 health2 -= 10;
                             }
-                            facingDirection = dir;
+                            knockbackDirection = dir;
                         }
                     }
                 } else if ((facing == 0 && this.cellGrid[idx][1] + this.cellGrid[idx][6] > scrollX + playerScreenX) || (facing == 4 && this.cellGrid[idx][1] + this.cellGrid[idx][6] < scrollX + playerScreenX)) {
