@@ -95,7 +95,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	/* Tips */
 	//Переменные для появления сообщения на экране
 	public static byte flagIndex;
-	public static byte fade;
+	public static byte hintPending;
 	public static byte pushContact;
     public static byte savedStat1;
     public static byte savedStat0;
@@ -1391,7 +1391,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 
 					if (hintsOn == (byte) 0) {
-						fade = (byte) 0;
+						hintPending = (byte) 0;
 					}
 
 					if (hintsOn == (byte) 1) {
@@ -1430,13 +1430,13 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 
 					this.drawPlayer(graphics);
-					if (fade == (byte) 1 && hintsOn == (byte) 1) {
+					if (hintPending == (byte) 1 && hintsOn == (byte) 1) {
 						this.drawMessageBox(graphics);
 						++dialogLine;
 						// The message box stays for 26 frames, then its flag is recorded in
 						// collectedFlags.
 						if (dialogLine > 25) {
-							fade = (byte) 0;
+							hintPending = (byte) 0;
 							collectedFlags[flagIndex] = (byte) 1;
 							dialogLine = (byte) 0;
 						}
@@ -1961,7 +1961,7 @@ public class GameCanvas extends Canvas implements Runnable {
                // until collectedFlags[7] is set.
                if(stage == 1 && this.cellGrid[0][4] == 1 && collectedFlags[7] == 0) {
                   flagIndex = 7;
-                  fade = 1;
+                  hintPending = 1;
                } else if(stage != 5 && this.cellGrid[0][4] == 0 || stage == 5) {
                   // Stage 5 can only be left when keyParts is 4, upgradeCollected is 0 and chargeFlag
                   // is 0. The game is saved before stage is incremented, and the text is cleared
@@ -5056,7 +5056,7 @@ public class GameCanvas extends Canvas implements Runnable {
 											}
 											if (stage == 1 && collectedFlags[6] == 0 && item == 4) {
 												flagIndex = 6;
-												fade = 1;
+												hintPending = 1;
 											}
 											// Slots 1 to 4 vanish on any pickup; slot 5 is removed
 											// only inside its own branch.
@@ -5708,7 +5708,7 @@ public class GameCanvas extends Canvas implements Runnable {
 											if (stage == 1 && collectedFlags[4] == 0) {
 												collectedFlags[3] = 1;
 												flagIndex = 4;
-												fade = 1;
+												hintPending = 1;
 											}
 										}
 									}
@@ -6134,7 +6134,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									if (collides(action, (facing == 0) ? cellGrid[index][1] + 8 : cellGrid[index][1] - 2, cellGrid[index][2], 60) == 1) {
 										if (stage == 1 && collectedFlags[8] == 0) {
 											flagIndex = 8;
-											fade = 1;
+											hintPending = 1;
 										}
 										keyParts++;
 										bestScore += 100;
@@ -6796,32 +6796,32 @@ public class GameCanvas extends Canvas implements Runnable {
       if(scrollX>0 && scrollX<40 && scrollY<0 && collectedFlags[0]==0)
       {
 				flagIndex=0;
-				fade=1;
+				hintPending=1;
       }
       else if(scrollX>200 && scrollX<250 && scrollY>20 && scrollY<60 && collectedFlags[1]==0)
       {
 				flagIndex=1;
-				fade=1;
+				hintPending=1;
       }
       else if(scrollX>294 && scrollX<330 && playerState==3 && collectedFlags[2]==0)
       {
 				flagIndex=2;
-				fade=1;
+				hintPending=1;
       }
       else if(scrollX>500 && scrollX<532 && scrollY<-20 && collectedFlags[3]==0)
       {
 				flagIndex=3;
-				fade=1;
+				hintPending=1;
       }
       else if(scrollX>600 && scrollX<650 && scrollY<0 && playerState==0 && collectedFlags[5]==0)
       {
 				flagIndex=5;
-				fade=1;
+				hintPending=1;
       }
       else if(scrollX>700 && scrollX<800 && scrollY<-10 && playerState==0 && collectedFlags[9]==0)
       {
 				flagIndex=9;
-				fade=1;
+				hintPending=1;
       }
     }
     else if(stage==2)
@@ -6829,7 +6829,7 @@ public class GameCanvas extends Canvas implements Runnable {
       if(scrollX>505 && scrollX<535 && collectedFlags[0]==0 && scrollY>-10 && scrollY<20)
       {
 				flagIndex=0;
-				fade=1;
+				hintPending=1;
       }
     }
     else if(stage==3)
@@ -6838,17 +6838,17 @@ public class GameCanvas extends Canvas implements Runnable {
          scrollY<38 && scrollY>-30)
       {
 				flagIndex=0;
-				fade=1;
+				hintPending=1;
       }
       else if(scrollX>160 && scrollX<200 && scrollY<120 && scrollY>80 && collectedFlags[1]==0 && cheatFlag==0)
       {
 				flagIndex=1;
-				fade=1;
+				hintPending=1;
       }
       else if(scrollX>100 && scrollX<175 && scrollY>150 && collectedFlags[2]==0 && cheatFlag==0)
       {
 				flagIndex=2;
-				fade=1;
+				hintPending=1;
       }
     }
     else if(stage==5)
@@ -6856,7 +6856,7 @@ public class GameCanvas extends Canvas implements Runnable {
       if(collectedFlags[0]==0 && upgradeCollected==1 && finished==0)
       {
         flagIndex=0;
-        fade=1;
+        hintPending=1;
         // On level 5, finished is set so this message appears only once.
         finished=1;
       }

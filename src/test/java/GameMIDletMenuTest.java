@@ -271,8 +271,8 @@ public class GameMIDletMenuTest {
         Emulator.press(RIGHT_SOFT);
         waitState(10);
         playStageOne();
-        GameCanvas.fade = 1; // setup: a hint is due
-        Emulator.waitFor("the hint dropped", 5000, () -> GameCanvas.fade == 0);
+        GameCanvas.hintPending = 1; // setup: a hint is due
+        Emulator.waitFor("the hint dropped", 5000, () -> GameCanvas.hintPending == 0);
         assertFalse(anyHintShown());
 
         Emulator.press(RIGHT_SOFT); // pause, then Settings: Hints On, and resume
@@ -286,7 +286,7 @@ public class GameMIDletMenuTest {
         Emulator.repeatUntil("menu item 0", 30000, () -> GameCanvas.cursor == 0, () -> Emulator.press(UP));
         Emulator.press(LEFT_SOFT);
         waitState(1001);
-        GameCanvas.fade = 1;
+        GameCanvas.hintPending = 1;
         Emulator.waitFor("the hint box shown", 5000, GameMIDletMenuTest::anyHintShown);
     }
 
