@@ -94,7 +94,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static byte blinkTimer;
 	/* Tips */
 	//Переменные для появления сообщения на экране
-	public static byte flagIndex;
+	public static byte hintIndex;
 	public static byte hintPending;
 	public static byte pushContact;
     public static byte savedStat1;
@@ -1437,7 +1437,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						// collectedFlags.
 						if (dialogLine > 25) {
 							hintPending = (byte) 0;
-							collectedFlags[flagIndex] = (byte) 1;
+							collectedFlags[hintIndex] = (byte) 1;
 							dialogLine = (byte) 0;
 						}
 					}
@@ -1960,7 +1960,7 @@ public class GameCanvas extends Canvas implements Runnable {
                // On stage 1 the first exit attempt raises flag 7 and a fade instead of leaving,
                // until collectedFlags[7] is set.
                if(stage == 1 && this.cellGrid[0][4] == 1 && collectedFlags[7] == 0) {
-                  flagIndex = 7;
+                  hintIndex = 7;
                   hintPending = 1;
                } else if(stage != 5 && this.cellGrid[0][4] == 0 || stage == 5) {
                   // Stage 5 can only be left when keyParts is 4, upgradeCollected is 0 and chargeFlag
@@ -5055,7 +5055,7 @@ public class GameCanvas extends Canvas implements Runnable {
 												}
 											}
 											if (stage == 1 && collectedFlags[6] == 0 && item == 4) {
-												flagIndex = 6;
+												hintIndex = 6;
 												hintPending = 1;
 											}
 											// Slots 1 to 4 vanish on any pickup; slot 5 is removed
@@ -5707,7 +5707,7 @@ public class GameCanvas extends Canvas implements Runnable {
 											cellGrid[index][6] = 0;
 											if (stage == 1 && collectedFlags[4] == 0) {
 												collectedFlags[3] = 1;
-												flagIndex = 4;
+												hintIndex = 4;
 												hintPending = 1;
 											}
 										}
@@ -6133,7 +6133,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									cellGrid[index][3] = (cellGrid[index][3] < 14) ? (short) (cellGrid[index][3] + 1) : 4;
 									if (collides(action, (facing == 0) ? cellGrid[index][1] + 8 : cellGrid[index][1] - 2, cellGrid[index][2], 60) == 1) {
 										if (stage == 1 && collectedFlags[8] == 0) {
-											flagIndex = 8;
+											hintIndex = 8;
 											hintPending = 1;
 										}
 										keyParts++;
@@ -6795,32 +6795,32 @@ public class GameCanvas extends Canvas implements Runnable {
     {
       if(scrollX>0 && scrollX<40 && scrollY<0 && collectedFlags[0]==0)
       {
-				flagIndex=0;
+				hintIndex=0;
 				hintPending=1;
       }
       else if(scrollX>200 && scrollX<250 && scrollY>20 && scrollY<60 && collectedFlags[1]==0)
       {
-				flagIndex=1;
+				hintIndex=1;
 				hintPending=1;
       }
       else if(scrollX>294 && scrollX<330 && playerState==3 && collectedFlags[2]==0)
       {
-				flagIndex=2;
+				hintIndex=2;
 				hintPending=1;
       }
       else if(scrollX>500 && scrollX<532 && scrollY<-20 && collectedFlags[3]==0)
       {
-				flagIndex=3;
+				hintIndex=3;
 				hintPending=1;
       }
       else if(scrollX>600 && scrollX<650 && scrollY<0 && playerState==0 && collectedFlags[5]==0)
       {
-				flagIndex=5;
+				hintIndex=5;
 				hintPending=1;
       }
       else if(scrollX>700 && scrollX<800 && scrollY<-10 && playerState==0 && collectedFlags[9]==0)
       {
-				flagIndex=9;
+				hintIndex=9;
 				hintPending=1;
       }
     }
@@ -6828,7 +6828,7 @@ public class GameCanvas extends Canvas implements Runnable {
     {
       if(scrollX>505 && scrollX<535 && collectedFlags[0]==0 && scrollY>-10 && scrollY<20)
       {
-				flagIndex=0;
+				hintIndex=0;
 				hintPending=1;
       }
     }
@@ -6837,17 +6837,17 @@ public class GameCanvas extends Canvas implements Runnable {
       if(scrollX>540 && scrollX<560 && collectedFlags[0]==0 &&
          scrollY<38 && scrollY>-30)
       {
-				flagIndex=0;
+				hintIndex=0;
 				hintPending=1;
       }
       else if(scrollX>160 && scrollX<200 && scrollY<120 && scrollY>80 && collectedFlags[1]==0 && cheatFlag==0)
       {
-				flagIndex=1;
+				hintIndex=1;
 				hintPending=1;
       }
       else if(scrollX>100 && scrollX<175 && scrollY>150 && collectedFlags[2]==0 && cheatFlag==0)
       {
-				flagIndex=2;
+				hintIndex=2;
 				hintPending=1;
       }
     }
@@ -6855,7 +6855,7 @@ public class GameCanvas extends Canvas implements Runnable {
     {
       if(collectedFlags[0]==0 && upgradeCollected==1 && finished==0)
       {
-        flagIndex=0;
+        hintIndex=0;
         hintPending=1;
         // On level 5, finished is set so this message appears only once.
         finished=1;
@@ -6879,24 +6879,24 @@ public class GameCanvas extends Canvas implements Runnable {
     int firstIndex = 0;
     int nextIndex = 0;
     //Разбиваем текст на строки по знакам "~"
-    firstIndex = levelLabels[flagIndex].indexOf("~",0);
+    firstIndex = levelLabels[hintIndex].indexOf("~",0);
     if(firstIndex!=-1)
     {
-      str0 = levelLabels[flagIndex].substring(0,firstIndex);
-      nextIndex = levelLabels[flagIndex].indexOf("~", firstIndex+1);
+      str0 = levelLabels[hintIndex].substring(0,firstIndex);
+      nextIndex = levelLabels[hintIndex].indexOf("~", firstIndex+1);
       if(nextIndex!=-1)
       {
-        str1 = levelLabels[flagIndex].substring(firstIndex+1,nextIndex);
+        str1 = levelLabels[hintIndex].substring(firstIndex+1,nextIndex);
         firstIndex = nextIndex;
-        nextIndex = levelLabels[flagIndex].indexOf("~", firstIndex+1);
+        nextIndex = levelLabels[hintIndex].indexOf("~", firstIndex+1);
         if(nextIndex!=-1)
         {
-          str2 = levelLabels[flagIndex].substring(firstIndex+1,nextIndex);
+          str2 = levelLabels[hintIndex].substring(firstIndex+1,nextIndex);
           firstIndex = nextIndex;
-          nextIndex = levelLabels[flagIndex].indexOf("~", firstIndex+1);
+          nextIndex = levelLabels[hintIndex].indexOf("~", firstIndex+1);
           if(nextIndex!=-1)
           {
-            str3 = levelLabels[flagIndex].substring(firstIndex+1,nextIndex);
+            str3 = levelLabels[hintIndex].substring(firstIndex+1,nextIndex);
           }
         }
       }

@@ -37,7 +37,7 @@ public class GameMIDletLevelTest {
         play(1, "--rms", "memory");
         // walking off the start shows the first hint of stage 1, recorded once it has been shown
         press(RIGHT, RIGHT, RIGHT);
-        waitFor("hint 0", () -> GameCanvas.hintPending == 1 && GameCanvas.flagIndex == 0);
+        waitFor("hint 0", () -> GameCanvas.hintPending == 1 && GameCanvas.hintIndex == 0);
         waitFor("hint 0 recorded", () -> GameCanvas.collectedFlags[0] == 1);
         // the chest key lies on the start floor: walking into it takes it
         short[] key = row(1);
@@ -227,7 +227,7 @@ public class GameMIDletLevelTest {
         play(1, "--rms", "memory");
         standAt(980, 34, 0);
         press(FIRE);
-        waitFor("the locked-door hint", () -> GameCanvas.hintPending == 1 && GameCanvas.flagIndex == 7);
+        waitFor("the locked-door hint", () -> GameCanvas.hintPending == 1 && GameCanvas.hintIndex == 7);
         Emulator.sleep(300);
         assertEquals(1001, m.canvas.state);
         play(5, "--rms", "memory");
