@@ -99,7 +99,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static byte pushContact;
     public static byte savedStat1;
     public static byte savedStat0;
-    public static byte dialogLine;
+    public static byte messageFrames;
 	public static byte eventFlag;
 	public static byte attackLock;
 	public static byte frameDelay;
@@ -951,9 +951,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public void drawPage(Graphics g) {
         drawBackground(g);
-		// dialogLine counts up once per repaint until it reaches 24, then wraps to 21, so it
+		// messageFrames counts up once per repaint until it reaches 24, then wraps to 21, so it
 		// cycles 21, 22, 23, 24 for as long as the page stays open.
-		dialogLine = (dialogLine < 24) ? ++dialogLine : 21;
+		messageFrames = (messageFrames < 24) ? ++messageFrames : 21;
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
                 Font.SIZE_SMALL));
         g.setColor(0xffff00);
@@ -966,7 +966,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		// Once past 20, the background is redrawn and all 11 lines are shown. cmdCode becomes 1
 		// only here, so it stays 0 while just the first 6 lines are up.
-		if(dialogLine > 20){
+		if(messageFrames > 20){
             drawBackground(g);
             for (byte i = 0; i < 11; i++){
                 drawBitmapText(texts[i + dialogPage*11], 2, (5 + (9 * i)),
@@ -976,7 +976,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		// Within the 21 to 24 cycle, 21 and 24 are divisible by 3, so "OK" appears on 22 and 23
 		// only and blinks.
-		if(dialogLine % 3 != 0 && dialogLine > 20){
+		if(messageFrames % 3 != 0 && messageFrames > 20){
 			if (dialogPage <= 2){
 				drawBitmapText("OK", 3, getHeight() - 7,
 						g, 0, Graphics.TOP + Graphics.LEFT);
@@ -1297,7 +1297,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					upgradeCollected = (byte) 1;
 					this.saveGame();
 					animFrame = (short) 0;
-					dialogLine = (byte) 0;
+					messageFrames = (byte) 0;
 					bestScore = bestScore + 100;
 					this.state = 1001;
 					this.frame = (byte) 0;
@@ -1432,13 +1432,13 @@ public class GameCanvas extends Canvas implements Runnable {
 					this.drawPlayer(graphics);
 					if (hintPending == (byte) 1 && hintsOn == (byte) 1) {
 						this.drawMessageBox(graphics);
-						++dialogLine;
+						++messageFrames;
 						// The message box stays for 26 frames, then its flag is recorded in
 						// collectedFlags.
-						if (dialogLine > 25) {
+						if (messageFrames > 25) {
 							hintPending = (byte) 0;
 							collectedFlags[hintIndex] = (byte) 1;
-							dialogLine = (byte) 0;
+							messageFrames = (byte) 0;
 						}
 					}
 
@@ -4335,7 +4335,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									keyParts = 0;
 									upgradeCollected = 0;
 									cursor = 0;
-									dialogLine = 0;
+									messageFrames = 0;
 									loading = 0;
 									state = 3;
 									repaint();
@@ -4362,11 +4362,11 @@ public class GameCanvas extends Canvas implements Runnable {
 								System.out.println("diaPage1111 " + dialogPage);
 								// Both branches advance dialogPage. A dialogRow below 21 jumps to
 								// 20; otherwise the rows reset and cmdCode returns to 0.
-								if (dialogLine < 21) {
-									dialogLine = 20;
+								if (messageFrames < 21) {
+									messageFrames = 20;
 								} else {
 									keyParts = 0;
-									dialogLine = 0;
+									messageFrames = 0;
 									cmdCode = 0;
 								}
 								dialogPage++;
