@@ -53,7 +53,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static byte stage = 1;
 
     // Command code
-    public byte cmdCode = 0;
+    public byte pageComplete = 0;
 
 	/* Level and Map */
     // Tile map level
@@ -962,9 +962,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				// needs at least dialogState*11+11 entries.
 				drawBitmapText(texts[i + dialogPage*11], 2, (5 + (9 * i)),
                     g, 0, 20);
-				cmdCode = 0;
+				pageComplete = 0;
 			}
-		// Once past 20, the background is redrawn and all 11 lines are shown. cmdCode becomes 1
+		// Once past 20, the background is redrawn and all 11 lines are shown. pageComplete becomes 1
 		// only here, so it stays 0 while just the first 6 lines are up.
 		if(messageFrames > 20){
             drawBackground(g);
@@ -972,7 +972,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 drawBitmapText(texts[i + dialogPage*11], 2, (5 + (9 * i)),
                         g, 0, 20);
 			}
-	        cmdCode = 1;
+	        pageComplete = 1;
 		}
 		// Within the 21 to 24 cycle, 21 and 24 are divisible by 3, so "OK" appears on 22 and 23
 		// only and blinks.
@@ -4315,13 +4315,13 @@ public class GameCanvas extends Canvas implements Runnable {
 									break handled;
 							}
 							//story dialog pages
-							System.out.println("cmdok " + cmdCode);
+							System.out.println("cmdok " + pageComplete);
 							if (keyCode == getKeyCode(FIRE)) {
 								return;
 							}
-							// With cmdCode 0, the left soft key does nothing and keyLocked stays
+							// With pageComplete 0, the left soft key does nothing and keyLocked stays
 							// 0.
-							if ((keyCode == -21 || keyCode == 21 || keyCode == getKeyCode(FIRE)) && cmdCode == 0) {
+							if ((keyCode == -21 || keyCode == 21 || keyCode == getKeyCode(FIRE)) && pageComplete == 0) {
 								System.out.println("Return");
 								return;
 							}
@@ -4361,13 +4361,13 @@ public class GameCanvas extends Canvas implements Runnable {
 							} else {
 								System.out.println("diaPage1111 " + dialogPage);
 								// Both branches advance dialogPage. A dialogRow below 21 jumps to
-								// 20; otherwise the rows reset and cmdCode returns to 0.
+								// 20; otherwise the rows reset and pageComplete returns to 0.
 								if (messageFrames < 21) {
 									messageFrames = 20;
 								} else {
 									keyParts = 0;
 									messageFrames = 0;
-									cmdCode = 0;
+									pageComplete = 0;
 								}
 								dialogPage++;
 							}

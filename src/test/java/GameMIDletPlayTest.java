@@ -83,11 +83,11 @@ public class GameMIDletPlayTest {
         Emulator.press(LEFT_SOFT); // Start Quest
         Emulator.waitFor("the story", () -> canvas.state == 5);
         for (int page = 0; page < 3; page++) {
-            Emulator.waitFor("the page's lines", () -> canvas.cmdCode == 1);
+            Emulator.waitFor("the page's lines", () -> canvas.pageComplete == 1);
             Emulator.press(LEFT_SOFT);
             assertEquals(page + 1, canvas.dialogPage);
         }
-        Emulator.waitFor("the last page's lines", () -> canvas.cmdCode == 1);
+        Emulator.waitFor("the last page's lines", () -> canvas.pageComplete == 1);
         Emulator.press(RIGHT_SOFT);
         Emulator.waitFor("the stage demo", () -> canvas.state == 1000);
         // The demo runs on the map and ends itself.
