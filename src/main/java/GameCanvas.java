@@ -90,7 +90,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	//Количество бомб у игрока
     public static byte upgradeCollected;
     public static byte lives;
-    public static byte phase;
+    public static byte blinkPhase;
     public static byte blinkTimer;
 	/* Tips */
 	//Переменные для появления сообщения на экране
@@ -392,7 +392,7 @@ public class GameCanvas extends Canvas implements Runnable {
             playerScreenX = (byte) (screenWidth / 3);
             playerScreenY = 42;
             lives = 1;
-            phase = 0;
+            blinkPhase = 0;
             blinkTimer = 11;
             facing = 0;
             action = 0;
@@ -1816,10 +1816,10 @@ public class GameCanvas extends Canvas implements Runnable {
       // After a blink starts, blinkPhase toggles on each of the next 10 ticks, then stays 0 until
       // blinkTimer is reset.
       if(blinkTimer >= 10) {
-    	  phase = 0;
+    	  blinkPhase = 0;
       }
       else {
-    	  phase = (byte) (1 - phase);
+    	  blinkPhase = (byte) (1 - blinkPhase);
     	  ++blinkTimer;
       }
 
