@@ -97,7 +97,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static byte hintIndex;
 	public static byte hintPending;
 	public static byte pushContact;
-    public static byte savedStat1;
+    public static byte savedAmmo1;
     public static byte savedAmmo0;
     public static byte messageFrames;
 	public static byte eventFlag;
@@ -1467,7 +1467,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			// The ammo counts are copied on every paint, whatever the state.
 			savedAmmo0 = this.ammo[0];
-			savedStat1 = this.ammo[1];
+			savedAmmo1 = this.ammo[1];
 		} catch (Exception e) {
 			;
 		}
@@ -6072,7 +6072,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										drawOrder = 1;
 										level.drawSprite((short) (cellGrid[index][1] - 2), (short) (cellGrid[index][2] + 17), (byte) (117 + cellGrid[index][4] % 3), (byte) 4, (byte) 0);
 										ammo[0] = savedAmmo0;
-										ammo[1] = savedStat1;
+										ammo[1] = savedAmmo1;
 										if (cellGrid[index][4] == 1) {
 											saveGame();
 										}
