@@ -1957,7 +1957,7 @@ public class GameCanvas extends Canvas implements Runnable {
          try {
             // Exit tiles only react to num-pad 5 (53) or the key mapped to game action FIRE (8).
             if((tileAt((byte)0, (byte)0) == 295 || tileAt((byte)0, (byte)0) == 340 || tileAt((byte)0, (byte)0) == 296 || tileAt((byte)0, (byte)0) == 326 || tileAt((byte)0, (byte)0) == 403 || tileAt((byte)0, (byte)0) == 147) && (keyCode == 53 || keyCode == this.getKeyCode(8))) {
-               // On stage 1 the first exit attempt raises flag 7 and a fade instead of leaving,
+               // On stage 1 the first exit attempt raises hint 7 (hintPending) instead of leaving,
                // until collectedFlags[7] is set.
                if(stage == 1 && this.cellGrid[0][4] == 1 && collectedFlags[7] == 0) {
                   hintIndex = 7;
