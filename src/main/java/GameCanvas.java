@@ -125,7 +125,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static byte nextAction = 1;
     public short scroll;
     public static byte currentIndex;
-    public static byte activeSprite;
+    public static byte checkpointIndex;
 	public static byte enemySprite;
     public static byte bonusIndex;
     public static byte exitIndex;
@@ -3991,9 +3991,9 @@ public class GameCanvas extends Canvas implements Runnable {
 									}
 									// Outside stage 6, any key press while touching the active
 									// sprite clears the carry.
-									if (stage != 6 && collides(action, cellGrid[activeSprite][1], cellGrid[activeSprite][2] + 20, 116) == 1) {
+									if (stage != 6 && collides(action, cellGrid[checkpointIndex][1], cellGrid[checkpointIndex][2] + 20, 116) == 1) {
 										drawOrder = 0;
-										cellGrid[activeSprite][4] = 0;
+										cellGrid[checkpointIndex][4] = 0;
 									}
 									// Key 0 also leaves state 6 before cycling weapons.
 									if (keyCode == KEY_NUM0) {
@@ -6067,7 +6067,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									// after use sets column 4 to 10, which disables the
 									// checkpoint.
 									if (keyCode == 53 || keyCode == getKeyCode(8)) {
-										activeSprite = index;
+										checkpointIndex = index;
 										playerState = 0;
 										drawOrder = 1;
 										level.drawSprite((short) (cellGrid[index][1] - 2), (short) (cellGrid[index][2] + 17), (byte) (117 + cellGrid[index][4] % 3), (byte) 4, (byte) 0);
