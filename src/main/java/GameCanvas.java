@@ -129,7 +129,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static byte enemySprite;
     public static byte bonusIndex;
     public static byte exitIndex;
-	public static byte bossSprite;
+	public static byte nearCheckpointIndex;
     public static byte frameCounter = 0;
     public static final short[][] levelData = {
             {11, 7, 11, 30}, {12, 7, 11, 30}, {12, 7, 12, 29}, {13, 7, 7, 29}, {13, 7, 12, 29},
@@ -4113,8 +4113,8 @@ public class GameCanvas extends Canvas implements Runnable {
 														break handled;
 													}
 													//attack with the current weapon
-													if (stage != 6 && collides(0, cellGrid[bossSprite][1], cellGrid[bossSprite][2] + 20, 116) == 1
-															&& cellGrid[bossSprite][4] < 10 && bossSprite > 4) {
+													if (stage != 6 && collides(0, cellGrid[nearCheckpointIndex][1], cellGrid[nearCheckpointIndex][2] + 20, 116) == 1
+															&& cellGrid[nearCheckpointIndex][4] < 10 && nearCheckpointIndex > 4) {
 														return;
 													}
 													if (stage != 6 && collides(action,
@@ -6061,7 +6061,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								// Column 3 alternates between 0 and 1 for sprites 115 and 116.
 								cellGrid[index][3] ^= 1;
 								if (collides(0, cellGrid[index][1], cellGrid[index][2] + 20, 116) == 1 && cellGrid[index][4] < 10) {
-									bossSprite = index;
+									nearCheckpointIndex = index;
 									// Column 4 counts frames with the action key held.
 									// activateCheckpoint runs on the second such frame. Leaving
 									// after use sets column 4 to 10, which disables the
