@@ -126,7 +126,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public short scroll;
     public static byte currentIndex;
     public static byte checkpointIndex;
-	public static byte enemySprite;
+	public static byte chestIndex;
     public static byte bonusIndex;
     public static byte exitIndex;
 	public static byte nearCheckpointIndex;
@@ -4118,8 +4118,8 @@ public class GameCanvas extends Canvas implements Runnable {
 														return;
 													}
 													if (stage != 6 && collides(action,
-															facing == 0 ? cellGrid[enemySprite][1] - 15 : cellGrid[enemySprite][1] + 15,
-															cellGrid[enemySprite][2], 55) == 1 && stage != 5) {
+															facing == 0 ? cellGrid[chestIndex][1] - 15 : cellGrid[chestIndex][1] + 15,
+															cellGrid[chestIndex][2], 55) == 1 && stage != 5) {
 														playerState = 0;
 														return;
 													}
@@ -5719,7 +5719,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									if (cellGrid[index][5] == 0
 											&& collides(0, (facing == 0) ? (cellGrid[index][1] - 15) : (cellGrid[index][1] + 15), cellGrid[index][2], 55) == 1
 											&& cellGrid[1][4] == 0) {
-										enemySprite = index;
+										chestIndex = index;
 										if (keyCode == 53 || keyCode == getKeyCode(8)) {
 											cellGrid[index][3] = 0;
 											cellGrid[index][4] = 1;
