@@ -127,7 +127,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static byte currentIndex;
     public static byte checkpointIndex;
 	public static byte chestIndex;
-    public static byte bonusIndex;
+    public static byte leverIndex;
     public static byte exitIndex;
 	public static byte nearCheckpointIndex;
     public static byte frameCounter = 0;
@@ -1548,11 +1548,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				short tile = (short) (TileRenderer.map[playerShotY / 8 * this.level.mapWidth + (scrollX + playerShotOffsetX + playerScreenX) / 8] & 0x7fff);
 				// The missile ends when it is more than 150 pixels ahead or 22 behind, or when it
 				// meets a tile of 468 or more other than 504, 505 or 509. Outside stage 6 it also
-				// ends on overlapping the cellGrid entry at bonusIndex while that entry's fourth
+				// ends on overlapping the cellGrid entry at leverIndex while that entry's fourth
 				// field is 0.
 				if (playerShotOffsetX + playerScreenX > 150 || playerShotOffsetX + playerScreenX < -22 || tile >= 468 && tile != 505 && tile != 504 && tile != 509
 						|| stage != 6 && this.collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, playerShotSprite,
-								this.cellGrid[bonusIndex][1], this.cellGrid[bonusIndex][2], 122) == 1 && this.cellGrid[bonusIndex][3] == 0) {
+								this.cellGrid[leverIndex][1], this.cellGrid[leverIndex][2], 122) == 1 && this.cellGrid[leverIndex][3] == 0) {
 					playerShotActive = 0;
 					playerShotOffsetX = 0;
 					playerShotY = 0;
@@ -4123,7 +4123,7 @@ public class GameCanvas extends Canvas implements Runnable {
 														playerState = 0;
 														return;
 													}
-													if (stage != 6 && bonusIndex != 0 && cellGrid[bonusIndex][3] != 1) {
+													if (stage != 6 && leverIndex != 0 && cellGrid[leverIndex][3] != 1) {
 														int reach = 0;
 														// Only a fire press during superJump shifts the
 														// bonus test, by 17 px against the facing.
@@ -4134,7 +4134,7 @@ public class GameCanvas extends Canvas implements Runnable {
 																&& facing == 4) {
 															reach = 17;
 														}
-														if (collides(0, cellGrid[bonusIndex][1] + reach, cellGrid[bonusIndex][2], 122) == 1) {
+														if (collides(0, cellGrid[leverIndex][1] + reach, cellGrid[leverIndex][2], 122) == 1) {
 															playerState = 0;
 															return;
 														}
@@ -6022,7 +6022,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 						case 25:
 							if (cellGrid[index][3] == 0) {
-								bonusIndex = index;
+								leverIndex = index;
 								level.drawSprite(cellGrid[index][1], (short) (cellGrid[index][2] + cellGrid[index][4]), (byte) 122, (byte) 4, (byte) 0);
 								// With the switch hit and the action key held, the lever's test
 								// box shifts 10 px toward the player so it can be pulled from a
