@@ -122,7 +122,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static byte killCount;
     public static int slayingBonus = 0;
     public static byte bossDefeated;
-    public static byte nextAction = 1;
+    public static byte inventoryFromSave = 1;
     public short scroll;
     public static byte currentIndex;
     public static byte checkpointIndex;
@@ -594,9 +594,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 scrollY = dataInputStream.readShort();
                 playerScreenX = dataInputStream.readShort();
                 playerScreenY = dataInputStream.readShort();
-                // Only when nextAction is 1 are ammo, bestScore, slayingBonus and mapMode taken from
+                // Only when inventoryFromSave is 1 are ammo, bestScore, slayingBonus and mapMode taken from
                 // the save.
-                if (nextAction == 1) {
+                if (inventoryFromSave == 1) {
                     this.ammo[0] = dataInputStream.readByte();
                     this.ammo[1] = dataInputStream.readByte();
                     this.ammo[2] = dataInputStream.readByte();
@@ -1290,7 +1290,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (stage == (short) 5 && upgradeCollected == (byte) 1 && deathTimer == (byte) 1) {
 					this.saveSettings();
 					this.resetGame();
-					nextAction = (byte) 0;
+					inventoryFromSave = (byte) 0;
 					this.loadGame();
 					// upgradeCollected is set back to 1 after loadGame and before saveGame, so the saved
 					// data carries it.
@@ -3521,7 +3521,7 @@ public class GameCanvas extends Canvas implements Runnable {
 											resetGame();
 										}
 										loadLevel();
-										nextAction = 1;
+										inventoryFromSave = 1;
 										loadGame();
 										// Shifting startTime back by pausedTime resumes the clock
 										// at the saved elapsed time; e.g. a pausedTime of 90000
@@ -3599,7 +3599,7 @@ public class GameCanvas extends Canvas implements Runnable {
 														stage = 5;
 													}
 													loadLevel();
-													nextAction = 1;
+													inventoryFromSave = 1;
 													resetGame();
 													loadGame();
 													if (stage == 3 && blockPushed == 1) {

@@ -277,7 +277,7 @@ public class GameMIDletLevelTest {
         GameCanvas.hasKey = 0;
         GameCanvas.keyParts = 0;
         GameCanvas.bestScore = 0;
-        GameCanvas.nextAction = 1;
+        GameCanvas.inventoryFromSave = 1;
         assertTrue(m.canvas.loadGame());
         assertEquals(2, GameCanvas.stage);
         assertEquals(300, GameCanvas.scrollX);
