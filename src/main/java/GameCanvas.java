@@ -123,7 +123,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int slayingBonus = 0;
     public static byte bossDefeated;
     public static byte inventoryFromSave = 1;
-    public short scroll;
+    public short mapCellIndex;
     public static byte currentIndex;
     public static byte checkpointIndex;
 	public static byte chestIndex;
@@ -1739,24 +1739,24 @@ public class GameCanvas extends Canvas implements Runnable {
 					playerState = 21;
 					keyHeld = (byte) 0;
 					animFrame = 0;
-					scroll = 0;
+					mapCellIndex = 0;
 
 					try {
 						if (facing == 0) {
-							scroll = (short) ((playerScreenY + scrollY + -8 * row) / 8 * this.level.mapWidth + (playerScreenX + scrollX + col * 8) / 8);
+							mapCellIndex = (short) ((playerScreenY + scrollY + -8 * row) / 8 * this.level.mapWidth + (playerScreenX + scrollX + col * 8) / 8);
 						} else {
-							scroll = (short) ((playerScreenY + scrollY + -8 * row) / 8 * this.level.mapWidth + (playerScreenX + scrollX + col * -8) / 8 + 1);
+							mapCellIndex = (short) ((playerScreenY + scrollY + -8 * row) / 8 * this.level.mapWidth + (playerScreenX + scrollX + col * -8) / 8 + 1);
 						}
 					} catch (Exception e) {
 						;
 					}
 
 					// Snap the view to the grabbed tile
-					scrollX = (short) (scroll % this.level.mapWidth * 8 - playerScreenX);
+					scrollX = (short) (mapCellIndex % this.level.mapWidth * 8 - playerScreenX);
 					// scroll is a tile index, so modulo and division by map width give column and
 					// row. With width 64, index 330 is column 10 (x 80) and row 5 (y 40). The
 					// extra 18 places the player below the grabbed tile.
-					scrollY = (short) (scroll / this.level.mapWidth * 8 - playerScreenY + 8 + 10);
+					scrollY = (short) (mapCellIndex / this.level.mapWidth * 8 - playerScreenY + 8 + 10);
 					scrollX += (short) (facing == 0 ? -2 : 4);
 					found = 1;
 					break;
@@ -1874,21 +1874,21 @@ public class GameCanvas extends Canvas implements Runnable {
                animFrame = 0;
                keyHeld = 0;
                attackMode = 0;
-               scroll = 0;
+               mapCellIndex = 0;
 
                // If this throws, scroll keeps 0 and the snap below lands on the first map cell.
                try {
                   // Cell index is (world y / 8) * mapWidth + world x / 8. For example, y 100, x 50
                   // and mapWidth 128 give 12 * 128 + 6 = 1542.
-                  scroll = (short)((playerScreenY + scrollY) / 8 * level.mapWidth + (playerScreenX + scrollX) / 8);
+                  mapCellIndex = (short)((playerScreenY + scrollY) / 8 * level.mapWidth + (playerScreenX + scrollX) / 8);
                } catch (Exception e) {
                   ;
                }
 
                // Snaps the world x to the left edge of that cell: 1542 % 128 * 8 = 48, so scrollX
                // becomes 48 - playerScreenX.
-               scrollX = (short)(scroll % level.mapWidth * 8 - playerScreenX);
-               scrollY = (short)(scroll / level.mapWidth * 8 - playerScreenY);
+               scrollX = (short)(mapCellIndex % level.mapWidth * 8 - playerScreenX);
+               scrollY = (short)(mapCellIndex / level.mapWidth * 8 - playerScreenY);
                // Snaps the world y down to a multiple of 16, then 4 above it. For example, a world
                // y of 37 becomes 32 - 4 = 28.
                scrollY = (short)((scrollY + playerScreenY) / 16 * 16 - playerScreenY - 4);
@@ -2013,16 +2013,16 @@ public class GameCanvas extends Canvas implements Runnable {
          // Entering tile 504 snaps the player to its cell and starts state 3. The -16 and -22
          // probes for 81 keep this from triggering under a tile 81.
          if(tileAt((byte)0, (byte)0) == 504 && playerState != 3 && tileAt((byte)0, (byte)0) != 105 && tileAt((byte)0, (byte)-16) != 81 || tileAt((byte)0, (byte)0) == 504 && playerState == 20 && tileAt((byte)0, (byte)0) != 105 && tileAt((byte)0, (byte)-22) != 81) {
-            scroll = 0;
+            mapCellIndex = 0;
 
             try {
-               scroll = (short)((playerScreenY + scrollY) / 8 * level.mapWidth + (playerScreenX + scrollX) / 8);
+               mapCellIndex = (short)((playerScreenY + scrollY) / 8 * level.mapWidth + (playerScreenX + scrollX) / 8);
             } catch (Exception e) {
                ;
             }
 
-            scrollY = (short)(scroll / level.mapWidth * 8 - playerScreenY);
-            scrollX = (short)(scroll % level.mapWidth * 8 - playerScreenX);
+            scrollY = (short)(mapCellIndex / level.mapWidth * 8 - playerScreenY);
+            scrollX = (short)(mapCellIndex % level.mapWidth * 8 - playerScreenX);
             // Centres the sprite in the cell: 5 pixels in when facing 0, 2 when facing 4.
             scrollX += (short)(facing == 0?5:2);
             if(tileAt((byte)0, (byte)0) != 504) {
@@ -2043,16 +2043,16 @@ public class GameCanvas extends Canvas implements Runnable {
             animFrame = 0;
             attackMode = 0;
             keyHeld = 0;
-            scroll = 0;
+            mapCellIndex = 0;
 
             try {
-               scroll = (short)((playerScreenY + scrollY) / 8 * level.mapWidth + (playerScreenX + scrollX) / 8);
+               mapCellIndex = (short)((playerScreenY + scrollY) / 8 * level.mapWidth + (playerScreenX + scrollX) / 8);
             } catch (Exception e) {
                ;
             }
 
-            scrollX = (short)(scroll % level.mapWidth * 8 - playerScreenX);
-            scrollY = (short)(scroll / level.mapWidth * 8 - playerScreenY);
+            scrollX = (short)(mapCellIndex % level.mapWidth * 8 - playerScreenX);
+            scrollY = (short)(mapCellIndex / level.mapWidth * 8 - playerScreenY);
             scrollX += facing == 0?(short)8:(short)-2;
          }
 
@@ -2075,18 +2075,18 @@ public class GameCanvas extends Canvas implements Runnable {
 
                      try {
                         if(facing == 0) {
-                           scroll = (short)((playerScreenY + scrollY + -8 * row) / 8 * level.mapWidth + (playerScreenX + scrollX + step * 8) / 8);
+                           mapCellIndex = (short)((playerScreenY + scrollY + -8 * row) / 8 * level.mapWidth + (playerScreenX + scrollX + step * 8) / 8);
                         } else {
-                           scroll = (short)((playerScreenY + scrollY + -8 * row) / 8 * level.mapWidth + (playerScreenX + scrollX + step * -8) / 8);
+                           mapCellIndex = (short)((playerScreenY + scrollY + -8 * row) / 8 * level.mapWidth + (playerScreenX + scrollX + step * -8) / 8);
                         }
                      } catch (Exception e) {
                         ;
                      }
 
-                     scrollX = (short)(scroll % level.mapWidth * 8 - playerScreenX);
+                     scrollX = (short)(mapCellIndex % level.mapWidth * 8 - playerScreenX);
                      // Places the player 18 pixels below the grabbed cell, then nudges it by
                      // facing below.
-                     scrollY = (short)(scroll / level.mapWidth * 8 - playerScreenY + 18);
+                     scrollY = (short)(mapCellIndex / level.mapWidth * 8 - playerScreenY + 18);
                      if(facing == 4) {
                         scrollX += 10;
                         scrollY += 2;
@@ -2149,12 +2149,12 @@ public class GameCanvas extends Canvas implements Runnable {
             animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:0);
 
             try {
-               scroll = (short)((playerScreenY + scrollY + 16) / 8 * level.mapWidth + (playerScreenX + scrollX) / 8);
+               mapCellIndex = (short)((playerScreenY + scrollY + 16) / 8 * level.mapWidth + (playerScreenX + scrollX) / 8);
             } catch (Exception e) {
                ;
             }
 
-            scrollY = (short)(scroll / level.mapWidth * 8 - playerScreenY - 14);
+            scrollY = (short)(mapCellIndex / level.mapWidth * 8 - playerScreenY - 14);
             break;
          case 1:
             // Keys are matched three ways: device code, num-pad digit (52 is 4, 54 is 6, 50 is 2,
@@ -2341,15 +2341,15 @@ public class GameCanvas extends Canvas implements Runnable {
                   if(tileAt((byte)0, (byte)-8) != 465 && tileAt((byte)0, (byte)-8) != 468 && tileAt((byte)0, (byte)-8) != 474 && tileAt((byte)-8, (byte)0) != 470) {
                      playerState = 24;
                      animFrame = 0;
-                     scroll = 0;
+                     mapCellIndex = 0;
 
                      try {
-                        scroll = (short)((playerScreenY + scrollY) / 8 * 128 + (playerScreenX + scrollX) / 8);
+                        mapCellIndex = (short)((playerScreenY + scrollY) / 8 * 128 + (playerScreenX + scrollX) / 8);
                      } catch (Exception e) {
                         ;
                      }
 
-                     scrollX = (short)(scroll % 128 * 8 - playerScreenX);
+                     scrollX = (short)(mapCellIndex % 128 * 8 - playerScreenX);
                      scrollY = (short)((scrollY + playerScreenY) / 16 * 16 - playerScreenY - 4);
                      scrollY += 16;
                      scrollX += (short)(facing == 0?8:0);
@@ -4253,19 +4253,19 @@ public class GameCanvas extends Canvas implements Runnable {
 																}
 																playerState = 24;
 																animFrame = 0;
-																scroll = 0;
+																mapCellIndex = 0;
 																try {
 																	// Converts the position to a row-major tile index
 																	// over level.width columns. tileIndex is a short, so
 																	// the index must stay at or below 32767.
-																	scroll = (short) ((playerScreenY + scrollY) / 8 * level.mapWidth + (playerScreenX + scrollX) / 8);
+																	mapCellIndex = (short) ((playerScreenY + scrollY) / 8 * level.mapWidth + (playerScreenX + scrollX) / 8);
 																} catch (Exception e) {}
 																// Converts back to screen coordinates, then rounds y
 																// to a 16 px row less 4, plus 8 facing left. E.g.
 																// camera 0,0, player 21,37 and width 100 give index
 																// 402, then x 16 and y 28.
-																scrollX = (short) (scroll % level.mapWidth * 8 - playerScreenX);
-																scrollY = (short) (scroll / level.mapWidth * 8 - playerScreenY);
+																scrollX = (short) (mapCellIndex % level.mapWidth * 8 - playerScreenX);
+																scrollY = (short) (mapCellIndex / level.mapWidth * 8 - playerScreenY);
 																scrollY = (short) ((scrollY + playerScreenY) / 16 * 16 - playerScreenY - 4);
 																scrollY += (short) (facing == 0 ? 0 : 8);
 																// side 0 means tile 505 is under the player itself,
@@ -5846,13 +5846,13 @@ public class GameCanvas extends Canvas implements Runnable {
 											// Example: y 40, column 4 = 24, x + column 3 = 100 and
 											// mapWidth 128 give row 8, column 12, and tiles 1035
 											// to 1037.
-											scroll = (short) ((cellGrid[index][2] + cellGrid[index][4] + 6) / 8 * level.mapWidth
+											mapCellIndex = (short) ((cellGrid[index][2] + cellGrid[index][4] + 6) / 8 * level.mapWidth
 													+ (cellGrid[index][1] + cellGrid[index][3]) / 8);
 										} catch (Exception e) {
 										}
-										TileRenderer.map[scroll - 1] = 484;
-										TileRenderer.map[scroll] = 484;
-										TileRenderer.map[scroll + 1] = 484;
+										TileRenderer.map[mapCellIndex - 1] = 484;
+										TileRenderer.map[mapCellIndex] = 484;
+										TileRenderer.map[mapCellIndex + 1] = 484;
 									}
 								}
 								if (playerState != 18 && collides(0, cellGrid[index][1] + cellGrid[index][3], cellGrid[index][2], 97) == 1 && cellGrid[index][5] == 1) {
