@@ -1753,7 +1753,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 					// Snap the view to the grabbed tile
 					scrollX = (short) (mapCellIndex % this.level.mapWidth * 8 - playerScreenX);
-					// scroll is a tile index, so modulo and division by map width give column and
+					// mapCellIndex is a tile index, so modulo and division by map width give column and
 					// row. With width 64, index 330 is column 10 (x 80) and row 5 (y 40). The
 					// extra 18 places the player below the grabbed tile.
 					scrollY = (short) (mapCellIndex / this.level.mapWidth * 8 - playerScreenY + 8 + 10);
@@ -1876,7 +1876,7 @@ public class GameCanvas extends Canvas implements Runnable {
                attackMode = 0;
                mapCellIndex = 0;
 
-               // If this throws, scroll keeps 0 and the snap below lands on the first map cell.
+               // If this throws, mapCellIndex keeps 0 and the snap below lands on the first map cell.
                try {
                   // Cell index is (world y / 8) * mapWidth + world x / 8. For example, y 100, x 50
                   // and mapWidth 128 give 12 * 128 + 6 = 1542.
