@@ -131,7 +131,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static byte exitIndex;
 	public static byte nearCheckpointIndex;
     public static byte frameCounter = 0;
-    public static final short[][] levelData = {
+    public static final short[][] hitBoxes = {
             {11, 7, 11, 30}, {12, 7, 11, 30}, {12, 7, 12, 29}, {13, 7, 7, 29}, {13, 7, 12, 29},
             {14, 7, 7, 29}, {9, 9, 19, 27}, {10, 9, 17, 27}, {9, 12, 19, 25}, {9, 6, 19, 31}, {7, 8, 25, 28},
             {8, 8, 16, 28}, {13, 8, 18, 28}, {13, 8, 15, 29}, {13, 14, 14, 22}, {9, 7, 19, 29},
@@ -2439,18 +2439,18 @@ public class GameCanvas extends Canvas implements Runnable {
             animFrame = 0;
             break;
          case 6:
-            // Num-pad 1, 3, 7 and 9 (codes 49, 51, 55, 57) leave the levelData entries unchanged.
+            // Num-pad 1, 3, 7 and 9 (codes 49, 51, 55, 57) leave the hitBoxes entries unchanged.
             if(keyCode != 49 && keyCode != 51 && keyCode != 55 && keyCode != 57) {
                if(facing == 0) {
-                  levelData[46][0] = 11;
-                  levelData[47][0] = 11;
-                  levelData[48][0] = 11;
-                  levelData[49][0] = 11;
+                  hitBoxes[46][0] = 11;
+                  hitBoxes[47][0] = 11;
+                  hitBoxes[48][0] = 11;
+                  hitBoxes[49][0] = 11;
                } else if(facing == 4) {
-                  levelData[46][0] = 26;
-                  levelData[47][0] = 26;
-                  levelData[48][0] = 26;
-                  levelData[49][0] = 26;
+                  hitBoxes[46][0] = 26;
+                  hitBoxes[47][0] = 26;
+                  hitBoxes[48][0] = 26;
+                  hitBoxes[49][0] = 26;
                }
 
                if(keyCode != -2 && keyCode != 52 && keyCode != this.getKeyCode(2)) {
@@ -2622,19 +2622,19 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
          case 10:
             if(facing == 0) {
-               levelData[11][0] = 8;
-               levelData[12][0] = 13;
-               levelData[13][0] = 13;
-               levelData[24][0] = 8;
-               levelData[25][0] = 16;
-               levelData[26][0] = 8;
+               hitBoxes[11][0] = 8;
+               hitBoxes[12][0] = 13;
+               hitBoxes[13][0] = 13;
+               hitBoxes[24][0] = 8;
+               hitBoxes[25][0] = 16;
+               hitBoxes[26][0] = 8;
             } else if(facing == 4) {
-               levelData[11][0] = 24;
-               levelData[12][0] = 31;
-               levelData[13][0] = 28;
-               levelData[24][0] = 23;
-               levelData[25][0] = 29;
-               levelData[26][0] = 32;
+               hitBoxes[11][0] = 24;
+               hitBoxes[12][0] = 31;
+               hitBoxes[13][0] = 28;
+               hitBoxes[24][0] = 23;
+               hitBoxes[25][0] = 29;
+               hitBoxes[26][0] = 32;
             }
 
             animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:0);
@@ -2763,13 +2763,13 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
          case 16:
             if(facing == 0) {
-               levelData[19][0] = 21;
-               levelData[20][0] = 21;
-               levelData[21][0] = 30;
+               hitBoxes[19][0] = 21;
+               hitBoxes[20][0] = 21;
+               hitBoxes[21][0] = 30;
             } else if(facing == 4) {
-               levelData[19][0] = 27;
-               levelData[20][0] = 25;
-               levelData[21][0] = 37;
+               hitBoxes[19][0] = 27;
+               hitBoxes[20][0] = 25;
+               hitBoxes[21][0] = 37;
             }
 
             // Unlike the others, this lets animFrame reach length, so the reset below fires one
@@ -4495,10 +4495,10 @@ public class GameCanvas extends Canvas implements Runnable {
      * The player's box is placed at its world position
      * (scroll plus offset).
      *
-     * @param idx1 levelData entry for the player's box
+     * @param idx1 hitBoxes entry for the player's box
      * @param sx1  X of the other sprite
      * @param sy1  Y of the other sprite
-     * @param idx2 levelData entry for the other sprite's box
+     * @param idx2 hitBoxes entry for the other sprite's box
      * @return 1 if collision detected, 0 otherwise
      */
     public byte collides(int idx1, int sx1, int sy1, int idx2) {
@@ -4508,21 +4508,21 @@ public class GameCanvas extends Canvas implements Runnable {
         int w2 = 0;
 
         // First sprite bounding box
-        short width1 = levelData[idx1][2];
-        short height1 = levelData[idx1][3];
+        short width1 = hitBoxes[idx1][2];
+        short height1 = hitBoxes[idx1][3];
         // The first box is shifted left by half of entry 0 and up by entry 1 plus 5. The second
         // box is shifted by entry 0 plus 5 and entry 1 plus 10, so the two index arguments cannot
         // be swapped.
         w1 = (scrollX + playerScreenX)
-            - (levelData[idx1][0] >> 1);
+            - (hitBoxes[idx1][0] >> 1);
         h1 = (scrollY + playerScreenY)
-            - (levelData[idx1][1] + 5);
+            - (hitBoxes[idx1][1] + 5);
 
         // Second sprite bounding box
-        short width2 = levelData[idx2][2];
-        short height2 = levelData[idx2][3];
-        w2 = sx1 - (levelData[idx2][0] + 5);
-        h2 = sy1 - (levelData[idx2][1] + 10);
+        short width2 = hitBoxes[idx2][2];
+        short height2 = hitBoxes[idx2][3];
+        w2 = sx1 - (hitBoxes[idx2][0] + 5);
+        h2 = sy1 - (hitBoxes[idx2][1] + 10);
 
         // The comparisons are strict, so edges that only touch do not collide. For example, a box
         // from x 10 with width 8 and a box starting at x 18 give no hit.
@@ -4543,15 +4543,15 @@ public class GameCanvas extends Canvas implements Runnable {
         int w1 = 0;
         int w2 = 0;
 
-        short width1 = levelData[idx1][2];
-        short height1 = levelData[idx1][3];
-        w1 = sx1 - (levelData[idx1][0] >> 1);
-        h1 = sy1 - (levelData[idx1][1] + 5);
+        short width1 = hitBoxes[idx1][2];
+        short height1 = hitBoxes[idx1][3];
+        w1 = sx1 - (hitBoxes[idx1][0] >> 1);
+        h1 = sy1 - (hitBoxes[idx1][1] + 5);
 
-        short width2 = levelData[idx2][2];
-        short height2 = levelData[idx2][3];
-        w2 = sx2 - (levelData[idx2][0] + 5);
-        h2 = sy2 - (levelData[idx2][1] + 10);
+        short width2 = hitBoxes[idx2][2];
+        short height2 = hitBoxes[idx2][3];
+        w2 = sx2 - (hitBoxes[idx2][0] + 5);
+        h2 = sy2 - (hitBoxes[idx2][1] + 10);
 
         if (w1 + width1 > w2 && w2 + width2 > w1 && h1 + height1 > h2
             && h2 + height2 > h1) {
@@ -6343,19 +6343,19 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         if (this.cellGrid[idx][0] == 20) {
                             if (dir == 0) {
-                                // Type 20 writes the same value into column 0 of levelData rows
+                                // Type 20 writes the same value into column 0 of hitBoxes rows
                                 // 109 to 113: -5 while dir is 0, 8 while dir is 4.
-                                levelData[109][0] = -5;
-                                levelData[110][0] = -5;
-                                levelData[111][0] = -5;
-                                levelData[112][0] = -5;
-                                levelData[113][0] = -5;
+                                hitBoxes[109][0] = -5;
+                                hitBoxes[110][0] = -5;
+                                hitBoxes[111][0] = -5;
+                                hitBoxes[112][0] = -5;
+                                hitBoxes[113][0] = -5;
                             } else if (dir == 4) {
-                                levelData[109][0] = 8;
-                                levelData[110][0] = 8;
-                                levelData[111][0] = 8;
-                                levelData[112][0] = 8;
-                                levelData[113][0] = 8;
+                                hitBoxes[109][0] = 8;
+                                hitBoxes[110][0] = 8;
+                                hitBoxes[111][0] = 8;
+                                hitBoxes[112][0] = 8;
+                                hitBoxes[113][0] = 8;
                             }
                         }
                     }
