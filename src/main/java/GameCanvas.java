@@ -153,7 +153,7 @@ public class GameCanvas extends Canvas implements Runnable {
             {10, 0, 5, 5}, {10, 0, 8, 6}, {-1, 1, 9, 14}, {8, 6, 13, 30}, {8, 6, 13, 30}, {8, 6, 13, 30},
             {8, 6, 13, 30}, {8, 6, 13, 30}, {10, 0, 20, 36}, {3, 10, 14, 25}, {3, 10, 14, 25}, {8, 4, 23, 28},
             {9, 4, 21, 28}, {4, 4, 29, 27}, {9, 6, 23, 23}, {0, 1, 10, 10}, {-2, 0, 8, 26}, {10, 2, 18, 32}};
-    public static final byte[][] tileSequences = {{0, 0, 0, 1, 1, 1}, {2, 3, 4, 5}, {30, 17}, {32, 33, 33, 32, 34, 34},
+    public static final byte[][] stateSprites = {{0, 0, 0, 1, 1, 1}, {2, 3, 4, 5}, {30, 17}, {32, 33, 33, 32, 34, 34},
             {15, 15, 15, 15, 16, 16, 16, 17, 17}, {37, 38, 38, 10, 39, 17, 17, 17, 17}, {46, 47, 47, 48, 49, 49},
             {29, 31, 22, 39, 29}, {7, 8, 9, 10}, {8, 7, 8, 7},
             {11, 12, 12, 13, 0, 1, 11, 12, 12, 13, 0, 1, 24, 26, 26, 24, 26, 0, 1}, {11, 12, 12, 0, 1}, {50, 50, 50},
@@ -1945,7 +1945,7 @@ public class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      // Any exception from here on, including an out-of-range tileSequences lookup, silently ends
+      // Any exception from here on, including an out-of-range stateSprites lookup, silently ends
       // the tick with the changes made so far.
       try {
          if((tileAt((byte)0, (byte)16) == 508 || tileAt((byte)0, (byte)16) == 507 || tileAt((byte)0, (byte)8) == 508 || tileAt((byte)0, (byte)8) == 507 || tileAt((byte)0, (byte)0) == 507) && playerState != 18) {
@@ -2033,7 +2033,7 @@ public class GameCanvas extends Canvas implements Runnable {
             animFrame = 0;
             keyHeld = 0;
             attackMode = 0;
-            action = (short)tileSequences[playerState][animFrame];
+            action = (short)stateSprites[playerState][animFrame];
          }
 
          // Only jumping or falling states (4, 2, 20, 5) catch onto tile 505, and not when tile 465
@@ -2141,12 +2141,12 @@ public class GameCanvas extends Canvas implements Runnable {
             keyHeld = 0;
          }
 
-         // Every case must leave animFrame inside tileSequences[playerState], because action is
+         // Every case must leave animFrame inside stateSprites[playerState], because action is
          // read from it after the switch. Advances written with ": 0" wrap and loop; those with ":
          // animFrame" clamp on the last frame.
          switch(playerState) {
          case 0:
-            animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:0);
+            animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:0);
 
             try {
                mapCellIndex = (short)((playerScreenY + scrollY + 16) / 8 * level.mapWidth + (playerScreenX + scrollX) / 8);
@@ -2184,7 +2184,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   break;
                }
 
-               animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:0);
+               animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:0);
                // Holding the key through a full cycle moves to state 6; releasing it stops on an
                // even frame.
                if(keyHeld == 1 && animFrame == 0) {
@@ -2213,7 +2213,7 @@ public class GameCanvas extends Canvas implements Runnable {
                break;
             }
 
-            animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:0);
+            animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:0);
             if(keyHeld == 1 && animFrame == 0) {
                playerState = 6;
             } else if(keyHeld == 0 && animFrame % 2 == 0) {
@@ -2223,7 +2223,7 @@ public class GameCanvas extends Canvas implements Runnable {
             scrollX = (short)(scrollX - speed);
             break;
          case 2:
-            animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:animFrame);
+            animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:animFrame);
             break;
          case 3:
             try {
@@ -2324,10 +2324,10 @@ public class GameCanvas extends Canvas implements Runnable {
                return;
             }
 
-            animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:animFrame);
+            animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:animFrame);
             // Jump arc: rises speed / 2 per tick for the first half of the sequence and falls
             // speed per tick after.
-            scrollY += (short)(animFrame <= tileSequences[playerState].length / 2?-speed / 2:speed);
+            scrollY += (short)(animFrame <= stateSprites[playerState].length / 2?-speed / 2:speed);
             // Past scrollX 860 the map stops scrolling and the player's screen offset moves
             // instead.
             if(scrollX < 860) {
@@ -2374,7 +2374,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   break;
                }
 
-               if(animFrame == tileSequences[playerState].length - 1) {
+               if(animFrame == stateSprites[playerState].length - 1) {
                   attackMode = 3;
                   damaged = 0;
                   fallTicks = 0;
@@ -2407,8 +2407,8 @@ public class GameCanvas extends Canvas implements Runnable {
             animFrame = 0;
             break;
          case 5:
-            animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:animFrame);
-            if(animFrame <= tileSequences[playerState].length / 2) {
+            animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:animFrame);
+            if(animFrame <= stateSprites[playerState].length / 2) {
                scrollY -= (short)speed;
             } else {
                scrollY += (short)speed;
@@ -2494,8 +2494,8 @@ public class GameCanvas extends Canvas implements Runnable {
                      break;
                   }
 
-                  animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:0);
-                  if(keyHeld == 0 && (animFrame == 0 || animFrame == tileSequences[playerState].length - 1)) {
+                  animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:0);
+                  if(keyHeld == 0 && (animFrame == 0 || animFrame == stateSprites[playerState].length - 1)) {
                      playerState = 0;
                   }
 
@@ -2537,8 +2537,8 @@ public class GameCanvas extends Canvas implements Runnable {
                   break;
                }
 
-               animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:0);
-               if(keyHeld == 0 && (animFrame == 0 || animFrame == tileSequences[playerState].length - 1)) {
+               animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:0);
+               if(keyHeld == 0 && (animFrame == 0 || animFrame == stateSprites[playerState].length - 1)) {
                   playerState = 0;
                }
 
@@ -2579,8 +2579,8 @@ public class GameCanvas extends Canvas implements Runnable {
                   break;
                }
 
-               animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:0);
-               if(keyHeld == 0 && (animFrame == 0 || animFrame == tileSequences[playerState].length - 1)) {
+               animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:0);
+               if(keyHeld == 0 && (animFrame == 0 || animFrame == stateSprites[playerState].length - 1)) {
                   playerState = 14;
                }
 
@@ -2608,8 +2608,8 @@ public class GameCanvas extends Canvas implements Runnable {
                break;
             }
 
-            animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:0);
-            if(keyHeld == 0 && (animFrame == 0 || animFrame == tileSequences[playerState].length - 1)) {
+            animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:0);
+            if(keyHeld == 0 && (animFrame == 0 || animFrame == stateSprites[playerState].length - 1)) {
                playerState = 14;
             }
 
@@ -2617,7 +2617,7 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
          case 9:
             if((keyCode == -2 || keyCode == -5 || keyCode == 52 || keyCode == this.getKeyCode(2) || keyCode == 54 || keyCode == this.getKeyCode(5)) && keyHeld == 1) {
-               animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:0);
+               animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:0);
             }
             break;
          case 10:
@@ -2637,10 +2637,10 @@ public class GameCanvas extends Canvas implements Runnable {
                hitBoxes[26][0] = 32;
             }
 
-            animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:0);
+            animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:0);
             // The combo can end on the last frame, or early at frames 4, 5, 10 or 11 if the key
             // was released. comboIndex cycles 0 to 3.
-            if(animFrame == tileSequences[playerState].length - 1 && keyHeld == 0 || (animFrame == 4 || animFrame == 5) && keyHeld == 0 || (animFrame == 10 || animFrame == 11) && keyHeld == 0) {
+            if(animFrame == stateSprites[playerState].length - 1 && keyHeld == 0 || (animFrame == 4 || animFrame == 5) && keyHeld == 0 || (animFrame == 10 || animFrame == 11) && keyHeld == 0) {
                playerState = 0;
                keyHeld = 0;
                animFrame = 0;
@@ -2648,11 +2648,11 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             break;
          case 11:
-            animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:animFrame);
+            animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:animFrame);
             // The projectile is spawned on the second-to-last frame. Because the frame clamps on
             // the last one, this happens once per use and consumes one ammo[0]; empty ammo picks
             // the next weapon.
-            if(animFrame == tileSequences[playerState].length - 2) {
+            if(animFrame == stateSprites[playerState].length - 2) {
                playerShotOffsetX = (short)(facing == 0?8:-8);
                playerShotY = (short)(scrollY + playerScreenY - 1);
                playerShotSprite = 107;
@@ -2666,15 +2666,15 @@ public class GameCanvas extends Canvas implements Runnable {
                playerShotActive = 1;
             }
 
-            if(animFrame == tileSequences[playerState].length - 1 && keyHeld == 0) {
+            if(animFrame == stateSprites[playerState].length - 1 && keyHeld == 0) {
                playerState = 0;
                keyHeld = 0;
                animFrame = 0;
             }
             break;
          case 12:
-            animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:animFrame);
-            if(animFrame == tileSequences[playerState].length - 2) {
+            animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:animFrame);
+            if(animFrame == stateSprites[playerState].length - 2) {
                playerShotOffsetX = (short)(facing == 0?4:-4);
                playerShotY = (short)(scrollY + playerScreenY - 3);
                playerShotSprite = 105;
@@ -2687,15 +2687,15 @@ public class GameCanvas extends Canvas implements Runnable {
                }
 
                playerShotActive = 1;
-            } else if(animFrame == tileSequences[playerState].length - 1 && keyHeld == 0) {
+            } else if(animFrame == stateSprites[playerState].length - 1 && keyHeld == 0) {
                playerState = 0;
                keyHeld = 0;
                animFrame = 0;
             }
             break;
          case 13:
-            action = (short)tileSequences[playerState][animFrame];
-            if(animFrame < tileSequences[playerState].length - 1) {
+            action = (short)stateSprites[playerState][animFrame];
+            if(animFrame < stateSprites[playerState].length - 1) {
                ++animFrame;
             } else {
                animFrame = 0;
@@ -2774,15 +2774,15 @@ public class GameCanvas extends Canvas implements Runnable {
 
             // Unlike the others, this lets animFrame reach length, so the reset below fires one
             // tick after the last frame.
-            animFrame = (short)(animFrame <= tileSequences[playerState].length - 1?animFrame + 1:animFrame);
-            if(animFrame == tileSequences[playerState].length) {
+            animFrame = (short)(animFrame <= stateSprites[playerState].length - 1?animFrame + 1:animFrame);
+            if(animFrame == stateSprites[playerState].length) {
                playerState = 0;
                animFrame = 0;
             }
             break;
          case 17:
         	 
-            animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:animFrame);
+            animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:animFrame);
             chargeFlag = 0;
             if(animFrame == 0) {
                if(tileAt((byte)0, (byte)12) > 480) {
@@ -2794,7 +2794,7 @@ public class GameCanvas extends Canvas implements Runnable {
                }
 
                scrollY = (short)(scrollY - speed);
-            } else if(animFrame == tileSequences[playerState].length - 1) {
+            } else if(animFrame == stateSprites[playerState].length - 1) {
                attackMode = 3;
                damaged = 0;
                fallTicks = 0;
@@ -2820,7 +2820,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } else if(tileAt((byte)(facing == 0?-8:8), (byte)0) >= 468 && tileAt((byte)(facing == 0?-8:8), (byte)0) < 504 || tileAt((byte)0, (byte)16) == 434 && blinkState == 1) {
                playerState = 19;
                animFrame = 0;
-            } else if(animFrame == tileSequences[playerState].length) {
+            } else if(animFrame == stateSprites[playerState].length) {
                attackMode = 3;
                damaged = 0;
                fallTicks = 0;
@@ -2834,8 +2834,8 @@ public class GameCanvas extends Canvas implements Runnable {
             // leaving one more frame to draw.
             health2 = 0;
             inGameMenu = 0;
-            animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:animFrame);
-            if(animFrame == tileSequences[playerState].length - 2) {
+            animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:animFrame);
+            if(animFrame == stateSprites[playerState].length - 2) {
                drawOrder = 0;
                this.level.initialized = 0;
                state = 2;
@@ -2843,8 +2843,8 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             break;
          case 19:
-            animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:animFrame);
-            if(animFrame == tileSequences[playerState].length - 1) {
+            animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:animFrame);
+            if(animFrame == stateSprites[playerState].length - 1) {
                // At the last frame, five probes at 0, 2, 4, 6 and 8 pixels push the player away
                // from solid tiles by i * 2 - 4. That is +4 for i 0 and -4 for i 4.
                for(i = 0; i < 5; ++i) {
@@ -2861,13 +2861,13 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             break;
          case 20:
-            animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:animFrame);
+            animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:animFrame);
             scrollY += (short)(speed / 2);
             scrollX += facing == 0?speed:-speed;
             resolveTileCollision();
             // The end of the jump-off hands over to state 4 at frame 3, 4 pixels higher, with
             // input cleared.
-            if(animFrame == tileSequences[playerState].length - 1 && playerState == 20) {
+            if(animFrame == stateSprites[playerState].length - 1 && playerState == 20) {
                scrollY -= 4;
                playerState = 4;
                animFrame = 3;
@@ -2876,7 +2876,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             break;
          case 21:
-            animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:animFrame);
+            animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:animFrame);
             if(!(keyCode != -1 && keyCode != 50 || keyHeld != 1) || keyCode == this.getKeyCode(1) && (tileAt((byte)(facing == 0?-8:8), (byte)-16) != 434 || tileAt((byte)(facing == 0?-8:8), (byte)-16) == 434 && blinkState == 0) || frame > 5 && frame < 15 && stage == 4) {
             	playerState = 22;
             	animFrame = -1;
@@ -2936,7 +2936,7 @@ public class GameCanvas extends Canvas implements Runnable {
                ;
             }
 
-            animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:animFrame);
+            animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:animFrame);
             // Climbing up rises 12 per frame on frames 0 to 2, with a forward shift on frames 1
             // and 2.
             if(animFrame < 2) {
@@ -2950,7 +2950,7 @@ public class GameCanvas extends Canvas implements Runnable {
                scrollY -= 12;
             }
 
-            if(animFrame == tileSequences[playerState].length - 1) {
+            if(animFrame == stateSprites[playerState].length - 1) {
                if(tileAt((byte)0, (byte)-8) < 468 && tileAt((byte)0, (byte)-16) < 468 && tileAt((byte)0, (byte)0) < 468) {
                   playerState = 0;
                } else {
@@ -2969,8 +2969,8 @@ public class GameCanvas extends Canvas implements Runnable {
                ;
             }
 
-            animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:animFrame);
-            if(animFrame == tileSequences[playerState].length - 1) {
+            animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:animFrame);
+            if(animFrame == stateSprites[playerState].length - 1) {
                scrollY -= 16;
                scrollX = (short)(scrollX + (facing == 0?4:-4));
                if(tileAt((byte)0, (byte)-8) < 468 && tileAt((byte)0, (byte)-16) < 468) {
@@ -2996,7 +2996,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if((keyCode == -1 || keyCode == 50 || keyCode == this.getKeyCode(1)) && keyHeld == 1) {
                if(tileAt((byte)0, (byte)-24) != 453 && tileAt((byte)0, (byte)-24) != 468 && tileAt((byte)0, (byte)-24) != 465 && tileAt((byte)0, (byte)-24) != 474 && tileAt((byte)-8, (byte)0) != 470) {
                   if(tileAt((byte)0, (byte)-18) != 453) {
-                     animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:0);
+                     animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:0);
                      facing = (byte)(facing == 0?4:0);
                      scrollY -= (short)(speed + 3);
                   } else {
@@ -3010,7 +3010,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   keyHeld = 0;
                } else {
                   if(keyHeld == 1) {
-                     animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:0);
+                     animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:0);
                      facing = (byte)(facing == 0?4:0);
                      scrollY += (short)(speed + 3);
                   }
@@ -3045,14 +3045,14 @@ public class GameCanvas extends Canvas implements Runnable {
                ;
             }
 
-            animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:0);
+            animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:0);
             // FIRE, num-pad 5, or the key pointing along facing starts state 28. Otherwise the
             // hold ends on the last frame, or when tile 434 is 8 below and blinkState is 0.
             if((keyCode == -5 || keyCode == 53 || keyCode == this.getKeyCode(8) || keyCode == 54 || keyCode == this.getKeyCode(5)) && facing == 0 || (keyCode == -2 || keyCode == 53 || keyCode == this.getKeyCode(8) || keyCode == 52 || keyCode == this.getKeyCode(2)) && facing == 4) {
                playerState = 28;
                savedFacing = facing;
                animFrame = 0;
-            } else if(animFrame == tileSequences[playerState].length - 1 || tileAt((byte)0, (byte)8) == 434 && blinkState == 0) {
+            } else if(animFrame == stateSprites[playerState].length - 1 || tileAt((byte)0, (byte)8) == 434 && blinkState == 0) {
                attackMode = 3;
                damaged = 0;
                playerState = 2;
@@ -3068,7 +3068,7 @@ public class GameCanvas extends Canvas implements Runnable {
                ;
             }
 
-            animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:animFrame);
+            animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:animFrame);
             if(animFrame == 1) {
                // Facing 0 moves 10 pixels down on frame 1; facing 4 does not move vertically.
                scrollY -= (short)(facing == 0?-10:0);
@@ -3078,7 +3078,7 @@ public class GameCanvas extends Canvas implements Runnable {
                scrollX = (short)(scrollX + (facing == 0?-2:2));
             }
 
-            if(animFrame == tileSequences[playerState].length - 1) {
+            if(animFrame == stateSprites[playerState].length - 1) {
                if(facing == 4 && playerScreenX < screenWidth *2 / 3) {
                   attackMode = 1;
                } else if(facing == 0 && playerScreenX > screenWidth / 3) {
@@ -3098,7 +3098,7 @@ public class GameCanvas extends Canvas implements Runnable {
                ;
             }
 
-            animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:0);
+            animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:0);
             if(animFrame == 1) {
                playerScreenX += savedFacing == 0?-2:-14;
                playerScreenY += savedFacing == 0?-6:-6;
@@ -3110,7 +3110,7 @@ public class GameCanvas extends Canvas implements Runnable {
                playerScreenY += savedFacing == 0?6:4;
             }
 
-            if(animFrame == tileSequences[playerState].length - 1) {
+            if(animFrame == stateSprites[playerState].length - 1) {
                playerState = 20;
                hitFlag = 0;
                animFrame = 1;
@@ -3137,7 +3137,7 @@ public class GameCanvas extends Canvas implements Runnable {
                ;
             }
 
-            animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:0);
+            animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:0);
             if(animFrame == 1) {
                // Frame 1 records the offsets that frame 9 restores. Frames 1 to 8 move the sprite
                // only on screen, without changing the world scroll.
@@ -3177,7 +3177,7 @@ public class GameCanvas extends Canvas implements Runnable {
                hitFlag = 1;
             }
 
-            if(animFrame == tileSequences[playerState].length - 1) {
+            if(animFrame == stateSprites[playerState].length - 1) {
                // A hit leads to state 27 with a repositioned sprite. A miss returns to state 25
                // with input cleared and the saved facing restored.
                if(hitFlag == 1) {
@@ -3198,8 +3198,8 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             break;
          case 29:
-            animFrame = (short)(animFrame < tileSequences[playerState].length - 1?animFrame + 1:0);
-            if(animFrame == tileSequences[playerState].length - 1) {
+            animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:0);
+            if(animFrame == stateSprites[playerState].length - 1) {
                // At the last frame each probe pushes away from tiles 505 and 506 by i * 2 - 4. A
                // probe is skipped when both sides show those tiles.
                for(i = 0; i < 5; ++i) {
@@ -3221,7 +3221,7 @@ public class GameCanvas extends Canvas implements Runnable {
          }
 
          // The drawn action is always refreshed from the final state and frame of this tick.
-         action = (short)tileSequences[playerState][animFrame];
+         action = (short)stateSprites[playerState][animFrame];
       } catch (Exception e) {
          ;
       }
@@ -4075,7 +4075,7 @@ public class GameCanvas extends Canvas implements Runnable {
 																		playerState = 7;
 																	}
 																	animFrame = 0;
-																	action = (short) tileSequences[playerState][animFrame];
+																	action = (short) stateSprites[playerState][animFrame];
 																	break;
 																}
 																//turn left first
@@ -4105,7 +4105,7 @@ public class GameCanvas extends Canvas implements Runnable {
 																	playerState = 7;
 																}
 																animFrame = 0;
-																action = (short) tileSequences[playerState][animFrame];
+																action = (short) stateSprites[playerState][animFrame];
 																break;
 															default:
 																break;
@@ -5971,7 +5971,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									// On stage 5 the player is reset to state 0 on the platform
 									// once level.scrollY exceeds 70.
 									if (gameOver && (stage != 5 || level.cameraY <= 70)) {
-										action = (short) tileSequences[playerState][animFrame];
+										action = (short) stateSprites[playerState][animFrame];
 									} else {
 										playerState = 0;
 										animFrame = 0;
