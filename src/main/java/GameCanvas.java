@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStore;
  */
 public class GameCanvas extends Canvas implements Runnable {
     private static final int        S_PRESS_KEY      = 11;
-    private static final int        S_CONTINUE       = 12;
+    private static final int        S_HELP       = 12;
     private static final int        S_PAGE           = 15;
     private static final int FULL_KEY_PRESS = 1;
 
@@ -1161,10 +1161,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     g, 0, Graphics.TOP + Graphics.LEFT);
             }
         }
-        // The S_PAGE flow shows pages 0 and 1, and the S_CONTINUE flow shows pages 0 to 2. Page n
+        // The S_PAGE flow shows pages 0 and 1, and the S_HELP flow shows pages 0 to 2. Page n
         // reads msgs n*9 to n*9+8.
         if (((page < 2) && (state == S_PAGE))
-                || ((page < 3) && (state == S_CONTINUE))) {
+                || ((page < 3) && (state == S_HELP))) {
             for (byte i = 0; i < 9; i++){
                 // Page 2 is left-aligned, with its first line raised to y 15. Other pages are
                 // centred with 8-pixel spacing.
