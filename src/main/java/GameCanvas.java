@@ -19,7 +19,7 @@ import javax.microedition.rms.RecordStore;
 public class GameCanvas extends Canvas implements Runnable {
     private static final int        S_PRESS_KEY      = 11;
     private static final int        S_HELP       = 12;
-    private static final int        S_PAGE           = 15;
+    private static final int        S_ABOUT           = 15;
     private static final int FULL_KEY_PRESS = 1;
 
     private static final int KEY_UP = -1;
@@ -1139,7 +1139,7 @@ public class GameCanvas extends Canvas implements Runnable {
         drawBackground(g);
         g.setColor(0xffff00);
         g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
-		if (state == S_PAGE){
+		if (state == S_ABOUT){
             if (page == 1)
                 drawBitmapText("Menu", 3, getHeight() - 7,
                     g, 0, Graphics.TOP + Graphics.LEFT);
@@ -1161,9 +1161,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     g, 0, Graphics.TOP + Graphics.LEFT);
             }
         }
-        // The S_PAGE flow shows pages 0 and 1, and the S_HELP flow shows pages 0 to 2. Page n
+        // The S_ABOUT flow shows pages 0 and 1, and the S_HELP flow shows pages 0 to 2. Page n
         // reads msgs n*9 to n*9+8.
-        if (((page < 2) && (state == S_PAGE))
+        if (((page < 2) && (state == S_ABOUT))
                 || ((page < 3) && (state == S_HELP))) {
             for (byte i = 0; i < 9; i++){
                 // Page 2 is left-aligned, with its first line raised to y 15. Other pages are
