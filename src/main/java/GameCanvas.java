@@ -1287,23 +1287,23 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.setColor(255, 255, 255);
 				graphics.setFont(Font.getFont(0, 0, 8));
 				this.drawBitmapText("Loading...", this.getWidth() / 2, this.getHeight() / 2 - 5, graphics, 0, 17);
-				if (stage == (short) 5 && upgradeCollected == (byte) 1 && deathTimer == (byte) 1) {
+				if (stage == 5 && upgradeCollected == 1 && deathTimer == 1) {
 					this.saveSettings();
 					this.resetGame();
-					inventoryFromSave = (byte) 0;
+					inventoryFromSave = 0;
 					this.loadGame();
 					// upgradeCollected is set back to 1 after loadGame and before saveGame, so the saved
 					// data carries it.
-					upgradeCollected = (byte) 1;
+					upgradeCollected = 1;
 					this.saveGame();
-					animFrame = (short) 0;
-					messageFrames = (byte) 0;
+					animFrame = 0;
+					messageFrames = 0;
 					bestScore = bestScore + 100;
 					this.state = 1001;
-					this.frame = (byte) 0;
+					this.frame = 0;
 				}
 				if ((deathTimer & 0xFF) > 150) {
-					deathTimer = (byte) 2;
+					deathTimer = 2;
 				} else {
 					++deathTimer;
 				}
@@ -1332,7 +1332,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				currentTime = 0L;
 				graphics.setColor(16777215);
 
-				for (byte i = (byte) 0; i < texts.length; ++i) {
+				for (byte i = 0; i < texts.length; ++i) {
 					this.drawBitmapText("" + texts[i], this.getWidth() / 2, 10 * (i + 1), graphics, 0, 17);
 				}
 				break;
@@ -1386,15 +1386,15 @@ public class GameCanvas extends Canvas implements Runnable {
 					// Key input is discarded during the first four frames of play.
 					if (frameCounter < 4) {
 						keyCode = 0;
-						keyHeld = (byte) 0;
-						playerState = (byte) 0;
+						keyHeld = 0;
+						playerState = 0;
 					}
 
-					if (hintsOn == (byte) 0) {
-						hintPending = (byte) 0;
+					if (hintsOn == 0) {
+						hintPending = 0;
 					}
 
-					if (hintsOn == (byte) 1) {
+					if (hintsOn == 1) {
 						this.checkTriggers();
 					}
 
@@ -1413,39 +1413,39 @@ public class GameCanvas extends Canvas implements Runnable {
 								if (keyCode != -5 && keyCode != 54 && keyCode != this.getKeyCode(5)) {
 									if (keyCode != -6 && keyCode != 56 && keyCode != this.getKeyCode(6)) {
 										if (keyCode == -1 || keyCode == 50 || keyCode == this.getKeyCode(1)) {
-											scrollY -= (short) 4;
+											scrollY -= 4;
 										}
 									} else {
-										scrollY += (short) 4;
+										scrollY += 4;
 									}
 								} else {
-									scrollX += (short) 4;
+									scrollX += 4;
 								}
 							} else {
-								scrollX -= (short) 4;
+								scrollX -= 4;
 							}
 						}
 
-						animFrame = (short) 0;
+						animFrame = 0;
 					}
 
 					this.drawPlayer(graphics);
-					if (hintPending == (byte) 1 && hintsOn == (byte) 1) {
+					if (hintPending == 1 && hintsOn == 1) {
 						this.drawMessageBox(graphics);
 						++messageFrames;
 						// The message box stays for 26 frames, then its flag is recorded in
 						// collectedFlags.
 						if (messageFrames > 25) {
-							hintPending = (byte) 0;
-							collectedFlags[hintIndex] = (byte) 1;
-							messageFrames = (byte) 0;
+							hintPending = 0;
+							collectedFlags[hintIndex] = 1;
+							messageFrames = 0;
 						}
 					}
 
 					// The counter restarts at 4, not 0, so the first-four-frame input clearing
 					// above happens only on entry to the game.
 					if (frameCounter > 50) {
-						frameCounter = (byte) 4;
+						frameCounter = 4;
 					} else {
 						++frameCounter;
 					}
@@ -1460,7 +1460,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// In this state key presses are dropped.
 				if (keyCode > 0) {
 					keyCode = 0;
-					playerState = (byte) 0;
+					playerState = 0;
 				}
 				break;
 			}
@@ -1478,7 +1478,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// flip alternates between 0 and 4 on every call, so the shot switches mirroring and side
 		// each frame.
 		flip = (byte) (flip == 0 ? 4 : 0);
-		if (flip == (byte) 0) {
+		if (flip == 0) {
 			this.level.drawSprite((short) (shotX - 6), (short) (shotY - 10), (byte) 87, (byte) 2, flip);
 		} else {
 			this.level.drawSprite((short) (shotX + 6), (short) (shotY - 10), (byte) 87, (byte) 2, flip);
@@ -1605,7 +1605,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void drawHud(Graphics graphics) {
-		if (stage == (short) 4 && scrollX + playerScreenX > 197 && scrollX + playerScreenX < 448 && playerScreenY + scrollY > 226) {
+		if (stage == 4 && scrollX + playerScreenX > 197 && scrollX + playerScreenX < 448 && playerScreenY + scrollY > 226) {
 			graphics.setClip(0, 0, 128, 128);
 			graphics.setColor(0);
 			graphics.fillRect(0, 105, this.getWidth(), 40);
@@ -1719,8 +1719,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		// and is not 81. Otherwise the head is blocked and the player drops to state 2.
 		if ((this.tileAt((byte) 0, (byte) -16) < 468 || this.tileAt((byte) 0, (byte) -16) >= 504) && this.tileAt((byte) 0, (byte) -16) != 81) {
 			// Look for a ledge tile to grab in front of the player
-			for (byte row = (byte) 0; row < 3; ++row) {
-				for (byte col = (byte) 0; col < 2; ++col) {
+			for (byte row = 0; row < 3; ++row) {
+				for (byte col = 0; col < 2; ++col) {
 					if ((facing != 0 || this.tileAt((byte) (8 * col), (byte) (-row * 8)) != 482) && (facing != 0 || this.tileAt((byte) (8 * col), (byte) (-row * 8)) != 487) && (facing != 0 || this.tileAt((byte) (8 * col), (byte) (-row * 8)) != 501)
 							&& (facing != 4 || this.tileAt((byte) (-8 * col), (byte) (-row * 8)) != 484) && (facing != 4 || this.tileAt((byte) (-8 * col), (byte) (-row * 8)) != 495)
 							&& (facing != 4 || this.tileAt((byte) (-8 * col), (byte) (-row * 8)) != 493)
@@ -1737,7 +1737,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 					// A grab sets state 21 and stops the search for this call.
 					playerState = 21;
-					keyHeld = (byte) 0;
+					keyHeld = 0;
 					animFrame = 0;
 					mapCellIndex = 0;
 
@@ -1757,7 +1757,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					// row. With width 64, index 330 is column 10 (x 80) and row 5 (y 40). The
 					// extra 18 places the player below the grabbed tile.
 					scrollY = (short) (mapCellIndex / this.level.mapWidth * 8 - playerScreenY + 8 + 10);
-					scrollX += (short) (facing == 0 ? -2 : 4);
+					scrollX += (facing == 0 ? -2 : 4);
 					found = 1;
 					break;
 				}
@@ -1780,7 +1780,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				&& playerState != 18) {
 			scrollY = (short) (scrollY - 8);
 			if (this.tileAt((byte) 0, (byte) 0) != 505) {
-				playerState = (byte) 0;
+				playerState = 0;
 			}
 
 			animFrame = 0;
