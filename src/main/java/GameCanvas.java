@@ -1826,7 +1826,7 @@ public class GameCanvas extends Canvas implements Runnable {
       // Standing on tile codes 468 to 479 pushes the player 2 pixels per tick against the facing
       // direction.
       if(tileAt((byte)0, (byte)0) >= 468 && tileAt((byte)0, (byte)0) < 480) {
-         scrollX += (short)(facing == 0? -2 : 2);
+         scrollX += (facing == 0? -2 : 2);
       }
 
       // Pans the camera down by speed / 2 per tick (2 with speed 4) while the world y stays fixed.
@@ -1861,7 +1861,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if(tileAt((byte)0, (byte)16) < 468) {
                // Falls speed * 3 / 2 pixels per tick, 6 with speed 4, while the tile 16 below is
                // under 468.
-               scrollY += (short)(speed * 3 / 2);
+               scrollY += speed * 3 / 2;
             }
 
             if(tileAt((byte)0, (byte)16) < 468 && tileAt((byte)0, (byte)16) != 505 && damaged == 0) {
@@ -1892,7 +1892,7 @@ public class GameCanvas extends Canvas implements Runnable {
                // Snaps the world y down to a multiple of 16, then 4 above it. For example, a world
                // y of 37 becomes 32 - 4 = 28.
                scrollY = (short)((scrollY + playerScreenY) / 16 * 16 - playerScreenY - 4);
-               scrollY += (short)(facing == 0?0:8);
+               scrollY += (facing == 0?0:8);
             } else if(tileAt((byte)0, (byte)16) >= 468 && tileAt((byte)0, (byte)16) < 480 && playerState != 24) {
                damaged =1;
             }
@@ -1904,8 +1904,8 @@ public class GameCanvas extends Canvas implements Runnable {
             if((tileAt((byte)0, (byte)16) >= 480 && tileAt((byte)0, (byte)16) != 505 && tileAt((byte)0, (byte)16) != 506 || tileAt((byte)0, (byte)16) == 434)) {
                attackMode = 0;
                if(fallTicks >= 7) {
-                  health2 -= (byte)10;
-                  scrollX += (short)(facing == 0?8:-8);
+                  health2 -= 10;
+                  scrollX += (facing == 0?8:-8);
                   playerState = 29;
                } else {
                   playerState = 19;
@@ -1937,10 +1937,10 @@ public class GameCanvas extends Canvas implements Runnable {
          }
       } else if((playerState == 3 || playerState == 24 || playerState == 25 || gameOver) && (playerScreenX < screenWidth / 2 - speed / 2 || playerScreenX > screenWidth / 2 + speed / 2)) {
          if(playerScreenX <= screenWidth / 2 - speed / 2) {
-            scrollX -= (short)(speed / 2);
+            scrollX -= speed / 2;
             playerScreenX += speed / 2;
          } else {
-            scrollX += (short)(speed / 2);
+            scrollX += speed / 2;
             playerScreenX -= speed / 2;
          }
       }
@@ -2024,9 +2024,9 @@ public class GameCanvas extends Canvas implements Runnable {
             scrollY = (short)(mapCellIndex / level.mapWidth * 8 - playerScreenY);
             scrollX = (short)(mapCellIndex % level.mapWidth * 8 - playerScreenX);
             // Centres the sprite in the cell: 5 pixels in when facing 0, 2 when facing 4.
-            scrollX += (short)(facing == 0?5:2);
+            scrollX += (facing == 0?5:2);
             if(tileAt((byte)0, (byte)0) != 504) {
-               scrollX += (short)(playerState == 20 && facing == 0?-8:0);
+               scrollX += (playerState == 20 && facing == 0?-8:0);
             }
 
             playerState = 3;
@@ -2271,7 +2271,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      }
 
                      if(animFrame == 1 || animFrame == 4) {
-                        scrollY += (short)(speed * 2);
+                        scrollY += speed * 2;
                      }
                   }
                   break;
@@ -2305,7 +2305,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   }
 
                   if(animFrame == 1 || animFrame == 4) {
-                     scrollY -= (short)(speed * 2);
+                     scrollY -= speed * 2;
                   }
                   break;
                } else {
@@ -2327,11 +2327,11 @@ public class GameCanvas extends Canvas implements Runnable {
             animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:animFrame);
             // Jump arc: rises speed / 2 per tick for the first half of the sequence and falls
             // speed per tick after.
-            scrollY += (short)(animFrame <= stateSprites[playerState].length / 2?-speed / 2:speed);
+            scrollY += (animFrame <= stateSprites[playerState].length / 2?-speed / 2:speed);
             // Past scrollX 860 the map stops scrolling and the player's screen offset moves
             // instead.
             if(scrollX < 860) {
-               scrollX += (short)(facing == 0?speed + 1:-speed);
+               scrollX += (facing == 0?speed + 1:-speed);
             } else {
                playerScreenX += facing == 0?speed:-speed;
             }
@@ -2352,7 +2352,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      scrollX = (short)(mapCellIndex % 128 * 8 - playerScreenX);
                      scrollY = (short)((scrollY + playerScreenY) / 16 * 16 - playerScreenY - 4);
                      scrollY += 16;
-                     scrollX += (short)(facing == 0?8:0);
+                     scrollX += (facing == 0?8:0);
                      keyHeld = 0;
                      break;
                   }
@@ -2409,9 +2409,9 @@ public class GameCanvas extends Canvas implements Runnable {
          case 5:
             animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:animFrame);
             if(animFrame <= stateSprites[playerState].length / 2) {
-               scrollY -= (short)speed;
+               scrollY -= speed;
             } else {
-               scrollY += (short)speed;
+               scrollY += speed;
             }
 
             // Facing left, frame 4 moves the sprite 8 pixels back to line up the turned frames.
@@ -2862,7 +2862,7 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
          case 20:
             animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:animFrame);
-            scrollY += (short)(speed / 2);
+            scrollY += speed / 2;
             scrollX += facing == 0?speed:-speed;
             resolveTileCollision();
             // The end of the jump-off hands over to state 4 at frame 3, 4 pixels higher, with
@@ -2946,7 +2946,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   scrollX = (short)(scrollX + (facing == 0?8:-8));
                }
             } else if(animFrame == 2) {
-               scrollX += (short)(facing == 0?4:-4);
+               scrollX += (facing == 0?4:-4);
                scrollY -= 12;
             }
 
@@ -2998,7 +2998,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   if(tileAt((byte)0, (byte)-18) != 453) {
                      animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:0);
                      facing = (byte)(facing == 0?4:0);
-                     scrollY -= (short)(speed + 3);
+                     scrollY -= speed + 3;
                   } else {
                      keyHeld = 0;
                   }
@@ -3012,7 +3012,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   if(keyHeld == 1) {
                      animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:0);
                      facing = (byte)(facing == 0?4:0);
-                     scrollY += (short)(speed + 3);
+                     scrollY += speed + 3;
                   }
                }
             } else if(keyCode == -2 || keyCode == -5 || keyCode == 52 || keyCode == this.getKeyCode(2) || keyCode == 54 || keyCode == this.getKeyCode(5)) {
@@ -3071,7 +3071,7 @@ public class GameCanvas extends Canvas implements Runnable {
             animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:animFrame);
             if(animFrame == 1) {
                // Facing 0 moves 10 pixels down on frame 1; facing 4 does not move vertically.
-               scrollY -= (short)(facing == 0?-10:0);
+               scrollY -= (facing == 0?-10:0);
                scrollX = (short)(scrollX + (facing == 0?-7:6));
             } else if(animFrame == 2) {
                scrollY += 12;
