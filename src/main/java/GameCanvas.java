@@ -111,7 +111,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static byte animPhase;
 	public static byte attackAnimating;
 	public static byte bossShielded;
-    public static byte dodgeDistance;
+    public static byte enemyReach;
     public static long levelStartTime = 0L;
 	//Счетчик времени
     public static long currentTime = 0L;
@@ -6430,12 +6430,12 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (this.cellGrid[idx][0] == 3) {
                             // Type 3 tests contact 7 px ahead in its facing direction (+7 for dir
                             // 0, -7 for dir 4), so it connects from further away.
-                            dodgeDistance = 7;
+                            enemyReach = 7;
                         } else {
-                            dodgeDistance = 0;
+                            enemyReach = 0;
                         }
                         // Contact during state 4 counts only once stateTicks is past 2.
-                        if (collides(action, this.cellGrid[idx][1] + this.cellGrid[idx][6] + (dir == 0 ? dodgeDistance : -dodgeDistance), this.cellGrid[idx][2], this.cellGrid[idx][4]) == 1 && playerState != 17 && playerState != 18 && state != 1 && state != 2 && stateTicks > 2) {
+                        if (collides(action, this.cellGrid[idx][1] + this.cellGrid[idx][6] + (dir == 0 ? enemyReach : -enemyReach), this.cellGrid[idx][2], this.cellGrid[idx][4]) == 1 && playerState != 17 && playerState != 18 && state != 1 && state != 2 && stateTicks > 2) {
                             collided = true;
                             chargeActive = 0;
                             chargeFlag = 0;
