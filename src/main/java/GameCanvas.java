@@ -169,7 +169,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static short action;
 
     public static short animFrame;
-    public static short attackMode;
+    public static short scrollMode;
     public static short damaged;
     // Player animation state
 	//Состояние игрока
@@ -397,7 +397,7 @@ public class GameCanvas extends Canvas implements Runnable {
             facing = 0;
             action = 0;
             playerState = 0;
-            attackMode = 0;
+            scrollMode = 0;
             bossAttacking = false;
             // Ammo is cleared only on stage 1. Later stages keep what was carried over.
             if (stage == 1) {
@@ -478,7 +478,7 @@ public class GameCanvas extends Canvas implements Runnable {
             dataOutputStream.writeByte(mapMode);
             dataOutputStream.writeInt(score);
             dataOutputStream.writeByte(facing);
-            dataOutputStream.writeShort(attackMode);
+            dataOutputStream.writeShort(scrollMode);
             dataOutputStream.writeByte(stage);
             // The row count is written as one byte and read back as a signed byte. A grid of 128
             // or more rows loads as a negative size, and loadGame then returns false. Row lengths
@@ -614,7 +614,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 playerState = 0;
                 collided = false;
                 facing = dataInputStream.readByte();
-                attackMode = dataInputStream.readShort();
+                scrollMode = dataInputStream.readShort();
                 stage = (byte) dataInputStream.readByte();
                 // These are not stored and are reset on every load.
                 health2 = 100;
@@ -1728,11 +1728,11 @@ public class GameCanvas extends Canvas implements Runnable {
 						continue;
 					}
 
-					attackMode = 0;
+					scrollMode = 0;
 					if (facing == 4 && playerScreenX < this.screenWidth * 2 / 3) {
-						attackMode = 1;
+						scrollMode = 1;
 					} else if (facing == 0 && playerScreenX > this.screenWidth / 3) {
-						attackMode = 2;
+						scrollMode = 2;
 					}
 
 					// A grab sets state 21 and stops the search for this call.
@@ -1767,7 +1767,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 		} else {
-			attackMode = 3;
+			scrollMode = 3;
 			damaged = 0;
 			fallTicks = 0;
 			playerState = 2;
@@ -1801,8 +1801,8 @@ public class GameCanvas extends Canvas implements Runnable {
          return;
       }
       // Clears a pending game-over fall once the player is no longer in state 2.
-      if(gameOver && playerState != 2 && attackMode == 3) {
-         attackMode = 0;
+      if(gameOver && playerState != 2 && scrollMode == 3) {
+         scrollMode = 0;
          playerState = 0;
          animFrame = 0;
          gameOver = false;
@@ -1837,26 +1837,26 @@ public class GameCanvas extends Canvas implements Runnable {
          scrollY -= speed / 2;
       }
 
-      // attackMode 1 and 2 pan the camera by speed per tick until the player sits at two thirds or
+      // scrollMode 1 and 2 pan the camera by speed per tick until the player sits at two thirds or
       // one third of the width. With width 240 those limits are 160 and 80.
-      if(attackMode == 1 && level.cameraX > 0 && scrollX > 0) {
+      if(scrollMode == 1 && level.cameraX > 0 && scrollX > 0) {
          scrollX -= speed;
          playerScreenX += speed;
          if(playerScreenX > screenWidth *2 / 3) {
-            attackMode = 0;
+            scrollMode = 0;
          }
-      } else if(attackMode == 2) {
+      } else if(scrollMode == 2) {
          scrollX += speed;
          playerScreenX -= speed;
          if(playerScreenX < screenWidth / 3) {
-            attackMode = 0;
+            scrollMode = 0;
          }
-      } else if(attackMode == 3) {
-         // Only falling (attackMode 3) can be cancelled by game over, unless keyCode is 1.
+      } else if(scrollMode == 3) {
+         // Only falling (scrollMode 3) can be cancelled by game over, unless keyCode is 1.
          if(gameOver && keyCode != 1) {
             playerState = 0;
             animFrame = 0;
-            attackMode = 0;
+            scrollMode = 0;
          } else {
             if(tileAt((byte)0, (byte)16) < 468) {
                // Falls speed * 3 / 2 pixels per tick, 6 with speed 4, while the tile 16 below is
@@ -1873,7 +1873,7 @@ public class GameCanvas extends Canvas implements Runnable {
                playerState = 24;
                animFrame = 0;
                keyHeld = 0;
-               attackMode = 0;
+               scrollMode = 0;
                mapCellIndex = 0;
 
                // If this throws, mapCellIndex keeps 0 and the snap below lands on the first map cell.
@@ -1902,7 +1902,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // fallTicks counts fall ticks: a fall of 7 or more ticks costs 10 health2 and knocks
             // the player back 8 pixels.
             if((tileAt((byte)0, (byte)16) >= 480 && tileAt((byte)0, (byte)16) != 505 && tileAt((byte)0, (byte)16) != 506 || tileAt((byte)0, (byte)16) == 434)) {
-               attackMode = 0;
+               scrollMode = 0;
                if(fallTicks >= 7) {
                   health2 -= 10;
                   scrollX += (facing == 0?8:-8);
@@ -1922,7 +1922,7 @@ public class GameCanvas extends Canvas implements Runnable {
                ++fallTicks;
             }
          }
-      } else if(attackMode == 4) {
+      } else if(scrollMode == 4) {
          if(playerScreenY <= screenHeight - screenHeight / 3 - 10) {
             playerScreenY += speed / 2;
             scrollY -= speed / 2;
@@ -1949,7 +1949,7 @@ public class GameCanvas extends Canvas implements Runnable {
       // the tick with the changes made so far.
       try {
          if((tileAt((byte)0, (byte)16) == 508 || tileAt((byte)0, (byte)16) == 507 || tileAt((byte)0, (byte)8) == 508 || tileAt((byte)0, (byte)8) == 507 || tileAt((byte)0, (byte)0) == 507) && playerState != 18) {
-            attackMode = 0;
+            scrollMode = 0;
             playerState = 18;
             animFrame = 0;
          }
@@ -2032,7 +2032,7 @@ public class GameCanvas extends Canvas implements Runnable {
             playerState = 3;
             animFrame = 0;
             keyHeld = 0;
-            attackMode = 0;
+            scrollMode = 0;
             action = (short)stateSprites[playerState][animFrame];
          }
 
@@ -2041,7 +2041,7 @@ public class GameCanvas extends Canvas implements Runnable {
          if((tileAt((byte)0, (byte)0) == 505 || tileAt((byte)0, (byte)-8) == 505 || tileAt((byte)0, (byte)8) == 505) && tileAt((byte)0, (byte)-8) != 465 && (playerState == 4 || playerState == 2 || playerState == 20 || playerState == 5)) {
             playerState = 24;
             animFrame = 0;
-            attackMode = 0;
+            scrollMode = 0;
             keyHeld = 0;
             mapCellIndex = 0;
 
@@ -2071,7 +2071,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      animFrame = -1;
                      keyHeld = 0;
                      keyCode = 0;
-                     attackMode = 0;
+                     scrollMode = 0;
 
                      try {
                         if(facing == 0) {
@@ -2113,7 +2113,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if((tileAt((byte)0, (byte)16) == 434 || tileAt((byte)(facing == 0?8:-8), (byte)16) == 434) && blinkState == 1) {
                ;
             } else if(playerState != 26 && !gameOver) {
-               attackMode = 3;
+               scrollMode = 3;
                fallTicks = 0;
                playerState = 2;
                animFrame = 1;
@@ -2130,7 +2130,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   playerState = 0;
                }
             } else {
-               attackMode = 3;
+               scrollMode = 3;
                damaged = 0;
                fallTicks = 0;
                playerState = 2;
@@ -2172,7 +2172,7 @@ public class GameCanvas extends Canvas implements Runnable {
                // tick.
                if(facing != 0) {
                   facing = 0;
-                  attackMode = 2;
+                  scrollMode = 2;
                   break;
                }
 
@@ -2203,7 +2203,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
             if(facing != 4) {
                facing = 4;
-               attackMode = 1;
+               scrollMode = 1;
                break;
             }
 
@@ -2279,7 +2279,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                // No ladder below any more: shifts 8 pixels and starts a fall.
                scrollX = (short)(scrollX + 8);
-               attackMode = 3;
+               scrollMode = 3;
                damaged = 0;
                fallTicks = 0;
                playerState = 2;
@@ -2375,7 +2375,7 @@ public class GameCanvas extends Canvas implements Runnable {
                }
 
                if(animFrame == stateSprites[playerState].length - 1) {
-                  attackMode = 3;
+                  scrollMode = 3;
                   damaged = 0;
                   fallTicks = 0;
                   playerState = 2;
@@ -2389,9 +2389,9 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             if(facing == 4 && playerScreenX < screenWidth *2 / 3) {
-               attackMode = 1;
+               scrollMode = 1;
             } else if(facing == 0 && playerScreenX > screenWidth / 3) {
-               attackMode = 2;
+               scrollMode = 2;
             }
 
             if(tileAt((byte)0, (byte)-8) < 468 && tileAt((byte)0, (byte)-16) < 468) {
@@ -2429,9 +2429,9 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             if(facing == 4 && playerScreenX < screenWidth *2 / 3) {
-               attackMode = 1;
+               scrollMode = 1;
             } else if(facing == 0 && playerScreenX > screenWidth / 3) {
-               attackMode = 2;
+               scrollMode = 2;
             }
 
             playerState = 19;
@@ -2476,7 +2476,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                   if(facing != 0) {
                      facing = 0;
-                     attackMode = 2;
+                     scrollMode = 2;
                      break;
                   }
 
@@ -2486,7 +2486,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      }
 
                      scrollX = (short)(scrollX + 8);
-                     attackMode = 3;
+                     scrollMode = 3;
                      damaged = 0;
                      fallTicks = 0;
                      playerState = 2;
@@ -2506,7 +2506,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      scrollX = (short)(scrollX + speed * 3 / 2);
                      playerScreenX += speed * 3 / 2 - 5;
                   } else if(level.cameraX > 0 && playerScreenX > screenWidth / 3 && playerScreenX < screenWidth *2 / 3) {
-                     attackMode = 2;
+                     scrollMode = 2;
                   } else {
                      playerScreenX += speed * 3 / 2;
                   }
@@ -2519,7 +2519,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                if(facing != 4) {
                   facing = 4;
-                  attackMode = 1;
+                  scrollMode = 1;
                   break;
                }
 
@@ -2529,7 +2529,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   }
 
                   scrollX -= 8;
-                  attackMode = 3;
+                  scrollMode = 3;
                   damaged = 0;
                   fallTicks = 0;
                   playerState = 2;
@@ -2545,8 +2545,8 @@ public class GameCanvas extends Canvas implements Runnable {
                if(level.cameraX > 0 && playerScreenX <= screenWidth *2 / 3) {
                   scrollX = (short)(scrollX - speed * 3 / 2);
                } else if(level.cameraX > 0 && playerScreenX > screenWidth / 3 && playerScreenX < screenWidth *2 / 3) {
-                  attackMode = 1;
-               } else if(attackMode != 1 || level.cameraX == 0) {
+                  scrollMode = 1;
+               } else if(scrollMode != 1 || level.cameraX == 0) {
                   playerScreenX -= speed * 3 / 2;
                }
                break;
@@ -2561,7 +2561,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                if(facing != 0) {
                   facing = 0;
-                  attackMode = 2;
+                  scrollMode = 2;
                   break;
                }
 
@@ -2571,7 +2571,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   }
 
                   scrollX = (short)(scrollX + 8);
-                  attackMode = 3;
+                  scrollMode = 3;
                   damaged = 0;
                   fallTicks = 0;
                   playerState = 2;
@@ -2590,7 +2590,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
             if(facing != 4) {
                facing = 4;
-               attackMode = 1;
+               scrollMode = 1;
                break;
             }
 
@@ -2600,7 +2600,7 @@ public class GameCanvas extends Canvas implements Runnable {
                }
 
                scrollX = (short)(scrollX - 8);
-               attackMode = 3;
+               scrollMode = 3;
                damaged = 0;
                fallTicks = 0;
                playerState = 2;
@@ -2795,7 +2795,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                scrollY = (short)(scrollY - speed);
             } else if(animFrame == stateSprites[playerState].length - 1) {
-               attackMode = 3;
+               scrollMode = 3;
                damaged = 0;
                fallTicks = 0;
                playerState = 2;
@@ -2808,7 +2808,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if(tileAt((byte)0, (byte)18) > 480 && tileAt((byte)0, (byte)18) != 504 || tileAt((byte)0, (byte)16) > 480 && tileAt((byte)0, (byte)16) != 504 || (tileAt((byte)0, (byte)14) > 480 && tileAt((byte)0, (byte)14) != 504) || tileAt((byte)0, (byte)16) == 434 && blinkState == 1) {
                if(tileAt((byte)0, (byte)0) == 505 || tileAt((byte)0, (byte)0) == 509 || tileAt((byte)0, (byte)8) == 505 || tileAt((byte)0, (byte)-8) == 505 && playerState != 18) {
                   scrollX = (short)(scrollX + (knockbackDirection == 4?-8:8));
-                  attackMode = 3;
+                  scrollMode = 3;
                   damaged = 0;
                   fallTicks = 0;
                   animFrame = 1;
@@ -2821,7 +2821,7 @@ public class GameCanvas extends Canvas implements Runnable {
                playerState = 19;
                animFrame = 0;
             } else if(animFrame == stateSprites[playerState].length) {
-               attackMode = 3;
+               scrollMode = 3;
                damaged = 0;
                fallTicks = 0;
                animFrame = 1;
@@ -2895,24 +2895,24 @@ public class GameCanvas extends Canvas implements Runnable {
                // 4 or 6) the offset is lifted before landing.
                if(tileAt((byte)0, (byte)16) >= 480) {
                   playerScreenY -= 2;
-                  attackMode = 0;
+                  scrollMode = 0;
                   playerState = 19;
                   keyHeld = 0;
                   animFrame = 0;
                } else if(tileAt((byte)0, (byte)18) >= 480) {
                   playerScreenY -= 4;
-                  attackMode = 0;
+                  scrollMode = 0;
                   playerState = 19;
                   keyHeld = 0;
                   animFrame = 0;
                } else if(tileAt((byte)0, (byte)20) >= 480) {
                   playerScreenY -= 6;
-                  attackMode = 0;
+                  scrollMode = 0;
                   playerState = 19;
                   keyHeld = 0;
                   animFrame = 0;
                } else if(tileAt((byte)0, (byte)-20) != 434 || tileAt((byte)0, (byte)-20) == 434 && blinkState == 0) {
-                  attackMode = 3;
+                  scrollMode = 3;
                   damaged = 0;
                   scrollX = (short)(scrollX + (facing == 0?-8:8));
                   playerState = 2;
@@ -2921,7 +2921,7 @@ public class GameCanvas extends Canvas implements Runnable {
                }
             }
             else {
-               attackMode = 3;
+               scrollMode = 3;
                damaged = 0;
                scrollX = (short)(scrollX + (facing == 0?-8:8));
                playerState = 2;
@@ -3027,9 +3027,9 @@ public class GameCanvas extends Canvas implements Runnable {
                   }
 
                   if(facing == 4 && playerScreenX < screenWidth *2 / 3) {
-                     attackMode = 1;
+                     scrollMode = 1;
                   } else if(facing == 0 && playerScreenX > screenWidth / 3) {
-                     attackMode = 2;
+                     scrollMode = 2;
                   }
 
                   // Leaving sideways jumps 16 pixels clear before state 20 takes over.
@@ -3053,7 +3053,7 @@ public class GameCanvas extends Canvas implements Runnable {
                savedFacing = facing;
                animFrame = 0;
             } else if(animFrame == stateSprites[playerState].length - 1 || tileAt((byte)0, (byte)8) == 434 && blinkState == 0) {
-               attackMode = 3;
+               scrollMode = 3;
                damaged = 0;
                playerState = 2;
                fallTicks = 0;
@@ -3080,9 +3080,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
             if(animFrame == stateSprites[playerState].length - 1) {
                if(facing == 4 && playerScreenX < screenWidth *2 / 3) {
-                  attackMode = 1;
+                  scrollMode = 1;
                } else if(facing == 0 && playerScreenX > screenWidth / 3) {
-                  attackMode = 2;
+                  scrollMode = 2;
                }
 
                // Enters state 21 at frame 3 so the hang skips its opening frames.
@@ -3116,17 +3116,17 @@ public class GameCanvas extends Canvas implements Runnable {
                animFrame = 1;
                keyHeld = 0;
                keyCode = 0;
-               attackMode = 0;
+               scrollMode = 0;
                facing = savedFacing;
                scrollX = (short)(scrollX + (facing == 0?16:-16));
                scrollY -= 4;
                if(facing == 4 && playerScreenX < screenWidth *2 / 3) {
-                  attackMode = 1;
+                  scrollMode = 1;
                   break;
                }
 
                if(facing == 0 && playerScreenX > screenWidth / 3) {
-                  attackMode = 2;
+                  scrollMode = 2;
                }
             }
             break;
@@ -3192,7 +3192,7 @@ public class GameCanvas extends Canvas implements Runnable {
                   animFrame = 0;
                   keyHeld = 0;
                   keyCode = 0;
-                  attackMode = 0;
+                  scrollMode = 0;
                   facing = savedFacing;
                }
             }
@@ -4046,7 +4046,7 @@ public class GameCanvas extends Canvas implements Runnable {
 																	//turn right first
 																	if (facing == 4) {
 																		facing = 0;
-																		attackMode = 2;
+																		scrollMode = 2;
 																		scrollX += 4;
 																		break;
 																	}
@@ -4059,7 +4059,7 @@ public class GameCanvas extends Canvas implements Runnable {
 																				// which blocks movement keys until playerState
 																				// changes.
 																				scrollX += 8;
-																				attackMode = 3;
+																				scrollMode = 3;
 																				damaged = 0;
 																				playerState = 2;
 																				fallTicks = 0;
@@ -4081,7 +4081,7 @@ public class GameCanvas extends Canvas implements Runnable {
 																//turn left first
 																if (facing == 0) {
 																	facing = 4;
-																	attackMode = 1;
+																	scrollMode = 1;
 																	scrollX -= 4;
 																	break;
 																}
@@ -4091,7 +4091,7 @@ public class GameCanvas extends Canvas implements Runnable {
 																			|| blinkState != 1)) {
 																		if (tileAt((byte) -8, (byte) 8) < 468) {
 																			scrollX -= 8;
-																			attackMode = 3;
+																			scrollMode = 3;
 																			damaged = 0;
 																			playerState = 2;
 																			fallTicks = 0;
@@ -4220,9 +4220,9 @@ public class GameCanvas extends Canvas implements Runnable {
 																// Scrolling starts only outside the middle third;
 																// e.g. a screenWidth of 176 gives thresholds of 117
 																// facing left and 58 facing right.
-																attackMode = 1;
+																scrollMode = 1;
 															} else if (facing == 0 && playerScreenX > screenWidth / 3) {
-																attackMode = 2;
+																scrollMode = 2;
 															}
 															playerState = 21;
 															// This uses the offset from cameraX modulo 8; e.g.
@@ -4927,12 +4927,12 @@ public class GameCanvas extends Canvas implements Runnable {
 									playerState = 18;
 								}
 								if (playerState != 18) {
-									// While in state 20 a hit turns into state 2 with actionStep 3
+									// While in state 20 a hit turns into state 2 with scrollMode 3
 									// instead of knockback state 17.
 									if (playerState == 20) {
 										animFrame = 0;
 										playerState = 2;
-										attackMode = 3;
+										scrollMode = 3;
 										fallTicks = 0;
 									} else {
 										animFrame = -1;
@@ -4970,7 +4970,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								cellGrid[index][3] = (cellGrid[index][3] < 1) ? (short) (cellGrid[index][3] + 1) : 0;
 								level.drawSprite(cellGrid[index][1], cellGrid[index][2], (byte) (84 + cellGrid[index][3]), (byte) 4, (byte) 0);
 								if (collides(action, cellGrid[index][1], cellGrid[index][2], 84 + cellGrid[index][3]) == 1) {
-									attackMode = 0;
+									scrollMode = 0;
 									// animFrame is only reset on entry, so standing in the hazard
 									// does not restart the state 18 animation every frame.
 									if (playerState != 18) {
@@ -5426,7 +5426,7 @@ public class GameCanvas extends Canvas implements Runnable {
 											animFrame = -1;
 											playerState = 17;
 										} else {
-											attackMode = 3;
+											scrollMode = 3;
 											damaged = 0;
 											playerState = 2;
 											fallTicks = 0;
@@ -5533,7 +5533,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									beamY = cellGrid[index][2] + 4 + (cellGrid[index][5] - cellGrid[index][6]) * 8;
 									if (collides(action, cellGrid[index][1] + 2, beamY, 64) == 1 && playerState != 18 && playerState != 17) {
 										drawOrder = 1;
-										attackMode = 0;
+										scrollMode = 0;
 										playerState = 18;
 										animFrame = 0;
 									}
@@ -6695,7 +6695,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     playerState = 0;
                                     animFrame = 0;
                                 } else {
-                                    attackMode = 3;
+                                    scrollMode = 3;
                                     damaged = 0;
                                     fallTicks = 0;
                                     playerState = 2;

@@ -414,7 +414,7 @@ public class GameMIDletLevelTest {
         GameCanvas.scrollY = (short) (floorY - GameCanvas.playerScreenY);
         GameCanvas.facing = (byte) facing;
         GameCanvas.playerState = 0;
-        GameCanvas.attackMode = 0;
+        GameCanvas.scrollMode = 0;
         GameCanvas.animFrame = 0;
         GameCanvas.keyCode = 0;
         also.run();

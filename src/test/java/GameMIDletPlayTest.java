@@ -66,7 +66,7 @@ public class GameMIDletPlayTest {
         canvas.state = 11;
         Emulator.press(LEFT_SOFT);
         Emulator.waitFor("play", () -> canvas.state == 1001 && GameCanvas.frameCounter > 4);
-        Emulator.waitFor("the player standing", () -> GameCanvas.playerState == 0 && GameCanvas.attackMode == 0);
+        Emulator.waitFor("the player standing", () -> GameCanvas.playerState == 0 && GameCanvas.scrollMode == 0);
     }
 
     /** Setup: puts the standing player at x on the floor of row 6, facing right. */
@@ -151,9 +151,9 @@ public class GameMIDletPlayTest {
     @Test
     public void noGroundMeansAFallThatLandsOnTheFloorBelow() {
         play();
-        hold(RIGHT, "a fall at the gap", () -> GameCanvas.attackMode == 3);
+        hold(RIGHT, "a fall at the gap", () -> GameCanvas.scrollMode == 3);
         assertEquals(2, GameCanvas.playerState);
-        Emulator.waitFor("the landing on the ledge", () -> GameCanvas.attackMode == 0 && GameCanvas.playerState == 0);
+        Emulator.waitFor("the landing on the ledge", () -> GameCanvas.scrollMode == 0 && GameCanvas.playerState == 0);
         assertEquals(202, y());
         // A long fall costs 10 health.
         assertEquals(90, GameCanvas.health2);
@@ -171,7 +171,7 @@ public class GameMIDletPlayTest {
         // The wall is columns 0 and 1 (x below 16); the player stops in front of it, on the floor.
         assertTrue("x " + x(), x() >= 16 && x() < 24);
         assertEquals(34, y());
-        assertTrue(GameCanvas.attackMode != 3);
+        assertTrue(GameCanvas.scrollMode != 3);
     }
 
     @Test
