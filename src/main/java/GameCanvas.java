@@ -182,7 +182,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public static byte keyHeld;
     public static int keyCode;
-    public static byte health2 = 100;
+    public static byte playerHealth = 100;
     //Game image
     public static Image background;
     public static Image fontImage;
@@ -617,7 +617,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 scrollMode = dataInputStream.readShort();
                 stage = (byte) dataInputStream.readByte();
                 // These are not stored and are reset on every load.
-                health2 = 100;
+                playerHealth = 100;
                 byte i = dataInputStream.readByte();
                 keyParts = dataInputStream.readByte();
                 hasKey = dataInputStream.readByte();
@@ -1038,7 +1038,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // The (short) cast wraps slayingBonus values above 32767. levelScore keeps the sum, so each
         // call adds on top of the previous one.
-        levelScore += (short) slayingBonus + health2 + bestScore;
+        levelScore += (short) slayingBonus + playerHealth + bestScore;
         score += levelScore;
     }
 
@@ -1359,7 +1359,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					this.drawBitmapText("OK", 3, this.getHeight() - 7, graphics, 0, 20);
 					this.drawBitmapText("Slaying bonus - " + slayingBonus, this.getWidth() / 2, 20, graphics, 0, 17);
 					this.drawBitmapText("Level Time  - " + levelTime, this.getWidth() / 2, 35, graphics, 0, 17);
-					this.drawBitmapText("Health Bonus  - " + health2, this.getWidth() / 2, 50, graphics, 0, 17);
+					this.drawBitmapText("Health Bonus  - " + playerHealth, this.getWidth() / 2, 50, graphics, 0, 17);
 					this.drawBitmapText("Inventory Bonus -" + bestScore, this.getWidth() / 2, 65, graphics, 0, 17);
 					this.drawBitmapText("Score - " + score, this.getWidth() / 2, 80, graphics, 0, 17);
 				}
@@ -1636,17 +1636,17 @@ public class GameCanvas extends Canvas implements Runnable {
 		graphics.drawImage(inventoryImage, -75, 94, 20);
 		graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
 		// Health of zero or less forces the death state 18.
-		if (health2 <= 0) {
+		if (playerHealth <= 0) {
 			playerState = 18;
 		}
 
 		// One pip is drawn per full 10 health, 3 pixels apart. For example, 45 gives 4 pips.
-		for (i = 0; i < health2 / 10; ++i) {
+		for (i = 0; i < playerHealth / 10; ++i) {
 			graphics.fillRect(16 + i * 3, 101, 2, 3);
 		}
 
 		// Health from 1 to 9 still shows one pip.
-		if (health2 > 0 && health2 < 10) {
+		if (playerHealth > 0 && playerHealth < 10) {
 			graphics.fillRect(16, 101, 2, 3);
 		}
 
@@ -1899,12 +1899,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
             animFrame = 1;
             // Landing on a tile of 480 or more (other than 505 and 506), or on 434, ends the fall.
-            // fallTicks counts fall ticks: a fall of 7 or more ticks costs 10 health2 and knocks
+            // fallTicks counts fall ticks: a fall of 7 or more ticks costs 10 playerHealth and knocks
             // the player back 8 pixels.
             if((tileAt((byte)0, (byte)16) >= 480 && tileAt((byte)0, (byte)16) != 505 && tileAt((byte)0, (byte)16) != 506 || tileAt((byte)0, (byte)16) == 434)) {
                scrollMode = 0;
                if(fallTicks >= 7) {
-                  health2 -= 10;
+                  playerHealth -= 10;
                   scrollX += (facing == 0?8:-8);
                   playerState = 29;
                } else {
@@ -2830,9 +2830,9 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
          case 18:
             Thread.sleep(30L);
-            // Death: health2 is forced to 0. State 2 is requested on the second-to-last frame,
+            // Death: playerHealth is forced to 0. State 2 is requested on the second-to-last frame,
             // leaving one more frame to draw.
-            health2 = 0;
+            playerHealth = 0;
             inGameMenu = 0;
             animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:animFrame);
             if(animFrame == stateSprites[playerState].length - 2) {
@@ -3749,7 +3749,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										// Stage 6 keeps the current health and skips clearing
 										// progress and saving settings.
 										if (stage != 6) {
-											health2 = 100;
+											playerHealth = 100;
 										}
 										bossDefeated = 0;
 										gameOver = false;
@@ -4896,7 +4896,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									projectileState = 0;
 									projectileX = 0;
 									projectileY = 0;
-									health2 -= 20;
+									playerHealth -= 20;
 									animFrame = -1;
 									playerState = 17;
 									knockbackDirection = projectileDirection;
@@ -4919,11 +4919,11 @@ public class GameCanvas extends Canvas implements Runnable {
 							}
 							if (collides(action, cellGrid[index][1], cellGrid[index][2], 99) == 1 && cellGrid[index][3] > cellGrid[index][4]
 									&& playerState != 18 && playerState != 17 && playerState != 2) {
-								health2 -= 20;
+								playerHealth -= 20;
 								knockbackDirection = facing;
 								// Only negative health starts state 18; health of exactly 0 still
 								// takes the normal knockback.
-								if (health2 < 0) {
+								if (playerHealth < 0) {
 									playerState = 18;
 								}
 								if (playerState != 18) {
@@ -5038,18 +5038,18 @@ public class GameCanvas extends Canvas implements Runnable {
 												bestScore += 20;
 											} else if (item == 5) {
 												// health item is only taken when it can heal
-												if (health2 <= 60) {
-													health2 += 40;
+												if (playerHealth <= 60) {
+													playerHealth += 40;
 													cellGrid[index][4] = 0;
 													itemVisible[item] = 0;
 													bestScore += 20;
-												} else if (health2 < 100) {
-													health2 = 100;
+												} else if (playerHealth < 100) {
+													playerHealth = 100;
 													cellGrid[index][4] = 0;
 													itemVisible[item] = 0;
 													bestScore += 20;
-												} else if (health2 == 100) {
-													health2 = 100;
+												} else if (playerHealth == 100) {
+													playerHealth = 100;
 													cellGrid[index][4] = 1;
 													itemVisible[item] = 1;
 												}
@@ -5420,7 +5420,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										// Contact costs 10 health from kind 28 and 3 from kind 10.
 										// States 25, 20 and 2 get state 2 instead of knockback, so
 										// they can be hit again on the next frame.
-										health2 -= (cellGrid[index][0] == 28) ? 10 : 3;
+										playerHealth -= (cellGrid[index][0] == 28) ? 10 : 3;
 										knockbackDirection = (byte) cellGrid[index][3];
 										if (playerState != 25 && playerState != 20 && playerState != 2) {
 											animFrame = -1;
@@ -5496,13 +5496,13 @@ public class GameCanvas extends Canvas implements Runnable {
 									playerShotY = 0;
 								}
 								if (collides(action, cellGrid[index][1] - 3 + 2, cellGrid[index][2] + 3, 101 + cellGrid[index][3] % 3) == 1
-										&& cellGrid[index][3] >= 20 && cellGrid[index][3] < 53 && playerState != 18 && playerState != 17 && health2 > 0) {
+										&& cellGrid[index][3] >= 20 && cellGrid[index][3] < 53 && playerState != 18 && playerState != 17 && playerHealth > 0) {
 									playerState = 17;
 									// Knockback points away from the object. It is 0 when the
 									// player's x + 4 is past column 1, otherwise 4.
 									knockbackDirection = (byte) ((playerScreenX + scrollX + 4 > cellGrid[index][1]) ? 0 : 4);
 									animFrame = -1;
-									health2 -= 20;
+									playerHealth -= 20;
 								}
 								cellGrid[index][3]++;
 								if (cellGrid[index][3] > cellGrid[index][4]) {
@@ -5586,7 +5586,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									if (playerState == 0 || playerState == 6 || playerState == 1 || playerState == 7 || playerState == 14) {
 										scrollY -= 6;
 									}
-									health2 -= 20;
+									playerHealth -= 20;
 									knockbackDirection = (byte) ((playerScreenX + scrollX + 11 > cellGrid[index][1]) ? 0 : 4);
 									animFrame = 0;
 									playerState = 17;
@@ -5667,7 +5667,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								playerState = 17;
 								// Knockback follows the swing direction in column 5.
 								knockbackDirection = (cellGrid[index][5] == 0) ? (byte) 4 : (byte) 0;
-								health2 -= 10;
+								playerHealth -= 10;
 								animFrame = -1;
 							}
 							// swing back and forth
@@ -5824,7 +5824,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									projectileState = 0;
 									projectileX = 0;
 									projectileY = 0;
-									health2 -= 20;
+									playerHealth -= 20;
 									animFrame = -1;
 									playerState = 17;
 									knockbackDirection = projectileDirection;
@@ -6480,10 +6480,10 @@ public class GameCanvas extends Canvas implements Runnable {
                                     if (playerState != 18 && playerState != 17) {
                                         playerState = 17;
                                     }
-                                    // health2 is a byte and -= narrows without a bound. From 100,
+                                    // playerHealth is a byte and -= narrows without a bound. From 100,
                                     // seven hits of 15 leave -5, and sixteen reach -140, which
                                     // wraps to 116.
-                                    health2 -= 15;
+                                    playerHealth -= 15;
                                     knockbackDirection = dir;
                                     facing = (byte) (4 - dir);
                                     if (playerState != 3 || playerState != 24) {
@@ -6501,9 +6501,9 @@ public class GameCanvas extends Canvas implements Runnable {
                                     stateTicks = 0;
                                 } else if (this.cellGrid[idx][0] != 3 && playerState != 17 && playerState != 18) {
                                     if (this.cellGrid[idx][0] == 2) {
-                                        health2 -= 15;
+                                        playerHealth -= 15;
                                     } else {
-                                        health2 -= 20;
+                                        playerHealth -= 20;
                                     }
                                     animFrame = -1;
                                     playerState = 17;
@@ -6706,7 +6706,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 dir = dir == 0 ? (byte) 4 : (byte) 0;
                                 animFrame = -1;
                                 playerState = 17;
-                                health2 -= 10;
+                                playerHealth -= 10;
                                 if (dir != facing) {
                                     knockbackDirection = facing;
                                 } else {
@@ -6736,7 +6736,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (playerState != 4 && playerState != 17 && playerState != 18) {
                                 animFrame = -1;
                                 playerState = 17;
-                                health2 -= 10;
+                                playerHealth -= 10;
                             }
                             knockbackDirection = dir;
                         }

@@ -52,9 +52,9 @@ public class GameMIDletLevelTest {
         // a zombie hurts on contact and dies from three strokes of the sword
         short[] zombie = row(21);
         standAt(zombie[1] + zombie[6] + 12, zombie[2], 4);
-        waitFor("the zombie's touch", () -> GameCanvas.health2 < 100);
+        waitFor("the zombie's touch", () -> GameCanvas.playerHealth < 100);
         int slaying = GameCanvas.slayingBonus;
-        GameCanvas.health2 = 100;
+        GameCanvas.playerHealth = 100;
         Emulator.repeatUntil("the zombie's death", 30000, () -> zombie[3] % 10 == 6, () -> press(FIRE));
         assertEquals(slaying + 20, GameCanvas.slayingBonus);
     }
@@ -96,7 +96,7 @@ public class GameMIDletLevelTest {
         standAt(checkpoint[1] - 6, checkpoint[2], 0);
         press(FIRE);
         waitFor("the save", () -> checkpoint[4] >= 2);
-        GameCanvas.health2 = 0; // setup: the player dies
+        GameCanvas.playerHealth = 0; // setup: the player dies
         waitFor("Continue?", () -> m.canvas.state == 2);
         press(SOFT1);
         waitFor("play again", () -> m.canvas.state == 1001);
@@ -175,7 +175,7 @@ public class GameMIDletLevelTest {
         dieByZombie();
         press(SOFT1); // Yes
         waitFor("play again", () -> m.canvas.state == 1001);
-        assertEquals(100, GameCanvas.health2);
+        assertEquals(100, GameCanvas.playerHealth);
         assertTrue(where(), Math.abs(GameCanvas.scrollX + GameCanvas.playerScreenX - startX) <= 8);
         dieByZombie();
         int settled = GameCanvas.score + (short) GameCanvas.slayingBonus + GameCanvas.bestScore;
@@ -251,7 +251,7 @@ public class GameMIDletLevelTest {
         standAt(boss[1] + boss[6] + 14, boss[2], 4);
         // each hit knocks the player back and the boss walks up again: strike until it is beaten
         Emulator.repeatUntil("the boss beaten", 60000, () -> m.canvas.state == 56, () -> {
-            GameCanvas.health2 = 100;
+            GameCanvas.playerHealth = 100;
             press(FIRE);
         });
         assertEquals(1, GameCanvas.bossDefeated);
@@ -297,7 +297,7 @@ public class GameMIDletLevelTest {
         pressUntil(FIRE, () -> m.canvas.state == 11 && GameCanvas.stage == 6);
         press(SOFT1);
         waitFor("stage 6", () -> m.canvas.state == 1001);
-        GameCanvas.health2 = 0; // setup: the player dies
+        GameCanvas.playerHealth = 0; // setup: the player dies
         waitFor("Continue?", () -> m.canvas.state == 2);
         press(SOFT1);
         waitFor("stage 5 again", () -> m.canvas.state == 1001 && GameCanvas.stage == 5);
@@ -319,7 +319,7 @@ public class GameMIDletLevelTest {
         assertEquals(0, m.canvas.checkHighScore());
     }
 
-    /** A hit costs health2 (a thrown hook 20), and death leaves it at zero, not below. */
+    /** A hit costs playerHealth (a thrown hook 20), and death leaves it at zero, not below. */
     @Test
     public void hitsCostHealthNotBelowZero() {
         play(2, "--rms", "memory");
@@ -330,16 +330,16 @@ public class GameMIDletLevelTest {
             GameCanvas.turnPhase = 0;
         });
         waitFor("a hook thrown", () -> GameCanvas.projectileState != 0);
-        waitFor("the hook's hit", () -> GameCanvas.health2 < 100);
-        assertEquals(80, GameCanvas.health2);
+        waitFor("the hook's hit", () -> GameCanvas.playerHealth < 100);
+        assertEquals(80, GameCanvas.playerHealth);
         standAt(thrower[1] + 1, thrower[2], 0, () -> {
             thrower[3] = 0; // setup: again, with the player nearly dead
             thrower[6] = 50;
             GameCanvas.turnPhase = 0;
-            GameCanvas.health2 = 5;
+            GameCanvas.playerHealth = 5;
         });
         waitFor("Continue?", () -> m.canvas.state == 2);
-        assertEquals(0, GameCanvas.health2);
+        assertEquals(0, GameCanvas.playerHealth);
     }
 
     // ---- helpers ----
@@ -381,7 +381,7 @@ public class GameMIDletLevelTest {
 
     void dieByZombie() {
         short[] zombie = row(21);
-        GameCanvas.health2 = 10; // setup: one touch from death
+        GameCanvas.playerHealth = 10; // setup: one touch from death
         standAt(zombie[1] + zombie[6] + 12, zombie[2], 4);
         waitFor("Continue?", () -> m.canvas.state == 2);
     }
@@ -456,7 +456,7 @@ public class GameMIDletLevelTest {
     String where() {
         return "state " + m.canvas.state + " stage " + GameCanvas.stage + " player " + GameCanvas.playerState + " at "
                 + (GameCanvas.scrollX + GameCanvas.playerScreenX) + "," + (GameCanvas.scrollY + GameCanvas.playerScreenY)
-                + " health2 " + GameCanvas.health2 + " parts " + GameCanvas.keyParts + " potion " + GameCanvas.upgradeCollected
+                + " playerHealth " + GameCanvas.playerHealth + " parts " + GameCanvas.keyParts + " potion " + GameCanvas.upgradeCollected
                 + " charge " + GameCanvas.chargeFlag + "/" + GameCanvas.chargeActive + " tile " + m.canvas.tileAt((byte) 0, (byte) 0)
                 + " key " + GameCanvas.keyCode + "/" + GameCanvas.keyHeld + " over " + GameCanvas.gameOver + " ready " + m.canvas.ready;
     }

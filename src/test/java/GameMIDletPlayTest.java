@@ -99,7 +99,7 @@ public class GameMIDletPlayTest {
         assertEquals(0, GameCanvas.difficulty);
         assertEquals(27, canvas.cellGrid.length); // stage 1's own layout, not the demo's
         Emulator.waitFor("the player on stage 1's floor", () -> x() == 42 && y() == 34);
-        assertEquals(100, GameCanvas.health2);
+        assertEquals(100, GameCanvas.playerHealth);
     }
 
     @Test
@@ -156,7 +156,7 @@ public class GameMIDletPlayTest {
         Emulator.waitFor("the landing on the ledge", () -> GameCanvas.scrollMode == 0 && GameCanvas.playerState == 0);
         assertEquals(202, y());
         // A long fall costs 10 health.
-        assertEquals(90, GameCanvas.health2);
+        assertEquals(90, GameCanvas.playerHealth);
     }
 
     @Test
@@ -221,7 +221,7 @@ public class GameMIDletPlayTest {
         Image full = hud();
         assertEquals(0xff0000, rgb(full, 16 + 9 * 3, 107)); // the 10th health pip
         // 90 health (as after a long fall): one pip less.
-        GameCanvas.health2 = 90;
+        GameCanvas.playerHealth = 90;
         Image hurt = hud();
         assertEquals(0xff0000, rgb(hurt, 16 + 8 * 3, 107));
         assertTrue(rgb(hurt, 16 + 9 * 3, 107) != 0xff0000);
