@@ -193,7 +193,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static byte menuTick = 0;
     public long startTime;
     public static long bonusTimer = 0;
-    public static int bestScore = 0;
+    public static int inventoryBonus = 0;
     public short savedX;
     public short savedY;
     public MusicPlayer sound;
@@ -473,7 +473,7 @@ public class GameCanvas extends Canvas implements Runnable {
             dataOutputStream.writeByte(ammo[0]);
             dataOutputStream.writeByte(ammo[1]);
             dataOutputStream.writeByte(ammo[2]);
-            dataOutputStream.writeInt(bestScore);
+            dataOutputStream.writeInt(inventoryBonus);
             dataOutputStream.writeInt(slayingBonus);
             dataOutputStream.writeByte(mapMode);
             dataOutputStream.writeInt(score);
@@ -594,18 +594,18 @@ public class GameCanvas extends Canvas implements Runnable {
                 scrollY = dataInputStream.readShort();
                 playerScreenX = dataInputStream.readShort();
                 playerScreenY = dataInputStream.readShort();
-                // Only when inventoryFromSave is 1 are ammo, bestScore, slayingBonus and mapMode taken from
+                // Only when inventoryFromSave is 1 are ammo, inventoryBonus, slayingBonus and mapMode taken from
                 // the save.
                 if (inventoryFromSave == 1) {
                     this.ammo[0] = dataInputStream.readByte();
                     this.ammo[1] = dataInputStream.readByte();
                     this.ammo[2] = dataInputStream.readByte();
-                    bestScore = dataInputStream.readInt();
+                    inventoryBonus = dataInputStream.readInt();
                     slayingBonus = dataInputStream.readInt();
                     mapMode = dataInputStream.readByte();
                 } else {
                     // Skips exactly the 12 bytes saveGame writes here: three ammo bytes, two
-                    // 4-byte ints (bestScore, slayingBonus) and one mapMode byte. The current values
+                    // 4-byte ints (inventoryBonus, slayingBonus) and one mapMode byte. The current values
                     // are kept. This count must change if that block changes.
                     dataInputStream.skipBytes(12);
                 }
@@ -1038,14 +1038,14 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // The (short) cast wraps slayingBonus values above 32767. levelScore keeps the sum, so each
         // call adds on top of the previous one.
-        levelScore += (short) slayingBonus + playerHealth + bestScore;
+        levelScore += (short) slayingBonus + playerHealth + inventoryBonus;
         score += levelScore;
     }
 
     // Settles the score when the player gives up: the slaying and inventory bonuses are added as
     // updateScore adds them, without a time bonus.
     public void endGame() {
-        score += (short) slayingBonus + bestScore;
+        score += (short) slayingBonus + inventoryBonus;
     }
 
     // Restores the default Hall of Fame entries
@@ -1298,7 +1298,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					this.saveGame();
 					animFrame = 0;
 					messageFrames = 0;
-					bestScore = bestScore + 100;
+					inventoryBonus = inventoryBonus + 100;
 					this.state = 1001;
 					this.frame = 0;
 				}
@@ -1360,7 +1360,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					this.drawBitmapText("Slaying bonus - " + slayingBonus, this.getWidth() / 2, 20, graphics, 0, 17);
 					this.drawBitmapText("Level Time  - " + levelTime, this.getWidth() / 2, 35, graphics, 0, 17);
 					this.drawBitmapText("Health Bonus  - " + playerHealth, this.getWidth() / 2, 50, graphics, 0, 17);
-					this.drawBitmapText("Inventory Bonus -" + bestScore, this.getWidth() / 2, 65, graphics, 0, 17);
+					this.drawBitmapText("Inventory Bonus -" + inventoryBonus, this.getWidth() / 2, 65, graphics, 0, 17);
 					this.drawBitmapText("Score - " + score, this.getWidth() / 2, 80, graphics, 0, 17);
 				}
 				break;
@@ -3745,7 +3745,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										killCount = 0;
 										currentTime = 0L;
 										slayingBonus = 0;
-										bestScore = 0;
+										inventoryBonus = 0;
 										// Stage 6 keeps the current health and skips clearing
 										// progress and saving settings.
 										if (stage != 6) {
@@ -5024,30 +5024,30 @@ public class GameCanvas extends Canvas implements Runnable {
 											if (item == 1) {
 												ammo[0] += 5;
 												mapMode = 1;
-												bestScore += 20;
+												inventoryBonus += 20;
 											} else if (item == 2) {
 												ammo[1] += 5;
 												mapMode = 2;
-												bestScore += 20;
+												inventoryBonus += 20;
 											} else if (item == 3) {
 												ammo[2] += 5;
 												mapMode = 3;
-												bestScore += 20;
+												inventoryBonus += 20;
 											} else if (item == 4) {
 												hasKey = 1;
-												bestScore += 20;
+												inventoryBonus += 20;
 											} else if (item == 5) {
 												// health item is only taken when it can heal
 												if (playerHealth <= 60) {
 													playerHealth += 40;
 													cellGrid[index][4] = 0;
 													itemVisible[item] = 0;
-													bestScore += 20;
+													inventoryBonus += 20;
 												} else if (playerHealth < 100) {
 													playerHealth = 100;
 													cellGrid[index][4] = 0;
 													itemVisible[item] = 0;
-													bestScore += 20;
+													inventoryBonus += 20;
 												} else if (playerHealth == 100) {
 													playerHealth = 100;
 													cellGrid[index][4] = 1;
@@ -5649,7 +5649,7 @@ public class GameCanvas extends Canvas implements Runnable {
 											sound.playKey();
 										}
 										cellGrid[index][4] = 0;
-										bestScore += 50;
+										inventoryBonus += 50;
 									}
 								}
 							} catch (Exception e) {
@@ -6137,7 +6137,7 @@ public class GameCanvas extends Canvas implements Runnable {
 											hintPending = 1;
 										}
 										keyParts++;
-										bestScore += 100;
+										inventoryBonus += 100;
 										cellGrid[index][4] = 0;
 									}
 								}

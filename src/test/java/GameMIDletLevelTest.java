@@ -178,7 +178,7 @@ public class GameMIDletLevelTest {
         assertEquals(100, GameCanvas.playerHealth);
         assertTrue(where(), Math.abs(GameCanvas.scrollX + GameCanvas.playerScreenX - startX) <= 8);
         dieByZombie();
-        int settled = GameCanvas.score + (short) GameCanvas.slayingBonus + GameCanvas.bestScore;
+        int settled = GameCanvas.score + (short) GameCanvas.slayingBonus + GameCanvas.inventoryBonus;
         press(SOFT2); // No
         waitFor("the ending", () -> m.canvas.state == 56);
         assertEquals(0, GameCanvas.bossDefeated);
@@ -268,7 +268,7 @@ public class GameMIDletLevelTest {
         m.canvas.ammo[0] = 7;
         GameCanvas.hasKey = 1;
         GameCanvas.keyParts = 2;
-        GameCanvas.bestScore = 140;
+        GameCanvas.inventoryBonus = 140;
         m.canvas.saveGame();
         GameCanvas.stage = 4;
         GameCanvas.scrollX = 0;
@@ -276,7 +276,7 @@ public class GameMIDletLevelTest {
         m.canvas.ammo[0] = 0;
         GameCanvas.hasKey = 0;
         GameCanvas.keyParts = 0;
-        GameCanvas.bestScore = 0;
+        GameCanvas.inventoryBonus = 0;
         GameCanvas.inventoryFromSave = 1;
         assertTrue(m.canvas.loadGame());
         assertEquals(2, GameCanvas.stage);
@@ -285,7 +285,7 @@ public class GameMIDletLevelTest {
         assertEquals(7, m.canvas.ammo[0]);
         assertEquals(1, GameCanvas.hasKey);
         assertEquals(2, GameCanvas.keyParts);
-        assertEquals(140, GameCanvas.bestScore);
+        assertEquals(140, GameCanvas.inventoryBonus);
     }
 
     /** Continue after a death on stage 6 retries stage 5 from its door, on stage 5's map. */
