@@ -187,8 +187,8 @@ public class GameCanvas extends Canvas implements Runnable {
     public static Image background;
     public static Image fontImage;
     public static Image altFontImage;
-    // Game difficulty level and menu tick
-    public static byte difficulty = 1;
+    // Stage demo mode and menu tick
+    public static byte demoMode = 1;
     public static byte hasSave = 0;
     public static byte menuTick = 0;
     public long startTime;
@@ -313,7 +313,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.midlet = gameMidlet;
         this.screenWidth = 128;
         this.screenHeight = 116;
-        // Settings come first so the stored stage, difficulty and sound flags are set before the
+        // Settings come first so the stored stage, demoMode and sound flags are set before the
         // renderer, the player and the loop thread exist.
         loadSettings();
 
@@ -432,7 +432,7 @@ public class GameCanvas extends Canvas implements Runnable {
             dataOutputStream.writeByte(hintsOn);
             dataOutputStream.writeByte(hasSave);
             dataOutputStream.writeByte(stage);
-            dataOutputStream.writeByte(difficulty);
+            dataOutputStream.writeByte(demoMode);
             dataOutputStream.flush();
             byte buffer[] = byteArrayOutputStream.toByteArray();
             rs = RecordStore.openRecordStore("Sett1", true);
@@ -559,7 +559,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     hintsOn = dataInputStream.readByte();
                     hasSave = dataInputStream.readByte();
                     stage = (byte) dataInputStream.readByte();
-                    difficulty = dataInputStream.readByte();
+                    demoMode = dataInputStream.readByte();
                 }
                 dataInputStream.close();
                 dataInputStream = null;
@@ -736,13 +736,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 g, 0, Graphics.TOP + Graphics.LEFT);
     }    
 	/**
-	 * Start scroll and player offset per stage. difficulty 1 takes the first set and any other
-	 * value the second. Stage 6 ignores difficulty, and a stage outside 1 to 6 leaves the previous
+	 * Start scroll and player offset per stage. demoMode 1 takes the first set and any other
+	 * value the second. Stage 6 ignores demoMode, and a stage outside 1 to 6 leaves the previous
 	 * values.
 	 */
 	public void setStage() {
         if (stage == 1) {
-            if (difficulty == 1){
+            if (demoMode == 1){
                 scrollX = 202;
                 scrollY = 53;
             } else{
@@ -752,7 +752,7 @@ public class GameCanvas extends Canvas implements Runnable {
         playerScreenX = 42;
         playerScreenY = 46;
         } else if (stage == 2) {
-            if (difficulty == 1){
+            if (demoMode == 1){
                 scrollX = 500;
                 scrollY = 110;
             } else{
@@ -762,7 +762,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			playerScreenX = 34;
             playerScreenY = 58 + 10;
         } else if (stage == 3) {
-            if (difficulty == 1){
+            if (demoMode == 1){
                 scrollX = 100; 
                 scrollY = -36 + 10;
             } else{
@@ -772,7 +772,7 @@ public class GameCanvas extends Canvas implements Runnable {
             playerScreenX = 42;
             playerScreenY = 58 + 10;
         } else if (stage == 4) {
-            if (difficulty == 1){
+            if (demoMode == 1){
                 scrollX = 901; 
                 scrollY = 117; 
             } else{
@@ -782,7 +782,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			playerScreenX = 38;
             playerScreenY = 68;
         } else if (stage == 5) {
-            if (difficulty == 1){
+            if (demoMode == 1){
                 scrollX = 700;
                 scrollY = -40; 
             } else{
@@ -1832,7 +1832,7 @@ public class GameCanvas extends Canvas implements Runnable {
       // Pans the camera down by speed / 2 per tick (2 with speed 4) while the world y stays fixed.
       // It stops at two thirds of the screen height less 20, e.g. 320 - 106 - 20 = 194 for a
       // height of 320.
-      if(playerScreenY <= screenHeight - screenHeight / 3 - 20 && !gameOver && playerState != 25 && playerState != 28 && difficulty != 1) {
+      if(playerScreenY <= screenHeight - screenHeight / 3 - 20 && !gameOver && playerState != 25 && playerState != 28 && demoMode != 1) {
          playerScreenY += speed / 2;
          scrollY -= speed / 2;
       }
@@ -3589,10 +3589,10 @@ public class GameCanvas extends Canvas implements Runnable {
 													repaint();
 													serviceRepaints();
 													loadSettings();
-													// A save taken with stageCleared set resumes one
+													// A save taken with demoMode set resumes one
 													// stage back, and stage 6 is then capped at 5; e.g.
 													// a saved stage 4 loads stage 3.
-													if (difficulty == 1) {
+													if (demoMode == 1) {
 														stage--;
 													}
 													if (stage == 6) {
@@ -3732,7 +3732,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										System.gc();
 										hasSave = 1;
 										loadLevel();
-										difficulty = 0;
+										demoMode = 0;
 										resetGame();
 										setStage();
 										facing = 0;
@@ -3875,12 +3875,12 @@ public class GameCanvas extends Canvas implements Runnable {
 										}
 										repaint();
 										serviceRepaints();
-										difficulty = 1;
+										demoMode = 1;
 										loadLevel();
 										// The next stage's demo draws its map, which only resetGame loads.
 										resetGame();
 										setStage();
-										if (stage == 4 && difficulty == 1) {
+										if (stage == 4 && demoMode == 1) {
 											// Stage 4 starts facing left (facing 4, as in the turn
 											// code).
 											facing = 4;
@@ -4340,17 +4340,17 @@ public class GameCanvas extends Canvas implements Runnable {
 									state = 3;
 									repaint();
 									serviceRepaints();
-									// Stage 1 starts with weapon 0 and stageCleared set, then
+									// Stage 1 starts with weapon 0 and demoMode set, then
 									// shows its intro.
 									stage = 1;
 									texts = null;
-									difficulty = 1;
+									demoMode = 1;
 									mapMode = 0;
 									loadLevel();
 									// The demo draws the map, which only resetGame loads.
 									resetGame();
 									setStage();
-									if (stage == 4 && difficulty == 1) {
+									if (stage == 4 && demoMode == 1) {
 										facing = 4;
 									}
 									frame = 1;
@@ -4799,7 +4799,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             // Load level object data and messages
-            LevelData levelObjects = new LevelData(difficulty);
+            LevelData levelObjects = new LevelData(demoMode);
             levelLabels = levelObjects.getLevelDialogues(stage);
             cellGrid = levelObjects.getLevelLayout(stage);
             levelObjects = null;

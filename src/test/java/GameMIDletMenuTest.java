@@ -43,7 +43,7 @@ public class GameMIDletMenuTest {
         inGameMenu0 = GameCanvas.inGameMenu;
         cursor0 = GameCanvas.cursor;
         stage0 = GameCanvas.stage;
-        difficulty0 = GameCanvas.difficulty;
+        difficulty0 = GameCanvas.demoMode;
     }
 
     /** Every test starts as on a new phone: no stores, the fields as the class first set them. */
@@ -76,7 +76,7 @@ public class GameMIDletMenuTest {
         GameCanvas.inGameMenu = inGameMenu0;
         GameCanvas.cursor = cursor0;
         GameCanvas.stage = stage0;
-        GameCanvas.difficulty = difficulty0;
+        GameCanvas.demoMode = difficulty0;
         GameCanvas.keyHeld = 0;
     }
 
