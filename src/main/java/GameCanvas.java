@@ -212,7 +212,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static long[] scores = {2500, 2000, 1500, 1000, 500};
     public byte dialogPage = 0;
     // Demo frame counter
-    public byte frame = 0;
+    public byte demoFrame = 0;
     public static String levelTime;
     // Story page
     public byte page = 0;
@@ -809,129 +809,129 @@ public class GameCanvas extends Canvas implements Runnable {
 			Thread.sleep(20);
 		} catch (Exception e) {
 		}
-	// Scripted demo input: each stage fakes key codes and player states by frame number. frame is
+	// Scripted demo input: each stage fakes key codes and player states by demoFrame. demoFrame is
 	// a byte, so it wraps from 127 to -128 if it keeps counting.
 	if (stage == 1) {
-		if (frame < 19){ 
+		if (demoFrame < 19){ 
 			keyHeld = FULL_KEY_PRESS;
 			playerState = 6;
 			keyCode = -5;
 		}
-		else if (frame == 19){ 
+		else if (demoFrame == 19){ 
 			animFrame = 0;
 			savedFacing = facing;
 			playerState = 5;
 			keyCode = KEY_UP;
 		}
-		else if (frame == 29){
+		else if (demoFrame == 29){
 			playerState = 3;
 		}
-		else if (frame > 29 && frame < 66){ 
+		else if (demoFrame > 29 && demoFrame < 66){ 
 			playerState = 3;
 			keyCode = KEY_UP;
 			keyHeld = FULL_KEY_PRESS; 
 		}
-		else if (frame == 66 || frame == 75){ 
+		else if (demoFrame == 66 || demoFrame == 75){ 
 			keyCode = 54;
 		}
-		else if (frame == 79){ 
+		else if (demoFrame == 79){ 
 			keyCode = 53;
 		}
 	}
 	else if (stage == 2) {
-		if (frame < 10){ 
+		if (demoFrame < 10){ 
 			keyHeld = FULL_KEY_PRESS;
 			playerState = 6;
 			keyCode = -5;
 		}
-		else if (frame == 10)
+		else if (demoFrame == 10)
 			keyCode = KEY_UP;
-		else if (frame == 21)
+		else if (demoFrame == 21)
 			keyCode = 54;
-		else if (frame == 30)
+		else if (demoFrame == 30)
 			keyCode = 53;
-		else if (frame == 37) 
+		else if (demoFrame == 37) 
 			keyCode = 54;
-		else if (frame == 46)
+		else if (demoFrame == 46)
 			keyCode = 53;
-		else if (frame >= 55 && frame < 62){ 
+		else if (demoFrame >= 55 && demoFrame < 62){ 
 			keyCode = -6;
 			keyHeld = FULL_KEY_PRESS; 
 		}
 		// Jumping to 100 ends this demo early. The check below runs in the same call.
-		if (frame == 76){
-			frame = 100;
+		if (demoFrame == 76){
+			demoFrame = 100;
 		}
 	}
 	else if (stage == 3) {
-		if (frame > 6 && frame < 11){ 
+		if (demoFrame > 6 && demoFrame < 11){ 
 			keyHeld = FULL_KEY_PRESS;
 			playerState = 6;
 			keyCode = -5;
 		}
-		else if (frame == 11){ 
+		else if (demoFrame == 11){ 
 			keyCode = KEY_UP;
 		}
-		else if (frame >= 15 && frame <= 22){ 
+		else if (demoFrame >= 15 && demoFrame <= 22){ 
 			keyCode = KEY_UP;
 			keyHeld = FULL_KEY_PRESS; 
 		}
-		else if (frame == 24 || frame == 39){
+		else if (demoFrame == 24 || demoFrame == 39){
 			keyCode = 54;
 			keyHeld = FULL_KEY_PRESS; 
 		}
-		else if (frame == 34) { 
+		else if (demoFrame == 34) { 
 			keyCode = -6;
 			keyHeld = FULL_KEY_PRESS; 
 		}
 	} else if (stage == 4) {
-		if (frame == 6){ 
+		if (demoFrame == 6){ 
 			playerState = 21;
 			keyHeld = FULL_KEY_PRESS;
 			keyCode = KEY_UP;
 		}
-		else if (frame == 11){ 
+		else if (demoFrame == 11){ 
 			playerState = 6;
 			keyCode = KEY_UP;
 			keyHeld = FULL_KEY_PRESS;
 		}
-		else if (frame > 16 && frame < 50){ 
+		else if (demoFrame > 16 && demoFrame < 50){ 
 			keyHeld = FULL_KEY_PRESS;
 			playerState = 6;
 			keyCode = 52;
 		}
 		// This is a separate if, not part of the chain above, so it is tested on every frame of
 		// stage 4.
-		if (frame >= 70 && frame < 80){ 
+		if (demoFrame >= 70 && demoFrame < 80){ 
 			facing = 0;
 			keyHeld = FULL_KEY_PRESS;
 			playerState =6;
 			keyCode = -5;
 		}
-		else if (frame == 80)
-			frame = 100;
+		else if (demoFrame == 80)
+			demoFrame = 100;
 	}
 	else if (stage == 5) {
-		if (frame < 8){ 
+		if (demoFrame < 8){ 
 			keyHeld = FULL_KEY_PRESS;
 			playerState = 6;
 			keyCode = 54;
 		}
-		else if (frame == 8) 
+		else if (demoFrame == 8) 
 			keyCode = 50;
-		else if (frame >= 21 && frame < 31 || frame >= 41 && frame < 46){ 
+		else if (demoFrame >= 21 && demoFrame < 31 || demoFrame >= 41 && demoFrame < 46){ 
 			keyCode = 56;
 			keyHeld = FULL_KEY_PRESS; 
 		}
-		else if (frame == 31)
+		else if (demoFrame == 31)
 			keyCode = 54;
-		else if (frame == 56)
-			frame = 100;
+		else if (demoFrame == 56)
+			demoFrame = 100;
 	}
 	
 	// Any stage reaching 100, by counting or by the jumps above, loads that stage's text and moves
 	// to S_PRESS_KEY. Stage 6 has no script and gets here only by counting.
-	if (frame >= 100){
+	if (demoFrame >= 100){
 		texts = null;
         loadText(2);
         state = S_PRESS_KEY;
@@ -946,7 +946,7 @@ public class GameCanvas extends Canvas implements Runnable {
     g.setClip(0, 0, screenWidth, screenHeight);
     g.setColor(0x000000);
     g.fillRect(0, screenHeight - 16, screenWidth, 16);	
-    frame++;
+    demoFrame++;
     }
 
 	public void drawPage(Graphics g) {
@@ -1300,7 +1300,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					messageFrames = 0;
 					inventoryBonus = inventoryBonus + 100;
 					this.state = 1001;
-					this.frame = 0;
+					this.demoFrame = 0;
 				}
 				if ((deathTimer & 0xFF) > 150) {
 					deathTimer = 2;
@@ -2877,7 +2877,7 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
          case 21:
             animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:animFrame);
-            if(!(keyCode != -1 && keyCode != 50 || keyHeld != 1) || keyCode == this.getKeyCode(1) && (tileAt((byte)(facing == 0?-8:8), (byte)-16) != 434 || tileAt((byte)(facing == 0?-8:8), (byte)-16) == 434 && blinkState == 0) || frame > 5 && frame < 15 && stage == 4) {
+            if(!(keyCode != -1 && keyCode != 50 || keyHeld != 1) || keyCode == this.getKeyCode(1) && (tileAt((byte)(facing == 0?-8:8), (byte)-16) != 434 || tileAt((byte)(facing == 0?-8:8), (byte)-16) == 434 && blinkState == 0) || demoFrame > 5 && demoFrame < 15 && stage == 4) {
             	playerState = 22;
             	animFrame = -1;
             	keyHeld = 0;
@@ -3542,7 +3542,7 @@ public class GameCanvas extends Canvas implements Runnable {
 											cellGrid[6][2] = 144;
 										}
 										state = 1001;
-										frame = 0;
+										demoFrame = 0;
 										bossAttacking = false;
 										try {
 											MusicPlayer.stopAll();
@@ -3613,7 +3613,7 @@ public class GameCanvas extends Canvas implements Runnable {
 													gameOver = false;
 													animFrame = 0;
 													state = 1001;
-													frame = 0;
+													demoFrame = 0;
 													repaint();
 													serviceRepaints();
 													loading = 0;
@@ -3662,15 +3662,15 @@ public class GameCanvas extends Canvas implements Runnable {
 										levelStartTime = System.currentTimeMillis() - bonusTimer;
 										// An intro count from 2 to 99 sends resume back to the
 										// stage intro screen, one count less each time.
-										if (frame > 1 && frame < 100) {
-											frame--;
+										if (demoFrame > 1 && demoFrame < 100) {
+											demoFrame--;
 											state = 1000;
 											repaint();
 											serviceRepaints();
 											break handled;
 										}
 										state = 1001;
-										frame = 0;
+										demoFrame = 0;
 										repaint();
 										serviceRepaints();
 										break handled;
@@ -3766,7 +3766,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										keyHeld = 0;
 										int step = 0;
 										state = 1001;
-										frame = 0;
+										demoFrame = 0;
 										break handled;
 									}
 								case 12:
@@ -3885,7 +3885,7 @@ public class GameCanvas extends Canvas implements Runnable {
 											// code).
 											facing = 4;
 										}
-										frame = 1;
+										demoFrame = 1;
 										state = 1000;
 										repaint();
 										serviceRepaints();
@@ -4006,7 +4006,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									// Pausing does not end handling; the same press still runs the
 									// checks below.
 									if (keyCode == -22 || keyCode == 22) {
-										frame = 0;
+										demoFrame = 0;
 										// menuTime stores the elapsed play time when the menu
 										// opens. Resume rebases startTime on it, so time spent in
 										// the menu is not counted.
@@ -4353,7 +4353,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									if (stage == 4 && demoMode == 1) {
 										facing = 4;
 									}
-									frame = 1;
+									demoFrame = 1;
 									state = 1000;
 									repaint();
 									serviceRepaints();
