@@ -251,7 +251,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static byte[] scratchBuffer = new byte[50];
     public static byte saveVersion = 0;
 	/** Moving objects of the level, each row holds the properties of one object. */
-    public short[][] cellGrid;
+    public short[][] objects;
 	/**
 	 * Each row is a frame sequence for a boss state: row 0 for patrol and movement, row 1 for the
 	 * chase, row 2 for the death sequence.
@@ -295,7 +295,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static byte cheatFlag = 0;
     public static boolean gameOver;
     /**
-     * Shared by every row of cellGrid, so each update overwrites it. Tests made in a call before
+     * Shared by every row of objects, so each update overwrites it. Tests made in a call before
      * it is set there still see the value left by the previously updated row.
      */
     public static boolean collided;
@@ -455,7 +455,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * The field order must match loadGame exactly. The stage-dependent blocks are read back by
      * testing the stage stored in this same record, so save and load agree. Any exception,
-     * including a null cellGrid or collectedFlags, is swallowed and nothing is written.
+     * including a null objects or collectedFlags, is swallowed and nothing is written.
      */
     public void saveGame() {
         // Stores elapsed milliseconds. For example, now=50000 and levelStartTime=20000 give 30000.
@@ -483,7 +483,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // The row count is written as one byte and read back as a signed byte. A grid of 128
             // or more rows loads as a negative size, and loadGame then returns false. Row lengths
             // at the next loop have the same limit.
-            dataOutputStream.writeByte(cellGrid.length);
+            dataOutputStream.writeByte(objects.length);
             dataOutputStream.writeByte(keyParts);
             dataOutputStream.writeByte(hasKey);
             dataOutputStream.writeByte(upgradeCollected);
@@ -501,20 +501,20 @@ public class GameCanvas extends Canvas implements Runnable {
                     dataOutputStream.writeByte(collectedFlags[i]);
                 }
             }
-             for (byte i = 0; i < cellGrid.length; ++i) {
-                dataOutputStream.writeByte(cellGrid[i].length);
-                for (byte j = 0; j < cellGrid[i].length; ++j) {
+             for (byte i = 0; i < objects.length; ++i) {
+                dataOutputStream.writeByte(objects[i].length);
+                for (byte j = 0; j < objects[i].length; ++j) {
                     // Cells of type 5 with an active flag are stored in their reset position
-                    if (cellGrid[i][0] == 5 && cellGrid[i][5] == 1) {
+                    if (objects[i][0] == 5 && objects[i][5] == 1) {
                         // Example: with [2]=100 and [3]=3, the stored [2] is 76. This runs at j=0,
                         // before any value of the row is written. It also changes the live grid,
                         // and once [5] is 0 the check fails for the rest of the row. Rows with
                         // type 5 need at least six entries.
-                        cellGrid[i][2] -= cellGrid[i][3] * 8;
-                        cellGrid[i][4] = 0;
-                        cellGrid[i][5] = 0;
+                        objects[i][2] -= objects[i][3] * 8;
+                        objects[i][4] = 0;
+                        objects[i][5] = 0;
                     }
-                    dataOutputStream.writeShort(cellGrid[i][j]);
+                    dataOutputStream.writeShort(objects[i][j]);
                 }
             }
             byte buffer[] = byteArrayOutputStream.toByteArray();
@@ -637,14 +637,14 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 // Cleared first so the old grid can be collected before the new one is allocated.
-                cellGrid = (short[][]) null;
+                objects = (short[][]) null;
                 System.gc();
-                cellGrid = new short[i][];
+                objects = new short[i][];
                 for (byte ii = 0; ii < i; ++ii) {
                     byte byteAmount = dataInputStream.readByte();
-                    cellGrid[ii] = new short[byteAmount];
+                    objects[ii] = new short[byteAmount];
                     for (byte jj = 0; jj < byteAmount; ++jj) {
-                        cellGrid[ii][jj] = dataInputStream.readShort();
+                        objects[ii][jj] = dataInputStream.readShort();
                     }
                 }
             }
@@ -1548,11 +1548,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				short tile = (short) (TileRenderer.map[playerShotY / 8 * this.level.mapWidth + (scrollX + playerShotOffsetX + playerScreenX) / 8] & 0x7fff);
 				// The missile ends when it is more than 150 pixels ahead or 22 behind, or when it
 				// meets a tile of 468 or more other than 504, 505 or 509. Outside stage 6 it also
-				// ends on overlapping the cellGrid entry at leverIndex while that entry's fourth
+				// ends on overlapping the objects entry at leverIndex while that entry's fourth
 				// field is 0.
 				if (playerShotOffsetX + playerScreenX > 150 || playerShotOffsetX + playerScreenX < -22 || tile >= 468 && tile != 505 && tile != 504 && tile != 509
 						|| stage != 6 && this.collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, playerShotSprite,
-								this.cellGrid[leverIndex][1], this.cellGrid[leverIndex][2], 122) == 1 && this.cellGrid[leverIndex][3] == 0) {
+								this.objects[leverIndex][1], this.objects[leverIndex][2], 122) == 1 && this.objects[leverIndex][3] == 0) {
 					playerShotActive = 0;
 					playerShotOffsetX = 0;
 					playerShotY = 0;
@@ -1959,10 +1959,10 @@ public class GameCanvas extends Canvas implements Runnable {
             if((tileAt((byte)0, (byte)0) == 295 || tileAt((byte)0, (byte)0) == 340 || tileAt((byte)0, (byte)0) == 296 || tileAt((byte)0, (byte)0) == 326 || tileAt((byte)0, (byte)0) == 403 || tileAt((byte)0, (byte)0) == 147) && (keyCode == 53 || keyCode == this.getKeyCode(8))) {
                // On stage 1 the first exit attempt raises hint 7 (hintPending) instead of leaving,
                // until collectedFlags[7] is set.
-               if(stage == 1 && this.cellGrid[0][4] == 1 && collectedFlags[7] == 0) {
+               if(stage == 1 && this.objects[0][4] == 1 && collectedFlags[7] == 0) {
                   hintIndex = 7;
                   hintPending = 1;
-               } else if(stage != 5 && this.cellGrid[0][4] == 0 || stage == 5) {
+               } else if(stage != 5 && this.objects[0][4] == 0 || stage == 5) {
                   // Stage 5 can only be left when keyParts is 4, upgradeCollected is 0 and chargeFlag
                   // is 0. The game is saved before stage is incremented, and the text is cleared
                   // before chapter 2 is loaded.
@@ -3535,11 +3535,11 @@ public class GameCanvas extends Canvas implements Runnable {
 										// in both places they run after loadLevel and
 										// restoreCheckpoint.
 										if (stage == 3 && blockPushed == 1) {
-											cellGrid[6][6] = 1;
-											cellGrid[6][5] = 0;
-											cellGrid[6][4] = 0;
-											cellGrid[6][3] = 8;
-											cellGrid[6][2] = 144;
+											objects[6][6] = 1;
+											objects[6][5] = 0;
+											objects[6][4] = 0;
+											objects[6][3] = 8;
+											objects[6][2] = 144;
 										}
 										state = 1001;
 										demoFrame = 0;
@@ -3603,11 +3603,11 @@ public class GameCanvas extends Canvas implements Runnable {
 													resetGame();
 													loadGame();
 													if (stage == 3 && blockPushed == 1) {
-														cellGrid[6][6] = 1;
-														cellGrid[6][5] = 0;
-														cellGrid[6][4] = 0;
-														cellGrid[6][3] = 8;
-														cellGrid[6][2] = 144;
+														objects[6][6] = 1;
+														objects[6][5] = 0;
+														objects[6][4] = 0;
+														objects[6][3] = 8;
+														objects[6][2] = 144;
 													}
 													levelStartTime = System.currentTimeMillis() - startTime;
 													gameOver = false;
@@ -3991,9 +3991,9 @@ public class GameCanvas extends Canvas implements Runnable {
 									}
 									// Outside stage 6, any key press while touching the active
 									// sprite clears the carry.
-									if (stage != 6 && collides(action, cellGrid[checkpointIndex][1], cellGrid[checkpointIndex][2] + 20, 116) == 1) {
+									if (stage != 6 && collides(action, objects[checkpointIndex][1], objects[checkpointIndex][2] + 20, 116) == 1) {
 										drawOrder = 0;
-										cellGrid[checkpointIndex][4] = 0;
+										objects[checkpointIndex][4] = 0;
 									}
 									// Key 0 also leaves state 6 before cycling weapons.
 									if (keyCode == KEY_NUM0) {
@@ -4113,17 +4113,17 @@ public class GameCanvas extends Canvas implements Runnable {
 														break handled;
 													}
 													//attack with the current weapon
-													if (stage != 6 && collides(0, cellGrid[nearCheckpointIndex][1], cellGrid[nearCheckpointIndex][2] + 20, 116) == 1
-															&& cellGrid[nearCheckpointIndex][4] < 10 && nearCheckpointIndex > 4) {
+													if (stage != 6 && collides(0, objects[nearCheckpointIndex][1], objects[nearCheckpointIndex][2] + 20, 116) == 1
+															&& objects[nearCheckpointIndex][4] < 10 && nearCheckpointIndex > 4) {
 														return;
 													}
 													if (stage != 6 && collides(action,
-															facing == 0 ? cellGrid[chestIndex][1] - 15 : cellGrid[chestIndex][1] + 15,
-															cellGrid[chestIndex][2], 55) == 1 && stage != 5) {
+															facing == 0 ? objects[chestIndex][1] - 15 : objects[chestIndex][1] + 15,
+															objects[chestIndex][2], 55) == 1 && stage != 5) {
 														playerState = 0;
 														return;
 													}
-													if (stage != 6 && leverIndex != 0 && cellGrid[leverIndex][3] != 1) {
+													if (stage != 6 && leverIndex != 0 && objects[leverIndex][3] != 1) {
 														int reach = 0;
 														// Only a fire press during superJump shifts the
 														// bonus test, by 17 px against the facing.
@@ -4134,7 +4134,7 @@ public class GameCanvas extends Canvas implements Runnable {
 																&& facing == 4) {
 															reach = 17;
 														}
-														if (collides(0, cellGrid[leverIndex][1] + reach, cellGrid[leverIndex][2], 122) == 1) {
+														if (collides(0, objects[leverIndex][1] + reach, objects[leverIndex][2], 122) == 1) {
 															playerState = 0;
 															return;
 														}
@@ -4777,7 +4777,7 @@ public class GameCanvas extends Canvas implements Runnable {
         try {
             // Old references are dropped before collection so the previous level's data can be
             // freed before new arrays are allocated.
-            cellGrid = null;
+            objects = null;
             // Reset level messages and collected flags
             levelLabels = null;
             collectedFlags = null;
@@ -4801,7 +4801,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // Load level object data and messages
             LevelData levelObjects = new LevelData(demoMode);
             levelLabels = levelObjects.getLevelDialogues(stage);
-            cellGrid = levelObjects.getLevelLayout(stage);
+            objects = levelObjects.getLevelLayout(stage);
             levelObjects = null;
             System.gc();
         } catch (Exception e) {
@@ -4822,48 +4822,48 @@ public class GameCanvas extends Canvas implements Runnable {
 	/** Updates, draws and checks collisions for every object near the visible area. */
 	public void drawObjects(Graphics g) {
 		// Nothing is updated or drawn until a level's object table is set.
-		if (cellGrid == null) {
+		if (objects == null) {
 			return;
 		}
 		// Cleared every frame, so only contact found during this pass counts.
 		pushContact = 0;
 		// The index is a byte, so the table must hold at most 127 rows. The visibility test sits
 		// outside the try below.
-		for (byte index = 0; index < cellGrid.length; index++) {
+		for (byte index = 0; index < objects.length; index++) {
 			// only objects close to the visible area are handled
-			if ((cellGrid[index][0] != 5 && cellGrid[index][0] != 55 && cellGrid[index][1] <= level.cameraX + screenWidth + screenWidth / 2
-					&& cellGrid[index][1] > level.cameraX - screenWidth)
-					|| ((cellGrid[index][0] == 5 || cellGrid[index][0] == 55)
-					&& level.cameraX >= cellGrid[index][1] - screenWidth && level.cameraX < cellGrid[index][1])) {
+			if ((objects[index][0] != 5 && objects[index][0] != 55 && objects[index][1] <= level.cameraX + screenWidth + screenWidth / 2
+					&& objects[index][1] > level.cameraX - screenWidth)
+					|| ((objects[index][0] == 5 || objects[index][0] == 55)
+					&& level.cameraX >= objects[index][1] - screenWidth && level.cameraX < objects[index][1])) {
 				// Column 3 packs two digits. For example, 23 gives type 3, and objectType 2 is
 				// passed as the last drawSprite argument.
-				byte type = (byte) (cellGrid[index][3] % 10);
-				byte objectType = (byte) (cellGrid[index][3] / 10);
+				byte type = (byte) (objects[index][3] % 10);
+				byte objectType = (byte) (objects[index][3] / 10);
 				// Any exception, such as a tile or row index out of range, abandons only this
 				// object for this frame. The loop then carries on with the next row.
 				try {
-					switch (cellGrid[index][0]) {
+					switch (objects[index][0]) {
 						case 1:
 						case 2:
 						case 3:
 							if (type != 6) {
 								updateEnemy(index, g);
-								if (type != 2 && cellGrid[index][0] == 1 && cellGrid[index][4] == 78) {
-									cellGrid[index][4] = 79;
+								if (type != 2 && objects[index][0] == 1 && objects[index][4] == 78) {
+									objects[index][4] = 79;
 								}
 								if (type == 2) {
-									fireShots((short) (cellGrid[index][1] + cellGrid[index][6]), cellGrid[index][2], (byte) cellGrid[index][4]);
+									fireShots((short) (objects[index][1] + objects[index][6]), objects[index][2], (byte) objects[index][4]);
 								} else if (type != 1) {
-									if (cellGrid[index][0] == 3 && chargeFlag == 0 && (cellGrid[index][4] == 74 || cellGrid[index][4] == 75)) {
-										cellGrid[index][4] = 71;
+									if (objects[index][0] == 3 && chargeFlag == 0 && (objects[index][4] == 74 || objects[index][4] == 75)) {
+										objects[index][4] = 71;
 									}
-									level.drawSprite((short) (cellGrid[index][1] + cellGrid[index][6]), cellGrid[index][2], (byte) cellGrid[index][4], (byte) 2, objectType);
+									level.drawSprite((short) (objects[index][1] + objects[index][6]), objects[index][2], (byte) objects[index][4], (byte) 2, objectType);
 								}
 							}
 
 							// The enemy projectile is a single shared slot. It advances 3 px once
 							// for every kind 2 or 3 row handled in this frame.
-							if (cellGrid[index][0] != 1) {
+							if (objects[index][0] != 1) {
 								if (projectileState != 1 && projectileState != 2) {
 									if (projectileState == 3) {
 										projectileX = 0;
@@ -4891,8 +4891,8 @@ public class GameCanvas extends Canvas implements Runnable {
 								// kind 3 rows. States 17 and 18 are immune, so one hit cannot
 								// repeat while knockback plays.
 								if (collides(action, projectileX, projectileY, projectileSprite) == 1 && projectileState != 3 && playerState != 17 && playerState != 18
-										&& (projectileSprite == 92 && cellGrid[index][0] == 2 && projectileState != 0
-										|| projectileSprite == 94 && cellGrid[index][0] == 3 && projectileState != 0)) {
+										&& (projectileSprite == 92 && objects[index][0] == 2 && projectileState != 0
+										|| projectileSprite == 94 && objects[index][0] == 3 && projectileState != 0)) {
 									projectileState = 0;
 									projectileX = 0;
 									projectileY = 0;
@@ -4908,16 +4908,16 @@ public class GameCanvas extends Canvas implements Runnable {
 							// the dangerous span. Example: 4 = 30 and 5 = 20 show sprite 98 for
 							// frames 0 to 29 and sprite 99 for 30 to 50, then restart, giving a
 							// 51-frame cycle.
-							if (cellGrid[index][3] < cellGrid[index][4]) {
-								level.drawSprite(cellGrid[index][1], cellGrid[index][2], (byte) 98, (byte) 4, (byte) 0);
+							if (objects[index][3] < objects[index][4]) {
+								level.drawSprite(objects[index][1], objects[index][2], (byte) 98, (byte) 4, (byte) 0);
 							} else {
-								level.drawSprite(cellGrid[index][1], cellGrid[index][2], (byte) 99, (byte) 4, (byte) 0);
+								level.drawSprite(objects[index][1], objects[index][2], (byte) 99, (byte) 4, (byte) 0);
 							}
-							cellGrid[index][3]++;
-							if (cellGrid[index][3] > cellGrid[index][4] + cellGrid[index][5]) {
-								cellGrid[index][3] = 0;
+							objects[index][3]++;
+							if (objects[index][3] > objects[index][4] + objects[index][5]) {
+								objects[index][3] = 0;
 							}
-							if (collides(action, cellGrid[index][1], cellGrid[index][2], 99) == 1 && cellGrid[index][3] > cellGrid[index][4]
+							if (collides(action, objects[index][1], objects[index][2], 99) == 1 && objects[index][3] > objects[index][4]
 									&& playerState != 18 && playerState != 17 && playerState != 2) {
 								playerHealth -= 20;
 								knockbackDirection = facing;
@@ -4940,8 +4940,8 @@ public class GameCanvas extends Canvas implements Runnable {
 									}
 								}
 							}
-							if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, playerShotSprite, cellGrid[index][1], cellGrid[index][2], 99) == 1
-									&& cellGrid[index][3] >= cellGrid[index][4]) {
+							if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, playerShotSprite, objects[index][1], objects[index][2], 99) == 1
+									&& objects[index][3] >= objects[index][4]) {
 								playerShotActive = 0;
 								playerShotOffsetX = 0;
 								playerShotY = 0;
@@ -4952,14 +4952,14 @@ public class GameCanvas extends Canvas implements Runnable {
 								// Column 5 becomes 1 after column 3 steps. Each step turns one
 								// tile into 504, redraws 24 px around it and moves 8 px down.
 								// Example: column 3 = 4 converts four tiles over four frames.
-								if (cellGrid[index][5] == 0) {
-									short tile = (short) (cellGrid[index][2] / 8 * level.mapWidth + cellGrid[index][1] / 8);
+								if (objects[index][5] == 0) {
+									short tile = (short) (objects[index][2] / 8 * level.mapWidth + objects[index][1] / 8);
 									TileRenderer.map[tile] = 504;
-									level.redrawArea((short) (cellGrid[index][1] - 8), cellGrid[index][2], (short) 24, (short) 8);
-									cellGrid[index][2] += 8;
-									cellGrid[index][4]++;
-									if (cellGrid[index][4] >= cellGrid[index][3]) {
-										cellGrid[index][5] = 1;
+									level.redrawArea((short) (objects[index][1] - 8), objects[index][2], (short) 24, (short) 8);
+									objects[index][2] += 8;
+									objects[index][4]++;
+									if (objects[index][4] >= objects[index][3]) {
+										objects[index][5] = 1;
 									}
 								}
 							} catch (Exception e) {
@@ -4967,9 +4967,9 @@ public class GameCanvas extends Canvas implements Runnable {
 							break;
 						case 6:
 							try {
-								cellGrid[index][3] = (cellGrid[index][3] < 1) ? (short) (cellGrid[index][3] + 1) : 0;
-								level.drawSprite(cellGrid[index][1], cellGrid[index][2], (byte) (84 + cellGrid[index][3]), (byte) 4, (byte) 0);
-								if (collides(action, cellGrid[index][1], cellGrid[index][2], 84 + cellGrid[index][3]) == 1) {
+								objects[index][3] = (objects[index][3] < 1) ? (short) (objects[index][3] + 1) : 0;
+								level.drawSprite(objects[index][1], objects[index][2], (byte) (84 + objects[index][3]), (byte) 4, (byte) 0);
+								if (collides(action, objects[index][1], objects[index][2], 84 + objects[index][3]) == 1) {
 									scrollMode = 0;
 									// animFrame is only reset on entry, so standing in the hazard
 									// does not restart the state 18 animation every frame.
@@ -4988,39 +4988,39 @@ public class GameCanvas extends Canvas implements Runnable {
 						case 12:
 						case 14:
 							try {
-								if (cellGrid[index][4] == 1) {
+								if (objects[index][4] == 1) {
 									// Kinds map to item slots: 9 to 1, 12 to 2, 14 to 3, 7 to 4
 									// and 8 to 5. Those slots index itemVisible, itemIconX and
 									// itemIconY.
 									int item = 50;
-									if (cellGrid[index][0] == 12) {
+									if (objects[index][0] == 12) {
 										item = 2;
-									} else if (cellGrid[index][0] == 9) {
+									} else if (objects[index][0] == 9) {
 										item = 1;
-									} else if (cellGrid[index][0] == 8) {
+									} else if (objects[index][0] == 8) {
 										item = 5;
-									} else if (cellGrid[index][0] == 7) {
+									} else if (objects[index][0] == 7) {
 										item = 4;
-									} else if (cellGrid[index][0] == 14) {
+									} else if (objects[index][0] == 14) {
 										item = 3;
 									}
-									if (cellGrid[index][2] > level.cameraY && cellGrid[index][2] < level.cameraY + 112) {
-										level.drawSprite((short) (cellGrid[index][1] - 7), cellGrid[index][2], (byte) (95 + cellGrid[index][3] % 2), (byte) 4, (byte) 0);
+									if (objects[index][2] > level.cameraY && objects[index][2] < level.cameraY + 112) {
+										level.drawSprite((short) (objects[index][1] - 7), objects[index][2], (byte) (95 + objects[index][3] % 2), (byte) 4, (byte) 0);
 										// The icon bobs through the 10-frame counter. It rises
 										// from y-5 to y-9 over frames 0 to 4, then drops from y-8
 										// to y-4 over frames 5 to 9.
-										if (cellGrid[index][3] < 5) {
+										if (objects[index][3] < 5) {
 											itemVisible[item] = 1;
-											itemX[item] = (short) (cellGrid[index][1] - 5);
-											itemY[item] = (short) (cellGrid[index][2] - cellGrid[index][3] - 5);
+											itemX[item] = (short) (objects[index][1] - 5);
+											itemY[item] = (short) (objects[index][2] - objects[index][3] - 5);
 										} else {
 											itemVisible[item] = 1;
-											itemX[item] = (short) (cellGrid[index][1] - 5);
-											itemY[item] = (short) (cellGrid[index][2] - 8 + cellGrid[index][3] - 5);
+											itemX[item] = (short) (objects[index][1] - 5);
+											itemY[item] = (short) (objects[index][2] - 8 + objects[index][3] - 5);
 										}
 										// Increment animation frame
-										cellGrid[index][3] = (cellGrid[index][3] < 9) ? (short) (cellGrid[index][3] + 1) : 0;
-										if (collides(action, cellGrid[index][1], cellGrid[index][2], 52) == 1) {
+										objects[index][3] = (objects[index][3] < 9) ? (short) (objects[index][3] + 1) : 0;
+										if (collides(action, objects[index][1], objects[index][2], 52) == 1) {
 											if (item == 1) {
 												ammo[0] += 5;
 												mapMode = 1;
@@ -5040,17 +5040,17 @@ public class GameCanvas extends Canvas implements Runnable {
 												// health item is only taken when it can heal
 												if (playerHealth <= 60) {
 													playerHealth += 40;
-													cellGrid[index][4] = 0;
+													objects[index][4] = 0;
 													itemVisible[item] = 0;
 													inventoryBonus += 20;
 												} else if (playerHealth < 100) {
 													playerHealth = 100;
-													cellGrid[index][4] = 0;
+													objects[index][4] = 0;
 													itemVisible[item] = 0;
 													inventoryBonus += 20;
 												} else if (playerHealth == 100) {
 													playerHealth = 100;
-													cellGrid[index][4] = 1;
+													objects[index][4] = 1;
 													itemVisible[item] = 1;
 												}
 											}
@@ -5061,7 +5061,7 @@ public class GameCanvas extends Canvas implements Runnable {
 											// Slots 1 to 4 vanish on any pickup; slot 5 is removed
 											// only inside its own branch.
 											if (item < 5) {
-												cellGrid[index][4] = 0;
+												objects[index][4] = 0;
 												itemVisible[item] = 0;
 											}
 										}
@@ -5073,29 +5073,29 @@ public class GameCanvas extends Canvas implements Runnable {
 						case 10:
 						case 28:
 							try {
-								if (cellGrid[index][5] == 8) { // dead
+								if (objects[index][5] == 8) { // dead
 									continue;
 								}
-								switch (cellGrid[index][5]) {
+								switch (objects[index][5]) {
 									case 0:
 										blocking = 0;
-										cellGrid[index][4] = (cellGrid[index][4] < bossFrames[cellGrid[index][5]].length - 1) ? (short) (cellGrid[index][4] + 1) : 0;
+										objects[index][4] = (objects[index][4] < bossFrames[objects[index][5]].length - 1) ? (short) (objects[index][4] + 1) : 0;
 										// Patrol moves 3 px per frame inside x from column 1 to
 										// column 1 + column 6. Column 3 flips between 0 and 4 at
 										// the edges.
-										cellGrid[index][8] += (short) ((cellGrid[index][3] == 0) ? 3 : -3);
-										if (cellGrid[index][8] < cellGrid[index][1]) {
-											cellGrid[index][8] = cellGrid[index][1];
-											cellGrid[index][3] = 0;
-										} else if (cellGrid[index][8] > cellGrid[index][1] + cellGrid[index][6]) {
-											cellGrid[index][8] = (short) (cellGrid[index][1] + cellGrid[index][6]);
-											cellGrid[index][3] = 4;
+										objects[index][8] += (short) ((objects[index][3] == 0) ? 3 : -3);
+										if (objects[index][8] < objects[index][1]) {
+											objects[index][8] = objects[index][1];
+											objects[index][3] = 0;
+										} else if (objects[index][8] > objects[index][1] + objects[index][6]) {
+											objects[index][8] = (short) (objects[index][1] + objects[index][6]);
+											objects[index][3] = 4;
 										}
 										// the player stands inside the boss area
-										if (cellGrid[index][1] < playerScreenX + scrollX && cellGrid[index][1] + cellGrid[index][6] > playerScreenX + scrollX
-												&& cellGrid[index][2] < playerScreenY + scrollY && cellGrid[index][2] + cellGrid[index][7] > playerScreenY + scrollY
+										if (objects[index][1] < playerScreenX + scrollX && objects[index][1] + objects[index][6] > playerScreenX + scrollX
+												&& objects[index][2] < playerScreenY + scrollY && objects[index][2] + objects[index][7] > playerScreenY + scrollY
 												&& !bossAttacking) {
-											if (cellGrid[index][0] == 28) {
+											if (objects[index][0] == 28) {
 												bossShielded = 1;
 												blocking = 1;
 												// Kind 28 relies on a fixed layout: row 0 holds the
@@ -5103,128 +5103,128 @@ public class GameCanvas extends Canvas implements Runnable {
 												// column 7 equal to 11 sends every living part into
 												// state 6. Otherwise the first idle part among rows
 												// 1 to 3 is sent into state 3.
-												if (cellGrid[0][7] != 11) {
+												if (objects[0][7] != 11) {
 													// find an idle shot slot
 													for (byte slot = 1; slot < 4; slot++) {
-														if (cellGrid[slot][5] == 0) {
-															cellGrid[slot][5] = 3;
+														if (objects[slot][5] == 0) {
+															objects[slot][5] = 3;
 															break;
 														}
 													}
 												} else {
-													cellGrid[0][7] = 0;
+													objects[0][7] = 0;
 													for (byte slot = 1; slot < 5; slot++) {
-														if (cellGrid[slot][5] != 8) {
-															cellGrid[slot][5] = 6;
+														if (objects[slot][5] != 8) {
+															objects[slot][5] = 6;
 															blocking = 1;
 															bossShielded = 1;
-															cellGrid[slot][11] = 0;
+															objects[slot][11] = 0;
 															// Each part's per-tick step is a tenth of the way to
 															// a point 80 px beside the player, on the side
 															// nearer x 110. Example: player at 60, part at 200:
 															// (60 + 80 - 200) / 10 = -6, and eleven steps in
 															// state 6 move it 66 px. Integer division can leave
 															// it a few pixels short.
-															cellGrid[slot][13] = (short) ((scrollX + playerScreenX + ((playerScreenX + scrollX < 110) ? 80 : -80) - cellGrid[slot][8]) / 10);
-															cellGrid[slot][14] = (short) ((cellGrid[0][2] - cellGrid[slot][9]) / 10);
+															objects[slot][13] = (short) ((scrollX + playerScreenX + ((playerScreenX + scrollX < 110) ? 80 : -80) - objects[slot][8]) / 10);
+															objects[slot][14] = (short) ((objects[0][2] - objects[slot][9]) / 10);
 														}
 													}
 												}
 											} else {
 												int slot = index;
-												if (cellGrid[index][0] == 10) {
+												if (objects[index][0] == 10) {
 													// A kind 10 part only starts its approach (state 3)
 													// when more than 20 px horizontally from the player.
 													// bossAttacking then blocks further starts until it
 													// is cleared.
-													if (Math.abs(cellGrid[index][8] - (level.cameraX + playerScreenX)) > 20
-															&& cellGrid[index][0] == 10 && cellGrid[index][5] != 8) {
-														cellGrid[index][5] = 3;
+													if (Math.abs(objects[index][8] - (level.cameraX + playerScreenX)) > 20
+															&& objects[index][0] == 10 && objects[index][5] != 8) {
+														objects[index][5] = 3;
 														bossAttacking = true;
 													}
 												} else {
-													for (; cellGrid[slot][0] == 10 && cellGrid[slot][5] != 8; slot--) {
+													for (; objects[slot][0] == 10 && objects[slot][5] != 8; slot--) {
 													}
-													cellGrid[++slot][5] = 3;
+													objects[++slot][5] = 3;
 												}
 											}
-											if (cellGrid[index][0] == 28) {
+											if (objects[index][0] == 28) {
 												bossAttacking = true;
 											}
 										}
-										level.drawSprite(cellGrid[index][8], cellGrid[index][9], bossFrames[0][cellGrid[index][4]], (byte) 2, (byte) cellGrid[index][3]);
+										level.drawSprite(objects[index][8], objects[index][9], bossFrames[0][objects[index][4]], (byte) 2, (byte) objects[index][3]);
 										break;
 									case 1:
 										blocking = 0;
 										bossShielded = 0;
-										cellGrid[index][4] = (cellGrid[index][4] < bossFrames[cellGrid[index][5]].length - 1) ? (short) (cellGrid[index][4] + 1) : 0;
+										objects[index][4] = (objects[index][4] < bossFrames[objects[index][5]].length - 1) ? (short) (objects[index][4] + 1) : 0;
 										// If the player leaves the area, the boss switches to
 										// return state 5, facing back toward it.
-										if (scrollX + playerScreenX > cellGrid[index][1] + cellGrid[index][6]) {
-											cellGrid[index][3] = 0;
-											cellGrid[index][5] = 5;
+										if (scrollX + playerScreenX > objects[index][1] + objects[index][6]) {
+											objects[index][3] = 0;
+											objects[index][5] = 5;
 											break;
 										}
-										if (scrollX + playerScreenX < cellGrid[index][1]) {
-											cellGrid[index][3] = 4;
-											cellGrid[index][5] = 5;
+										if (scrollX + playerScreenX < objects[index][1]) {
+											objects[index][3] = 4;
+											objects[index][5] = 5;
 											break;
 										}
 										// Normally the boss hovers within 40 px of the player.
 										// While the player is hurt (17 or 18) it drifts away
 										// instead and is held 30 px off.
 										if (playerState != 17 && playerState != 18) {
-											cellGrid[index][8] += (short) ((cellGrid[index][3] == 0) ? 2 : -2);
-											if (cellGrid[index][8] < scrollX + playerScreenX - 40) {
-												cellGrid[index][8] = (short) (scrollX + playerScreenX - 40);
-												cellGrid[index][3] = 0;
-											} else if (cellGrid[index][8] > scrollX + playerScreenX + 40) {
-												cellGrid[index][8] = (short) (scrollX + playerScreenX + 40);
-												cellGrid[index][3] = 4;
+											objects[index][8] += (short) ((objects[index][3] == 0) ? 2 : -2);
+											if (objects[index][8] < scrollX + playerScreenX - 40) {
+												objects[index][8] = (short) (scrollX + playerScreenX - 40);
+												objects[index][3] = 0;
+											} else if (objects[index][8] > scrollX + playerScreenX + 40) {
+												objects[index][8] = (short) (scrollX + playerScreenX + 40);
+												objects[index][3] = 4;
 											}
 										} else {
-											cellGrid[index][8] += (short) ((cellGrid[index][3] == 0) ? -3 : 3);
-											if (cellGrid[index][8] < scrollX + playerScreenX - 30) {
-												cellGrid[index][8] = (short) (scrollX + playerScreenX - 30);
-												cellGrid[index][3] = 0;
-											} else if (cellGrid[index][8] > scrollX + playerScreenX + 30) {
-												cellGrid[index][8] = (short) (scrollX + playerScreenX + 30);
-												cellGrid[index][3] = 4;
+											objects[index][8] += (short) ((objects[index][3] == 0) ? -3 : 3);
+											if (objects[index][8] < scrollX + playerScreenX - 30) {
+												objects[index][8] = (short) (scrollX + playerScreenX - 30);
+												objects[index][3] = 0;
+											} else if (objects[index][8] > scrollX + playerScreenX + 30) {
+												objects[index][8] = (short) (scrollX + playerScreenX + 30);
+												objects[index][3] = 4;
 											}
 										}
 										// follow the player vertically
-										if (cellGrid[index][8] > scrollX + playerScreenX - ((facing == 0) ? 0 : 15)
-												&& cellGrid[index][8] < scrollX + playerScreenX + ((facing == 0) ? 15 : 0)) {
-											cellGrid[index][9] = (short) (scrollY + playerScreenY - 4);
+										if (objects[index][8] > scrollX + playerScreenX - ((facing == 0) ? 0 : 15)
+												&& objects[index][8] < scrollX + playerScreenX + ((facing == 0) ? 15 : 0)) {
+											objects[index][9] = (short) (scrollY + playerScreenY - 4);
 										} else {
-											cellGrid[index][9] = (short) (scrollY + playerScreenY - Math.abs(cellGrid[index][8] - scrollX - playerScreenX));
+											objects[index][9] = (short) (scrollY + playerScreenY - Math.abs(objects[index][8] - scrollX - playerScreenX));
 										}
-										level.drawSprite(cellGrid[index][8], cellGrid[index][9], bossFrames[1][cellGrid[index][4]], (byte) 2, (byte) cellGrid[index][3]);
+										level.drawSprite(objects[index][8], objects[index][9], bossFrames[1][objects[index][4]], (byte) 2, (byte) objects[index][3]);
 										break;
 									case 2:
-										cellGrid[index][4] = (cellGrid[index][4] < bossFrames[cellGrid[index][5]].length - 1) ? (short) (cellGrid[index][4] + 1) : 0;
+										objects[index][4] = (objects[index][4] < bossFrames[objects[index][5]].length - 1) ? (short) (objects[index][4] + 1) : 0;
 										// The death sequence ends when the frame index wraps to 0
 										// after the three bossFrames[2] entries. The row then
 										// stays in state 8 and is skipped.
-										if (cellGrid[index][4] == 0) {
-											cellGrid[index][5] = 8;
+										if (objects[index][4] == 0) {
+											objects[index][5] = 8;
 											try {
 												// This first branch is only reached by kind 28 with
 												// column 12 at 4 or more, and it wakes the next row
 												// in state 4. Column 12 below 4 regroups the
 												// surviving parts.
-												if (cellGrid[index][0] != 10 && (cellGrid[index][0] != 28 || cellGrid[index][12] >= 4)) {
-													cellGrid[index + 1][5] = 4;
-													cellGrid[index][3] = (short) ((cellGrid[index][8] < playerScreenX + scrollX) ? 0 : 4);
-												} else if (cellGrid[index][0] == 28) {
+												if (objects[index][0] != 10 && (objects[index][0] != 28 || objects[index][12] >= 4)) {
+													objects[index + 1][5] = 4;
+													objects[index][3] = (short) ((objects[index][8] < playerScreenX + scrollX) ? 0 : 4);
+												} else if (objects[index][0] == 28) {
 													for (byte slot = 1; slot < 5; slot++) {
-														if (cellGrid[slot][5] != 8) {
-															cellGrid[slot][5] = 6;
+														if (objects[slot][5] != 8) {
+															objects[slot][5] = 6;
 															blocking = 1;
-															cellGrid[slot][11] = 0;
+															objects[slot][11] = 0;
 															bossShielded = 1;
-															cellGrid[slot][13] = (short) ((scrollX + playerScreenX + ((facing == 0) ? 40 : -40) - cellGrid[slot][8]) / 10);
-															cellGrid[slot][14] = (short) ((cellGrid[0][2] - cellGrid[slot][9]) / 10);
+															objects[slot][13] = (short) ((scrollX + playerScreenX + ((facing == 0) ? 40 : -40) - objects[slot][8]) / 10);
+															objects[slot][14] = (short) ((objects[0][2] - objects[slot][9]) / 10);
 														}
 													}
 												} else {
@@ -5234,18 +5234,18 @@ public class GameCanvas extends Canvas implements Runnable {
 													// living neighbour in state 4. Offsets that fall
 													// outside the table throw and are swallowed by the
 													// enclosing try.
-													if (cellGrid[index][12] == 3 && cellGrid[index - 1][5] == 8) {
-														cellGrid[index - 2][5] = 4;
-													} else if (cellGrid[index][12] == 3 && cellGrid[index - 2][5] == 8) {
-														cellGrid[index - 1][5] = 4;
-													} else if (cellGrid[index][12] == 2 && cellGrid[index - 1][5] == 8) {
-														cellGrid[index + 1][5] = 4;
-													} else if (cellGrid[index][12] == 2 && cellGrid[index + 1][5] == 8) {
-														cellGrid[index - 1][5] = 4;
-													} else if (cellGrid[index][12] == 1 && cellGrid[index + 1][5] == 8) {
-														cellGrid[index + 2][5] = 4;
-													} else if (cellGrid[index][12] == 1 && cellGrid[index + 2][5] == 8) {
-														cellGrid[index + 1][5] = 4;
+													if (objects[index][12] == 3 && objects[index - 1][5] == 8) {
+														objects[index - 2][5] = 4;
+													} else if (objects[index][12] == 3 && objects[index - 2][5] == 8) {
+														objects[index - 1][5] = 4;
+													} else if (objects[index][12] == 2 && objects[index - 1][5] == 8) {
+														objects[index + 1][5] = 4;
+													} else if (objects[index][12] == 2 && objects[index + 1][5] == 8) {
+														objects[index - 1][5] = 4;
+													} else if (objects[index][12] == 1 && objects[index + 1][5] == 8) {
+														objects[index + 2][5] = 4;
+													} else if (objects[index][12] == 1 && objects[index + 2][5] == 8) {
+														objects[index + 1][5] = 4;
 													}
 												}
 											} catch (Exception e) {
@@ -5253,107 +5253,107 @@ public class GameCanvas extends Canvas implements Runnable {
 										}
 										// Frames 1 and 2 of the death sequence fire shots using
 										// bossFrames[2] entries as sprites.
-										if (cellGrid[index][4] != 0) {
-											fireShots(cellGrid[index][8], cellGrid[index][9], bossFrames[2][cellGrid[index][4]]);
+										if (objects[index][4] != 0) {
+											fireShots(objects[index][8], objects[index][9], bossFrames[2][objects[index][4]]);
 										}
 										break;
 									case 3:
 										blocking = 0;
 										bossShielded = 0;
-										cellGrid[index][4] = (cellGrid[index][4] < bossFrames[0].length - 1) ? (short) (cellGrid[index][4] + 1) : 0;
-										cellGrid[index][8] += (playerScreenX + scrollX + ((facing == 0) ? 10 : -10) > cellGrid[index][8]) ? 3 : -3;
-										cellGrid[index][9] += (playerScreenY + scrollY > cellGrid[index][9]) ? 2 : -2;
+										objects[index][4] = (objects[index][4] < bossFrames[0].length - 1) ? (short) (objects[index][4] + 1) : 0;
+										objects[index][8] += (playerScreenX + scrollX + ((facing == 0) ? 10 : -10) > objects[index][8]) ? 3 : -3;
+										objects[index][9] += (playerScreenY + scrollY > objects[index][9]) ? 2 : -2;
 										// The approach ends once the boss is within 20 px
 										// horizontally and no more than 30 px above the player. It
 										// then switches to chase state 1.
-										if (cellGrid[index][8] < playerScreenX + scrollX + 20 && cellGrid[index][8] > playerScreenX + scrollX - 20
-												&& cellGrid[index][9] > playerScreenY + scrollY - 30) {
-											cellGrid[index][5] = 1;
+										if (objects[index][8] < playerScreenX + scrollX + 20 && objects[index][8] > playerScreenX + scrollX - 20
+												&& objects[index][9] > playerScreenY + scrollY - 30) {
+											objects[index][5] = 1;
 										}
-										level.drawSprite(cellGrid[index][8], cellGrid[index][9], bossFrames[0][cellGrid[index][4]], (byte) 2, (byte) cellGrid[index][3]);
-										if (cellGrid[index][0] == 10) {
-											if (scrollX + playerScreenX > cellGrid[index][1] + cellGrid[index][6]) {
+										level.drawSprite(objects[index][8], objects[index][9], bossFrames[0][objects[index][4]], (byte) 2, (byte) objects[index][3]);
+										if (objects[index][0] == 10) {
+											if (scrollX + playerScreenX > objects[index][1] + objects[index][6]) {
 												bossAttacking = false;
-												cellGrid[index][3] = 0;
-												cellGrid[index][5] = 5;
+												objects[index][3] = 0;
+												objects[index][5] = 5;
 												break;
 											}
-											if (scrollX + playerScreenX < cellGrid[index][1]) {
-												cellGrid[index][3] = 4;
-												cellGrid[index][5] = 5;
+											if (scrollX + playerScreenX < objects[index][1]) {
+												objects[index][3] = 4;
+												objects[index][5] = 5;
 											}
 										}
 										break;
 									case 4:
-										cellGrid[index][4] = (cellGrid[index][4] < bossFrames[0].length - 1) ? (short) (cellGrid[index][4] + 1) : 0;
-										cellGrid[index][8] += (cellGrid[index][3] == 4) ? -8 : 8;
-										cellGrid[index][9] -= 10;
+										objects[index][4] = (objects[index][4] < bossFrames[0].length - 1) ? (short) (objects[index][4] + 1) : 0;
+										objects[index][8] += (objects[index][3] == 4) ? -8 : 8;
+										objects[index][9] -= 10;
 										// A fleeing part moves 8 px sideways and 10 px up per
 										// frame. It becomes dead (state 8) without a death
 										// sequence once it passes the screen edge in its
 										// direction.
-										if (scrollX > cellGrid[index][8] && cellGrid[index][3] == 4
-												|| scrollX + screenWidth < cellGrid[index][8] && cellGrid[index][3] == 0) {
-											cellGrid[index][5] = 8;
+										if (scrollX > objects[index][8] && objects[index][3] == 4
+												|| scrollX + screenWidth < objects[index][8] && objects[index][3] == 0) {
+											objects[index][5] = 8;
 											bossAttacking = false;
 										}
-										level.drawSprite(cellGrid[index][8], cellGrid[index][9], bossFrames[0][cellGrid[index][4]], (byte) 2, (byte) cellGrid[index][3]);
+										level.drawSprite(objects[index][8], objects[index][9], bossFrames[0][objects[index][4]], (byte) 2, (byte) objects[index][3]);
 										break;
 									case 5:
-										cellGrid[index][4] = (cellGrid[index][4] < bossFrames[0].length - 1) ? (short) (cellGrid[index][4] + 1) : 0;
-										cellGrid[index][8] += (cellGrid[index][3] == 0) ? -3 : 3;
+										objects[index][4] = (objects[index][4] < bossFrames[0].length - 1) ? (short) (objects[index][4] + 1) : 0;
+										objects[index][8] += (objects[index][3] == 0) ? -3 : 3;
 										// The boss climbs back 2 px per frame toward its home y in
 										// column 2. It switches to patrol state 0 as soon as x is
 										// outside the area, and state 0 then clamps it to the
 										// edge.
-										cellGrid[index][9] += (cellGrid[index][9] > cellGrid[index][2]) ? -2 : 0;
-										if (cellGrid[index][8] < cellGrid[index][1] || cellGrid[index][8] > cellGrid[index][1] + cellGrid[index][6]) {
+										objects[index][9] += (objects[index][9] > objects[index][2]) ? -2 : 0;
+										if (objects[index][8] < objects[index][1] || objects[index][8] > objects[index][1] + objects[index][6]) {
 											bossAttacking = false;
-											cellGrid[index][5] = 0;
+											objects[index][5] = 0;
 										}
-										level.drawSprite(cellGrid[index][8], cellGrid[index][9], bossFrames[0][cellGrid[index][4]], (byte) 2, (byte) cellGrid[index][3]);
+										level.drawSprite(objects[index][8], objects[index][9], bossFrames[0][objects[index][4]], (byte) 2, (byte) objects[index][3]);
 										break;
 									case 6:
 										blocking = 1;
 										// Column 11 counts ticks. Ticks 0 to 10 apply the stored
 										// step; ticks 11 to 13 show sprite 114 10 px higher. At
 										// tick 14 the part settles in state 9.
-										if (cellGrid[index][11] <= 10) {
-											cellGrid[index][8] += cellGrid[index][13];
-											cellGrid[index][9] += cellGrid[index][14];
-											level.drawSprite(cellGrid[index][8], cellGrid[index][9], bossFrames[0][cellGrid[index][4]], (byte) 2, (byte) cellGrid[index][3]);
+										if (objects[index][11] <= 10) {
+											objects[index][8] += objects[index][13];
+											objects[index][9] += objects[index][14];
+											level.drawSprite(objects[index][8], objects[index][9], bossFrames[0][objects[index][4]], (byte) 2, (byte) objects[index][3]);
 											bossShielded = 1;
 										} else {
-											level.drawSprite(cellGrid[index][8], (short) (cellGrid[index][9] - 10), (byte) 114, (byte) 4, (byte) 0);
+											level.drawSprite(objects[index][8], (short) (objects[index][9] - 10), (byte) 114, (byte) 4, (byte) 0);
 										}
-										cellGrid[index][11]++;
-										if (cellGrid[index][11] == 14) {
+										objects[index][11]++;
+										if (objects[index][11] == 14) {
 											// Row 0 is redrawn at its x plus column 6, so this
 											// moves the body to where the part gathered. Column 3
 											// is 40 or 0, which gives type 0 and the value 4 or 0
 											// as the last drawSprite argument: the same 0/4
 											// direction the other rows pass.
-											cellGrid[0][6] = (short) (cellGrid[index][8] - cellGrid[0][1]);
-											cellGrid[0][3] = (cellGrid[index][8] > playerScreenX + scrollX) ? (short) 40 : (short) 0;
-											cellGrid[0][7] = 0;
+											objects[0][6] = (short) (objects[index][8] - objects[0][1]);
+											objects[0][3] = (objects[index][8] > playerScreenX + scrollX) ? (short) 40 : (short) 0;
+											objects[0][7] = 0;
 											bossShielded = 0;
-											cellGrid[index][5] = 9;
+											objects[index][5] = 9;
 										}
 										break;
 									case 7:
 										blocking = 0;
 										// Moves back by the stored step on ticks 0 to 9. At tick
 										// 10 it returns to patrol and frees bossAttacking.
-										if (cellGrid[index][11] <= 10) {
-											cellGrid[index][8] -= cellGrid[index][13];
-											cellGrid[index][9] -= cellGrid[index][14];
+										if (objects[index][11] <= 10) {
+											objects[index][8] -= objects[index][13];
+											objects[index][9] -= objects[index][14];
 											bossShielded = 1;
-											level.drawSprite(cellGrid[index][8], cellGrid[index][9], bossFrames[0][cellGrid[index][4]], (byte) 2, (byte) cellGrid[index][3]);
+											level.drawSprite(objects[index][8], objects[index][9], bossFrames[0][objects[index][4]], (byte) 2, (byte) objects[index][3]);
 										}
-										cellGrid[index][11]++;
-										if (cellGrid[index][11] == 10) {
+										objects[index][11]++;
+										if (objects[index][11] == 10) {
 											bossShielded = 0;
-											cellGrid[index][5] = 0;
+											objects[index][5] = 0;
 											bossAttacking = false;
 										}
 										break;
@@ -5361,17 +5361,17 @@ public class GameCanvas extends Canvas implements Runnable {
 										// After a non-fatal hit the kind 28 part backs off 3 px
 										// per frame until it is 30 px from the player, then
 										// resumes the chase.
-										cellGrid[index][8] += (short) ((cellGrid[index][3] == 0) ? -3 : 3);
-										if (cellGrid[index][8] < scrollX + playerScreenX - 30) {
-											cellGrid[index][8] = (short) (scrollX + playerScreenX - 30);
-											cellGrid[index][3] = 0;
-											cellGrid[index][5] = 1;
-										} else if (cellGrid[index][8] > scrollX + playerScreenX + 30) {
-											cellGrid[index][8] = (short) (scrollX + playerScreenX + 30);
-											cellGrid[index][3] = 4;
-											cellGrid[index][5] = 1;
+										objects[index][8] += (short) ((objects[index][3] == 0) ? -3 : 3);
+										if (objects[index][8] < scrollX + playerScreenX - 30) {
+											objects[index][8] = (short) (scrollX + playerScreenX - 30);
+											objects[index][3] = 0;
+											objects[index][5] = 1;
+										} else if (objects[index][8] > scrollX + playerScreenX + 30) {
+											objects[index][8] = (short) (scrollX + playerScreenX + 30);
+											objects[index][3] = 4;
+											objects[index][5] = 1;
 										}
-										level.drawSprite(cellGrid[index][8], cellGrid[index][9], bossFrames[0][cellGrid[index][4]], (byte) 2, (byte) cellGrid[index][3]);
+										level.drawSprite(objects[index][8], objects[index][9], bossFrames[0][objects[index][4]], (byte) 2, (byte) objects[index][3]);
 										break;
 									default:
 										break;
@@ -5381,47 +5381,47 @@ public class GameCanvas extends Canvas implements Runnable {
 								// against the bossFrames[1] sprite. Contact damage and the shot
 								// test only run when no melee hit happened. So overlapping the
 								// boss while attacking never costs health in the same frame.
-								if (collides(action, cellGrid[index][8], cellGrid[index][9], bossFrames[1][cellGrid[index][4]]) == 1
-										&& (playerState == 10 || playerState == 16) && cellGrid[index][5] != 2 && cellGrid[index][5] != 8
-										&& cellGrid[index][5] != 6 && cellGrid[index][5] != 7) {
+								if (collides(action, objects[index][8], objects[index][9], bossFrames[1][objects[index][4]]) == 1
+										&& (playerState == 10 || playerState == 16) && objects[index][5] != 2 && objects[index][5] != 8
+										&& objects[index][5] != 6 && objects[index][5] != 7) {
 									// the player's melee attack hits the boss
 									if (blocking == 0) {
-										if (cellGrid[index][0] == 28) {
-											cellGrid[index][15]++;
+										if (objects[index][0] == 28) {
+											objects[index][15]++;
 											// Kind 28 falls when column 15 reaches 4, or 2 once
 											// the upgrade is collected. A melee hit adds 1 and a
 											// shot adds 2. Example: without the upgrade it takes
 											// four melee hits or two shots; with it, one shot. A
 											// hit below the threshold only sends it into retreat
 											// state 10.
-											if (cellGrid[index][15] >= 4 && upgradeCollected == 0 || upgradeCollected == 1 && cellGrid[index][15] >= 2) {
-												cellGrid[index][5] = 2;
+											if (objects[index][15] >= 4 && upgradeCollected == 0 || upgradeCollected == 1 && objects[index][15] >= 2) {
+												objects[index][5] = 2;
 											} else {
-												cellGrid[index][5] = 10;
+												objects[index][5] = 10;
 											}
-											cellGrid[index][4] = 0;
+											objects[index][4] = 0;
 										} else {
 											slayingBonus += 10;
 											killCount++;
-											cellGrid[index][5] = 2;
-											cellGrid[index][4] = 0;
+											objects[index][5] = 2;
+											objects[index][4] = 0;
 										}
 									}
-								} else if (collides(action, cellGrid[index][8], cellGrid[index][9], bossFrames[0][cellGrid[index][4]]) == 1
-										&& playerState != 17 && playerState != 18 && cellGrid[index][5] != 2 && cellGrid[index][5] != 10 && cellGrid[index][5] != 8) {
+								} else if (collides(action, objects[index][8], objects[index][9], bossFrames[0][objects[index][4]]) == 1
+										&& playerState != 17 && playerState != 18 && objects[index][5] != 2 && objects[index][5] != 10 && objects[index][5] != 8) {
 									// the boss hurts the player
 									if (blocking == 0) {
 										// A fleeing part that touches the player is nudged 3 px
 										// sideways and 5 px up.
-										if (cellGrid[index][5] == 4) {
-											cellGrid[index][8] -= (facing == 0) ? 3 : -3;
-											cellGrid[index][9] -= 5;
+										if (objects[index][5] == 4) {
+											objects[index][8] -= (facing == 0) ? 3 : -3;
+											objects[index][9] -= 5;
 										}
 										// Contact costs 10 health from kind 28 and 3 from kind 10.
 										// States 25, 20 and 2 get state 2 instead of knockback, so
 										// they can be hit again on the next frame.
-										playerHealth -= (cellGrid[index][0] == 28) ? 10 : 3;
-										knockbackDirection = (byte) cellGrid[index][3];
+										playerHealth -= (objects[index][0] == 28) ? 10 : 3;
+										knockbackDirection = (byte) objects[index][3];
 										if (playerState != 25 && playerState != 20 && playerState != 2) {
 											animFrame = -1;
 											playerState = 17;
@@ -5433,27 +5433,27 @@ public class GameCanvas extends Canvas implements Runnable {
 											animFrame = 0;
 										}
 									}
-								} else if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, 108, cellGrid[index][8], cellGrid[index][9], bossFrames[0][cellGrid[index][4]]) == 1
-										&& (mapMode == 1 || mapMode == 2) && playerShotActive == 1 && cellGrid[index][5] != 8 && cellGrid[index][5] != 2
-										&& cellGrid[index][5] != 9 && bossShielded != 1) {
+								} else if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, 108, objects[index][8], objects[index][9], bossFrames[0][objects[index][4]]) == 1
+										&& (mapMode == 1 || mapMode == 2) && playerShotActive == 1 && objects[index][5] != 8 && objects[index][5] != 2
+										&& objects[index][5] != 9 && bossShielded != 1) {
 									// the player's shot hits the boss
 									try {
 										playerShotActive = 0;
 										playerShotOffsetX = 0;
 										playerShotY = 0;
-										if (cellGrid[index][0] == 28) {
-											cellGrid[index][15] += 2;
-											if (cellGrid[index][15] >= 4 && upgradeCollected == 0 || upgradeCollected == 1 && cellGrid[index][15] >= 2) {
-												cellGrid[index][5] = 2;
+										if (objects[index][0] == 28) {
+											objects[index][15] += 2;
+											if (objects[index][15] >= 4 && upgradeCollected == 0 || upgradeCollected == 1 && objects[index][15] >= 2) {
+												objects[index][5] = 2;
 											} else {
-												cellGrid[index][5] = 10;
+												objects[index][5] = 10;
 											}
-											cellGrid[index][4] = 0;
+											objects[index][4] = 0;
 										} else {
 											slayingBonus += 10;
 											killCount++;
-											cellGrid[index][5] = 2;
-											cellGrid[index][4] = 0;
+											objects[index][5] = 2;
+											objects[index][4] = 0;
 										}
 									} catch (Exception e) {
 									}
@@ -5465,48 +5465,48 @@ public class GameCanvas extends Canvas implements Runnable {
 							// Column 3 drives a timeline: closed up to 14, opening from 15 to 19,
 							// active from 20 to 47, closing from 48 to 56, then closed until it
 							// passes column 4 and wraps. Damage applies only from 20 to 52.
-							if (cellGrid[index][3] < 15) {
-								level.drawSprite(cellGrid[index][1], cellGrid[index][2], (byte) 88, (byte) 4, (byte) 0);
-								level.drawSprite((short) (cellGrid[index][1] + 12), cellGrid[index][2], (byte) 89, (byte) 4, (byte) 0);
-							} else if (cellGrid[index][3] < 20) {
-								level.drawSprite((short) (cellGrid[index][1] - (cellGrid[index][3] - 15) + 2), (short) (cellGrid[index][2] + (cellGrid[index][3] - 15)), (byte) 101, (byte) 4, (byte) 0);
-								level.drawSprite((short) (cellGrid[index][1] - (cellGrid[index][3] - 15) * 3), cellGrid[index][2], (byte) 88, (byte) 4, (byte) 0);
-								level.drawSprite((short) (cellGrid[index][1] + 12 + (cellGrid[index][3] - 15)), cellGrid[index][2], (byte) 89, (byte) 4, (byte) 0);
-							} else if (cellGrid[index][3] < 48) {
-								level.drawSprite((short) (cellGrid[index][1] - 9), cellGrid[index][2], (byte) 88, (byte) 4, (byte) 0);
-								level.drawSprite((short) (cellGrid[index][1] + 15), cellGrid[index][2], (byte) 89, (byte) 4, (byte) 0);
-								level.drawSprite((short) (cellGrid[index][1] - 3 + 2), (short) (cellGrid[index][2] + 3), (byte) (101 + cellGrid[index][3] % 3), (byte) 4, (byte) 0);
-							} else if (cellGrid[index][3] < 53) {
-								level.drawSprite((short) (cellGrid[index][1] - 9), cellGrid[index][2], (byte) 88, (byte) 4, (byte) 0);
-								level.drawSprite((short) (cellGrid[index][1] + 15), cellGrid[index][2], (byte) 89, (byte) 4, (byte) 0);
-								level.drawSprite((short) (cellGrid[index][1] - 3 + 2 + (cellGrid[index][3] - 48)), (short) (cellGrid[index][2] + 3 - (cellGrid[index][3] - 48)), (byte) 101, (byte) 4, (byte) 0);
-							} else if (cellGrid[index][3] < 57) {
-								level.drawSprite((short) (cellGrid[index][1] + 2), cellGrid[index][2], (byte) 101, (byte) 4, (byte) 0);
-								level.drawSprite((short) (cellGrid[index][1] - 9 + ((cellGrid[index][3] - 53) * 3)), cellGrid[index][2], (byte) 88, (byte) 4, (byte) 0);
-								level.drawSprite((short) (cellGrid[index][1] + 15 - (cellGrid[index][3] - 53)), cellGrid[index][2], (byte) 89, (byte) 4, (byte) 0);
+							if (objects[index][3] < 15) {
+								level.drawSprite(objects[index][1], objects[index][2], (byte) 88, (byte) 4, (byte) 0);
+								level.drawSprite((short) (objects[index][1] + 12), objects[index][2], (byte) 89, (byte) 4, (byte) 0);
+							} else if (objects[index][3] < 20) {
+								level.drawSprite((short) (objects[index][1] - (objects[index][3] - 15) + 2), (short) (objects[index][2] + (objects[index][3] - 15)), (byte) 101, (byte) 4, (byte) 0);
+								level.drawSprite((short) (objects[index][1] - (objects[index][3] - 15) * 3), objects[index][2], (byte) 88, (byte) 4, (byte) 0);
+								level.drawSprite((short) (objects[index][1] + 12 + (objects[index][3] - 15)), objects[index][2], (byte) 89, (byte) 4, (byte) 0);
+							} else if (objects[index][3] < 48) {
+								level.drawSprite((short) (objects[index][1] - 9), objects[index][2], (byte) 88, (byte) 4, (byte) 0);
+								level.drawSprite((short) (objects[index][1] + 15), objects[index][2], (byte) 89, (byte) 4, (byte) 0);
+								level.drawSprite((short) (objects[index][1] - 3 + 2), (short) (objects[index][2] + 3), (byte) (101 + objects[index][3] % 3), (byte) 4, (byte) 0);
+							} else if (objects[index][3] < 53) {
+								level.drawSprite((short) (objects[index][1] - 9), objects[index][2], (byte) 88, (byte) 4, (byte) 0);
+								level.drawSprite((short) (objects[index][1] + 15), objects[index][2], (byte) 89, (byte) 4, (byte) 0);
+								level.drawSprite((short) (objects[index][1] - 3 + 2 + (objects[index][3] - 48)), (short) (objects[index][2] + 3 - (objects[index][3] - 48)), (byte) 101, (byte) 4, (byte) 0);
+							} else if (objects[index][3] < 57) {
+								level.drawSprite((short) (objects[index][1] + 2), objects[index][2], (byte) 101, (byte) 4, (byte) 0);
+								level.drawSprite((short) (objects[index][1] - 9 + ((objects[index][3] - 53) * 3)), objects[index][2], (byte) 88, (byte) 4, (byte) 0);
+								level.drawSprite((short) (objects[index][1] + 15 - (objects[index][3] - 53)), objects[index][2], (byte) 89, (byte) 4, (byte) 0);
 							} else {
-								level.drawSprite(cellGrid[index][1], cellGrid[index][2], (byte) 88, (byte) 4, (byte) 0);
-								level.drawSprite((short) (cellGrid[index][1] + 12), cellGrid[index][2], (byte) 89, (byte) 4, (byte) 0);
+								level.drawSprite(objects[index][1], objects[index][2], (byte) 88, (byte) 4, (byte) 0);
+								level.drawSprite((short) (objects[index][1] + 12), objects[index][2], (byte) 89, (byte) 4, (byte) 0);
 							}
 							try {
-								if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, playerShotSprite, cellGrid[index][1] - 3 + 2, cellGrid[index][2] + 3, 101 + cellGrid[index][3] % 3) == 1
-										&& cellGrid[index][3] >= 20 && cellGrid[index][3] < 53) {
+								if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, playerShotSprite, objects[index][1] - 3 + 2, objects[index][2] + 3, 101 + objects[index][3] % 3) == 1
+										&& objects[index][3] >= 20 && objects[index][3] < 53) {
 									playerShotActive = 0;
 									playerShotOffsetX = 0;
 									playerShotY = 0;
 								}
-								if (collides(action, cellGrid[index][1] - 3 + 2, cellGrid[index][2] + 3, 101 + cellGrid[index][3] % 3) == 1
-										&& cellGrid[index][3] >= 20 && cellGrid[index][3] < 53 && playerState != 18 && playerState != 17 && playerHealth > 0) {
+								if (collides(action, objects[index][1] - 3 + 2, objects[index][2] + 3, 101 + objects[index][3] % 3) == 1
+										&& objects[index][3] >= 20 && objects[index][3] < 53 && playerState != 18 && playerState != 17 && playerHealth > 0) {
 									playerState = 17;
 									// Knockback points away from the object. It is 0 when the
 									// player's x + 4 is past column 1, otherwise 4.
-									knockbackDirection = (byte) ((playerScreenX + scrollX + 4 > cellGrid[index][1]) ? 0 : 4);
+									knockbackDirection = (byte) ((playerScreenX + scrollX + 4 > objects[index][1]) ? 0 : 4);
 									animFrame = -1;
 									playerHealth -= 20;
 								}
-								cellGrid[index][3]++;
-								if (cellGrid[index][3] > cellGrid[index][4]) {
-									cellGrid[index][3] = 0;
+								objects[index][3]++;
+								if (objects[index][3] > objects[index][4]) {
+									objects[index][3] = 0;
 								}
 							} catch (Exception e) {
 							}
@@ -5519,80 +5519,80 @@ public class GameCanvas extends Canvas implements Runnable {
 								// holds at full length. Then there are column 3 * 2 frames
 								// retracting and one reset frame. Example: 20, 5 and 10 give a
 								// 46-frame cycle (0 to 45).
-								if (cellGrid[index][5] < cellGrid[index][6]) {
-									level.drawSprite((short) (cellGrid[index][1] - 10), cellGrid[index][2], (byte) 83, (byte) 4, (byte) 0);
-									level.drawSprite((short) (cellGrid[index][1] + 10), cellGrid[index][2], (byte) 83, (byte) 4, (byte) 0);
-									level.drawSprite(cellGrid[index][1], (short) (cellGrid[index][2] + 4), (byte) 100, (byte) 4, (byte) 0);
-									beamY = cellGrid[index][2] + 4;
-								} else if (cellGrid[index][5] < cellGrid[index][6] + cellGrid[index][3]) {
-									for (byte row = 0; row < cellGrid[index][5] - cellGrid[index][6]; row++) {
-										level.drawSprite((short) (cellGrid[index][1] - 10), (short) (cellGrid[index][2] + row * 8), (byte) 83, (byte) 4, (byte) 0);
-										level.drawSprite((short) (cellGrid[index][1] + 10), (short) (cellGrid[index][2] + row * 8), (byte) 83, (byte) 4, (byte) 0);
+								if (objects[index][5] < objects[index][6]) {
+									level.drawSprite((short) (objects[index][1] - 10), objects[index][2], (byte) 83, (byte) 4, (byte) 0);
+									level.drawSprite((short) (objects[index][1] + 10), objects[index][2], (byte) 83, (byte) 4, (byte) 0);
+									level.drawSprite(objects[index][1], (short) (objects[index][2] + 4), (byte) 100, (byte) 4, (byte) 0);
+									beamY = objects[index][2] + 4;
+								} else if (objects[index][5] < objects[index][6] + objects[index][3]) {
+									for (byte row = 0; row < objects[index][5] - objects[index][6]; row++) {
+										level.drawSprite((short) (objects[index][1] - 10), (short) (objects[index][2] + row * 8), (byte) 83, (byte) 4, (byte) 0);
+										level.drawSprite((short) (objects[index][1] + 10), (short) (objects[index][2] + row * 8), (byte) 83, (byte) 4, (byte) 0);
 									}
-									level.drawSprite(cellGrid[index][1], (short) (cellGrid[index][2] + 4 + (cellGrid[index][5] - cellGrid[index][6]) * 8), (byte) 100, (byte) 4, (byte) 0);
-									beamY = cellGrid[index][2] + 4 + (cellGrid[index][5] - cellGrid[index][6]) * 8;
-									if (collides(action, cellGrid[index][1] + 2, beamY, 64) == 1 && playerState != 18 && playerState != 17) {
+									level.drawSprite(objects[index][1], (short) (objects[index][2] + 4 + (objects[index][5] - objects[index][6]) * 8), (byte) 100, (byte) 4, (byte) 0);
+									beamY = objects[index][2] + 4 + (objects[index][5] - objects[index][6]) * 8;
+									if (collides(action, objects[index][1] + 2, beamY, 64) == 1 && playerState != 18 && playerState != 17) {
 										drawOrder = 1;
 										scrollMode = 0;
 										playerState = 18;
 										animFrame = 0;
 									}
-								} else if (cellGrid[index][5] < cellGrid[index][6] + cellGrid[index][3] + cellGrid[index][7]) {
-									for (byte row = 0; row < cellGrid[index][3]; row++) {
-										level.drawSprite((short) (cellGrid[index][1] - 10), (short) (cellGrid[index][2] + row * 8), (byte) 83, (byte) 4, (byte) 0);
-										level.drawSprite((short) (cellGrid[index][1] + 10), (short) (cellGrid[index][2] + row * 8), (byte) 83, (byte) 4, (byte) 0);
+								} else if (objects[index][5] < objects[index][6] + objects[index][3] + objects[index][7]) {
+									for (byte row = 0; row < objects[index][3]; row++) {
+										level.drawSprite((short) (objects[index][1] - 10), (short) (objects[index][2] + row * 8), (byte) 83, (byte) 4, (byte) 0);
+										level.drawSprite((short) (objects[index][1] + 10), (short) (objects[index][2] + row * 8), (byte) 83, (byte) 4, (byte) 0);
 									}
-									level.drawSprite(cellGrid[index][1], (short) (cellGrid[index][2] + 4 + cellGrid[index][3] * 8), (byte) 100, (byte) 4, (byte) 0);
-									beamY = cellGrid[index][2] + 4 + cellGrid[index][3] * 8;
+									level.drawSprite(objects[index][1], (short) (objects[index][2] + 4 + objects[index][3] * 8), (byte) 100, (byte) 4, (byte) 0);
+									beamY = objects[index][2] + 4 + objects[index][3] * 8;
 									// shake the view while the player stands near the fully extended column
-									if (cellGrid[index][2] + 4 < scrollY + playerScreenY && cellGrid[index][2] + 4 + cellGrid[index][3] * 8 > scrollY + playerScreenY
-											&& cellGrid[index][1] < scrollX + playerScreenX + 60 && cellGrid[index][1] > scrollX + playerScreenX - 60
+									if (objects[index][2] + 4 < scrollY + playerScreenY && objects[index][2] + 4 + objects[index][3] * 8 > scrollY + playerScreenY
+											&& objects[index][1] < scrollX + playerScreenX + 60 && objects[index][1] > scrollX + playerScreenX - 60
 											&& !gameOver && stage != 4) {
 										// On alternate frames the shake moves scrollY by half the
 										// remaining hold frames. playerScreenY moves the opposite way,
 										// so the player's world y stays put.
-										if (cellGrid[index][5] % 2 == 0) {
-											scrollY -= (cellGrid[index][6] + cellGrid[index][3] + cellGrid[index][7] - cellGrid[index][5]) / 2;
-											playerScreenY += (cellGrid[index][6] + cellGrid[index][3] + cellGrid[index][7] - cellGrid[index][5]) / 2;
+										if (objects[index][5] % 2 == 0) {
+											scrollY -= (objects[index][6] + objects[index][3] + objects[index][7] - objects[index][5]) / 2;
+											playerScreenY += (objects[index][6] + objects[index][3] + objects[index][7] - objects[index][5]) / 2;
 										} else {
-											scrollY += (cellGrid[index][6] + cellGrid[index][3] + cellGrid[index][7] - cellGrid[index][5]) / 2 + 1;
-											playerScreenY -= (cellGrid[index][6] + cellGrid[index][3] + cellGrid[index][7] - cellGrid[index][5]) / 2 + 1;
+											scrollY += (objects[index][6] + objects[index][3] + objects[index][7] - objects[index][5]) / 2 + 1;
+											playerScreenY -= (objects[index][6] + objects[index][3] + objects[index][7] - objects[index][5]) / 2 + 1;
 										}
 									}
 									// Cleared so that the retract phase counts column 8 up from 0.
-									cellGrid[index][8] = 0;
-								} else if (cellGrid[index][5] < cellGrid[index][6] + cellGrid[index][3] + cellGrid[index][7] + cellGrid[index][3] * 2) {
-									for (byte row = 0; row < cellGrid[index][3] * 2 - (cellGrid[index][5] - (cellGrid[index][6] + cellGrid[index][3] + cellGrid[index][7])); row++) {
+									objects[index][8] = 0;
+								} else if (objects[index][5] < objects[index][6] + objects[index][3] + objects[index][7] + objects[index][3] * 2) {
+									for (byte row = 0; row < objects[index][3] * 2 - (objects[index][5] - (objects[index][6] + objects[index][3] + objects[index][7])); row++) {
 										if (row % 2 == 0) {
-											level.drawSprite((short) (cellGrid[index][1] - 10), (short) (cellGrid[index][2] + row * 4), (byte) 83, (byte) 4, (byte) 0);
-											level.drawSprite((short) (cellGrid[index][1] + 10), (short) (cellGrid[index][2] + row * 4), (byte) 83, (byte) 4, (byte) 0);
+											level.drawSprite((short) (objects[index][1] - 10), (short) (objects[index][2] + row * 4), (byte) 83, (byte) 4, (byte) 0);
+											level.drawSprite((short) (objects[index][1] + 10), (short) (objects[index][2] + row * 4), (byte) 83, (byte) 4, (byte) 0);
 										}
 									}
-									level.drawSprite(cellGrid[index][1], (short) (cellGrid[index][2] + 4 + cellGrid[index][3] * 8 - cellGrid[index][8] * 4), (byte) 100, (byte) 4, (byte) 0);
-									beamY = cellGrid[index][2] + 4 + cellGrid[index][3] * 8 - cellGrid[index][8] * 4;
-									cellGrid[index][8]++;
+									level.drawSprite(objects[index][1], (short) (objects[index][2] + 4 + objects[index][3] * 8 - objects[index][8] * 4), (byte) 100, (byte) 4, (byte) 0);
+									beamY = objects[index][2] + 4 + objects[index][3] * 8 - objects[index][8] * 4;
+									objects[index][8]++;
 								} else {
-									level.drawSprite(cellGrid[index][1], cellGrid[index][2], (byte) 83, (byte) 4, (byte) 0);
-									level.drawSprite(cellGrid[index][1], (short) (cellGrid[index][2] + 4), (byte) 100, (byte) 4, (byte) 0);
-									beamY = cellGrid[index][2] + 4;
+									level.drawSprite(objects[index][1], objects[index][2], (byte) 83, (byte) 4, (byte) 0);
+									level.drawSprite(objects[index][1], (short) (objects[index][2] + 4), (byte) 100, (byte) 4, (byte) 0);
+									beamY = objects[index][2] + 4;
 								}
-								cellGrid[index][5]++;
-								if (cellGrid[index][5] > cellGrid[index][6] + cellGrid[index][7] + cellGrid[index][3] + cellGrid[index][3] * 2) {
-									cellGrid[index][5] = 0;
+								objects[index][5]++;
+								if (objects[index][5] > objects[index][6] + objects[index][7] + objects[index][3] + objects[index][3] * 2) {
+									objects[index][5] = 0;
 								}
-								if (collides(action, cellGrid[index][1], beamY - 5, 100) == 1 && playerState != 17 && playerState != 18 && beamY != 0) {
+								if (collides(action, objects[index][1], beamY - 5, 100) == 1 && playerState != 17 && playerState != 18 && beamY != 0) {
 									// In the listed ground states a beam hit also lifts the view 6
 									// px.
 									if (playerState == 0 || playerState == 6 || playerState == 1 || playerState == 7 || playerState == 14) {
 										scrollY -= 6;
 									}
 									playerHealth -= 20;
-									knockbackDirection = (byte) ((playerScreenX + scrollX + 11 > cellGrid[index][1]) ? 0 : 4);
+									knockbackDirection = (byte) ((playerScreenX + scrollX + 11 > objects[index][1]) ? 0 : 4);
 									animFrame = 0;
 									playerState = 17;
 								}
-								if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, playerShotSprite, cellGrid[index][1], beamY - 5, 100) == 1
-										|| collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, playerShotSprite, cellGrid[index][1], cellGrid[index][2] + cellGrid[index][3], 100) == 1) {
+								if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, playerShotSprite, objects[index][1], beamY - 5, 100) == 1
+										|| collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, playerShotSprite, objects[index][1], objects[index][2] + objects[index][3], 100) == 1) {
 									playerShotActive = 0;
 									playerShotOffsetX = 0;
 									playerShotY = 0;
@@ -5601,14 +5601,14 @@ public class GameCanvas extends Canvas implements Runnable {
 							}
 							break;
 						case 16:
-							if (playerState != 18 && cellGrid[index][1] <= scrollX + screenWidth && cellGrid[index][1] - 4 > scrollX - 24
-									&& cellGrid[index][2] <= scrollY + screenHeight && cellGrid[index][2] > scrollY) {
+							if (playerState != 18 && objects[index][1] <= scrollX + screenWidth && objects[index][1] - 4 > scrollX - 24
+									&& objects[index][2] <= scrollY + screenHeight && objects[index][2] > scrollY) {
 								if (stage == 4) {
 									// dropCounter is one shared counter for every kind 16 row. On
 									// stage 4 it is on for 71 of 85 frames; elsewhere it is on for
 									// 51 of 75.
 									if (dropCounter <= 70) {
-										level.drawSprite((short) (cellGrid[index][1] + 16), (short) (cellGrid[index][2] + 6), (byte) 104, (byte) 4, (byte) 0);
+										level.drawSprite((short) (objects[index][1] + 16), (short) (objects[index][2] + 6), (byte) 104, (byte) 4, (byte) 0);
 										blinkState = 1;
 										dropCounter++;
 									} else {
@@ -5619,7 +5619,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										}
 									}
 								} else if (dropCounter <= 50) {
-									level.drawSprite((short) (cellGrid[index][1] + 16), (short) (cellGrid[index][2] + 6), (byte) 104, (byte) 4, (byte) 0);
+									level.drawSprite((short) (objects[index][1] + 16), (short) (objects[index][2] + 6), (byte) 104, (byte) 4, (byte) 0);
 									blinkState = 1;
 									dropCounter++;
 								} else {
@@ -5633,22 +5633,22 @@ public class GameCanvas extends Canvas implements Runnable {
 							break;
 						case 17:
 							try {
-								if (cellGrid[index][4] == 1) {
+								if (objects[index][4] == 1) {
 									// Sprite 51 shows for bob frames 0 and 1 and sprite 52
 									// afterwards. A touch gives 50 score and plays the key sound
 									// if sound is on.
-									int tile = (cellGrid[index][3] < 2) ? 51 : 52;
-									if (cellGrid[index][3] < 5) {
-										level.drawSprite(cellGrid[index][1], (short) (cellGrid[index][2] - cellGrid[index][3]), (byte) tile, (byte) 4, (byte) 0);
+									int tile = (objects[index][3] < 2) ? 51 : 52;
+									if (objects[index][3] < 5) {
+										level.drawSprite(objects[index][1], (short) (objects[index][2] - objects[index][3]), (byte) tile, (byte) 4, (byte) 0);
 									} else {
-										level.drawSprite(cellGrid[index][1], (short) (cellGrid[index][2] - 8 + cellGrid[index][3]), (byte) tile, (byte) 4, (byte) 0);
+										level.drawSprite(objects[index][1], (short) (objects[index][2] - 8 + objects[index][3]), (byte) tile, (byte) 4, (byte) 0);
 									}
-									cellGrid[index][3] = (cellGrid[index][3] < 9) ? (short) (cellGrid[index][3] + 1) : 0;
-									if (collides(action, cellGrid[index][1], cellGrid[index][2], tile) == 1) {
+									objects[index][3] = (objects[index][3] < 9) ? (short) (objects[index][3] + 1) : 0;
+									if (collides(action, objects[index][1], objects[index][2], tile) == 1) {
 										if (soundOn == 1) {
 											sound.playKey();
 										}
-										cellGrid[index][4] = 0;
+										objects[index][4] = 0;
 										inventoryBonus += 50;
 									}
 								}
@@ -5656,55 +5656,55 @@ public class GameCanvas extends Canvas implements Runnable {
 							}
 							break;
 						case 18:
-							level.drawSprite(cellGrid[index][1], cellGrid[index][2], (byte) 53, (byte) 4, (byte) 0);
-							level.drawSprite((short) (cellGrid[index][1] + 24), cellGrid[index][2], (byte) 124, (byte) 4, (byte) 0);
+							level.drawSprite(objects[index][1], objects[index][2], (byte) 53, (byte) 4, (byte) 0);
+							level.drawSprite((short) (objects[index][1] + 24), objects[index][2], (byte) 124, (byte) 4, (byte) 0);
 							// The hazard sits at x + column 3 * column 4 - 10. Column 3 swings
 							// between 0 and 20 while column 5 gives the direction. Example: column
 							// 4 = 3 moves it from -10 to 50 px.
-							level.drawSprite((short) (cellGrid[index][1] + cellGrid[index][3] * cellGrid[index][4] - 10), (short) (cellGrid[index][2] + 4), (byte) 54, (byte) 4, (byte) 0);
-							if (collides(action, cellGrid[index][1] + cellGrid[index][3] * cellGrid[index][4] - 10, cellGrid[index][2] + 3, 54) == 1
+							level.drawSprite((short) (objects[index][1] + objects[index][3] * objects[index][4] - 10), (short) (objects[index][2] + 4), (byte) 54, (byte) 4, (byte) 0);
+							if (collides(action, objects[index][1] + objects[index][3] * objects[index][4] - 10, objects[index][2] + 3, 54) == 1
 									&& playerState != 17 && playerState != 18) {
 								playerState = 17;
 								// Knockback follows the swing direction in column 5.
-								knockbackDirection = (cellGrid[index][5] == 0) ? (byte) 4 : (byte) 0;
+								knockbackDirection = (objects[index][5] == 0) ? (byte) 4 : (byte) 0;
 								playerHealth -= 10;
 								animFrame = -1;
 							}
 							// swing back and forth
-							if (cellGrid[index][5] == 1) {
-								if (cellGrid[index][3] > 19) {
-									cellGrid[index][5] = 0;
-									cellGrid[index][3] = 19;
+							if (objects[index][5] == 1) {
+								if (objects[index][3] > 19) {
+									objects[index][5] = 0;
+									objects[index][3] = 19;
 								} else {
-									cellGrid[index][3]++;
+									objects[index][3]++;
 								}
 							} else {
-								if (cellGrid[index][3] <= 0) {
-									cellGrid[index][5] = 1;
-									cellGrid[index][3] = 0;
+								if (objects[index][3] <= 0) {
+									objects[index][5] = 1;
+									objects[index][3] = 0;
 								} else {
-									cellGrid[index][3]--;
+									objects[index][3]--;
 								}
 							}
 							break;
 						case 19:
 							try {
-								if (cellGrid[index][6] == 1) {
+								if (objects[index][6] == 1) {
 									// Column 6 = 1 means the chest is still drawn. Column 4 = 0 is
 									// the closed state, where column 3 toggles each frame. Opening
 									// counts column 4 from 1 to 4, then marks it open in column 5
 									// and stops drawing.
-									level.drawSprite(cellGrid[index][1], cellGrid[index][2], (byte) (56 + cellGrid[index][4] + cellGrid[index][3]), (byte) 4, (byte) 0);
-									if (55 + cellGrid[index][4] + cellGrid[index][3] == 55 || 55 + cellGrid[index][4] + cellGrid[index][3] == 56) {
-										level.drawSprite(cellGrid[index][1], cellGrid[index][2], (byte) (55 + cellGrid[index][4] + cellGrid[index][3]), (byte) 4, (byte) 0);
+									level.drawSprite(objects[index][1], objects[index][2], (byte) (56 + objects[index][4] + objects[index][3]), (byte) 4, (byte) 0);
+									if (55 + objects[index][4] + objects[index][3] == 55 || 55 + objects[index][4] + objects[index][3] == 56) {
+										level.drawSprite(objects[index][1], objects[index][2], (byte) (55 + objects[index][4] + objects[index][3]), (byte) 4, (byte) 0);
 									}
-									if (cellGrid[index][4] == 0) {
-										cellGrid[index][3] = (short) (1 - cellGrid[index][3]);
+									if (objects[index][4] == 0) {
+										objects[index][3] = (short) (1 - objects[index][3]);
 									} else {
-										cellGrid[index][4]++;
-										if (cellGrid[index][4] == 4) {
-											cellGrid[index][5] = 1;
-											cellGrid[index][6] = 0;
+										objects[index][4]++;
+										if (objects[index][4] == 4) {
+											objects[index][5] = 1;
+											objects[index][6] = 0;
 											if (stage == 1 && collectedFlags[4] == 0) {
 												collectedFlags[3] = 1;
 												hintIndex = 4;
@@ -5716,13 +5716,13 @@ public class GameCanvas extends Canvas implements Runnable {
 									// action's key. The player must stand 15 px out on the facing
 									// side, and row 1's column 4 must be 0. Opening clears keyFlag
 									// and the pending key.
-									if (cellGrid[index][5] == 0
-											&& collides(0, (facing == 0) ? (cellGrid[index][1] - 15) : (cellGrid[index][1] + 15), cellGrid[index][2], 55) == 1
-											&& cellGrid[1][4] == 0) {
+									if (objects[index][5] == 0
+											&& collides(0, (facing == 0) ? (objects[index][1] - 15) : (objects[index][1] + 15), objects[index][2], 55) == 1
+											&& objects[1][4] == 0) {
 										chestIndex = index;
 										if (keyCode == 53 || keyCode == getKeyCode(8)) {
-											cellGrid[index][3] = 0;
-											cellGrid[index][4] = 1;
+											objects[index][3] = 0;
+											objects[index][4] = 1;
 											keyCode = 0;
 											hasKey = 0;
 											playerState = 0;
@@ -5737,37 +5737,37 @@ public class GameCanvas extends Canvas implements Runnable {
 							try {
 								// Row index + 3 must be in state 9, or this row is skipped
 								// entirely for the frame.
-								if (cellGrid[index + 3][5] != 9) {
+								if (objects[index + 3][5] != 9) {
 									continue;
 								}
 								if (type != 6) {
 									// Column 4 is forced into the sprite range 109 to 113 before
 									// the enemy update.
-									if (cellGrid[index][4] < 109 || cellGrid[index][4] > 113) {
-										cellGrid[index][4] = 109;
+									if (objects[index][4] < 109 || objects[index][4] > 113) {
+										objects[index][4] = 109;
 									}
 									updateEnemy(index, g);
 									if (type == 2) {
-										if (cellGrid[2][5] == 8) {
-											cellGrid[index][4] = 77;
+										if (objects[2][5] == 8) {
+											objects[index][4] = 77;
 										}
-										fireShots((short) (cellGrid[index][1] + cellGrid[index][6]), cellGrid[index][2], (byte) cellGrid[index][4]);
+										fireShots((short) (objects[index][1] + objects[index][6]), objects[index][2], (byte) objects[index][4]);
 									} else if (type != 1 && type != 2) {
-										level.drawSprite((short) (cellGrid[index][1] + cellGrid[index][6]), cellGrid[index][2], (byte) cellGrid[index][4], (byte) 2, objectType);
+										level.drawSprite((short) (objects[index][1] + objects[index][6]), objects[index][2], (byte) objects[index][4], (byte) 2, objectType);
 									}
 								} else {
 									try {
 										for (int shot = 1; shot < 5; shot++) {
-											if (cellGrid[index + shot][0] == 28 && cellGrid[index + shot][5] == 9) {
+											if (objects[index + shot][0] == 28 && objects[index + shot][5] == 9) {
 												// Once row 2 is dead, shots are fired for two
 												// frames. On the third frame the fight ends with a
 												// time bonus of 500 minus elapsed seconds, clamped
 												// at 0. Example: 320 s elapsed leaves 180.
-												if (shot == 3 && cellGrid[2][5] == 8) {
+												if (shot == 3 && objects[2][5] == 8) {
 													// boss defeated: finish the level after a short delay
 													exitCounter++;
 													if (exitCounter <= 2) {
-														fireShots((short) (cellGrid[index][1] + cellGrid[index][6]), cellGrid[index][2], (byte) cellGrid[index][4]);
+														fireShots((short) (objects[index][1] + objects[index][6]), objects[index][2], (byte) objects[index][4]);
 													}
 													if (exitCounter > 2) {
 														exitCounter = 0;
@@ -5790,17 +5790,17 @@ public class GameCanvas extends Canvas implements Runnable {
 												// again in state 7, starting from the body's drawn
 												// x.
 												if (type != 2) {
-													cellGrid[index + shot][11] = 0;
-													cellGrid[index + shot][5] = 7;
+													objects[index + shot][11] = 0;
+													objects[index + shot][5] = 7;
 													blocking = 1;
 													bossShielded = 1;
-													cellGrid[index + shot][8] = (short) (cellGrid[index][1] + cellGrid[index][6]);
+													objects[index + shot][8] = (short) (objects[index][1] + objects[index][6]);
 												}
 											}
 										}
 									} catch (Exception e) {
 									}
-									cellGrid[index][7] = 0;
+									objects[index][7] = 0;
 								}
 								if (projectileState != 1 && projectileState != 2) {
 									if (projectileState == 3) {
@@ -5834,20 +5834,20 @@ public class GameCanvas extends Canvas implements Runnable {
 							break;
 						case 21:
 							try {
-								if (cellGrid[index][5] == 0) {
+								if (objects[index][5] == 0) {
 									// Column 5 = 0 means falling: column 4 grows by 10 per frame
 									// up to column 7. Once landed, the three tiles under the block
 									// become solid tile 484 on every frame.
-									if (cellGrid[index][4] < cellGrid[index][7]) {
-										cellGrid[index][4] += 10;
+									if (objects[index][4] < objects[index][7]) {
+										objects[index][4] += 10;
 									} else {
 										// the block has landed: make its tiles solid
 										try {
 											// Example: y 40, column 4 = 24, x + column 3 = 100 and
 											// mapWidth 128 give row 8, column 12, and tiles 1035
 											// to 1037.
-											mapCellIndex = (short) ((cellGrid[index][2] + cellGrid[index][4] + 6) / 8 * level.mapWidth
-													+ (cellGrid[index][1] + cellGrid[index][3]) / 8);
+											mapCellIndex = (short) ((objects[index][2] + objects[index][4] + 6) / 8 * level.mapWidth
+													+ (objects[index][1] + objects[index][3]) / 8);
 										} catch (Exception e) {
 										}
 										TileRenderer.map[mapCellIndex - 1] = 484;
@@ -5855,7 +5855,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										TileRenderer.map[mapCellIndex + 1] = 484;
 									}
 								}
-								if (playerState != 18 && collides(0, cellGrid[index][1] + cellGrid[index][3], cellGrid[index][2], 97) == 1 && cellGrid[index][5] == 1) {
+								if (playerState != 18 && collides(0, objects[index][1] + objects[index][3], objects[index][2], 97) == 1 && objects[index][5] == 1) {
 									pushContact = 1;
 									// 50, 52 and 54 are KEY_NUM2, KEY_NUM4 and KEY_NUM6, and
 									// getKeyCode(2) and getKeyCode(5) are LEFT and RIGHT. KEY_NUM2
@@ -5876,7 +5876,7 @@ public class GameCanvas extends Canvas implements Runnable {
 												if (playerState != 7 && playerState != 14) {
 													// Push state 9 is only entered when the player faces
 													// the block's push direction stored in column 6.
-													if (facing == cellGrid[index][6]) {
+													if (facing == objects[index][6]) {
 														playerState = 9;
 													}
 												} else {
@@ -5893,41 +5893,41 @@ public class GameCanvas extends Canvas implements Runnable {
 												// On stage 3, rows 4 and 5 set each other's fall
 												// depth according to which one is pushed while both
 												// are still on top.
-												if (index == 4 && cellGrid[4][5] == 1 && cellGrid[5][5] == 1) {
-													cellGrid[index][7] = 24;
-													cellGrid[index + 1][7] = 68;
-												} else if (index == 5 && cellGrid[4][5] == 1 && cellGrid[5][5] == 1) {
-													cellGrid[index - 1][7] = 10;
-													cellGrid[index][7] = 84;
+												if (index == 4 && objects[4][5] == 1 && objects[5][5] == 1) {
+													objects[index][7] = 24;
+													objects[index + 1][7] = 68;
+												} else if (index == 5 && objects[4][5] == 1 && objects[5][5] == 1) {
+													objects[index - 1][7] = 10;
+													objects[index][7] = 84;
 												}
 											}
 											// scrollX moves with the block so that the player
 											// stays in contact.
-											if (cellGrid[index][6] == 0) {
-												cellGrid[index][3] += 2;
+											if (objects[index][6] == 0) {
+												objects[index][3] += 2;
 												scrollX += 2;
 											} else {
-												cellGrid[index][3] -= 2;
+												objects[index][3] -= 2;
 												scrollX -= 2;
 											}
 											// Steps are 2 px, so after 8 frames column 3 reaches
 											// 16. The block then jumps 25 px and starts to fall.
-											if (cellGrid[index][6] == 0 && cellGrid[index][3] >= 15) {
-												cellGrid[index][3] = 0;
-												cellGrid[index][1] += 25;
+											if (objects[index][6] == 0 && objects[index][3] >= 15) {
+												objects[index][3] = 0;
+												objects[index][1] += 25;
 												playerState = 0;
 												animFrame = 0;
-												cellGrid[index][5] = 0;
-											} else if (cellGrid[index][6] != 0 && cellGrid[index][3] <= -15) {
-												cellGrid[index][3] = 0;
-												cellGrid[index][1] -= 25;
+												objects[index][5] = 0;
+											} else if (objects[index][6] != 0 && objects[index][3] <= -15) {
+												objects[index][3] = 0;
+												objects[index][1] -= 25;
 												playerState = 0;
 												animFrame = 0;
-												cellGrid[index][5] = 0;
+												objects[index][5] = 0;
 												// On stage 3, pushing row 4 to the left releases the
 												// kind 55 row 6 and records blockPushed.
-												if (stage == 3 && cellGrid[6][0] == 55 && index == 4) {
-													cellGrid[6][6] = 1;
+												if (stage == 3 && objects[6][0] == 55 && index == 4) {
+													objects[6][6] = 1;
 													blockPushed = 1;
 												}
 											}
@@ -5938,35 +5938,35 @@ public class GameCanvas extends Canvas implements Runnable {
 										animFrame = 0;
 									}
 								}
-								level.drawSprite((short) (cellGrid[index][1] + cellGrid[index][3]), (short) (cellGrid[index][2] + cellGrid[index][4]), (byte) 97, (byte) 4, (byte) 0);
+								level.drawSprite((short) (objects[index][1] + objects[index][3]), (short) (objects[index][2] + objects[index][4]), (byte) 97, (byte) 4, (byte) 0);
 							} catch (Exception e) {
 							}
 							break;
 						case 23:
 							try {
-								level.drawSprite(cellGrid[index][1], (short) (cellGrid[index][2] + cellGrid[index][4]), (byte) 104, (byte) 4, (byte) 0);
+								level.drawSprite(objects[index][1], (short) (objects[index][2] + objects[index][4]), (byte) 104, (byte) 4, (byte) 0);
 								// Column 5 = 0 moves the platform down toward column 3 and 1 moves
 								// it back up. While ridden, scrollY is locked to the platform: 19
 								// px above it going down, 17 going up.
-								if (cellGrid[index][4] < cellGrid[index][3] && cellGrid[index][5] == 0) {
-									cellGrid[index][4]++;
-									if (cellGrid[index][6] == 1) {
-										scrollY = (short) (cellGrid[index][2] + cellGrid[index][4] - 19 - playerScreenY);
+								if (objects[index][4] < objects[index][3] && objects[index][5] == 0) {
+									objects[index][4]++;
+									if (objects[index][6] == 1) {
+										scrollY = (short) (objects[index][2] + objects[index][4] - 19 - playerScreenY);
 										gameOver = true;
 									}
-								} else if (cellGrid[index][4] <= cellGrid[index][3] && cellGrid[index][5] == 1) {
-									cellGrid[index][4]--;
-									if (cellGrid[index][6] == 1) {
-										scrollY = (short) (cellGrid[index][2] + cellGrid[index][4] - 17 - playerScreenY);
+								} else if (objects[index][4] <= objects[index][3] && objects[index][5] == 1) {
+									objects[index][4]--;
+									if (objects[index][6] == 1) {
+										scrollY = (short) (objects[index][2] + objects[index][4] - 17 - playerScreenY);
 										gameOver = true;
 									}
 								}
-								if (cellGrid[index][4] >= cellGrid[index][3]) {
-									cellGrid[index][5] = 1;
-								} else if (cellGrid[index][4] <= 0) {
-									cellGrid[index][5] = 0;
+								if (objects[index][4] >= objects[index][3]) {
+									objects[index][5] = 1;
+								} else if (objects[index][4] <= 0) {
+									objects[index][5] = 0;
 								}
-								if (collides(0, cellGrid[index][1], cellGrid[index][2] + cellGrid[index][4], 104) == 1
+								if (collides(0, objects[index][1], objects[index][2] + objects[index][4], 104) == 1
 										&& (playerState == 4 && animFrame >= 1 || playerState != 4) && playerState != 17 && playerState != 18) {
 									// On stage 5 the player is reset to state 0 on the platform
 									// once level.scrollY exceeds 70.
@@ -5978,52 +5978,52 @@ public class GameCanvas extends Canvas implements Runnable {
 										action = 0;
 									}
 									gameOver = true;
-									cellGrid[index][6] = 1;
+									objects[index][6] = 1;
 								} else {
 									gameOver = false;
-									cellGrid[index][6] = 0;
+									objects[index][6] = 0;
 								}
-								if (cellGrid[index][4] >= cellGrid[index][3]) {
-									cellGrid[index][5] = 1;
-								} else if (cellGrid[index][4] <= 0) {
-									cellGrid[index][5] = 0;
+								if (objects[index][4] >= objects[index][3]) {
+									objects[index][5] = 1;
+								} else if (objects[index][4] <= 0) {
+									objects[index][5] = 0;
 								}
 							} catch (Exception e) {
 							}
 							break;
 						case 24: {
 							int sprite = -1;
-							if (cellGrid[index][4] == 0) {
+							if (objects[index][4] == 0) {
 								sprite = 86;
-							} else if (cellGrid[index][4] == 1 && cellGrid[index][3] < 2) {
+							} else if (objects[index][4] == 1 && objects[index][3] < 2) {
 								sprite = 120;
-								cellGrid[index][3]++;
-							} else if (cellGrid[index][4] == 1 && cellGrid[index][3] < 4) {
+								objects[index][3]++;
+							} else if (objects[index][4] == 1 && objects[index][3] < 4) {
 								sprite = 78;
-								cellGrid[index][3]++;
+								objects[index][3]++;
 							}
 							// switchHit is reset every frame until the switch is hit. After that
 							// the switch leaves it at 1, which the lever below requires.
-							if (cellGrid[index][4] == 0) {
+							if (objects[index][4] == 0) {
 								cheatFlag = 0;
-								if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, playerShotSprite, cellGrid[index][1], cellGrid[index][2], 86) == 1
+								if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, playerShotSprite, objects[index][1], objects[index][2], 86) == 1
 										&& playerShotSprite == 105) {
-									cellGrid[index][4] = 1;
+									objects[index][4] = 1;
 									cheatFlag = 1;
 									playerShotActive = 0;
 									playerShotOffsetX = 0;
 									playerShotY = 0;
 								}
 							}
-							if (cellGrid[index][3] < 4) {
-								level.drawSprite(cellGrid[index][1], cellGrid[index][2], (byte) sprite, (byte) 4, (byte) 0);
+							if (objects[index][3] < 4) {
+								level.drawSprite(objects[index][1], objects[index][2], (byte) sprite, (byte) 4, (byte) 0);
 							}
 							break;
 						}
 						case 25:
-							if (cellGrid[index][3] == 0) {
+							if (objects[index][3] == 0) {
 								leverIndex = index;
-								level.drawSprite(cellGrid[index][1], (short) (cellGrid[index][2] + cellGrid[index][4]), (byte) 122, (byte) 4, (byte) 0);
+								level.drawSprite(objects[index][1], (short) (objects[index][2] + objects[index][4]), (byte) 122, (byte) 4, (byte) 0);
 								// With the switch hit and the action key held, the lever's test
 								// box shifts 10 px toward the player so it can be pulled from a
 								// step away.
@@ -6033,13 +6033,13 @@ public class GameCanvas extends Canvas implements Runnable {
 								} else if (cheatFlag == 1 && (keyCode == 53 || keyCode == getKeyCode(8)) && facing == 4) {
 									reach = 10;
 								}
-								if (collides(0, cellGrid[index][1] + reach, cellGrid[index][2], 122) == 1) {
+								if (collides(0, objects[index][1] + reach, objects[index][2], 122) == 1) {
 									if (cheatFlag == 1 && (keyCode == 53 || keyCode == getKeyCode(8))) {
 										playerState = 0;
 										animFrame = 0;
 										leverBlocked = 0;
-										cellGrid[index][3] = 1;
-										cellGrid[index][4] = (short) ((facing == 0) ? 1 : 2);
+										objects[index][3] = 1;
+										objects[index][4] = (short) ((facing == 0) ? 1 : 2);
 									} else {
 										// Without the switch the lever acts as a wall and pushes
 										// the view back 6 px.
@@ -6051,16 +6051,16 @@ public class GameCanvas extends Canvas implements Runnable {
 								} else {
 									leverBlocked = 0;
 								}
-							} else if (cellGrid[index][3] == 1) {
-								level.drawSprite(cellGrid[index][1], cellGrid[index][2], (byte) 123, (byte) 4, (byte) 0);
+							} else if (objects[index][3] == 1) {
+								level.drawSprite(objects[index][1], objects[index][2], (byte) 123, (byte) 4, (byte) 0);
 							}
 							break;
 						case 26:
 							try {
-								level.drawSprite(cellGrid[index][1], cellGrid[index][2], (byte) (115 + cellGrid[index][3]), (byte) 4, (byte) 0);
+								level.drawSprite(objects[index][1], objects[index][2], (byte) (115 + objects[index][3]), (byte) 4, (byte) 0);
 								// Column 3 alternates between 0 and 1 for sprites 115 and 116.
-								cellGrid[index][3] ^= 1;
-								if (collides(0, cellGrid[index][1], cellGrid[index][2] + 20, 116) == 1 && cellGrid[index][4] < 10) {
+								objects[index][3] ^= 1;
+								if (collides(0, objects[index][1], objects[index][2] + 20, 116) == 1 && objects[index][4] < 10) {
 									nearCheckpointIndex = index;
 									// Column 4 counts frames with the action key held.
 									// activateCheckpoint runs on the second such frame. Leaving
@@ -6070,33 +6070,33 @@ public class GameCanvas extends Canvas implements Runnable {
 										checkpointIndex = index;
 										playerState = 0;
 										drawOrder = 1;
-										level.drawSprite((short) (cellGrid[index][1] - 2), (short) (cellGrid[index][2] + 17), (byte) (117 + cellGrid[index][4] % 3), (byte) 4, (byte) 0);
+										level.drawSprite((short) (objects[index][1] - 2), (short) (objects[index][2] + 17), (byte) (117 + objects[index][4] % 3), (byte) 4, (byte) 0);
 										ammo[0] = savedAmmo0;
 										ammo[1] = savedAmmo1;
-										if (cellGrid[index][4] == 1) {
+										if (objects[index][4] == 1) {
 											saveGame();
 										}
-										cellGrid[index][4]++;
+										objects[index][4]++;
 									}
-								} else if (cellGrid[index][4] >= 1) {
-									cellGrid[index][4] = 10;
+								} else if (objects[index][4] >= 1) {
+									objects[index][4] = 10;
 								}
 							} catch (Exception e) {
 							}
 							break;
 						case 27:
 							try {
-								if (cellGrid[index][4] == 1) {
-									if (cellGrid[index][3] < 5) {
-										level.drawSprite(cellGrid[index][1], (short) (cellGrid[index][2] - cellGrid[index][3]), (byte) 108, (byte) 4, (byte) 0);
+								if (objects[index][4] == 1) {
+									if (objects[index][3] < 5) {
+										level.drawSprite(objects[index][1], (short) (objects[index][2] - objects[index][3]), (byte) 108, (byte) 4, (byte) 0);
 									} else {
-										level.drawSprite(cellGrid[index][1], (short) (cellGrid[index][2] - 8 + cellGrid[index][3]), (byte) 108, (byte) 4, (byte) 0);
+										level.drawSprite(objects[index][1], (short) (objects[index][2] - 8 + objects[index][3]), (byte) 108, (byte) 4, (byte) 0);
 									}
-									cellGrid[index][3] = (cellGrid[index][3] < 9) ? (short) (cellGrid[index][3] + 1) : 0;
+									objects[index][3] = (objects[index][3] < 9) ? (short) (objects[index][3] + 1) : 0;
 									// The upgrade can be taken only once. Taking it jumps to stage
 									// 5 through nextState 3.
-									if (collides(action, cellGrid[index][1], cellGrid[index][2], 108) == 1 && upgradeCollected == 0) {
-										cellGrid[index][4] = 0;
+									if (collides(action, objects[index][1], objects[index][2], 108) == 1 && upgradeCollected == 0) {
+										objects[index][4] = 0;
 										upgradeCollected = 1;
 										stage = 5;
 										this.state = 3;
@@ -6111,34 +6111,34 @@ public class GameCanvas extends Canvas implements Runnable {
 								// The special item only shows while row 2's column 6 is 0. Its
 								// counter loops 4 to 14 after the first pass, so the frames 0 to 3
 								// phase plays once.
-								if (cellGrid[index][4] == 1 && cellGrid[2][6] == 0) {
+								if (objects[index][4] == 1 && objects[2][6] == 0) {
 									if (stage == 2) {
-										level.drawSprite(cellGrid[index][1], cellGrid[index][2], (byte) (95 + cellGrid[index][3] % 2), (byte) 4, (byte) 0);
+										level.drawSprite(objects[index][1], objects[index][2], (byte) (95 + objects[index][3] % 2), (byte) 4, (byte) 0);
 									} else {
-										level.drawSprite(cellGrid[index][1], (short) (cellGrid[index][2] - 10), (byte) (95 + cellGrid[index][3] % 2), (byte) 4, (byte) 0);
+										level.drawSprite(objects[index][1], (short) (objects[index][2] - 10), (byte) (95 + objects[index][3] % 2), (byte) 4, (byte) 0);
 									}
-									if (cellGrid[index][3] < 4) {
-										level.drawSprite(cellGrid[index][1], (short) (cellGrid[index][2] - 15), (byte) (57 + cellGrid[index][3] % 4), (byte) 4, (byte) 0);
-									} else if (cellGrid[index][3] > 4 && cellGrid[index][3] < 9) {
+									if (objects[index][3] < 4) {
+										level.drawSprite(objects[index][1], (short) (objects[index][2] - 15), (byte) (57 + objects[index][3] % 4), (byte) 4, (byte) 0);
+									} else if (objects[index][3] > 4 && objects[index][3] < 9) {
 										if (stage == 2) {
-											level.drawSprite(cellGrid[index][1], (short) (cellGrid[index][2] - cellGrid[index][3]), (byte) 60, (byte) 2, (byte) 4);
+											level.drawSprite(objects[index][1], (short) (objects[index][2] - objects[index][3]), (byte) 60, (byte) 2, (byte) 4);
 										} else {
-											level.drawSprite(cellGrid[index][1], (short) (cellGrid[index][2] - cellGrid[index][3] - 10), (byte) 60, (byte) 2, (byte) 0);
+											level.drawSprite(objects[index][1], (short) (objects[index][2] - objects[index][3] - 10), (byte) 60, (byte) 2, (byte) 0);
 										}
 									} else if (stage == 2) {
-										level.drawSprite(cellGrid[index][1], (short) (cellGrid[index][2] - 8 + cellGrid[index][3]), (byte) 60, (byte) 2, (byte) 4);
+										level.drawSprite(objects[index][1], (short) (objects[index][2] - 8 + objects[index][3]), (byte) 60, (byte) 2, (byte) 4);
 									} else {
-										level.drawSprite(cellGrid[index][1], (short) (cellGrid[index][2] - 8 + cellGrid[index][3] - 10), (byte) 60, (byte) 2, (byte) 0);
+										level.drawSprite(objects[index][1], (short) (objects[index][2] - 8 + objects[index][3] - 10), (byte) 60, (byte) 2, (byte) 0);
 									}
-									cellGrid[index][3] = (cellGrid[index][3] < 14) ? (short) (cellGrid[index][3] + 1) : 4;
-									if (collides(action, (facing == 0) ? cellGrid[index][1] + 8 : cellGrid[index][1] - 2, cellGrid[index][2], 60) == 1) {
+									objects[index][3] = (objects[index][3] < 14) ? (short) (objects[index][3] + 1) : 4;
+									if (collides(action, (facing == 0) ? objects[index][1] + 8 : objects[index][1] - 2, objects[index][2], 60) == 1) {
 										if (stage == 1 && collectedFlags[8] == 0) {
 											hintIndex = 8;
 											hintPending = 1;
 										}
 										keyParts++;
 										inventoryBonus += 100;
-										cellGrid[index][4] = 0;
+										objects[index][4] = 0;
 									}
 								}
 							} catch (Exception e) {
@@ -6146,17 +6146,17 @@ public class GameCanvas extends Canvas implements Runnable {
 							break;
 						case 55:
 							try {
-								if (cellGrid[index][6] == 1 && cellGrid[index][5] == 0) {
+								if (objects[index][6] == 1 && objects[index][5] == 0) {
 									// Unlike kind 5 this uses a fixed row width of 128 tiles. It
 									// also waits for column 6 to become 1, which the stage 3 block
 									// push sets.
-									short tile = (short) (cellGrid[index][2] / 8 * 128 + cellGrid[index][1] / 8);
+									short tile = (short) (objects[index][2] / 8 * 128 + objects[index][1] / 8);
 									TileRenderer.map[tile] = 504;
-									level.redrawArea((short) (cellGrid[index][1] - 8), cellGrid[index][2], (short) 24, (short) 8);
-									cellGrid[index][2] += 8;
-									cellGrid[index][4]++;
-									if (cellGrid[index][4] >= cellGrid[index][3]) {
-										cellGrid[index][5] = 1;
+									level.redrawArea((short) (objects[index][1] - 8), objects[index][2], (short) 24, (short) 8);
+									objects[index][2] += 8;
+									objects[index][4]++;
+									if (objects[index][4] >= objects[index][3]) {
+										objects[index][5] = 1;
 									}
 								}
 							} catch (Exception e) {
@@ -6177,27 +6177,27 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
     /**
-     * Runs one tick for enemy row idx of cellGrid. Columns: [0] type (1, 2, 3, 20, anything else
+     * Runs one tick for enemy row idx of objects. Columns: [0] type (1, 2, 3, 20, anything else
      * uses the default table), [1] base x, [2] y, [3] packed dir*10+state, [4] frame, [5] width of
      * the range [6] is turned back into, [6] offset from base x, [7] damage taken. Any exception
      * is caught and dropped, which also skips the write-back of [3] and [4].
      */
     public void updateEnemy(int idx, Graphics gfx) {
         try {
-            byte frame = (byte) this.cellGrid[idx][4];
-            // cellGrid[idx][3] packs the direction (tens digit) and the state (units digit)
-            byte state = (byte) (this.cellGrid[idx][3] % 10);
+            byte frame = (byte) this.objects[idx][4];
+            // objects[idx][3] packs the direction (tens digit) and the state (units digit)
+            byte state = (byte) (this.objects[idx][3] % 10);
             // Direction is 0 or 4. Dir 0 moves the offset toward larger x, dir 4 toward smaller x,
             // and 4 - dir swaps them.
-            byte dir = (byte) (this.cellGrid[idx][3] / 10);
-            byte width = (byte) this.cellGrid[idx][5];
+            byte dir = (byte) (this.objects[idx][3] / 10);
+            byte width = (byte) this.objects[idx][5];
 
             byte[][] animSet;
-            if (this.cellGrid[idx][0] == 1) {
+            if (this.objects[idx][0] == 1) {
                 animSet = type1Animations;
-            } else if (this.cellGrid[idx][0] == 2) {
+            } else if (this.objects[idx][0] == 2) {
                 animSet = type2Animations;
-            } else if (this.cellGrid[idx][0] == 3) {
+            } else if (this.objects[idx][0] == 3) {
                 animSet = type3Animations;
             } else {
                 animSet = defaultAnimations;
@@ -6208,7 +6208,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // Movement and walk animation advance only when stateTicks is a multiple of 5,
                     // by 4 px per step.
                     if (stateTicks % 5 == 0) {
-                        this.cellGrid[idx][6] += dir == 0 ? 4 : -4;
+                        this.objects[idx][6] += dir == 0 ? 4 : -4;
                         // The frame steps by one and wraps to the row's first entry once it
                         // reaches or passes the last entry, so only those two values matter. Type
                         // 3's walk row {72, 71, 72, 73} cycles 72, 73, 72 and never returns to 71.
@@ -6216,33 +6216,33 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     // Phase 1 is cleared once the player is more than 20 px from the enemy's
                     // current x.
-                    if (turnPhase == 1 && Math.abs((this.cellGrid[idx][1] + this.cellGrid[idx][6]) - (scrollX + playerScreenX)) > 20) {
+                    if (turnPhase == 1 && Math.abs((this.objects[idx][1] + this.objects[idx][6]) - (scrollX + playerScreenX)) > 20) {
                         turnPhase = 0;
                     }
-                    if (this.cellGrid[idx][0] == 1) {
+                    if (this.objects[idx][0] == 1) {
                         // Type 1 chases only with turnPhase 0, the player inside the range, and
                         // the player's y exactly 4 more than [2]. Within 90 px on either side it
                         // turns toward the player.
-                        if (scrollX + playerScreenX > this.cellGrid[idx][1] && scrollX + playerScreenX < this.cellGrid[idx][1] + width && turnPhase == 0 && scrollY + playerScreenY - 4 == this.cellGrid[idx][2]) {
-                            if (this.cellGrid[idx][1] + this.cellGrid[idx][6] - 90 < scrollX + playerScreenX && this.cellGrid[idx][1] + this.cellGrid[idx][6] > scrollX + playerScreenX) {
+                        if (scrollX + playerScreenX > this.objects[idx][1] && scrollX + playerScreenX < this.objects[idx][1] + width && turnPhase == 0 && scrollY + playerScreenY - 4 == this.objects[idx][2]) {
+                            if (this.objects[idx][1] + this.objects[idx][6] - 90 < scrollX + playerScreenX && this.objects[idx][1] + this.objects[idx][6] > scrollX + playerScreenX) {
                                 dir = 4;
-                            } else if (this.cellGrid[idx][1] + this.cellGrid[idx][6] + 90 > scrollX + playerScreenX && this.cellGrid[idx][1] + this.cellGrid[idx][6] < scrollX + playerScreenX) {
+                            } else if (this.objects[idx][1] + this.objects[idx][6] + 90 > scrollX + playerScreenX && this.objects[idx][1] + this.objects[idx][6] < scrollX + playerScreenX) {
                                 dir = 0;
-                            } else if (this.cellGrid[idx][6] > width) {
+                            } else if (this.objects[idx][6] > width) {
                                 dir = 4;
-                            } else if (this.cellGrid[idx][6] < 0) {
+                            } else if (this.objects[idx][6] < 0) {
                                 dir = 0;
                             }
-                        } else if (scrollX + playerScreenX > this.cellGrid[idx][1] - 20 && scrollX + playerScreenX < this.cellGrid[idx][1] && this.cellGrid[idx][1] + this.cellGrid[idx][6] < this.cellGrid[idx][1] + 40 && scrollY + playerScreenY - 4 == this.cellGrid[idx][2]) {
+                        } else if (scrollX + playerScreenX > this.objects[idx][1] - 20 && scrollX + playerScreenX < this.objects[idx][1] && this.objects[idx][1] + this.objects[idx][6] < this.objects[idx][1] + 40 && scrollY + playerScreenY - 4 == this.objects[idx][2]) {
                             dir = 0;
-                        } else if (scrollX + playerScreenX < this.cellGrid[idx][1] + width + 20 && scrollX + playerScreenX > this.cellGrid[idx][1] + width && this.cellGrid[idx][1] + this.cellGrid[idx][6] > this.cellGrid[idx][1] + width - 40 && scrollY + playerScreenY - 4 == this.cellGrid[idx][2]) {
+                        } else if (scrollX + playerScreenX < this.objects[idx][1] + width + 20 && scrollX + playerScreenX > this.objects[idx][1] + width && this.objects[idx][1] + this.objects[idx][6] > this.objects[idx][1] + width - 40 && scrollY + playerScreenY - 4 == this.objects[idx][2]) {
                             dir = 4;
-                        } else if (this.cellGrid[idx][6] > width) {
+                        } else if (this.objects[idx][6] > width) {
                             dir = 4;
-                        } else if (this.cellGrid[idx][6] < 0) {
+                        } else if (this.objects[idx][6] < 0) {
                             dir = 0;
                         }
-                        if (collides(action, this.cellGrid[idx][1] + this.cellGrid[idx][6], this.cellGrid[idx][2], this.cellGrid[idx][4]) == 1) {
+                        if (collides(action, this.objects[idx][1] + this.objects[idx][6], this.objects[idx][2], this.objects[idx][4]) == 1) {
                             collided = true;
                         } else {
                             collided = false;
@@ -6250,51 +6250,51 @@ public class GameCanvas extends Canvas implements Runnable {
                     } else {
                         // Other types react while the player is inside the range with y strictly
                         // between [2]-16 and [2]+40.
-                        if (scrollX + playerScreenX > this.cellGrid[idx][1] && scrollX + playerScreenX < this.cellGrid[idx][1] + width && scrollY + playerScreenY > this.cellGrid[idx][2] - 16 && scrollY + playerScreenY - 40 < this.cellGrid[idx][2] && turnPhase == 0) {
+                        if (scrollX + playerScreenX > this.objects[idx][1] && scrollX + playerScreenX < this.objects[idx][1] + width && scrollY + playerScreenY > this.objects[idx][2] - 16 && scrollY + playerScreenY - 40 < this.objects[idx][2] && turnPhase == 0) {
                             // Within 10 px the enemy faces the player and snaps its offset so its
                             // x equals the player's x.
-                            if (this.cellGrid[idx][1] + this.cellGrid[idx][6] - 10 < scrollX + playerScreenX && this.cellGrid[idx][1] + this.cellGrid[idx][6] > scrollX + playerScreenX) {
+                            if (this.objects[idx][1] + this.objects[idx][6] - 10 < scrollX + playerScreenX && this.objects[idx][1] + this.objects[idx][6] > scrollX + playerScreenX) {
                                 dir = 4;
-                                this.cellGrid[idx][6] = (short) (scrollX + playerScreenX - this.cellGrid[idx][1]);
-                            } else if (this.cellGrid[idx][1] + this.cellGrid[idx][6] + 10 > scrollX + playerScreenX && this.cellGrid[idx][1] + this.cellGrid[idx][6] < scrollX + playerScreenX) {
+                                this.objects[idx][6] = (short) (scrollX + playerScreenX - this.objects[idx][1]);
+                            } else if (this.objects[idx][1] + this.objects[idx][6] + 10 > scrollX + playerScreenX && this.objects[idx][1] + this.objects[idx][6] < scrollX + playerScreenX) {
                                 dir = 0;
-                                this.cellGrid[idx][6] = (short) (scrollX + playerScreenX - this.cellGrid[idx][1]);
-                            } else if (this.cellGrid[idx][1] + this.cellGrid[idx][6] - 60 < scrollX + playerScreenX && this.cellGrid[idx][1] + this.cellGrid[idx][6] - 20 > scrollX + playerScreenX && projectileState == 0 && !collided) {
-                                // cellGrid[idx][3] still holds the packed value read on entry.
+                                this.objects[idx][6] = (short) (scrollX + playerScreenX - this.objects[idx][1]);
+                            } else if (this.objects[idx][1] + this.objects[idx][6] - 60 < scrollX + playerScreenX && this.objects[idx][1] + this.objects[idx][6] - 20 > scrollX + playerScreenX && projectileState == 0 && !collided) {
+                                // objects[idx][3] still holds the packed value read on entry.
                                 // Since state is 0 in this case, it is non-zero exactly when the
                                 // stored direction was 4.
-                                if (this.cellGrid[idx][3] != 0 || (playerState != 7 && playerState != 14)) {
+                                if (this.objects[idx][3] != 0 || (playerState != 7 && playerState != 14)) {
                                     dir = 4;
                                     state = 5;
                                     projectileDirection = dir;
                                     stateTicks = 0;
                                 }
-                            } else if (this.cellGrid[idx][1] + this.cellGrid[idx][6] + 60 > scrollX + playerScreenX && this.cellGrid[idx][1] + this.cellGrid[idx][6] + 20 < scrollX + playerScreenX && projectileState == 0 && !collided) {
-                                if (this.cellGrid[idx][3] != 0 || (playerState != 7 && playerState != 14)) {
+                            } else if (this.objects[idx][1] + this.objects[idx][6] + 60 > scrollX + playerScreenX && this.objects[idx][1] + this.objects[idx][6] + 20 < scrollX + playerScreenX && projectileState == 0 && !collided) {
+                                if (this.objects[idx][3] != 0 || (playerState != 7 && playerState != 14)) {
                                     dir = 0;
                                     state = 5;
                                     projectileDirection = dir;
                                     stateTicks = 0;
                                 }
-                            } else if (this.cellGrid[idx][6] > width || this.cellGrid[idx][6] < 0) {
+                            } else if (this.objects[idx][6] > width || this.objects[idx][6] < 0) {
                                 dir = (byte) (4 - dir);
                             }
-                        } else if (scrollX + playerScreenX > this.cellGrid[idx][1] - 20 && scrollX + playerScreenX < this.cellGrid[idx][1] && this.cellGrid[idx][1] + this.cellGrid[idx][6] < this.cellGrid[idx][1] + 40 && scrollY + playerScreenY - 4 == this.cellGrid[idx][2] && this.cellGrid[idx][0] != 20) {
+                        } else if (scrollX + playerScreenX > this.objects[idx][1] - 20 && scrollX + playerScreenX < this.objects[idx][1] && this.objects[idx][1] + this.objects[idx][6] < this.objects[idx][1] + 40 && scrollY + playerScreenY - 4 == this.objects[idx][2] && this.objects[idx][0] != 20) {
                             dir = 0;
-                        } else if (scrollX + playerScreenX < this.cellGrid[idx][1] + width + 20 && scrollX + playerScreenX > this.cellGrid[idx][1] + width && this.cellGrid[idx][1] + this.cellGrid[idx][6] > this.cellGrid[idx][1] + width - 40 && scrollY + playerScreenY - 4 == this.cellGrid[idx][2] && this.cellGrid[idx][0] != 20) {
+                        } else if (scrollX + playerScreenX < this.objects[idx][1] + width + 20 && scrollX + playerScreenX > this.objects[idx][1] + width && this.objects[idx][1] + this.objects[idx][6] > this.objects[idx][1] + width - 40 && scrollY + playerScreenY - 4 == this.objects[idx][2] && this.objects[idx][0] != 20) {
                             dir = 4;
-                        } else if (this.cellGrid[idx][6] > width) {
+                        } else if (this.objects[idx][6] > width) {
                             dir = 4;
-                        } else if (this.cellGrid[idx][6] < 0) {
+                        } else if (this.objects[idx][6] < 0) {
                             dir = 0;
                         }
-                        if (collides(action, this.cellGrid[idx][1] + this.cellGrid[idx][6], this.cellGrid[idx][2], this.cellGrid[idx][4]) == 1 && playerState != 17 && playerState != 18 && playerState != 21 && state != 1 && state != 2) {
+                        if (collides(action, this.objects[idx][1] + this.objects[idx][6], this.objects[idx][2], this.objects[idx][4]) == 1 && playerState != 17 && playerState != 18 && playerState != 21 && state != 1 && state != 2) {
                             collided = true;
                             if (playerState == 10 || playerState == 16) {
                                 if (state != 1) {
                                     // Faces the player: dir 4 when the player's x is smaller than
                                     // the enemy's.
-                                    dir = (byte) (scrollX + playerScreenX < this.cellGrid[idx][1] + this.cellGrid[idx][6] ? 4 : 0);
+                                    dir = (byte) (scrollX + playerScreenX < this.objects[idx][1] + this.objects[idx][6] ? 4 : 0);
                                     state = 1;
                                     // Damage added to [7] depends on type, player state 10 or 16,
                                     // and whether a bomb is held. With no bomb, type 20 takes 4/8,
@@ -6302,33 +6302,33 @@ public class GameCanvas extends Canvas implements Runnable {
                                     // become 8/16, 6/6 and 8/15. The same table is repeated in
                                     // cases 4 and 5.
                                     if (upgradeCollected == 0) {
-                                        if (this.cellGrid[idx][0] == 20) {
-                                            this.cellGrid[idx][7] += playerState == 10 ? 4 : 8;
+                                        if (this.objects[idx][0] == 20) {
+                                            this.objects[idx][7] += playerState == 10 ? 4 : 8;
                                         } else if (playerState == 10) {
-                                            this.cellGrid[idx][7] += this.cellGrid[idx][0] == 1 ? 2 : 3;
+                                            this.objects[idx][7] += this.objects[idx][0] == 1 ? 2 : 3;
                                         } else if (playerState == 16) {
-                                            this.cellGrid[idx][7] += this.cellGrid[idx][0] == 1 ? 3 : 5;
+                                            this.objects[idx][7] += this.objects[idx][0] == 1 ? 3 : 5;
                                         }
                                     } else {
-                                        if (this.cellGrid[idx][0] == 20) {
-                                            this.cellGrid[idx][7] += playerState == 10 ? 8 : 16;
+                                        if (this.objects[idx][0] == 20) {
+                                            this.objects[idx][7] += playerState == 10 ? 8 : 16;
                                         } else if (playerState == 10) {
-                                            this.cellGrid[idx][7] += this.cellGrid[idx][0] == 1 ? 6 : 8;
+                                            this.objects[idx][7] += this.objects[idx][0] == 1 ? 6 : 8;
                                         } else if (playerState == 16) {
-                                            this.cellGrid[idx][7] += this.cellGrid[idx][0] == 1 ? 6 : 15;
+                                            this.objects[idx][7] += this.objects[idx][0] == 1 ? 6 : 15;
                                         }
                                     }
                                     stateTicks = 1;
                                 }
                             } else {
                                 if (state != 4) {
-                                    dir = (byte) (scrollX + playerScreenX < this.cellGrid[idx][1] + this.cellGrid[idx][6] ? 4 : 0);
+                                    dir = (byte) (scrollX + playerScreenX < this.objects[idx][1] + this.objects[idx][6] ? 4 : 0);
                                     frame = animSet[4][0];
                                     state = 4;
                                     stateTicks = 1;
                                     // Type 3 contact sets both charge flags and drops the player
                                     // to state 0 with key input cleared.
-                                    if (this.cellGrid[idx][0] == 3) {
+                                    if (this.objects[idx][0] == 3) {
                                         chargeFlag = 1;
                                         chargeActive = 1;
                                         playerState = 0;
@@ -6341,7 +6341,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else {
                             collided = false;
                         }
-                        if (this.cellGrid[idx][0] == 20) {
+                        if (this.objects[idx][0] == 20) {
                             if (dir == 0) {
                                 // Type 20 writes the same value into column 0 of hitBoxes rows
                                 // 109 to 113: -5 while dir is 0, 8 while dir is 4.
@@ -6369,12 +6369,12 @@ public class GameCanvas extends Canvas implements Runnable {
                         // 2 and 3, or 32 for type 20. Anything else goes to state 7. Example: a
                         // type 2 hit three times by player state 16 with no bomb has 5 + 5 + 5 =
                         // 15 and dies.
-                        if ((this.cellGrid[idx][0] != 2 && this.cellGrid[idx][0] != 3) || this.cellGrid[idx][7] < 15) {
-                            if (this.cellGrid[idx][0] == 1 && this.cellGrid[idx][7] >= 6) {
+                        if ((this.objects[idx][0] != 2 && this.objects[idx][0] != 3) || this.objects[idx][7] < 15) {
+                            if (this.objects[idx][0] == 1 && this.objects[idx][7] >= 6) {
                                 frame = animSet[2][0];
                                 state = 2;
                                 stateTicks = 1;
-                            } else if (this.cellGrid[idx][0] == 20 && this.cellGrid[idx][7] >= 32) {
+                            } else if (this.objects[idx][0] == 20 && this.objects[idx][7] >= 32) {
                                 frame = animSet[2][0];
                                 state = 2;
                                 stateTicks = 1;
@@ -6385,7 +6385,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             stateTicks = 1;
                         }
                     }
-                    if (collides(action, this.cellGrid[idx][1] + this.cellGrid[idx][6], this.cellGrid[idx][2], this.cellGrid[idx][4]) == 1 && playerState != 17 && playerState != 18 && playerState != 21 && state != 17 && state != 1 && state != 2) {
+                    if (collides(action, this.objects[idx][1] + this.objects[idx][6], this.objects[idx][2], this.objects[idx][4]) == 1 && playerState != 17 && playerState != 18 && playerState != 21 && state != 17 && state != 1 && state != 2) {
                         collided = true;
                     } else {
                         collided = false;
@@ -6401,10 +6401,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     } else {
                         frame = animSet[state][1];
                         if (stateTicks >= 3) {
-                            if (this.cellGrid[idx][0] == 2 || this.cellGrid[idx][0] == 3) {
+                            if (this.objects[idx][0] == 2 || this.objects[idx][0] == 3) {
                                 slayingBonus += 30;
                                 killCount++;
-                            } else if (this.cellGrid[idx][0] == 1) {
+                            } else if (this.objects[idx][0] == 1) {
                                 slayingBonus += 20;
                                 killCount++;
                             }
@@ -6420,14 +6420,14 @@ public class GameCanvas extends Canvas implements Runnable {
                     // Type 1 returns here before the write-back at the end, so its [3] and [4]
                     // keep their old values this tick and the weapon check below is skipped. Its
                     // animation rows 4 and 5 are empty.
-                    if (this.cellGrid[idx][0] == 1) {
+                    if (this.objects[idx][0] == 1) {
                         return;
                     }
                     try {
                         if (stateTicks > 2) {
                             frame = animSet[4][1];
                         }
-                        if (this.cellGrid[idx][0] == 3) {
+                        if (this.objects[idx][0] == 3) {
                             // Type 3 tests contact 7 px ahead in its facing direction (+7 for dir
                             // 0, -7 for dir 4), so it connects from further away.
                             enemyReach = 7;
@@ -6435,27 +6435,27 @@ public class GameCanvas extends Canvas implements Runnable {
                             enemyReach = 0;
                         }
                         // Contact during state 4 counts only once stateTicks is past 2.
-                        if (collides(action, this.cellGrid[idx][1] + this.cellGrid[idx][6] + (dir == 0 ? enemyReach : -enemyReach), this.cellGrid[idx][2], this.cellGrid[idx][4]) == 1 && playerState != 17 && playerState != 18 && state != 1 && state != 2 && stateTicks > 2) {
+                        if (collides(action, this.objects[idx][1] + this.objects[idx][6] + (dir == 0 ? enemyReach : -enemyReach), this.objects[idx][2], this.objects[idx][4]) == 1 && playerState != 17 && playerState != 18 && state != 1 && state != 2 && stateTicks > 2) {
                             collided = true;
                             chargeActive = 0;
                             chargeFlag = 0;
                             if (playerState == 10 || playerState == 16) {
                                 if (state != 1) {
                                     if (upgradeCollected == 0) {
-                                        if (this.cellGrid[idx][0] == 20) {
-                                            this.cellGrid[idx][7] += playerState == 10 ? 4 : 8;
+                                        if (this.objects[idx][0] == 20) {
+                                            this.objects[idx][7] += playerState == 10 ? 4 : 8;
                                         } else if (playerState == 10) {
-                                            this.cellGrid[idx][7] += this.cellGrid[idx][0] == 1 ? 2 : 3;
+                                            this.objects[idx][7] += this.objects[idx][0] == 1 ? 2 : 3;
                                         } else if (playerState == 16) {
-                                            this.cellGrid[idx][7] += this.cellGrid[idx][0] == 1 ? 3 : 5;
+                                            this.objects[idx][7] += this.objects[idx][0] == 1 ? 3 : 5;
                                         }
                                     } else {
-                                        if (this.cellGrid[idx][0] == 20) {
-                                            this.cellGrid[idx][7] += playerState == 10 ? 8 : 16;
+                                        if (this.objects[idx][0] == 20) {
+                                            this.objects[idx][7] += playerState == 10 ? 8 : 16;
                                         } else if (playerState == 10) {
-                                            this.cellGrid[idx][7] += this.cellGrid[idx][0] == 1 ? 6 : 8;
+                                            this.objects[idx][7] += this.objects[idx][0] == 1 ? 6 : 8;
                                         } else if (playerState == 16) {
-                                            this.cellGrid[idx][7] += this.cellGrid[idx][0] == 1 ? 6 : 15;
+                                            this.objects[idx][7] += this.objects[idx][0] == 1 ? 6 : 15;
                                         }
                                     }
                                     stateTicks = 1;
@@ -6473,7 +6473,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     turnPhase = 1;
                                 }
                                 prevTurnPhase = turnPhase;
-                                if (this.cellGrid[idx][0] == 3) {
+                                if (this.objects[idx][0] == 3) {
                                     if (prevTurnPhase == 2) {
                                         animFrame = -1;
                                     }
@@ -6499,8 +6499,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                     chargeActive = 0;
                                     chargeFlag = 0;
                                     stateTicks = 0;
-                                } else if (this.cellGrid[idx][0] != 3 && playerState != 17 && playerState != 18) {
-                                    if (this.cellGrid[idx][0] == 2) {
+                                } else if (this.objects[idx][0] != 3 && playerState != 17 && playerState != 18) {
+                                    if (this.objects[idx][0] == 2) {
                                         playerHealth -= 15;
                                     } else {
                                         playerHealth -= 20;
@@ -6537,7 +6537,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     collided = false;
                                     frame = animSet[4][0];
                                     state = 4;
-                                    if (this.cellGrid[idx][0] == 3 && playerState != 17) {
+                                    if (this.objects[idx][0] == 3 && playerState != 17) {
                                         chargeFlag = 1;
                                     }
                                     stateTicks = 1;
@@ -6549,41 +6549,41 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 5:
-                    if (this.cellGrid[idx][0] == 1) {
+                    if (this.objects[idx][0] == 1) {
                         return;
                     }
                     try {
-                        if (collides(action, this.cellGrid[idx][1] + this.cellGrid[idx][6], this.cellGrid[idx][2], this.cellGrid[idx][4]) == 1 && playerState != 17 && playerState != 18 && playerState != 21 && state != 1 && state != 2) {
+                        if (collides(action, this.objects[idx][1] + this.objects[idx][6], this.objects[idx][2], this.objects[idx][4]) == 1 && playerState != 17 && playerState != 18 && playerState != 21 && state != 1 && state != 2) {
                             collided = true;
                             if (playerState == 10 || playerState == 16) {
                                 if (state != 1) {
                                     state = 1;
                                     if (upgradeCollected == 0) {
-                                        if (this.cellGrid[idx][0] == 20) {
-                                            this.cellGrid[idx][7] += playerState == 10 ? 4 : 8;
+                                        if (this.objects[idx][0] == 20) {
+                                            this.objects[idx][7] += playerState == 10 ? 4 : 8;
                                         } else if (playerState == 10) {
-                                            this.cellGrid[idx][7] += this.cellGrid[idx][0] == 1 ? 2 : 3;
+                                            this.objects[idx][7] += this.objects[idx][0] == 1 ? 2 : 3;
                                         } else if (playerState == 16) {
-                                            this.cellGrid[idx][7] += this.cellGrid[idx][0] == 1 ? 3 : 5;
+                                            this.objects[idx][7] += this.objects[idx][0] == 1 ? 3 : 5;
                                         }
                                     } else {
-                                        if (this.cellGrid[idx][0] == 20) {
-                                            this.cellGrid[idx][7] += playerState == 10 ? 8 : 16;
+                                        if (this.objects[idx][0] == 20) {
+                                            this.objects[idx][7] += playerState == 10 ? 8 : 16;
                                         } else if (playerState == 10) {
-                                            this.cellGrid[idx][7] += this.cellGrid[idx][0] == 1 ? 6 : 8;
+                                            this.objects[idx][7] += this.objects[idx][0] == 1 ? 6 : 8;
                                         } else if (playerState == 16) {
-                                            this.cellGrid[idx][7] += this.cellGrid[idx][0] == 1 ? 6 : 15;
+                                            this.objects[idx][7] += this.objects[idx][0] == 1 ? 6 : 15;
                                         }
                                     }
                                     stateTicks = 1;
                                 }
                             } else {
                                 if (state != 4) {
-                                    dir = (byte) (scrollX + playerScreenX < this.cellGrid[idx][1] + this.cellGrid[idx][6] ? 4 : 0);
+                                    dir = (byte) (scrollX + playerScreenX < this.objects[idx][1] + this.objects[idx][6] ? 4 : 0);
                                     frame = animSet[4][0];
                                     state = 4;
                                     stateTicks = 1;
-                                    if (this.cellGrid[idx][0] == 3 && playerState != 17) {
+                                    if (this.objects[idx][0] == 3 && playerState != 17) {
                                         chargeFlag = 1;
                                         chargeActive = 1;
                                         playerState = 0;
@@ -6606,9 +6606,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             // 15 px ahead of the enemy, and for type 2 starts at y minus 8.
                             if (stateTicks == 5 && projectileState == 0) {
                                 projectileState = 1;
-                                projectileSprite = (short) (this.cellGrid[idx][0] == 2 ? 92 : 94);
-                                projectileX = (short) (this.cellGrid[idx][1] + this.cellGrid[idx][6] + (dir == 0 ? 15 : -15));
-                                projectileY = (short) (this.cellGrid[idx][0] == 2 ? this.cellGrid[idx][2] - 8 : this.cellGrid[idx][2]);
+                                projectileSprite = (short) (this.objects[idx][0] == 2 ? 92 : 94);
+                                projectileX = (short) (this.objects[idx][1] + this.objects[idx][6] + (dir == 0 ? 15 : -15));
+                                projectileY = (short) (this.objects[idx][0] == 2 ? this.objects[idx][2] - 8 : this.objects[idx][2]);
                             }
                         } else {
                             frame = animSet[7][0];
@@ -6619,7 +6619,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 7:
-                    if (this.cellGrid[idx][0] == 1) {
+                    if (this.objects[idx][0] == 1) {
                         // Type 1 pauses 15 ticks in state 7, other types 5. Phase 1 then turns the
                         // enemy round.
                         if (stateTicks % 15 == 0) {
@@ -6632,7 +6632,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 turnPhase = 0;
                             }
                         }
-                        if (collides(action, this.cellGrid[idx][1] + this.cellGrid[idx][6], this.cellGrid[idx][2], this.cellGrid[idx][4]) == 1 && state != 1) {
+                        if (collides(action, this.objects[idx][1] + this.objects[idx][6], this.objects[idx][2], this.objects[idx][4]) == 1 && state != 1) {
                             collided = true;
                         } else {
                             collided = false;
@@ -6645,11 +6645,11 @@ public class GameCanvas extends Canvas implements Runnable {
                                 dir = (byte) (4 - dir);
                             }
                         }
-                        if (collides(action, this.cellGrid[idx][1] + this.cellGrid[idx][6], this.cellGrid[idx][2], this.cellGrid[idx][4]) == 1 && !collided) {
+                        if (collides(action, this.objects[idx][1] + this.objects[idx][6], this.objects[idx][2], this.objects[idx][4]) == 1 && !collided) {
                             state = 4;
                             collided = true;
                             frame = animSet[4][0];
-                            if (this.cellGrid[idx][0] == 3) {
+                            if (this.objects[idx][0] == 3) {
                                 chargeFlag = 1;
                             }
                             stateTicks = 1;
@@ -6665,13 +6665,13 @@ public class GameCanvas extends Canvas implements Runnable {
             // means rows updated later in the same pass are not hit by that activation. Type 1
             // dies at once and scores 20. Other types are hurt and turn to the opposite of the
             // player's facing.
-            if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, playerShotSprite, this.cellGrid[idx][1] + this.cellGrid[idx][6], this.cellGrid[idx][2], this.cellGrid[idx][4]) == 1 && playerShotActive == 1 && state != 1 && state != 2) {
+            if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, playerShotSprite, this.objects[idx][1] + this.objects[idx][6], this.objects[idx][2], this.objects[idx][4]) == 1 && playerShotActive == 1 && state != 1 && state != 2) {
                 if (upgradeCollected == 0) {
-                    this.cellGrid[idx][7] = (short) (this.cellGrid[idx][7] + (this.cellGrid[idx][0] == 20 ? 8 : 8));
+                    this.objects[idx][7] = (short) (this.objects[idx][7] + (this.objects[idx][0] == 20 ? 8 : 8));
                 } else {
-                    this.cellGrid[idx][7] = (short) (this.cellGrid[idx][7] + (this.cellGrid[idx][0] == 20 ? 16 : 15));
+                    this.objects[idx][7] = (short) (this.objects[idx][7] + (this.objects[idx][0] == 20 ? 16 : 15));
                 }
-                if (this.cellGrid[idx][0] == 1) {
+                if (this.objects[idx][0] == 1) {
                     state = 2;
                     frame = animSet[state][0];
                 } else {
@@ -6684,7 +6684,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 playerShotOffsetX = 0;
                 playerShotY = 0;
             }
-            if (collided && this.cellGrid[idx][0] == 1) {
+            if (collided && this.objects[idx][0] == 1) {
                 // Type 1 contact hurts the player unless the player is in state 10 or 16 with a
                 // facing different from the enemy's direction.
                 if ((playerState != 10 && playerState != 16) || dir == facing) {
@@ -6727,7 +6727,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     } else if (state == 7) {
                         // While a type 1 in state 7 still touches the player, the player is pushed
                         // 8 px away from it on each call.
-                        if (scrollX + playerScreenX < this.cellGrid[idx][1] + this.cellGrid[idx][6]) {
+                        if (scrollX + playerScreenX < this.objects[idx][1] + this.objects[idx][6]) {
                             scrollX = (short) (scrollX - 8);
                         } else {
                             scrollX = (short) (scrollX + 8);
@@ -6741,18 +6741,18 @@ public class GameCanvas extends Canvas implements Runnable {
                             knockbackDirection = dir;
                         }
                     }
-                } else if ((facing == 0 && this.cellGrid[idx][1] + this.cellGrid[idx][6] > scrollX + playerScreenX) || (facing == 4 && this.cellGrid[idx][1] + this.cellGrid[idx][6] < scrollX + playerScreenX)) {
+                } else if ((facing == 0 && this.objects[idx][1] + this.objects[idx][6] > scrollX + playerScreenX) || (facing == 4 && this.objects[idx][1] + this.objects[idx][6] < scrollX + playerScreenX)) {
                     if (state != 1 && state != 2) {
                         state = 1;
                         if (playerState == 10) {
-                            this.cellGrid[idx][7] += this.cellGrid[idx][0] == 1 ? 2 : 3;
+                            this.objects[idx][7] += this.objects[idx][0] == 1 ? 2 : 3;
                         } else if (playerState == 16) {
-                            this.cellGrid[idx][7] += this.cellGrid[idx][0] == 1 ? 3 : 5;
+                            this.objects[idx][7] += this.objects[idx][0] == 1 ? 3 : 5;
                         }
                         frame = animSet[state][0];
                         stateTicks = 1;
                     }
-                    if (this.cellGrid[idx][7] >= 6) {
+                    if (this.objects[idx][7] >= 6) {
                         state = 2;
                         frame = animSet[2][0];
                     }
@@ -6763,8 +6763,8 @@ public class GameCanvas extends Canvas implements Runnable {
             // inverse of the decode at the top. Dir 4 with state 7 gives "47", so 47. Dir 0 with
             // state 5 gives "05", which parses to 5 and still decodes as dir 0, state 5. This only
             // round-trips while state stays a single digit.
-            this.cellGrid[idx][3] = Short.parseShort(dir + "" + state);
-            this.cellGrid[idx][4] = frame;
+            this.objects[idx][3] = Short.parseShort(dir + "" + state);
+            this.objects[idx][4] = frame;
         } catch (Exception ex) {
         }
     }

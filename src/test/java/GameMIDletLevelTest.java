@@ -397,7 +397,7 @@ public class GameMIDletLevelTest {
     }
 
     short[] row(int i) {
-        return m.canvas.cellGrid[i];
+        return m.canvas.objects[i];
     }
 
     /** Setup: puts the player standing on the floor under world y at world x, facing 0 or 4. */

@@ -97,7 +97,7 @@ public class GameMIDletPlayTest {
         Emulator.waitFor("play", () -> canvas.state == 1001);
         assertEquals(1, GameCanvas.stage);
         assertEquals(0, GameCanvas.demoMode);
-        assertEquals(27, canvas.cellGrid.length); // stage 1's own layout, not the demo's
+        assertEquals(27, canvas.objects.length); // stage 1's own layout, not the demo's
         Emulator.waitFor("the player on stage 1's floor", () -> x() == 42 && y() == 34);
         assertEquals(100, GameCanvas.playerHealth);
     }
