@@ -293,7 +293,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public byte blinkTimer2 = 0;
     public byte deathTimer = 0;
     public static byte cheatFlag = 0;
-    public static boolean gameOver;
+    public static boolean onPlatform;
     /**
      * Shared by every row of objects, so each update overwrites it. Tests made in a call before
      * it is set there still see the value left by the previously updated row.
@@ -1398,9 +1398,9 @@ public class GameCanvas extends Canvas implements Runnable {
 						this.checkTriggers();
 					}
 
-					if (ready == 0 && !gameOver) {
+					if (ready == 0 && !onPlatform) {
 						this.updateGame();
-					} else if (gameOver) {
+					} else if (onPlatform) {
 						if (playerState != 0) {
 							this.updateGame();
 						}
@@ -1800,12 +1800,12 @@ public class GameCanvas extends Canvas implements Runnable {
       if(chargeActive == 1) {
          return;
       }
-      // Clears a pending game-over fall once the player is no longer in state 2.
-      if(gameOver && playerState != 2 && scrollMode == 3) {
+      // Clears a pending fall once the player is on a platform and no longer in state 2.
+      if(onPlatform && playerState != 2 && scrollMode == 3) {
          scrollMode = 0;
          playerState = 0;
          animFrame = 0;
-         gameOver = false;
+         onPlatform = false;
       }
 
       // Only 0 and 4 are valid facings; any other value is replaced by the last saved one.
@@ -1832,7 +1832,7 @@ public class GameCanvas extends Canvas implements Runnable {
       // Pans the camera down by speed / 2 per tick (2 with speed 4) while the world y stays fixed.
       // It stops at two thirds of the screen height less 20, e.g. 320 - 106 - 20 = 194 for a
       // height of 320.
-      if(playerScreenY <= screenHeight - screenHeight / 3 - 20 && !gameOver && playerState != 25 && playerState != 28 && demoMode != 1) {
+      if(playerScreenY <= screenHeight - screenHeight / 3 - 20 && !onPlatform && playerState != 25 && playerState != 28 && demoMode != 1) {
          playerScreenY += speed / 2;
          scrollY -= speed / 2;
       }
@@ -1852,8 +1852,8 @@ public class GameCanvas extends Canvas implements Runnable {
             scrollMode = 0;
          }
       } else if(scrollMode == 3) {
-         // Only falling (scrollMode 3) can be cancelled by game over, unless keyCode is 1.
-         if(gameOver && keyCode != 1) {
+         // Only falling (scrollMode 3) can be cancelled by onPlatform, unless keyCode is 1.
+         if(onPlatform && keyCode != 1) {
             playerState = 0;
             animFrame = 0;
             scrollMode = 0;
@@ -1935,7 +1935,7 @@ public class GameCanvas extends Canvas implements Runnable {
             scrollX += speed / 2;
             playerScreenX -= speed / 2;
          }
-      } else if((playerState == 3 || playerState == 24 || playerState == 25 || gameOver) && (playerScreenX < screenWidth / 2 - speed / 2 || playerScreenX > screenWidth / 2 + speed / 2)) {
+      } else if((playerState == 3 || playerState == 24 || playerState == 25 || onPlatform) && (playerScreenX < screenWidth / 2 - speed / 2 || playerScreenX > screenWidth / 2 + speed / 2)) {
          if(playerScreenX <= screenWidth / 2 - speed / 2) {
             scrollX -= speed / 2;
             playerScreenX += speed / 2;
@@ -2112,7 +2112,7 @@ public class GameCanvas extends Canvas implements Runnable {
          if((playerState == 0 || playerState == 1 || playerState == 14 || playerState == 7 || playerState == 6) && tileAt((byte)0, (byte)16) < 480 || playerState == 21 && tileAt((byte)(facing == 0?8:-8), (byte)-16) < 480 && tileAt((byte)(facing == 0?8:-8), (byte)-16) != 35) {
             if((tileAt((byte)0, (byte)16) == 434 || tileAt((byte)(facing == 0?8:-8), (byte)16) == 434) && blinkState == 1) {
                ;
-            } else if(playerState != 26 && !gameOver) {
+            } else if(playerState != 26 && !onPlatform) {
                scrollMode = 3;
                fallTicks = 0;
                playerState = 2;
@@ -3527,7 +3527,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										// at the saved elapsed time; e.g. a pausedTime of 90000
 										// makes the clock read 90 s at once.
 										levelStartTime = System.currentTimeMillis() - startTime;
-										gameOver = false;
+										onPlatform = false;
 										animFrame = 0;
 										drawOrder = 0;
 										frameCounter = 0;
@@ -3610,7 +3610,7 @@ public class GameCanvas extends Canvas implements Runnable {
 														objects[6][2] = 144;
 													}
 													levelStartTime = System.currentTimeMillis() - startTime;
-													gameOver = false;
+													onPlatform = false;
 													animFrame = 0;
 													state = 1001;
 													demoFrame = 0;
@@ -3752,7 +3752,7 @@ public class GameCanvas extends Canvas implements Runnable {
 											playerHealth = 100;
 										}
 										bossDefeated = 0;
-										gameOver = false;
+										onPlatform = false;
 										blinkCount = 2;
 										eventFlag = 0;
 										frameCounter = 0;
@@ -4244,7 +4244,7 @@ public class GameCanvas extends Canvas implements Runnable {
 															scrollX += facing == 0 ? 8 : -8;
 															keyHeld = 0;
 														} else if (tileAt((byte) 0, (byte) 8) < 468 && playerState != 24 && playerState != 18
-																|| gameOver) {
+																|| onPlatform) {
 															if (tileAt((byte) (facing == 0 ? -8 : 0), (byte) 0) == 505) {
 																//grab the ladder and snap to its grid
 																int side = 1;
@@ -4283,7 +4283,7 @@ public class GameCanvas extends Canvas implements Runnable {
 																animFrame = 0;
 															} else {
 																// While flying, y is not raised.
-																if (!gameOver) {
+																if (!onPlatform) {
 																	scrollY -= 6;
 																}
 																animFrame = 0;
@@ -5547,7 +5547,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									// shake the view while the player stands near the fully extended column
 									if (objects[index][2] + 4 < scrollY + playerScreenY && objects[index][2] + 4 + objects[index][3] * 8 > scrollY + playerScreenY
 											&& objects[index][1] < scrollX + playerScreenX + 60 && objects[index][1] > scrollX + playerScreenX - 60
-											&& !gameOver && stage != 4) {
+											&& !onPlatform && stage != 4) {
 										// On alternate frames the shake moves scrollY by half the
 										// remaining hold frames. playerScreenY moves the opposite way,
 										// so the player's world y stays put.
@@ -5952,13 +5952,13 @@ public class GameCanvas extends Canvas implements Runnable {
 									objects[index][4]++;
 									if (objects[index][6] == 1) {
 										scrollY = (short) (objects[index][2] + objects[index][4] - 19 - playerScreenY);
-										gameOver = true;
+										onPlatform = true;
 									}
 								} else if (objects[index][4] <= objects[index][3] && objects[index][5] == 1) {
 									objects[index][4]--;
 									if (objects[index][6] == 1) {
 										scrollY = (short) (objects[index][2] + objects[index][4] - 17 - playerScreenY);
-										gameOver = true;
+										onPlatform = true;
 									}
 								}
 								if (objects[index][4] >= objects[index][3]) {
@@ -5970,17 +5970,17 @@ public class GameCanvas extends Canvas implements Runnable {
 										&& (playerState == 4 && animFrame >= 1 || playerState != 4) && playerState != 17 && playerState != 18) {
 									// On stage 5 the player is reset to state 0 on the platform
 									// once level.scrollY exceeds 70.
-									if (gameOver && (stage != 5 || level.cameraY <= 70)) {
+									if (onPlatform && (stage != 5 || level.cameraY <= 70)) {
 										action = (short) stateSprites[playerState][animFrame];
 									} else {
 										playerState = 0;
 										animFrame = 0;
 										action = 0;
 									}
-									gameOver = true;
+									onPlatform = true;
 									objects[index][6] = 1;
 								} else {
-									gameOver = false;
+									onPlatform = false;
 									objects[index][6] = 0;
 								}
 								if (objects[index][4] >= objects[index][3]) {

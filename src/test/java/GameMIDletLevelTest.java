@@ -458,7 +458,7 @@ public class GameMIDletLevelTest {
                 + (GameCanvas.scrollX + GameCanvas.playerScreenX) + "," + (GameCanvas.scrollY + GameCanvas.playerScreenY)
                 + " playerHealth " + GameCanvas.playerHealth + " parts " + GameCanvas.keyParts + " potion " + GameCanvas.upgradeCollected
                 + " charge " + GameCanvas.chargeFlag + "/" + GameCanvas.chargeActive + " tile " + m.canvas.tileAt((byte) 0, (byte) 0)
-                + " key " + GameCanvas.keyCode + "/" + GameCanvas.keyHeld + " over " + GameCanvas.gameOver + " ready " + m.canvas.ready;
+                + " key " + GameCanvas.keyCode + "/" + GameCanvas.keyHeld + " over " + GameCanvas.onPlatform + " ready " + m.canvas.ready;
     }
 
     void waitFor(String what, BooleanSupplier c) {
