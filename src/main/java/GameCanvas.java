@@ -292,7 +292,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public byte extraLives = 0;
     public byte blinkTimer2 = 0;
     public byte deathTimer = 0;
-    public static byte cheatFlag = 0;
+    public static byte switchHit = 0;
     public static boolean onPlatform;
     /**
      * Shared by every row of objects, so each update overwrites it. Tests made in a call before
@@ -491,10 +491,10 @@ public class GameCanvas extends Canvas implements Runnable {
             dataOutputStream.writeByte(blockPushed);
             dataOutputStream.writeLong(startTime);
             dataOutputStream.writeLong(bonusTimer);
-            // These stage sets must stay identical to the ones in loadGame. cheatFlag exists only
+            // These stage sets must stay identical to the ones in loadGame. switchHit exists only
             // for stages 3 to 5, and the collected flags only for stages 1, 2, 3 and 5.
             if (stage == 3 || stage == 4 || stage == 5) {
-                dataOutputStream.writeByte(cheatFlag);
+                dataOutputStream.writeByte(switchHit);
             }
             if (stage == 1 || stage == 2 || stage == 3 || stage == 5) {
                 for (int i = 0; i < collectedFlags.length; i++) {
@@ -627,7 +627,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 startTime = dataInputStream.readLong();
                 bonusTimer = dataInputStream.readLong();
                 if (stage == 3 || stage == 4 || stage == 5) {
-                    cheatFlag = (byte) dataInputStream.readByte();
+                    switchHit = (byte) dataInputStream.readByte();
                 }
                 if (stage == 1 || stage == 2 || stage == 3 || stage == 5) {
                     // Reads into the existing array, so its length must equal the one used when
@@ -4127,10 +4127,10 @@ public class GameCanvas extends Canvas implements Runnable {
 														int reach = 0;
 														// Only a fire press during superJump shifts the
 														// bonus test, by 17 px against the facing.
-														if (cheatFlag == 1 && (keyCode == KEY_NUM5 || keyCode == getKeyCode(FIRE))
+														if (switchHit == 1 && (keyCode == KEY_NUM5 || keyCode == getKeyCode(FIRE))
 																&& facing == 0) {
 															reach = -17;
-														} else if (cheatFlag == 1 && (keyCode == KEY_NUM5 || keyCode == getKeyCode(FIRE))
+														} else if (switchHit == 1 && (keyCode == KEY_NUM5 || keyCode == getKeyCode(FIRE))
 																&& facing == 4) {
 															reach = 17;
 														}
@@ -6005,11 +6005,11 @@ public class GameCanvas extends Canvas implements Runnable {
 							// switchHit is reset every frame until the switch is hit. After that
 							// the switch leaves it at 1, which the lever below requires.
 							if (objects[index][4] == 0) {
-								cheatFlag = 0;
+								switchHit = 0;
 								if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, playerShotSprite, objects[index][1], objects[index][2], 86) == 1
 										&& playerShotSprite == 105) {
 									objects[index][4] = 1;
-									cheatFlag = 1;
+									switchHit = 1;
 									playerShotActive = 0;
 									playerShotOffsetX = 0;
 									playerShotY = 0;
@@ -6028,13 +6028,13 @@ public class GameCanvas extends Canvas implements Runnable {
 								// box shifts 10 px toward the player so it can be pulled from a
 								// step away.
 								int reach = 0;
-								if (cheatFlag == 1 && (keyCode == 53 || keyCode == getKeyCode(8)) && facing == 0) {
+								if (switchHit == 1 && (keyCode == 53 || keyCode == getKeyCode(8)) && facing == 0) {
 									reach = -10;
-								} else if (cheatFlag == 1 && (keyCode == 53 || keyCode == getKeyCode(8)) && facing == 4) {
+								} else if (switchHit == 1 && (keyCode == 53 || keyCode == getKeyCode(8)) && facing == 4) {
 									reach = 10;
 								}
 								if (collides(0, objects[index][1] + reach, objects[index][2], 122) == 1) {
-									if (cheatFlag == 1 && (keyCode == 53 || keyCode == getKeyCode(8))) {
+									if (switchHit == 1 && (keyCode == 53 || keyCode == getKeyCode(8))) {
 										playerState = 0;
 										animFrame = 0;
 										leverBlocked = 0;
@@ -6840,12 +6840,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				hintIndex=0;
 				hintPending=1;
       }
-      else if(scrollX>160 && scrollX<200 && scrollY<120 && scrollY>80 && collectedFlags[1]==0 && cheatFlag==0)
+      else if(scrollX>160 && scrollX<200 && scrollY<120 && scrollY>80 && collectedFlags[1]==0 && switchHit==0)
       {
 				hintIndex=1;
 				hintPending=1;
       }
-      else if(scrollX>100 && scrollX<175 && scrollY>150 && collectedFlags[2]==0 && cheatFlag==0)
+      else if(scrollX>100 && scrollX<175 && scrollY>150 && collectedFlags[2]==0 && switchHit==0)
       {
 				hintIndex=2;
 				hintPending=1;

@@ -85,7 +85,7 @@ public class GameMIDletLevelTest {
         GameCanvas.mapMode = 2;
         standAt(target[1] - 10, target[2], 0);
         press(FIRE);
-        waitFor("the switch hit", () -> GameCanvas.cheatFlag == 1);
+        waitFor("the switch hit", () -> GameCanvas.switchHit == 1);
         standAt(door[1] - 8, door[2], 0);
         press(FIRE);
         waitFor("the door open", () -> door[3] == 1);
@@ -100,7 +100,7 @@ public class GameMIDletLevelTest {
         waitFor("Continue?", () -> m.canvas.state == 2);
         press(SOFT1);
         waitFor("play again", () -> m.canvas.state == 1001);
-        assertEquals(1, GameCanvas.cheatFlag);
+        assertEquals(1, GameCanvas.switchHit);
         assertEquals(1, m.canvas.blockPushed);
         assertEquals(1, row(9)[3]);
         assertEquals(1, row(6)[6]);
