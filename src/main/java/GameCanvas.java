@@ -291,7 +291,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public byte[] ammo = {0, 0, 0};
     public byte extraLives = 0;
     public byte blinkTimer2 = 0;
-    public byte deathTimer = 0;
+    public byte loadingTicks = 0;
     public static byte switchHit = 0;
     public static boolean onPlatform;
     /**
@@ -1287,7 +1287,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.setColor(255, 255, 255);
 				graphics.setFont(Font.getFont(0, 0, 8));
 				this.drawBitmapText("Loading...", this.getWidth() / 2, this.getHeight() / 2 - 5, graphics, 0, 17);
-				if (stage == 5 && upgradeCollected == 1 && deathTimer == 1) {
+				if (stage == 5 && upgradeCollected == 1 && loadingTicks == 1) {
 					this.saveSettings();
 					this.resetGame();
 					inventoryFromSave = 0;
@@ -1302,10 +1302,10 @@ public class GameCanvas extends Canvas implements Runnable {
 					this.state = 1001;
 					this.demoFrame = 0;
 				}
-				if ((deathTimer & 0xFF) > 150) {
-					deathTimer = 2;
+				if ((loadingTicks & 0xFF) > 150) {
+					loadingTicks = 2;
 				} else {
-					++deathTimer;
+					++loadingTicks;
 				}
 				break;
 			case 4:
@@ -6100,7 +6100,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										upgradeCollected = 1;
 										stage = 5;
 										this.state = 3;
-										deathTimer = 0;
+										loadingTicks = 0;
 									}
 								}
 							} catch (Exception e) {
