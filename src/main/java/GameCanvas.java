@@ -301,7 +301,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static boolean collided;
     public static byte chargeFlag = 0;
     // Collected items tracking
-    public static byte[] collectedFlags;
+    public static byte[] hintsShown;
     public static byte finished = 0;
     // Level messages
     public static String[] levelLabels;
@@ -455,7 +455,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * The field order must match loadGame exactly. The stage-dependent blocks are read back by
      * testing the stage stored in this same record, so save and load agree. Any exception,
-     * including a null objects or collectedFlags, is swallowed and nothing is written.
+     * including a null objects or hintsShown, is swallowed and nothing is written.
      */
     public void saveGame() {
         // Stores elapsed milliseconds. For example, now=50000 and levelStartTime=20000 give 30000.
@@ -497,8 +497,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 dataOutputStream.writeByte(switchHit);
             }
             if (stage == 1 || stage == 2 || stage == 3 || stage == 5) {
-                for (int i = 0; i < collectedFlags.length; i++) {
-                    dataOutputStream.writeByte(collectedFlags[i]);
+                for (int i = 0; i < hintsShown.length; i++) {
+                    dataOutputStream.writeByte(hintsShown[i]);
                 }
             }
              for (byte i = 0; i < objects.length; ++i) {
@@ -632,8 +632,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (stage == 1 || stage == 2 || stage == 3 || stage == 5) {
                     // Reads into the existing array, so its length must equal the one used when
                     // saving. Otherwise every later field is read at the wrong offset.
-                    for (int ii = 0; ii < collectedFlags.length; ii++) {
-                        collectedFlags[ii] = (byte) dataInputStream.readByte();
+                    for (int ii = 0; ii < hintsShown.length; ii++) {
+                        hintsShown[ii] = (byte) dataInputStream.readByte();
                     }
                 }
                 // Cleared first so the old grid can be collected before the new one is allocated.
@@ -1434,10 +1434,10 @@ public class GameCanvas extends Canvas implements Runnable {
 						this.drawMessageBox(graphics);
 						++messageFrames;
 						// The message box stays for 26 frames, then its flag is recorded in
-						// collectedFlags.
+						// hintsShown.
 						if (messageFrames > 25) {
 							hintPending = 0;
-							collectedFlags[hintIndex] = 1;
+							hintsShown[hintIndex] = 1;
 							messageFrames = 0;
 						}
 					}
@@ -1958,8 +1958,8 @@ public class GameCanvas extends Canvas implements Runnable {
             // Exit tiles only react to num-pad 5 (53) or the key mapped to game action FIRE (8).
             if((tileAt((byte)0, (byte)0) == 295 || tileAt((byte)0, (byte)0) == 340 || tileAt((byte)0, (byte)0) == 296 || tileAt((byte)0, (byte)0) == 326 || tileAt((byte)0, (byte)0) == 403 || tileAt((byte)0, (byte)0) == 147) && (keyCode == 53 || keyCode == this.getKeyCode(8))) {
                // On stage 1 the first exit attempt raises hint 7 (hintPending) instead of leaving,
-               // until collectedFlags[7] is set.
-               if(stage == 1 && this.objects[0][4] == 1 && collectedFlags[7] == 0) {
+               // until hintsShown[7] is set.
+               if(stage == 1 && this.objects[0][4] == 1 && hintsShown[7] == 0) {
                   hintIndex = 7;
                   hintPending = 1;
                } else if(stage != 5 && this.objects[0][4] == 0 || stage == 5) {
@@ -4778,24 +4778,24 @@ public class GameCanvas extends Canvas implements Runnable {
             // Old references are dropped before collection so the previous level's data can be
             // freed before new arrays are allocated.
             objects = null;
-            // Reset level messages and collected flags
+            // Reset level hints and their shown flags
             levelLabels = null;
-            collectedFlags = null;
+            hintsShown = null;
             System.gc();
 
-            // Set number of collectible items per level
+            // Set number of hints per level
             if (stage == 1) {
-                // Level 1: 10 items
-                collectedFlags = new byte[10];
+                // Level 1: 10 hints
+                hintsShown = new byte[10];
             } else if (stage == 2) {
-                // Level 2: 2 items
-                collectedFlags = new byte[2];
+                // Level 2: 2 hints
+                hintsShown = new byte[2];
             } else if (stage == 3) {
-                // Level 3: 5 items
-                collectedFlags = new byte[5];
+                // Level 3: 5 hints
+                hintsShown = new byte[5];
             } else if (stage == 5) {
-                // Level 5: 1 item
-                collectedFlags = new byte[1];
+                // Level 5: 1 hint
+                hintsShown = new byte[1];
             }
 
             // Load level object data and messages
@@ -5054,7 +5054,7 @@ public class GameCanvas extends Canvas implements Runnable {
 													itemVisible[item] = 1;
 												}
 											}
-											if (stage == 1 && collectedFlags[6] == 0 && item == 4) {
+											if (stage == 1 && hintsShown[6] == 0 && item == 4) {
 												hintIndex = 6;
 												hintPending = 1;
 											}
@@ -5705,8 +5705,8 @@ public class GameCanvas extends Canvas implements Runnable {
 										if (objects[index][4] == 4) {
 											objects[index][5] = 1;
 											objects[index][6] = 0;
-											if (stage == 1 && collectedFlags[4] == 0) {
-												collectedFlags[3] = 1;
+											if (stage == 1 && hintsShown[4] == 0) {
+												hintsShown[3] = 1;
 												hintIndex = 4;
 												hintPending = 1;
 											}
@@ -6132,7 +6132,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									}
 									objects[index][3] = (objects[index][3] < 14) ? (short) (objects[index][3] + 1) : 4;
 									if (collides(action, (facing == 0) ? objects[index][1] + 8 : objects[index][1] - 2, objects[index][2], 60) == 1) {
-										if (stage == 1 && collectedFlags[8] == 0) {
+										if (stage == 1 && hintsShown[8] == 0) {
 											hintIndex = 8;
 											hintPending = 1;
 										}
@@ -6789,36 +6789,36 @@ public class GameCanvas extends Canvas implements Runnable {
 	//Проверяем, попал ли игрок в область, где появляется сообщение
 	public void checkTriggers()
 	{
-    // Only the first matching zone in a level fires. A zone fires only while its collectedFlags
+    // Only the first matching zone in a level fires. A zone fires only while its hintsShown
     // entry is 0, so on level 1 the array needs at least 10 entries.
     if(stage==1)
     {
-      if(scrollX>0 && scrollX<40 && scrollY<0 && collectedFlags[0]==0)
+      if(scrollX>0 && scrollX<40 && scrollY<0 && hintsShown[0]==0)
       {
 				hintIndex=0;
 				hintPending=1;
       }
-      else if(scrollX>200 && scrollX<250 && scrollY>20 && scrollY<60 && collectedFlags[1]==0)
+      else if(scrollX>200 && scrollX<250 && scrollY>20 && scrollY<60 && hintsShown[1]==0)
       {
 				hintIndex=1;
 				hintPending=1;
       }
-      else if(scrollX>294 && scrollX<330 && playerState==3 && collectedFlags[2]==0)
+      else if(scrollX>294 && scrollX<330 && playerState==3 && hintsShown[2]==0)
       {
 				hintIndex=2;
 				hintPending=1;
       }
-      else if(scrollX>500 && scrollX<532 && scrollY<-20 && collectedFlags[3]==0)
+      else if(scrollX>500 && scrollX<532 && scrollY<-20 && hintsShown[3]==0)
       {
 				hintIndex=3;
 				hintPending=1;
       }
-      else if(scrollX>600 && scrollX<650 && scrollY<0 && playerState==0 && collectedFlags[5]==0)
+      else if(scrollX>600 && scrollX<650 && scrollY<0 && playerState==0 && hintsShown[5]==0)
       {
 				hintIndex=5;
 				hintPending=1;
       }
-      else if(scrollX>700 && scrollX<800 && scrollY<-10 && playerState==0 && collectedFlags[9]==0)
+      else if(scrollX>700 && scrollX<800 && scrollY<-10 && playerState==0 && hintsShown[9]==0)
       {
 				hintIndex=9;
 				hintPending=1;
@@ -6826,7 +6826,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     else if(stage==2)
     {
-      if(scrollX>505 && scrollX<535 && collectedFlags[0]==0 && scrollY>-10 && scrollY<20)
+      if(scrollX>505 && scrollX<535 && hintsShown[0]==0 && scrollY>-10 && scrollY<20)
       {
 				hintIndex=0;
 				hintPending=1;
@@ -6834,18 +6834,18 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     else if(stage==3)
     {
-      if(scrollX>540 && scrollX<560 && collectedFlags[0]==0 &&
+      if(scrollX>540 && scrollX<560 && hintsShown[0]==0 &&
          scrollY<38 && scrollY>-30)
       {
 				hintIndex=0;
 				hintPending=1;
       }
-      else if(scrollX>160 && scrollX<200 && scrollY<120 && scrollY>80 && collectedFlags[1]==0 && switchHit==0)
+      else if(scrollX>160 && scrollX<200 && scrollY<120 && scrollY>80 && hintsShown[1]==0 && switchHit==0)
       {
 				hintIndex=1;
 				hintPending=1;
       }
-      else if(scrollX>100 && scrollX<175 && scrollY>150 && collectedFlags[2]==0 && switchHit==0)
+      else if(scrollX>100 && scrollX<175 && scrollY>150 && hintsShown[2]==0 && switchHit==0)
       {
 				hintIndex=2;
 				hintPending=1;
@@ -6853,7 +6853,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     else if(stage==5)
     {
-      if(collectedFlags[0]==0 && upgradeCollected==1 && finished==0)
+      if(hintsShown[0]==0 && upgradeCollected==1 && finished==0)
       {
         hintIndex=0;
         hintPending=1;

@@ -38,7 +38,7 @@ public class GameMIDletLevelTest {
         // walking off the start shows the first hint of stage 1, recorded once it has been shown
         press(RIGHT, RIGHT, RIGHT);
         waitFor("hint 0", () -> GameCanvas.hintPending == 1 && GameCanvas.hintIndex == 0);
-        waitFor("hint 0 recorded", () -> GameCanvas.collectedFlags[0] == 1);
+        waitFor("hint 0 recorded", () -> GameCanvas.hintsShown[0] == 1);
         // the chest key lies on the start floor: walking into it takes it
         short[] key = row(1);
         standAt(key[1] - 24, key[2], 0);

@@ -253,7 +253,7 @@ public class GameMIDletMenuTest {
     }
 
     static boolean anyHintShown() {
-        for (byte f : GameCanvas.collectedFlags) {
+        for (byte f : GameCanvas.hintsShown) {
             if (f != 0) {
                 return true;
             }
