@@ -300,11 +300,11 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public static boolean collided;
     public static byte chargeFlag = 0;
-    // Collected items tracking
+    // Flags of the level hints already shown
     public static byte[] hintsShown;
     public static byte finished = 0;
-    // Level messages
-    public static String[] levelLabels;
+    // Level hint messages
+    public static String[] hintMessages;
 
     public static int frameIndex = 0;
 
@@ -4779,7 +4779,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // freed before new arrays are allocated.
             objects = null;
             // Reset level hints and their shown flags
-            levelLabels = null;
+            hintMessages = null;
             hintsShown = null;
             System.gc();
 
@@ -4800,7 +4800,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
             // Load level object data and messages
             LevelData levelObjects = new LevelData(demoMode);
-            levelLabels = levelObjects.getLevelDialogues(stage);
+            hintMessages = levelObjects.getLevelDialogues(stage);
             objects = levelObjects.getLevelLayout(stage);
             levelObjects = null;
             System.gc();
@@ -6879,24 +6879,24 @@ public class GameCanvas extends Canvas implements Runnable {
     int firstIndex = 0;
     int nextIndex = 0;
     //Разбиваем текст на строки по знакам "~"
-    firstIndex = levelLabels[hintIndex].indexOf("~",0);
+    firstIndex = hintMessages[hintIndex].indexOf("~",0);
     if(firstIndex!=-1)
     {
-      str0 = levelLabels[hintIndex].substring(0,firstIndex);
-      nextIndex = levelLabels[hintIndex].indexOf("~", firstIndex+1);
+      str0 = hintMessages[hintIndex].substring(0,firstIndex);
+      nextIndex = hintMessages[hintIndex].indexOf("~", firstIndex+1);
       if(nextIndex!=-1)
       {
-        str1 = levelLabels[hintIndex].substring(firstIndex+1,nextIndex);
+        str1 = hintMessages[hintIndex].substring(firstIndex+1,nextIndex);
         firstIndex = nextIndex;
-        nextIndex = levelLabels[hintIndex].indexOf("~", firstIndex+1);
+        nextIndex = hintMessages[hintIndex].indexOf("~", firstIndex+1);
         if(nextIndex!=-1)
         {
-          str2 = levelLabels[hintIndex].substring(firstIndex+1,nextIndex);
+          str2 = hintMessages[hintIndex].substring(firstIndex+1,nextIndex);
           firstIndex = nextIndex;
-          nextIndex = levelLabels[hintIndex].indexOf("~", firstIndex+1);
+          nextIndex = hintMessages[hintIndex].indexOf("~", firstIndex+1);
           if(nextIndex!=-1)
           {
-            str3 = levelLabels[hintIndex].substring(firstIndex+1,nextIndex);
+            str3 = hintMessages[hintIndex].substring(firstIndex+1,nextIndex);
           }
         }
       }
