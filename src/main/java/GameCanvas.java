@@ -164,9 +164,9 @@ public class GameCanvas extends Canvas implements Runnable {
             {45, 38, 23, 38, 23, 39, 22, 10, 9, 45}, {14, 14, 14, 14, 14, 14, 14}};
 
     /**
-     * Player action and animation frame.
+     * Player sprite, picked by state and animation frame.
      */
-    public static short action;
+    public static short playerSprite;
 
     public static short animFrame;
     public static short scrollMode;
@@ -395,7 +395,7 @@ public class GameCanvas extends Canvas implements Runnable {
             blinkPhase = 0;
             blinkTimer = 11;
             facing = 0;
-            action = 0;
+            playerSprite = 0;
             playerState = 0;
             scrollMode = 0;
             bossAttacking = false;
@@ -938,7 +938,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 	
     level.drawSprite((short)(scrollX + playerScreenX), (short)(scrollY + playerScreenY),
-            (byte) (action), (byte)0, facing); 
+            (byte) (playerSprite), (byte)0, facing); 
     g.setColor(0x000000);
     // Blanks a 24-pixel band at the bottom of the canvas. The clip is then reset to screenWidth by
     // screenHeight before the 16-pixel band is filled.
@@ -1565,12 +1565,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				// is reset at frame 13.
 				if (playerState == 18 && animFrame < 8) {
 					if (animFrame % 2 == 0) {
-						this.level.drawSprite((short) (scrollX + playerScreenX), (short) (scrollY + playerScreenY), (byte) action, (byte) 0, facing);
+						this.level.drawSprite((short) (scrollX + playerScreenX), (short) (scrollY + playerScreenY), (byte) playerSprite, (byte) 0, facing);
 					}
 				} else if (playerState == 18 && animFrame == 13) {
 					drawOrder = 0;
 				} else if (playerState != 18) {
-					this.level.drawSprite((short) (scrollX + playerScreenX), (short) (scrollY + playerScreenY), (byte) action, (byte) 0, facing);
+					this.level.drawSprite((short) (scrollX + playerScreenX), (short) (scrollY + playerScreenY), (byte) playerSprite, (byte) 0, facing);
 				}
 			}
 
@@ -2033,7 +2033,7 @@ public class GameCanvas extends Canvas implements Runnable {
             animFrame = 0;
             keyHeld = 0;
             scrollMode = 0;
-            action = (short)stateSprites[playerState][animFrame];
+            playerSprite = (short)stateSprites[playerState][animFrame];
          }
 
          // Only jumping or falling states (4, 2, 20, 5) catch onto tile 505, and not when tile 465
@@ -2141,7 +2141,7 @@ public class GameCanvas extends Canvas implements Runnable {
             keyHeld = 0;
          }
 
-         // Every case must leave animFrame inside stateSprites[playerState], because action is
+         // Every case must leave animFrame inside stateSprites[playerState], because playerSprite is
          // read from it after the switch. Advances written with ": 0" wrap and loop; those with ":
          // animFrame" clamp on the last frame.
          switch(playerState) {
@@ -2694,7 +2694,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             break;
          case 13:
-            action = (short)stateSprites[playerState][animFrame];
+            playerSprite = (short)stateSprites[playerState][animFrame];
             if(animFrame < stateSprites[playerState].length - 1) {
                ++animFrame;
             } else {
@@ -3220,8 +3220,8 @@ public class GameCanvas extends Canvas implements Runnable {
             }
          }
 
-         // The drawn action is always refreshed from the final state and frame of this tick.
-         action = (short)stateSprites[playerState][animFrame];
+         // The drawn playerSprite is always refreshed from the final state and frame of this tick.
+         playerSprite = (short)stateSprites[playerState][animFrame];
       } catch (Exception e) {
          ;
       }
@@ -3991,7 +3991,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									}
 									// Outside stage 6, any key press while touching the active
 									// sprite clears the carry.
-									if (stage != 6 && collides(action, objects[checkpointIndex][1], objects[checkpointIndex][2] + 20, 116) == 1) {
+									if (stage != 6 && collides(playerSprite, objects[checkpointIndex][1], objects[checkpointIndex][2] + 20, 116) == 1) {
 										drawOrder = 0;
 										objects[checkpointIndex][4] = 0;
 									}
@@ -4075,7 +4075,7 @@ public class GameCanvas extends Canvas implements Runnable {
 																		playerState = 7;
 																	}
 																	animFrame = 0;
-																	action = (short) stateSprites[playerState][animFrame];
+																	playerSprite = (short) stateSprites[playerState][animFrame];
 																	break;
 																}
 																//turn left first
@@ -4105,7 +4105,7 @@ public class GameCanvas extends Canvas implements Runnable {
 																	playerState = 7;
 																}
 																animFrame = 0;
-																action = (short) stateSprites[playerState][animFrame];
+																playerSprite = (short) stateSprites[playerState][animFrame];
 																break;
 															default:
 																break;
@@ -4117,7 +4117,7 @@ public class GameCanvas extends Canvas implements Runnable {
 															&& objects[nearCheckpointIndex][4] < 10 && nearCheckpointIndex > 4) {
 														return;
 													}
-													if (stage != 6 && collides(action,
+													if (stage != 6 && collides(playerSprite,
 															facing == 0 ? objects[chestIndex][1] - 15 : objects[chestIndex][1] + 15,
 															objects[chestIndex][2], 55) == 1 && stage != 5) {
 														playerState = 0;
@@ -4890,7 +4890,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								// Sprite 92 only hurts from kind 2 rows, and sprite 94 only from
 								// kind 3 rows. States 17 and 18 are immune, so one hit cannot
 								// repeat while knockback plays.
-								if (collides(action, projectileX, projectileY, projectileSprite) == 1 && projectileState != 3 && playerState != 17 && playerState != 18
+								if (collides(playerSprite, projectileX, projectileY, projectileSprite) == 1 && projectileState != 3 && playerState != 17 && playerState != 18
 										&& (projectileSprite == 92 && objects[index][0] == 2 && projectileState != 0
 										|| projectileSprite == 94 && objects[index][0] == 3 && projectileState != 0)) {
 									projectileState = 0;
@@ -4917,7 +4917,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							if (objects[index][3] > objects[index][4] + objects[index][5]) {
 								objects[index][3] = 0;
 							}
-							if (collides(action, objects[index][1], objects[index][2], 99) == 1 && objects[index][3] > objects[index][4]
+							if (collides(playerSprite, objects[index][1], objects[index][2], 99) == 1 && objects[index][3] > objects[index][4]
 									&& playerState != 18 && playerState != 17 && playerState != 2) {
 								playerHealth -= 20;
 								knockbackDirection = facing;
@@ -4969,7 +4969,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							try {
 								objects[index][3] = (objects[index][3] < 1) ? (short) (objects[index][3] + 1) : 0;
 								level.drawSprite(objects[index][1], objects[index][2], (byte) (84 + objects[index][3]), (byte) 4, (byte) 0);
-								if (collides(action, objects[index][1], objects[index][2], 84 + objects[index][3]) == 1) {
+								if (collides(playerSprite, objects[index][1], objects[index][2], 84 + objects[index][3]) == 1) {
 									scrollMode = 0;
 									// animFrame is only reset on entry, so standing in the hazard
 									// does not restart the state 18 animation every frame.
@@ -5020,7 +5020,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										}
 										// Increment animation frame
 										objects[index][3] = (objects[index][3] < 9) ? (short) (objects[index][3] + 1) : 0;
-										if (collides(action, objects[index][1], objects[index][2], 52) == 1) {
+										if (collides(playerSprite, objects[index][1], objects[index][2], 52) == 1) {
 											if (item == 1) {
 												ammo[0] += 5;
 												mapMode = 1;
@@ -5381,7 +5381,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								// against the bossFrames[1] sprite. Contact damage and the shot
 								// test only run when no melee hit happened. So overlapping the
 								// boss while attacking never costs health in the same frame.
-								if (collides(action, objects[index][8], objects[index][9], bossFrames[1][objects[index][4]]) == 1
+								if (collides(playerSprite, objects[index][8], objects[index][9], bossFrames[1][objects[index][4]]) == 1
 										&& (playerState == 10 || playerState == 16) && objects[index][5] != 2 && objects[index][5] != 8
 										&& objects[index][5] != 6 && objects[index][5] != 7) {
 									// the player's melee attack hits the boss
@@ -5407,7 +5407,7 @@ public class GameCanvas extends Canvas implements Runnable {
 											objects[index][4] = 0;
 										}
 									}
-								} else if (collides(action, objects[index][8], objects[index][9], bossFrames[0][objects[index][4]]) == 1
+								} else if (collides(playerSprite, objects[index][8], objects[index][9], bossFrames[0][objects[index][4]]) == 1
 										&& playerState != 17 && playerState != 18 && objects[index][5] != 2 && objects[index][5] != 10 && objects[index][5] != 8) {
 									// the boss hurts the player
 									if (blocking == 0) {
@@ -5495,7 +5495,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									playerShotOffsetX = 0;
 									playerShotY = 0;
 								}
-								if (collides(action, objects[index][1] - 3 + 2, objects[index][2] + 3, 101 + objects[index][3] % 3) == 1
+								if (collides(playerSprite, objects[index][1] - 3 + 2, objects[index][2] + 3, 101 + objects[index][3] % 3) == 1
 										&& objects[index][3] >= 20 && objects[index][3] < 53 && playerState != 18 && playerState != 17 && playerHealth > 0) {
 									playerState = 17;
 									// Knockback points away from the object. It is 0 when the
@@ -5531,7 +5531,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									}
 									level.drawSprite(objects[index][1], (short) (objects[index][2] + 4 + (objects[index][5] - objects[index][6]) * 8), (byte) 100, (byte) 4, (byte) 0);
 									beamY = objects[index][2] + 4 + (objects[index][5] - objects[index][6]) * 8;
-									if (collides(action, objects[index][1] + 2, beamY, 64) == 1 && playerState != 18 && playerState != 17) {
+									if (collides(playerSprite, objects[index][1] + 2, beamY, 64) == 1 && playerState != 18 && playerState != 17) {
 										drawOrder = 1;
 										scrollMode = 0;
 										playerState = 18;
@@ -5580,7 +5580,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								if (objects[index][5] > objects[index][6] + objects[index][7] + objects[index][3] + objects[index][3] * 2) {
 									objects[index][5] = 0;
 								}
-								if (collides(action, objects[index][1], beamY - 5, 100) == 1 && playerState != 17 && playerState != 18 && beamY != 0) {
+								if (collides(playerSprite, objects[index][1], beamY - 5, 100) == 1 && playerState != 17 && playerState != 18 && beamY != 0) {
 									// In the listed ground states a beam hit also lifts the view 6
 									// px.
 									if (playerState == 0 || playerState == 6 || playerState == 1 || playerState == 7 || playerState == 14) {
@@ -5644,7 +5644,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										level.drawSprite(objects[index][1], (short) (objects[index][2] - 8 + objects[index][3]), (byte) tile, (byte) 4, (byte) 0);
 									}
 									objects[index][3] = (objects[index][3] < 9) ? (short) (objects[index][3] + 1) : 0;
-									if (collides(action, objects[index][1], objects[index][2], tile) == 1) {
+									if (collides(playerSprite, objects[index][1], objects[index][2], tile) == 1) {
 										if (soundOn == 1) {
 											sound.playKey();
 										}
@@ -5662,7 +5662,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							// between 0 and 20 while column 5 gives the direction. Example: column
 							// 4 = 3 moves it from -10 to 50 px.
 							level.drawSprite((short) (objects[index][1] + objects[index][3] * objects[index][4] - 10), (short) (objects[index][2] + 4), (byte) 54, (byte) 4, (byte) 0);
-							if (collides(action, objects[index][1] + objects[index][3] * objects[index][4] - 10, objects[index][2] + 3, 54) == 1
+							if (collides(playerSprite, objects[index][1] + objects[index][3] * objects[index][4] - 10, objects[index][2] + 3, 54) == 1
 									&& playerState != 17 && playerState != 18) {
 								playerState = 17;
 								// Knockback follows the swing direction in column 5.
@@ -5819,7 +5819,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										projectileY = 0;
 									}
 								}
-								if (collides(action, projectileX, projectileY, projectileSprite) == 1 && projectileState != 3 && projectileSprite == 94
+								if (collides(playerSprite, projectileX, projectileY, projectileSprite) == 1 && projectileState != 3 && projectileSprite == 94
 										&& playerState != 17 && playerState != 18) {
 									projectileState = 0;
 									projectileX = 0;
@@ -5971,11 +5971,11 @@ public class GameCanvas extends Canvas implements Runnable {
 									// On stage 5 the player is reset to state 0 on the platform
 									// once level.scrollY exceeds 70.
 									if (onPlatform && (stage != 5 || level.cameraY <= 70)) {
-										action = (short) stateSprites[playerState][animFrame];
+										playerSprite = (short) stateSprites[playerState][animFrame];
 									} else {
 										playerState = 0;
 										animFrame = 0;
-										action = 0;
+										playerSprite = 0;
 									}
 									onPlatform = true;
 									objects[index][6] = 1;
@@ -6095,7 +6095,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									objects[index][3] = (objects[index][3] < 9) ? (short) (objects[index][3] + 1) : 0;
 									// The upgrade can be taken only once. Taking it jumps to stage
 									// 5 through nextState 3.
-									if (collides(action, objects[index][1], objects[index][2], 108) == 1 && upgradeCollected == 0) {
+									if (collides(playerSprite, objects[index][1], objects[index][2], 108) == 1 && upgradeCollected == 0) {
 										objects[index][4] = 0;
 										upgradeCollected = 1;
 										stage = 5;
@@ -6131,7 +6131,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										level.drawSprite(objects[index][1], (short) (objects[index][2] - 8 + objects[index][3] - 10), (byte) 60, (byte) 2, (byte) 0);
 									}
 									objects[index][3] = (objects[index][3] < 14) ? (short) (objects[index][3] + 1) : 4;
-									if (collides(action, (facing == 0) ? objects[index][1] + 8 : objects[index][1] - 2, objects[index][2], 60) == 1) {
+									if (collides(playerSprite, (facing == 0) ? objects[index][1] + 8 : objects[index][1] - 2, objects[index][2], 60) == 1) {
 										if (stage == 1 && hintsShown[8] == 0) {
 											hintIndex = 8;
 											hintPending = 1;
@@ -6242,7 +6242,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else if (this.objects[idx][6] < 0) {
                             dir = 0;
                         }
-                        if (collides(action, this.objects[idx][1] + this.objects[idx][6], this.objects[idx][2], this.objects[idx][4]) == 1) {
+                        if (collides(playerSprite, this.objects[idx][1] + this.objects[idx][6], this.objects[idx][2], this.objects[idx][4]) == 1) {
                             collided = true;
                         } else {
                             collided = false;
@@ -6288,7 +6288,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else if (this.objects[idx][6] < 0) {
                             dir = 0;
                         }
-                        if (collides(action, this.objects[idx][1] + this.objects[idx][6], this.objects[idx][2], this.objects[idx][4]) == 1 && playerState != 17 && playerState != 18 && playerState != 21 && state != 1 && state != 2) {
+                        if (collides(playerSprite, this.objects[idx][1] + this.objects[idx][6], this.objects[idx][2], this.objects[idx][4]) == 1 && playerState != 17 && playerState != 18 && playerState != 21 && state != 1 && state != 2) {
                             collided = true;
                             if (playerState == 10 || playerState == 16) {
                                 if (state != 1) {
@@ -6385,7 +6385,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             stateTicks = 1;
                         }
                     }
-                    if (collides(action, this.objects[idx][1] + this.objects[idx][6], this.objects[idx][2], this.objects[idx][4]) == 1 && playerState != 17 && playerState != 18 && playerState != 21 && state != 17 && state != 1 && state != 2) {
+                    if (collides(playerSprite, this.objects[idx][1] + this.objects[idx][6], this.objects[idx][2], this.objects[idx][4]) == 1 && playerState != 17 && playerState != 18 && playerState != 21 && state != 17 && state != 1 && state != 2) {
                         collided = true;
                     } else {
                         collided = false;
@@ -6435,7 +6435,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             enemyReach = 0;
                         }
                         // Contact during state 4 counts only once stateTicks is past 2.
-                        if (collides(action, this.objects[idx][1] + this.objects[idx][6] + (dir == 0 ? enemyReach : -enemyReach), this.objects[idx][2], this.objects[idx][4]) == 1 && playerState != 17 && playerState != 18 && state != 1 && state != 2 && stateTicks > 2) {
+                        if (collides(playerSprite, this.objects[idx][1] + this.objects[idx][6] + (dir == 0 ? enemyReach : -enemyReach), this.objects[idx][2], this.objects[idx][4]) == 1 && playerState != 17 && playerState != 18 && state != 1 && state != 2 && stateTicks > 2) {
                             collided = true;
                             chargeActive = 0;
                             chargeFlag = 0;
@@ -6553,7 +6553,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                     try {
-                        if (collides(action, this.objects[idx][1] + this.objects[idx][6], this.objects[idx][2], this.objects[idx][4]) == 1 && playerState != 17 && playerState != 18 && playerState != 21 && state != 1 && state != 2) {
+                        if (collides(playerSprite, this.objects[idx][1] + this.objects[idx][6], this.objects[idx][2], this.objects[idx][4]) == 1 && playerState != 17 && playerState != 18 && playerState != 21 && state != 1 && state != 2) {
                             collided = true;
                             if (playerState == 10 || playerState == 16) {
                                 if (state != 1) {
@@ -6632,7 +6632,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 turnPhase = 0;
                             }
                         }
-                        if (collides(action, this.objects[idx][1] + this.objects[idx][6], this.objects[idx][2], this.objects[idx][4]) == 1 && state != 1) {
+                        if (collides(playerSprite, this.objects[idx][1] + this.objects[idx][6], this.objects[idx][2], this.objects[idx][4]) == 1 && state != 1) {
                             collided = true;
                         } else {
                             collided = false;
@@ -6645,7 +6645,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 dir = (byte) (4 - dir);
                             }
                         }
-                        if (collides(action, this.objects[idx][1] + this.objects[idx][6], this.objects[idx][2], this.objects[idx][4]) == 1 && !collided) {
+                        if (collides(playerSprite, this.objects[idx][1] + this.objects[idx][6], this.objects[idx][2], this.objects[idx][4]) == 1 && !collided) {
                             state = 4;
                             collided = true;
                             frame = animSet[4][0];
