@@ -231,7 +231,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public int keyRepeat = 0;
     public boolean nameComplete;
     public String keyLetters = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-    public static byte mapMode = 0;
+    public static byte selectedWeapon = 0;
 	public static byte leverBlocked;
 	//Диаметр кругов на фоне
     public byte blinkCount = 2;
@@ -475,7 +475,7 @@ public class GameCanvas extends Canvas implements Runnable {
             dataOutputStream.writeByte(ammo[2]);
             dataOutputStream.writeInt(inventoryBonus);
             dataOutputStream.writeInt(slayingBonus);
-            dataOutputStream.writeByte(mapMode);
+            dataOutputStream.writeByte(selectedWeapon);
             dataOutputStream.writeInt(score);
             dataOutputStream.writeByte(facing);
             dataOutputStream.writeShort(scrollMode);
@@ -594,7 +594,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 scrollY = dataInputStream.readShort();
                 playerScreenX = dataInputStream.readShort();
                 playerScreenY = dataInputStream.readShort();
-                // Only when inventoryFromSave is 1 are ammo, inventoryBonus, slayingBonus and mapMode taken from
+                // Only when inventoryFromSave is 1 are ammo, inventoryBonus, slayingBonus and selectedWeapon taken from
                 // the save.
                 if (inventoryFromSave == 1) {
                     this.ammo[0] = dataInputStream.readByte();
@@ -602,10 +602,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.ammo[2] = dataInputStream.readByte();
                     inventoryBonus = dataInputStream.readInt();
                     slayingBonus = dataInputStream.readInt();
-                    mapMode = dataInputStream.readByte();
+                    selectedWeapon = dataInputStream.readByte();
                 } else {
                     // Skips exactly the 12 bytes saveGame writes here: three ammo bytes, two
-                    // 4-byte ints (inventoryBonus, slayingBonus) and one mapMode byte. The current values
+                    // 4-byte ints (inventoryBonus, slayingBonus) and one selectedWeapon byte. The current values
                     // are kept. This count must change if that block changes.
                     dataInputStream.skipBytes(12);
                 }
@@ -1653,9 +1653,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		graphics.drawRect(14, 99, 32, 6);
 		graphics.setColor(255, 255, 255);
 		graphics.setFont(Font.getFont(0, 0, 8));
-		if (mapMode == 1) {
+		if (selectedWeapon == 1) {
 			this.drawBitmapText("" + this.ammo[0], 112, 99, graphics, 0, 20);
-		} else if (mapMode == 2) {
+		} else if (selectedWeapon == 2) {
 			this.drawBitmapText("" + this.ammo[1], 112, 99, graphics, 0, 20);
 		}
 
@@ -1691,8 +1691,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		graphics.translate(-7, 2);
 		graphics.drawImage(hudImage, this.getWidth() / 2 + 16, 96, 20);
 		graphics.setClip(96, 94, 13, 13);
-		// mapMode selects the strip cell, the same way as the slots.
-		graphics.drawImage(inventoryImage, 94 - 15 * mapMode, 94, 20);
+		// selectedWeapon selects the strip cell, the same way as the slots.
+		graphics.drawImage(inventoryImage, 94 - 15 * selectedWeapon, 94, 20);
 		graphics.setClip(0, 0, 128, 128);
 		if (hasKey == 1) {
 			graphics.setColor(0, 0, 0);
@@ -3234,32 +3234,32 @@ public class GameCanvas extends Canvas implements Runnable {
     * other value resets to 0, and mode 0 stays 0 when all ammo is empty.
     */
    public void nextWeapon() {
-      if(mapMode == 0) {
+      if(selectedWeapon == 0) {
          if(ammo[2] > 0) {
-            mapMode = 3;
+            selectedWeapon = 3;
          } else if(ammo[0] > 0) {
-            mapMode = 1;
+            selectedWeapon = 1;
          } else if(ammo[1] > 0) {
-            mapMode = 2;
+            selectedWeapon = 2;
          }
-      } else if(mapMode == 1) {
+      } else if(selectedWeapon == 1) {
          if(ammo[1] > 0) {
-            mapMode = 2;
+            selectedWeapon = 2;
          } else {
-            mapMode = 0;
+            selectedWeapon = 0;
          }
-      } else if(mapMode == 2) {
-         mapMode = 0;
-      } else if(mapMode == 3) {
+      } else if(selectedWeapon == 2) {
+         selectedWeapon = 0;
+      } else if(selectedWeapon == 3) {
          if(ammo[0] > 0) {
-            mapMode = 1;
+            selectedWeapon = 1;
          } else if(ammo[1] > 0) {
-            mapMode = 2;
+            selectedWeapon = 2;
          } else {
-            mapMode = 0;
+            selectedWeapon = 0;
          }
       } else {
-         mapMode = 0;
+         selectedWeapon = 0;
       }
 
    }
@@ -4139,7 +4139,7 @@ public class GameCanvas extends Canvas implements Runnable {
 															return;
 														}
 													}
-													if (mapMode == 0) {
+													if (selectedWeapon == 0) {
 														//sword combo
 														playerState = 10;
 														// comboIndex cycles 0..3. Steps 0, 1 and 2 start the
@@ -4159,14 +4159,14 @@ public class GameCanvas extends Canvas implements Runnable {
 														}
 														break handled;
 													}
-													if (mapMode == 1) {
+													if (selectedWeapon == 1) {
 														if (playerShotActive == 0 && ammo[0] > 0) {
 															playerState = 11;
 															animFrame = -1;
 														}
 														break handled;
 													}
-													if (mapMode == 2) {
+													if (selectedWeapon == 2) {
 														if (playerShotActive == 0 && ammo[1] > 0) {
 															animFrame = -1;
 															playerState = 12;
@@ -4178,7 +4178,7 @@ public class GameCanvas extends Canvas implements Runnable {
 														}
 														break handled;
 													}
-													if (mapMode == 3) {
+													if (selectedWeapon == 3) {
 														playerState = 16;
 														animFrame = -1;
 													}
@@ -4345,7 +4345,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									stage = 1;
 									texts = null;
 									demoMode = 1;
-									mapMode = 0;
+									selectedWeapon = 0;
 									loadLevel();
 									// The demo draws the map, which only resetGame loads.
 									resetGame();
@@ -5023,15 +5023,15 @@ public class GameCanvas extends Canvas implements Runnable {
 										if (collides(playerSprite, objects[index][1], objects[index][2], 52) == 1) {
 											if (item == 1) {
 												ammo[0] += 5;
-												mapMode = 1;
+												selectedWeapon = 1;
 												inventoryBonus += 20;
 											} else if (item == 2) {
 												ammo[1] += 5;
-												mapMode = 2;
+												selectedWeapon = 2;
 												inventoryBonus += 20;
 											} else if (item == 3) {
 												ammo[2] += 5;
-												mapMode = 3;
+												selectedWeapon = 3;
 												inventoryBonus += 20;
 											} else if (item == 4) {
 												hasKey = 1;
@@ -5434,7 +5434,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										}
 									}
 								} else if (collidesAt(scrollX + playerShotOffsetX + playerScreenX, playerShotY, 108, objects[index][8], objects[index][9], bossFrames[0][objects[index][4]]) == 1
-										&& (mapMode == 1 || mapMode == 2) && playerShotActive == 1 && objects[index][5] != 8 && objects[index][5] != 2
+										&& (selectedWeapon == 1 || selectedWeapon == 2) && playerShotActive == 1 && objects[index][5] != 8 && objects[index][5] != 2
 										&& objects[index][5] != 9 && bossShielded != 1) {
 									// the player's shot hits the boss
 									try {

@@ -65,7 +65,7 @@ public class GameMIDletLevelTest {
         play(1, "--rms", "memory");
         short[] zombie = row(21);
         m.canvas.ammo[0] = 3; // setup: carried throwing weapons
-        GameCanvas.mapMode = 1;
+        GameCanvas.selectedWeapon = 1;
         int slaying = GameCanvas.slayingBonus;
         standAt(zombie[1] + zombie[6] + 40, zombie[2], 4);
         Emulator.repeatUntil("the zombie's death", 30000, () -> zombie[3] % 10 == 6, () -> press(FIRE));
@@ -82,7 +82,7 @@ public class GameMIDletLevelTest {
         press(FIRE);
         assertEquals("the door opens only once the switch is hit", 0, door[3]);
         m.canvas.ammo[1] = 3; // setup: crossbow bolts
-        GameCanvas.mapMode = 2;
+        GameCanvas.selectedWeapon = 2;
         standAt(target[1] - 10, target[2], 0);
         press(FIRE);
         waitFor("the switch hit", () -> GameCanvas.switchHit == 1);

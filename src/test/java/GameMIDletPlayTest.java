@@ -207,10 +207,10 @@ public class GameMIDletPlayTest {
     public void zeroPicksTheNextWeaponWithAmmo() {
         play();
         Emulator.press('0');
-        assertEquals(0, GameCanvas.mapMode); // no ammo: the sword stays
+        assertEquals(0, GameCanvas.selectedWeapon); // no ammo: the sword stays
         canvas.ammo[0] = 3;
         Emulator.press('0');
-        assertEquals(1, GameCanvas.mapMode);
+        assertEquals(1, GameCanvas.selectedWeapon);
         // 5 throws it and uses one
         hold('5', "a throw", () -> canvas.ammo[0] == 2);
     }
