@@ -244,7 +244,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public byte introFrame;
 
     public static Image inventoryImage;
-    public static Image iconImage;
+    public static Image splashImage;
     public static Image hudImage;
     // Slot in the fame list taken by a new high score
     public byte insertIndex = 0;
@@ -3428,7 +3428,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						try {
 							switch (state) {
 								case 0:
-									iconImage = null;
+									splashImage = null;
 									System.gc();
 									state = 10;
 									try {
@@ -4668,10 +4668,10 @@ public class GameCanvas extends Canvas implements Runnable {
             g.fillRect(0, 0, screenWidth, screenHeight);
 
             try {
-                // These three images are loaded once into static fields, but only iconImage is
+                // These three images are loaded once into static fields, but only splashImage is
                 // drawn here.
-                if (iconImage == null) {
-                    iconImage = Image.createImage("/il");
+                if (splashImage == null) {
+                    splashImage = Image.createImage("/il");
                 }
                 if (inventoryImage == null) {
                     inventoryImage = Image.createImage("/inventory");
@@ -4682,10 +4682,10 @@ public class GameCanvas extends Canvas implements Runnable {
             } catch (Exception e) {
             }
 
-            if (iconImage != null) {
-                g.drawImage(iconImage, screenWidth / 2
-                    - (iconImage.getWidth() / 2), screenHeight / 2
-                    - (iconImage.getHeight() / 2),
+            if (splashImage != null) {
+                g.drawImage(splashImage, screenWidth / 2
+                    - (splashImage.getWidth() / 2), screenHeight / 2
+                    - (splashImage.getHeight() / 2),
                     Graphics.TOP | Graphics.LEFT);
             }
 
@@ -4706,12 +4706,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
             // The field is cleared so the next phase loads its own image into it.
             if (introFrame == 20) {
-                iconImage = null;
+                splashImage = null;
             }
         } else if (introFrame >= 20 && introFrame < 40) {
             try {
-                if (iconImage == null) {
-                    iconImage = Image.createImage("/f");
+                if (splashImage == null) {
+                    splashImage = Image.createImage("/f");
                 }
             } catch (Exception e) {
             }
@@ -4719,11 +4719,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
             g.setColor(0);
             g.fillRect(0, 0, getWidth(), getHeight());
-            g.drawImage(iconImage, getWidth() / 2, 31,
+            g.drawImage(splashImage, getWidth() / 2, 31,
                 Graphics.TOP | Graphics.HCENTER);
 
             if (introFrame == 40) {
-                iconImage = null;
+                splashImage = null;
             }
         } else {
             if (introFrame < 100) {
@@ -4731,19 +4731,19 @@ public class GameCanvas extends Canvas implements Runnable {
                 g.setColor(68, 0, 0);
                 g.fillRect(0, 0, screenWidth, screenHeight);
 
-                if (iconImage == null) {
+                if (splashImage == null) {
                     try {
-                        iconImage = Image.createImage("/title");
+                        splashImage = Image.createImage("/title");
                     } catch (Exception e) {
                     }
                 }
 
-                if (iconImage != null) {
+                if (splashImage != null) {
                     // The clip is reset to the full screen before the title is drawn.
                     g.setClip(0, 0, screenWidth, screenHeight);
-                    g.drawImage(iconImage, screenWidth / 2
-                        - (iconImage.getWidth() / 2), screenHeight / 2
-                        - (iconImage.getHeight() / 2),
+                    g.drawImage(splashImage, screenWidth / 2
+                        - (splashImage.getWidth() / 2), screenHeight / 2
+                        - (splashImage.getHeight() / 2),
                         Graphics.TOP | Graphics.LEFT);
                 }
 
@@ -4763,7 +4763,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 // Switch to the main menu once the counter reaches 100
                 if (introFrame == 100) {
-                    iconImage = null;
+                    splashImage = null;
                     System.gc();
                     state = 10;
                     MusicPlayer.stopAll();
