@@ -234,7 +234,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static byte selectedWeapon = 0;
 	public static byte leverBlocked;
 	//Диаметр кругов на фоне
-    public byte blinkCount = 2;
+    public byte circleDiameter = 2;
     public static byte chargeActive;
     public static byte loading = 0;
 
@@ -378,7 +378,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public void resetGame() {
         try {
-            blinkCount = 2;
+            circleDiameter = 2;
             loadAssets();
             // The old buffer is released before a new one is created.
             level.releaseBuffer();
@@ -576,7 +576,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * their new values.
      */
     public boolean loadGame() {
-        this.blinkCount = 2;
+        this.circleDiameter = 2;
         RecordStore rs = null;
         ByteArrayInputStream byteArrayInputStream = null;
         DataInputStream dataInputStream = null;
@@ -1265,8 +1265,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				this.drawLevelSelect(graphics);
 				break;
 			case 2: // Transition effect, then the continue prompt
-				if (this.blinkCount < 8) {
-					++this.blinkCount;
+				if (this.circleDiameter < 8) {
+					++this.circleDiameter;
 					this.drawCircles(graphics);
 				} else {
 					this.drawBackground(graphics);
@@ -1275,10 +1275,10 @@ public class GameCanvas extends Canvas implements Runnable {
 					this.drawBitmapText("Continue?", this.getWidth() / 2, this.getHeight() / 2 + 19, graphics, 0, 17);
 					this.drawBitmapText("Yes", 3, this.getHeight() - 9, graphics, 0, 20);
 					this.drawBitmapText("No", this.getWidth() - 20, this.getHeight() - 9, graphics, 0, 20);
-					// Eight frames of circles are drawn, then blinkCount stops at 9 while the
+					// Eight frames of circles are drawn, then circleDiameter stops at 9 while the
 					// prompt shows.
-					if (this.blinkCount == 8) {
-						++this.blinkCount;
+					if (this.circleDiameter == 8) {
+						++this.circleDiameter;
 					}
 				}
 				break;
@@ -3753,7 +3753,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										}
 										bossDefeated = 0;
 										onPlatform = false;
-										blinkCount = 2;
+										circleDiameter = 2;
 										eventFlag = 0;
 										frameCounter = 0;
 										keyHeld = 0;
@@ -6775,13 +6775,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	  g.fillRect(0,0,getWidth(),getHeight());
 	  
 	  // This is a 16x16 grid on an 8 px pitch centred at 4, 12, and so on, covering 128x128. Each
-	  // circle is blinkCount px wide.
+	  // circle is circleDiameter px wide.
 	  for(byte i=0; i<16; i++)
 	  {
 	    for(byte j=0; j<16; j++)
 	    {
 	      g.setColor(0xFFFFFF);
-	      g.fillArc(i*8+4-blinkCount/2, j*8+4-blinkCount/2, blinkCount, blinkCount, 0,360);
+	      g.fillArc(i*8+4-circleDiameter/2, j*8+4-circleDiameter/2, circleDiameter, circleDiameter, 0,360);
 	    }
 	  }
 	}
