@@ -200,7 +200,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // Sound on and cont available
     public static byte soundOn = 1;
     public static int speedLimit = 150;
-    public static byte inGameMenu = 0;
+    public static byte resumeAvailable = 0;
     // Menu selection
     public static byte cursor = 1;
     // High score / fame list
@@ -344,7 +344,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // first entry. Two paint passes are forced before the canvas goes away.
         if (state == 1001) {
             cursor = 0;
-            inGameMenu = 1;
+            resumeAvailable = 1;
             state = 10;
             repaint();
             serviceRepaints();
@@ -686,7 +686,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // With a continue, all 7 items start at y 12. Without one, "Resume Quest" is skipped
             // and y drops to 5, so item 1 lands at 5 + 13 - 2 = 16. menuSel is compared with the
             // array index, so 0 can only highlight when a continue exists.
-            if (inGameMenu == 1) {
+            if (resumeAvailable == 1) {
                 start = 0;
                 y = 12;
             } else {
@@ -2833,7 +2833,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // Death: playerHealth is forced to 0. State 2 is requested on the second-to-last frame,
             // leaving one more frame to draw.
             playerHealth = 0;
-            inGameMenu = 0;
+            resumeAvailable = 0;
             animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:animFrame);
             if(animFrame == stateSprites[playerState].length - 2) {
                drawOrder = 0;
@@ -3367,7 +3367,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							return;
 						}
 						cursor = 0;
-						inGameMenu = 1;
+						resumeAvailable = 1;
 						state = 10;
 						keyHeld = 0;
 						return;
@@ -3445,7 +3445,7 @@ public class GameCanvas extends Canvas implements Runnable {
 												if (keyCode != -22 && keyCode != 22) {
 													break handled;
 												}
-												cursor = inGameMenu == 1 ? (byte) 0 : (byte) 1;
+												cursor = resumeAvailable == 1 ? (byte) 0 : (byte) 1;
 												state = 10;
 												break handled;
 											}
@@ -3622,7 +3622,7 @@ public class GameCanvas extends Canvas implements Runnable {
 												}
 												// The right soft key returns to the main menu, on
 												// item 0 when the in-game menu is active.
-												cursor = inGameMenu > 0 ? (byte) 0 : (byte) 1;
+												cursor = resumeAvailable > 0 ? (byte) 0 : (byte) 1;
 												state = 10;
 												break handled;
 											}
@@ -3647,18 +3647,18 @@ public class GameCanvas extends Canvas implements Runnable {
 											// runs 0..6; otherwise it runs 1..6. Moving down past
 											// 6 wraps to the first item, and moving up past the
 											// first wraps to 6.
-											int first = inGameMenu == 1 ? 0 : 1;
+											int first = resumeAvailable == 1 ? 0 : 1;
 											cursor = cursor > 5 ? (byte) first : ++cursor;
 											break handled;
 										}
-										int first = inGameMenu == 1 ? 0 : 1;
+										int first = resumeAvailable == 1 ? 0 : 1;
 										cursor = cursor < first + 1 ? (byte) 6 : --cursor;
 										break handled;
 									}
 									if (cursor == 0) {
 										repaint();
 										serviceRepaints();
-										inGameMenu = 0;
+										resumeAvailable = 0;
 										levelStartTime = System.currentTimeMillis() - bonusTimer;
 										// An intro count from 2 to 99 sends resume back to the
 										// stage intro screen, one count less each time.
@@ -3977,7 +3977,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										lastKeyTime = System.currentTimeMillis();
 										break handled;
 									}
-									inGameMenu = 0;
+									resumeAvailable = 0;
 									setPlayerName(nameInput);
 									saveSettings();
 									state = 13;
@@ -4012,7 +4012,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										// the menu is not counted.
 										bonusTimer = System.currentTimeMillis() - levelStartTime;
 										cursor = 0;
-										inGameMenu = 1;
+										resumeAvailable = 1;
 										state = 10;
 										repaint();
 										serviceRepaints();

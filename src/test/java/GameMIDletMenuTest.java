@@ -40,7 +40,7 @@ public class GameMIDletMenuTest {
         soundOn0 = GameCanvas.soundOn;
         soundOn20 = GameCanvas.hintsOn;
         hasSave0 = GameCanvas.hasSave;
-        inGameMenu0 = GameCanvas.inGameMenu;
+        inGameMenu0 = GameCanvas.resumeAvailable;
         cursor0 = GameCanvas.cursor;
         stage0 = GameCanvas.stage;
         difficulty0 = GameCanvas.demoMode;
@@ -73,7 +73,7 @@ public class GameMIDletMenuTest {
         GameCanvas.soundOn = soundOn0;
         GameCanvas.hintsOn = soundOn20;
         GameCanvas.hasSave = hasSave0;
-        GameCanvas.inGameMenu = inGameMenu0;
+        GameCanvas.resumeAvailable = inGameMenu0;
         GameCanvas.cursor = cursor0;
         GameCanvas.stage = stage0;
         GameCanvas.demoMode = difficulty0;
@@ -237,7 +237,7 @@ public class GameMIDletMenuTest {
         waitState(10);
         Emulator.press(LEFT_SOFT);
         waitState(1001);
-        assertEquals(0, GameCanvas.inGameMenu);
+        assertEquals(0, GameCanvas.resumeAvailable);
     }
 
     /** Start Quest from the menu, skip the story and the stage demo, and start stage 1. */

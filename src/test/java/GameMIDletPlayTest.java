@@ -31,7 +31,7 @@ public class GameMIDletPlayTest {
         // Most of GameCanvas's fields are static: they outlive an earlier start in this JVM (whose
         // canvas, hidden in play, opened the pause menu).
         GameCanvas.hasSave = 0;
-        GameCanvas.inGameMenu = 0;
+        GameCanvas.resumeAvailable = 0;
         GameCanvas.cursor = 1;
         GameCanvas.stage = 1;
         GameCanvas.keyHeld = 0;
@@ -142,7 +142,7 @@ public class GameMIDletPlayTest {
         // The right soft key pauses to the menu on Resume; Resume returns to play.
         Emulator.press(RIGHT_SOFT);
         Emulator.waitFor("the pause menu", () -> canvas.state == 10);
-        assertEquals(1, GameCanvas.inGameMenu);
+        assertEquals(1, GameCanvas.resumeAvailable);
         assertEquals(0, GameCanvas.cursor);
         Emulator.press(LEFT_SOFT);
         Emulator.waitFor("play again", () -> canvas.state == 1001);
