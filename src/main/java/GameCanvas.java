@@ -191,7 +191,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static byte demoMode = 1;
     public static byte hasSave = 0;
     public static byte menuTick = 0;
-    public long startTime;
+    public long savedElapsedTime;
     public static long bonusTimer = 0;
     public static int inventoryBonus = 0;
     public short savedX;
@@ -459,7 +459,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void saveGame() {
         // Stores elapsed milliseconds. For example, now=50000 and levelStartTime=20000 give 30000.
-        startTime = System.currentTimeMillis() - levelStartTime;
+        savedElapsedTime = System.currentTimeMillis() - levelStartTime;
         RecordStore rs = null;
         ByteArrayOutputStream byteArrayOutputStream = null;
         DataOutputStream dataOutputStream = null;
@@ -489,7 +489,7 @@ public class GameCanvas extends Canvas implements Runnable {
             dataOutputStream.writeByte(upgradeCollected);
             dataOutputStream.writeLong(levelStartTime);
             dataOutputStream.writeByte(blockPushed);
-            dataOutputStream.writeLong(startTime);
+            dataOutputStream.writeLong(savedElapsedTime);
             dataOutputStream.writeLong(bonusTimer);
             // These stage sets must stay identical to the ones in loadGame. switchHit exists only
             // for stages 3 to 5, and the collected flags only for stages 1, 2, 3 and 5.
@@ -624,7 +624,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 upgradeCollected = (byte) dataInputStream.readByte();
                 levelStartTime = dataInputStream.readLong();
                 blockPushed = (byte) dataInputStream.readByte();
-                startTime = dataInputStream.readLong();
+                savedElapsedTime = dataInputStream.readLong();
                 bonusTimer = dataInputStream.readLong();
                 if (stage == 3 || stage == 4 || stage == 5) {
                     switchHit = (byte) dataInputStream.readByte();
@@ -1327,7 +1327,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.setColor(16776960);
 				this.drawBitmapText("OK", 3, this.getHeight() - 7, graphics, 0, 20);
 				this.levelStartTime = 0L;
-				this.startTime = 0L;
+				this.savedElapsedTime = 0L;
 				this.bonusTimer = 0L;
 				currentTime = 0L;
 				graphics.setColor(16777215);
@@ -3523,10 +3523,10 @@ public class GameCanvas extends Canvas implements Runnable {
 										loadLevel();
 										inventoryFromSave = 1;
 										loadGame();
-										// Shifting startTime back by pausedTime resumes the clock
-										// at the saved elapsed time; e.g. a pausedTime of 90000
+										// Shifting startTime2 back by savedElapsedTime resumes the clock
+										// at the saved elapsed time; e.g. a savedElapsedTime of 90000
 										// makes the clock read 90 s at once.
-										levelStartTime = System.currentTimeMillis() - startTime;
+										levelStartTime = System.currentTimeMillis() - savedElapsedTime;
 										onPlatform = false;
 										animFrame = 0;
 										drawOrder = 0;
@@ -3562,7 +3562,7 @@ public class GameCanvas extends Canvas implements Runnable {
 													//new game
 													if (cursor == 0) {
 														levelStartTime = 0L;
-														startTime = 0L;
+														savedElapsedTime = 0L;
 														bonusTimer = 0L;
 														currentTime = 0L;
 														levelScore = 0;
@@ -3609,7 +3609,7 @@ public class GameCanvas extends Canvas implements Runnable {
 														objects[6][3] = 8;
 														objects[6][2] = 144;
 													}
-													levelStartTime = System.currentTimeMillis() - startTime;
+													levelStartTime = System.currentTimeMillis() - savedElapsedTime;
 													onPlatform = false;
 													animFrame = 0;
 													state = 1001;
