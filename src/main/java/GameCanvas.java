@@ -192,7 +192,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static byte hasSave = 0;
     public static byte menuTick = 0;
     public long savedElapsedTime;
-    public static long bonusTimer = 0;
+    public static long pausedElapsedTime = 0;
     public static int inventoryBonus = 0;
     public short savedX;
     public short savedY;
@@ -490,7 +490,7 @@ public class GameCanvas extends Canvas implements Runnable {
             dataOutputStream.writeLong(levelStartTime);
             dataOutputStream.writeByte(blockPushed);
             dataOutputStream.writeLong(savedElapsedTime);
-            dataOutputStream.writeLong(bonusTimer);
+            dataOutputStream.writeLong(pausedElapsedTime);
             // These stage sets must stay identical to the ones in loadGame. switchHit exists only
             // for stages 3 to 5, and the collected flags only for stages 1, 2, 3 and 5.
             if (stage == 3 || stage == 4 || stage == 5) {
@@ -625,7 +625,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 levelStartTime = dataInputStream.readLong();
                 blockPushed = (byte) dataInputStream.readByte();
                 savedElapsedTime = dataInputStream.readLong();
-                bonusTimer = dataInputStream.readLong();
+                pausedElapsedTime = dataInputStream.readLong();
                 if (stage == 3 || stage == 4 || stage == 5) {
                     switchHit = (byte) dataInputStream.readByte();
                 }
@@ -1328,7 +1328,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				this.drawBitmapText("OK", 3, this.getHeight() - 7, graphics, 0, 20);
 				this.levelStartTime = 0L;
 				this.savedElapsedTime = 0L;
-				this.bonusTimer = 0L;
+				this.pausedElapsedTime = 0L;
 				currentTime = 0L;
 				graphics.setColor(16777215);
 
@@ -3563,7 +3563,7 @@ public class GameCanvas extends Canvas implements Runnable {
 													if (cursor == 0) {
 														levelStartTime = 0L;
 														savedElapsedTime = 0L;
-														bonusTimer = 0L;
+														pausedElapsedTime = 0L;
 														currentTime = 0L;
 														levelScore = 0;
 														score = 0;
@@ -3659,7 +3659,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										repaint();
 										serviceRepaints();
 										resumeAvailable = 0;
-										levelStartTime = System.currentTimeMillis() - bonusTimer;
+										levelStartTime = System.currentTimeMillis() - pausedElapsedTime;
 										// An intro count from 2 to 99 sends resume back to the
 										// stage intro screen, one count less each time.
 										if (demoFrame > 1 && demoFrame < 100) {
@@ -4007,10 +4007,10 @@ public class GameCanvas extends Canvas implements Runnable {
 									// checks below.
 									if (keyCode == -22 || keyCode == 22) {
 										demoFrame = 0;
-										// menuTime stores the elapsed play time when the menu
-										// opens. Resume rebases startTime on it, so time spent in
+										// pausedElapsedTime stores the elapsed play time when the menu
+										// opens. Resume rebases startTime2 on it, so time spent in
 										// the menu is not counted.
-										bonusTimer = System.currentTimeMillis() - levelStartTime;
+										pausedElapsedTime = System.currentTimeMillis() - levelStartTime;
 										cursor = 0;
 										resumeAvailable = 1;
 										state = 10;
