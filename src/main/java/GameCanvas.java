@@ -227,7 +227,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static String nameInput = "";
     public char currentChar = ' ';
     public long lastKeyTime;
-    public int cursorDelay = 999;
+    public int lastLetterKey = 999;
     public int keyRepeat = 0;
     public boolean nameComplete;
     public String keyLetters = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
@@ -1517,7 +1517,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (System.currentTimeMillis() / 1000L - this.lastKeyTime / 1000L == 2L && this.currentChar != ' ' && nameInput.length() < 3) {
 			this.nameComplete = true;
 			nameInput = nameInput + this.currentChar;
-			this.cursorDelay = 999;
+			this.lastLetterKey = 999;
 			// A space marks that no character is pending.
 			this.currentChar = 32;
 			this.lastKeyTime = System.currentTimeMillis();
@@ -3964,11 +3964,11 @@ public class GameCanvas extends Canvas implements Runnable {
 												currentChar = keyLetters.charAt(3 * (keyCode - 50) + keyRepeat);
 											}
 										}
-										// When lastKey is 999 or equals this key, keyRepeat
+										// When lastLetterKey is 999 or equals this key, keyRepeat
 										// advances, so the next press of the same key picks the
 										// next letter.
-										if (cursorDelay != keyCode && cursorDelay != 999) {
-											cursorDelay = keyCode;
+										if (lastLetterKey != keyCode && lastLetterKey != 999) {
+											lastLetterKey = keyCode;
 											lastKeyTime = System.currentTimeMillis();
 											keyRepeat = 0;
 											break handled;

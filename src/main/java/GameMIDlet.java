@@ -31,7 +31,7 @@ public class GameMIDlet extends MIDlet
     {
         canvas.nameInput = "";
         canvas.currentChar = ' ';
-        canvas.cursorDelay = 999;
+        canvas.lastLetterKey = 999;
         canvas.keyRepeat = 0;
         canvas.state = 77;
     } // end enterName
