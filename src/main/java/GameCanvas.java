@@ -228,7 +228,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public char currentChar = ' ';
     public long lastKeyTime;
     public int lastLetterKey = 999;
-    public int keyRepeat = 0;
+    public int tapCount = 0;
     public boolean nameComplete;
     public String keyLetters = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
     public static byte selectedWeapon = 0;
@@ -1521,7 +1521,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// A space marks that no character is pending.
 			this.currentChar = 32;
 			this.lastKeyTime = System.currentTimeMillis();
-			this.keyRepeat = 0;
+			this.tapCount = 0;
 		} else if (nameInput.length() >= 3) {
 			this.nameComplete = true;
 		} else if (this.currentChar != ' ') {
@@ -3917,7 +3917,7 @@ public class GameCanvas extends Canvas implements Runnable {
 											if (nameInput.length() <= 3) {
 												nameInput = new String(nameInput.substring(0, nameInput.length() - 1));
 											}
-											keyRepeat = 0;
+											tapCount = 0;
 											break handled;
 										}
 										nameInput = "";
@@ -3938,42 +3938,42 @@ public class GameCanvas extends Canvas implements Runnable {
 										if (keyCode != KEY_NUM7 && keyCode != KEY_NUM9) {
 											// Three-letter keys wrap after the third letter; keys
 											// 7 and 9 wrap after the fourth.
-											if (keyRepeat > 2) {
-												keyRepeat = 0;
+											if (tapCount > 2) {
+												tapCount = 0;
 											}
 											if (keyCode == KEY_NUM8) {
 												// KEY_NUM2 is 50, so key 2 reads indices 0..2, key 3
 												// reads 3..5 and key 7 reads 15..18. Key 8 adds 1 to
 												// skip the fourth letter of key 7, so it reads
 												// 19..21.
-												currentChar = keyLetters.charAt(3 * (keyCode - 50) + keyRepeat + 1);
+												currentChar = keyLetters.charAt(3 * (keyCode - 50) + tapCount + 1);
 											} else {
-												currentChar = keyLetters.charAt(3 * (keyCode - 50) + keyRepeat);
+												currentChar = keyLetters.charAt(3 * (keyCode - 50) + tapCount);
 											}
 										}
 										//keys 7 and 9 carry four letters
 										if (keyCode == KEY_NUM7 || keyCode == KEY_NUM9) {
-											if (keyRepeat > 3) {
-												keyRepeat = 0;
+											if (tapCount > 3) {
+												tapCount = 0;
 											}
 											if (keyCode == KEY_NUM9) {
 												// Key 9 reads indices 22..25, so keyLetters needs at
 												// least 26 characters.
-												currentChar = keyLetters.charAt(3 * (keyCode - 50) + keyRepeat + 1);
+												currentChar = keyLetters.charAt(3 * (keyCode - 50) + tapCount + 1);
 											} else {
-												currentChar = keyLetters.charAt(3 * (keyCode - 50) + keyRepeat);
+												currentChar = keyLetters.charAt(3 * (keyCode - 50) + tapCount);
 											}
 										}
-										// When lastLetterKey is 999 or equals this key, keyRepeat
+										// When lastLetterKey is 999 or equals this key, tapCount
 										// advances, so the next press of the same key picks the
 										// next letter.
 										if (lastLetterKey != keyCode && lastLetterKey != 999) {
 											lastLetterKey = keyCode;
 											lastKeyTime = System.currentTimeMillis();
-											keyRepeat = 0;
+											tapCount = 0;
 											break handled;
 										}
-										keyRepeat++;
+										tapCount++;
 										lastKeyTime = System.currentTimeMillis();
 										break handled;
 									}

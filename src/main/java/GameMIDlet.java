@@ -32,7 +32,7 @@ public class GameMIDlet extends MIDlet
         canvas.nameInput = "";
         canvas.currentChar = ' ';
         canvas.lastLetterKey = 999;
-        canvas.keyRepeat = 0;
+        canvas.tapCount = 0;
         canvas.state = 77;
     } // end enterName
 } // end class
