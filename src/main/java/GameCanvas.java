@@ -230,7 +230,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public int lastLetterKey = 999;
     public int tapCount = 0;
     public boolean nameComplete;
-    public String keyLetters = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+    public String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
     public static byte selectedWeapon = 0;
 	public static byte leverBlocked;
 	//Диаметр кругов на фоне
@@ -3946,9 +3946,9 @@ public class GameCanvas extends Canvas implements Runnable {
 												// reads 3..5 and key 7 reads 15..18. Key 8 adds 1 to
 												// skip the fourth letter of key 7, so it reads
 												// 19..21.
-												currentChar = keyLetters.charAt(3 * (keyCode - 50) + tapCount + 1);
+												currentChar = alphabet.charAt(3 * (keyCode - 50) + tapCount + 1);
 											} else {
-												currentChar = keyLetters.charAt(3 * (keyCode - 50) + tapCount);
+												currentChar = alphabet.charAt(3 * (keyCode - 50) + tapCount);
 											}
 										}
 										//keys 7 and 9 carry four letters
@@ -3957,11 +3957,11 @@ public class GameCanvas extends Canvas implements Runnable {
 												tapCount = 0;
 											}
 											if (keyCode == KEY_NUM9) {
-												// Key 9 reads indices 22..25, so keyLetters needs at
+												// Key 9 reads indices 22..25, so alphabet needs at
 												// least 26 characters.
-												currentChar = keyLetters.charAt(3 * (keyCode - 50) + tapCount + 1);
+												currentChar = alphabet.charAt(3 * (keyCode - 50) + tapCount + 1);
 											} else {
-												currentChar = keyLetters.charAt(3 * (keyCode - 50) + tapCount);
+												currentChar = alphabet.charAt(3 * (keyCode - 50) + tapCount);
 											}
 										}
 										// When lastLetterKey is 999 or equals this key, tapCount
