@@ -1133,7 +1133,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				g, 0, Graphics.TOP + Graphics.LEFT);
 	}
 
-    public void drawStory(Graphics g) {
+    public void drawInfoPage(Graphics g) {
     	// Any exception here ends the rest of this frame's drawing without notice.
     	try {
         drawBackground(g);
@@ -1337,7 +1337,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 12:
-				this.drawStory(graphics);
+				this.drawInfoPage(graphics);
 				break;
 			case 13:
 				this.drawHallOfFame(graphics);
@@ -1346,7 +1346,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				this.drawOptions(graphics);
 				break;
 			case 15:
-				this.drawStory(graphics);
+				this.drawInfoPage(graphics);
 				break;
 			case 55: // Slayer statistics
 				// Case 11 zeroes currentTime, so the first paint here only runs updateTimer and
