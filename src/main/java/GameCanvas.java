@@ -949,7 +949,7 @@ public class GameCanvas extends Canvas implements Runnable {
     demoFrame++;
     }
 
-	public void drawPage(Graphics g) {
+	public void drawDialogPage(Graphics g) {
         drawBackground(g);
 		// messageFrames counts up once per repaint until it reaches 24, then wraps to 21, so it
 		// cycles 21, 22, 23, 24 for as long as the page stays open.
@@ -1316,7 +1316,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 5:
-				this.drawPage(graphics);
+				this.drawDialogPage(graphics);
 				break;
 			case 10:
 				this.drawMenu(graphics);
