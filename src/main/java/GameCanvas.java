@@ -204,7 +204,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // Menu selection
     public static byte cursor = 1;
     // High score / fame list
-    public static String[] names         = { "Jon", "Sha", "Tom",
+    public static String[] fameNames         = { "Jon", "Sha", "Tom",
             "Jay", "Kal" };
     /**
      * Both lists run highest first and hold exactly five entries, which checkHighScore relies on.
@@ -422,7 +422,7 @@ public class GameCanvas extends Canvas implements Runnable {
             byteArrayOutputStream = new ByteArrayOutputStream();
             dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             for (byte Index = 0; Index < 5; ++Index) {
-                dataOutputStream.writeUTF(names[Index]);
+                dataOutputStream.writeUTF(fameNames[Index]);
                 // The long score is narrowed to int, so values outside the int range wrap.
                 // loadSettings widens them back.
                 dataOutputStream.writeInt((int) scores[Index]);
@@ -552,7 +552,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     dataInputStream = new DataInputStream(byteArrayInputStream);
                     rs.closeRecordStore();
                     for (byte Index = 0; Index < 5; Index++) {
-                        names[Index] = dataInputStream.readUTF();
+                        fameNames[Index] = dataInputStream.readUTF();
                         scores[Index] = dataInputStream.readInt();
                     }
                     soundOn = dataInputStream.readByte();
@@ -729,7 +729,7 @@ public class GameCanvas extends Canvas implements Runnable {
         //Draws top scorers names and scores
         for (byte i = 0; i < scores.length; i++) {
         	// Anchor 20 is Graphics.TOP | Graphics.LEFT.
-        	drawBitmapText(names[i],30,(3+i)*11, g, 0, 20);
+        	drawBitmapText(fameNames[i],30,(3+i)*11, g, 0, 20);
         	drawBitmapText(""+scores[i],80,(3+i)*11, g, 0, 20);
         }
         drawBitmapText("Menu", 3, getHeight() - 7,
@@ -1053,11 +1053,11 @@ public class GameCanvas extends Canvas implements Runnable {
         try {
             // The default entries are written into the existing arrays in place, so both must keep
             // at least 5 slots.
-            names[0] = "Jon";
-            names[1] = "Sha";
-            names[2] = "Tom";
-            names[3] = "Jay";
-            names[4] = "Kal";
+            fameNames[0] = "Jon";
+            fameNames[1] = "Sha";
+            fameNames[2] = "Tom";
+            fameNames[3] = "Jay";
+            fameNames[4] = "Kal";
             scores[0] = 2500;
             scores[1] = 2000;
             scores[2] = 1500;
@@ -4598,7 +4598,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Shift everything below down
                 for (byte j = 4; j > i; j--) {
                     scores[j] = scores[j - 1];
-                    names[j] = names[j - 1];
+                    fameNames[j] = fameNames[j - 1];
                 }
 
                 insertIndex = i;
@@ -4615,7 +4615,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public void setPlayerName(String name) {
         // Call this only after checkHighScore returned 1. Otherwise insertIndex still points at
         // the slot from the last insertion.
-        names[insertIndex] = name;
+        fameNames[insertIndex] = name;
         scores[insertIndex] = score;
     }
 

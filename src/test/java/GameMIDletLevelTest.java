@@ -202,7 +202,7 @@ public class GameMIDletLevelTest {
         waitFor("BD", () -> GameCanvas.nameInput.equals("BD"));
         press(SOFT1); // Save
         waitFor("the Hall of Fame", () -> m.canvas.state == 13);
-        assertEquals("BD", GameCanvas.names[2]);
+        assertEquals("BD", GameCanvas.fameNames[2]);
         assertEquals(1700, GameCanvas.scores[2]);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(
                 RecordStore.openRecordStore("Sett1", false).getRecord(1)));

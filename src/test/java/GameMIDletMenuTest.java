@@ -35,7 +35,7 @@ public class GameMIDletMenuTest {
     public static void useFileStores() throws Exception {
         home = Files.createTempDirectory("gamemidlet-menu").toFile();
         System.setProperty("user.home", home.getPath());
-        names0 = GameCanvas.names.clone();
+        names0 = GameCanvas.fameNames.clone();
         scores0 = GameCanvas.scores.clone();
         soundOn0 = GameCanvas.soundOn;
         soundOn20 = GameCanvas.hintsOn;
@@ -68,7 +68,7 @@ public class GameMIDletMenuTest {
     }
 
     static void resetStatics() {
-        System.arraycopy(names0, 0, GameCanvas.names, 0, 5);
+        System.arraycopy(names0, 0, GameCanvas.fameNames, 0, 5);
         System.arraycopy(scores0, 0, GameCanvas.scores, 0, 5);
         GameCanvas.soundOn = soundOn0;
         GameCanvas.hintsOn = soundOn20;
@@ -160,7 +160,7 @@ public class GameMIDletMenuTest {
         startToMenu();
         choose(3);
         waitState(13);
-        assertArrayEquals(DEFAULT_NAMES, GameCanvas.names);
+        assertArrayEquals(DEFAULT_NAMES, GameCanvas.fameNames);
         assertArrayEquals(DEFAULT_SCORES, GameCanvas.scores);
         Emulator.press(LEFT_SOFT);
         waitState(10);
@@ -179,18 +179,18 @@ public class GameMIDletMenuTest {
         assertEquals(0, GameCanvas.soundOn);
         assertEquals(0, GameCanvas.hintsOn);
 
-        GameCanvas.names[0] = "Zed"; // setup: a table that differs from the default one
+        GameCanvas.fameNames[0] = "Zed"; // setup: a table that differs from the default one
         Emulator.press(DOWN);
         Emulator.press(LEFT_SOFT);
         waitState(-1);
         Emulator.press(RIGHT_SOFT);
         waitState(14);
-        assertEquals("Zed", GameCanvas.names[0]);
+        assertEquals("Zed", GameCanvas.fameNames[0]);
         Emulator.press(LEFT_SOFT);
         waitState(-1);
         Emulator.press(LEFT_SOFT);
         waitState(13);
-        assertArrayEquals(DEFAULT_NAMES, GameCanvas.names);
+        assertArrayEquals(DEFAULT_NAMES, GameCanvas.fameNames);
         assertArrayEquals(DEFAULT_SCORES, GameCanvas.scores);
     }
 
@@ -293,7 +293,7 @@ public class GameMIDletMenuTest {
     @Test
     public void storedSettingsReadBackAfterRestart() throws Exception {
         startToMenu();
-        GameCanvas.names[0] = "Zed"; // setup: a table entry to carry over
+        GameCanvas.fameNames[0] = "Zed"; // setup: a table entry to carry over
         GameCanvas.scores[0] = 9000;
         choose(4);
         waitState(14);
@@ -310,7 +310,7 @@ public class GameMIDletMenuTest {
         assertEquals(0, GameCanvas.hintsOn);
         choose(3);
         waitState(13);
-        assertEquals("Zed", GameCanvas.names[0]);
+        assertEquals("Zed", GameCanvas.fameNames[0]);
         assertEquals(9000, GameCanvas.scores[0]);
     }
 }
