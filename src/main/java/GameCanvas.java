@@ -209,7 +209,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Both lists run highest first and hold exactly five entries, which checkHighScore relies on.
      */
-    public static long[] scores = {2500, 2000, 1500, 1000, 500};
+    public static long[] fameScores = {2500, 2000, 1500, 1000, 500};
     public byte dialogPage = 0;
     // Demo frame counter
     public byte demoFrame = 0;
@@ -425,7 +425,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 dataOutputStream.writeUTF(fameNames[Index]);
                 // The long score is narrowed to int, so values outside the int range wrap.
                 // loadSettings widens them back.
-                dataOutputStream.writeInt((int) scores[Index]);
+                dataOutputStream.writeInt((int) fameScores[Index]);
             }
             // These five bytes must keep this order for loadSettings.
             dataOutputStream.writeByte(soundOn);
@@ -553,7 +553,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     rs.closeRecordStore();
                     for (byte Index = 0; Index < 5; Index++) {
                         fameNames[Index] = dataInputStream.readUTF();
-                        scores[Index] = dataInputStream.readInt();
+                        fameScores[Index] = dataInputStream.readInt();
                     }
                     soundOn = dataInputStream.readByte();
                     hintsOn = dataInputStream.readByte();
@@ -727,10 +727,10 @@ public class GameCanvas extends Canvas implements Runnable {
         		getWidth() / 2, 14, g, 3, Graphics.TOP + Graphics.HCENTER);
         g.setColor(0xffffff);
         //Draws top scorers names and scores
-        for (byte i = 0; i < scores.length; i++) {
+        for (byte i = 0; i < fameScores.length; i++) {
         	// Anchor 20 is Graphics.TOP | Graphics.LEFT.
         	drawBitmapText(fameNames[i],30,(3+i)*11, g, 0, 20);
-        	drawBitmapText(""+scores[i],80,(3+i)*11, g, 0, 20);
+        	drawBitmapText(""+fameScores[i],80,(3+i)*11, g, 0, 20);
         }
         drawBitmapText("Menu", 3, getHeight() - 7,
                 g, 0, Graphics.TOP + Graphics.LEFT);
@@ -1058,11 +1058,11 @@ public class GameCanvas extends Canvas implements Runnable {
             fameNames[2] = "Tom";
             fameNames[3] = "Jay";
             fameNames[4] = "Kal";
-            scores[0] = 2500;
-            scores[1] = 2000;
-            scores[2] = 1500;
-            scores[3] = 1000;
-            scores[4] = 500;
+            fameScores[0] = 2500;
+            fameScores[1] = 2000;
+            fameScores[2] = 1500;
+            fameScores[3] = 1000;
+            fameScores[4] = 500;
         } catch (Exception e) {
         }
     }
@@ -4592,12 +4592,12 @@ public class GameCanvas extends Canvas implements Runnable {
         for (byte i = 0; i < 5; i++) {
             // Only a strictly higher, non-zero score qualifies, so a tie is placed below the
             // existing equal entry.
-            if (scores[i] < score && score != 0) {
+            if (fameScores[i] < score && score != 0) {
                 inserted = 1;
 
                 // Shift everything below down
                 for (byte j = 4; j > i; j--) {
-                    scores[j] = scores[j - 1];
+                    fameScores[j] = fameScores[j - 1];
                     fameNames[j] = fameNames[j - 1];
                 }
 
@@ -4616,7 +4616,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // Call this only after checkHighScore returned 1. Otherwise insertIndex still points at
         // the slot from the last insertion.
         fameNames[insertIndex] = name;
-        scores[insertIndex] = score;
+        fameScores[insertIndex] = score;
     }
 
     /**

@@ -203,7 +203,7 @@ public class GameMIDletLevelTest {
         press(SOFT1); // Save
         waitFor("the Hall of Fame", () -> m.canvas.state == 13);
         assertEquals("BD", GameCanvas.fameNames[2]);
-        assertEquals(1700, GameCanvas.scores[2]);
+        assertEquals(1700, GameCanvas.fameScores[2]);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(
                 RecordStore.openRecordStore("Sett1", false).getRecord(1)));
         for (int i = 0; i < 2; i++) {
@@ -310,11 +310,11 @@ public class GameMIDletLevelTest {
     public void highScoreTiesGoBelow() {
         m = (GameMIDlet) Emulator.start("GameMIDlet", "--device", PHONE);
         long[] scores = {2500, 2000, 1500, 1000, 500};
-        System.arraycopy(scores, 0, GameCanvas.scores, 0, 5);
+        System.arraycopy(scores, 0, GameCanvas.fameScores, 0, 5);
         GameCanvas.score = 1500;
         assertEquals(1, m.canvas.checkHighScore());
         assertEquals(3, m.canvas.insertIndex);
-        assertEquals(1000, GameCanvas.scores[4]);
+        assertEquals(1000, GameCanvas.fameScores[4]);
         GameCanvas.score = 400;
         assertEquals(0, m.canvas.checkHighScore());
     }

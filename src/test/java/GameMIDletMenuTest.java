@@ -36,7 +36,7 @@ public class GameMIDletMenuTest {
         home = Files.createTempDirectory("gamemidlet-menu").toFile();
         System.setProperty("user.home", home.getPath());
         names0 = GameCanvas.fameNames.clone();
-        scores0 = GameCanvas.scores.clone();
+        scores0 = GameCanvas.fameScores.clone();
         soundOn0 = GameCanvas.soundOn;
         soundOn20 = GameCanvas.hintsOn;
         hasSave0 = GameCanvas.hasSave;
@@ -69,7 +69,7 @@ public class GameMIDletMenuTest {
 
     static void resetStatics() {
         System.arraycopy(names0, 0, GameCanvas.fameNames, 0, 5);
-        System.arraycopy(scores0, 0, GameCanvas.scores, 0, 5);
+        System.arraycopy(scores0, 0, GameCanvas.fameScores, 0, 5);
         GameCanvas.soundOn = soundOn0;
         GameCanvas.hintsOn = soundOn20;
         GameCanvas.hasSave = hasSave0;
@@ -161,7 +161,7 @@ public class GameMIDletMenuTest {
         choose(3);
         waitState(13);
         assertArrayEquals(DEFAULT_NAMES, GameCanvas.fameNames);
-        assertArrayEquals(DEFAULT_SCORES, GameCanvas.scores);
+        assertArrayEquals(DEFAULT_SCORES, GameCanvas.fameScores);
         Emulator.press(LEFT_SOFT);
         waitState(10);
     }
@@ -191,7 +191,7 @@ public class GameMIDletMenuTest {
         Emulator.press(LEFT_SOFT);
         waitState(13);
         assertArrayEquals(DEFAULT_NAMES, GameCanvas.fameNames);
-        assertArrayEquals(DEFAULT_SCORES, GameCanvas.scores);
+        assertArrayEquals(DEFAULT_SCORES, GameCanvas.fameScores);
     }
 
     static Sett1 readSett1Quietly() {
@@ -211,7 +211,7 @@ public class GameMIDletMenuTest {
         waitState(-2);
         Emulator.press(RIGHT_SOFT);
         waitState(10);
-        GameCanvas.scores[4] = 777; // setup: a value that only a save can put in the store
+        GameCanvas.fameScores[4] = 777; // setup: a value that only a save can put in the store
         Emulator.press(LEFT_SOFT);
         waitState(-2);
         Emulator.press(LEFT_SOFT);
@@ -294,7 +294,7 @@ public class GameMIDletMenuTest {
     public void storedSettingsReadBackAfterRestart() throws Exception {
         startToMenu();
         GameCanvas.fameNames[0] = "Zed"; // setup: a table entry to carry over
-        GameCanvas.scores[0] = 9000;
+        GameCanvas.fameScores[0] = 9000;
         choose(4);
         waitState(14);
         Emulator.press(LEFT_SOFT);
@@ -311,6 +311,6 @@ public class GameMIDletMenuTest {
         choose(3);
         waitState(13);
         assertEquals("Zed", GameCanvas.fameNames[0]);
-        assertEquals(9000, GameCanvas.scores[0]);
+        assertEquals(9000, GameCanvas.fameScores[0]);
     }
 }
