@@ -800,7 +800,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
         
     }	
-    public void drawGame(Graphics g) {
+    public void drawDemo(Graphics g) {
         // The view is moved to the current scroll before objects are updated and drawn against it.
         level.renderMap(scrollX, scrollY);
 		drawObjects(g);
@@ -1374,7 +1374,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				this.updateGame();
 
 				try {
-					this.drawGame(graphics);
+					this.drawDemo(graphics);
 					this.drawBitmapText("Skip", 3, this.getHeight() - 7, graphics, 0, 20);
 					this.drawBitmapText("Pause", this.getWidth() - 30, this.getHeight() - 7, graphics, 0, 20);
 				} catch (Exception e) {
