@@ -302,7 +302,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static byte chargeFlag = 0;
     // Flags of the level hints already shown
     public static byte[] hintsShown;
-    public static byte finished = 0;
+    public static byte potionHintShown = 0;
     // Level hint messages
     public static String[] hintMessages;
 
@@ -4331,7 +4331,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							if (keyCode != -21 && keyCode != 21 || dialogPage >= 3) {
 								if (keyCode == -22 || keyCode == 22 || dialogPage != 3) {
 									System.out.println("diaPage2222 " + dialogPage);
-									finished = 0;
+									potionHintShown = 0;
 									keyParts = 0;
 									upgradeCollected = 0;
 									cursor = 0;
@@ -6853,12 +6853,12 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     else if(stage==5)
     {
-      if(hintsShown[0]==0 && upgradeCollected==1 && finished==0)
+      if(hintsShown[0]==0 && upgradeCollected==1 && potionHintShown==0)
       {
         hintIndex=0;
         hintPending=1;
-        // On level 5, finished is set so this message appears only once.
-        finished=1;
+        // On level 5, potionHintShown is set so this message appears only once.
+        potionHintShown=1;
       }
     }
 	}
