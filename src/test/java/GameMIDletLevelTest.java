@@ -13,7 +13,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 /**
- * Program 2's objects, enemies, checkpoints, stage end, continue, ending and name entry (issue 10),
+ * Program 2's objects, enemies, checkpoints, stage end, continue, ending and name entry,
  * played in GameMIDlet started headless on the program-2 phone.
  */
 public class GameMIDletLevelTest {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Program 2's main menu screens (issue 8), driven with the keys the program-2 phone sends. The
+ * Program 2's main menu screens, driven with the keys the program-2 phone sends. The
  * record stores are files under a temporary user.home, so a second start in this JVM reads what
  * the first wrote ("--rms memory" starts every MIDlet with empty stores).
  */

@@ -8,7 +8,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 /**
- * Program 2 (issue 9): Start Quest through story, demo and stage message into play, the player's
+ * Program 2: Start Quest through story, demo and stage message into play, the player's
  * controls in play and the HUD, with the keys the program-2 phone sends. Stage 1's map
  * (src/program2/resources/map1): play starts at (42,34) on the floor of row 6, which has a gap
  * at x 64..79 over a ledge at row 27 (standing y 202); walls at both ends; a ladder (505) in

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
-/** Issue 6: level objects, damage, pickups, saving, level end, victory and initials (program 1). */
+/** Level objects, damage, pickups, saving, level end, victory and initials (program 1). */
 public class GameMidletLevelTest {
     static final int FIRE = 53;
     GameScreen gs;

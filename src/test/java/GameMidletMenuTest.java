@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Issue 4: program 1's main-menu screens (Help, About, Hall of Fame, Settings, Modify controls,
+ * Program 1's main-menu screens (Help, About, Hall of Fame, Settings, Modify controls,
  * Exit) driven with the default device's keys, and the "scores" and "keys" stores they keep.
  * Restarts use "--rms file" under a temporary user.home (MicroEmulator keeps file stores in
  * user.home/.microemulator); "--rms memory" loses every store at the next start.

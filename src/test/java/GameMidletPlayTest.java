@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
-/** Program 1: Start quest into play, and the player's controls in play (issue 5). */
+/** Program 1: Start quest into play, and the player's controls in play. */
 public class GameMidletPlayTest {
     private GameMidlet midlet;
     private GameScreen game;
