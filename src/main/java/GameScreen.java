@@ -126,7 +126,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public byte cursorIndex = 0;
     public String[] highScoreNames;
     public long[] highScoreValues;
-    public int bestTime;
+    public int highScoreSlot;
     public byte flagI = 0;
     public short startDelay = 0;
     public short endDelay = 0;
@@ -2161,7 +2161,7 @@ public class GameScreen extends GameCanvas implements Runnable
 	/**
 	 * Assumes the five entries are sorted highest first. At the first slot the score strictly
 	 * beats, the entries from that slot down move one place lower, the last entry is dropped, and
-	 * the slot index is kept in bestTime. Example: with 2500, 2000, 1500, 1000, 500 and a score of
+	 * the slot index is kept in highScoreSlot. Example: with 2500, 2000, 1500, 1000, 500 and a score of
 	 * 1800 the slot is 1, so 2000, 1500 and 1000 move to slots 2 to 4 and 500 is lost. A tie does
 	 * not displace an entry, and a score of 0 never enters.
 	 */
@@ -2180,7 +2180,7 @@ public class GameScreen extends GameCanvas implements Runnable
 						highScoreValues[j] = highScoreValues[j - 1];
 						highScoreNames[j] = highScoreNames[j - 1];
 					}
-					bestTime = i;
+					highScoreSlot = i;
 					return 1;
 				}
 			}
@@ -2189,12 +2189,12 @@ public class GameScreen extends GameCanvas implements Runnable
 	}
 	/**
 	 * Only valid right after checkHighScore returned 1. Until this call fills it, the slot at
-	 * bestTime still holds its old entry, which is now also copied one place lower.
+	 * highScoreSlot still holds its old entry, which is now also copied one place lower.
 	 */
 	public void submitHighScore(String playerName)
 	{
-		highScoreNames[bestTime] = playerName;
-		highScoreValues[bestTime] = score;
+		highScoreNames[highScoreSlot] = playerName;
+		highScoreValues[highScoreSlot] = score;
 		saveScores();
 	}
 	/**
