@@ -2942,8 +2942,8 @@ public class GameScreen extends GameCanvas implements Runnable
 						// When the player is near the top of the screen (posY + offsetY under
 						// 100), the bubble goes at the bottom; otherwise it goes at the top.
 						if (posY + player.offsetY < 100) {
-							rodIndex = 1;
-						} else rodIndex = 0;
+							bubbleAtBottom = 1;
+						} else bubbleAtBottom = 0;
 						jumpFlag = 1;
 						hitFlag = 0;
 					}
@@ -2959,7 +2959,7 @@ public class GameScreen extends GameCanvas implements Runnable
 						try { labels[shownHint] = "";
 							if (requestedHint == 10) {
 								requestedHint = 11;
-								rodIndex = 1;
+								bubbleAtBottom = 1;
 								jumpFlag = 1;
 								hitFlag = 0;
 							}
@@ -3165,10 +3165,10 @@ public class GameScreen extends GameCanvas implements Runnable
 		int index = 0;
 
 		int textColor = 0; 
-		// rodIndex 1 draws the bubble at the bottom and rodIndex 0 draws it at the top. At the
+		// bubbleAtBottom 1 draws the bubble at the bottom and bubbleAtBottom 0 draws it at the top. At the
 		// bottom, index is 147, so a single line sits at y 147 - 36 + 23 = 134 when fully shown
 		// (hitFlag 36) and at 170 when hidden.
-		if (rodIndex == 1) {
+		if (bubbleAtBottom == 1) {
 			index = 98 + 49 + 0; 
 			graphic.setColor(highlightColor);
 			button: {		
@@ -3250,7 +3250,7 @@ public class GameScreen extends GameCanvas implements Runnable
 			else {
 				if (requestedHint == 10) {
 					requestedHint = 11;
-					rodIndex = 1;
+					bubbleAtBottom = 1;
 					jumpFlag = 1;
 					hitFlag = 0;
 				} else labels[requestedHint] = "";
@@ -3279,7 +3279,7 @@ public class GameScreen extends GameCanvas implements Runnable
 		}
 
 	}
-	public byte rodIndex;
+	public byte bubbleAtBottom;
 
 
     public byte pauseState;
