@@ -1,7 +1,7 @@
 import java.util.Random;
 
 /**
- * Five enemies fly as one formation around (shipX, shipY) inside a box of half extents halfWidth
+ * Five enemies fly as one formation around (formationX, shipY) inside a box of half extents halfWidth
  * by halfSpan centred on the spawn point; one of them at a time (targetIndex) can leave its slot
  * to attack the player.
  */
@@ -32,7 +32,7 @@ public class EnemyGroup {
     */
    public byte states[] = {zero, zero, zero, zero, zero};
    
-   public short shipX;
+   public short formationX;
    public short shipY;
    public short halfWidth;
    public short halfSpan;
@@ -57,7 +57,7 @@ public class EnemyGroup {
    
    public EnemyGroup(short shipX, short shipY, short x2, short y2, byte type, GameScreen g)
    {      
-      this.shipX = shipX;
+      this.formationX = shipX;
       this.shipY = shipY;
       this.halfWidth = x2;
       this.halfSpan = y2;
@@ -140,12 +140,12 @@ public class EnemyGroup {
             else if(shipY > ((centerY - halfSpan) + 40)) speedY = (byte) (-six);
             else if(shipY < (game.posY+game.player.offsetY - 100) && inRange == one) speedY = six;
             else speedY = zero;
-            if(shipX > ((centerX + halfWidth) - 20) || (shipX > ((centerX + halfWidth) - 40) && type == three))
+            if(formationX > ((centerX + halfWidth) - 20) || (formationX > ((centerX + halfWidth) - 40) && type == three))
             {
                 speedX = zero;
                 phase = one;
             }
-            else if(shipX > (game.posX+game.player.offsetX + 100) && inRange == one)
+            else if(formationX > (game.posX+game.player.offsetX + 100) && inRange == one)
             {
                 speedX = zero;
                 phase = one;
@@ -177,12 +177,12 @@ public class EnemyGroup {
             }
             // Getting within 70 of the player on both axes, or within 60 of an edge, ends the
             // approach.
-            if(Math.abs(shipX-(game.posX+game.player.offsetX)) < 70 && Math.abs(shipY - (game.posY+game.player.offsetY)) < 70)
+            if(Math.abs(formationX-(game.posX+game.player.offsetX)) < 70 && Math.abs(shipY - (game.posY+game.player.offsetY)) < 70)
             {
                 phase = two;
                 speedY = 0;
             }
-            else if(shipX > ((centerX + halfWidth) - 60) || shipX < (centerX - halfWidth + 60) || shipY > ((centerY + halfSpan) - 60) || (shipY < ((centerY - halfSpan) + 60) && inRange == one))
+            else if(formationX > ((centerX + halfWidth) - 60) || formationX < (centerX - halfWidth + 60) || shipY > ((centerY + halfSpan) - 60) || (shipY < ((centerY - halfSpan) + 60) && inRange == one))
             {
                 phase = two;
                 speedY = 0;
@@ -191,7 +191,7 @@ public class EnemyGroup {
             if(inRange == 0)
             {
                 speedX = -6;
-                if(shipX < ((centerX - halfWidth) + 20))
+                if(formationX < ((centerX - halfWidth) + 20))
                 {
                     speedX = 0;
                     phase = two;
@@ -207,14 +207,14 @@ public class EnemyGroup {
             {
                 speedY = 0;
             }
-            if((shipX < ((game.posX+game.player.offsetX) - 90) && inRange == one) || (shipX < ((centerX - halfWidth) + 40)) || (shipY < ((centerY - halfSpan) + 80) && inRange == one))
+            if((formationX < ((game.posX+game.player.offsetX) - 90) && inRange == one) || (formationX < ((centerX - halfWidth) + 40)) || (shipY < ((centerY - halfSpan) + 80) && inRange == one))
             {
                 phase = zero;
             }
            }
            if(mode != four)
            {
-            shipX += speedX;
+            formationX += speedX;
             shipY += speedY;
            }
            // Slots follow the ship, except the detached enemy, which keeps its own position.
@@ -287,27 +287,27 @@ public class EnemyGroup {
    {
       if(targetIndex != zero)
       {
-       positions[zero][zero] = shipX;
+       positions[zero][zero] = formationX;
        positions[zero][one] = shipY;
       }
       if(targetIndex != one)
       {
-       positions[one][zero] = shipX;
+       positions[one][zero] = formationX;
        positions[one][one] = (short) (shipY-20);
       }
       if(targetIndex != two)
       {
-       positions[two][zero] = shipX;
+       positions[two][zero] = formationX;
        positions[two][one] = (short) (shipY+20);
       }
       if(targetIndex != three)
       {
-       positions[three][zero] = (short) (shipX-20);
+       positions[three][zero] = (short) (formationX-20);
        positions[three][one] = shipY;
       }
       if(targetIndex != four)
       {
-       positions[four][zero] = (short) (shipX+20);
+       positions[four][zero] = (short) (formationX+20);
        positions[four][one] = shipY;
       }
    }
@@ -521,7 +521,7 @@ public class EnemyGroup {
              if(shipY > -100)
              {
                 shipY -= six;
-                shipX += speedX;
+                formationX += speedX;
              }
              else kills = five;
              syncPositions();
@@ -534,7 +534,7 @@ public class EnemyGroup {
              // and the next syncPositions after targetIndex is cleared snaps it into its slot.
              if(frameCounter % three == zero)
              {
-              if(positions[zero+targetIndex][zero] < shipX)
+              if(positions[zero+targetIndex][zero] < formationX)
               {
                  stepX = six;
               }
@@ -546,7 +546,7 @@ public class EnemyGroup {
               else stepY = six;
               positions[zero+targetIndex][zero] += stepX;
               positions[zero+targetIndex][one] += stepY;
-              if(Math.abs(positions[zero+targetIndex][zero]-shipX) < 20 && Math.abs(positions[zero+targetIndex][one]-shipY) < 20)
+              if(Math.abs(positions[zero+targetIndex][zero]-formationX) < 20 && Math.abs(positions[zero+targetIndex][one]-shipY) < 20)
               {
                  mode = seven;
                  syncPositions();
@@ -568,8 +568,8 @@ public class EnemyGroup {
    public byte sideOfPlayer()
    {
       // 1 when the ship is right of the player, 2 when left, 0 when level.
-      if(shipX > game.posX+game.player.offsetX) return one;
-      else if (shipX < game.posX+game.player.offsetX) return two;
+      if(formationX > game.posX+game.player.offsetX) return one;
+      else if (formationX < game.posX+game.player.offsetX) return two;
       return zero;
    }
    public byte sideOfTarget()
