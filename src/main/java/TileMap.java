@@ -562,10 +562,10 @@ public class TileMap
             else
             {
                 // Retrieve pixel
-                short pix = p [(int)paletteIndex & 0x00ff];
+                short pix = p [paletteIndex & 0x00ff];
                 
                 // Expands the 12-bit RGB color to opaque 32-bit ARGB
-                tempBuffer[k] = 0xff000000 | ((((int) pix) << 12) & 0x00f00000) | ((((int) pix) << 8) & 0x0000f000) | ((((int) pix) << 4) & 0x000000f0);
+                tempBuffer[k] = 0xff000000 | ((pix << 12) & 0x00f00000) | ((pix << 8) & 0x0000f000) | ((pix << 4) & 0x000000f0);
             } // end else
         } // end for
             
@@ -640,8 +640,8 @@ public class TileMap
             while(i < commandCount)
             {
                 // Setup
-                x = (int) commandBuffer[i++];
-                y = (int) commandBuffer[i++];
+                x = commandBuffer[i++];
+                y = commandBuffer[i++];
                 id = commandBuffer[i++];
                 palId = commandBuffer[i++];
                 flip = commandBuffer[i++];
