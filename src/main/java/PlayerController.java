@@ -2329,29 +2329,29 @@ public class PlayerController {
     /**
      * saveShorts layout: 0-1 scroll, 2-3 offset, 4 phase, 5 moveDir, 6 actionFlag, 7 stage, 8
      * health, 9 bonusPoints, 10 bonus2, 11 facing, 12 and 14 chosen, 13 bonus, 15 active, 16
-     * colCount, 17 alpha, 18 potionActive, 19 score. Every value is narrowed to short. Ends by writing
+     * colCount, 17 alpha, 18 potionActive, 19 score. The int values are narrowed to short. Ends by writing
      * everything out with saveGame.
      */
     public void captureState() {
-        saveShorts[0] = (short)GameScreen.posX;
-        saveShorts[1] = (short)GameScreen.posY;
-        saveShorts[2] = (short)offsetX;
-        saveShorts[3] = (short)offsetY;
-        saveShorts[4] = (short)game.panningLeft;
-        saveShorts[5] = (short)game.panningRight;
-        saveShorts[6] = (short)game.lookDownState;
-        saveShorts[7] = (short)GameScreen.stage;
+        saveShorts[0] = GameScreen.posX;
+        saveShorts[1] = GameScreen.posY;
+        saveShorts[2] = offsetX;
+        saveShorts[3] = offsetY;
+        saveShorts[4] = game.panningLeft;
+        saveShorts[5] = game.panningRight;
+        saveShorts[6] = game.lookDownState;
+        saveShorts[7] = GameScreen.stage;
         saveShorts[8] = (short)health;
         saveShorts[9] = (short)game.killBonus;
         saveShorts[10] = (short)game.itemBonus;
-        saveShorts[11] = (short)facing;
-        saveShorts[12] = (short)game.chosen;
-        saveShorts[13] = (short)game.selectedAbility;
-        saveShorts[14] = (short)game.chosen;
-        saveShorts[15] = (short)game.active;
-        saveShorts[16] = (short)game.holyWaterHeld;
-        saveShorts[17] = (short)game.switchShot;
-        saveShorts[18] = (short)game.level.potionActive;
+        saveShorts[11] = facing;
+        saveShorts[12] = game.chosen;
+        saveShorts[13] = game.selectedAbility;
+        saveShorts[14] = game.chosen;
+        saveShorts[15] = game.active;
+        saveShorts[16] = game.holyWaterHeld;
+        saveShorts[17] = game.switchShot;
+        saveShorts[18] = game.level.potionActive;
         saveShorts[19] = (short)game.score;
         
         // Copies only 7 stages of 3 targets each.
