@@ -3078,7 +3078,7 @@ public class PlayerController {
      * for state 3 (two rows), 8 px apart. Other states reuse the last probeOffsetY and probeCount.
      */
     public boolean isBlocked(int dx) {
-        byte dy;
+        byte probeX;
         if (state == 0 || state == 1 || state == 11 || state == 111 || 
             state == 12 || state == 13 || state == 14) {
             probeOffsetY = -16;
@@ -3091,20 +3091,19 @@ public class PlayerController {
         for (byte i = 0; i < probeCount; i++) {
             if (state == 13) {
                 if (i == 0) {
-                    // Here dy holds the x offset passed to getTile.
-                    dy = (byte)(dx - (facing == 0 ? 8 : -8));
+                    probeX = (byte)(dx - (facing == 0 ? 8 : -8));
                 } else if (i == 1) {
-                    dy = (byte)(dx - (facing == 0 ? 4 : -4));
+                    probeX = (byte)(dx - (facing == 0 ? 4 : -4));
                 } else if (i >= 2) {
-                    dy = (byte)dx;
+                    probeX = (byte)dx;
                 } else {
-                    dy = 0;
+                    probeX = 0;
                 }
             } else {
-                dy = (byte)dx;
+                probeX = (byte)dx;
             }
             
-            probeResult = game.getTile(dy, (byte)probeOffsetY);
+            probeResult = game.getTile(probeX, (byte)probeOffsetY);
             
             if (probeResult >= 480 && probeResult <= 485 || 
                 probeResult == 501 || probeResult == 503 || probeResult == 263 ||
