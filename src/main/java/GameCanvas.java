@@ -18,8 +18,8 @@ import javax.microedition.rms.RecordStore;
  */
 public class GameCanvas extends Canvas implements Runnable {
     private static final int        S_PRESS_KEY      = 11;
-    private static final int        S_HELP       = 12;
-    private static final int        S_ABOUT           = 15;
+    private static final int        S_HELP           = 12;
+    private static final int        S_ABOUT          = 15;
     private static final int FULL_KEY_PRESS = 1;
 
     private static final int KEY_UP = -1;
