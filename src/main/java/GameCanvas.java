@@ -3989,8 +3989,8 @@ public class GameCanvas extends Canvas implements Runnable {
 									if (playerState == 17) {
 										return;
 									}
-									// Outside stage 6, any key press while touching the active
-									// sprite clears the carry.
+									// Outside stage 6, any key press while touching the checkpoint
+									// at checkpointIndex clears the carry.
 									if (stage != 6 && collides(playerSprite, objects[checkpointIndex][1], objects[checkpointIndex][2] + 20, 116) == 1) {
 										drawOrder = 0;
 										objects[checkpointIndex][4] = 0;
@@ -4126,7 +4126,7 @@ public class GameCanvas extends Canvas implements Runnable {
 													if (stage != 6 && leverIndex != 0 && objects[leverIndex][3] != 1) {
 														int reach = 0;
 														// Only a fire press during superJump shifts the
-														// bonus test, by 17 px against the facing.
+														// lever test, by 17 px against the facing.
 														if (switchHit == 1 && (keyCode == KEY_NUM5 || keyCode == getKeyCode(FIRE))
 																&& facing == 0) {
 															reach = -17;
@@ -4360,7 +4360,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								}
 							} else {
 								System.out.println("diaPage1111 " + dialogPage);
-								// Both branches advance dialogPage. A dialogRow below 21 jumps to
+								// Both branches advance dialogPage. A messageFrames below 21 jumps to
 								// 20; otherwise the rows reset and pageComplete returns to 0.
 								if (messageFrames < 21) {
 									messageFrames = 20;
@@ -6297,8 +6297,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                     dir = (byte) (scrollX + playerScreenX < this.objects[idx][1] + this.objects[idx][6] ? 4 : 0);
                                     state = 1;
                                     // Damage added to [7] depends on type, player state 10 or 16,
-                                    // and whether a bomb is held. With no bomb, type 20 takes 4/8,
-                                    // type 1 takes 2/3 and the others 3/5. With a bomb these
+                                    // and upgradeCollected. Without it, type 20 takes 4/8,
+                                    // type 1 takes 2/3 and the others 3/5. With it these
                                     // become 8/16, 6/6 and 8/15. The same table is repeated in
                                     // cases 4 and 5.
                                     if (upgradeCollected == 0) {
@@ -6367,7 +6367,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         stateTicks = 1;
                         // Hurt becomes death (state 2) once [7] reaches 6 for type 1, 15 for types
                         // 2 and 3, or 32 for type 20. Anything else goes to state 7. Example: a
-                        // type 2 hit three times by player state 16 with no bomb has 5 + 5 + 5 =
+                        // type 2 hit three times by player state 16 without the upgrade has 5 + 5 + 5 =
                         // 15 and dies.
                         if ((this.objects[idx][0] != 2 && this.objects[idx][0] != 3) || this.objects[idx][7] < 15) {
                             if (this.objects[idx][0] == 1 && this.objects[idx][7] >= 6) {
