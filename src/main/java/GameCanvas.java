@@ -299,7 +299,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * it is set there still see the value left by the previously updated row.
      */
     public static boolean collided;
-    public static byte chargeFlag = 0;
+    public static byte playerBitten = 0;
     // Flags of the level hints already shown
     public static byte[] hintsShown;
     public static byte potionHintShown = 0;
@@ -610,7 +610,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     dataInputStream.skipBytes(12);
                 }
                 score = dataInputStream.readInt();
-                chargeFlag = 0;
+                playerBitten = 0;
                 playerState = 0;
                 collided = false;
                 facing = dataInputStream.readByte();
@@ -1560,7 +1560,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 
 			// States 17 and 29 draw the player only on odd frames, which makes it flicker.
-			if (chargeFlag == 0 && (playerState != 29 && playerState != 17 || animFrame % 2 != 0)) {
+			if (playerBitten == 0 && (playerState != 29 && playerState != 17 || animFrame % 2 != 0)) {
 				// While dying, the player flickers for eight frames and is then hidden. drawOrder
 				// is reset at frame 13.
 				if (playerState == 18 && animFrame < 8) {
@@ -1963,10 +1963,10 @@ public class GameCanvas extends Canvas implements Runnable {
                   hintIndex = 7;
                   hintPending = 1;
                } else if(stage != 5 && this.objects[0][4] == 0 || stage == 5) {
-                  // Stage 5 can only be left when keyParts is 4, upgradeCollected is 0 and chargeFlag
+                  // Stage 5 can only be left when keyParts is 4, upgradeCollected is 0 and playerBitten
                   // is 0. The game is saved before stage is incremented, and the text is cleared
                   // before chapter 2 is loaded.
-                  if(stage == 5 && keyParts == 4 && upgradeCollected == 0 && chargeFlag == 0) {
+                  if(stage == 5 && keyParts == 4 && upgradeCollected == 0 && playerBitten == 0) {
                      playerState = 0;
                      animFrame = 0;
                      playerShotActive = 0;
@@ -2783,7 +2783,7 @@ public class GameCanvas extends Canvas implements Runnable {
          case 17:
         	 
             animFrame = (short)(animFrame < stateSprites[playerState].length - 1?animFrame + 1:animFrame);
-            chargeFlag = 0;
+            playerBitten = 0;
             if(animFrame == 0) {
                if(tileAt((byte)0, (byte)12) > 480) {
                   scrollY = (short)(scrollY - speed);
@@ -4017,7 +4017,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										repaint();
 										serviceRepaints();
 									}
-									if (chargeFlag == 1) {
+									if (playerBitten == 1) {
 										return;
 									}
 									// States 2, 4, 5, 18, 20, 22 and 23 drop movement keys and
@@ -4854,7 +4854,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								if (type == 2) {
 									fireShots((short) (objects[index][1] + objects[index][6]), objects[index][2], (byte) objects[index][4]);
 								} else if (type != 1) {
-									if (objects[index][0] == 3 && chargeFlag == 0 && (objects[index][4] == 74 || objects[index][4] == 75)) {
+									if (objects[index][0] == 3 && playerBitten == 0 && (objects[index][4] == 74 || objects[index][4] == 75)) {
 										objects[index][4] = 71;
 									}
 									level.drawSprite((short) (objects[index][1] + objects[index][6]), objects[index][2], (byte) objects[index][4], (byte) 2, objectType);
@@ -6329,7 +6329,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     // Type 3 contact sets both charge flags and drops the player
                                     // to state 0 with key input cleared.
                                     if (this.objects[idx][0] == 3) {
-                                        chargeFlag = 1;
+                                        playerBitten = 1;
                                         chargeActive = 1;
                                         playerState = 0;
                                         animFrame = 0;
@@ -6438,7 +6438,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (collides(playerSprite, this.objects[idx][1] + this.objects[idx][6] + (dir == 0 ? enemyReach : -enemyReach), this.objects[idx][2], this.objects[idx][4]) == 1 && playerState != 17 && playerState != 18 && state != 1 && state != 2 && stateTicks > 2) {
                             collided = true;
                             chargeActive = 0;
-                            chargeFlag = 0;
+                            playerBitten = 0;
                             if (playerState == 10 || playerState == 16) {
                                 if (state != 1) {
                                     if (upgradeCollected == 0) {
@@ -6464,7 +6464,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                             } else if ((state == 4 || state == 5) && playerState != 18 && playerState != 17 && playerState != 21 && playerState != 2) {
                                 chargeActive = 0;
-                                chargeFlag = 0;
+                                playerBitten = 0;
                                 // Picks phase 1 on even wall-clock seconds and 2 on odd ones. The
                                 // check below turns a second 2 in a row into 1, so these picks
                                 // never give phase 2 twice running.
@@ -6497,7 +6497,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     state = 7;
                                     frame = animSet[7][0];
                                     chargeActive = 0;
-                                    chargeFlag = 0;
+                                    playerBitten = 0;
                                     stateTicks = 0;
                                 } else if (this.objects[idx][0] != 3 && playerState != 17 && playerState != 18) {
                                     if (this.objects[idx][0] == 2) {
@@ -6512,7 +6512,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                             chargeActive = 0;
-                            chargeFlag = 0;
+                            playerBitten = 0;
                         } else {
                             // With no contact, every fifth tick ends the attack. Phases 0 and 1 go
                             // to state 7; phase 1 is kept so case 7 turns the enemy round. Phase 2
@@ -6538,7 +6538,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     frame = animSet[4][0];
                                     state = 4;
                                     if (this.objects[idx][0] == 3 && playerState != 17) {
-                                        chargeFlag = 1;
+                                        playerBitten = 1;
                                     }
                                     stateTicks = 1;
                                     turnPhase = 0;
@@ -6584,7 +6584,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     state = 4;
                                     stateTicks = 1;
                                     if (this.objects[idx][0] == 3 && playerState != 17) {
-                                        chargeFlag = 1;
+                                        playerBitten = 1;
                                         chargeActive = 1;
                                         playerState = 0;
                                         animFrame = 0;
@@ -6650,7 +6650,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             collided = true;
                             frame = animSet[4][0];
                             if (this.objects[idx][0] == 3) {
-                                chargeFlag = 1;
+                                playerBitten = 1;
                             }
                             stateTicks = 1;
                         } else {
