@@ -142,7 +142,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public byte selectedAbility = 0;
     public int shownHint = 99;
     public byte hitFlag;
-    public byte jumpFlag;
+    public byte bubbleSlidingIn;
     public byte statsFlag;
     public byte confirmFlag = 0;
 
@@ -2944,14 +2944,14 @@ public class GameScreen extends GameCanvas implements Runnable
 						if (posY + player.offsetY < 100) {
 							bubbleAtBottom = 1;
 						} else bubbleAtBottom = 0;
-						jumpFlag = 1;
+						bubbleSlidingIn = 1;
 						hitFlag = 0;
 					}
 					drawSpeech(labels[requestedHint], graphics);
 					// The post-increment compares the old value, so the bubble starts sliding out
 					// on the 32nd frame of a hint.
 					if (hintFrames++ > 30) {
-						jumpFlag = 0;
+						bubbleSlidingIn = 0;
 						hitFlag = 36;
 					}
 					// At frame 50 the label is cleared. Hint 10 is chained into 11 here as well.
@@ -2960,7 +2960,7 @@ public class GameScreen extends GameCanvas implements Runnable
 							if (requestedHint == 10) {
 								requestedHint = 11;
 								bubbleAtBottom = 1;
-								jumpFlag = 1;
+								bubbleSlidingIn = 1;
 								hitFlag = 0;
 							}
 						} catch (Exception e) {} 
@@ -3241,17 +3241,17 @@ public class GameScreen extends GameCanvas implements Runnable
 		// hitFlag moves 2 per frame between 0 and 36, so a bubble takes 18 frames to slide fully
 		// in or out. When a bubble for command 10 has slid out, hint 11 starts right away instead
 		// of the label being cleared, which chains the two hints.
-		if (jumpFlag == 1) {
+		if (bubbleSlidingIn == 1) {
 			if (hitFlag < 36)
 				hitFlag  = (byte) (hitFlag + 2);
-		} else if (jumpFlag == 0) {
+		} else if (bubbleSlidingIn == 0) {
 			if (hitFlag > 0)
 				hitFlag = (byte) (hitFlag - 2);
 			else {
 				if (requestedHint == 10) {
 					requestedHint = 11;
 					bubbleAtBottom = 1;
-					jumpFlag = 1;
+					bubbleSlidingIn = 1;
 					hitFlag = 0;
 				} else labels[requestedHint] = "";
 			}
