@@ -141,7 +141,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public int pauseDelay;
     public byte selectedAbility = 0;
     public int shownHint = 99;
-    public byte hitFlag;
+    public byte bubbleOffset;
     public byte bubbleSlidingIn;
     public byte statsFlag;
     public byte confirmFlag = 0;
@@ -2945,14 +2945,14 @@ public class GameScreen extends GameCanvas implements Runnable
 							bubbleAtBottom = 1;
 						} else bubbleAtBottom = 0;
 						bubbleSlidingIn = 1;
-						hitFlag = 0;
+						bubbleOffset = 0;
 					}
 					drawSpeech(labels[requestedHint], graphics);
 					// The post-increment compares the old value, so the bubble starts sliding out
 					// on the 32nd frame of a hint.
 					if (hintFrames++ > 30) {
 						bubbleSlidingIn = 0;
-						hitFlag = 36;
+						bubbleOffset = 36;
 					}
 					// At frame 50 the label is cleared. Hint 10 is chained into 11 here as well.
 					if (hintFrames == 50) {
@@ -2961,7 +2961,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								requestedHint = 11;
 								bubbleAtBottom = 1;
 								bubbleSlidingIn = 1;
-								hitFlag = 0;
+								bubbleOffset = 0;
 							}
 						} catch (Exception e) {} 
 					}
@@ -3167,7 +3167,7 @@ public class GameScreen extends GameCanvas implements Runnable
 		int textColor = 0; 
 		// bubbleAtBottom 1 draws the bubble at the bottom and bubbleAtBottom 0 draws it at the top. At the
 		// bottom, index is 147, so a single line sits at y 147 - 36 + 23 = 134 when fully shown
-		// (hitFlag 36) and at 170 when hidden.
+		// (bubbleOffset 36) and at 170 when hidden.
 		if (bubbleAtBottom == 1) {
 			index = 98 + 49 + 0; 
 			graphic.setColor(highlightColor);
@@ -3177,33 +3177,33 @@ public class GameScreen extends GameCanvas implements Runnable
 				// everything between becomes line two.
 				int opt = str.indexOf('~');
 				if (opt == -1) {
-					graphic.setClip(0, 128 + (36 - hitFlag) - 20 + 14  + 5, 34, 34);
+					graphic.setClip(0, 128 + (36 - bubbleOffset) - 20 + 14  + 5, 34, 34);
 					// A clip 34 wide with the image drawn at x -34 shows only the image's pixels
 					// 34 to 67.
-					graphic.drawImage(bannerImage, -34, 128 + (36 - hitFlag) - 20 + 14 + 4, 20);
+					graphic.drawImage(bannerImage, -34, 128 + (36 - bubbleOffset) - 20 + 14 + 4, 20);
 					graphic.setClip(0, 0, 176, 208);
-					graphic.drawString(str, 106, (index - hitFlag) + 13 + 10, Graphics.TOP | Graphics.HCENTER);
+					graphic.drawString(str, 106, (index - bubbleOffset) + 13 + 10, Graphics.TOP | Graphics.HCENTER);
 					break button;
 				} else if (opt == str.lastIndexOf('~')) {
-					graphic.setClip(0, 128 + (36 - hitFlag) - 10  + 5, 34, 34);
-					graphic.drawImage(bannerImage, -34, 128 + (36 - hitFlag) - 10 + 5, 20);
+					graphic.setClip(0, 128 + (36 - bubbleOffset) - 10  + 5, 34, 34);
+					graphic.drawImage(bannerImage, -34, 128 + (36 - bubbleOffset) - 10 + 5, 20);
 					graphic.setClip(0, 0, 176, 208);
-					graphic.drawString(str.substring(0, opt), 106, (index - hitFlag) + 13, Graphics.TOP | Graphics.HCENTER);
-					graphic.drawString(str.substring(opt + 1), 106, (index - hitFlag) + 13 + 17, Graphics.TOP | Graphics.HCENTER);
+					graphic.drawString(str.substring(0, opt), 106, (index - bubbleOffset) + 13, Graphics.TOP | Graphics.HCENTER);
+					graphic.drawString(str.substring(opt + 1), 106, (index - bubbleOffset) + 13 + 17, Graphics.TOP | Graphics.HCENTER);
 					break button;
 				} else {
-					graphic.setClip(0, 128 + (36 - hitFlag) - 15, 34, 34);
-					graphic.drawImage(bannerImage, -34, 128 + (36 - hitFlag) - 15, 20);
+					graphic.setClip(0, 128 + (36 - bubbleOffset) - 15, 34, 34);
+					graphic.drawImage(bannerImage, -34, 128 + (36 - bubbleOffset) - 15, 20);
 					graphic.setClip(0, 0, 176, 208);
-					graphic.drawString(str.substring(0, opt), 106, (index - hitFlag) - 4, Graphics.TOP | Graphics.HCENTER);
-					graphic.drawString(str.substring(opt + 1, str.lastIndexOf('~')), 106, (index - hitFlag) + 13, Graphics.TOP | Graphics.HCENTER);
-					graphic.drawString(str.substring(str.lastIndexOf('~') + 1), 106, (index - hitFlag) + 13 + 17, Graphics.TOP | Graphics.HCENTER);
+					graphic.drawString(str.substring(0, opt), 106, (index - bubbleOffset) - 4, Graphics.TOP | Graphics.HCENTER);
+					graphic.drawString(str.substring(opt + 1, str.lastIndexOf('~')), 106, (index - bubbleOffset) + 13, Graphics.TOP | Graphics.HCENTER);
+					graphic.drawString(str.substring(str.lastIndexOf('~') + 1), 106, (index - bubbleOffset) + 13 + 17, Graphics.TOP | Graphics.HCENTER);
 					break button;
 				}
 			}
 		} else {
 			// For the top bubble, index is -30, so a single line sits at -30 + 36 + 7 = 13 when
-			// fully shown and above the screen when hitFlag is 0.
+			// fully shown and above the screen when bubbleOffset is 0.
 			index = 128 - 128 - 30 + 0;
 			graphic.setColor(highlightColor);
 
@@ -3212,25 +3212,25 @@ public class GameScreen extends GameCanvas implements Runnable
 				// the same name, which is left unchanged.
 				textColor = str.indexOf('~');
 				if (textColor == -1) {
-					graphic.setClip(0, hitFlag - 36 + 5, 34, 34);
-					graphic.drawImage(bannerImage, -34, hitFlag - 36 + 5, 20);
+					graphic.setClip(0, bubbleOffset - 36 + 5, 34, 34);
+					graphic.drawImage(bannerImage, -34, bubbleOffset - 36 + 5, 20);
 					graphic.setClip(0, 0, 176, 208);
-					graphic.drawString(str, 106, index + hitFlag + 7, Graphics.TOP | Graphics.HCENTER);
+					graphic.drawString(str, 106, index + bubbleOffset + 7, Graphics.TOP | Graphics.HCENTER);
 					break button_;
 				} else if (textColor == str.lastIndexOf('~')) {
-					graphic.setClip(0, hitFlag - 36 + 5, 34, 34);
-					graphic.drawImage(bannerImage, -34, hitFlag - 36 + 5, 20);
+					graphic.setClip(0, bubbleOffset - 36 + 5, 34, 34);
+					graphic.drawImage(bannerImage, -34, bubbleOffset - 36 + 5, 20);
 					graphic.setClip(0, 0, 176, 208);
-					graphic.drawString(str.substring(0, textColor), 106, index + hitFlag - 4, Graphics.TOP | Graphics.HCENTER);
-					graphic.drawString(str.substring(textColor + 1), 106, index + hitFlag + 13, Graphics.TOP | Graphics.HCENTER);
+					graphic.drawString(str.substring(0, textColor), 106, index + bubbleOffset - 4, Graphics.TOP | Graphics.HCENTER);
+					graphic.drawString(str.substring(textColor + 1), 106, index + bubbleOffset + 13, Graphics.TOP | Graphics.HCENTER);
 					break button_;
 				} else {
-					graphic.setClip(0, hitFlag - 36 + 12, 34, 34);
-					graphic.drawImage(bannerImage, -34, hitFlag - 36 + 12, 20);
+					graphic.setClip(0, bubbleOffset - 36 + 12, 34, 34);
+					graphic.drawImage(bannerImage, -34, bubbleOffset - 36 + 12, 20);
 					graphic.setClip(0, 0, 176, 208);
-					graphic.drawString(str.substring(0, textColor), 106, index + hitFlag - 4, Graphics.TOP | Graphics.HCENTER);
-					graphic.drawString(str.substring(textColor + 1, str.lastIndexOf('~')), 106, index + hitFlag + 13, Graphics.TOP | Graphics.HCENTER);
-					graphic.drawString(str.substring(str.lastIndexOf('~') + 1), 106, index + hitFlag + 13 + 17, Graphics.TOP | Graphics.HCENTER);
+					graphic.drawString(str.substring(0, textColor), 106, index + bubbleOffset - 4, Graphics.TOP | Graphics.HCENTER);
+					graphic.drawString(str.substring(textColor + 1, str.lastIndexOf('~')), 106, index + bubbleOffset + 13, Graphics.TOP | Graphics.HCENTER);
+					graphic.drawString(str.substring(str.lastIndexOf('~') + 1), 106, index + bubbleOffset + 13 + 17, Graphics.TOP | Graphics.HCENTER);
 					break button_;
 				}
 			}
@@ -3238,21 +3238,21 @@ public class GameScreen extends GameCanvas implements Runnable
 
 		// This leaves the bold font selected once the bubble text is drawn.
 		graphic.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
-		// hitFlag moves 2 per frame between 0 and 36, so a bubble takes 18 frames to slide fully
+		// bubbleOffset moves 2 per frame between 0 and 36, so a bubble takes 18 frames to slide fully
 		// in or out. When a bubble for command 10 has slid out, hint 11 starts right away instead
 		// of the label being cleared, which chains the two hints.
 		if (bubbleSlidingIn == 1) {
-			if (hitFlag < 36)
-				hitFlag  = (byte) (hitFlag + 2);
+			if (bubbleOffset < 36)
+				bubbleOffset  = (byte) (bubbleOffset + 2);
 		} else if (bubbleSlidingIn == 0) {
-			if (hitFlag > 0)
-				hitFlag = (byte) (hitFlag - 2);
+			if (bubbleOffset > 0)
+				bubbleOffset = (byte) (bubbleOffset - 2);
 			else {
 				if (requestedHint == 10) {
 					requestedHint = 11;
 					bubbleAtBottom = 1;
 					bubbleSlidingIn = 1;
-					hitFlag = 0;
+					bubbleOffset = 0;
 				} else labels[requestedHint] = "";
 			}
 		}
