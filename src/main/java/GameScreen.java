@@ -137,7 +137,7 @@ public class GameScreen extends GameCanvas implements Runnable
      */
     public int introTick = -1;
     public byte hitCount;
-    public byte jumping;
+    public byte abilityBlinkCount;
     public int pauseDelay;
     public byte selectedAbility = 0;
     public int shownHint = 99;
@@ -763,7 +763,7 @@ public class GameScreen extends GameCanvas implements Runnable
         statueRow = 0;
         bonusCount = 0;
         chosen = 0;
-        jumping = 0;
+        abilityBlinkCount = 0;
         hitCount = 0;
         previousSelection = 0;
         score = 0;
@@ -2671,13 +2671,13 @@ public class GameScreen extends GameCanvas implements Runnable
                                
                 // Blink counter: the overlay shows on every fifth count until the counter reaches
                 // 100, after which it is never redrawn.
-                if(jumping < 100) {
-                    if(jumping % 5 == 0) {
+                if(abilityBlinkCount < 100) {
+                    if(abilityBlinkCount % 5 == 0) {
                         g.setClip(131, 177, 24, 24);
                         g.drawImage(bannerImage2, 11, 177, 20);
                         g.setClip(0, 0, 176, 208);
                     }
-                    jumping++;
+                    abilityBlinkCount++;
                 }
             }
 
