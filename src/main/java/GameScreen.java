@@ -136,7 +136,7 @@ public class GameScreen extends GameCanvas implements Runnable
      * ends.
      */
     public int introTick = -1;
-    public byte hitCount;
+    public byte keyPartBlinkCount;
     public byte abilityBlinkCount;
     public int pauseDelay;
     public byte selectedAbility = 0;
@@ -764,7 +764,7 @@ public class GameScreen extends GameCanvas implements Runnable
         bonusCount = 0;
         chosen = 0;
         abilityBlinkCount = 0;
-        hitCount = 0;
+        keyPartBlinkCount = 0;
         previousSelection = 0;
         score = 0;
         active = 1;
@@ -2716,14 +2716,14 @@ public class GameScreen extends GameCanvas implements Runnable
                     g.drawImage(iconImage, 41 - ((index + 1) * 15), 174, 20);
                     g.setClip(0, 0, 176, 208);
                    
-                    // Same blink scheme as jumping, counted with hitCount.
-                    if(hitCount < 100) {
-                        if(hitCount % 5 == 0) {
+                    // Same blink scheme as jumping, counted with keyPartBlinkCount.
+                    if(keyPartBlinkCount < 100) {
+                        if(keyPartBlinkCount % 5 == 0) {
                             g.setClip(41, 174, 15, 14);
                             g.drawImage(iconImage, -34, 174, 20);
                             g.setClip(0, 0, 176, 208);
                         }
-                        hitCount++;
+                        keyPartBlinkCount++;
                     }
                    
                     }
