@@ -45,7 +45,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public static short posY;
     public static Image bannerImage2;
     public static Image hudImage;
-    public static Image fontImage;
+    public static Image twinkleImage;
     private static Image iconImage;
     public static Image bannerImage;
     public static Image doorImage;
@@ -470,7 +470,7 @@ public class GameScreen extends GameCanvas implements Runnable
 
 			iconImage = Image.createImage("/key.png");
 			doorImage = Image.createImage("/door.png");
-			fontImage = Image.createImage("/twinkle.png");
+			twinkleImage = Image.createImage("/twinkle.png");
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -114,23 +114,23 @@ public class TileMap
         // 30 selects cell n. The four windows show cells offset, 4 - offset, 2 - offset and 3 -
         // offset.
         g.setClip(-cameraX + local_x - 5, -cameraY + local_y - 8, 30, 30);        
-        g.drawImage(game.fontImage, -cameraX + local_x - (offset * 30) - 5, -cameraY + local_y - 8, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(game.twinkleImage, -cameraX + local_x - (offset * 30) - 5, -cameraY + local_y - 8, Graphics.TOP | Graphics.LEFT);
 
         // The clip is reset to 176x208 after every window, so later drawing is not confined to it.
         g.setClip(0, 0, 176, 208);
             
         g.setClip(-cameraX + local_x - 25, -cameraY + local_y - 8, 30, 30);        
-        g.drawImage(game.fontImage, -cameraX + local_x - ((4 - offset) * 30) - 25, -cameraY + local_y - 8, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(game.twinkleImage, -cameraX + local_x - ((4 - offset) * 30) - 25, -cameraY + local_y - 8, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(0, 0, 176, 208);
             
         g.setClip(-cameraX + local_x - 20, -cameraY + local_y - 18, 30, 30);        
-        g.drawImage(game.fontImage, -cameraX + local_x - ((2- offset) * 30) - 20, -cameraY + local_y - 18, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(game.twinkleImage, -cameraX + local_x - ((2- offset) * 30) - 20, -cameraY + local_y - 18, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(0, 0, 176, 208);
             
         g.setClip(-cameraX + local_x - 5, -cameraY + local_y - 18, 30, 30);        
-        g.drawImage(game.fontImage, -cameraX + local_x - ((3 - offset) * 30) - 5, -cameraY + local_y - 18, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(game.twinkleImage, -cameraX + local_x - ((3 - offset) * 30) - 5, -cameraY + local_y - 18, Graphics.TOP | Graphics.LEFT);
         
         g.setClip(0, 0, 176, 208);
     } // end drawSlots
@@ -143,22 +143,22 @@ public class TileMap
         // Same layout as drawSlots, but in screen coordinates, with every window raised by
         // extra_y.
         g.setClip(local_x - 5, local_y - 8 - extra_y, 30, 30);        
-        g.drawImage(game.fontImage, local_x - (offset * 30) - 5, local_y - 8 - extra_y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(game.twinkleImage, local_x - (offset * 30) - 5, local_y - 8 - extra_y, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(0, 0, 176, 208);
             
         g.setClip(local_x - 25, local_y - 8 - extra_y, 30, 30);        
-        g.drawImage(game.fontImage, local_x - ((4 - offset) * 30) - 25, local_y - 8 - extra_y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(game.twinkleImage, local_x - ((4 - offset) * 30) - 25, local_y - 8 - extra_y, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(0, 0, 176, 208);
             
         g.setClip(local_x - 20, local_y - 18 - extra_y, 30, 30);        
-        g.drawImage(game.fontImage, local_x - ((2- offset) * 30) - 20, local_y - 18 - extra_y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(game.twinkleImage, local_x - ((2- offset) * 30) - 20, local_y - 18 - extra_y, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(0, 0, 176, 208);
             
         g.setClip(local_x - 5, local_y - 18 - extra_y, 30, 30);        
-        g.drawImage(game.fontImage, local_x - ((3 - offset) * 30) - 5, local_y - 18 - extra_y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(game.twinkleImage, local_x - ((3 - offset) * 30) - 5, local_y - 18 - extra_y, Graphics.TOP | Graphics.LEFT);
         
         g.setClip(0, 0, 176, 208);        
         
