@@ -49,7 +49,7 @@ public class GameScreen extends GameCanvas implements Runnable
     private static Image iconImage;
     public static Image bannerImage;
     public static Image doorImage;
-    public static Image logoImage;
+    public static Image starsImage;
 
     public String[] labels;
 
@@ -480,7 +480,7 @@ public class GameScreen extends GameCanvas implements Runnable
 		loadHints();
 		try {
 			bannerImage = Image.createImage("/head.png");
-			logoImage = Image.createImage("/stars.png");
+			starsImage = Image.createImage("/stars.png");
 		} catch (Exception ex) {
 		}
 

@@ -192,7 +192,7 @@ public class TileMap
             
             int bright = Math.abs(rand.nextInt() >>> 1) % (4);
             
-            g.drawImage(game.logoImage, -cameraX + local_x + game.posX - (v_x/2) - (13 * bright), -cameraY + local_y + game.posY - (v_y/2) - (3 * game.player.stateTick), Graphics.TOP | Graphics.LEFT);
+            g.drawImage(game.starsImage, -cameraX + local_x + game.posX - (v_x/2) - (13 * bright), -cameraY + local_y + game.posY - (v_y/2) - (3 * game.player.stateTick), Graphics.TOP | Graphics.LEFT);
             
             g.setClip(0, 0, 176, 208);            
             
@@ -203,7 +203,7 @@ public class TileMap
             
             bright = Math.abs(rand.nextInt() >>> 1) % (4);
             
-            g.drawImage(game.logoImage, -cameraX + local_x + game.posX - (v_x/2) - (13 * bright), -cameraY + local_y + game.posY - (v_y/2) - (3 * game.player.stateTick) + 20, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(game.starsImage, -cameraX + local_x + game.posX - (v_x/2) - (13 * bright), -cameraY + local_y + game.posY - (v_y/2) - (3 * game.player.stateTick) + 20, Graphics.TOP | Graphics.LEFT);
             
             g.setClip(0, 0, 176, 208);   
             
