@@ -46,7 +46,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public static Image bannerImage2;
     public static Image hudImage;
     public static Image twinkleImage;
-    private static Image iconImage;
+    private static Image keyImage;
     public static Image bannerImage;
     public static Image doorImage;
     public static Image starsImage;
@@ -468,7 +468,7 @@ public class GameScreen extends GameCanvas implements Runnable
 				this.renderer.palettes[1][i] = palettes.readShort();
 			palettes.close();
 
-			iconImage = Image.createImage("/key.png");
+			keyImage = Image.createImage("/key.png");
 			doorImage = Image.createImage("/door.png");
 			twinkleImage = Image.createImage("/twinkle.png");
 		} catch (Exception ex) {
@@ -2706,21 +2706,21 @@ public class GameScreen extends GameCanvas implements Runnable
            
             hudStep = 3;
             g.setClip(41, 174, 13, 14);
-            g.drawImage(iconImage, 41, 174, 20);
+            g.drawImage(keyImage, 41, 174, 20);
             g.setClip(0, 0, 176, 208);
            
             for(byte index = 0; index < Level.keyPartTaken.length; index++) {
                  if(Level.keyPartTaken[index] == 1) {
                       g.setClip(41, 174, 15, 14);
                     // The icon strip uses 15 px frames, and flag index n draws frame n + 1.
-                    g.drawImage(iconImage, 41 - ((index + 1) * 15), 174, 20);
+                    g.drawImage(keyImage, 41 - ((index + 1) * 15), 174, 20);
                     g.setClip(0, 0, 176, 208);
                    
                     // Same blink scheme as jumping, counted with keyPartBlinkCount.
                     if(keyPartBlinkCount < 100) {
                         if(keyPartBlinkCount % 5 == 0) {
                             g.setClip(41, 174, 15, 14);
-                            g.drawImage(iconImage, -34, 174, 20);
+                            g.drawImage(keyImage, -34, 174, 20);
                             g.setClip(0, 0, 176, 208);
                         }
                         keyPartBlinkCount++;
