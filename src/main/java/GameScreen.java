@@ -47,7 +47,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public static Image hudImage;
     public static Image twinkleImage;
     private static Image keyImage;
-    public static Image bannerImage;
+    public static Image headImage;
     public static Image doorImage;
     public static Image starsImage;
 
@@ -479,7 +479,7 @@ public class GameScreen extends GameCanvas implements Runnable
 		this.level = new Level(this);
 		loadHints();
 		try {
-			bannerImage = Image.createImage("/head.png");
+			headImage = Image.createImage("/head.png");
 			starsImage = Image.createImage("/stars.png");
 		} catch (Exception ex) {
 		}
@@ -1840,7 +1840,7 @@ public class GameScreen extends GameCanvas implements Runnable
 			g.fillRect(0, 0, getWidth(), getHeight());
 			g.setColor(textColor);
 			g.setClip(71, 35, 34, 34);
-			g.drawImage(bannerImage, 71 , 35 , Graphics.LEFT | Graphics.TOP );
+			g.drawImage(headImage, 71 , 35 , Graphics.LEFT | Graphics.TOP );
 			g.setClip(0, 0, 176, 208);
 			g.drawString("Danger's my birthright!", 88, 99, Graphics.HCENTER | Graphics.TOP);
 			g.drawString("Continue?", 88, 155, Graphics.HCENTER | Graphics.TOP);
@@ -2056,12 +2056,12 @@ public class GameScreen extends GameCanvas implements Runnable
 	{
 		g.setColor(backgroundColor);
 		g.fillRect(0, 0, getWidth(), getHeight());
-		// The clip exposes one 34-pixel cell of bannerImage. Drawing the image at x 37 under a
+		// The clip exposes one 34-pixel cell of headImage. Drawing the image at x 37 under a
 		// clip at 71 shows the strip 34 pixels into it, while drawing at 71 shows its first cell.
 		g.setClip(71, 15, 34, 34);
-		g.drawImage(bannerImage, 37 , 15 , Graphics.LEFT | Graphics.TOP);
+		g.drawImage(headImage, 37 , 15 , Graphics.LEFT | Graphics.TOP);
 		g.setClip(71, 76, 34, 34);
-		g.drawImage(bannerImage, 71 , 76 , Graphics.LEFT | Graphics.TOP);
+		g.drawImage(headImage, 71 , 76 , Graphics.LEFT | Graphics.TOP);
 		// Restores the full 176 by 208 clip, which all the fixed coordinates here assume.
 		g.setClip(0, 0, 176, 208);
 		g.setColor(textColor);
@@ -2077,9 +2077,9 @@ public class GameScreen extends GameCanvas implements Runnable
 	{
 		g.setColor(backgroundColor);
 		g.fillRect(0, 0, getWidth(), getHeight());
-		// Same clipping as the victory screen: shows the strip 34 pixels into bannerImage.
+		// Same clipping as the victory screen: shows the strip 34 pixels into headImage.
 		g.setClip(71, 35, 34, 34);
-		g.drawImage(bannerImage, 37 , 35 , Graphics.LEFT | Graphics.TOP);
+		g.drawImage(headImage, 37 , 35 , Graphics.LEFT | Graphics.TOP);
 		g.setClip(0, 0, 176, 208);
 		g.setColor(textColor);
 		g.drawString("Drusilla succeeded where", 88, 80, Graphics.HCENTER | Graphics.TOP);
@@ -2797,9 +2797,9 @@ public class GameScreen extends GameCanvas implements Runnable
 		graphics.setColor(highlightColor);
 				
 		graphics.setClip(3, 15, 34, 34);
-		graphics.drawImage(bannerImage, -31, 15, 0x14);
+		graphics.drawImage(headImage, -31, 15, 0x14);
 		graphics.setClip(140, 99, 34, 34);
-		graphics.drawImage(bannerImage, 140, 99, 0x14);
+		graphics.drawImage(headImage, 140, 99, 0x14);
 		graphics.setClip(0, 0, 176, 208);
 		// "Skip" is shown only until the last page's lower block appears.
 		if (sceneClock < 350) {
@@ -2981,7 +2981,7 @@ public class GameScreen extends GameCanvas implements Runnable
 		graphics.fillRect(0, 0, getWidth(), getHeight());
 		graphics.setColor(textColor);
 		graphics.setClip(71, 15, 34, 34);
-		graphics.drawImage(bannerImage, 37, 15, 0x14);
+		graphics.drawImage(headImage, 37, 15, 0x14);
 		graphics.setClip(0, 0, 176, 208);
 		graphics.setColor(textColor);
 
@@ -3180,20 +3180,20 @@ public class GameScreen extends GameCanvas implements Runnable
 					graphic.setClip(0, 128 + (36 - bubbleOffset) - 20 + 14  + 5, 34, 34);
 					// A clip 34 wide with the image drawn at x -34 shows only the image's pixels
 					// 34 to 67.
-					graphic.drawImage(bannerImage, -34, 128 + (36 - bubbleOffset) - 20 + 14 + 4, 20);
+					graphic.drawImage(headImage, -34, 128 + (36 - bubbleOffset) - 20 + 14 + 4, 20);
 					graphic.setClip(0, 0, 176, 208);
 					graphic.drawString(str, 106, (index - bubbleOffset) + 13 + 10, Graphics.TOP | Graphics.HCENTER);
 					break button;
 				} else if (opt == str.lastIndexOf('~')) {
 					graphic.setClip(0, 128 + (36 - bubbleOffset) - 10  + 5, 34, 34);
-					graphic.drawImage(bannerImage, -34, 128 + (36 - bubbleOffset) - 10 + 5, 20);
+					graphic.drawImage(headImage, -34, 128 + (36 - bubbleOffset) - 10 + 5, 20);
 					graphic.setClip(0, 0, 176, 208);
 					graphic.drawString(str.substring(0, opt), 106, (index - bubbleOffset) + 13, Graphics.TOP | Graphics.HCENTER);
 					graphic.drawString(str.substring(opt + 1), 106, (index - bubbleOffset) + 13 + 17, Graphics.TOP | Graphics.HCENTER);
 					break button;
 				} else {
 					graphic.setClip(0, 128 + (36 - bubbleOffset) - 15, 34, 34);
-					graphic.drawImage(bannerImage, -34, 128 + (36 - bubbleOffset) - 15, 20);
+					graphic.drawImage(headImage, -34, 128 + (36 - bubbleOffset) - 15, 20);
 					graphic.setClip(0, 0, 176, 208);
 					graphic.drawString(str.substring(0, opt), 106, (index - bubbleOffset) - 4, Graphics.TOP | Graphics.HCENTER);
 					graphic.drawString(str.substring(opt + 1, str.lastIndexOf('~')), 106, (index - bubbleOffset) + 13, Graphics.TOP | Graphics.HCENTER);
@@ -3213,20 +3213,20 @@ public class GameScreen extends GameCanvas implements Runnable
 				textColor = str.indexOf('~');
 				if (textColor == -1) {
 					graphic.setClip(0, bubbleOffset - 36 + 5, 34, 34);
-					graphic.drawImage(bannerImage, -34, bubbleOffset - 36 + 5, 20);
+					graphic.drawImage(headImage, -34, bubbleOffset - 36 + 5, 20);
 					graphic.setClip(0, 0, 176, 208);
 					graphic.drawString(str, 106, index + bubbleOffset + 7, Graphics.TOP | Graphics.HCENTER);
 					break button_;
 				} else if (textColor == str.lastIndexOf('~')) {
 					graphic.setClip(0, bubbleOffset - 36 + 5, 34, 34);
-					graphic.drawImage(bannerImage, -34, bubbleOffset - 36 + 5, 20);
+					graphic.drawImage(headImage, -34, bubbleOffset - 36 + 5, 20);
 					graphic.setClip(0, 0, 176, 208);
 					graphic.drawString(str.substring(0, textColor), 106, index + bubbleOffset - 4, Graphics.TOP | Graphics.HCENTER);
 					graphic.drawString(str.substring(textColor + 1), 106, index + bubbleOffset + 13, Graphics.TOP | Graphics.HCENTER);
 					break button_;
 				} else {
 					graphic.setClip(0, bubbleOffset - 36 + 12, 34, 34);
-					graphic.drawImage(bannerImage, -34, bubbleOffset - 36 + 12, 20);
+					graphic.drawImage(headImage, -34, bubbleOffset - 36 + 12, 20);
 					graphic.setClip(0, 0, 176, 208);
 					graphic.drawString(str.substring(0, textColor), 106, index + bubbleOffset - 4, Graphics.TOP | Graphics.HCENTER);
 					graphic.drawString(str.substring(textColor + 1, str.lastIndexOf('~')), 106, index + bubbleOffset + 13, Graphics.TOP | Graphics.HCENTER);
