@@ -22,7 +22,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public GameMidlet midlet;
     public Level level;
     public TileMap renderer;
-    public SoundManager director;
+    public SoundManager soundManager;
     public static boolean enabled;
     /**
      * Current stage number, shared by all instances because it is static. Stages 1 to 5 are picked
@@ -213,7 +213,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public void hideNotify() {
 		try {
 			// Sound is left running only during mode 1 before frameCounter reaches 40.
-			if (this.director != null && (this.gameMode != 1 || this.frameCounter >= 40)) {
+			if (this.soundManager != null && (this.gameMode != 1 || this.frameCounter >= 40)) {
 				SoundManager.stopAll();
 			}
 		} catch (Exception e) {
@@ -426,7 +426,7 @@ public class GameScreen extends GameCanvas implements Runnable
 			ex.printStackTrace();
 		}
 		
-		this.director = new SoundManager(this);
+		this.soundManager = new SoundManager(this);
 
 		try {
 			DataInputStream sprites = new DataInputStream(getClass().getResourceAsStream("/spr"));
@@ -1892,7 +1892,7 @@ public class GameScreen extends GameCanvas implements Runnable
 			{
 				bannerImage2 = Image.createImage("/title.png");
 				if (musicOn == 1)
-					director.playLooped(8, 5);
+					soundManager.playLooped(8, 5);
 			}
 			catch (Exception ex)
 			{
@@ -2906,7 +2906,7 @@ public class GameScreen extends GameCanvas implements Runnable
 			// return skips the rest of the frame.
 			resetLevel();
 			stage = 7;
-			director.stopAll();
+			soundManager.stopAll();
 			gameMode = 99;
 			startLoadThread((byte) 7, (byte) 116);
 			return;
@@ -4204,8 +4204,8 @@ public class GameScreen extends GameCanvas implements Runnable
                                 break;
                             }
                         } else {
-                            this.director.stopAll();
-                            this.director.players[8] = null;
+                            this.soundManager.stopAll();
+                            this.soundManager.players[8] = null;
                             this.inputDelay = 0;
                             // Item 0 resumes. With introPlaying 1 it returns straight to the saved
                             // mode; otherwise it enters mode 111.
@@ -4422,7 +4422,7 @@ public class GameScreen extends GameCanvas implements Runnable
                                 // The music toggle also stops every sound immediately, whichever
                                 // way it flips.
                                 this.musicOn = this.musicOn == (byte) 1 ? (byte) 0 : (byte) 1;
-                                this.director.stopAll();
+                                this.soundManager.stopAll();
                                 break;
                             case (byte) 1:
                                 this.hintsEnabled = this.hintsEnabled == (byte) 1 ? (byte) 0 : (byte) 1;
@@ -4644,28 +4644,28 @@ public class GameScreen extends GameCanvas implements Runnable
                                 resetLevel();
                                 stage = (byte) 7;
                                 this.gameMode = 99;
-                                this.director.stopAll();
+                                this.soundManager.stopAll();
                                 startLoadThread((byte) 7, (byte) 117);
                                 break;
                             case (byte) 2:
                                 resetLevel();
                                 stage = (byte) 7;
                                 this.gameMode = 99;
-                                this.director.stopAll();
+                                this.soundManager.stopAll();
                                 startLoadThread((byte) 7, (byte) 118);
                                 break;
                             case (byte) 3:
                                 resetLevel();
                                 stage = (byte) 7;
                                 this.gameMode = 99;
-                                this.director.stopAll();
+                                this.soundManager.stopAll();
                                 startLoadThread((byte) 7, (byte) 119);
                                 break;
                             case (byte) 4:
                                 resetLevel();
                                 stage = (byte) 7;
                                 this.gameMode = 99;
-                                this.director.stopAll();
+                                this.soundManager.stopAll();
                                 startLoadThread((byte) 7, (byte) 120);
                                 break;
                             default:

@@ -920,7 +920,7 @@ public class Level
                                 // the first frame of contact.
                                 if (game.player.state != 27) {
                                     if (game.musicOn == 1)
-                                        game.director.playAsync(6);
+                                        game.soundManager.playAsync(6);
                                     game.player.state = 27;
                                     game.player.stateTick = 0;
                                 }
@@ -1003,7 +1003,7 @@ public class Level
                                 else {
                                     enemies2[i][4] = 0;
                                     if (game.musicOn == 1)
-                                        game.director.playAsync(4);
+                                        game.soundManager.playAsync(4);
                                 }
                             } else if (enemies2[i][4] == -2) {
                                 // Rising moves 1 pixel per frame until offset reaches -15, after
@@ -1049,7 +1049,7 @@ public class Level
                                         game.player.state = 27;
                                         game.player.stateTick = 0;
                                         if (game.musicOn == 1)
-                                            game.director.playAsync(6);
+                                            game.soundManager.playAsync(6);
                                     }
                                 }
                             } else if (game.collides(game.posX + game.player.offsetX, game.posY + game.player.offsetY, game.player.frame, game.player.facing, enemies2[i][1], enemies2[i][2] + (offset > 0 ? offset : 0), 27, 0, 0) == 1) {
@@ -1835,7 +1835,7 @@ public class Level
                                             }
                                             this.game.itemBonus += 20;
                                             if (this.game.musicOn == 1) {
-                                                this.game.director.playAsync(9);
+                                                this.game.soundManager.playAsync(9);
                                             }
                                             // Changing column 0 to 444 retires the row, since no
                                             // case handles that value.
@@ -1912,7 +1912,7 @@ public class Level
                                         } else if (stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] != -6) {
                                             this.game.itemBonus += 20;
                                             if (this.game.musicOn == 1) {
-                                                this.game.director.playAsync(9);
+                                                this.game.soundManager.playAsync(9);
                                             }
                                         }
                                     }
@@ -2174,7 +2174,7 @@ public class Level
                                         this.game.itemBonus += 100;
                                         entities[i][0] = 1222;
                                         if (this.game.musicOn == 1) {
-                                            this.game.director.playAsync(12);
+                                            this.game.soundManager.playAsync(12);
                                         }
                                     }
                                     // Column 7 is the bob direction. The offset climbs to 31 and
@@ -2286,7 +2286,7 @@ public class Level
                                     this.game.itemBonus += 50;
 
                                     if (this.game.musicOn == 1) {
-                                        this.game.director.playAsync(9);
+                                        this.game.soundManager.playAsync(9);
                                     }
                                     entities[i][0] = 1999;
                                 }
@@ -3038,7 +3038,7 @@ public class Level
 			}
 			else if(timerGlobal < 12){
 				if(timerGlobal == 9 && game.musicOn == 1){
-					game.director.playAsync(3);
+					game.soundManager.playAsync(3);
 				}
 				currFrame = walkerFrames[status][1];
 			}
@@ -3247,7 +3247,7 @@ public class Level
                 if(tick < 8) {
                     frame = (short)shooterFrames[mode][0];
                 } else if(tick < 12) {
-                    if(tick == 9 && game.musicOn == 1) game.director.playAsync(3);
+                    if(tick == 9 && game.musicOn == 1) game.soundManager.playAsync(3);
                     // A projectile flagged 129 is reset to ready with a cleared position.
                     if(entities[i][8] == 129) {
                         entities[i][11] = 3;
@@ -3622,7 +3622,7 @@ public class Level
                     frame = (short) grabberFrames[action][0];
                 } else if (timer < 12) {
                     if (timer == 9 && this.game.musicOn == 1) {
-                        this.game.director.playAsync(3);
+                        this.game.soundManager.playAsync(3);
                     }
 
                     frame = (short) grabberFrames[action][1];
@@ -4016,7 +4016,7 @@ public class Level
 						
 						if(game.musicOn == 1 && tick == 2)
 						{
-							game.director.playAsync(1);
+							game.soundManager.playAsync(1);
 						}
 					}
 					else if(tick < 6)
@@ -4316,7 +4316,7 @@ public class Level
 				
 				if(game.musicOn == 1 && tick == 3)
 				{
-					game.director.playAsync(0);
+					game.soundManager.playAsync(0);
 				}
 				
 				if(tick > 2 && tick < 6)

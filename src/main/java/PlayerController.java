@@ -299,7 +299,7 @@ public class PlayerController {
             if (game.getTile((byte)0, (byte)20) == 499 || game.getTile((byte)0, (byte)20) == 500 || health <= 0) {
                 if (state != 27) {
                     if (game.musicOn == 1) {
-                        game.director.playAsync(6);
+                        game.soundManager.playAsync(6);
                     }
                     state = 27;
                     frame = 65;
@@ -1333,7 +1333,7 @@ public class PlayerController {
                     // The sound plays only at tick 0. stateTick / 2 % 2 gives a two-update blink:
                     // ticks 0 and 1 hidden, 2 and 3 shown with frame 151.
                     if (stateTick == 0 && game.musicOn == 1) {
-                        game.director.playAsync(12);
+                        game.soundManager.playAsync(12);
                     }
                     
                     if (stateTick / 2 % 2 == 0) {
@@ -1637,7 +1637,7 @@ public class PlayerController {
                                     game.switchShot = 1;
                                     
                                     if (game.musicOn == 1) {
-                                        game.director.playAsync(7);
+                                        game.soundManager.playAsync(7);
                                     }
                                 }
                             }
