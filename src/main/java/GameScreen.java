@@ -66,7 +66,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public byte statueRow;
     public byte active = 1;
     /**
-     * Indexed by bonus, in step with abilityCharges. Only entries equal to 1 can be
+     * Indexed by selectedAbility, in step with abilityCharges. Only entries equal to 1 can be
      * used, so at start only the first ability is available.
      */
     public byte[] abilityEnabled = {1, 0, 0, 0};
@@ -1821,8 +1821,8 @@ public class GameScreen extends GameCanvas implements Runnable
 	}
 	public  void paintContinuePrompt(Graphics g)
 	{
-		// Wipe effect. Each frame delay grows by one and a square of that size is drawn centered
-		// in every 8-pixel cell; 22 by 26 cells cover 176 by 208. At delay 9 the square starts at
+		// Wipe effect. Each frame wipeSize grows by one and a square of that size is drawn centered
+		// in every 8-pixel cell; 22 by 26 cells cover 176 by 208. At wipeSize 9 the square starts at
 		// a*8 and overlaps its cell, so nine frames fill the screen before the prompt shows.
 		g.setColor(0x5a0000);
 		if (wipeSize <= 8)
@@ -2341,7 +2341,7 @@ public class GameScreen extends GameCanvas implements Runnable
     }
 
     /**
-     * Maps the player's world position to a pending command for the current stage.
+     * Maps the player's world position to a requested hint for the current stage.
      */
     public void checkHintZones() {
        
@@ -2403,7 +2403,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 posY += 4;
             }
         } else if(lookDownState == 2  && player.state != 36) {
-            // With lookDownState 2, offsetY rises toward energy, then the flag drops back to 0.
+            // With lookDownState 2, offsetY rises toward lookDownStartY, then lookDownState drops back to 0.
             if(player.offsetY < lookDownStartY) {
                 player.offsetY += 4;
                 posY -= 4;
@@ -2412,7 +2412,7 @@ public class GameScreen extends GameCanvas implements Runnable
     }
    
     /**
-     * Mirror of advance(), with a left bound of 32 and no posX limit.
+     * Mirror of panCameraLeft(), with a left bound of 32 and no posX limit.
      */
     public void panCameraRight() {
         if(player.offsetX > 32) {
@@ -2716,7 +2716,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     g.drawImage(keyImage, 41 - ((index + 1) * 15), 174, 20);
                     g.setClip(0, 0, 176, 208);
                    
-                    // Same blink scheme as jumping, counted with keyPartBlinkCount.
+                    // Same blink scheme as abilityBlinkCount, counted with keyPartBlinkCount.
                     if(keyPartBlinkCount < 100) {
                         if(keyPartBlinkCount % 5 == 0) {
                             g.setClip(41, 174, 15, 14);
@@ -2924,7 +2924,7 @@ public class GameScreen extends GameCanvas implements Runnable
 
 
 	/**
-	 * This only runs in mode 1. A command below 50 selects labels[command], and 99, its starting
+	 * This only runs in hintsEnabled 1. A requestedHint below 50 selects labels[requestedHint], and 99, its starting
 	 * value, shows nothing.
 	 */
 	public void updateDialog(Graphics graphics) {
@@ -3239,7 +3239,7 @@ public class GameScreen extends GameCanvas implements Runnable
 		// This leaves the bold font selected once the bubble text is drawn.
 		graphic.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
 		// bubbleOffset moves 2 per frame between 0 and 36, so a bubble takes 18 frames to slide fully
-		// in or out. When a bubble for command 10 has slid out, hint 11 starts right away instead
+		// in or out. When a bubble for requestedHint 10 has slid out, hint 11 starts right away instead
 		// of the label being cleared, which chains the two hints.
 		if (bubbleSlidingIn == 1) {
 			if (bubbleOffset < 36)
@@ -3266,7 +3266,7 @@ public class GameScreen extends GameCanvas implements Runnable
 		if (selectedAbility != 3) {
 			optLocation = (byte) (selectedAbility + 1);
 		}
-		// Only the three slots after the current one are tried. If none has abilityEnabled 1, bonus
+		// Only the three slots after the current one are tried. If none has abilityEnabled 1, selectedAbility
 		// keeps its value, though previousSelection is still updated.
 		for (byte i = 0; i <= 2; i++) {
 			if (abilityEnabled[optLocation] == 1) {
@@ -3356,7 +3356,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     // lastKey keeps the mapped code, not the raw one. If two configured keys share
                     // a code, the earlier branch of the mapping wins.
                     lastKey = keyCode;
-                    // Any direction key breaks an attack combo. While running is set, left and right
+                    // Any direction key breaks an attack combo. While blockedAhead is set, left and right
                     // only set facing (4 for left, 0 for right) without moving, and up is dropped
                     // unless the state is 2.
                     if (keyCode == -1 || keyCode == -3 || keyCode == -4) {
@@ -3935,7 +3935,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     }
                     break stateCheck;
                 }
-                // States 24, 32 and 36 just record the pressed side. Exactly one of phase and
+                // States 24, 32 and 36 just record the pressed side. Exactly one of panningLeft and
                 // panningRight is left at 1.
                 if (key == 3) {
                     panningRight = 0;
@@ -4006,7 +4006,7 @@ public class GameScreen extends GameCanvas implements Runnable
             PlayerController.state = 41;
             return 1;
         }
-        // && binds tighter than ||, so this reads (colCount == 1 && stage < 5) ||
+        // && binds tighter than ||, so this reads (holyWaterHeld == 1 && stage < 5) ||
         // switchShot == 1.
         if (holyWaterHeld == 1 && stage < 5 || switchShot == 1) {
             // pick up the object when the player stands close enough to it
@@ -4344,7 +4344,7 @@ public class GameScreen extends GameCanvas implements Runnable
                         return;
                     }
                 case 20:
-                    // Keys are ignored until delay exceeds 8. Confirm reloads the current stage,
+                    // Keys are ignored until wipeSize exceeds 8. Confirm reloads the current stage,
                     // but stage 6 restarts at stage 5 with sceneClock reset.
                     if (this.wipeSize > (byte) 8) {
                         if (keyCode2 != -5 && keyCode2 != 32 && keyCode2 != -6) {

@@ -1399,7 +1399,7 @@ public class Level
                                             PlayerController.stateTick = 0;
                                             PlayerController.state = 17;
                                         }
-                                        // running is set when the object lies ahead of the player:
+                                        // blockedAhead is set when the object lies ahead of the player:
                                         // at a larger x when facing is 0, or at a smaller x when
                                         // facing is 4. Overlap from behind sets nothing.
                                         if ((PlayerController.facing == 0) && (entities[i][1] + entities[i][6] > GameScreen.posX + PlayerController.offsetX)) {
@@ -1823,7 +1823,7 @@ public class Level
                                     } else if ((stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x61)) {
                                         // The 0x61 pickup is refused at full health. Otherwise it
                                         // adds 40 and clamps the total, so 80 becomes 100, adds 20
-                                        // to bonus2 and plays sound 9 when musicOn is 1.
+                                        // to itemBonus and plays sound 9 when musicOn is 1.
                                         if (PlayerController.health < 100) {
                                             stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] = -6;
                                             if (GameScreen.stage == 1) {
@@ -1842,7 +1842,7 @@ public class Level
                                             entities[i][0] = 444;
                                         }
                                     } else if (stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x0a) {
-                                        // The 0x0a pickup sets colCount to 1. In stage 1 it also
+                                        // The 0x0a pickup sets holyWaterHeld to 1. In stage 1 it also
                                         // sets command 14.
                                         stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] = -5;
                                         if (GameScreen.stage == 1) {
@@ -1852,9 +1852,9 @@ public class Level
                                         entities[i][0] = 444;
                                     } else if (stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x38) {
 
-                                        // The 0x38, 0x3e and 0x3f pickups select bonus 1, 2 or 3
-                                        // and mark its activeFlags entry. Bonus 1 sets its
-                                        // dirOffsets entry to -1, while the others add 3 to
+                                        // The 0x38, 0x3e and 0x3f pickups select ability 1, 2 or 3
+                                        // and mark its abilityEnabled entry. Ability 1 sets its
+                                        // abilityCharges entry to -1, while the others add 3 to
                                         // theirs.
                                         stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] = -2;
                                         if (GameScreen.stage == 1) {
@@ -1887,7 +1887,7 @@ public class Level
                                         entities[i][0] = 444;
 
                                     } else if (stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x57) {
-                                        // The 0x57 pickup also selects bonus 3 and adds 3. Its
+                                        // The 0x57 pickup also selects ability 3 and adds 3. Its
                                         // command is 22 in stage 1 and 2 in stage 3.
                                         stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] = -7;
                                         if (GameScreen.stage == 1) {
@@ -2141,7 +2141,7 @@ public class Level
                             break;
                         }
                         case 12: {
-                            // Records this row's index in game.flag on every frame, even after the
+                            // Records this row's index in game.statueRow on every frame, even after the
                             // key part is taken.
                             this.game.statueRow = i;
                             if (keyPartTaken[GameScreen.stage - 1] == 0) {
@@ -2278,7 +2278,7 @@ public class Level
                                 byte sub = (byte) entities[i][3];
                                 byte md = (byte) entities[i][4];
                                 this.game.renderer.addCommand(entities[i][1], entities[i][2] + sub / 4, entities[i][5], 1, 0);
-                                // Collecting it sets tileFlag, adds 50 to bonus2 and plays
+                                // Collecting it sets exitKeyHeld, adds 50 to itemBonus and plays
                                 // sound 9 when musicOn is 1.
                                 if (this.game.collides(entities[i][1], entities[i][2] + sub / 4, entities[i][5], 0, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY - 4, PlayerController.frame, PlayerController.facing, 0) == 1) {
                                     entities[i][6] = -1;
@@ -3016,7 +3016,7 @@ public class Level
 			}
 			//enough hits taken: the enemy is defeated
 			if(entities[entityID][7] >= 4 && status != 2){
-				// bonus 1 sends the player to state 101 and bonus 0 to state 100; any other bonus
+				// selectedAbility 1 sends the player to state 101 and 0 to state 100; any other
 				// value leaves the state unchanged.
 				status = 2;
 				game.player.stateTick = 1;
@@ -3220,7 +3220,7 @@ public class Level
                     entities[i][10] = 0;
                 }
                 // Six or more hits start the death sequence. The player's state becomes 101 or 100
-                // by game.bonus and stays unchanged for any other bonus value.
+                // by game.selectedAbility and stays unchanged for any other value.
                 if((int)entities[i][7] >= 6 && mode != 2) {
                     mode = 2;
                     PlayerController.stateTick = 0;
@@ -3600,8 +3600,8 @@ public class Level
                     if (entities[index][7] >= 6 && action != 2) {
                         action = 2;
                         PlayerController.stateTick = 0;
-                        // Bonus 1 gives player state 101 and bonus 0 gives state 100. Any other
-                        // bonus value leaves the player state unchanged.
+                        // selectedAbility 1 gives player state 101 and 0 gives state 100. Any other
+                        // value leaves the player state unchanged.
                         if (this.game.selectedAbility == 1) {
                             PlayerController.state = 101;
                         } else if (this.game.selectedAbility == 0) {

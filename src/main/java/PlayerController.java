@@ -157,7 +157,7 @@ public class PlayerController {
                 }
                 probeResult = game.getTile((byte)0, (byte)probeOffsetY);
                 
-                // In state 13, checkpoint 46 together with gameMode 0x74 treats the probe as tile
+                // In state 13, introTick 46 together with gameMode 0x74 treats the probe as tile
                 // 504, whatever the map holds.
                 if (game.introTick == 46 && game.gameMode == 0x74 && state == 13) {
                     probeResult = 504;
@@ -414,7 +414,7 @@ public class PlayerController {
                         }
                     }
                     
-                    // With pendingFlag 1 the frame advances only every second update. stateTick is
+                    // With introPlaying 1 the frame advances only every second update. stateTick is
                     // reset and then incremented, so it is 1 after each advance.
                     if (game.introPlaying == 0 || (stateTick % 2 == 0 && game.introPlaying == 1)) {
                         if (frame < 7) {
@@ -783,7 +783,7 @@ public class PlayerController {
                     boolean inDanger = false;
                     
                     // Holds frame 61 while one of these tiles is 24 px above (12 px behind when
-                    // facing 4), or while pendingFlag is 1. Otherwise the player drops.
+                    // facing 4), or while introPlaying is 1. Otherwise the player drops.
                     if (facing == 0) {
                         short tile = game.getTile((byte)0, (byte)-24);
                         if (tile == 482 || tile == 501 || tile == 486) {
@@ -851,7 +851,7 @@ public class PlayerController {
                 
                 case 26: {
                     // Blinks: hidden on even ticks, shown on odd ones. Tick 9 ends the state and
-                    // clears GameScreen.running, which moveRight and moveLeft check before
+                    // clears GameScreen.blockedAhead, which moveRight and moveLeft check before
                     // moving.
                     if (stateTick % 2 == 0) {
                         hidden = 1;
@@ -900,7 +900,7 @@ public class PlayerController {
                     
                     // One step lasts 8 updates. Every 4th update the pose advances through (17,
                     // 0), (16, 4), (17, 4), (16, 0), with facing used as the mirror. Each update
-                    // moves 4 px, or 2 with pendingFlag 1, so a step covers 32 or 16 px.
+                    // moves 4 px, or 2 with introPlaying 1, so a step covers 32 or 16 px.
                     if (subState == 1 || subState == 2) {
                         if (stateTick >= 8) {
                             subState = 0;
@@ -1393,7 +1393,7 @@ public class PlayerController {
                 
                 case 50: {
                     // Four poses of six ticks each, placed relative to baseX and baseY and
-                    // mirrored by facing. With pendingFlag 0, the jumps 2→4, 8→10 and 19→21
+                    // mirrored by facing. With introPlaying 0, the jumps 2→4, 8→10 and 19→21
                     // shorten them.
                     if (stateTick < 6) {
                         offsetX = facing == 0 ? (short)(baseX - 25) : (short)(baseX + 25);
@@ -2141,7 +2141,7 @@ public class PlayerController {
     }
     
     /**
-     * The jump step when pendingFlag is 0; moveTimer counts the updates. At 0 it only counts. At 1
+     * The jump step when introPlaying is 0; moveTimer counts the updates. At 0 it only counts. At 1
      * to 3 it rises 8 px and moves 8 px forward each update (scroll and offset 4 each), 24 px at
      * the peak. At 4 to 7 it comes down in 1 px pairs until a landing tile. From 8 on the player
      * falls. A wall ahead steps back 4 px and falls. A ledge in reach is grabbed both before and
@@ -2172,7 +2172,7 @@ public class PlayerController {
                         frame = 23;
                     }
                     
-                    // Mode 0x75 with checkpoint 19 to 95 swaps in frame 59.
+                    // Mode 0x75 with introTick 19 to 95 swaps in frame 59.
                     if (game.gameMode == 0x75 && game.introTick >= 19 && game.introTick <= 95) {
                         frame = 59;
                     }
@@ -2241,7 +2241,7 @@ public class PlayerController {
     }
     
     /**
-     * The pendingFlag 1 jump. Moves 4 px forward and up per update for moveTimer 1 to 8 (32 px
+     * The introPlaying 1 jump. Moves 4 px forward and up per update for moveTimer 1 to 8 (32 px
      * rise), then 4 px forward and down for 9 to 14 (24 px), then falls.
      */
     public void introJumpStep() {
@@ -2327,9 +2327,9 @@ public class PlayerController {
     }
     
     /**
-     * saveShorts layout: 0-1 scroll, 2-3 offset, 4 phase, 5 moveDir, 6 actionFlag, 7 stage, 8
-     * health, 9 bonusPoints, 10 bonus2, 11 facing, 12 and 14 chosen, 13 bonus, 15 active, 16
-     * colCount, 17 alpha, 18 potionActive, 19 score. The int values are narrowed to short. Ends by writing
+     * saveShorts layout: 0-1 scroll, 2-3 offset, 4 panningLeft, 5 panningRight, 6 lookDownState, 7 stage, 8
+     * health, 9 killBonus, 10 itemBonus, 11 facing, 12 and 14 chosen, 13 selectedAbility, 15 active, 16
+     * holyWaterHeld, 17 switchShot, 18 potionActive, 19 score. The int values are narrowed to short. Ends by writing
      * everything out with saveGame.
      */
     public void captureState() {
@@ -2684,7 +2684,7 @@ public class PlayerController {
         for (int i = 0; i < 4; i++) {
             game.level.keyPartTaken[i] = savedKeyPartsTaken[i];
             
-            // With fromSave set, the live activeFlags and dirOffsets are kept.
+            // With fromSave set, the live abilityEnabled and abilityCharges are kept.
             if (!fromSave) {
                 game.abilityEnabled[i] = savedAbilityEnabled[i];
                 game.abilityCharges[i] = savedAbilityCharges[i];
@@ -2705,8 +2705,8 @@ public class PlayerController {
         game.level.timer = 0;
         health = 100;
         
-        // With fromSave set, bonus2, bonus and potionActive also keep their live values. The flag is
-        // then cleared and command reset to 0.
+        // With fromSave set, itemBonus, selectedAbility and potionActive also keep their live values. The flag is
+        // then cleared and requestedHint reset to 0.
         if (!fromSave) {
             game.itemBonus = saveShorts[10];
             game.selectedAbility = (byte)saveShorts[13];
@@ -2734,7 +2734,7 @@ public class PlayerController {
     }
     
     /**
-     * Nothing moves while GameScreen.running is true. States 1, 35, 40 and 111 scroll 2 px left
+     * Nothing moves while GameScreen.blockedAhead is true. States 1, 35, 40 and 111 scroll 2 px left
      * while posX > 0, then move the sprite down to offsetX 20.
      */
     public void moveLeft() {
@@ -2751,7 +2751,7 @@ public class PlayerController {
         } else if (state == 11) {
             if (GameScreen.posX > 0) {
                 int attempts = 0;
-                // Steps 1 px at a time while isOnGround() holds: at most 4 steps with pendingFlag
+                // Steps 1 px at a time while isOnGround() holds: at most 4 steps with introPlaying
                 // 1, or 10 otherwise. Reaching the limit returns with the state unchanged, and a
                 // wall returns to idle. Losing the tile below starts a fall with a further 4 or 6
                 // px step.
@@ -2819,7 +2819,7 @@ public class PlayerController {
     }
     
     /**
-     * Nothing moves once posX reaches 2000, or while running is true. States 1, 35 and 40 move the
+     * Nothing moves once posX reaches 2000, or while blockedAhead is true. States 1, 35 and 40 move the
      * sprite until offsetX passes 30, then scroll instead.
      */
     public void moveRight() {

@@ -110,7 +110,7 @@ public class TileMap
     // Draws slots over a slot-reel
     public void drawSlots(Graphics g, int local_x, int local_y, int offset)
     {
-        // Each 30x30 clip shows one 30-pixel cell of fontImage, and shifting the image left by n *
+        // Each 30x30 clip shows one 30-pixel cell of twinkleImage, and shifting the image left by n *
         // 30 selects cell n. The four windows show cells offset, 4 - offset, 2 - offset and 3 -
         // offset.
         g.setClip(-cameraX + local_x - 5, -cameraY + local_y - 8, 30, 30);        
@@ -187,7 +187,7 @@ public class TileMap
             
             
             // Sparkles rise 3 pixels per tick; the 13x13 clip shows one of four 13-pixel cells of
-            // logoImage, chosen by bright.
+            // starsImage, chosen by bright.
             g.setClip(-cameraX + local_x + game.posX - (v_x/2), -cameraY + local_y + game.posY - (v_y/2) - (3 * game.player.stateTick), 13, 13);        
             
             int bright = Math.abs(rand.nextInt() >>> 1) % (4);

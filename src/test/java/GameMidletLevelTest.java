@@ -177,7 +177,7 @@ public class GameMidletLevelTest {
         // one can knock the player out of reach of the statue before or after the 5 lands
         Level.enemies[0].kills = 5;
         place(700, 104, 0);
-        // the 5 is taken only once the statue has run this frame (flag) and the player stands
+        // the 5 is taken only once the statue has run this frame (statueRow) and the player stands
         Emulator.waitFor("the statue in view", () -> gs.statueRow == s && PlayerController.state == 0);
         Emulator.press(FIRE);
         Emulator.waitFor("the holy water at the statue", () -> Level.entities[s][5] == 1);

@@ -15,7 +15,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameMidletStageTest {
     private static final int GROUND = 480;
-    /** Start points of stages 1-6 (GameScreen.drawHelp at count 110): world x, y of the anchor. */
+    /** Start points of stages 1-6 (GameScreen.drawBriefing at count 110): world x, y of the anchor. */
     private static final int[][] START = {{}, {30, 128}, {30, 54}, {780, 48}, {2000, 151}, {24, 224}, {50, 72}};
 
     private static GameScreen screen;
