@@ -1168,7 +1168,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     PlayerController.stateTick = 0;
                     PlayerController.state = 50;
                 } else if ((introTick == 45) || (introTick == 99)) {
-                    // Checkpoint 45 uses the targetRow of 2 set at 34, and introTick 99 uses
+                    // introTick 45 uses the targetRow of 2 set at 34, and introTick 99 uses
                     // the 3 set at 88, so each writes a different row.
                     Level.entities[PlayerController.targetRow][6] = 1;
                 } else if ((introTick == 72) || (introTick == 126)) {
@@ -1250,7 +1250,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     }
                     case 11: {
 
-                        // In state 11 scrolling happens only strictly between checkpoints 4 and
+                        // In state 11 scrolling happens only strictly between introTick 4 and
                         // 39.
                         if ((introTick > 4)&&(introTick < 39)) {
                             scrollOffset += 4;

@@ -1178,7 +1178,7 @@ public class Level
                                 } else {
                                     // Within 17 pixels horizontally, the row index is stored in
                                     // targetRow and promptState is set to 1; on stage 1,
-                                    // game.command is also set to 22.
+                                    // game.requestedHint is also set to 22.
                                     if ((game.player.state != 27) && Math.abs(game.posX + game.player.offsetX - enemies2[i][1]) < 17) {
                                         game.player.targetRow = (short) i;
                                         if (game.stage == 1) {
