@@ -4051,31 +4051,30 @@ public class GameScreen extends GameCanvas implements Runnable
     public byte prevState;
 
     public void keyPressed(int keyCode) {
-        int keyCode2 = keyCode;
         // lastKey is cleared on every press and every release.
         this.lastKey = 0;
         // Map alternative device key codes onto the navigation and soft keys
-        switch (keyCode2) {
+        switch (keyCode) {
             case 1:
-                keyCode2 = -1;
+                keyCode = -1;
                 break;
             case 2:
-                keyCode2 = -3;
+                keyCode = -3;
                 break;
             case 5:
-                keyCode2 = -4;
+                keyCode = -4;
                 break;
             case 6:
-                keyCode2 = -2;
+                keyCode = -2;
                 break;
             case 20:
-                keyCode2 = 32;
+                keyCode = 32;
                 break;
             case 21:
-                keyCode2 = -6;
+                keyCode = -6;
                 break;
             case 22:
-                keyCode2 = -7;
+                keyCode = -7;
                 break;
             default:
                 break;
@@ -4084,12 +4083,12 @@ public class GameScreen extends GameCanvas implements Runnable
         // there never escapes the key callback.
         if (this.gameMode == 11) {
             try {
-                handleKey(keyCode2);
+                handleKey(keyCode);
             } catch (Exception e) {
                 System.out.println("xxx " + e);
             }
-        } else if ((this.gameMode < 116 || this.gameMode > 120 || keyCode2 == -6 || keyCode2 == -7)) {
-            if (this.gameMode >= 116 && this.gameMode <= 120 && keyCode2 == -7) {
+        } else if ((this.gameMode < 116 || this.gameMode > 120 || keyCode == -6 || keyCode == -7)) {
+            if (this.gameMode >= 116 && this.gameMode <= 120 && keyCode == -7) {
                 // Keeps the current mode in resumeMode so that menu item 0 with introPlaying 1 can
                 // return to it (see the mode 2 confirm). The menu then opens with firstMenuChoice 0,
                 // which makes item 0 reachable.
@@ -4103,11 +4102,11 @@ public class GameScreen extends GameCanvas implements Runnable
                 this.panelX = 208;
                 return;
             } else if (this.gameMode == 11) {
-                if (keyCode2 == 35) {
+                if (keyCode == 35) {
                     this.cheatOn = this.cheatOn == 1 ? (byte) 0 : 1;
                     return;
                 }
-                if (keyCode2 == 42) {
+                if (keyCode == 42) {
                     this.currentTime = System.currentTimeMillis();
                     updateTime();
                     this.gameMode = 112;
@@ -4116,21 +4115,21 @@ public class GameScreen extends GameCanvas implements Runnable
                     return;
                 }
                 if (this.cheatOn == 1) {
-                    if (keyCode2 == -1) {
+                    if (keyCode == -1) {
                         posY = (short) (posY - 8);
                     }
-                    if (keyCode2 == -2) {
+                    if (keyCode == -2) {
                         posY = (short) (posY + 8);
                     }
-                    if (keyCode2 == -3) {
+                    if (keyCode == -3) {
                         posX = (short) (posX - 32);
                     }
-                    if (keyCode2 == -4) {
+                    if (keyCode == -4) {
                         posX = (short) (posX + 32);
                     }
                 }
             }
-            if (keyCode2 == -6) {
+            if (keyCode == -6) {
                 // Selecting from mode 116+n starts stage n+1; for example, 118 gives stage 3. The
                 // cursor starts at -1 for stages 3 and 5, matching the continue path for stages 3,
                 // 5 and 6. Because gameMode is now 13 and sceneClock is 0, the same key falls into
@@ -4182,8 +4181,8 @@ public class GameScreen extends GameCanvas implements Runnable
                     // Keys are ignored until inputDelay reaches 50, and each handled move restarts
                     // that wait.
                     if (this.inputDelay >= 50) {
-                        if (keyCode2 != -5 && keyCode2 != 32 && keyCode2 != -6) {
-                            if (keyCode2 == -1) {
+                        if (keyCode != -5 && keyCode != 32 && keyCode != -6) {
+                            if (keyCode == -1) {
                                 // Up and down wrap between firstMenuChoice and 6. With firstMenuChoice 1,
                                 // pressing up on item 1 goes to 6; item 0 is only reachable when
                                 // firstMenuChoice is 0.
@@ -4194,7 +4193,7 @@ public class GameScreen extends GameCanvas implements Runnable
                                 }
                                 this.inputDelay = 0;
                                 break;
-                            } else if (keyCode2 == -2) {
+                            } else if (keyCode == -2) {
                                 if (this.menuChoice < 6) {
                                     this.menuChoice++;
                                 } else {
@@ -4278,17 +4277,17 @@ public class GameScreen extends GameCanvas implements Runnable
                 case 42:
                     // The cursor toggles only between 0 and 1. When it is -1 (stages 3, 5 and 6),
                     // up and down leave it alone.
-                    if (keyCode2 == -1 && this.cursor == (byte) 1) {
+                    if (keyCode == -1 && this.cursor == (byte) 1) {
                         this.cursor = (byte) 0;
                     }
-                    if (keyCode2 == -2 && this.cursor == (byte) 0) {
+                    if (keyCode == -2 && this.cursor == (byte) 0) {
                         this.cursor = (byte) 1;
                     }
                     // Confirm is refused until sceneClock reaches 110, and earlier keys are
                     // consumed by the return. A fresh run restarts the clock, while a continued
                     // run keeps elapsedTime. captureState is skipped for stage 6.
                     if (this.sceneClock >= 110) {
-                        if (keyCode2 == -5 || keyCode2 == 32 || keyCode2 == -6) {
+                        if (keyCode == -5 || keyCode == 32 || keyCode == -6) {
                             try {
                                 this.cursor = (byte) 0;
                                 if (!this.continuing) {
@@ -4312,10 +4311,10 @@ public class GameScreen extends GameCanvas implements Runnable
                     return;
                 case 14:
                     // The soft key -6 skips to 401, but only before 350.
-                    if (keyCode2 == -6 && this.sceneClock < 350) {
+                    if (keyCode == -6 && this.sceneClock < 350) {
                         this.sceneClock = 401;
                         return;
-                    } else if (keyCode2 == -7) {
+                    } else if (keyCode == -7) {
                         // -7 jumps to just past the next hundred, but only in the odd 50-blocks
                         // (50-99, 150-199, 250-299, 350-399). For example, 160 gives 160/50 = 3,
                         // which is odd, so it becomes 201; at 120 the result is 2, which is even,
@@ -4347,8 +4346,8 @@ public class GameScreen extends GameCanvas implements Runnable
                     // Keys are ignored until wipeSize exceeds 8. Confirm reloads the current stage,
                     // but stage 6 restarts at stage 5 with sceneClock reset.
                     if (this.wipeSize > (byte) 8) {
-                        if (keyCode2 != -5 && keyCode2 != 32 && keyCode2 != -6) {
-                            if (keyCode2 == -7) {
+                        if (keyCode != -5 && keyCode != 32 && keyCode != -6) {
+                            if (keyCode == -7) {
                                 this.gameMode = (byte) 114;
                                 this.continuing = true;
                                 // The final score adds both bonuses and the remaining health. For
@@ -4371,19 +4370,19 @@ public class GameScreen extends GameCanvas implements Runnable
                     }
                     return;
                 case 22:
-                    if (keyCode2 == -5 || keyCode2 == 32 || keyCode2 == -6) {
+                    if (keyCode == -5 || keyCode == 32 || keyCode == -6) {
                         this.gameMode = (byte) 1;
                     }
                     return;
                 case 31:
                     // The cursor is clamped to 0..2 and does not wrap.
-                    if (keyCode2 == -1 && this.cursor != (byte) 0) {
+                    if (keyCode == -1 && this.cursor != (byte) 0) {
                         this.cursor = (byte) (this.cursor - 1);
                     }
-                    if (keyCode2 == -2 && this.cursor != (byte) 2) {
+                    if (keyCode == -2 && this.cursor != (byte) 2) {
                         this.cursor = (byte) (this.cursor + 1);
                     }
-                    if (keyCode2 == -5 || keyCode2 == 32 || keyCode2 == -6) {
+                    if (keyCode == -5 || keyCode == 32 || keyCode == -6) {
                         this.gameMode = (byte) 2;
                         this.inputDelay = 0;
                         this.cursor = 0;
@@ -4392,7 +4391,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     break;
                 case 32:
                 case 35:
-                    if (keyCode2 == -5 || keyCode2 == 32 || keyCode2 == -6) {
+                    if (keyCode == -5 || keyCode == 32 || keyCode == -6) {
                         this.gameMode = (byte) 2;
                         this.inputDelay = 0;
                         break;
@@ -4400,23 +4399,23 @@ public class GameScreen extends GameCanvas implements Runnable
                     break;
                 case 33:
                     // The options cursor wraps over items 0..3.
-                    if (keyCode2 == -1) {
+                    if (keyCode == -1) {
                         if (this.cursorIndex > (byte) 0) {
                             this.cursorIndex = (byte) (this.cursorIndex - 1);
                         } else {
                             this.cursorIndex = (byte) 3;
                         }
-                    } else if (keyCode2 == -2) {
+                    } else if (keyCode == -2) {
                         if (this.cursorIndex < (byte) 3) {
                             this.cursorIndex = (byte) (this.cursorIndex + 1);
                         } else {
                             this.cursorIndex = (byte) 0;
                         }
                     }
-                    if (keyCode2 == -7) {
+                    if (keyCode == -7) {
                         this.gameMode = (byte) 2;
                     }
-                    if (keyCode2 == -5 || keyCode2 == 32 || keyCode2 == -6) {
+                    if (keyCode == -5 || keyCode == 32 || keyCode == -6) {
                         switch (this.cursorIndex) {
                             case (byte) 0:
                                 // The music toggle also stops every sound immediately, whichever
@@ -4445,13 +4444,13 @@ public class GameScreen extends GameCanvas implements Runnable
                     }
                     break;
                 case 34:
-                    if (keyCode2 == -1 && this.cursor == (byte) 1) {
+                    if (keyCode == -1 && this.cursor == (byte) 1) {
                         this.cursor = (byte) 0;
                     }
-                    if (keyCode2 == -2 && this.cursor == (byte) 0) {
+                    if (keyCode == -2 && this.cursor == (byte) 0) {
                         this.cursor = (byte) 1;
                     }
-                    if (keyCode2 == -5 || keyCode2 == 32 || keyCode2 == -6) {
+                    if (keyCode == -5 || keyCode == 32 || keyCode == -6) {
                         this.gameMode = (byte) 2;
                         this.inputDelay = 0;
                         this.cursor = 0;
@@ -4459,38 +4458,38 @@ public class GameScreen extends GameCanvas implements Runnable
                     break;
                 case 40:
                     // Key redefinition: number keys may not repeat an already assigned key
-                    if (keyCode2 >= 49 && keyCode2 <= 57) {
+                    if (keyCode >= 49 && keyCode <= 57) {
                         switch (this.cursorIndex) {
                             case (byte) 0:
-                                this.leftKey = keyCode2;
+                                this.leftKey = keyCode;
                                 break;
                             case (byte) 1:
-                                if (keyCode2 != this.leftKey) {
-                                    this.rightKey = keyCode2;
+                                if (keyCode != this.leftKey) {
+                                    this.rightKey = keyCode;
                                     break;
                                 }
                                 return;
                             case (byte) 2:
-                                if (keyCode2 != this.leftKey && keyCode2 != this.rightKey) {
-                                    this.upKey = keyCode2;
+                                if (keyCode != this.leftKey && keyCode != this.rightKey) {
+                                    this.upKey = keyCode;
                                     break;
                                 }
                                 return;
                             case (byte) 3:
-                                if (keyCode2 != this.leftKey && keyCode2 != this.rightKey && keyCode2 != this.upKey) {
-                                    this.downKey = keyCode2;
+                                if (keyCode != this.leftKey && keyCode != this.rightKey && keyCode != this.upKey) {
+                                    this.downKey = keyCode;
                                     break;
                                 }
                                 return;
                             case (byte) 4:
-                                if (keyCode2 != this.leftKey && keyCode2 != this.rightKey && keyCode2 != this.upKey && keyCode2 != this.downKey) {
-                                    this.attackKey = keyCode2;
+                                if (keyCode != this.leftKey && keyCode != this.rightKey && keyCode != this.upKey && keyCode != this.downKey) {
+                                    this.attackKey = keyCode;
                                     break;
                                 }
                                 return;
                             case (byte) 5:
-                                if (keyCode2 != this.leftKey && keyCode2 != this.rightKey && keyCode2 != this.upKey && keyCode2 != this.downKey && keyCode2 != this.attackKey) {
-                                    this.extraKey = keyCode2;
+                                if (keyCode != this.leftKey && keyCode != this.rightKey && keyCode != this.upKey && keyCode != this.downKey && keyCode != this.attackKey) {
+                                    this.extraKey = keyCode;
                                     break;
                                 }
                                 return;
@@ -4498,7 +4497,7 @@ public class GameScreen extends GameCanvas implements Runnable
                                 break;
                         }
                     }
-                    if (keyCode2 == -5 || keyCode2 == 32 || keyCode2 == -6) {
+                    if (keyCode == -5 || keyCode == 32 || keyCode == -6) {
                         // Keys are saved only once the cursor has reached the last slot (5).
                         // Before that, confirm does nothing.
                         if (this.cursorIndex >= (byte) 5) {
@@ -4506,7 +4505,7 @@ public class GameScreen extends GameCanvas implements Runnable
                             this.gameMode = (byte) 41;
                             this.cursorIndex = 0;
                         }
-                    } else if (keyCode2 == -2 && this.cursorIndex < (byte) 5) {
+                    } else if (keyCode == -2 && this.cursorIndex < (byte) 5) {
                         switch (this.cursorIndex) {
                             case (byte) 0:
                                 this.cursorIndex = (byte) (this.cursorIndex + 1);
@@ -4547,20 +4546,20 @@ public class GameScreen extends GameCanvas implements Runnable
                     }
                     break;
                 case 41:
-                    if (keyCode2 == -1) {
+                    if (keyCode == -1) {
                         if (this.cursorIndex > (byte) 0) {
                             this.cursorIndex = (byte) (this.cursorIndex - 1);
                         } else {
                             this.cursorIndex = (byte) 1;
                         }
-                    } else if (keyCode2 == -2) {
+                    } else if (keyCode == -2) {
                         if (this.cursorIndex < (byte) 1) {
                             this.cursorIndex = (byte) (this.cursorIndex + 1);
                         } else {
                             this.cursorIndex = (byte) 0;
                         }
                     }
-                    if (keyCode2 == -5 || keyCode2 == 32 || keyCode2 == -6) {
+                    if (keyCode == -5 || keyCode == 32 || keyCode == -6) {
                         switch (this.cursorIndex) {
                             // Defaults are restored and editing opens on the last slot, so a
                             // single confirm saves them. Item 1 instead edits from the first slot.
@@ -4577,21 +4576,21 @@ public class GameScreen extends GameCanvas implements Runnable
                                 break;
                         }
                     }
-                    if (keyCode2 == -7) {
+                    if (keyCode == -7) {
                         this.gameMode = (byte) 33;
                         this.cursorIndex = (byte) 3;
                         break;
                     }
                     break;
                 case 43:
-                    if (keyCode2 == -1) {
+                    if (keyCode == -1) {
                         // There are only two choices, so up and down both just flip confirmFlag.
                         this.confirmFlag = this.confirmFlag == (byte) 0 ? (byte) 1 : (byte) 0;
                     }
-                    if (keyCode2 == -2) {
+                    if (keyCode == -2) {
                         this.confirmFlag = this.confirmFlag == (byte) 0 ? (byte) 1 : (byte) 0;
                     }
-                    if (keyCode2 == -5 || keyCode2 == 32 || keyCode2 == -6) {
+                    if (keyCode == -5 || keyCode == 32 || keyCode == -6) {
                         if (this.confirmFlag == (byte) 0) {
                             this.sceneClock = 0;
                             // The saved stage is narrowed to a byte, so the stored value must fit
@@ -4620,7 +4619,7 @@ public class GameScreen extends GameCanvas implements Runnable
                         }
                         this.menuChoice = 1;
                     }
-                    if (keyCode2 == -7) {
+                    if (keyCode == -7) {
                         this.confirmFlag = (byte) 0;
                         this.gameMode = (byte) 2;
                         this.inputDelay = 0;
@@ -4634,7 +4633,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     if (this.inputDelay < (short) 200) {
                         return;
                     }
-                    if (keyCode2 == -5 || keyCode2 == 32 || keyCode2 == -6) {
+                    if (keyCode == -5 || keyCode == 32 || keyCode == -6) {
                         this.inputDelay = 0;
                         switch (stage) {
                             // Finishing stage n loads stage 7 and then mode 116+n. From there a
@@ -4679,7 +4678,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 case 113:
                 case 121:
                     // Initials entry on a 9-column letter grid (A..Z)
-                    if (keyCode2 == -3) {
+                    if (keyCode == -3) {
                         if (this.initials.length() <= 3) {
                             if (this.menuChoice <= 0) {
                                 this.menuChoice = 25;
@@ -4689,7 +4688,7 @@ public class GameScreen extends GameCanvas implements Runnable
                             break;
                         }
                         return;
-                    } else if (keyCode2 == -4) {
+                    } else if (keyCode == -4) {
                         if (this.initials.length() <= 3) {
                             if (this.menuChoice >= 25) {
                                 this.menuChoice = 0;
@@ -4699,7 +4698,7 @@ public class GameScreen extends GameCanvas implements Runnable
                             break;
                         }
                         return;
-                    } else if (keyCode2 == -2) {
+                    } else if (keyCode == -2) {
                         if (this.initials.length() <= 3) {
                             // Down moves one row of 9: 0-8 to 9-17, and 9-16 to 18-25. For
                             // example, 'C' (2) becomes 'L' (11), then 'U' (20). Index 17 stays put
@@ -4713,7 +4712,7 @@ public class GameScreen extends GameCanvas implements Runnable
                             break;
                         }
                         return;
-                    } else if (keyCode2 == -1) {
+                    } else if (keyCode == -1) {
                         if (this.initials.length() <= 3) {
                             // Up moves back one row for 9..25. The first row (0-8) consumes the
                             // key without moving.
@@ -4728,13 +4727,13 @@ public class GameScreen extends GameCanvas implements Runnable
                             }
                         }
                         return;
-                    } else if (keyCode2 == -5 || keyCode2 == 32) {
+                    } else if (keyCode == -5 || keyCode == 32) {
                         if (this.initials.length() <= 3) {
                             this.initials += ((char) (this.menuChoice + 65));
                             break;
                         }
                         return;
-                    } else if (keyCode2 == -7) {
+                    } else if (keyCode == -7) {
                         // -7 deletes the last letter. At one letter or none it leaves an empty
                         // string.
                         if (this.initials.length() >= 2) {
@@ -4743,7 +4742,7 @@ public class GameScreen extends GameCanvas implements Runnable
                         }
                         this.initials = "";
                         break;
-                    } else if (keyCode2 == -6) {
+                    } else if (keyCode == -6) {
                         // At least one letter is needed. Mode 113 submits the score and moves to
                         // mode 32, while mode 121 returns to the continue prompt without
                         // submitting.
@@ -4763,7 +4762,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     }
                 case 114:
                 case 115:
-                    if (keyCode2 == -6) {
+                    if (keyCode == -6) {
                         // A result of 1 opens initials entry on 'A' with no letters. Any other
                         // result returns to the main menu on item 1.
                         if (checkHighScore() == (byte) 1) {
