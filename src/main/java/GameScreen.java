@@ -391,29 +391,29 @@ public class GameScreen extends GameCanvas implements Runnable
     }
 
     // sprites at these indices are skipped when loading
-    public boolean isSpriteLoaded( int key1 ) {
-		if( key1 == 15 ) {
+    public boolean isSpriteLoaded( int spriteIndex ) {
+		if( spriteIndex == 15 ) {
 			return false;
 		}		
-		if( key1 == 71 ) {
+		if( spriteIndex == 71 ) {
 			return false;
 		}	
-		if( key1 == 112 ) {
+		if( spriteIndex == 112 ) {
 			return false;
 		}	
-		if( key1 == 119 ) {
+		if( spriteIndex == 119 ) {
 			return false;
 		}	
-		if( key1 == 110 ) {
+		if( spriteIndex == 110 ) {
 			return false;
 		}	
-		if( key1 == 111 ) {
+		if( spriteIndex == 111 ) {
 			return false;
 		}	
-		if( key1 >= 124 && key1 <= 128 ) {
+		if( spriteIndex >= 124 && spriteIndex <= 128 ) {
 			return false;
 		}	
-		if( key1 >= 140 && key1 <= 149 ) {
+		if( spriteIndex >= 140 && spriteIndex <= 149 ) {
 			return false;
 		}	
 		return true;
@@ -4789,29 +4789,29 @@ public class GameScreen extends GameCanvas implements Runnable
      * Applies the same device-code remap as keyPressed before anything else, so both handlers see
      * the same codes.
      */
-    public void keyReleased(int keyCode2) {
+    public void keyReleased(int keyCode) {
         this.lastKey = 0;
-        switch (keyCode2) {
+        switch (keyCode) {
             case 1:
-                keyCode2 = -1;
+                keyCode = -1;
                 break;
             case 2:
-                keyCode2 = -3;
+                keyCode = -3;
                 break;
             case 5:
-                keyCode2 = -4;
+                keyCode = -4;
                 break;
             case 6:
-                keyCode2 = -2;
+                keyCode = -2;
                 break;
             case 20:
-                keyCode2 = 32;
+                keyCode = 32;
                 break;
             case 21:
-                keyCode2 = -6;
+                keyCode = -6;
                 break;
             case 22:
-                keyCode2 = -7;
+                keyCode = -7;
                 break;
             default:
                 break;
@@ -4825,27 +4825,27 @@ public class GameScreen extends GameCanvas implements Runnable
             this.lookDownState = 2;
         }
         // Translate user-defined keys to their actions
-        if (keyCode2 == this.upKey) {
-            keyCode2 = -1;
-        } else if (keyCode2 == this.leftKey) {
-            keyCode2 = -3;
-        } else if (keyCode2 == this.rightKey) {
-            keyCode2 = -4;
-        } else if (keyCode2 == this.downKey) {
-            keyCode2 = -2;
-        } else if (keyCode2 == this.attackKey) {
-            keyCode2 = 32;
+        if (keyCode == this.upKey) {
+            keyCode = -1;
+        } else if (keyCode == this.leftKey) {
+            keyCode = -3;
+        } else if (keyCode == this.rightKey) {
+            keyCode = -4;
+        } else if (keyCode == this.downKey) {
+            keyCode = -2;
+        } else if (keyCode == this.attackKey) {
+            keyCode = 32;
         }
-        if (keyCode2 == -1 || keyCode2 == -2) {
+        if (keyCode == -1 || keyCode == -2) {
             // Releasing up or down in state 18 with moveDirection 0 restarts that state's tick
             // count. In state 2, releasing down with lookDownState set moves lookDownState to 2.
             if (this.player.state == (byte) 18 && this.player.moveDirection == (byte) 0) {
                 this.player.moveDirection = 0;
                 this.player.stateTick = 0;
-            } else if (this.player.state == (byte) 2 && keyCode2 == -2 && this.lookDownState != (byte) 0) {
+            } else if (this.player.state == (byte) 2 && keyCode == -2 && this.lookDownState != (byte) 0) {
                 this.lookDownState = 2;
             }
-        } else if (keyCode2 == -3 || keyCode2 == -4) {
+        } else if (keyCode == -3 || keyCode == -4) {
             // Releasing left or right from state 0 or 1 returns to state 0 and clears flagI.
             if (this.player.state == (byte) 0 || this.player.state == (byte) 1) {
                 this.player.state = 0;
@@ -4853,12 +4853,12 @@ public class GameScreen extends GameCanvas implements Runnable
             } else if (this.player.state == (byte) 11) {
                 // State 11 changes to 111 only when the released key matches facing: -3 with
                 // facing 4, or -4 with facing 0.
-                if (keyCode2 == -3 && this.player.facing == 4) {
+                if (keyCode == -3 && this.player.facing == 4) {
                     this.player.state = 111;
                     this.player.frame = (byte) 2;
                     this.flagI = 0;
                     this.player.stateTick = 0;
-                } else if (keyCode2 == -4 && this.player.facing == 0) {
+                } else if (keyCode == -4 && this.player.facing == 0) {
                     this.player.state = 111;
                     this.player.frame = (byte) 2;
                     this.flagI = 0;
