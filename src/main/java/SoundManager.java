@@ -18,9 +18,9 @@ public class SoundManager
     
     public static Thread playThread;
     
-    public SoundManager(GameScreen set)
+    public SoundManager(GameScreen screen)
     {
-        game = set;
+        game = screen;
         
         fileNames = new String []
         {
