@@ -52,8 +52,6 @@ public class SoundManager
     {
         try
         {
-            game = game;
-            
             players = new Player [fileNames.length];
             
             for(byte i = 0; i < fileNames.length; i++)
