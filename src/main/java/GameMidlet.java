@@ -8,7 +8,7 @@ public class GameMidlet extends MIDlet
     public Display display = Display.getDisplay( this );
     
     
-    public void destroyApp(boolean unc) {}
+    public void destroyApp(boolean unconditional) {}
     
     public void pauseApp() {}
     
