@@ -1,7 +1,7 @@
 import java.util.Random;
 
 /**
- * Five enemies fly as one formation around (formationX, shipY) inside a box of half extents halfWidth
+ * Five enemies fly as one formation around (formationX, formationY) inside a box of half extents halfWidth
  * by halfSpan centred on the spawn point; one of them at a time (targetIndex) can leave its slot
  * to attack the player.
  */
@@ -33,7 +33,7 @@ public class EnemyGroup {
    public byte states[] = {zero, zero, zero, zero, zero};
    
    public short formationX;
-   public short shipY;
+   public short formationY;
    public short halfWidth;
    public short halfSpan;
    public short centerX;
@@ -58,7 +58,7 @@ public class EnemyGroup {
    public EnemyGroup(short shipX, short shipY, short x2, short y2, byte type, GameScreen g)
    {      
       this.formationX = shipX;
-      this.shipY = shipY;
+      this.formationY = shipY;
       this.halfWidth = x2;
       this.halfSpan = y2;
       this.centerX = shipX;
@@ -136,9 +136,9 @@ public class EnemyGroup {
            if(phase == zero && mode != four)
            {
             speedX = six;
-            if(shipY > ((centerY - halfSpan) + 30) && type == three) speedY = (byte) -six;
-            else if(shipY > ((centerY - halfSpan) + 40)) speedY = (byte) (-six);
-            else if(shipY < (game.posY+game.player.offsetY - 100) && inRange == one) speedY = six;
+            if(formationY > ((centerY - halfSpan) + 30) && type == three) speedY = (byte) -six;
+            else if(formationY > ((centerY - halfSpan) + 40)) speedY = (byte) (-six);
+            else if(formationY < (game.posY+game.player.offsetY - 100) && inRange == one) speedY = six;
             else speedY = zero;
             if(formationX > ((centerX + halfWidth) - 20) || (formationX > ((centerX + halfWidth) - 40) && type == three))
             {
@@ -160,7 +160,7 @@ public class EnemyGroup {
             if(choice == one && inRange == one) 
             {
                 speedX = (byte) (-six);
-                if((shipY + 60) < (game.posY+game.player.offsetY))
+                if((formationY + 60) < (game.posY+game.player.offsetY))
                 {
                     speedY = six;
                 }
@@ -169,7 +169,7 @@ public class EnemyGroup {
             else if(choice == two && inRange == one) 
             {
                 speedX = six;
-                if((shipY + 60) < (game.posY+game.player.offsetY))
+                if((formationY + 60) < (game.posY+game.player.offsetY))
                 {
                     speedY = six;
                 }
@@ -177,12 +177,12 @@ public class EnemyGroup {
             }
             // Getting within 70 of the player on both axes, or within 60 of an edge, ends the
             // approach.
-            if(Math.abs(formationX-(game.posX+game.player.offsetX)) < 70 && Math.abs(shipY - (game.posY+game.player.offsetY)) < 70)
+            if(Math.abs(formationX-(game.posX+game.player.offsetX)) < 70 && Math.abs(formationY - (game.posY+game.player.offsetY)) < 70)
             {
                 phase = two;
                 speedY = 0;
             }
-            else if(formationX > ((centerX + halfWidth) - 60) || formationX < (centerX - halfWidth + 60) || shipY > ((centerY + halfSpan) - 60) || (shipY < ((centerY - halfSpan) + 60) && inRange == one))
+            else if(formationX > ((centerX + halfWidth) - 60) || formationX < (centerX - halfWidth + 60) || formationY > ((centerY + halfSpan) - 60) || (formationY < ((centerY - halfSpan) + 60) && inRange == one))
             {
                 phase = two;
                 speedY = 0;
@@ -203,11 +203,11 @@ public class EnemyGroup {
             // Phase 2 climbs up and left, then restarts the sweep from phase 0.
             speedX = -6;
             speedY = -6;
-            if(shipY < centerY || shipY < ((centerY - halfSpan) + 80))
+            if(formationY < centerY || formationY < ((centerY - halfSpan) + 80))
             {
                 speedY = 0;
             }
-            if((formationX < ((game.posX+game.player.offsetX) - 90) && inRange == one) || (formationX < ((centerX - halfWidth) + 40)) || (shipY < ((centerY - halfSpan) + 80) && inRange == one))
+            if((formationX < ((game.posX+game.player.offsetX) - 90) && inRange == one) || (formationX < ((centerX - halfWidth) + 40)) || (formationY < ((centerY - halfSpan) + 80) && inRange == one))
             {
                 phase = zero;
             }
@@ -215,7 +215,7 @@ public class EnemyGroup {
            if(mode != four)
            {
             formationX += speedX;
-            shipY += speedY;
+            formationY += speedY;
            }
            // Slots follow the ship, except the detached enemy, which keeps its own position.
            syncPositions();
@@ -288,27 +288,27 @@ public class EnemyGroup {
       if(targetIndex != zero)
       {
        positions[zero][zero] = formationX;
-       positions[zero][one] = shipY;
+       positions[zero][one] = formationY;
       }
       if(targetIndex != one)
       {
        positions[one][zero] = formationX;
-       positions[one][one] = (short) (shipY-20);
+       positions[one][one] = (short) (formationY-20);
       }
       if(targetIndex != two)
       {
        positions[two][zero] = formationX;
-       positions[two][one] = (short) (shipY+20);
+       positions[two][one] = (short) (formationY+20);
       }
       if(targetIndex != three)
       {
        positions[three][zero] = (short) (formationX-20);
-       positions[three][one] = shipY;
+       positions[three][one] = formationY;
       }
       if(targetIndex != four)
       {
        positions[four][zero] = (short) (formationX+20);
-       positions[four][one] = shipY;
+       positions[four][one] = formationY;
       }
    }
    public void updateMode()
@@ -518,9 +518,9 @@ public class EnemyGroup {
              {
              // The formation climbs 6 per step until above y -100, then kills becomes 5, which
              // stops case 7 from re-entering this mode.
-             if(shipY > -100)
+             if(formationY > -100)
              {
-                shipY -= six;
+                formationY -= six;
                 formationX += speedX;
              }
              else kills = five;
@@ -539,14 +539,14 @@ public class EnemyGroup {
                  stepX = six;
               }
               else stepX = (byte) (-six);
-              if(positions[zero+targetIndex][one] > shipY)
+              if(positions[zero+targetIndex][one] > formationY)
               {
                  stepY = (byte) (-six);
               }
               else stepY = six;
               positions[zero+targetIndex][zero] += stepX;
               positions[zero+targetIndex][one] += stepY;
-              if(Math.abs(positions[zero+targetIndex][zero]-formationX) < 20 && Math.abs(positions[zero+targetIndex][one]-shipY) < 20)
+              if(Math.abs(positions[zero+targetIndex][zero]-formationX) < 20 && Math.abs(positions[zero+targetIndex][one]-formationY) < 20)
               {
                  mode = seven;
                  syncPositions();
