@@ -2,7 +2,7 @@ import java.util.Random;
 
 /**
  * Five enemies fly as one formation around (formationX, formationY) inside a box of half extents halfWidth
- * by halfSpan centred on the spawn point; one of them at a time (targetIndex) can leave its slot
+ * by halfHeight centred on the spawn point; one of them at a time (targetIndex) can leave its slot
  * to attack the player.
  */
 public class EnemyGroup {
@@ -35,7 +35,7 @@ public class EnemyGroup {
    public short formationX;
    public short formationY;
    public short halfWidth;
-   public short halfSpan;
+   public short halfHeight;
    public short centerX;
    public short centerY;
    public byte speedX = zero;
@@ -60,7 +60,7 @@ public class EnemyGroup {
       this.formationX = shipX;
       this.formationY = shipY;
       this.halfWidth = x2;
-      this.halfSpan = y2;
+      this.halfHeight = y2;
       this.centerX = shipX;
       this.centerY = shipY;
       this.game = g;
@@ -105,7 +105,7 @@ public class EnemyGroup {
       // frameCounter only advances while this holds, so every timed step in updateMode pauses
       // while it is false.
       if(game.posX+game.player.offsetX > (centerX - halfWidth) && game.posX+game.player.offsetX < (centerX + halfWidth) &&
-              game.posY+game.player.offsetY < (centerY + halfSpan) && game.posY+game.player.offsetY > (centerY - halfSpan) ||
+              game.posY+game.player.offsetY < (centerY + halfHeight) && game.posY+game.player.offsetY > (centerY - halfHeight) ||
               game.posX+game.player.offsetX-176 < (centerX + halfWidth) && (game.posX+game.player.offsetX+176) > (centerX - halfWidth))
       {
        for(byte i = zero; i < frames.length; i++)
@@ -136,8 +136,8 @@ public class EnemyGroup {
            if(phase == zero && mode != four)
            {
             speedX = six;
-            if(formationY > ((centerY - halfSpan) + 30) && type == three) speedY = (byte) -six;
-            else if(formationY > ((centerY - halfSpan) + 40)) speedY = (byte) (-six);
+            if(formationY > ((centerY - halfHeight) + 30) && type == three) speedY = (byte) -six;
+            else if(formationY > ((centerY - halfHeight) + 40)) speedY = (byte) (-six);
             else if(formationY < (game.posY+game.player.offsetY - 100) && inRange == one) speedY = six;
             else speedY = zero;
             if(formationX > ((centerX + halfWidth) - 20) || (formationX > ((centerX + halfWidth) - 40) && type == three))
@@ -182,7 +182,7 @@ public class EnemyGroup {
                 phase = two;
                 speedY = 0;
             }
-            else if(formationX > ((centerX + halfWidth) - 60) || formationX < (centerX - halfWidth + 60) || formationY > ((centerY + halfSpan) - 60) || (formationY < ((centerY - halfSpan) + 60) && inRange == one))
+            else if(formationX > ((centerX + halfWidth) - 60) || formationX < (centerX - halfWidth + 60) || formationY > ((centerY + halfHeight) - 60) || (formationY < ((centerY - halfHeight) + 60) && inRange == one))
             {
                 phase = two;
                 speedY = 0;
@@ -203,11 +203,11 @@ public class EnemyGroup {
             // Phase 2 climbs up and left, then restarts the sweep from phase 0.
             speedX = -6;
             speedY = -6;
-            if(formationY < centerY || formationY < ((centerY - halfSpan) + 80))
+            if(formationY < centerY || formationY < ((centerY - halfHeight) + 80))
             {
                 speedY = 0;
             }
-            if((formationX < ((game.posX+game.player.offsetX) - 90) && inRange == one) || (formationX < ((centerX - halfWidth) + 40)) || (formationY < ((centerY - halfSpan) + 80) && inRange == one))
+            if((formationX < ((game.posX+game.player.offsetX) - 90) && inRange == one) || (formationX < ((centerX - halfWidth) + 40)) || (formationY < ((centerY - halfHeight) + 80) && inRange == one))
             {
                 phase = zero;
             }
@@ -221,7 +221,7 @@ public class EnemyGroup {
            syncPositions();
            
            if(game.posX+game.player.offsetX > (centerX - halfWidth) && game.posX+game.player.offsetX < (centerX + halfWidth) &&
-                game.posY+game.player.offsetY < (centerY + halfSpan) && game.posY+game.player.offsetY > (centerY - halfSpan))
+                game.posY+game.player.offsetY < (centerY + halfHeight) && game.posY+game.player.offsetY > (centerY - halfHeight))
            {
                if(mode == seven && kills < four) 
                {
@@ -581,7 +581,7 @@ public class EnemyGroup {
    public void updateInRange()
    {
       if(game.posX+game.player.offsetX > (centerX - halfWidth) && game.posX+game.player.offsetX < (centerX + halfWidth) &&
-              game.posY+game.player.offsetY < (centerY + halfSpan) && game.posY+game.player.offsetY > (centerY - halfSpan))
+              game.posY+game.player.offsetY < (centerY + halfHeight) && game.posY+game.player.offsetY > (centerY - halfHeight))
       {
          inRange = one;
       }
