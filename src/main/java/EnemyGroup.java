@@ -2,7 +2,7 @@ import java.util.Random;
 
 /**
  * Five enemies fly as one formation around (formationX, formationY) inside a box of half extents halfWidth
- * by halfHeight centred on the spawn point; one of them at a time (targetIndex) can leave its slot
+ * by halfHeight centred on the spawn point; one of them at a time (attackerIndex) can leave its slot
  * to attack the player.
  */
 public class EnemyGroup {
@@ -49,7 +49,7 @@ public class EnemyGroup {
    /**
     * -1 means no enemy is detached, so syncPositions places all five.
     */
-   public byte targetIndex = (byte) (-one);
+   public byte attackerIndex = (byte) (-one);
    public byte inRange = zero;
    public byte type = zero;
    public byte altPick;
@@ -225,12 +225,12 @@ public class EnemyGroup {
            {
                if(mode == seven && kills < four) 
                {
-                   //set targetIndex here
-                targetIndex = (byte) (Math.abs(new Random(System.currentTimeMillis()).nextInt() >>> one) % 5);
+                   //set attackerIndex here
+                attackerIndex = (byte) (Math.abs(new Random(System.currentTimeMillis()).nextInt() >>> one) % 5);
                 altPick = (byte) (Math.abs(new Random(System.currentTimeMillis()).nextInt() >>> one) % four);
                 // Centre, top and bottom enemies chase (mode 2); left and right ones use the swoop
                 // pattern (mode 0).
-                if(targetIndex < three)
+                if(attackerIndex < three)
                 {
                     mode = two;
                 } 
@@ -239,12 +239,12 @@ public class EnemyGroup {
                     mode = zero;
                 }
                 // skip enemies that are already gone
-                while(states[zero+targetIndex] == two)
+                while(states[zero+attackerIndex] == two)
                 {
-                    targetIndex++;
-                    if(targetIndex == 5)
+                    attackerIndex++;
+                    if(attackerIndex == 5)
                     {
-                        targetIndex = zero;
+                        attackerIndex = zero;
                     }
                 }
                
@@ -252,10 +252,10 @@ public class EnemyGroup {
                else if(mode == six)
                {
                // A returning attacker that meets the player again resumes with the same
-               // targetIndex.
+               // attackerIndex.
                altPick = (byte) (Math.abs(new Random(System.currentTimeMillis()).nextInt() >>> one) % four); 
                 
-                if(targetIndex < three)
+                if(attackerIndex < three)
                 {
                     mode = two;
                 }
@@ -285,27 +285,27 @@ public class EnemyGroup {
    }
    public void syncPositions()
    {
-      if(targetIndex != zero)
+      if(attackerIndex != zero)
       {
        positions[zero][zero] = formationX;
        positions[zero][one] = formationY;
       }
-      if(targetIndex != one)
+      if(attackerIndex != one)
       {
        positions[one][zero] = formationX;
        positions[one][one] = (short) (formationY-20);
       }
-      if(targetIndex != two)
+      if(attackerIndex != two)
       {
        positions[two][zero] = formationX;
        positions[two][one] = (short) (formationY+20);
       }
-      if(targetIndex != three)
+      if(attackerIndex != three)
       {
        positions[three][zero] = (short) (formationX-20);
        positions[three][one] = formationY;
       }
-      if(targetIndex != four)
+      if(attackerIndex != four)
       {
        positions[four][zero] = (short) (formationX+20);
        positions[four][one] = formationY;
@@ -318,7 +318,7 @@ public class EnemyGroup {
 
         //Targeting player...
         case 0:
-            // positions[targetIndex] throws if targetIndex is still -1; the catch prints it and
+            // positions[attackerIndex] throws if attackerIndex is still -1; the catch prints it and
             // the tick carries on.
             try
             {
@@ -328,12 +328,12 @@ public class EnemyGroup {
              // then run right and fall back to chasing.
              if(subPhase == zero)
              {
-              if(positions[zero+targetIndex][zero] > game.posX+game.player.offsetX && positions[zero+targetIndex][zero] < (centerX+halfWidth-40))
+              if(positions[zero+attackerIndex][zero] > game.posX+game.player.offsetX && positions[zero+attackerIndex][zero] < (centerX+halfWidth-40))
               {
                  stepX = six;
               }
               else stepX = (byte) (-six);
-              if(positions[zero+targetIndex][one] > game.posY+game.player.offsetY-40)
+              if(positions[zero+attackerIndex][one] > game.posY+game.player.offsetY-40)
               {
                  stepY = -six;
               }
@@ -345,8 +345,8 @@ public class EnemyGroup {
              }
              else if(subPhase == one)
              {
-               if(positions[zero+targetIndex][zero] > game.posX+game.player.offsetX-40 && positions[zero+targetIndex][zero] > (centerX-(halfWidth-40)) &&
-                    positions[zero+targetIndex][zero] < (centerX+halfWidth-40))
+               if(positions[zero+attackerIndex][zero] > game.posX+game.player.offsetX-40 && positions[zero+attackerIndex][zero] > (centerX-(halfWidth-40)) &&
+                    positions[zero+attackerIndex][zero] < (centerX+halfWidth-40))
                {
                   stepX = (byte) (-six);
                }
@@ -358,7 +358,7 @@ public class EnemyGroup {
              }
              else if(subPhase == two)
              {
-                if(positions[zero+targetIndex][one] < game.posY+game.player.offsetY-40)
+                if(positions[zero+attackerIndex][one] < game.posY+game.player.offsetY-40)
                 {
                    stepY = six;
                    stepX = six;
@@ -370,14 +370,14 @@ public class EnemyGroup {
                 }
                 // Being within 10 horizontally but more than 50 vertically switches to the
                 // subphase 4 swoop instead.
-                if(Math.abs(positions[zero+targetIndex][zero]-(game.posX+game.player.offsetX)) < 10 && Math.abs(positions[zero+targetIndex][one]-(game.posY+game.player.offsetY)) > 50) 
+                if(Math.abs(positions[zero+attackerIndex][zero]-(game.posX+game.player.offsetX)) < 10 && Math.abs(positions[zero+attackerIndex][one]-(game.posY+game.player.offsetY)) > 50) 
                 {
                    subPhase = four;
                 }
              }
              else if(subPhase == three)
              {
-               if(positions[zero+targetIndex][zero] < game.posX+game.player.offsetX+40 && positions[zero+targetIndex][zero] < (centerX+halfWidth-40))
+               if(positions[zero+attackerIndex][zero] < game.posX+game.player.offsetX+40 && positions[zero+attackerIndex][zero] < (centerX+halfWidth-40))
                {
                  stepX = six;
                }
@@ -391,7 +391,7 @@ public class EnemyGroup {
              }
              else if(subPhase == four)
              {
-               if(positions[zero+targetIndex][zero] >= game.posX+game.player.offsetX-60 && positions[zero+targetIndex][zero] <= (centerX-halfWidth+40)) 
+               if(positions[zero+attackerIndex][zero] >= game.posX+game.player.offsetX-60 && positions[zero+attackerIndex][zero] <= (centerX-halfWidth+40)) 
                {
                   subPhase = zero;
                   stepX = zero;
@@ -402,7 +402,7 @@ public class EnemyGroup {
                   stepX = (byte) (-six);
                   stepY = six;
                }
-               if(positions[zero+targetIndex][one] > game.posY+game.player.offsetY-50)
+               if(positions[zero+attackerIndex][one] > game.posY+game.player.offsetY-50)
                {
                   subPhase = zero;
                   stepX = zero;
@@ -411,12 +411,12 @@ public class EnemyGroup {
              }
              // These bounds checks run last so they override any step chosen above and keep the
              // attacker inside the box.
-             if(positions[zero+targetIndex][one] > game.posY+game.player.offsetY) stepY = (byte) (-six);
-             if(positions[zero+targetIndex][zero] > (centerX+halfWidth)) stepX = (byte) (-six);
-             if(positions[zero+targetIndex][zero] < (centerX-halfWidth)) stepX = six;
-             positions[zero+targetIndex][zero] += stepX;
-             positions[zero+targetIndex][one] += stepY;
-             flips[zero+targetIndex] = (byte) (stepX > 0 ? zero : four);
+             if(positions[zero+attackerIndex][one] > game.posY+game.player.offsetY) stepY = (byte) (-six);
+             if(positions[zero+attackerIndex][zero] > (centerX+halfWidth)) stepX = (byte) (-six);
+             if(positions[zero+attackerIndex][zero] < (centerX-halfWidth)) stepX = six;
+             positions[zero+attackerIndex][zero] += stepX;
+             positions[zero+attackerIndex][one] += stepY;
+             flips[zero+attackerIndex] = (byte) (stepX > 0 ? zero : four);
              }
           } catch(Exception e) { e.printStackTrace(); }
           break;
@@ -431,7 +431,7 @@ public class EnemyGroup {
            choice = sideOfTarget();
            if(choice == one) 
            {
-            if((positions[zero+targetIndex][one] + 30) < (game.posY+game.player.offsetY))
+            if((positions[zero+attackerIndex][one] + 30) < (game.posY+game.player.offsetY))
             {
                 stepY = six;
             }
@@ -440,44 +440,44 @@ public class EnemyGroup {
            }
            else if(choice == two) 
            {
-            if((positions[zero+targetIndex][one] + 30) < (game.posY+game.player.offsetY))
+            if((positions[zero+attackerIndex][one] + 30) < (game.posY+game.player.offsetY))
             {
                 stepY = six;
             }
             else stepY = zero;
             stepX = six;
            }
-           if(Math.abs(positions[zero+targetIndex][zero]-(game.posX+game.player.offsetX)) < 10 && Math.abs(positions[zero+targetIndex][one]-(game.posY+game.player.offsetY)) > 40)
+           if(Math.abs(positions[zero+attackerIndex][zero]-(game.posX+game.player.offsetX)) < 10 && Math.abs(positions[zero+attackerIndex][one]-(game.posY+game.player.offsetY)) > 40)
            {
               mode = zero;
               subPhase = zero;
            }
            else 
-           if(Math.abs(positions[zero+targetIndex][zero]-(game.posX+game.player.offsetX)) < 10 && Math.abs(positions[zero+targetIndex][one]-(game.posY+game.player.offsetY)) < 30)
+           if(Math.abs(positions[zero+attackerIndex][zero]-(game.posX+game.player.offsetX)) < 10 && Math.abs(positions[zero+attackerIndex][one]-(game.posY+game.player.offsetY)) < 30)
            {
                 mode = zero;
                 subPhase = zero;
            }
            // Contact from below while the player is in state 2 or 3 hands over to the swoop
            // pattern.
-           if((positions[zero+targetIndex][one]+30) > (game.posY+game.player.offsetY))
+           if((positions[zero+attackerIndex][one]+30) > (game.posY+game.player.offsetY))
            {
              stepY = (byte) (-six);
-             if(Math.abs(positions[zero+targetIndex][zero]-(game.posX+game.player.offsetX)) < 10 && (game.player.state == two || game.player.state == three))
+             if(Math.abs(positions[zero+attackerIndex][zero]-(game.posX+game.player.offsetX)) < 10 && (game.player.state == two || game.player.state == three))
              {
                 mode = zero;
                 subPhase = zero;
              }
            }
-           if(positions[zero+targetIndex][zero] > (centerX+halfWidth)) stepX = (byte) (-six);
-           if(positions[zero+targetIndex][zero] < (centerX-halfWidth)) stepX = six;
+           if(positions[zero+attackerIndex][zero] > (centerX+halfWidth)) stepX = (byte) (-six);
+           if(positions[zero+attackerIndex][zero] < (centerX-halfWidth)) stepX = six;
            // Steps are chosen every tick but applied only on every third counter value.
            if(frameCounter % three == zero)
            {
-                positions[zero+targetIndex][zero] += stepX;
-                positions[zero+targetIndex][one] += stepY;
+                positions[zero+attackerIndex][zero] += stepX;
+                positions[zero+attackerIndex][one] += stepY;
            }
-           flips[zero+targetIndex] = (byte) (stepX > 0 ? zero : four);
+           flips[zero+attackerIndex] = (byte) (stepX > 0 ? zero : four);
            } catch(Exception e) { e.printStackTrace(); }
            break;
 
@@ -531,26 +531,26 @@ public class EnemyGroup {
         //Returning to formation...
         case 6:
              // The attacker moves 6 per axis toward the ship; within 20 on both axes it rejoins,
-             // and the next syncPositions after targetIndex is cleared snaps it into its slot.
+             // and the next syncPositions after attackerIndex is cleared snaps it into its slot.
              if(frameCounter % three == zero)
              {
-              if(positions[zero+targetIndex][zero] < formationX)
+              if(positions[zero+attackerIndex][zero] < formationX)
               {
                  stepX = six;
               }
               else stepX = (byte) (-six);
-              if(positions[zero+targetIndex][one] > formationY)
+              if(positions[zero+attackerIndex][one] > formationY)
               {
                  stepY = (byte) (-six);
               }
               else stepY = six;
-              positions[zero+targetIndex][zero] += stepX;
-              positions[zero+targetIndex][one] += stepY;
-              if(Math.abs(positions[zero+targetIndex][zero]-formationX) < 20 && Math.abs(positions[zero+targetIndex][one]-formationY) < 20)
+              positions[zero+attackerIndex][zero] += stepX;
+              positions[zero+attackerIndex][one] += stepY;
+              if(Math.abs(positions[zero+attackerIndex][zero]-formationX) < 20 && Math.abs(positions[zero+attackerIndex][one]-formationY) < 20)
               {
                  mode = seven;
                  syncPositions();
-                 targetIndex = (byte) (-one);
+                 attackerIndex = (byte) (-one);
               }
              }
              break;
@@ -560,7 +560,7 @@ public class EnemyGroup {
             if(kills == four && mode != four)
             {
                 mode = four;
-                targetIndex = (byte) (-one);
+                attackerIndex = (byte) (-one);
             }
             break;
         }
@@ -574,8 +574,8 @@ public class EnemyGroup {
    }
    public byte sideOfTarget()
    {
-      if(positions[zero+targetIndex][zero] > game.posX+game.player.offsetX) return one;
-      else if (positions[zero+targetIndex][zero] < game.posX+game.player.offsetX) return two;
+      if(positions[zero+attackerIndex][zero] > game.posX+game.player.offsetX) return one;
+      else if (positions[zero+attackerIndex][zero] < game.posX+game.player.offsetX) return two;
       return zero;      
    }
    public void updateInRange()
@@ -634,7 +634,7 @@ public class EnemyGroup {
              mode = zero;
              frameCounter = zero;
              altPick = (byte) (Math.abs(new Random(System.currentTimeMillis()).nextInt() >>> one) % four);
-             targetIndex = (byte) i;
+             attackerIndex = (byte) i;
          }
          else if(subPhase >= three)
          {

@@ -193,7 +193,7 @@ public class GameMidletLevelTest {
         place(700, 104, 0);
         EnemyGroup bats = Level.enemies[0];
         Emulator.onEventThread(() -> { // setup: group 0's left bat in its swoop (subphase 4), on the player
-            bats.targetIndex = 3;
+            bats.attackerIndex = 3;
             bats.subPhase = 4;
             bats.positions[3][0] = (short) x();
             bats.positions[3][1] = (short) (GameScreen.posY + PlayerController.offsetY);
