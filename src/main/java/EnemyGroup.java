@@ -428,7 +428,7 @@ public class EnemyGroup {
           {
            // Mode 2 moves toward the player's side and stays level unless more than 30 above the
            // player.
-           choice = sideOfTarget();
+           choice = sideOfAttacker();
            if(choice == one) 
            {
             if((positions[zero+attackerIndex][one] + 30) < (game.posY+game.player.offsetY))
@@ -572,7 +572,7 @@ public class EnemyGroup {
       else if (formationX < game.posX+game.player.offsetX) return two;
       return zero;
    }
-   public byte sideOfTarget()
+   public byte sideOfAttacker()
    {
       if(positions[zero+attackerIndex][zero] > game.posX+game.player.offsetX) return one;
       else if (positions[zero+attackerIndex][zero] < game.posX+game.player.offsetX) return two;
