@@ -45,7 +45,7 @@ public class EnemyGroup {
    public byte phase = zero;
    public byte subPhase = zero;
    public byte mode;
-   public byte choice;
+   public byte playerSide;
    /**
     * -1 means no enemy is detached, so syncPositions places all five.
     */
@@ -155,9 +155,9 @@ public class EnemyGroup {
            {
             
             // Phase 1 homes in on the player horizontally and vertically.
-            choice = sideOfPlayer();
+            playerSide = sideOfPlayer();
             
-            if(choice == one && inRange == one) 
+            if(playerSide == one && inRange == one) 
             {
                 speedX = (byte) (-six);
                 if((formationY + 60) < (game.posY+game.player.offsetY))
@@ -166,7 +166,7 @@ public class EnemyGroup {
                 }
                 else speedY = (byte) -six;
             }
-            else if(choice == two && inRange == one) 
+            else if(playerSide == two && inRange == one) 
             {
                 speedX = six;
                 if((formationY + 60) < (game.posY+game.player.offsetY))
@@ -428,8 +428,8 @@ public class EnemyGroup {
           {
            // Mode 2 moves toward the player's side and stays level unless more than 30 above the
            // player.
-           choice = sideOfAttacker();
-           if(choice == one) 
+           playerSide = sideOfAttacker();
+           if(playerSide == one) 
            {
             if((positions[zero+attackerIndex][one] + 30) < (game.posY+game.player.offsetY))
             {
@@ -438,7 +438,7 @@ public class EnemyGroup {
             else stepY = zero;
             stepX = (byte) (-six);
            }
-           else if(choice == two) 
+           else if(playerSide == two) 
            {
             if((positions[zero+attackerIndex][one] + 30) < (game.posY+game.player.offsetY))
             {
