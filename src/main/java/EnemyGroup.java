@@ -55,14 +55,14 @@ public class EnemyGroup {
    public byte altPick;
    public byte kills;
    
-   public EnemyGroup(short shipX, short shipY, short x2, short y2, byte type, GameScreen g)
+   public EnemyGroup(short x, short y, short halfWidth, short halfHeight, byte type, GameScreen g)
    {      
-      this.formationX = shipX;
-      this.formationY = shipY;
-      this.halfWidth = x2;
-      this.halfHeight = y2;
-      this.centerX = shipX;
-      this.centerY = shipY;
+      this.formationX = x;
+      this.formationY = y;
+      this.halfWidth = halfWidth;
+      this.halfHeight = halfHeight;
+      this.centerX = x;
+      this.centerY = y;
       this.game = g;
       this.frameCounter = zero;
       this.mode = seven;
