@@ -68,7 +68,7 @@ public class EnemyGroup {
       this.mode = seven;
       this.type = type;
       this.kills = zero;
-      // centre equals the ship position at spawn, so the patrol box stays fixed while the ship
+      // centre equals the formation position at spawn, so the patrol box stays fixed while the formation
       // moves.
       syncPositions();
       
@@ -217,7 +217,7 @@ public class EnemyGroup {
             formationX += speedX;
             formationY += speedY;
            }
-           // Slots follow the ship, except the detached enemy, which keeps its own position.
+           // Slots follow the formation, except the detached enemy, which keeps its own position.
            syncPositions();
            
            if(game.posX+game.player.offsetX > (centerX - halfWidth) && game.posX+game.player.offsetX < (centerX + halfWidth) &&
@@ -530,7 +530,7 @@ public class EnemyGroup {
 
         //Returning to formation...
         case 6:
-             // The attacker moves 6 per axis toward the ship; within 20 on both axes it rejoins,
+             // The attacker moves 6 per axis toward the formation; within 20 on both axes it rejoins,
              // and the next syncPositions after attackerIndex is cleared snaps it into its slot.
              if(frameCounter % three == zero)
              {
@@ -567,7 +567,7 @@ public class EnemyGroup {
    }
    public byte sideOfPlayer()
    {
-      // 1 when the ship is right of the player, 2 when left, 0 when level.
+      // 1 when the formation is right of the player, 2 when left, 0 when level.
       if(formationX > game.posX+game.player.offsetX) return one;
       else if (formationX < game.posX+game.player.offsetX) return two;
       return zero;
