@@ -748,8 +748,8 @@ public class GameScreen extends GameCanvas implements Runnable
 		this.killBonus = 0;
 
 		// Field 4 of every object in the current stage is cleared.
-		for (int i = 0; i < this.level.stageLayouts[stage].length; i++) {
-			this.level.stageLayouts[stage][i][4] = 0;
+		for (int i = 0; i < this.level.stagePlatforms[stage].length; i++) {
+			this.level.stagePlatforms[stage][i][4] = 0;
 		}
 	}
 
@@ -2372,7 +2372,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 requestedHint = 1;
             } else if(posX > 1860 && posX < 1888 && posY < 0 && level.entities[level.stageSwitches[3][0]][3] == -2) {
                 requestedHint = 3;
-            } else if(level.stageLayouts[3][1][4] == 1) requestedHint = 4;
+            } else if(level.stagePlatforms[3][1][4] == 1) requestedHint = 4;
                
         }
     }

@@ -5,7 +5,7 @@ import java.util.Random;
  * Holds per-stage object tables and a set of shared lookup tables and counters. loadStage fills
  * the static entities, enemies2 and enemies arrays for stage numbers 1 to 6, replacing whatever an
  * earlier call left there. Because nearly every field is static, all Level instances and any class
- * reading Level's fields share one copy; only game, stageLayouts, stageSwitches, playerX, health,
+ * reading Level's fields share one copy; only game, stagePlatforms, stageSwitches, playerX, health,
  * touchedBlock, score, timer, vehicleStepReached and triggered belong to an instance. The constructor must
  * supply the GameScreen before loadStage runs, since every EnemyGroup built there receives the
  * game field. The per-frame routines below (paintObjects, drawFrontObstacles and the update
@@ -175,7 +175,7 @@ public class Level
      * later row of five keeps its second value exactly 40 above its first, for example 1100 and
      * 1140, or 340 and 380, with the fifth value always 0.
      */
-    public int[][][] stageLayouts = new int[][][]{{new int[5]}, {new int[5]}, {new int[5]},
+    public int[][][] stagePlatforms = new int[][][]{{new int[5]}, {new int[5]}, {new int[5]},
     {{1100, 1140, 120, 4, 0},
     {1748, 1788, 168, 5, 0}},
     {{1812, 1852, 56, 6, 0},
@@ -2626,9 +2626,9 @@ public class Level
                             // 4 is 1 and whose column 3 names this entity moves the view by 1
                             // pixel per frame along with the platform.
                             if ((this.game.player.heldByPlatform == 1) && (sub2 % 2 == 0)) {
-                                for (int b = 0; b < this.game.level.stageLayouts[GameScreen.stage].length; b++) {
-                                    if ((this.stageLayouts[GameScreen.stage][b][4] == 1)
-                                            && (this.stageLayouts[GameScreen.stage][b][3] == i)) {
+                                for (int b = 0; b < this.game.level.stagePlatforms[GameScreen.stage].length; b++) {
+                                    if ((this.stagePlatforms[GameScreen.stage][b][4] == 1)
+                                            && (this.stagePlatforms[GameScreen.stage][b][3] == i)) {
                                         if (swc2 == 0) {
                                             // Moving down, the camera scrolls while posY + 168 is
                                             // at most 256; past that, the player's offset moves

@@ -1135,30 +1135,30 @@ public class PlayerController {
                     // (facing 0) or the left edge [0] (facing 4), the flag clears and the player
                     // falls.
                     if (facing == 0) {
-                        for (int i = 0; i < game.level.stageLayouts[GameScreen.stage].length; i++) {
-                            if (game.level.stageLayouts[GameScreen.stage][i][4] == 1) {
-                                if (GameScreen.posX + offsetX > game.level.stageLayouts[GameScreen.stage][i][1]) {
+                        for (int i = 0; i < game.level.stagePlatforms[GameScreen.stage].length; i++) {
+                            if (game.level.stagePlatforms[GameScreen.stage][i][4] == 1) {
+                                if (GameScreen.posX + offsetX > game.level.stagePlatforms[GameScreen.stage][i][1]) {
                                     heldByPlatform = 0;
                                     state = 17;
-                                    game.level.stageLayouts[GameScreen.stage][i][4] = 0;
+                                    game.level.stagePlatforms[GameScreen.stage][i][4] = 0;
                                     stateTick = 0;
                                 } else {
                                     moveRight();
-                                    offsetY -= GameScreen.posY + offsetY + 24 - (game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][2] + game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][3] / 2);
+                                    offsetY -= GameScreen.posY + offsetY + 24 - (game.level.entities[game.level.stagePlatforms[GameScreen.stage][i][3]][2] + game.level.entities[game.level.stagePlatforms[GameScreen.stage][i][3]][3] / 2);
                                 }
                             }
                         }
                     } else {
-                        for (int i = 0; i < game.level.stageLayouts[GameScreen.stage].length; i++) {
-                            if (game.level.stageLayouts[GameScreen.stage][i][4] == 1) {
-                                if (GameScreen.posX + offsetX < game.level.stageLayouts[GameScreen.stage][i][0]) {
+                        for (int i = 0; i < game.level.stagePlatforms[GameScreen.stage].length; i++) {
+                            if (game.level.stagePlatforms[GameScreen.stage][i][4] == 1) {
+                                if (GameScreen.posX + offsetX < game.level.stagePlatforms[GameScreen.stage][i][0]) {
                                     heldByPlatform = 0;
                                     state = 17;
-                                    game.level.stageLayouts[GameScreen.stage][i][4] = 0;
+                                    game.level.stagePlatforms[GameScreen.stage][i][4] = 0;
                                     stateTick = 0;
                                 } else {
                                     moveLeft();
-                                    offsetY -= GameScreen.posY + offsetY + 24 - (game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][2] + game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][3] / 2);
+                                    offsetY -= GameScreen.posY + offsetY + 24 - (game.level.entities[game.level.stagePlatforms[GameScreen.stage][i][3]][2] + game.level.entities[game.level.stagePlatforms[GameScreen.stage][i][3]][3] / 2);
                                 }
                             }
                         }
@@ -1205,9 +1205,9 @@ public class PlayerController {
                     
                     // Holds the anchor 24 px above each flagged platform's centre; with several
                     // flagged, the last wins.
-                    for (int i = 0; i < game.level.stageLayouts[GameScreen.stage].length; i++) {
-                        if (game.level.stageLayouts[GameScreen.stage][i][4] == 1) {
-                            offsetY -= GameScreen.posY + offsetY + 24 - (game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][2] + game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][3] / 2);
+                    for (int i = 0; i < game.level.stagePlatforms[GameScreen.stage].length; i++) {
+                        if (game.level.stagePlatforms[GameScreen.stage][i][4] == 1) {
+                            offsetY -= GameScreen.posY + offsetY + 24 - (game.level.entities[game.level.stagePlatforms[GameScreen.stage][i][3]][2] + game.level.entities[game.level.stagePlatforms[GameScreen.stage][i][3]][3] / 2);
                         }
                     }
                     break;
@@ -1712,11 +1712,11 @@ public class PlayerController {
      * anchor 84.
      */
     public void shiftY(int dy) {
-        for (int i = 0; i < game.level.stageLayouts[GameScreen.stage].length; i++) {
-            if (game.level.stageLayouts[GameScreen.stage][i][4] == 1) {
+        for (int i = 0; i < game.level.stagePlatforms[GameScreen.stage].length; i++) {
+            if (game.level.stagePlatforms[GameScreen.stage][i][4] == 1) {
                 offsetY -= GameScreen.posY + offsetY + dy - 
-                    (game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][2] + 
-                     game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][3] / 2);
+                    (game.level.entities[game.level.stagePlatforms[GameScreen.stage][i][3]][2] + 
+                     game.level.entities[game.level.stagePlatforms[GameScreen.stage][i][3]][3] / 2);
             }
         }
     }
@@ -1728,17 +1728,17 @@ public class PlayerController {
      * is only set here, never cleared.
      */
     public void checkPlatformLanding() {
-        for (int i = 0; i < game.level.stageLayouts[GameScreen.stage].length; i++) {
-            game.level.stageLayouts[GameScreen.stage][i][4] = 0;
+        for (int i = 0; i < game.level.stagePlatforms[GameScreen.stage].length; i++) {
+            game.level.stagePlatforms[GameScreen.stage][i][4] = 0;
         }
         
-        for (int i = 0; i < game.level.stageLayouts[GameScreen.stage].length; i++) {
-            int left = game.level.stageLayouts[GameScreen.stage][i][0];
-            int right = game.level.stageLayouts[GameScreen.stage][i][1];
-            int top = game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][2] + 
-                      game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][3] / 2 - 12;
-            int bottom = game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][2] + 
-                         game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][3] / 2 + 12;
+        for (int i = 0; i < game.level.stagePlatforms[GameScreen.stage].length; i++) {
+            int left = game.level.stagePlatforms[GameScreen.stage][i][0];
+            int right = game.level.stagePlatforms[GameScreen.stage][i][1];
+            int top = game.level.entities[game.level.stagePlatforms[GameScreen.stage][i][3]][2] + 
+                      game.level.entities[game.level.stagePlatforms[GameScreen.stage][i][3]][3] / 2 - 12;
+            int bottom = game.level.entities[game.level.stagePlatforms[GameScreen.stage][i][3]][2] + 
+                         game.level.entities[game.level.stagePlatforms[GameScreen.stage][i][3]][3] / 2 + 12;
             
             if (GameScreen.posX + offsetX >= left && 
                 GameScreen.posX + offsetX <= right && 
@@ -1746,11 +1746,11 @@ public class PlayerController {
                 GameScreen.posY + offsetY + 20 <= bottom) {
                 
                 heldByPlatform = 1;
-                game.level.stageLayouts[GameScreen.stage][i][4] = 1;
+                game.level.stagePlatforms[GameScreen.stage][i][4] = 1;
                 state = 34;
                 frame = 0;
-                int centerY = game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][2] + 
-                              game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][3] / 2;
+                int centerY = game.level.entities[game.level.stagePlatforms[GameScreen.stage][i][3]][2] + 
+                              game.level.entities[game.level.stagePlatforms[GameScreen.stage][i][3]][3] / 2;
                 // A centre of 108 puts posY + offsetY at 84.
                 offsetY -= GameScreen.posY + offsetY + 24 - centerY;
             }
@@ -1772,22 +1772,22 @@ public class PlayerController {
                 }
                 probeOffsetY = -20;
                 
-                for (int i = 0; i < game.level.stageLayouts[GameScreen.stage].length; i++) {
+                for (int i = 0; i < game.level.stagePlatforms[GameScreen.stage].length; i++) {
                     int left = 0;
                     int right = 0;
                     
                     if (facing == 0) {
-                        left = game.level.stageLayouts[GameScreen.stage][i][0];
-                        right = game.level.stageLayouts[GameScreen.stage][i][0] + 8;
+                        left = game.level.stagePlatforms[GameScreen.stage][i][0];
+                        right = game.level.stagePlatforms[GameScreen.stage][i][0] + 8;
                     } else {
-                        left = game.level.stageLayouts[GameScreen.stage][i][1] - 8;
-                        right = game.level.stageLayouts[GameScreen.stage][i][1];
+                        left = game.level.stagePlatforms[GameScreen.stage][i][1] - 8;
+                        right = game.level.stagePlatforms[GameScreen.stage][i][1];
                     }
                     
-                    int top = game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][2] + 
-                              game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][3] / 2 - 4;
-                    int bottom = game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][2] + 
-                                 game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][3] / 2 + 4;
+                    int top = game.level.entities[game.level.stagePlatforms[GameScreen.stage][i][3]][2] + 
+                              game.level.entities[game.level.stagePlatforms[GameScreen.stage][i][3]][3] / 2 - 4;
+                    int bottom = game.level.entities[game.level.stagePlatforms[GameScreen.stage][i][3]][2] + 
+                                 game.level.entities[game.level.stagePlatforms[GameScreen.stage][i][3]][3] / 2 + 4;
                     
                     if (GameScreen.posX + probeOffsetX + offsetX < left) {
                         continue;
@@ -1811,12 +1811,12 @@ public class PlayerController {
                     }
                     
                     heldByPlatform = 1;
-                    game.level.stageLayouts[GameScreen.stage][i][4] = 1;
+                    game.level.stagePlatforms[GameScreen.stage][i][4] = 1;
                     state = 36;
                     stateTick = 0;
                     // Pushing i past the length ends the platform loop. The two state 36 checks
                     // then end the outer loops.
-                    i = game.level.stageLayouts[GameScreen.stage].length + 1;
+                    i = game.level.stagePlatforms[GameScreen.stage].length + 1;
                 }
                 
                 if (state == 36) {
@@ -2044,11 +2044,11 @@ public class PlayerController {
         // On phases 1, 4 and 7 the anchor goes to centre - dy of each flagged platform: 6 px above
         // the centre, then 4 and 20 px below it.
         if (animPhase == 1 || animPhase == 4 || animPhase == 7) {
-            for (int i = 0; i < game.level.stageLayouts[GameScreen.stage].length; i++) {
-                if (game.level.stageLayouts[GameScreen.stage][i][4] == 1) {
+            for (int i = 0; i < game.level.stagePlatforms[GameScreen.stage].length; i++) {
+                if (game.level.stagePlatforms[GameScreen.stage][i][4] == 1) {
                     offsetY -= GameScreen.posY + offsetY + dy - 
-                        (game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][2] + 
-                         game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][3] / 2);
+                        (game.level.entities[game.level.stagePlatforms[GameScreen.stage][i][3]][2] + 
+                         game.level.entities[game.level.stagePlatforms[GameScreen.stage][i][3]][3] / 2);
                 }
             }
         }
@@ -2130,11 +2130,11 @@ public class PlayerController {
         }
         
         if (animPhase == 1 || animPhase == 2 || animPhase == 3 || animPhase == 5 || animPhase == 8) {
-            for (int i = 0; i < game.level.stageLayouts[GameScreen.stage].length; i++) {
-                if (game.level.stageLayouts[GameScreen.stage][i][4] == 1) {
+            for (int i = 0; i < game.level.stagePlatforms[GameScreen.stage].length; i++) {
+                if (game.level.stagePlatforms[GameScreen.stage][i][4] == 1) {
                     offsetY -= GameScreen.posY + offsetY + dy - 
-                        (game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][2] + 
-                         game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][3] / 2);
+                        (game.level.entities[game.level.stagePlatforms[GameScreen.stage][i][3]][2] + 
+                         game.level.entities[game.level.stagePlatforms[GameScreen.stage][i][3]][3] / 2);
                 }
             }
         }
@@ -2976,22 +2976,22 @@ public class PlayerController {
         probeOffsetX = 0;
         probeOffsetY = 24;
         
-        for (int i = 0; i < game.level.stageLayouts[GameScreen.stage].length; i++) {
+        for (int i = 0; i < game.level.stagePlatforms[GameScreen.stage].length; i++) {
             int left = 0;
             int right = 0;
             
             if (facing == 0) {
-                left = game.level.stageLayouts[GameScreen.stage][i][0];
-                right = game.level.stageLayouts[GameScreen.stage][i][0] + 8;
+                left = game.level.stagePlatforms[GameScreen.stage][i][0];
+                right = game.level.stagePlatforms[GameScreen.stage][i][0] + 8;
             } else {
-                left = game.level.stageLayouts[GameScreen.stage][i][1] - 8;
-                right = game.level.stageLayouts[GameScreen.stage][i][1];
+                left = game.level.stagePlatforms[GameScreen.stage][i][1] - 8;
+                right = game.level.stagePlatforms[GameScreen.stage][i][1];
             }
             
-            int top = game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][2] + 
-                      game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][3] / 2 - 4;
-            int bottom = game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][2] + 
-                         game.level.entities[game.level.stageLayouts[GameScreen.stage][i][3]][3] / 2 + 4;
+            int top = game.level.entities[game.level.stagePlatforms[GameScreen.stage][i][3]][2] + 
+                      game.level.entities[game.level.stagePlatforms[GameScreen.stage][i][3]][3] / 2 - 4;
+            int bottom = game.level.entities[game.level.stagePlatforms[GameScreen.stage][i][3]][2] + 
+                         game.level.entities[game.level.stagePlatforms[GameScreen.stage][i][3]][3] / 2 + 4;
             
             if (GameScreen.posX + probeOffsetX + offsetX >= left && 
                 GameScreen.posX + probeOffsetX + offsetX <= right && 
@@ -3001,10 +3001,10 @@ public class PlayerController {
                 targetLeft = left;
                 targetTop = top;
                 heldByPlatform = 1;
-                game.level.stageLayouts[GameScreen.stage][i][4] = 1;
+                game.level.stagePlatforms[GameScreen.stage][i][4] = 1;
                 state = 38;
                 stateTick = 0;
-                i = game.level.stageLayouts[GameScreen.stage].length + 1;
+                i = game.level.stagePlatforms[GameScreen.stage].length + 1;
                 
                 return true;
             }
