@@ -727,7 +727,7 @@ public class Level
                         // Type 10 is a six-part obstacle. Part f keeps its sprite index in field
                         // f+4 and uses slot f of partStates, partFlips, partHits and partOffsets.
                         case 10:
-                            int shotX = 0, shotY = 0, w = 0, h = 0;
+                            int partX = 0, partY = 0, w = 0, h = 0;
                             try {
                                 // Parts act only once the row's x is less than 300 pixels ahead of
                                 // the view, and the pause check below freezes them completely.
@@ -739,39 +739,39 @@ public class Level
                                         for (int f = 0; f <= 5; f++) {
                                             switch (f) {
                                                 case 0:
-                                                    shotX = enemies2[i][1] + partOffsets[f][0];
-                                                    shotY = enemies2[i][2] + partOffsets[f][1];
+                                                    partX = enemies2[i][1] + partOffsets[f][0];
+                                                    partY = enemies2[i][2] + partOffsets[f][1];
                                                     break;
                                                 case 1:
                                                     // Parts sit around fields 1 and 2: with partSpacing
                                                     // at 15, part 1 is at x-20, y-15 before its
                                                     // partOffsets offset is added.
-                                                    shotX = enemies2[i][1] - partSpacing - 5 + partOffsets[f][0];
-                                                    shotY = enemies2[i][2] - partSpacing + partOffsets[f][1];
+                                                    partX = enemies2[i][1] - partSpacing - 5 + partOffsets[f][0];
+                                                    partY = enemies2[i][2] - partSpacing + partOffsets[f][1];
                                                     break;
                                                 case 2:
-                                                    shotX = enemies2[i][1] - partSpacing + partOffsets[f][0];
-                                                    shotY = enemies2[i][2] + partSpacing + partOffsets[f][1];
+                                                    partX = enemies2[i][1] - partSpacing + partOffsets[f][0];
+                                                    partY = enemies2[i][2] + partSpacing + partOffsets[f][1];
                                                     break;
                                                 case 3:
-                                                    shotX = enemies2[i][1] + partSpacing + 5 + partOffsets[f][0];
-                                                    shotY = enemies2[i][2] - partSpacing + partOffsets[f][1];
+                                                    partX = enemies2[i][1] + partSpacing + 5 + partOffsets[f][0];
+                                                    partY = enemies2[i][2] - partSpacing + partOffsets[f][1];
                                                     break;
                                                 case 4:
-                                                    shotX = enemies2[i][1] + partSpacing + partOffsets[f][0];
-                                                    shotY = enemies2[i][2] + partSpacing + partOffsets[f][1];
+                                                    partX = enemies2[i][1] + partSpacing + partOffsets[f][0];
+                                                    partY = enemies2[i][2] + partSpacing + partOffsets[f][1];
                                                     break;
                                                 case 5:
-                                                    shotX = enemies2[i][1] + partOffsets[f][0];
+                                                    partX = enemies2[i][1] + partOffsets[f][0];
                                                     // Integer division makes this 2*(15/2) = 14, so part
                                                     // 5 sits 14 pixels above the centre rather than 15.
-                                                    shotY = enemies2[i][2] - 2 * (partSpacing / 2) + partOffsets[f][1];
+                                                    partY = enemies2[i][2] - 2 * (partSpacing / 2) + partOffsets[f][1];
                                                     break;
                                             }
                                             // A part in state 2 is not drawn, and every hit test
                                             // below also requires state 0.
                                             if (partStates[f] != 2)
-                                                game.renderer.addCommand(shotX, shotY, enemies2[i][f + 4], 1, partFlips[f]);
+                                                game.renderer.addCommand(partX, partY, enemies2[i][f + 4], 1, partFlips[f]);
                                             if (tick % 3 == 0) {
                                                 if (partStates[f] == 1) {
                                                     // Finishing frames go from 86 straight to 88,
@@ -796,7 +796,7 @@ public class Level
                                             // Body contact counts only for a live part during
                                             // phase 8, and only while the player is not in state
                                             // 27 or 42.
-                                            if (game.collides(game.posX + game.player.offsetX, game.posY + game.player.offsetY, game.player.frame, game.player.facing, shotX, shotY, enemies2[i][f + 4], 0, 0) == 1
+                                            if (game.collides(game.posX + game.player.offsetX, game.posY + game.player.offsetY, game.player.frame, game.player.facing, partX, partY, enemies2[i][f + 4], 0, 0) == 1
                                                     && game.player.state != 27 && game.player.state != 42 && partStates[f] == 0 && flyerPhase == 8) {
                                                 // In frames 33, 37, 28 and 29 the contact counts as
                                                 // the player hitting the part, not the part hitting
@@ -849,7 +849,7 @@ public class Level
                                             // The projectile is consumed on a hit, moved to
                                             // -100,-100 with state 0 so it cannot count again next
                                             // frame. Hits are ignored during phase 9.
-                                            if (game.collides(game.player.projectileX, game.player.projectileY, 150, 0, shotX, shotY, enemies2[i][f + 4], 0, 0) == 1 && partStates[f] == 0 && flyerPhase != 9) {
+                                            if (game.collides(game.player.projectileX, game.player.projectileY, 150, 0, partX, partY, enemies2[i][f + 4], 0, 0) == 1 && partStates[f] == 0 && flyerPhase != 9) {
                                                 game.player.projectileState = 0;
                                                 game.player.projectileX = -100;
                                                 game.player.projectileY = -100;
@@ -873,7 +873,7 @@ public class Level
                                             // The shot counts in phase 8 or 9 while its shotState
                                             // is not 3. It is always consumed on contact, even
                                             // when the part only flinches.
-                                            if (game.collides(game.player.shotX, game.player.shotY, 137, 0, shotX, shotY, enemies2[i][f + 4], 0, 0) == 1 && partStates[f] == 0 && game.player.shotState != 3 && (flyerPhase == 8 || flyerPhase == 9)) {
+                                            if (game.collides(game.player.shotX, game.player.shotY, 137, 0, partX, partY, enemies2[i][f + 4], 0, 0) == 1 && partStates[f] == 0 && game.player.shotState != 3 && (flyerPhase == 8 || flyerPhase == 9)) {
                                                 if (potionActive == 1)
                                                     partHits[f] += 4;
                                                 else
