@@ -4645,48 +4645,48 @@ public class Level
 
     /**
      * Advances the phase in column 3 once every 5 ticks of column 4, cycling 0 to 26. From the
-     * phase it derives the hand spread (facing) and the head shift (extra). Phases 0 to 3 open the
-     * hands to a spread of 3, and phases 17 to 19 close them to 0 via 19-phase. Extra rises 1 to 3
+     * phase it derives the hand spread (handSpread) and the head shift (headShift). Phases 0 to 3 open the
+     * hands to a spread of 3, and phases 17 to 19 close them to 0 via 19-phase. headShift rises 1 to 3
      * over phases 4 to 6 and falls 2, 1, 0 over phases 14 to 16, holding in between.
      */
     public void animate(int index){
         short
-                facing = entities[index][5],
+                handSpread = entities[index][5],
                 timer = entities[index][4],
                 state = entities[index][3],
-                extra = entities[index][6],//used for organizing distance offset;
+                headShift = entities[index][6],//used for organizing distance offset;
                 range = 5,//range between left and right fingers
                 limit = 5*5;//number of frames
         if(timer%5==0){
             state = state>25?(short)0:(short)(state+1);
             if(state<=19){
                 if((state<=3||state>=17)&&state<=19){
-                    facing = (byte)(state>=17?19-state:state);
+                    handSpread = (byte)(state>=17?19-state:state);
                 }
                 if(state >19&&state<limit){
-                    facing = 0;
+                    handSpread = 0;
                 }
                 if(state<=19){
                     if(state>=4&&state<=6){
-                        extra = (short)(state-3);
+                        headShift = (short)(state-3);
                     } else if(state>=14&&state<=16){
-                        extra = (short)(16-state);
+                        headShift = (short)(16-state);
                     }
                 }
             }
         }
 
         //head
-        game.renderer.addCommand(entities[index][1]+6-(extra*2),entities[index][2]+(3*extra),98+state%2,1,0);
+        game.renderer.addCommand(entities[index][1]+6-(headShift*2),entities[index][2]+(3*headShift),98+state%2,1,0);
 
         //hands
-        game.renderer.addCommand(entities[index][1]-(facing*range),entities[index][2],96,1,0);
-        // Each unit of facing moves each hand range pixels outward: at facing 3 the first hand
+        game.renderer.addCommand(entities[index][1]-(handSpread*range),entities[index][2],96,1,0);
+        // Each unit of handSpread moves each hand range pixels outward: at handSpread 3 the first hand
         // sits at x-15 and this one at x+24.
-        game.renderer.addCommand(entities[index][1]+9+(facing*range),entities[index][2],96,1,4);
+        game.renderer.addCommand(entities[index][1]+9+(handSpread*range),entities[index][2],96,1,4);
 
-        // Hits only count while facing is 2 or 3, which covers phases 2 to 17.
-        if(facing>1){
+        // Hits only count while handSpread is 2 or 3, which covers phases 2 to 17.
+        if(handSpread>1){
             if(game.collides(entities[index][1],entities[index][2],98+state%2,0,game.posX+game.player.offsetX,game.posY+game.player.offsetY,game.player.frame,game.player.facing,0)==1&&game.player.state!=42&&game.player.state!=27){
                 reduceHealth((byte)20);
                 // turnPlayerToward turns the player by comparing the player's x with this entity's x.
@@ -4718,8 +4718,8 @@ public class Level
         timer = timer>100?(short)0:(short)(timer+1);
         entities[index][3] = state;
         entities[index][4] = timer;
-        entities[index][5] = facing;
-        entities[index][6] = extra;
+        entities[index][5] = handSpread;
+        entities[index][6] = headShift;
     }
 
     /**
