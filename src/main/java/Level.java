@@ -3098,7 +3098,7 @@ public class Level
         // Decoding example: a stored 45 gives mode 5 and direction 4, while a stored 5 gives mode
         // 5 and direction 0.
         byte mode = (byte)(entities[i][3] % 10); //Rightmost digit
-        byte mode2 = (byte)(entities[i][3] / 10); //Digits left of the rightmost one
+        byte direction = (byte)(entities[i][3] / 10); //Digits left of the rightmost one
         short frame = entities[i][4];
         // Current x is the base plus the patrol offset; y is shifted up by contactOffsetY for collision
         // tests.
@@ -3111,7 +3111,7 @@ public class Level
                 // Every fifth tick, direction 0 raises the offset by 4 and direction 4 lowers it.
                 // The frame cycles 67, 68, 69, 70, and from 70 or higher back to 67.
                 if(tick % 5 == 0) {
-                    if(mode2 == 0) entities[i][6] += 4;
+                    if(direction == 0) entities[i][6] += 4;
                     else entities[i][6] -= 4;
                     frame = (frame >= shooterFrames[mode][(shooterFrames[mode].length - 1)]) ? (short)shooterFrames[mode][0] :  (short)(frame + 1);
                 }
@@ -3125,44 +3125,44 @@ public class Level
                     // then 110 < 115 < 200 attacks if column 11 is 3 and the entity lies within
                     // the 176-pixel view starting at posX.
                     if((int)entities[i][1] + (int)entities[i][6] - 80 < (int)GameScreen.posX + (int)PlayerController.offsetX && (int)entities[i][1] + (int)entities[i][6] > (int)GameScreen.posX + (int)PlayerController.offsetX) {
-                        mode2 = 4;
+                        direction = 4;
                     } else if((int)entities[i][1] + (int)entities[i][6] + 80 > (int)GameScreen.posX + (int)PlayerController.offsetX && (int)entities[i][1] + (int)entities[i][6] < (int)GameScreen.posX + (int)PlayerController.offsetX) {
-                        mode2 = 0;
+                        direction = 0;
                     } else if((int)entities[i][1] + (int)entities[i][6] - 90 < (int)GameScreen.posX + (int)PlayerController.offsetX && (int)entities[i][1] + (int)entities[i][6] > (int)GameScreen.posX + (int)PlayerController.offsetX && (int)entities[i][11] == 3 && (int)entities[i][1] + (int)entities[i][6] > (int)GameScreen.posX && (int)entities[i][1] + (int)entities[i][6] < (int)GameScreen.posX + 176) {
-                        mode2 = 4;
+                        direction = 4;
                         mode = 5;
                         tick = 1;
                         Level.animFrame = 0;
                         frame = (short)shooterFrames[mode][Level.animFrame];
                     } else if((int)entities[i][1] + (int)entities[i][6] + 90 > (int)GameScreen.posX + (int)PlayerController.offsetX && (int)entities[i][1] + (int)entities[i][6] < (int)GameScreen.posX + (int)PlayerController.offsetX && (int)entities[i][11] == 3 && (int)entities[i][1] + (int)entities[i][6] > (int)GameScreen.posX && (int)entities[i][1] + (int)entities[i][6] < (int)GameScreen.posX + 176) {
-                        mode2 = 0;
+                        direction = 0;
                         mode = 5;
                         tick = 1;
                         Level.animFrame = 0;
                         frame = (short)shooterFrames[mode][Level.animFrame];
                     } else if((int)entities[i][6] > offset) {
-                        mode2 = 4;
+                        direction = 4;
                     } else if((int)entities[i][6] < 0) {
-                        mode2 = 0;
+                        direction = 0;
                     }
-                } else if((int)entities[i][1] + (int)entities[i][6] - 90 < (int)GameScreen.posX + (int)PlayerController.offsetX && (int)entities[i][1] + (int)entities[i][6] > (int)GameScreen.posX + (int)PlayerController.offsetX && (int)entities[i][11] == 3 && mode2 == 4 && (int)GameScreen.posY + (int)PlayerController.offsetY - 4 == (int)entities[i][2] && (int)entities[i][1] + (int)entities[i][6] > (int)GameScreen.posX && (int)entities[i][1] + (int)entities[i][6] < (int)GameScreen.posX + 176) {
+                } else if((int)entities[i][1] + (int)entities[i][6] - 90 < (int)GameScreen.posX + (int)PlayerController.offsetX && (int)entities[i][1] + (int)entities[i][6] > (int)GameScreen.posX + (int)PlayerController.offsetX && (int)entities[i][11] == 3 && direction == 4 && (int)GameScreen.posY + (int)PlayerController.offsetY - 4 == (int)entities[i][2] && (int)entities[i][1] + (int)entities[i][6] > (int)GameScreen.posX && (int)entities[i][1] + (int)entities[i][6] < (int)GameScreen.posX + 176) {
                     mode = 5;
                     tick = 1;
                     Level.animFrame = 0;
                     frame = (short)shooterFrames[mode][Level.animFrame];
-                } else if((int)entities[i][1] + (int)entities[i][6] + 90 > (int)GameScreen.posX + (int)PlayerController.offsetX && (int)entities[i][1] + (int)entities[i][6] < (int)GameScreen.posX + (int)PlayerController.offsetX && (int)entities[i][11] == 3 && mode2 == 0 && (int)GameScreen.posY + (int)PlayerController.offsetY - 4 == (int)entities[i][2] && (int)entities[i][1] + (int)entities[i][6] > (int)GameScreen.posX && (int)entities[i][1] + (int)entities[i][6] < (int)GameScreen.posX + 176) {
+                } else if((int)entities[i][1] + (int)entities[i][6] + 90 > (int)GameScreen.posX + (int)PlayerController.offsetX && (int)entities[i][1] + (int)entities[i][6] < (int)GameScreen.posX + (int)PlayerController.offsetX && (int)entities[i][11] == 3 && direction == 0 && (int)GameScreen.posY + (int)PlayerController.offsetY - 4 == (int)entities[i][2] && (int)entities[i][1] + (int)entities[i][6] > (int)GameScreen.posX && (int)entities[i][1] + (int)entities[i][6] < (int)GameScreen.posX + 176) {
                     mode = 5;
                     tick = 1;
                     Level.animFrame = 0;
                     frame = (short)shooterFrames[mode][Level.animFrame];
                 } else if((int)entities[i][6] > offset) {
-                    mode2 = 4;
+                    direction = 4;
                 } else if((int)entities[i][6] < 0) {
-                    mode2 = 0;
+                    direction = 0;
                 }
                 // Contact counts only when the game's test returns 1 and the vertical gap is under
                 // 25.
-                if(game.collides((int)entities[i][1] + (int)entities[i][6], worldPositionY, entities[i][4], mode2, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY, PlayerController.frame, PlayerController.facing, (byte)0) == 1 && Math.abs(GameScreen.posY + PlayerController.offsetY - entities[i][2]) < 25) {
+                if(game.collides((int)entities[i][1] + (int)entities[i][6], worldPositionY, entities[i][4], direction, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY, PlayerController.frame, PlayerController.facing, (byte)0) == 1 && Math.abs(GameScreen.posY + PlayerController.offsetY - entities[i][2]) < 25) {
                     // Contact moves the player from state 14 into state 17 and restarts its state
                     // tick.
                     if(PlayerController.state == 14) {
@@ -3195,9 +3195,9 @@ public class Level
                         }
                     } else if(mode != 4) {
                         if((int)GameScreen.posX + (int)PlayerController.offsetX < (int)entities[i][1] + (int)entities[i][6]) {
-                            mode2 = 4;
+                            direction = 4;
                         } else {
-                            mode2 = 0;
+                            direction = 0;
                         }
                         if(PlayerController.state == 2 || PlayerController.state == 3) {
                             frame = (short)shooterFrames[3][0];
@@ -3282,7 +3282,7 @@ public class Level
                         frame = (frame >= shooterFrames[mode][(shooterFrames[mode].length - 1)]) ? (short)shooterFrames[mode][0] :  (short)(frame + 1);
                     }
                 }
-                if(game.collides(worldPositionX, worldPositionY, entities[i][4], mode2, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY, PlayerController.frame, PlayerController.facing, (byte)0) == 1) {
+                if(game.collides(worldPositionX, worldPositionY, entities[i][4], direction, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY, PlayerController.frame, PlayerController.facing, (byte)0) == 1) {
                     if(PlayerController.state == 14) {
                         PlayerController.state = 17;
                         PlayerController.stateTick = 0;
@@ -3353,7 +3353,7 @@ public class Level
                     // Frame 73 holds the projectile (state 0) near the entity. Frame 74 releases
                     // it once, 17 pixels to the facing side and 8 above the entity's y, with state
                     // 1 for direction 0 and 2 for direction 4.
-                    if(mode2 == 0) {
+                    if(direction == 0) {
                         if(frame == 73) {
                             entities[i][11] = 0;
                             entities[i][8] = 129;
@@ -3390,7 +3390,7 @@ public class Level
                 }
                 // Without a striking frame, contact only applies the state 14 to 17 change before
                 // leaving.
-                if(game.collides(worldPositionX, worldPositionY, entities[i][4], mode2, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY, PlayerController.frame, PlayerController.facing, (byte)0) == 1) {
+                if(game.collides(worldPositionX, worldPositionY, entities[i][4], direction, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY, PlayerController.frame, PlayerController.facing, (byte)0) == 1) {
                     if(PlayerController.state == 14) {
                         PlayerController.state = 17;
                         PlayerController.stateTick = 0;
@@ -3424,7 +3424,7 @@ public class Level
                     mode = 0;
                     frame = (short)shooterFrames[mode][0];
                 }
-                if(game.collides(worldPositionX, worldPositionY, entities[i][4], mode2, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY, PlayerController.frame, PlayerController.facing, (byte)0) == 1) {
+                if(game.collides(worldPositionX, worldPositionY, entities[i][4], direction, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY, PlayerController.frame, PlayerController.facing, (byte)0) == 1) {
                     mode = 4;
                     frame = (short)shooterFrames[mode][0];
                 }
@@ -3433,7 +3433,7 @@ public class Level
         // Packs the state by joining the digits as text: direction 4 with mode 5 gives "45", which
         // parses to 45, and direction 0 gives "05", which parses to 5. This holds while both
         // values are single digits.
-        entities[i][3] = Short.parseShort(mode2 +"" + mode);
+        entities[i][3] = Short.parseShort(direction +"" + mode);
         entities[i][4] = frame;
         // Stores the tick as left by this call; nothing in this method increments it.
         entities[i][12] = tick;
