@@ -2913,8 +2913,8 @@ public class Level
 						entities[entityID][2],
 						entities[entityID][4],
 						facing,
-						(int)(game.posX + game.player.offsetX),
-						(int)(game.posY + game.player.offsetY-4),
+						game.posX + game.player.offsetX,
+						game.posY + game.player.offsetY-4,
 						game.player.frame,
 						game.player.facing,
 						7) == 1){
@@ -2977,8 +2977,8 @@ public class Level
 					entities[entityID][2],
 					entities[entityID][4],
 					facing,
-					(int)(game.posX + game.player.offsetX),
-					(int)(game.posY + game.player.offsetY-4),
+					game.posX + game.player.offsetX,
+					game.posY + game.player.offsetY-4,
 					game.player.frame,
 					game.player.facing,
 					0) == 1 && status != 1
@@ -3102,8 +3102,8 @@ public class Level
         short frame = entities[i][4];
         // Current x is the base plus the patrol offset; y is shifted up by contactOffsetY for collision
         // tests.
-        int worldPositionX = (int)entities[i][1] + (int)entities[i][6];
-        int worldPositionY = (int)entities[i][2] - (int)Level.contactOffsetY;
+        int worldPositionX = entities[i][1] + entities[i][6];
+        int worldPositionY = entities[i][2] - Level.contactOffsetY;
         int offset = entities[i][5];
         short tick = entities[i][12];
         switch(mode) {
@@ -3118,51 +3118,51 @@ public class Level
                 // The player is inside the patrol span (strictly between base x and base plus
                 // width) and on the same floor, with player y minus 4 equal to entity y. The
                 // entity then turns toward the player or starts an attack.
-                if((int)GameScreen.posX + (int)PlayerController.offsetX > (int)entities[i][1] && (int)GameScreen.posX + (int)PlayerController.offsetX < (int)entities[i][1] + offset && (int)GameScreen.posY + (int)PlayerController.offsetY - 4 == (int)entities[i][2]) {
+                if(GameScreen.posX + PlayerController.offsetX > entities[i][1] && GameScreen.posX + PlayerController.offsetX < entities[i][1] + offset && GameScreen.posY + PlayerController.offsetY - 4 == entities[i][2]) {
                     // The 80-pixel checks come first, so the 90-pixel attack branches fire only
                     // when the player is 80 to just under 90 pixels away. Example: entity at 200
                     // and player at 115. The test 120 < 115 fails, the right-side check fails,
                     // then 110 < 115 < 200 attacks if column 11 is 3 and the entity lies within
                     // the 176-pixel view starting at posX.
-                    if((int)entities[i][1] + (int)entities[i][6] - 80 < (int)GameScreen.posX + (int)PlayerController.offsetX && (int)entities[i][1] + (int)entities[i][6] > (int)GameScreen.posX + (int)PlayerController.offsetX) {
+                    if(entities[i][1] + entities[i][6] - 80 < GameScreen.posX + PlayerController.offsetX && entities[i][1] + entities[i][6] > GameScreen.posX + PlayerController.offsetX) {
                         direction = 4;
-                    } else if((int)entities[i][1] + (int)entities[i][6] + 80 > (int)GameScreen.posX + (int)PlayerController.offsetX && (int)entities[i][1] + (int)entities[i][6] < (int)GameScreen.posX + (int)PlayerController.offsetX) {
+                    } else if(entities[i][1] + entities[i][6] + 80 > GameScreen.posX + PlayerController.offsetX && entities[i][1] + entities[i][6] < GameScreen.posX + PlayerController.offsetX) {
                         direction = 0;
-                    } else if((int)entities[i][1] + (int)entities[i][6] - 90 < (int)GameScreen.posX + (int)PlayerController.offsetX && (int)entities[i][1] + (int)entities[i][6] > (int)GameScreen.posX + (int)PlayerController.offsetX && (int)entities[i][11] == 3 && (int)entities[i][1] + (int)entities[i][6] > (int)GameScreen.posX && (int)entities[i][1] + (int)entities[i][6] < (int)GameScreen.posX + 176) {
+                    } else if(entities[i][1] + entities[i][6] - 90 < GameScreen.posX + PlayerController.offsetX && entities[i][1] + entities[i][6] > GameScreen.posX + PlayerController.offsetX && entities[i][11] == 3 && entities[i][1] + entities[i][6] > GameScreen.posX && entities[i][1] + entities[i][6] < GameScreen.posX + 176) {
                         direction = 4;
                         mode = 5;
                         tick = 1;
                         Level.animFrame = 0;
                         frame = (short)shooterFrames[mode][Level.animFrame];
-                    } else if((int)entities[i][1] + (int)entities[i][6] + 90 > (int)GameScreen.posX + (int)PlayerController.offsetX && (int)entities[i][1] + (int)entities[i][6] < (int)GameScreen.posX + (int)PlayerController.offsetX && (int)entities[i][11] == 3 && (int)entities[i][1] + (int)entities[i][6] > (int)GameScreen.posX && (int)entities[i][1] + (int)entities[i][6] < (int)GameScreen.posX + 176) {
+                    } else if(entities[i][1] + entities[i][6] + 90 > GameScreen.posX + PlayerController.offsetX && entities[i][1] + entities[i][6] < GameScreen.posX + PlayerController.offsetX && entities[i][11] == 3 && entities[i][1] + entities[i][6] > GameScreen.posX && entities[i][1] + entities[i][6] < GameScreen.posX + 176) {
                         direction = 0;
                         mode = 5;
                         tick = 1;
                         Level.animFrame = 0;
                         frame = (short)shooterFrames[mode][Level.animFrame];
-                    } else if((int)entities[i][6] > offset) {
+                    } else if(entities[i][6] > offset) {
                         direction = 4;
-                    } else if((int)entities[i][6] < 0) {
+                    } else if(entities[i][6] < 0) {
                         direction = 0;
                     }
-                } else if((int)entities[i][1] + (int)entities[i][6] - 90 < (int)GameScreen.posX + (int)PlayerController.offsetX && (int)entities[i][1] + (int)entities[i][6] > (int)GameScreen.posX + (int)PlayerController.offsetX && (int)entities[i][11] == 3 && direction == 4 && (int)GameScreen.posY + (int)PlayerController.offsetY - 4 == (int)entities[i][2] && (int)entities[i][1] + (int)entities[i][6] > (int)GameScreen.posX && (int)entities[i][1] + (int)entities[i][6] < (int)GameScreen.posX + 176) {
+                } else if(entities[i][1] + entities[i][6] - 90 < GameScreen.posX + PlayerController.offsetX && entities[i][1] + entities[i][6] > GameScreen.posX + PlayerController.offsetX && entities[i][11] == 3 && direction == 4 && GameScreen.posY + PlayerController.offsetY - 4 == entities[i][2] && entities[i][1] + entities[i][6] > GameScreen.posX && entities[i][1] + entities[i][6] < GameScreen.posX + 176) {
                     mode = 5;
                     tick = 1;
                     Level.animFrame = 0;
                     frame = (short)shooterFrames[mode][Level.animFrame];
-                } else if((int)entities[i][1] + (int)entities[i][6] + 90 > (int)GameScreen.posX + (int)PlayerController.offsetX && (int)entities[i][1] + (int)entities[i][6] < (int)GameScreen.posX + (int)PlayerController.offsetX && (int)entities[i][11] == 3 && direction == 0 && (int)GameScreen.posY + (int)PlayerController.offsetY - 4 == (int)entities[i][2] && (int)entities[i][1] + (int)entities[i][6] > (int)GameScreen.posX && (int)entities[i][1] + (int)entities[i][6] < (int)GameScreen.posX + 176) {
+                } else if(entities[i][1] + entities[i][6] + 90 > GameScreen.posX + PlayerController.offsetX && entities[i][1] + entities[i][6] < GameScreen.posX + PlayerController.offsetX && entities[i][11] == 3 && direction == 0 && GameScreen.posY + PlayerController.offsetY - 4 == entities[i][2] && entities[i][1] + entities[i][6] > GameScreen.posX && entities[i][1] + entities[i][6] < GameScreen.posX + 176) {
                     mode = 5;
                     tick = 1;
                     Level.animFrame = 0;
                     frame = (short)shooterFrames[mode][Level.animFrame];
-                } else if((int)entities[i][6] > offset) {
+                } else if(entities[i][6] > offset) {
                     direction = 4;
-                } else if((int)entities[i][6] < 0) {
+                } else if(entities[i][6] < 0) {
                     direction = 0;
                 }
                 // Contact counts only when the game's test returns 1 and the vertical gap is under
                 // 25.
-                if(game.collides((int)entities[i][1] + (int)entities[i][6], worldPositionY, entities[i][4], direction, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY, PlayerController.frame, PlayerController.facing, (byte)0) == 1 && Math.abs(GameScreen.posY + PlayerController.offsetY - entities[i][2]) < 25) {
+                if(game.collides(entities[i][1] + entities[i][6], worldPositionY, entities[i][4], direction, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY, PlayerController.frame, PlayerController.facing, (byte)0) == 1 && Math.abs(GameScreen.posY + PlayerController.offsetY - entities[i][2]) < 25) {
                     // Contact moves the player from state 14 into state 17 and restarts its state
                     // tick.
                     if(PlayerController.state == 14) {
@@ -3173,7 +3173,7 @@ public class Level
                     // faces the entity: facing 0 with the entity at higher x, or facing 4 with it
                     // at lower x.
                     if(PlayerController.frame == 33 || PlayerController.frame == 37 || PlayerController.frame == 29) {
-                        if(PlayerController.facing == 0 && (int)entities[i][1] + (int)entities[i][6] > (int)GameScreen.posX + (int)PlayerController.offsetX || PlayerController.facing == 4 && (int)entities[i][1] + (int)entities[i][6] < (int)GameScreen.posX + (int)PlayerController.offsetX) {
+                        if(PlayerController.facing == 0 && entities[i][1] + entities[i][6] > GameScreen.posX + PlayerController.offsetX || PlayerController.facing == 4 && entities[i][1] + entities[i][6] < GameScreen.posX + PlayerController.offsetX) {
                             // Frame 29 adds 2, or 6 in potionActive 1, and frames 33 and 37 add 1, or
                             // 2 in potionActive 1. So six strikes on frame 33, or three on frame 29,
                             // reach the count of 6 that mode 1 checks.
@@ -3194,7 +3194,7 @@ public class Level
                             }
                         }
                     } else if(mode != 4) {
-                        if((int)GameScreen.posX + (int)PlayerController.offsetX < (int)entities[i][1] + (int)entities[i][6]) {
+                        if(GameScreen.posX + PlayerController.offsetX < entities[i][1] + entities[i][6]) {
                             direction = 4;
                         } else {
                             direction = 0;
@@ -3221,7 +3221,7 @@ public class Level
                 }
                 // Six or more hits start the death sequence. The player's state becomes 101 or 100
                 // by game.selectedAbility and stays unchanged for any other value.
-                if((int)entities[i][7] >= 6 && mode != 2) {
+                if(entities[i][7] >= 6 && mode != 2) {
                     mode = 2;
                     PlayerController.stateTick = 0;
                     if(((GameScreen)game).selectedAbility == 1) {
@@ -3289,7 +3289,7 @@ public class Level
                     }
                     // Same strike test as in mode 0, except the hit also resets the frame to 67.
                     if(PlayerController.frame == 37 || PlayerController.frame == 33 || PlayerController.frame == 29) {
-                        if(PlayerController.facing == 0 && (int)entities[i][1] + (int)entities[i][6] > (int)GameScreen.posX + (int)PlayerController.offsetX || PlayerController.facing == 4 && (int)entities[i][1] + (int)entities[i][6] < (int)GameScreen.posX + (int)PlayerController.offsetX) {
+                        if(PlayerController.facing == 0 && entities[i][1] + entities[i][6] > GameScreen.posX + PlayerController.offsetX || PlayerController.facing == 4 && entities[i][1] + entities[i][6] < GameScreen.posX + PlayerController.offsetX) {
                             if(mode != 1) {
                                 tick = 1;
                                 mode = 1;
@@ -3359,7 +3359,7 @@ public class Level
                             entities[i][8] = 129;
                             entities[i][9] = (short)worldPositionX;
                             entities[i][10] = (short)(entities[i][2] - 5);
-                        } else if(frame == 74 && mode != 7 && (int)entities[i][11] == 0) {
+                        } else if(frame == 74 && mode != 7 && entities[i][11] == 0) {
                             entities[i][11] = 1;
                             entities[i][8] = 129;
                             entities[i][9] = (short)(worldPositionX + 17);
@@ -3372,7 +3372,7 @@ public class Level
                             entities[i][8] = 129;
                             entities[i][9] = (short)worldPositionX;
                             entities[i][10] = (short)(entities[i][2] - 5);
-                        } else if(frame == 74 && mode != 7 && (int)entities[i][11] == 0) {
+                        } else if(frame == 74 && mode != 7 && entities[i][11] == 0) {
                             entities[i][11] = 2;
                             entities[i][8] = 129;
                             entities[i][9] = (short)(worldPositionX - 17);
@@ -3382,7 +3382,7 @@ public class Level
                 }
                 // After release, the entity leaves mode 5 as soon as the tick reads 2 rather than
                 // at the next 15-tick step.
-                if(frame == 74 && ((int)entities[i][11] == 1 || (int)entities[i][11] == 2) && tick == 2) {
+                if(frame == 74 && (entities[i][11] == 1 || entities[i][11] == 2) && tick == 2) {
                     Level.animFrame = 0;
                     mode = 7;
                     frame = (short)shooterFrames[mode][0];
@@ -3396,7 +3396,7 @@ public class Level
                         PlayerController.stateTick = 0;
                     }
                     if(PlayerController.frame != 37 && PlayerController.frame != 33 && PlayerController.frame != 29) break;
-                    if(PlayerController.facing == 0 && (int)entities[i][1] + (int)entities[i][6] > (int)GameScreen.posX + (int)PlayerController.offsetX || PlayerController.facing == 4 && (int)entities[i][1] + (int)entities[i][6] < (int)GameScreen.posX + (int)PlayerController.offsetX) {
+                    if(PlayerController.facing == 0 && entities[i][1] + entities[i][6] > GameScreen.posX + PlayerController.offsetX || PlayerController.facing == 4 && entities[i][1] + entities[i][6] < GameScreen.posX + PlayerController.offsetX) {
                         if(mode != 1) {
                             tick = 1;
                             mode = 1;
