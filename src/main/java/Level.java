@@ -73,7 +73,7 @@ public class Level
      * paintObjects reads this table.
      */
 	/**
-	 * Column 1 is x and column 2 is y; state 1 of updateVehicle moves the last row to the last
+	 * Column 1 is x and column 2 is y; state 1 of updateGuard moves the last row to the last
 	 * vehicle's x.
 	 */
     //coordinates of enemies
@@ -1289,11 +1289,11 @@ public class Level
      */
     public static byte contactOffsetY = 14;
 	/**
-	 * Marks how far state 0 of updateVehicle got, so after a caught exception it shows the last
+	 * Marks how far state 0 of updateGuard got, so after a caught exception it shows the last
 	 * step reached.
 	 */
     /**
-     * Only printed in the diagnostic line written when updateVehicle throws.
+     * Only printed in the diagnostic line written when updateGuard throws.
      */
     public int vehicleStepReached = 0;
 
@@ -2542,10 +2542,10 @@ public class Level
                                         }
                                     }
 
-                                    // If updateVehicle throws, the frame counter and columns 3 to 10
+                                    // If updateGuard throws, the frame counter and columns 3 to 10
                                     // of the row are printed and the frame carries on.
                                     try {
-                                        updateVehicle(i);
+                                        updateGuard(i);
                                     } catch (Exception e) {
                                         System.out.println("" + vehicleStepReached + " i " + i
                                                 + " ObsArr[i][3] " + entities[i][3] + " ObsArr[i][4] " + entities[i][4]
@@ -3736,10 +3736,10 @@ public class Level
 
 /*
  * Runs two scripted enemy types for one arena, each as a per-call state machine over shared static
- * arrays. updateVehicle advances one row of entities, whose column 3 packs a direction and a
+ * arrays. updateGuard advances one row of entities, whose column 3 packs a direction and a
  * state. updateFlyer advances one row of enemies2 through the numbered phase. The two are linked
  * through static fields: phase 4 parks the last entities row under the enemies2 row and sets bulletState
- * to 3, which lets a vehicle fire, and state 1 of updateVehicle sends updateFlyer back to phase
+ * to 3, which lets a vehicle fire, and state 1 of updateGuard sends updateFlyer back to phase
  * 6. Both read tick, and several branches reset it to 1 to restart a timed window.
  */
 	
@@ -3760,7 +3760,7 @@ public class Level
 	 * 8, 8 counted up, 9 patrol direction, 10 animation cycles. Local copies are written back at
 	 * the end for every state, including states with no case.
 	 */
-	public void updateVehicle(int index)
+	public void updateGuard(int index)
 	{
 		short frame = entities[index][4];
 		// entities[index][3] holds the direction as tens digit and the state as units digit
