@@ -6,7 +6,7 @@ import java.util.Random;
  * the static entities, enemies2 and enemies arrays for stage numbers 1 to 6, replacing whatever an
  * earlier call left there. Because nearly every field is static, all Level instances and any class
  * reading Level's fields share one copy; only game, stagePlatforms, stageSwitches, playerX, health,
- * touchedBlock, score, timer, vehicleStepReached and triggered belong to an instance. The constructor must
+ * touchedBlock, score, timer, guardStepReached and triggered belong to an instance. The constructor must
  * supply the GameScreen before loadStage runs, since every EnemyGroup built there receives the
  * game field. The per-frame routines below (paintObjects, drawFrontObstacles and the update
  * methods they call) read and rewrite these tables.
@@ -1230,7 +1230,7 @@ public class Level
  */
 
 /*
- * Apart from game, health, touchedBlock and vehicleStepReached, every field is static, so all instances share
+ * Apart from game, health, touchedBlock and guardStepReached, every field is static, so all instances share
  * it and it keeps its value between frames; paintObjects reads and writes these statics together
  * with those of PlayerController and GameScreen.
  */
@@ -1295,7 +1295,7 @@ public class Level
     /**
      * Only printed in the diagnostic line written when updateGuard throws.
      */
-    public int vehicleStepReached = 0;
+    public int guardStepReached = 0;
 
     /**
      * Called once per frame. It walks the entity table in index order and lets each row's type
@@ -2547,7 +2547,7 @@ public class Level
                                     try {
                                         updateGuard(i);
                                     } catch (Exception e) {
-                                        System.out.println("" + vehicleStepReached + " i " + i
+                                        System.out.println("" + guardStepReached + " i " + i
                                                 + " ObsArr[i][3] " + entities[i][3] + " ObsArr[i][4] " + entities[i][4]
                                                 + " ObsArr[i][5] " + entities[i][5] + " ObsArr[i][6] " + entities[i][6] + " ObsArr[i][7] " + entities[i][7] + " ObsArr[i][8] " + entities[i][8]
                                                 + " ObsArr[i][9] " + entities[i][9] + " ObsArr[i][10] " + entities[i][10]);
@@ -3779,10 +3779,10 @@ public class Level
 					// runs on every call.
 					if(tick % 6 == 0)
 					{
-						vehicleStepReached = 1;
+						guardStepReached = 1;
 						if(game.posX + game.player.offsetX > 1825 && game.posX + game.player.offsetX < 1970)
 						{
-							vehicleStepReached = 2;
+							guardStepReached = 2;
 							int enemyPos = entities[index][1] + entities[index][6];
 							
 							// Within 10 pixels of the player the vehicle holds still unless the
@@ -3799,7 +3799,7 @@ public class Level
 								entities[index][6] += direction == 0 ? 4 : -4;
 							}
 							
-							vehicleStepReached = 3;
+							guardStepReached = 3;
 							
 							// The frame cycles 93, 94, 95 and back to 93, and each wrap adds one
 							// to column 10.
@@ -3810,7 +3810,7 @@ public class Level
 							else
 							{
 								entities[index][10]++;
-								vehicleStepReached = 4;
+								guardStepReached = 4;
 								frame = 93;
 								
 								// Once two cycles have passed while bulletState is 3, and only if x lies
@@ -3848,7 +3848,7 @@ public class Level
 						}
 						else if(game.posX + game.player.offsetX > 1970)
 						{
-							vehicleStepReached = 6;
+							guardStepReached = 6;
 							if(game.posX + game.player.offsetX > entities[index][1] + entities[index][6])
 							{
 								direction = 0;
@@ -3857,8 +3857,8 @@ public class Level
 							{
 								direction = 4;
 							}
-							vehicleStepReached = 7;
-							vehicleStepReached = 8;
+							guardStepReached = 7;
+							guardStepReached = 8;
 							
 							if(entities[index][9] == 0)
 							{
@@ -3885,9 +3885,9 @@ public class Level
 								entities[index][9] = 0;
 							}
 							
-							vehicleStepReached = 9;
+							guardStepReached = 9;
 							
-							vehicleStepReached = 10;
+							guardStepReached = 10;
 							
 							if(frame < 95)
 							{
@@ -3932,7 +3932,7 @@ public class Level
 						{
 							// With the player left of 1825 the vehicle patrols, turning left above
 							// 2000 and turning right when x minus maxOffset falls below 1825.
-							vehicleStepReached = 12;
+							guardStepReached = 12;
 							if(entities[index][1] + entities[index][6] > 2000)
 							{
 								direction = 4;
@@ -3942,7 +3942,7 @@ public class Level
 								direction = 0;
 							}
 							
-							vehicleStepReached = 13;
+							guardStepReached = 13;
 							
 							entities[index][6] += direction == 0 ? 4 : -4;
 							
@@ -3955,7 +3955,7 @@ public class Level
 								frame = 93;
 							}
 							
-							vehicleStepReached = 14;
+							guardStepReached = 14;
 						}
 					}
 					
