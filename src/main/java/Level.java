@@ -74,7 +74,7 @@ public class Level
      */
 	/**
 	 * Column 1 is x and column 2 is y; state 1 of updateGuard moves the last row to the last
-	 * vehicle's x.
+	 * guard's x.
 	 */
     //coordinates of enemies
     /**
@@ -160,8 +160,8 @@ public class Level
      * they are off screen.
      */
 	/**
-	 * 3 lets a vehicle in state 0 fire; 1 and 2 are set together with a start point right or left
-	 * of the vehicle in bulletFrame, bulletX and bulletY.
+	 * 3 lets a guard in state 0 fire; 1 and 2 are set together with a start point right or left
+	 * of the guard in bulletFrame, bulletX and bulletY.
 	 */
     public static byte bulletState = 0;
     public static byte lastInput;
@@ -3739,7 +3739,7 @@ public class Level
  * arrays. updateGuard advances one row of entities, whose column 3 packs a direction and a
  * state. updateFlyer advances one row of enemies2 through the numbered phase. The two are linked
  * through static fields: phase 4 parks the last entities row under the enemies2 row and sets bulletState
- * to 3, which lets a vehicle fire, and state 1 of updateGuard sends updateFlyer back to phase
+ * to 3, which lets a guard fire, and state 1 of updateGuard sends updateFlyer back to phase
  * 6. Both read tick, and several branches reset it to 1 to restart a timed window.
  */
 	
@@ -3785,7 +3785,7 @@ public class Level
 							guardStepReached = 2;
 							int enemyPos = entities[index][1] + entities[index][6];
 							
-							// Within 10 pixels of the player the vehicle holds still unless the
+							// Within 10 pixels of the player the guard holds still unless the
 							// player state is 42; otherwise it moves 4 pixels in its direction.
 							if(Math.abs(enemyPos - (game.posX + game.player.offsetX)) <= 10)
 							{
@@ -3814,7 +3814,7 @@ public class Level
 								frame = 93;
 								
 								// Once two cycles have passed while bulletState is 3, and only if x lies
-								// within 176 pixels right of posX, the vehicle enters state 5. It
+								// within 176 pixels right of posX, the guard enters state 5. It
 								// sets a start point 17 pixels ahead at y minus 5; for example, x
 								// 1900 facing right gives bulletX 1917.
 								if(bulletState == 3 && entities[index][10] >= 2)
@@ -3930,7 +3930,7 @@ public class Level
 						}
 						else
 						{
-							// With the player left of 1825 the vehicle patrols, turning left above
+							// With the player left of 1825 the guard patrols, turning left above
 							// 2000 and turning right when x minus maxOffset falls below 1825.
 							guardStepReached = 12;
 							if(entities[index][1] + entities[index][6] > 2000)
@@ -4008,7 +4008,7 @@ public class Level
 				try
 				{
 					// Frame 86 is shown up to tick 2, with clip 1 played at tick 2 when music is
-					// on, then frame 88 up to tick 8. After that the vehicle enters state 6 and
+					// on, then frame 88 up to tick 8. After that the guard enters state 6 and
 					// the player state resets to 0.
 					if(tick < 3)
 					{
@@ -4097,8 +4097,8 @@ public class Level
 				try
 				{
 					// Column 7 reaching 8 ends a round. With partsLeft above 2, updateFlyer
-					// restarts at phase 6 and the last enemies2 row moves to the last vehicle's x.
-					// With partsLeft exactly 2, the vehicle enters state 2 and 200 bonus points are
+					// restarts at phase 6 and the last enemies2 row moves to the last guard's x.
+					// With partsLeft exactly 2, the guard enters state 2 and 200 bonus points are
 					// added.
 					if(entities[index][7] >= 8 && partsLeft > 2)
 					{
@@ -4242,7 +4242,7 @@ public class Level
 			case 4:
 				aimReset = 1;
 				
-				// Puts the last vehicle under this row with zero offset, frame 93 and no cycles,
+				// Puts the last guard under this row with zero offset, frame 93 and no cycles,
 				// and bulletState 3 lets it fire.
 				entities[entities.length - 1][1] = enemies2[index][1];
 				entities[entities.length - 1][6] = (short) 0;
@@ -4260,7 +4260,7 @@ public class Level
 				
 				// Draw command 123 gets a last argument of 0 for ticks 3 to 5 and 13 to 17, and 4
 				// for ticks 7 to 11. Ticks 6, 12 and 18 onward draw nothing, and during 7 to 11
-				// the vehicle is turned to face the player.
+				// the guard is turned to face the player.
 				if(tick > 2 && tick < 6)
 				{
 					game.renderer.addCommand(enemies2[index][1], enemies2[index][2], 123, 1, 0);
