@@ -2546,20 +2546,20 @@ public class PlayerController {
                     game.level.loadStage((byte)saveShorts[7]);
                     elapsedTime = ds.readLong();
                     game.elapsedTime = elapsedTime;
-                    byte blockCount = ds.readByte();
+                    byte entityCount = ds.readByte();
                     // Rows are 13 and 11 wide, matching captureState.
-                    savedEntities = new short[blockCount][13];
+                    savedEntities = new short[entityCount][13];
                     
-                    for (int i = 0; i < blockCount; i++) {
+                    for (int i = 0; i < entityCount; i++) {
                         for (int j = 0; j < game.level.entities[i].length; j++) {
                             savedEntities[i][j] = ds.readShort();
                         }
                     }
                     
-                    byte bCount = ds.readByte();
-                    savedObstacles = new short[bCount][11];
+                    byte obstacleCount = ds.readByte();
+                    savedObstacles = new short[obstacleCount][11];
                     
-                    for (int i = 0; i < bCount; i++) {
+                    for (int i = 0; i < obstacleCount; i++) {
                         for (int j = 0; j < game.level.enemies2[i].length; j++) {
                             savedObstacles[i][j] = ds.readShort();
                         }
@@ -2583,17 +2583,17 @@ public class PlayerController {
                         savedAbilityCharges[i] = ds.readByte();
                     }
                     
-                    byte dCount = ds.readByte();
-                    savedGroupStates = new byte[dCount][5];
-                    savedGroupKills = new byte[dCount];
+                    byte groupCount = ds.readByte();
+                    savedGroupStates = new byte[groupCount][5];
+                    savedGroupKills = new byte[groupCount];
                     
-                    for (int i = 0; i < dCount; i++) {
+                    for (int i = 0; i < groupCount; i++) {
                         for (int j = 0; j < 5; j++) {
                             savedGroupStates[i][j] = ds.readByte();
                         }
                     }
                     
-                    for (int i = 0; i < dCount; i++) {
+                    for (int i = 0; i < groupCount; i++) {
                         savedGroupKills[i] = ds.readByte();
                     }
                 }
