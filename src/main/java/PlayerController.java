@@ -780,28 +780,28 @@ public class PlayerController {
                 }
                 
                 case 24: {
-                    boolean inDanger = false;
+                    boolean holdingLedge = false;
                     
                     // Holds frame 61 while one of these tiles is 24 px above (12 px behind when
                     // facing 4), or while introPlaying is 1. Otherwise the player drops.
                     if (facing == 0) {
                         short tile = game.getTile((byte)0, (byte)-24);
                         if (tile == 482 || tile == 501 || tile == 486) {
-                            inDanger = true;
+                            holdingLedge = true;
                         }
                     } else {
                         short tile = game.getTile((byte)-12, (byte)-24);
                         if (tile == 485 || tile == 511 || tile == 479 || 
                             tile == 495 || tile == 491) {
-                            inDanger = true;
+                            holdingLedge = true;
                         }
                     }
                     
                     if (game.introPlaying == 1) {
-                        inDanger = true;
+                        holdingLedge = true;
                     }
                     
-                    if (inDanger) {
+                    if (holdingLedge) {
                         frame = 61;
                     } else {
                         state = 17;
@@ -1221,24 +1221,24 @@ public class PlayerController {
                 
                 case 32: {
                     hidden = 0;
-                    // inDanger starts true and nothing here sets it false. The result is frame 61
+                    // holdingLedge starts true and nothing here sets it false. The result is frame 61
                     // for ten updates, then state 24.
-                    boolean inDanger = true;
+                    boolean holdingLedge = true;
                     
                     if (facing == 0) {
                         short tile = game.getTile((byte)0, (byte)-24);
                         if (tile == 482 || tile == 501) {
-                            inDanger = true;
+                            holdingLedge = true;
                         }
                     } else {
                         short tile = game.getTile((byte)-12, (byte)-24);
                         if (tile == 485 || tile == 511 || tile == 479 || 
                             tile == 495 || tile == 491) {
-                            inDanger = true;
+                            holdingLedge = true;
                         }
                     }
                     
-                    if (inDanger) {
+                    if (holdingLedge) {
                         if (stateTick < 10) {
                             frame = 61;
                         } else {
