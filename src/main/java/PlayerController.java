@@ -1927,19 +1927,19 @@ public class PlayerController {
     }
     
     /**
-     * These parameters shadow the static offsetX and offsetY. Here they are probe offsets from the
-     * shot, and the x offset is mirrored unless shotState is 1. A listed tile turns the shot into
-     * impact sprite 138 and holds it in place (shotState 0).
+     * probeX and probeY are probe offsets from the shot, and probeX is mirrored unless shotState
+     * is 1. A listed tile turns the shot into impact sprite 138 and holds it in place (shotState
+     * 0).
      */
-    public void checkShotHit(byte offsetX, byte offsetY) {
+    public void checkShotHit(byte probeX, byte probeY) {
         int dx;
         if (shotState == 1) {
-            dx = offsetX;
+            dx = probeX;
         } else {
-            dx = -offsetX;
+            dx = -probeX;
         }
         
-        short tile = game.getShotTile((byte)dx, offsetY);
+        short tile = game.getShotTile((byte)dx, probeY);
         
         if (tile == 510 || tile == 508 || tile == 509 || tile == 507 || 
             tile == 472 || tile == 474 || tile == 473 || tile == 476) {
