@@ -79,7 +79,7 @@ public class PlayerController {
     public int tileIndex = -1;
     public int lastTile = -1;
     /**
-     * Set by tryGrabPlatformEdge, read by stepClimbDownPlatform.
+     * Set by tryGrabPlatformEdge; stepClimbDownPlatform reads only targetLeft.
      */
     public int targetLeft = -1;
     public int targetTop = -1;
@@ -1998,8 +1998,8 @@ public class PlayerController {
     }
     
     /**
-     * Same phase layout as stepClimbDown, but aligned to targetLeft and targetTop from tryGrabPlatformEdge,
-     * and ending in state 36.
+     * Same phase layout as stepClimbDown, but aligned in x to targetLeft from
+     * tryGrabPlatformEdge, and ending in state 36.
      */
     public void stepClimbDownPlatform() {
         int dy = 0;
@@ -2019,17 +2019,14 @@ public class PlayerController {
             frame = 48;
         } else if (animPhase >= 7 && animPhase <= 9) {
             short tx = (short)targetLeft;
-            short ty = (short)targetTop;
             
             if (animPhase == 7) {
                 if (facing == 4) {
                     byte dx = (byte)(GameScreen.posX + offsetX - (tx + 8));
-                    byte dy2 = (byte)(GameScreen.posY + offsetY - (ty + 8));
                     offsetX += -dx + 4;
                     dy = -20;
                 } else {
                     byte dx = (byte)(tx + 8 - (GameScreen.posX + offsetX));
-                    byte dy2 = (byte)(GameScreen.posY + offsetY - (ty + 8));
                     offsetX += dx - 8;
                     dy = -20;
                 }
@@ -3172,11 +3169,6 @@ public class PlayerController {
         probeCount = 2;
         
         probeResult = game.getTile((byte)probeOffsetX, (byte)probeOffsetY);
-        
-        int tileIdx = ((GameScreen.posY + probeOffsetY + offsetY) / game.tileSize) * game.renderer.mapWidth;
-        tileIdx += (GameScreen.posX + probeOffsetX + offsetX) / game.tileSize;
-        int tileX = tileIdx % game.renderer.mapWidth * 8;
-        int tileY = tileIdx / game.renderer.mapWidth * 8;
         
         if ((probeResult >= 480 && probeResult <= 497) || 
             probeResult == 263 || probeResult == 264 || 
