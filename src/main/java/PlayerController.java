@@ -3044,7 +3044,7 @@ public class PlayerController {
                 dx = 0;
             }
             
-            probeResult = game.getTile((byte)dx, (byte)probeOffsetY);
+            probeResult = game.getTile(dx, (byte)probeOffsetY);
             
             if (probeResult == 480 || probeResult == 481 || probeResult == 483 ||
                 probeResult == 484 || probeResult == 503 || probeResult == 263 ||
