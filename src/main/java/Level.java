@@ -1814,7 +1814,7 @@ public class Level
                                         // stays in the table but is no longer drawn.
                                         if (PlayerController.state == 0) {
                                             potionActive = 1;
-                                            PlayerController.fromSave = true;
+                                            PlayerController.keepLiveItems = true;
                                             stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] = -8;
                                             PlayerController.state = 44;
                                             PlayerController.stateTick = 0;

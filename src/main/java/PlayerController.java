@@ -46,7 +46,7 @@ public class PlayerController {
      * -1 means the last landing was not a hurt one; a positive value is the fall length in px.
      */
     public static short fallDistance = -1;
-    public static boolean fromSave = false;
+    public static boolean keepLiveItems = false;
     public static short targetRow;
     public static byte hangWaitTicks;
     /**
@@ -2681,8 +2681,8 @@ public class PlayerController {
         for (int i = 0; i < 4; i++) {
             game.level.keyPartTaken[i] = savedKeyPartsTaken[i];
             
-            // With fromSave set, the live abilityEnabled and abilityCharges are kept.
-            if (!fromSave) {
+            // With keepLiveItems set, the live abilityEnabled and abilityCharges are kept.
+            if (!keepLiveItems) {
                 game.abilityEnabled[i] = savedAbilityEnabled[i];
                 game.abilityCharges[i] = savedAbilityCharges[i];
             }
@@ -2702,14 +2702,14 @@ public class PlayerController {
         game.level.timer = 0;
         health = 100;
         
-        // With fromSave set, itemBonus, selectedAbility and potionActive also keep their live values. The flag is
+        // With keepLiveItems set, itemBonus, selectedAbility and potionActive also keep their live values. The flag is
         // then cleared and requestedHint reset to 0.
-        if (!fromSave) {
+        if (!keepLiveItems) {
             game.itemBonus = saveShorts[10];
             game.selectedAbility = (byte)saveShorts[13];
             game.level.potionActive = (byte)saveShorts[18];
         } else {
-            fromSave = false;
+            keepLiveItems = false;
             game.requestedHint = 0;
         }
         
