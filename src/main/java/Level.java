@@ -1809,7 +1809,7 @@ public class Level
                                     this.game.previousSelection = this.game.selectedAbility;
                                     if (stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x8b) {
                                         // The 0x8b pickup is taken only while the player is in
-                                        // state 0; it turns on potionActive, sets fromSave, puts the
+                                        // state 0; it turns on potionActive, sets keepLiveItems, puts the
                                         // player in state 44 and keeps its row type, so the row
                                         // stays in the table but is no longer drawn.
                                         if (PlayerController.state == 0) {
