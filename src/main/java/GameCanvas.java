@@ -235,7 +235,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static byte leverBlocked;
 	//Диаметр кругов на фоне
     public byte circleDiameter = 2;
-    public static byte chargeActive;
+    public static byte playerSeized;
     public static byte loading = 0;
 
     public byte ready = 0;
@@ -1795,9 +1795,9 @@ public class GameCanvas extends Canvas implements Runnable {
     * smaller, and every tileAt probe mirrors its x offset by it.
     */
    public void updateGame() {
-      // While chargeActive is 1 the whole tick is skipped, so no state, camera or blink change
+      // While playerSeized is 1 the whole tick is skipped, so no state, camera or blink change
       // happens.
-      if(chargeActive == 1) {
+      if(playerSeized == 1) {
          return;
       }
       // Clears a pending fall once the player is on a platform and no longer in state 2.
@@ -6326,11 +6326,11 @@ public class GameCanvas extends Canvas implements Runnable {
                                     frame = animSet[4][0];
                                     state = 4;
                                     stateTicks = 1;
-                                    // Type 3 contact sets both charge flags and drops the player
+                                    // Type 3 contact sets playerBitten and playerSeized and drops the player
                                     // to state 0 with key input cleared.
                                     if (this.objects[idx][0] == 3) {
                                         playerBitten = 1;
-                                        chargeActive = 1;
+                                        playerSeized = 1;
                                         playerState = 0;
                                         animFrame = 0;
                                         keyHeld = 0;
@@ -6437,7 +6437,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // Contact during state 4 counts only once stateTicks is past 2.
                         if (collides(playerSprite, this.objects[idx][1] + this.objects[idx][6] + (dir == 0 ? enemyReach : -enemyReach), this.objects[idx][2], this.objects[idx][4]) == 1 && playerState != 17 && playerState != 18 && state != 1 && state != 2 && stateTicks > 2) {
                             collided = true;
-                            chargeActive = 0;
+                            playerSeized = 0;
                             playerBitten = 0;
                             if (playerState == 10 || playerState == 16) {
                                 if (state != 1) {
@@ -6463,7 +6463,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     frame = animSet[1][0];
                                 }
                             } else if ((state == 4 || state == 5) && playerState != 18 && playerState != 17 && playerState != 21 && playerState != 2) {
-                                chargeActive = 0;
+                                playerSeized = 0;
                                 playerBitten = 0;
                                 // Picks phase 1 on even wall-clock seconds and 2 on odd ones. The
                                 // check below turns a second 2 in a row into 1, so these picks
@@ -6496,7 +6496,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     collided = false;
                                     state = 7;
                                     frame = animSet[7][0];
-                                    chargeActive = 0;
+                                    playerSeized = 0;
                                     playerBitten = 0;
                                     stateTicks = 0;
                                 } else if (this.objects[idx][0] != 3 && playerState != 17 && playerState != 18) {
@@ -6511,7 +6511,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     stateTicks = 0;
                                 }
                             }
-                            chargeActive = 0;
+                            playerSeized = 0;
                             playerBitten = 0;
                         } else {
                             // With no contact, every fifth tick ends the attack. Phases 0 and 1 go
@@ -6585,7 +6585,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     stateTicks = 1;
                                     if (this.objects[idx][0] == 3 && playerState != 17) {
                                         playerBitten = 1;
-                                        chargeActive = 1;
+                                        playerSeized = 1;
                                         playerState = 0;
                                         animFrame = 0;
                                         keyHeld = 0;
