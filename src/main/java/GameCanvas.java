@@ -3533,7 +3533,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										frameCounter = 0;
 										// These are the same sprite 6 writes as on continue, and
 										// in both places they run after loadLevel and
-										// restoreCheckpoint.
+										// loadGame.
 										if (stage == 3 && blockPushed == 1) {
 											objects[6][6] = 1;
 											objects[6][5] = 0;
@@ -3931,7 +3931,7 @@ public class GameCanvas extends Canvas implements Runnable {
 											break handled;
 										}
 										// Names are capped at three characters. Further letters
-										// return at once, without setting keyLocked.
+										// return at once, without setting keyHeld.
 										if (nameInput.length() >= 3) {
 											return;
 										}
@@ -4021,7 +4021,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										return;
 									}
 									// States 2, 4, 5, 18, 20, 22 and 23 drop movement keys and
-									// return without setting keyLocked.
+									// return without setting keyHeld.
 									if (playerState != 4 && playerState != 5 && playerState != 20 && playerState != 18) {
 										if (playerState == 2) {
 											return;
@@ -4319,7 +4319,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							if (keyCode == getKeyCode(FIRE)) {
 								return;
 							}
-							// With pageComplete 0, the left soft key does nothing and keyLocked stays
+							// With pageComplete 0, the left soft key does nothing and keyHeld stays
 							// 0.
 							if ((keyCode == -21 || keyCode == 21 || keyCode == getKeyCode(FIRE)) && pageComplete == 0) {
 								System.out.println("Return");
@@ -4374,7 +4374,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						} catch (Exception e) {}
 					}
 					// Every break out of the labeled block reaches this line. Paths that return
-					// skip it and leave keyLocked at 0. Handlers that set keyLocked to 0 before
+					// skip it and leave keyHeld at 0. Handlers that set keyHeld to 0 before
 					// breaking end with it at 1 anyway.
 					keyHeld = 1;
 				}
@@ -4387,7 +4387,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
     public void keyReleased(int keyCode) {
-        // Releases are ignored while nextState is 3.
+        // Releases are ignored while state is 3.
         if (state == 3) return;
         if (state == 3) return;
         // Releasing a key returns state 10 to state 0.
@@ -4990,8 +4990,8 @@ public class GameCanvas extends Canvas implements Runnable {
 							try {
 								if (objects[index][4] == 1) {
 									// Kinds map to item slots: 9 to 1, 12 to 2, 14 to 3, 7 to 4
-									// and 8 to 5. Those slots index itemVisible, itemIconX and
-									// itemIconY.
+									// and 8 to 5. Those slots index itemVisible, itemX and
+									// itemY.
 									int item = 50;
 									if (objects[index][0] == 12) {
 										item = 2;
@@ -5714,7 +5714,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									}
 									// 53 is Canvas.KEY_NUM5, and getKeyCode(8) gives the FIRE game
 									// action's key. The player must stand 15 px out on the facing
-									// side, and row 1's column 4 must be 0. Opening clears keyFlag
+									// side, and row 1's column 4 must be 0. Opening clears hasKey
 									// and the pending key.
 									if (objects[index][5] == 0
 											&& collides(0, (facing == 0) ? (objects[index][1] - 15) : (objects[index][1] + 15), objects[index][2], 55) == 1
@@ -5925,7 +5925,7 @@ public class GameCanvas extends Canvas implements Runnable {
 												animFrame = 0;
 												objects[index][5] = 0;
 												// On stage 3, pushing row 4 to the left releases the
-												// kind 55 row 6 and records blockPushed.
+												// kind 55 row 6 and records keyCollected.
 												if (stage == 3 && objects[6][0] == 55 && index == 4) {
 													objects[6][6] = 1;
 													blockPushed = 1;
@@ -5969,7 +5969,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								if (collides(0, objects[index][1], objects[index][2] + objects[index][4], 104) == 1
 										&& (playerState == 4 && animFrame >= 1 || playerState != 4) && playerState != 17 && playerState != 18) {
 									// On stage 5 the player is reset to state 0 on the platform
-									// once level.scrollY exceeds 70.
+									// once level.cameraY exceeds 70.
 									if (onPlatform && (stage != 5 || level.cameraY <= 70)) {
 										playerSprite = (short) stateSprites[playerState][animFrame];
 									} else {
@@ -6063,7 +6063,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								if (collides(0, objects[index][1], objects[index][2] + 20, 116) == 1 && objects[index][4] < 10) {
 									nearCheckpointIndex = index;
 									// Column 4 counts frames with the action key held.
-									// activateCheckpoint runs on the second such frame. Leaving
+									// saveGame runs on the second such frame. Leaving
 									// after use sets column 4 to 10, which disables the
 									// checkpoint.
 									if (keyCode == 53 || keyCode == getKeyCode(8)) {
@@ -6094,7 +6094,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									}
 									objects[index][3] = (objects[index][3] < 9) ? (short) (objects[index][3] + 1) : 0;
 									// The upgrade can be taken only once. Taking it jumps to stage
-									// 5 through nextState 3.
+									// 5 through state 3.
 									if (collides(playerSprite, objects[index][1], objects[index][2], 108) == 1 && upgradeCollected == 0) {
 										objects[index][4] = 0;
 										upgradeCollected = 1;
@@ -6601,7 +6601,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // state 7.
                         if (stateTicks / 5 < animSet[5].length) {
                             frame = animSet[5][stateTicks / 5];
-                            // Launches a hook only at tick 5 and only while hookState is 0, which
+                            // Launches a hook only at tick 5 and only while projectileState is 0, which
                             // all rows share. It uses code 92 for type 2 and 94 otherwise, starts
                             // 15 px ahead of the enemy, and for type 2 starts at y minus 8.
                             if (stateTicks == 5 && projectileState == 0) {
