@@ -2567,10 +2567,10 @@ public class GameScreen extends GameCanvas implements Runnable
             }
         }
            
-        for (byte i = 0; i < level.enemies2.length; i++) {
-            if (level.enemies2[i][0] == 60) {
+        for (byte i = 0; i < level.obstacles.length; i++) {
+            if (level.obstacles[i][0] == 60) {
             if(player.state == 27 || player.state == 41) {
-                    byte d = (byte)level.enemies2[i][2];
+                    byte d = (byte)level.obstacles[i][2];
                     if (player.state == 27)
                         renderer.drawSparkles(g, player.offsetX, player.offsetY);
                     else if (player.state == 41) {
@@ -3307,7 +3307,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 // key. busy wraps captureState so any key delivered during it is dropped
                 // rather than handled again.
                 if (promptState > 0 && (keyCode == attackKey || keyCode == 32) && promptState == 1) {
-                    Level.enemies2[PlayerController.targetRow][6] = 2;
+                    Level.obstacles[PlayerController.targetRow][6] = 2;
                     busy = 1;
                     player.captureState();
                     busy = 0;

@@ -3,7 +3,7 @@ import java.util.Random;
 
 /**
  * Holds per-stage object tables and a set of shared lookup tables and counters. loadStage fills
- * the static entities, enemies2 and enemies arrays for stage numbers 1 to 6, replacing whatever an
+ * the static entities, obstacles and enemies arrays for stage numbers 1 to 6, replacing whatever an
  * earlier call left there. Because nearly every field is static, all Level instances and any class
  * reading Level's fields share one copy; only game, stagePlatforms, stageSwitches, playerX, health,
  * touchedBlock, score, timer, guardStepReached and triggered belong to an instance. The constructor must
@@ -69,7 +69,7 @@ public class Level
      * drawFrontObstacles return at once, so the enemy groups are skipped too.
      */
     /**
-     * Collecting the pickup whose rule value is 0x8b writes 1 into enemies2[1][1]; nothing else in
+     * Collecting the pickup whose rule value is 0x8b writes 1 into obstacles[1][1]; nothing else in
      * paintObjects reads this table.
      */
 	/**
@@ -81,7 +81,7 @@ public class Level
      * Also rebuilt per stage; in stages 2 to 6 its first row is always {60, 131, 0, 0, 0, 0, 0},
      * while stage 1 puts that same row at index 1.
      */
-    public static short[][] enemies2;
+    public static short[][] obstacles;
     /**
      * Groups are updated after the obstacle walk while game.stage is below 6, so the array must be
      * non-null then; that loop is outside any try.
@@ -285,14 +285,14 @@ public class Level
 
     /**
      * Replaces the three static stage tables for stageID; ids 1 to 5 set all three, 6 sets only
-     * entities and enemies2, and anything else leaves all three null.
+     * entities and obstacles, and anything else leaves all three null.
      */
     public void loadStage(byte stageID)
     {
         // Dropping the old references first leaves the previous stage's arrays unreachable, so
         // they can be reclaimed before the new ones are allocated.
         entities = null;
-        enemies2 = null;
+        obstacles = null;
         enemies = null;
         // Only a request to the JVM; the collector may or may not run at this point.
         System.gc();
@@ -328,7 +328,7 @@ public class Level
                 {1, 1754, 220, 0, 89, 100, 0, 0, 0}};
                 // Four rows here versus seventeen or more in later stages; the row {60, 131, 0, 0,
                 // 0, 0, 0} sits second rather than first in this stage only.
-                enemies2 = new short[][]{{11, 1870, 175, 8, 0, 0, 0},
+                obstacles = new short[][]{{11, 1870, 175, 8, 0, 0, 0},
                 {60, 131, 0, 0, 0, 0, 0},
                 {70, 1030, 80, 0, 108, 0, 0},
                 {70, 1380, 223, 0, 108, 0, 0}};
@@ -379,7 +379,7 @@ public class Level
                 {1, 310, 60, 0, 89, 100, 0, 0, 0},
                 {2, 380, 172, 40, 68, 100, 0, 0, 129, 0, 0, 3, 0},
                 {2, 1600, 220, 40, 68, 152, 0, 0, 129, 0, 0, 3, 0}};
-                enemies2 = new short[][]{{60, 131, 0, 0, 0, 0, 0},
+                obstacles = new short[][]{{60, 131, 0, 0, 0, 0, 0},
                 {11, 870, 104, 31, 1, 0, 0},
                 {11, 1701, 169, 9, 2, 0, 0},
                 {51, 597, 228, 0, 124, 0, 2},
@@ -431,7 +431,7 @@ public class Level
                 {1, 1460, 204, 0, 89, 100, 0, 0, 0},
                 {2, 1560, 204, 40, 68, 100, 0, 0, 129, 0, 0, 3, 0},
                 {3, 1850, 204, 0, 80, 122, 0, 0, 121, 0, 0, 3, 0}};
-                enemies2 = new short[][]{{60, 131, 0, 0, 0, 0, 0},
+                obstacles = new short[][]{{60, 131, 0, 0, 0, 0, 0},
                 {51, 156, 228, 0, 124, 0, 1},
                 {51, 196, 228, 0, 124, 0, 2},
                 {51, 236, 228, 0, 124, 0, 0},
@@ -481,7 +481,7 @@ public class Level
                 {2, 970, 84, 40, 68, 80, 0, 0, 129, 0, 0, 3, 0},
                 {2, 1234, 220, 40, 68, 152, 0, 0, 129, 0, 0, 3, 0},
                 {3, 1776, 196, 0, 80, 100, 0, 0, 121, 0, 0, 3, 0}};
-                enemies2 = new short[][]{{60, 131, 0, 0, 0, 0, 0},
+                obstacles = new short[][]{{60, 131, 0, 0, 0, 0, 0},
                 {11, 348, 17, 14, 1, 0, 0},
                 {11, 1921, 197, 13, 2, 0, 0},
                 {51, 484, 228, 0, 124, 0, 1},
@@ -546,9 +546,9 @@ public class Level
                 {3, 1600, 60, 0, 80, 60, 0, 0, 121, 0, 0, 3, 0},
                 {2, 1250, 68, 40, 68, 100, 0, 0, 129, 0, 0, 3, 0},
                 {33, 1900, 140, 40, 93, 50, 0, 0, 0, 0, 0}};
-                // The longest enemies2 table, with twenty-three rows whose first value is 51,
+                // The longest obstacles table, with twenty-three rows whose first value is 51,
                 // ending in an 11-value row whose first value is 10.
-                enemies2 = new short[][]{{60, 131, 0, 0, 0, 0, 0},
+                obstacles = new short[][]{{60, 131, 0, 0, 0, 0, 0},
                 {11, 125, 118, 6, 0, 0, 0},
                 {51, 492, 228, 0, 124, 0, 2},
                 {51, 532, 228, 0, 124, 0, 2},
@@ -592,7 +592,7 @@ public class Level
                 {4, 408, 176, 0, 110, 0, 40},
                 {4, 472, 176, 0, 110, 0, 30}};
                 // Its second row {61, 0, 0, 0, 0, 0, 0} appears in no other stage.
-                enemies2 = new short[][]{{60, 131, 0, 0, 0, 0, 0},
+                obstacles = new short[][]{{60, 131, 0, 0, 0, 0, 0},
                 {61, 0, 0, 0, 0, 0, 0},
                 {51, 125, 228, 0, 124, 0, 1},
                 {51, 165, 228, 0, 124, 0, 2},
@@ -604,10 +604,10 @@ public class Level
                 return;
 
             // Repeats the nulling done at the top, so an unknown id always leaves entities and
-            // enemies2 null.
+            // obstacles null.
             default:
                 entities = null;
-                enemies2 = null;
+                obstacles = null;
 
         }
     }
@@ -622,7 +622,7 @@ public class Level
     }
 
 /*
- * Runs one frame of the level's foreground obstacles. drawFrontObstacles walks the shared enemies2
+ * Runs one frame of the level's foreground obstacles. drawFrontObstacles walks the shared obstacles
  * table, where each row holds a type code in field 0, an x in field 1, a y in field 2 and
  * type-specific state after that. For each row near the view it queues sprites through
  * game.renderer.addCommand, tests overlaps with game.collides and writes the row's new state back.
@@ -707,7 +707,7 @@ public class Level
      * frame, because counters stored in the rows advance by one step per call.
      */
     public void drawFrontObstacles(Graphics g) {
-        if (enemies2 == null) {
+        if (obstacles == null) {
             return;
         }
         // Cleared on every call, so it is 1 afterward only if a type 70 obstacle held the player
@@ -715,15 +715,15 @@ public class Level
         game.promptState = 0;
         // i is a byte, so rows are indexed within byte range; the same index is passed to
         // updateFlyer and stored in targetRow.
-        for (byte i = 0; i < enemies2.length; i++) {
+        for (byte i = 0; i < obstacles.length; i++) {
             // Each row has its own try, so an exception from one obstacle is printed with its
             // index and the walk goes on to the next row.
             try {
                 // Only obstacles near the view are handled, except for the types that are always active
-                if ((enemies2[i][1] < game.posX + 200 && enemies2[i][1] > game.posX - 200) || (enemies2[i][0] == 15 || enemies2[i][0] == 10 || enemies2[i][0] == 60) || (enemies2[i][0] == 11 && (enemies2[i][1] < game.posX + 300 && enemies2[i][1] > game.posX - 300)) || enemies2[i][0] == 61) {
-                    byte s = (byte) (enemies2[i][3] % 10);
-                    byte s2 = (byte) (enemies2[i][3] / 10);
-                    switch (enemies2[i][0]) {
+                if ((obstacles[i][1] < game.posX + 200 && obstacles[i][1] > game.posX - 200) || (obstacles[i][0] == 15 || obstacles[i][0] == 10 || obstacles[i][0] == 60) || (obstacles[i][0] == 11 && (obstacles[i][1] < game.posX + 300 && obstacles[i][1] > game.posX - 300)) || obstacles[i][0] == 61) {
+                    byte s = (byte) (obstacles[i][3] % 10);
+                    byte s2 = (byte) (obstacles[i][3] / 10);
+                    switch (obstacles[i][0]) {
                         // Type 10 is a six-part obstacle. Part f keeps its sprite index in field
                         // f+4 and uses slot f of partStates, partFlips, partHits and partOffsets.
                         case 10:
@@ -731,7 +731,7 @@ public class Level
                             try {
                                 // Parts act only once the row's x is less than 300 pixels ahead of
                                 // the view, and the pause check below freezes them completely.
-                                if (game.posX + 300 > enemies2[i][1]) {
+                                if (game.posX + 300 > obstacles[i][1]) {
                                     if (paused == 0) {
                                         // Each pass computes one part's position, draws it, steps
                                         // its animation and then tests it against the player's
@@ -739,48 +739,48 @@ public class Level
                                         for (int f = 0; f <= 5; f++) {
                                             switch (f) {
                                                 case 0:
-                                                    partX = enemies2[i][1] + partOffsets[f][0];
-                                                    partY = enemies2[i][2] + partOffsets[f][1];
+                                                    partX = obstacles[i][1] + partOffsets[f][0];
+                                                    partY = obstacles[i][2] + partOffsets[f][1];
                                                     break;
                                                 case 1:
                                                     // Parts sit around fields 1 and 2: with partSpacing
                                                     // at 15, part 1 is at x-20, y-15 before its
                                                     // partOffsets offset is added.
-                                                    partX = enemies2[i][1] - partSpacing - 5 + partOffsets[f][0];
-                                                    partY = enemies2[i][2] - partSpacing + partOffsets[f][1];
+                                                    partX = obstacles[i][1] - partSpacing - 5 + partOffsets[f][0];
+                                                    partY = obstacles[i][2] - partSpacing + partOffsets[f][1];
                                                     break;
                                                 case 2:
-                                                    partX = enemies2[i][1] - partSpacing + partOffsets[f][0];
-                                                    partY = enemies2[i][2] + partSpacing + partOffsets[f][1];
+                                                    partX = obstacles[i][1] - partSpacing + partOffsets[f][0];
+                                                    partY = obstacles[i][2] + partSpacing + partOffsets[f][1];
                                                     break;
                                                 case 3:
-                                                    partX = enemies2[i][1] + partSpacing + 5 + partOffsets[f][0];
-                                                    partY = enemies2[i][2] - partSpacing + partOffsets[f][1];
+                                                    partX = obstacles[i][1] + partSpacing + 5 + partOffsets[f][0];
+                                                    partY = obstacles[i][2] - partSpacing + partOffsets[f][1];
                                                     break;
                                                 case 4:
-                                                    partX = enemies2[i][1] + partSpacing + partOffsets[f][0];
-                                                    partY = enemies2[i][2] + partSpacing + partOffsets[f][1];
+                                                    partX = obstacles[i][1] + partSpacing + partOffsets[f][0];
+                                                    partY = obstacles[i][2] + partSpacing + partOffsets[f][1];
                                                     break;
                                                 case 5:
-                                                    partX = enemies2[i][1] + partOffsets[f][0];
+                                                    partX = obstacles[i][1] + partOffsets[f][0];
                                                     // Integer division makes this 2*(15/2) = 14, so part
                                                     // 5 sits 14 pixels above the centre rather than 15.
-                                                    partY = enemies2[i][2] - 2 * (partSpacing / 2) + partOffsets[f][1];
+                                                    partY = obstacles[i][2] - 2 * (partSpacing / 2) + partOffsets[f][1];
                                                     break;
                                             }
                                             // A part in state 2 is not drawn, and every hit test
                                             // below also requires state 0.
                                             if (partStates[f] != 2)
-                                                game.renderer.addCommand(partX, partY, enemies2[i][f + 4], 1, partFlips[f]);
+                                                game.renderer.addCommand(partX, partY, obstacles[i][f + 4], 1, partFlips[f]);
                                             if (tick % 3 == 0) {
                                                 if (partStates[f] == 1) {
                                                     // Finishing frames go from 86 straight to 88,
                                                     // skipping 87. One more step at 88 moves the part to
                                                     // state 2, costs one life and sets phase to 0.
-                                                    if (enemies2[i][f + 4] < 88) {
-                                                        enemies2[i][f + 4]++;
-                                                        if (enemies2[i][f + 4] == 87) {
-                                                            enemies2[i][f + 4] = 88;
+                                                    if (obstacles[i][f + 4] < 88) {
+                                                        obstacles[i][f + 4]++;
+                                                        if (obstacles[i][f + 4] == 87) {
+                                                            obstacles[i][f + 4] = 88;
                                                         }
                                                     } else {
                                                         partStates[f] = 2;
@@ -790,13 +790,13 @@ public class Level
                                                 } else {
                                                     // Live parts loop through sprites 76, 77, 78, 79 and
                                                     // back to 76.
-                                                    enemies2[i][f+4]=enemies2[i][f+4] < 79?(short) (enemies2[i][f+4] + 1):76;
+                                                    obstacles[i][f+4]=obstacles[i][f+4] < 79?(short) (obstacles[i][f+4] + 1):76;
                                                 }
                                             }
                                             // Body contact counts only for a live part during
                                             // phase 8, and only while the player is not in state
                                             // 27 or 42.
-                                            if (game.collides(game.posX + game.player.offsetX, game.posY + game.player.offsetY, game.player.frame, game.player.facing, partX, partY, enemies2[i][f + 4], 0, 0) == 1
+                                            if (game.collides(game.posX + game.player.offsetX, game.posY + game.player.offsetY, game.player.frame, game.player.facing, partX, partY, obstacles[i][f + 4], 0, 0) == 1
                                                     && game.player.state != 27 && game.player.state != 42 && partStates[f] == 0 && flyerPhase == 8) {
                                                 // In frames 33, 37, 28 and 29 the contact counts as
                                                 // the player hitting the part, not the part hitting
@@ -816,7 +816,7 @@ public class Level
                                                         flyerPhase = 9;
                                                         tick = 1;
                                                     }
-                                                } else if ((game.player.facing == 0 && enemies2[i][1] + partOffsets[f][0] > game.posX + game.player.offsetX) || (game.player.facing == 4 && enemies2[i][1] + partOffsets[f][0] < game.posX + game.player.offsetX)) {
+                                                } else if ((game.player.facing == 0 && obstacles[i][1] + partOffsets[f][0] > game.posX + game.player.offsetX) || (game.player.facing == 4 && obstacles[i][1] + partOffsets[f][0] < game.posX + game.player.offsetX)) {
                                                     if (flyerPhase != 9) {
                                                         // Frame 29 adds 2 (4 in potionActive 1) and the other
                                                         // frames add 1 (2 in potionActive 1). With potionActive 0,
@@ -839,7 +839,7 @@ public class Level
                                                             tick = 1;
                                                         } else {
                                                             partStates[f] = 1;
-                                                            enemies2[i][f + 4] = 86;
+                                                            obstacles[i][f + 4] = 86;
                                                             deltaX = 0;
                                                             deltaY = 0;
                                                         }
@@ -849,7 +849,7 @@ public class Level
                                             // The projectile is consumed on a hit, moved to
                                             // -100,-100 with state 0 so it cannot count again next
                                             // frame. Hits are ignored during phase 9.
-                                            if (game.collides(game.player.projectileX, game.player.projectileY, 150, 0, partX, partY, enemies2[i][f + 4], 0, 0) == 1 && partStates[f] == 0 && flyerPhase != 9) {
+                                            if (game.collides(game.player.projectileX, game.player.projectileY, 150, 0, partX, partY, obstacles[i][f + 4], 0, 0) == 1 && partStates[f] == 0 && flyerPhase != 9) {
                                                 game.player.projectileState = 0;
                                                 game.player.projectileX = -100;
                                                 game.player.projectileY = -100;
@@ -865,7 +865,7 @@ public class Level
                                                     tick = 1;
                                                 } else {
                                                     partStates[f] = 1;
-                                                    enemies2[i][f + 4] = 86;
+                                                    obstacles[i][f + 4] = 86;
                                                     deltaX = 0;
                                                     deltaY = 0;
                                                 }
@@ -873,7 +873,7 @@ public class Level
                                             // The shot counts in phase 8 or 9 while its shotState
                                             // is not 3. It is always consumed on contact, even
                                             // when the part only flinches.
-                                            if (game.collides(game.player.shotX, game.player.shotY, 137, 0, partX, partY, enemies2[i][f + 4], 0, 0) == 1 && partStates[f] == 0 && game.player.shotState != 3 && (flyerPhase == 8 || flyerPhase == 9)) {
+                                            if (game.collides(game.player.shotX, game.player.shotY, 137, 0, partX, partY, obstacles[i][f + 4], 0, 0) == 1 && partStates[f] == 0 && game.player.shotState != 3 && (flyerPhase == 8 || flyerPhase == 9)) {
                                                 if (potionActive == 1)
                                                     partHits[f] += 4;
                                                 else
@@ -883,7 +883,7 @@ public class Level
                                                     tick = 1;
                                                 } else {
                                                     partStates[f] = 1;
-                                                    enemies2[i][f + 4] = 86;
+                                                    obstacles[i][f + 4] = 86;
                                                     deltaX = 0;
                                                     deltaY = 0;
                                                 }
@@ -906,16 +906,16 @@ public class Level
                         // into state 27 on contact. Field 6 is a counter that wraps from 35 back
                         // to 0.
                         case 51:
-                            enemies2[i][6]++;
-                            if (enemies2[i][6] >= 36)
-                                enemies2[i][6] = 0;
-                            game.renderer.addCommand(enemies2[i][1], enemies2[i][2] - 2 + 8, 100, 1, 0);
-                            game.renderer.addCommand(enemies2[i][1], enemies2[i][2] - 2 + 8, 100, 1, 4);
+                            obstacles[i][6]++;
+                            if (obstacles[i][6] >= 36)
+                                obstacles[i][6] = 0;
+                            game.renderer.addCommand(obstacles[i][1], obstacles[i][2] - 2 + 8, 100, 1, 0);
+                            game.renderer.addCommand(obstacles[i][1], obstacles[i][2] - 2 + 8, 100, 1, 4);
                             int m = 0;
                             // The test point is shifted 10 pixels left when facing 0 and 4 pixels
                             // right otherwise, and is raised 10 on the player's side.
                             m = game.player.facing == 0 ? -10 : 4;
-                            if (game.collides(game.posX + game.player.offsetX, game.posY + game.player.offsetY - 10, game.player.frame, game.player.facing, enemies2[i][1] + m, enemies2[i][2], 100, 1, 0) == 1) {
+                            if (game.collides(game.posX + game.player.offsetX, game.posY + game.player.offsetY - 10, game.player.frame, game.player.facing, obstacles[i][1] + m, obstacles[i][2], 100, 1, 0) == 1) {
                                 // The state 27 check limits the sound and the stateTick reset to
                                 // the first frame of contact.
                                 if (game.player.state != 27) {
@@ -932,8 +932,8 @@ public class Level
                         case 60:
                             if (!(game.player.state == 27 || game.player.state == 41))
                                 break;
-                            byte slam = (byte) enemies2[i][2];
-                            short cord1 = enemies2[i][1];
+                            byte slam = (byte) obstacles[i][2];
+                            short cord1 = obstacles[i][1];
                             // Each frame in state 27 sleeps the calling thread for 50 ms.
                             if (game.player.state == 27) {
                                 try {
@@ -949,7 +949,7 @@ public class Level
                                     else
                                         cord1 += 1;
                                     if (cord1 == 133) {
-                                        enemies2[i][3] += 1;
+                                        obstacles[i][3] += 1;
                                     }
                                     // Once stateTick passes 40, the row is reset in place to 131
                                     // and 0 and gameMode becomes 20. The break skips the
@@ -958,9 +958,9 @@ public class Level
                                     if (game.player.stateTick > 40) {
                                         if (game.player.state == 27) {
                                             game.player.hidden = 0;
-                                            enemies2[i][3] = 0;
-                                            enemies2[i][1] = 131;
-                                            enemies2[i][2] = 0;
+                                            obstacles[i][3] = 0;
+                                            obstacles[i][1] = 131;
+                                            obstacles[i][2] = 0;
                                             game.gameMode = 20;
                                             game.wipeSize = 0;
                                         }
@@ -986,64 +986,64 @@ public class Level
                                 }
                             }
                             // Both counters are stored back so they carry over to the next frame.
-                            enemies2[i][2] = slam;
-                            enemies2[i][1] = cord1;
+                            obstacles[i][2] = slam;
+                            obstacles[i][1] = cord1;
                             break;
                         // Type 52 keeps a vertical offset in field 3 and a cycle state in field 4:
                         // -1 waits and then drops, 0 to 4 shake the renderer, and -2 rises back.
                         case 52:
-                            byte offset = (byte) enemies2[i][3];
+                            byte offset = (byte) obstacles[i][3];
                             // The drop starts once the player is no more than 160 pixels left of
                             // the row's x. Each frame adds 4 while offset is below 71, so from -15
                             // it takes 22 frames to reach 73; then state 0 begins and sound 4
                             // plays.
-                            if ((game.posX + game.player.offsetX >= (enemies2[i][1] - 2 * 80) && enemies2[i][4] == -1)) {
+                            if ((game.posX + game.player.offsetX >= (obstacles[i][1] - 2 * 80) && obstacles[i][4] == -1)) {
                                 if (offset < 71)
                                     offset += 4;
                                 else {
-                                    enemies2[i][4] = 0;
+                                    obstacles[i][4] = 0;
                                     if (game.musicOn == 1)
                                         game.soundManager.playAsync(4);
                                 }
-                            } else if (enemies2[i][4] == -2) {
+                            } else if (obstacles[i][4] == -2) {
                                 // Rising moves 1 pixel per frame until offset reaches -15, after
                                 // which the row waits again in state -1.
                                 if (offset > -15)
                                     offset -= 1;
                                 else
-                                    enemies2[i][4] = -1;
+                                    obstacles[i][4] = -1;
                             }
                             // States 0 to 4 last one frame each and set renderer.shakeOffsetY to -2, -4,
                             // 6, 8 and then 0, after which state -2 starts the rise.
-                            if (enemies2[i][4] >= 0) {
-                                if (enemies2[i][4] <= 1) {
-                                    game.renderer.shakeOffsetY = (byte) (enemies2[i][4] * -2 - 2);
-                                    enemies2[i][4]++;
-                                } else if (enemies2[i][4] >= 2 && enemies2[i][4] < 4) {
-                                    game.renderer.shakeOffsetY = (byte) (enemies2[i][4] * 2 + 2);
-                                    enemies2[i][4]++;
+                            if (obstacles[i][4] >= 0) {
+                                if (obstacles[i][4] <= 1) {
+                                    game.renderer.shakeOffsetY = (byte) (obstacles[i][4] * -2 - 2);
+                                    obstacles[i][4]++;
+                                } else if (obstacles[i][4] >= 2 && obstacles[i][4] < 4) {
+                                    game.renderer.shakeOffsetY = (byte) (obstacles[i][4] * 2 + 2);
+                                    obstacles[i][4]++;
                                 } else {
                                     game.renderer.shakeOffsetY = 0;
-                                    enemies2[i][4] = -2;
+                                    obstacles[i][4] = -2;
                                 }
                             }
                             // The row count follows the offset: at 73 it is 73/10+3 = 10 rows
                             // drawn 7 pixels apart, and at -15 Java's truncating division gives
                             // -1+3 = 2 rows.
                             for (byte row = 0; row < offset / 10 + 3; row++) {
-                                game.renderer.addCommand(enemies2[i][1] - 10, enemies2[i][2] + row * 7 - 20, 105, 1, 0);
-                                game.renderer.addCommand(enemies2[i][1] + 10, enemies2[i][2] + row * 7 - 20, 105, 1, 0);
+                                game.renderer.addCommand(obstacles[i][1] - 10, obstacles[i][2] + row * 7 - 20, 105, 1, 0);
+                                game.renderer.addCommand(obstacles[i][1] + 10, obstacles[i][2] + row * 7 - 20, 105, 1, 0);
                             }
                             // Drawing and player tests use the offset clamped at 0, so a negative
                             // offset keeps these sprites at field 2's y.
-                            game.renderer.addCommand(enemies2[i][1], enemies2[i][2] + (offset > 0 ? offset : 0), 104, 1, 0);
-                            game.renderer.addCommand(enemies2[i][1], enemies2[i][2] + (offset > 0 ? offset : 0), 104, 1, 4);
-                            game.renderer.addCommand(enemies2[i][1], enemies2[i][2] + (offset > 0 ? offset : 0), 27, 1, 0);
+                            game.renderer.addCommand(obstacles[i][1], obstacles[i][2] + (offset > 0 ? offset : 0), 104, 1, 0);
+                            game.renderer.addCommand(obstacles[i][1], obstacles[i][2] + (offset > 0 ? offset : 0), 104, 1, 4);
+                            game.renderer.addCommand(obstacles[i][1], obstacles[i][2] + (offset > 0 ? offset : 0), 27, 1, 0);
                             // While dropping, contact with sprite 27 sets health to 0 and state
                             // 27; in every other state it only knocks the player back and takes 20
                             // health.
-                            if (enemies2[i][4] == -1) {
-                                if (game.collides(game.posX + game.player.offsetX, game.posY + game.player.offsetY, game.player.frame, game.player.facing, enemies2[i][1], enemies2[i][2] + (offset > 0 ? offset : 0), 27, 0, 0) == 1) {
+                            if (obstacles[i][4] == -1) {
+                                if (game.collides(game.posX + game.player.offsetX, game.posY + game.player.offsetY, game.player.frame, game.player.facing, obstacles[i][1], obstacles[i][2] + (offset > 0 ? offset : 0), 27, 0, 0) == 1) {
                                     if (game.player.state != 27) {
                                         game.player.health = 0;
                                         game.player.state = 27;
@@ -1052,9 +1052,9 @@ public class Level
                                             game.soundManager.playAsync(6);
                                     }
                                 }
-                            } else if (game.collides(game.posX + game.player.offsetX, game.posY + game.player.offsetY, game.player.frame, game.player.facing, enemies2[i][1], enemies2[i][2] + (offset > 0 ? offset : 0), 27, 0, 0) == 1) {
+                            } else if (game.collides(game.posX + game.player.offsetX, game.posY + game.player.offsetY, game.player.frame, game.player.facing, obstacles[i][1], obstacles[i][2] + (offset > 0 ? offset : 0), 27, 0, 0) == 1) {
                                 if (game.player.state != 42 && game.player.state != 27) {
-                                    turnPlayerToward(enemies2[i][1]);
+                                    turnPlayerToward(obstacles[i][1]);
                                     reduceHealth((byte) 20);
                                     game.player.state = 42;
                                     game.player.stateTick = 0;
@@ -1062,22 +1062,22 @@ public class Level
                             }
                             // Sprite 104 hurts in every state; the state checks stop a second hit
                             // while the player is already in state 42 or 27.
-                            if (game.collides(game.posX + game.player.offsetX, game.posY + game.player.offsetY, game.player.frame, game.player.facing, enemies2[i][1], enemies2[i][2] + (offset > 0 ? offset : 0), 104, 0, 0) == 1) {
+                            if (game.collides(game.posX + game.player.offsetX, game.posY + game.player.offsetY, game.player.frame, game.player.facing, obstacles[i][1], obstacles[i][2] + (offset > 0 ? offset : 0), 104, 0, 0) == 1) {
                                 if (game.player.state != 42 && game.player.state != 27) {
                                     reduceHealth((byte) 20);
-                                    turnPlayerToward(enemies2[i][1]);
+                                    turnPlayerToward(obstacles[i][1]);
                                     game.player.state = 42;
                                     game.player.stateTick = 0;
                                 }
                             }
                             // Player shots and projectiles that touch sprite 104 are consumed by
                             // moving them off to -100,-100.
-                            if (game.collides(enemies2[i][1], enemies2[i][2] + offset, 104, 0, game.player.shotX, game.player.shotY,137, 0, 0) == 1) {
+                            if (game.collides(obstacles[i][1], obstacles[i][2] + offset, 104, 0, game.player.shotX, game.player.shotY,137, 0, 0) == 1) {
                                 game.player.shotState = 3;
                                 game.player.shotX = -100;
                                 game.player.shotY = -100;
                             }
-                            if (game.collides(enemies2[i][1], enemies2[i][2] + offset, 104, 0, game.player.projectileX, game.player.projectileY, 150, 0, 0) == 1) {
+                            if (game.collides(obstacles[i][1], obstacles[i][2] + offset, 104, 0, game.player.projectileX, game.player.projectileY, 150, 0, 0) == 1) {
                                 game.player.projectileState = 0;
                                 game.player.projectileX = -100;
                                 game.player.projectileY = -100;
@@ -1087,7 +1087,7 @@ public class Level
                             // catch covers an empty or missing entities table.
                             if (game.stage == 2) {
                                 try {
-                                    if (game.collides(enemies2[i][1], enemies2[i][2] + offset, 104, 0, entities[entities.length - 1][9], entities[entities.length - 1][10], entities[entities.length - 1][8], 0, 0) == 1) {
+                                    if (game.collides(obstacles[i][1], obstacles[i][2] + offset, 104, 0, entities[entities.length - 1][9], entities[entities.length - 1][10], entities[entities.length - 1][8], 0, 0) == 1) {
                                         entities[entities.length - 1][8] = 130;
                                     }
                                 } catch (Exception e2) {
@@ -1095,7 +1095,7 @@ public class Level
                             }
                             if (game.stage == 4) {
                                 try {
-                                    if (game.collides(enemies2[i][1], enemies2[i][2] + offset, 104, 0, entities[entities.length - 1][9], entities[entities.length - 1][10], entities[entities.length - 1][8], 0, 0) == 1) {
+                                    if (game.collides(obstacles[i][1], obstacles[i][2] + offset, 104, 0, entities[entities.length - 1][9], entities[entities.length - 1][10], entities[entities.length - 1][8], 0, 0) == 1) {
                                         entities[entities.length - 1][8] = 130;
                                     }
                                 } catch (Exception e2) {
@@ -1103,7 +1103,7 @@ public class Level
                             }
                             // The offset is written back as a short, so negative values survive to
                             // the next frame.
-                            enemies2[i][3] = offset;
+                            obstacles[i][3] = offset;
                             break;
                         // Type 70 uses field 5 as a counter from 0 to 20, field 6 as a timer for
                         // the sprite 19 overlay, and the tens digit of field 3 as the direction in
@@ -1111,31 +1111,31 @@ public class Level
                         case 70:
                             short subflag1 = 0;
                             // Fields 3 and 4 each pack two decimal digits (tens and units)
-                            short yDef = (short) (enemies2[i][3] / 10);
-                            short subflag2 = (short) (enemies2[i][3] % 10);
-                            short xDef = (short) (enemies2[i][4] / 10);
-                            short dDef = (short) (enemies2[i][4] % 10);
-                            enemies2[i][5]++;
-                            if (enemies2[i][5] > 20) {
-                                enemies2[i][5] = 0;
+                            short yDef = (short) (obstacles[i][3] / 10);
+                            short subflag2 = (short) (obstacles[i][3] % 10);
+                            short xDef = (short) (obstacles[i][4] / 10);
+                            short dDef = (short) (obstacles[i][4] % 10);
+                            obstacles[i][5]++;
+                            if (obstacles[i][5] > 20) {
+                                obstacles[i][5] = 0;
                             }
                             m = game.player.facing == 0 ? -2 : 4;
                             // The first test uses sprite 19 with subflag2 as its flag, probing 20
                             // pixels below the player and shifted sideways by m.
-                            if (game.collides(game.posX + game.player.offsetX + m, game.posY + game.player.offsetY + 20, 0, game.player.facing, enemies2[i][1], enemies2[i][2], 19, subflag2, 0) == 1) {
+                            if (game.collides(game.posX + game.player.offsetX + m, game.posY + game.player.offsetY + 20, 0, game.player.facing, obstacles[i][1], obstacles[i][2], 19, subflag2, 0) == 1) {
                                 // The overlay can show only in player states 0, 1, 2, 3, 11 and
                                 // 111.
                                 if (game.player.state == 0 || game.player.state == 1 || game.player.state == 2 || game.player.state == 3 || game.player.state == 11 || game.player.state == 111) {
                                     // The overlay flag alternates between 0 and 4 in bands of four
                                     // timer values: 0 to 3 give 0, 4 to 7 give 4, and so on, with
                                     // 16 and above giving 0.
-                                    if (enemies2[i][6] < 4)
+                                    if (obstacles[i][6] < 4)
                                         subflag1 = 0;
-                                    else if (enemies2[i][6] < 8)
+                                    else if (obstacles[i][6] < 8)
                                         subflag1 = 4;
-                                    else if (enemies2[i][6] < 12)
+                                    else if (obstacles[i][6] < 12)
                                         subflag1 = 0;
-                                    else if (enemies2[i][6] < 16)
+                                    else if (obstacles[i][6] < 16)
                                         subflag1 = 4;
                                     else
                                         subflag1 = 0;
@@ -1143,9 +1143,9 @@ public class Level
                                     // when it is already above 1. The overlay is drawn while the
                                     // value before the increment is at most 20, and game.busy is
                                     // cleared when the new value is 19.
-                                    if (enemies2[i][6] > 1 && enemies2[i][6]++ <= 20) {
-                                        game.renderer.addCommand(enemies2[i][1], enemies2[i][2], 19, 1, subflag1);
-                                        if (enemies2[i][6] == 19) {
+                                    if (obstacles[i][6] > 1 && obstacles[i][6]++ <= 20) {
+                                        game.renderer.addCommand(obstacles[i][1], obstacles[i][2], 19, 1, subflag1);
+                                        if (obstacles[i][6] == 19) {
                                             game.busy = 0;
                                         }
                                     }
@@ -1168,18 +1168,18 @@ public class Level
                                 }
                             }
                             // Sprite 18 is drawn 33 pixels above the row every frame with flag 1.
-                            game.renderer.addCommand(enemies2[i][1], enemies2[i][2] - 33, 18, 1, 1);
+                            game.renderer.addCommand(obstacles[i][1], obstacles[i][2] - 33, 18, 1, 1);
                             // The second test uses the digit dDef as the sprite index. Without
                             // contact, or in any other player state, the timer in field 6 goes
                             // back to 0.
-                            if (game.collides(game.posX + game.player.offsetX + m, game.posY + game.player.offsetY + 20, 0, game.player.facing, enemies2[i][1], enemies2[i][2], dDef, subflag2, 0) == 1) {
+                            if (game.collides(game.posX + game.player.offsetX + m, game.posY + game.player.offsetY + 20, 0, game.player.facing, obstacles[i][1], obstacles[i][2], dDef, subflag2, 0) == 1) {
                                 if (!(game.player.state == 0 || game.player.state == 1 || game.player.state == 2 || game.player.state == 3 || game.player.state == 11 || game.player.state == 111)) {
-                                    enemies2[i][6] = 0;
+                                    obstacles[i][6] = 0;
                                 } else {
                                     // Within 17 pixels horizontally, the row index is stored in
                                     // targetRow and promptState is set to 1; on stage 1,
                                     // game.requestedHint is also set to 22.
-                                    if ((game.player.state != 27) && Math.abs(game.posX + game.player.offsetX - enemies2[i][1]) < 17) {
+                                    if ((game.player.state != 27) && Math.abs(game.posX + game.player.offsetX - obstacles[i][1]) < 17) {
                                         game.player.targetRow = (short) i;
                                         if (game.stage == 1) {
                                             game.requestedHint = 22;
@@ -1188,16 +1188,16 @@ public class Level
                                     }
                                     // A timer of 0 is started at 1, so it keeps running only while
                                     // contact holds.
-                                    if (enemies2[i][6] == 0)
-                                        enemies2[i][6] = 1;
+                                    if (obstacles[i][6] == 0)
+                                        obstacles[i][6] = 1;
                                 }
                             } else
-                                enemies2[i][6] = 0;
+                                obstacles[i][6] = 0;
                             // Both fields are rebuilt by string concatenation. For example,
                             // direction 1 with flag 3 gives "13", stored as 13, and position 2
                             // with sprite digit 5 gives 25.
-                            enemies2[i][3] = Short.parseShort("" + yDef + subflag2);
-                            enemies2[i][4] = Short.parseShort("" + xNext + dDef);
+                            obstacles[i][3] = Short.parseShort("" + yDef + subflag2);
+                            obstacles[i][4] = Short.parseShort("" + xNext + dDef);
                             break;
                         default:
                             break;
@@ -1818,7 +1818,7 @@ public class Level
                                             stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] = -8;
                                             PlayerController.state = 44;
                                             PlayerController.stateTick = 0;
-                                            enemies2[1][1] = 1;
+                                            obstacles[1][1] = 1;
                                         }
                                     } else if ((stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x61)) {
                                         // The 0x61 pickup is refused at full health. Otherwise it
@@ -3445,7 +3445,7 @@ public class Level
  * runs a state machine against the player's position and PlayerController's static fields. The
  * states are patrol, being struck, dying, holding the player, shooting and recovering. It then
  * writes the results back into the row. Nearly all state is static, so every instance and every
- * row share animFrame, playerHeld and the arrays. resetState needs entities and enemies2 already
+ * row share animFrame, playerHeld and the arrays. resetState needs entities and obstacles already
  * allocated and non-empty.
  */
     /**
@@ -3721,7 +3721,7 @@ public class Level
         partHits = new byte[]{0, 0, 0, 0, 0, 0};
         // The last row of each table is overwritten with a fixed starting row. Throws if either
         // table is null or empty.
-        enemies2[enemies2.length - 1] = new short[]{10, 2100, 70, 1, 77, 78, 79, 76, 77, 78, 0};
+        obstacles[obstacles.length - 1] = new short[]{10, 2100, 70, 1, 77, 78, 79, 76, 77, 78, 0};
         // Column 3 is 40, which decodes as facing 4 and action 0, so this row restarts patrolling
         // at frame 93 with range 50.
         entities[entities.length - 1] = new short[]{33, 1900, 140, 40, 93, 50, 0, 0, 0, 0, 0};
@@ -3737,8 +3737,8 @@ public class Level
 /*
  * Runs two scripted enemy types for one arena, each as a per-call state machine over shared static
  * arrays. updateGuard advances one row of entities, whose column 3 packs a direction and a
- * state. updateFlyer advances one row of enemies2 through the numbered phase. The two are linked
- * through static fields: phase 4 parks the last entities row under the enemies2 row and sets bulletState
+ * state. updateFlyer advances one row of obstacles through the numbered phase. The two are linked
+ * through static fields: phase 4 parks the last entities row under the obstacles row and sets bulletState
  * to 3, which lets a guard fire, and state 1 of updateGuard sends updateFlyer back to phase
  * 6. Both read tick, and several branches reset it to 1 to restart a timed window.
  */
@@ -4097,7 +4097,7 @@ public class Level
 				try
 				{
 					// Column 7 reaching 8 ends a round. With partsLeft above 2, updateFlyer
-					// restarts at phase 6 and the last enemies2 row moves to the last guard's x.
+					// restarts at phase 6 and the last obstacles row moves to the last guard's x.
 					// With partsLeft exactly 2, the guard enters state 2 and 200 bonus points are
 					// added.
 					if(entities[index][7] >= 8 && partsLeft > 2)
@@ -4109,7 +4109,7 @@ public class Level
 						frame = 93;
 						state = 0;
 						
-						enemies2[enemies2.length - 1][1] = (short) (entities[entities.length - 1][1] + entities[entities.length - 1][6]);
+						obstacles[obstacles.length - 1][1] = (short) (entities[entities.length - 1][1] + entities[entities.length - 1][6]);
 						counter2 = 0;
 						
 						entities[index][7] = 0;
@@ -4160,9 +4160,9 @@ public class Level
 				{
 					// Slides 6 pixels left on every third tick until x is 1940 or less: for
 					// example 1960, 1954, 1948, 1942, 1936, then phase 1.
-					if(enemies2[index][1] > 1940)
+					if(obstacles[index][1] > 1940)
 					{
-						enemies2[index][1] -= 6;
+						obstacles[index][1] -= 6;
 						
 						partFlips[0] = 4;
 						partFlips[1] = 4;
@@ -4197,9 +4197,9 @@ public class Level
 				// Descends 6 per call until y reaches 140, then enters phase 4 with tick
 				// restarted; meanwhile it steps 10 left, not past 1830, while the player is within
 				// 50.
-				if(enemies2[index][2] < 140)
+				if(obstacles[index][2] < 140)
 				{
-					enemies2[index][2] += 6;
+					obstacles[index][2] += 6;
 				}
 				else
 				{
@@ -4207,11 +4207,11 @@ public class Level
 					tick = 1;
 				}
 				
-				if(Math.abs(enemies2[index][1] - (game.posX + game.player.offsetX)) < 50)
+				if(Math.abs(obstacles[index][1] - (game.posX + game.player.offsetX)) < 50)
 				{
-					if(enemies2[index][1] > 1830)
+					if(obstacles[index][1] > 1830)
 					{
-						enemies2[index][1] -= 10;
+						obstacles[index][1] -= 10;
 					}
 				}
 			break;
@@ -4220,9 +4220,9 @@ public class Level
 				aimReset = 1;
 				
 				// Same descent as phase 2, but it dodges right and stops at 1970.
-				if(enemies2[index][2] < 140)
+				if(obstacles[index][2] < 140)
 				{
-					enemies2[index][2] += 6;
+					obstacles[index][2] += 6;
 				}
 				else
 				{
@@ -4230,11 +4230,11 @@ public class Level
 					tick = 1;
 				}
 				
-				if(Math.abs(enemies2[index][1] - (game.posX + game.player.offsetX)) < 50)
+				if(Math.abs(obstacles[index][1] - (game.posX + game.player.offsetX)) < 50)
 				{
-					if(enemies2[index][1] < 1970)
+					if(obstacles[index][1] < 1970)
 					{
-						enemies2[index][1] += 10;
+						obstacles[index][1] += 10;
 					}
 				}
 			break;
@@ -4244,7 +4244,7 @@ public class Level
 				
 				// Puts the last guard under this row with zero offset, frame 93 and no cycles,
 				// and bulletState 3 lets it fire.
-				entities[entities.length - 1][1] = enemies2[index][1];
+				entities[entities.length - 1][1] = obstacles[index][1];
 				entities[entities.length - 1][6] = (short) 0;
 				entities[entities.length - 1][4] = (short) 93;
 				entities[entities.length - 1][10] = (short) 0;
@@ -4263,14 +4263,14 @@ public class Level
 				// the guard is turned to face the player.
 				if(tick > 2 && tick < 6)
 				{
-					game.renderer.addCommand(enemies2[index][1], enemies2[index][2], 123, 1, 0);
+					game.renderer.addCommand(obstacles[index][1], obstacles[index][2], 123, 1, 0);
 				}
 				else if(tick > 6 && tick < 12)
 				{
-					game.renderer.addCommand(enemies2[index][1], enemies2[index][2], 123, 1, 4);
+					game.renderer.addCommand(obstacles[index][1], obstacles[index][2], 123, 1, 4);
 					guardMode = 1;
 					
-					if(game.posX + game.player.offsetX < enemies2[index][1])
+					if(game.posX + game.player.offsetX < obstacles[index][1])
 					{
 						entities[entities.length - 1][3] = (short) 40;
 					}
@@ -4281,7 +4281,7 @@ public class Level
 				}
 				else if(tick > 12 && tick < 18)
 				{
-					game.renderer.addCommand(enemies2[index][1], enemies2[index][2], 123, 1, 0);
+					game.renderer.addCommand(obstacles[index][1], obstacles[index][2], 123, 1, 0);
 				}
 				
 				// 16 calls after partSpacing is 15 the phase ends; the first time with 6 partsLeft,
@@ -4321,16 +4321,16 @@ public class Level
 				
 				if(tick > 2 && tick < 6)
 				{
-					game.renderer.addCommand(enemies2[index][1], enemies2[index][2], 123, 1, 0);
+					game.renderer.addCommand(obstacles[index][1], obstacles[index][2], 123, 1, 0);
 				}
 				else if(tick > 6 && tick < 12)
 				{
-					game.renderer.addCommand(enemies2[index][1], enemies2[index][2], 123, 1, 4);
+					game.renderer.addCommand(obstacles[index][1], obstacles[index][2], 123, 1, 4);
 					guardMode = 1;
 				}
 				else if(tick > 12 && tick < 18)
 				{
-					game.renderer.addCommand(enemies2[index][1], enemies2[index][2], 123, 1, 0);
+					game.renderer.addCommand(obstacles[index][1], obstacles[index][2], 123, 1, 0);
 				}
 				
 				if(partSpacing < 15)
@@ -4356,9 +4356,9 @@ public class Level
 				partFlips[5] = 0;
 				
 				// Rises 6 per call until y is 70 or less, then picks a slot.
-				if(enemies2[index][2] > 70)
+				if(obstacles[index][2] > 70)
 				{
-					enemies2[index][2] -= 6;
+					obstacles[index][2] -= 6;
 				}
 				else
 				{
@@ -4551,31 +4551,31 @@ public class Level
  */
 
     /**
-     * Writes activePartX and activePartY from columns 1 and 2 of the enemies2 row, shifted by an offset
+     * Writes activePartX and activePartY from columns 1 and 2 of the obstacles row, shifted by an offset
      * built from partSpacing plus partOffsets[activePart]. An activePart outside 0..5 leaves both unchanged.
      * With activePart 1, partSpacing 15 and x 100, activePartX is 100-15-5 = 80 plus partOffsets[1][0].
      */
     public void updatePosition(int index){
         if(activePart==0){
-            activePartX = (short)(enemies2[index][1]+partOffsets[activePart][0]);
-            activePartY = (short)(enemies2[index][2]+partOffsets[activePart][1]);
+            activePartX = (short)(obstacles[index][1]+partOffsets[activePart][0]);
+            activePartY = (short)(obstacles[index][2]+partOffsets[activePart][1]);
         } else if(activePart==1){
-            activePartX = (short)(enemies2[index][1]-partSpacing-5+partOffsets[activePart][0]);
-            activePartY = (short)(enemies2[index][2]-partSpacing+partOffsets[activePart][1]);
+            activePartX = (short)(obstacles[index][1]-partSpacing-5+partOffsets[activePart][0]);
+            activePartY = (short)(obstacles[index][2]-partSpacing+partOffsets[activePart][1]);
         } else if(activePart==2){
-            activePartX = (short)(enemies2[index][1]-partSpacing+partOffsets[activePart][0]);
-            activePartY = (short)(enemies2[index][2]+partSpacing+partOffsets[activePart][1]);
+            activePartX = (short)(obstacles[index][1]-partSpacing+partOffsets[activePart][0]);
+            activePartY = (short)(obstacles[index][2]+partSpacing+partOffsets[activePart][1]);
         } else if(activePart==3){
-            activePartX = (short)(enemies2[index][1]+partSpacing+5+partOffsets[activePart][0]);
-            activePartY = (short)(enemies2[index][2]-partSpacing+partOffsets[activePart][1]);
+            activePartX = (short)(obstacles[index][1]+partSpacing+5+partOffsets[activePart][0]);
+            activePartY = (short)(obstacles[index][2]-partSpacing+partOffsets[activePart][1]);
         } else if(activePart==4){
-            activePartX = (short)(enemies2[index][1]+partSpacing+partOffsets[activePart][0]);
-            activePartY = (short)(enemies2[index][2]+partSpacing+partOffsets[activePart][1]);
+            activePartX = (short)(obstacles[index][1]+partSpacing+partOffsets[activePart][0]);
+            activePartY = (short)(obstacles[index][2]+partSpacing+partOffsets[activePart][1]);
         } else if(activePart==5){
-            activePartX = (short)(enemies2[index][1]+partOffsets[activePart][0]);
+            activePartX = (short)(obstacles[index][1]+partOffsets[activePart][0]);
             // Integer division makes 2*(partSpacing/2) round an odd limit down, so 15 gives 14
             // here.
-            activePartY = (short)(enemies2[index][2]-(2*(partSpacing/2))+partOffsets[activePart][1]);
+            activePartY = (short)(obstacles[index][2]-(2*(partSpacing/2))+partOffsets[activePart][1]);
         }
     }
 

@@ -2361,7 +2361,7 @@ public class PlayerController {
         // Object rows are copied into width 13 and entity rows into width 11. A longer level row
         // would not fit.
         savedEntities = new short[game.level.entities.length][13];
-        savedObstacles = new short[game.level.enemies2.length][11];
+        savedObstacles = new short[game.level.obstacles.length][11];
         
         for (int i = 0; i < game.level.entities.length; i++) {
             for (int j = 0; j < game.level.entities[i].length; j++) {
@@ -2369,9 +2369,9 @@ public class PlayerController {
             }
         }
         
-        for (int i = 0; i < game.level.enemies2.length; i++) {
-            for (int j = 0; j < game.level.enemies2[i].length; j++) {
-                savedObstacles[i][j] = game.level.enemies2[i][j];
+        for (int i = 0; i < game.level.obstacles.length; i++) {
+            for (int j = 0; j < game.level.obstacles[i].length; j++) {
+                savedObstacles[i][j] = game.level.obstacles[i][j];
             }
         }
         
@@ -2452,8 +2452,8 @@ public class PlayerController {
             
             dos.writeByte(savedObstacles.length);
             
-            for (int i = 0; i < game.level.enemies2.length; i++) {
-                for (int j = 0; j < game.level.enemies2[i].length; j++) {
+            for (int i = 0; i < game.level.obstacles.length; i++) {
+                for (int j = 0; j < game.level.obstacles[i].length; j++) {
                     dos.writeShort(savedObstacles[i][j]);
                 }
             }
@@ -2557,7 +2557,7 @@ public class PlayerController {
                     savedObstacles = new short[obstacleCount][11];
                     
                     for (int i = 0; i < obstacleCount; i++) {
-                        for (int j = 0; j < game.level.enemies2[i].length; j++) {
+                        for (int j = 0; j < game.level.obstacles[i].length; j++) {
                             savedObstacles[i][j] = ds.readShort();
                         }
                     }
@@ -2666,9 +2666,9 @@ public class PlayerController {
             }
         }
         
-        for (int i = 0; i < game.level.enemies2.length; i++) {
-            for (int j = 0; j < game.level.enemies2[i].length; j++) {
-                game.level.enemies2[i][j] = savedObstacles[i][j];
+        for (int i = 0; i < game.level.obstacles.length; i++) {
+            for (int j = 0; j < game.level.obstacles[i].length; j++) {
+                game.level.obstacles[i][j] = savedObstacles[i][j];
             }
         }
         

@@ -227,9 +227,9 @@ public class GameMidletLevelTest {
         holdUntil(-4, "the holy water", () -> gs.holyWaterHeld == 1);
         place(1380, 192, 0);
         Emulator.waitFor("Press 5 to save", () -> gs.promptState == 1);
-        int point = row(Level.enemies2, 70, 1380);
+        int point = row(Level.obstacles, 70, 1380);
         Emulator.press(FIRE);
-        assertTrue("the save overlay plays", Level.enemies2[point][6] > 1);
+        assertTrue("the save overlay plays", Level.obstacles[point][6] > 1);
         int savedX = x();
         // quit the phone's MIDlet and start it again; Start quest finds the save
         gs.midlet.quit();
