@@ -3764,7 +3764,6 @@ public class GameCanvas extends Canvas implements Runnable {
 										state = 2001;
 										repaint();
 										keyHeld = 0;
-										int step = 0;
 										state = 1001;
 										demoFrame = 0;
 										break handled;
@@ -4075,7 +4074,7 @@ public class GameCanvas extends Canvas implements Runnable {
 																		playerState = 7;
 																	}
 																	animFrame = 0;
-																	playerSprite = (short) stateSprites[playerState][animFrame];
+																	playerSprite = stateSprites[playerState][animFrame];
 																	break;
 																}
 																//turn left first
@@ -4105,7 +4104,7 @@ public class GameCanvas extends Canvas implements Runnable {
 																	playerState = 7;
 																}
 																animFrame = 0;
-																playerSprite = (short) stateSprites[playerState][animFrame];
+																playerSprite = stateSprites[playerState][animFrame];
 																break;
 															default:
 																break;
@@ -4289,7 +4288,6 @@ public class GameCanvas extends Canvas implements Runnable {
 																animFrame = 0;
 																playerState = 4;
 																keyHeld = 0;
-																int step = 0;
 															}
 														}
 													}
@@ -5971,7 +5969,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									// On stage 5 the player is reset to state 0 on the platform
 									// once level.cameraY exceeds 70.
 									if (onPlatform && (stage != 5 || level.cameraY <= 70)) {
-										playerSprite = (short) stateSprites[playerState][animFrame];
+										playerSprite = stateSprites[playerState][animFrame];
 									} else {
 										playerState = 0;
 										animFrame = 0;
