@@ -4810,11 +4810,11 @@ public class GameCanvas extends Canvas implements Runnable {
      * Calls drawSprite at the given position with type 4
      * and variants 0, 4, 5 and 7.
      */
-    public void fireShots(short sx, short sy, byte dir) {
-        level.drawSprite(sx, sy, dir, (byte) 4, (byte) 0);
-        level.drawSprite(sx, sy, dir, (byte) 4, (byte) 4);
-        level.drawSprite(sx, sy, dir, (byte) 4, (byte) 5);
-        level.drawSprite(sx, sy, dir, (byte) 4, (byte) 7);
+    public void fireShots(short sx, short sy, byte sprite) {
+        level.drawSprite(sx, sy, sprite, (byte) 4, (byte) 0);
+        level.drawSprite(sx, sy, sprite, (byte) 4, (byte) 4);
+        level.drawSprite(sx, sy, sprite, (byte) 4, (byte) 5);
+        level.drawSprite(sx, sy, sprite, (byte) 4, (byte) 7);
     }
 
 	/** Updates, draws and checks collisions for every object near the visible area. */
