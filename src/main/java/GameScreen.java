@@ -4277,10 +4277,10 @@ public class GameScreen extends GameCanvas implements Runnable
                 case 42:
                     // The cursor toggles only between 0 and 1. When it is -1 (stages 3, 5 and 6),
                     // up and down leave it alone.
-                    if (keyCode == -1 && this.cursor == (byte) 1) {
+                    if (keyCode == -1 && this.cursor == 1) {
                         this.cursor = (byte) 0;
                     }
-                    if (keyCode == -2 && this.cursor == (byte) 0) {
+                    if (keyCode == -2 && this.cursor == 0) {
                         this.cursor = (byte) 1;
                     }
                     // Confirm is refused until sceneClock reaches 110, and earlier keys are
@@ -4345,7 +4345,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 case 20:
                     // Keys are ignored until wipeSize exceeds 8. Confirm reloads the current stage,
                     // but stage 6 restarts at stage 5 with sceneClock reset.
-                    if (this.wipeSize > (byte) 8) {
+                    if (this.wipeSize > 8) {
                         if (keyCode != -5 && keyCode != 32 && keyCode != -6) {
                             if (keyCode == -7) {
                                 this.gameMode = (byte) 114;
@@ -4376,10 +4376,10 @@ public class GameScreen extends GameCanvas implements Runnable
                     return;
                 case 31:
                     // The cursor is clamped to 0..2 and does not wrap.
-                    if (keyCode == -1 && this.cursor != (byte) 0) {
+                    if (keyCode == -1 && this.cursor != 0) {
                         this.cursor = (byte) (this.cursor - 1);
                     }
-                    if (keyCode == -2 && this.cursor != (byte) 2) {
+                    if (keyCode == -2 && this.cursor != 2) {
                         this.cursor = (byte) (this.cursor + 1);
                     }
                     if (keyCode == -5 || keyCode == 32 || keyCode == -6) {
@@ -4400,13 +4400,13 @@ public class GameScreen extends GameCanvas implements Runnable
                 case 33:
                     // The options cursor wraps over items 0..3.
                     if (keyCode == -1) {
-                        if (this.cursorIndex > (byte) 0) {
+                        if (this.cursorIndex > 0) {
                             this.cursorIndex = (byte) (this.cursorIndex - 1);
                         } else {
                             this.cursorIndex = (byte) 3;
                         }
                     } else if (keyCode == -2) {
-                        if (this.cursorIndex < (byte) 3) {
+                        if (this.cursorIndex < 3) {
                             this.cursorIndex = (byte) (this.cursorIndex + 1);
                         } else {
                             this.cursorIndex = (byte) 0;
@@ -4420,11 +4420,11 @@ public class GameScreen extends GameCanvas implements Runnable
                             case (byte) 0:
                                 // The music toggle also stops every sound immediately, whichever
                                 // way it flips.
-                                this.musicOn = this.musicOn == (byte) 1 ? (byte) 0 : (byte) 1;
+                                this.musicOn = this.musicOn == 1 ? (byte) 0 : (byte) 1;
                                 this.soundManager.stopAll();
                                 break;
                             case (byte) 1:
-                                this.hintsEnabled = this.hintsEnabled == (byte) 1 ? (byte) 0 : (byte) 1;
+                                this.hintsEnabled = this.hintsEnabled == 1 ? (byte) 0 : (byte) 1;
                                 break;
                             case (byte) 2:
                                 // After clearing, this switches to mode 32, the same mode entered
@@ -4444,10 +4444,10 @@ public class GameScreen extends GameCanvas implements Runnable
                     }
                     break;
                 case 34:
-                    if (keyCode == -1 && this.cursor == (byte) 1) {
+                    if (keyCode == -1 && this.cursor == 1) {
                         this.cursor = (byte) 0;
                     }
-                    if (keyCode == -2 && this.cursor == (byte) 0) {
+                    if (keyCode == -2 && this.cursor == 0) {
                         this.cursor = (byte) 1;
                     }
                     if (keyCode == -5 || keyCode == 32 || keyCode == -6) {
@@ -4500,12 +4500,12 @@ public class GameScreen extends GameCanvas implements Runnable
                     if (keyCode == -5 || keyCode == 32 || keyCode == -6) {
                         // Keys are saved only once the cursor has reached the last slot (5).
                         // Before that, confirm does nothing.
-                        if (this.cursorIndex >= (byte) 5) {
+                        if (this.cursorIndex >= 5) {
                             saveKeys();
                             this.gameMode = (byte) 41;
                             this.cursorIndex = 0;
                         }
-                    } else if (keyCode == -2 && this.cursorIndex < (byte) 5) {
+                    } else if (keyCode == -2 && this.cursorIndex < 5) {
                         switch (this.cursorIndex) {
                             case (byte) 0:
                                 this.cursorIndex = (byte) (this.cursorIndex + 1);
@@ -4547,13 +4547,13 @@ public class GameScreen extends GameCanvas implements Runnable
                     break;
                 case 41:
                     if (keyCode == -1) {
-                        if (this.cursorIndex > (byte) 0) {
+                        if (this.cursorIndex > 0) {
                             this.cursorIndex = (byte) (this.cursorIndex - 1);
                         } else {
                             this.cursorIndex = (byte) 1;
                         }
                     } else if (keyCode == -2) {
-                        if (this.cursorIndex < (byte) 1) {
+                        if (this.cursorIndex < 1) {
                             this.cursorIndex = (byte) (this.cursorIndex + 1);
                         } else {
                             this.cursorIndex = (byte) 0;
@@ -4585,20 +4585,20 @@ public class GameScreen extends GameCanvas implements Runnable
                 case 43:
                     if (keyCode == -1) {
                         // There are only two choices, so up and down both just flip confirmFlag.
-                        this.confirmFlag = this.confirmFlag == (byte) 0 ? (byte) 1 : (byte) 0;
+                        this.confirmFlag = this.confirmFlag == 0 ? (byte) 1 : (byte) 0;
                     }
                     if (keyCode == -2) {
-                        this.confirmFlag = this.confirmFlag == (byte) 0 ? (byte) 1 : (byte) 0;
+                        this.confirmFlag = this.confirmFlag == 0 ? (byte) 1 : (byte) 0;
                     }
                     if (keyCode == -5 || keyCode == 32 || keyCode == -6) {
-                        if (this.confirmFlag == (byte) 0) {
+                        if (this.confirmFlag == 0) {
                             this.sceneClock = 0;
                             // The saved stage is narrowed to a byte, so the stored value must fit
                             // in one. Stages 3, 5 and 6 start with cursor -1, matching the
                             // stage-select path.
                             stage = (byte) this.player.saveShorts[7];
                             this.gameMode = (byte) 13;
-                            if (stage == (byte) 3 || stage == (byte) 5 || stage == (byte) 6) {
+                            if (stage == 3 || stage == 5 || stage == 6) {
                                 this.cursor = (byte) -1;
                             } else {
                                 this.cursor = (byte) 0;
@@ -4765,7 +4765,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     if (keyCode == -6) {
                         // A result of 1 opens initials entry on 'A' with no letters. Any other
                         // result returns to the main menu on item 1.
-                        if (checkHighScore() == (byte) 1) {
+                        if (checkHighScore() == 1) {
                             this.gameMode = (byte) 113;
                             this.menuChoice = 0;
                             this.initials = "";
@@ -4839,18 +4839,18 @@ public class GameScreen extends GameCanvas implements Runnable
         if (keyCode == -1 || keyCode == -2) {
             // Releasing up or down in state 18 with moveDirection 0 restarts that state's tick
             // count. In state 2, releasing down with lookDownState set moves lookDownState to 2.
-            if (this.player.state == (byte) 18 && this.player.moveDirection == (byte) 0) {
+            if (this.player.state == 18 && this.player.moveDirection == 0) {
                 this.player.moveDirection = 0;
                 this.player.stateTick = 0;
-            } else if (this.player.state == (byte) 2 && keyCode == -2 && this.lookDownState != (byte) 0) {
+            } else if (this.player.state == 2 && keyCode == -2 && this.lookDownState != 0) {
                 this.lookDownState = 2;
             }
         } else if (keyCode == -3 || keyCode == -4) {
             // Releasing left or right from state 0 or 1 returns to state 0 and clears flagI.
-            if (this.player.state == (byte) 0 || this.player.state == (byte) 1) {
+            if (this.player.state == 0 || this.player.state == 1) {
                 this.player.state = 0;
                 this.flagI = 0;
-            } else if (this.player.state == (byte) 11) {
+            } else if (this.player.state == 11) {
                 // State 11 changes to 111 only when the released key matches facing: -3 with
                 // facing 4, or -4 with facing 0.
                 if (keyCode == -3 && this.player.facing == 4) {
@@ -4864,24 +4864,24 @@ public class GameScreen extends GameCanvas implements Runnable
                     this.flagI = 0;
                     this.player.stateTick = 0;
                 }
-            } else if (this.player.state == (byte) 2) {
+            } else if (this.player.state == 2) {
                 this.player.state = (byte) 2;
-            } else if (this.player.state == (byte) 3) {
+            } else if (this.player.state == 3) {
                 // State 3 falls back to 2 only after more than 11 ticks. An earlier release leaves
                 // it in 3.
                 if (this.player.stateTick > 11) {
                     this.player.state = (byte) 2;
                 }
-            } else if (this.player.state == (byte) 6 || this.player.state == (byte) 7) {
+            } else if (this.player.state == 6 || this.player.state == 7) {
                 // Leaving state 6 or 7 also clears attackFlag.
                 this.player.state = 5;
                 this.attackFlag = (byte) 0;
-            } else if (this.player.state == (byte) 35 || this.player.state == (byte) 40) {
+            } else if (this.player.state == 35 || this.player.state == 40) {
                 // State 35 returns to 34 at frame 0, and state 40 returns to 39 at frame 50.
-                if (this.player.state == (byte) 35) {
+                if (this.player.state == 35) {
                     this.player.state = 34;
                     this.player.frame = (byte) 0;
-                } else if (this.player.state == (byte) 40) {
+                } else if (this.player.state == 40) {
                     this.player.state = 39;
                     this.player.frame = (byte) 50;
                 }
