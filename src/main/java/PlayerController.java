@@ -2539,7 +2539,7 @@ public class PlayerController {
                     }
                     
                     // Must run before the tables are read: their inner loops take row lengths from
-                    // game.level.entities and enemies2 as this call leaves them.
+                    // game.level.entities and obstacles as this call leaves them.
                     game.level.loadStage((byte)saveShorts[7]);
                     elapsedTime = ds.readLong();
                     game.elapsedTime = elapsedTime;
