@@ -4281,7 +4281,7 @@ public class GameCanvas extends Canvas implements Runnable {
 																playerState = 0;
 																animFrame = 0;
 															} else {
-																// While flying, y is not raised.
+																// While onPlatform, y is not raised.
 																if (!onPlatform) {
 																	scrollY -= 6;
 																}
