@@ -194,7 +194,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public long savedElapsedTime;
     public static long pausedElapsedTime = 0;
     public static int inventoryBonus = 0;
-    public short savedX;
+    public short savedScreenX;
     public short savedY;
     public MusicPlayer sound;
     // Sound on and cont available
@@ -3141,7 +3141,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if(animFrame == 1) {
                // Frame 1 records the offsets that frame 9 restores. Frames 1 to 8 move the sprite
                // only on screen, without changing the world scroll.
-               savedX = playerScreenX;
+               savedScreenX = playerScreenX;
                savedY = playerScreenY;
                playerScreenX += savedFacing == 0?-6:4;
                playerScreenY += savedFacing == 0?-10:-8;
@@ -3167,8 +3167,8 @@ public class GameCanvas extends Canvas implements Runnable {
                playerScreenX += savedFacing == 0?-1:0;
                playerScreenY += savedFacing == 0?14:15;
             } else if(animFrame == 9) {
-               // Both branches add savedX - playerScreenX, so playerScreenX returns exactly to savedX.
-               playerScreenX += playerScreenX > savedX?-(playerScreenX - savedX):savedX - playerScreenX;
+               // Both branches add savedScreenX - playerScreenX, so playerScreenX returns exactly to savedScreenX.
+               playerScreenX += playerScreenX > savedScreenX?-(playerScreenX - savedScreenX):savedScreenX - playerScreenX;
                playerScreenY += playerScreenY > savedY?-(playerScreenY - savedY):savedY - playerScreenY;
             }
 
