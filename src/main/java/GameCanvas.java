@@ -195,7 +195,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static long pausedElapsedTime = 0;
     public static int inventoryBonus = 0;
     public short savedScreenX;
-    public short savedY;
+    public short savedScreenY;
     public MusicPlayer sound;
     // Sound on and cont available
     public static byte soundOn = 1;
@@ -3142,7 +3142,7 @@ public class GameCanvas extends Canvas implements Runnable {
                // Frame 1 records the offsets that frame 9 restores. Frames 1 to 8 move the sprite
                // only on screen, without changing the world scroll.
                savedScreenX = playerScreenX;
-               savedY = playerScreenY;
+               savedScreenY = playerScreenY;
                playerScreenX += savedFacing == 0?-6:4;
                playerScreenY += savedFacing == 0?-10:-8;
             } else if(animFrame == 2) {
@@ -3169,7 +3169,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } else if(animFrame == 9) {
                // Both branches add savedScreenX - playerScreenX, so playerScreenX returns exactly to savedScreenX.
                playerScreenX += playerScreenX > savedScreenX?-(playerScreenX - savedScreenX):savedScreenX - playerScreenX;
-               playerScreenY += playerScreenY > savedY?-(playerScreenY - savedY):savedY - playerScreenY;
+               playerScreenY += playerScreenY > savedScreenY?-(playerScreenY - savedScreenY):savedScreenY - playerScreenY;
             }
 
             // FIRE must be pressed during frames 1 to 3 or 8 to 10 to count.
