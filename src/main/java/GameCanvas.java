@@ -4387,11 +4387,8 @@ public class GameCanvas extends Canvas implements Runnable {
     public void keyReleased(int keyCode) {
         // Releases are ignored while state is 3.
         if (state == 3) return;
-        if (state == 3) return;
         // Releasing a key returns state 10 to state 0.
         if (playerState == 10) playerState = 0;
-        if (playerState == 9) {
-        }
         try {
             keyHeld = 0;
         } catch (Exception e) {
