@@ -3892,7 +3892,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									}
 								case 56:
 									//game finished
-									if (((keyCode == -21 ? 1 : 0) | (keyCode == 21 ? 1 : 0)) != 0) {
+									if (keyCode == -21 || keyCode == 21) {
 										try {
 											MusicPlayer.stopAll();
 										} catch (Exception e) {}
