@@ -3914,7 +3914,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									if (keyCode == KEY_STAR) {
 										if (nameInput.length() > 0) {
 											if (nameInput.length() <= 3) {
-												nameInput = new String(nameInput.substring(0, nameInput.length() - 1));
+												nameInput = nameInput.substring(0, nameInput.length() - 1);
 											}
 											tapCount = 0;
 											break handled;
