@@ -684,7 +684,7 @@ public class GameCanvas extends Canvas implements Runnable {
             menu[6] = "Exit";
             
             // With a continue, all 7 items start at y 12. Without one, "Resume Quest" is skipped
-            // and y drops to 5, so item 1 lands at 5 + 13 - 2 = 16. menuSel is compared with the
+            // and y drops to 5, so item 1 lands at 5 + 13 - 2 = 16. cursor is compared with the
             // array index, so 0 can only highlight when a continue exists.
             if (resumeAvailable == 1) {
                 start = 0;
@@ -708,7 +708,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     public void drawLevelSelect(Graphics g) {
         drawBackground(g);
-        // menuSel 0 to 5 maps to "Level 1" to "Level 6".
+        // cursor 0 to 5 maps to "Level 1" to "Level 6".
         for (byte i = 0; i < 6; i++) {
             if (cursor == i) {
                 drawBitmapText("Level " + (i + 1), 64, 20 + i * 13,
@@ -958,8 +958,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 Font.SIZE_SMALL));
         g.setColor(0xffff00);
             for (byte i = 0; i < 6; i++){
-				// Page dialogState uses msgs entries dialogState*11 to dialogState*11+10, so msgs
-				// needs at least dialogState*11+11 entries.
+				// Page dialogPage uses texts entries dialogPage*11 to dialogPage*11+10, so texts
+				// needs at least dialogPage*11+11 entries.
 				drawBitmapText(texts[i + dialogPage*11], 2, (5 + (9 * i)),
                     g, 0, 20);
 				pageComplete = 0;
@@ -1106,7 +1106,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 Font.SIZE_SMALL));
 
         g.setColor(0xffffff);
-        // Index 0 is sound, 1 is hints and 2 resets the Hall of Fame, matching the menuSel values.
+        // Index 0 is sound, 1 is hints and 2 resets the Hall of Fame, matching the cursor values.
         menu[0] = (soundOn == 1) ? "Sound On" : "Sound Off";
         menu[1] = (hintsOn == 1) ? "Hints On" : "Hints Off";
 		
@@ -1162,7 +1162,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         // The S_ABOUT flow shows pages 0 and 1, and the S_HELP flow shows pages 0 to 2. Page n
-        // reads msgs n*9 to n*9+8.
+        // reads texts n*9 to n*9+8.
         if (((page < 2) && (state == S_ABOUT))
                 || ((page < 3) && (state == S_HELP))) {
             for (byte i = 0; i < 9; i++){
@@ -1220,7 +1220,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (stage == 6)
                     text = "WILLOW: Use the~magic potion to~double your~strength.~~~~~~~";
                 // For id 2 the array is created after the stage text is chosen. A stage without
-                // text leaves text empty, so msgs holds 9 nulls.
+                // text leaves text empty, so texts holds 9 nulls.
                 texts = new String[9];
             }
               // msgs must have at least as many slots as the text has "~" marks. One more mark
@@ -1349,7 +1349,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				this.drawInfoPage(graphics);
 				break;
 			case 55: // Slayer statistics
-				// Case 11 zeroes currentTime, so the first paint here only runs updateTimer and
+				// Case 11 zeroes currentTime, so the first paint here only runs updateScore and
 				// the stats appear on the next paint.
 				if (currentTime == 0L) {
 					this.updateScore();
@@ -1543,7 +1543,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				this.level.drawSprite((short) (scrollX + playerShotOffsetX + playerScreenX), playerShotY, (byte) playerShotSprite, (byte) 2, playerShotDirection);
 				playerShotOffsetX += playerShotDirection == 0 ? 5 : -5;
 				// The missile's tile index is row times map width plus column, in 8-pixel tiles;
-				// the top bit is masked off. For example, attackY 40, x 100 and map width 64 give
+				// the top bit is masked off. For example, playerShotY 40, x 100 and map width 64 give
 				// 5 * 64 + 12 = 332.
 				short tile = (short) (TileRenderer.map[playerShotY / 8 * this.level.mapWidth + (scrollX + playerShotOffsetX + playerScreenX) / 8] & 0x7fff);
 				// The missile ends when it is more than 150 pixels ahead or 22 behind, or when it
@@ -3420,7 +3420,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					midlet.quit();
 					return;
 				}
-				// Only one press is handled while keyLocked is 0. The OK command and the soft-key
+				// Only one press is handled while keyHeld is 0. The OK command and the soft-key
 				// confirmations above run regardless of it.
 				if (keyHeld == 0) {
 					GameCanvas.keyCode = keyCode;
@@ -3523,7 +3523,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										loadLevel();
 										inventoryFromSave = 1;
 										loadGame();
-										// Shifting startTime2 back by savedElapsedTime resumes the clock
+										// Shifting levelStartTime back by savedElapsedTime resumes the clock
 										// at the saved elapsed time; e.g. a savedElapsedTime of 90000
 										// makes the clock read 90 s at once.
 										levelStartTime = System.currentTimeMillis() - savedElapsedTime;
@@ -4007,7 +4007,7 @@ public class GameCanvas extends Canvas implements Runnable {
 									if (keyCode == -22 || keyCode == 22) {
 										demoFrame = 0;
 										// pausedElapsedTime stores the elapsed play time when the menu
-										// opens. Resume rebases startTime2 on it, so time spent in
+										// opens. Resume rebases levelStartTime on it, so time spent in
 										// the menu is not counted.
 										pausedElapsedTime = System.currentTimeMillis() - levelStartTime;
 										cursor = 0;
@@ -5920,7 +5920,7 @@ public class GameCanvas extends Canvas implements Runnable {
 												animFrame = 0;
 												objects[index][5] = 0;
 												// On stage 3, pushing row 4 to the left releases the
-												// kind 55 row 6 and records keyCollected.
+												// kind 55 row 6 and records blockPushed.
 												if (stage == 3 && objects[6][0] == 55 && index == 4) {
 													objects[6][6] = 1;
 													blockPushed = 1;
