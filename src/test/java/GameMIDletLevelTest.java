@@ -457,8 +457,8 @@ public class GameMIDletLevelTest {
         return "state " + m.canvas.state + " stage " + GameCanvas.stage + " player " + GameCanvas.playerState + " at "
                 + (GameCanvas.scrollX + GameCanvas.playerScreenX) + "," + (GameCanvas.scrollY + GameCanvas.playerScreenY)
                 + " playerHealth " + GameCanvas.playerHealth + " parts " + GameCanvas.keyParts + " potion " + GameCanvas.upgradeCollected
-                + " charge " + GameCanvas.playerBitten + "/" + GameCanvas.playerSeized + " tile " + m.canvas.tileAt((byte) 0, (byte) 0)
-                + " key " + GameCanvas.keyCode + "/" + GameCanvas.keyHeld + " over " + GameCanvas.onPlatform + " ready " + m.canvas.ready;
+                + " bitten " + GameCanvas.playerBitten + "/" + GameCanvas.playerSeized + " tile " + m.canvas.tileAt((byte) 0, (byte) 0)
+                + " key " + GameCanvas.keyCode + "/" + GameCanvas.keyHeld + " on platform " + GameCanvas.onPlatform + " ready " + m.canvas.ready;
     }
 
     void waitFor(String what, BooleanSupplier c) {

@@ -27,7 +27,7 @@ public class GameMIDletMenuTest {
     // GameCanvas keeps the settings in static fields, which outlive a MIDlet in this JVM.
     static String[] names0;
     static long[] scores0;
-    static byte soundOn0, soundOn20, hasSave0, inGameMenu0, cursor0, stage0, difficulty0;
+    static byte soundOn0, hintsOn0, hasSave0, resumeAvailable0, cursor0, stage0, demoMode0;
 
     GameMIDlet midlet;
 
@@ -38,12 +38,12 @@ public class GameMIDletMenuTest {
         names0 = GameCanvas.fameNames.clone();
         scores0 = GameCanvas.fameScores.clone();
         soundOn0 = GameCanvas.soundOn;
-        soundOn20 = GameCanvas.hintsOn;
+        hintsOn0 = GameCanvas.hintsOn;
         hasSave0 = GameCanvas.hasSave;
-        inGameMenu0 = GameCanvas.resumeAvailable;
+        resumeAvailable0 = GameCanvas.resumeAvailable;
         cursor0 = GameCanvas.cursor;
         stage0 = GameCanvas.stage;
-        difficulty0 = GameCanvas.demoMode;
+        demoMode0 = GameCanvas.demoMode;
     }
 
     /** Every test starts as on a new phone: no stores, the fields as the class first set them. */
@@ -71,12 +71,12 @@ public class GameMIDletMenuTest {
         System.arraycopy(names0, 0, GameCanvas.fameNames, 0, 5);
         System.arraycopy(scores0, 0, GameCanvas.fameScores, 0, 5);
         GameCanvas.soundOn = soundOn0;
-        GameCanvas.hintsOn = soundOn20;
+        GameCanvas.hintsOn = hintsOn0;
         GameCanvas.hasSave = hasSave0;
-        GameCanvas.resumeAvailable = inGameMenu0;
+        GameCanvas.resumeAvailable = resumeAvailable0;
         GameCanvas.cursor = cursor0;
         GameCanvas.stage = stage0;
-        GameCanvas.demoMode = difficulty0;
+        GameCanvas.demoMode = demoMode0;
         GameCanvas.keyHeld = 0;
     }
 
