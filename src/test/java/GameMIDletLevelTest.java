@@ -457,7 +457,7 @@ public class GameMIDletLevelTest {
         return "state " + m.canvas.state + " stage " + GameCanvas.stage + " player " + GameCanvas.playerState + " at "
                 + (GameCanvas.scrollX + GameCanvas.playerScreenX) + "," + (GameCanvas.scrollY + GameCanvas.playerScreenY)
                 + " playerHealth " + GameCanvas.playerHealth + " parts " + GameCanvas.keyParts + " potion " + GameCanvas.upgradeCollected
-                + " bitten " + GameCanvas.playerBitten + "/" + GameCanvas.playerSeized + " tile " + m.canvas.tileAt((byte) 0, (byte) 0)
+                + " bitten/seized " + GameCanvas.playerBitten + "/" + GameCanvas.playerSeized + " tile " + m.canvas.tileAt((byte) 0, (byte) 0)
                 + " key " + GameCanvas.keyCode + "/" + GameCanvas.keyHeld + " on platform " + GameCanvas.onPlatform + " ready " + m.canvas.ready;
     }
 
