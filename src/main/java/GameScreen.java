@@ -2492,9 +2492,8 @@ public class GameScreen extends GameCanvas implements Runnable
                 // again.
                 centerCamera = false;
             } else if (gameMode == 118) {
-                // (byte)(32) is simply 32.
-                if (!centerCamera) renderer.scrollTo(scrollOffset + (byte)(32), posY);
-                else renderer.centerOn(scrollOffset + (byte)(32), posY);
+                if (!centerCamera) renderer.scrollTo(scrollOffset + 32, posY);
+                else renderer.centerOn(scrollOffset + 32, posY);
                 centerCamera = false;
             } else if (gameMode == 120) {
                 if (!centerCamera) renderer.scrollTo(scrollOffset - 42, posY);
