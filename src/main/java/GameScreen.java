@@ -3289,7 +3289,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public byte comboStep;
     public int idleTicks;
     public byte loadStep;
-    public byte promptState;
+    public byte savePromptOpen;
     public int menuKey;
     public int timeLag = 99;
     public byte refreshFlag = 0;
@@ -3305,12 +3305,12 @@ public class GameScreen extends GameCanvas implements Runnable
                 // A confirm press on an open prompt resolves the target trigger and consumes the
                 // key. busy wraps captureState so any key delivered during it is dropped
                 // rather than handled again.
-                if (promptState > 0 && (keyCode == attackKey || keyCode == 32) && promptState == 1) {
+                if (savePromptOpen > 0 && (keyCode == attackKey || keyCode == 32) && savePromptOpen == 1) {
                     Level.obstacles[PlayerController.targetRow][6] = 2;
                     busy = 1;
                     player.captureState();
                     busy = 0;
-                    promptState = 0;
+                    savePromptOpen = 0;
                     requestedHint = 23;
                     return;
                 }
@@ -4213,11 +4213,11 @@ public class GameScreen extends GameCanvas implements Runnable
                                     this.firstMenuChoice = 1;
                                     this.gameMode = this.resumeMode;
                                     return;
-                                } else if (this.promptState == 0) {
+                                } else if (this.savePromptOpen == 0) {
                                     // Shifts startTime back by the time already played, so that
                                     // now minus startTime continues from elapsedTime. For example,
                                     // with elapsedTime 30000 the clock resumes at 30 s. This only
-                                    // happens when no save prompt is open (promptState 0).
+                                    // happens when no save prompt is open (savePromptOpen 0).
                                     this.startTime = System.currentTimeMillis() - this.elapsedTime;
                                 }
                                 this.gameMode = 111;

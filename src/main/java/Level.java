@@ -712,7 +712,7 @@ public class Level
         }
         // Cleared on every call, so it is 1 afterward only if a type 70 obstacle held the player
         // during this frame.
-        game.promptState = 0;
+        game.savePromptOpen = 0;
         // i is a byte, so rows are indexed within byte range; the same index is passed to
         // updateFlyer and stored in targetRow.
         for (byte i = 0; i < obstacles.length; i++) {
@@ -1184,7 +1184,7 @@ public class Level
                                         if (game.stage == 1) {
                                             game.requestedHint = 22;
                                         }
-                                        game.promptState = 1;
+                                        game.savePromptOpen = 1;
                                     }
                                     // A timer of 0 is started at 1, so it keeps running only while
                                     // contact holds.

@@ -226,7 +226,7 @@ public class GameMidletLevelTest {
         place(1240, 104, 0);
         holdUntil(-4, "the holy water", () -> gs.holyWaterHeld == 1);
         place(1380, 192, 0);
-        Emulator.waitFor("Press 5 to save", () -> gs.promptState == 1);
+        Emulator.waitFor("Press 5 to save", () -> gs.savePromptOpen == 1);
         int point = row(Level.obstacles, 70, 1380);
         Emulator.press(FIRE);
         assertTrue("the save overlay plays", Level.obstacles[point][6] > 1);
