@@ -51,7 +51,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public static Image doorImage;
     public static Image starsImage;
 
-    public String[] labels;
+    public String[] hintLabels;
 
     public byte hintFrames;
     public byte firstMenuChoice = 1;
@@ -501,25 +501,25 @@ public class GameScreen extends GameCanvas implements Runnable
         switch(GameScreen.stage)
         {
         case 1:
-            labels = (new String[] {
+            hintLabels = (new String[] {
                 "", "", "Press 2 while running~to perform a ~somersault jump.", "", "Press 4/6 to swing, ~and 5 to jump ~when on the rod.", "", "Use 0 to cycle through~weapons. Press 5 ~to attack.", "", "", "Holy water will reveal~ the secret of the ~cursed statue!", "Part one of the~Magical key.", "Get all four parts~ to open the ~Enchanted door.", "Time your jumps~for the ~retractable platforms.", "", "Holy water! Use it on~the cursed statue.", "", "", "This door is locked!~Get the key.", "", "", "", "", "Press 5 to save~the game.", ""
             });
             break;
 
         case 2:
-            labels = (new String[] {
+            hintLabels = (new String[] {
                 "", "Use the stone to~cross the pit!"
             });
             break;
 
         case 3:
-            labels = (new String[] {
+            hintLabels = (new String[] {
                 "", "Time your jump for~the moving platform.", "", "A switch will ~unlock this door.", "Use the cross-bow~ to shoot the switch."
             });
             break;
 
         case 5:
-            labels = (new String[] {
+            hintLabels = (new String[] {
                 "Your attack strength~has been doubled!"
             });
             break;
@@ -2929,12 +2929,12 @@ public class GameScreen extends GameCanvas implements Runnable
 	public void updateDialog(Graphics graphics) {
 		if (hintsEnabled == 1) {
 			try {
-				if (requestedHint < 50 && labels[requestedHint] != "") {		
+				if (requestedHint < 50 && hintLabels[requestedHint] != "") {		
 					// A new hint clears the previous label and restarts its timers. shownHint
 					// starts at 99, so this first clear can index past labels, and the catch
 					// ignores that.
 					if (shownHint != requestedHint) {
-						try { labels[shownHint] = "";
+						try { hintLabels[shownHint] = "";
 						} catch (Exception e) {} 
 						shownHint = requestedHint;
 						hintFrames = 0;
@@ -2946,7 +2946,7 @@ public class GameScreen extends GameCanvas implements Runnable
 						bubbleSlidingIn = 1;
 						bubbleOffset = 0;
 					}
-					drawSpeech(labels[requestedHint], graphics);
+					drawSpeech(hintLabels[requestedHint], graphics);
 					// The post-increment compares the old value, so the bubble starts sliding out
 					// on the 32nd frame of a hint.
 					if (hintFrames++ > 30) {
@@ -2955,7 +2955,7 @@ public class GameScreen extends GameCanvas implements Runnable
 					}
 					// At frame 50 the label is cleared. Hint 10 is chained into 11 here as well.
 					if (hintFrames == 50) {
-						try { labels[shownHint] = "";
+						try { hintLabels[shownHint] = "";
 							if (requestedHint == 10) {
 								requestedHint = 11;
 								bubbleAtBottom = 1;
@@ -3252,7 +3252,7 @@ public class GameScreen extends GameCanvas implements Runnable
 					bubbleAtBottom = 1;
 					bubbleSlidingIn = 1;
 					bubbleOffset = 0;
-				} else labels[requestedHint] = "";
+				} else hintLabels[requestedHint] = "";
 			}
 		}
 	}
