@@ -2923,15 +2923,15 @@ public class GameScreen extends GameCanvas implements Runnable
 
 
 	/**
-	 * This only runs in hintsEnabled 1. A requestedHint below 50 selects labels[requestedHint], and 99, its starting
-	 * value, shows nothing.
+	 * This only runs with hintsEnabled 1. A requestedHint below 50 selects
+	 * hintLabels[requestedHint], and 99, its starting value, shows nothing.
 	 */
 	public void updateDialog(Graphics graphics) {
 		if (hintsEnabled == 1) {
 			try {
 				if (requestedHint < 50 && hintLabels[requestedHint] != "") {		
 					// A new hint clears the previous label and restarts its timers. shownHint
-					// starts at 99, so this first clear can index past labels, and the catch
+					// starts at 99, so this first clear can index past hintLabels, and the catch
 					// ignores that.
 					if (shownHint != requestedHint) {
 						try { hintLabels[shownHint] = "";

@@ -1177,7 +1177,7 @@ public class Level
                                     obstacles[i][6] = 0;
                                 } else {
                                     // Within 17 pixels horizontally, the row index is stored in
-                                    // targetRow and promptState is set to 1; on stage 1,
+                                    // targetRow and savePromptOpen is set to 1; on stage 1,
                                     // game.requestedHint is also set to 22.
                                     if ((game.player.state != 27) && Math.abs(game.posX + game.player.offsetX - obstacles[i][1]) < 17) {
                                         game.player.targetRow = (short) i;
