@@ -3764,7 +3764,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public int timerMinutes;
     public byte menuFlag = 1;
     public byte lastInput;
-    public byte doorState = 1;
+    public byte enchantedDoorUnlocked = 1;
     public byte inputMode;
     public short pauseTicks;
     public byte resultFlag = 0;
@@ -3985,11 +3985,11 @@ public class GameScreen extends GameCanvas implements Runnable
         // level exit tile
         if (getTile((byte) 0, (byte) 8) == 390 && exitKeyHeld == 1) {
             if (stage == 4) {
-                // In stage 4, any item flag still 0 clears doorState before the level
+                // In stage 4, any item flag still 0 clears enchantedDoorUnlocked before the level
                 // finishes.
                 for (int i = 0; i < Level.keyPartTaken.length; i++) {
                     if (Level.keyPartTaken[i] == 0) {
-                        doorState = 0;
+                        enchantedDoorUnlocked = 0;
                         break;
                     }
                 }
@@ -4000,7 +4000,7 @@ public class GameScreen extends GameCanvas implements Runnable
             gameMode = 112;
             return 1;
         }
-        if (doorState == 1 && getTile((byte) 0, (byte) 8) == 59 && Level.levelState != 1) {
+        if (enchantedDoorUnlocked == 1 && getTile((byte) 0, (byte) 8) == 59 && Level.levelState != 1) {
             player.resetMotion();
             PlayerController.state = 41;
             return 1;
