@@ -554,7 +554,7 @@ public class GameScreen extends GameCanvas implements Runnable
 		}
 	}
 
-    public void startLoadThread(final byte level, final byte value)
+    public void startLoadThread(final byte stageToLoad, final byte modeAfterLoad)
     {
         // loading is set only when a load completes, not when it starts. After one finishes,
         // further calls do nothing until loading is cleared again.
@@ -568,8 +568,8 @@ public class GameScreen extends GameCanvas implements Runnable
                 public byte nextMode;
 
                 {
-                    stageNumber = level;
-                    nextMode = value;
+                    stageNumber = stageToLoad;
+                    nextMode = modeAfterLoad;
                     start();
                     System.gc();
                 }
@@ -2916,8 +2916,8 @@ public class GameScreen extends GameCanvas implements Runnable
 	/**
 	 * The last argument is passed to drawString as the anchor.
 	 */
-	public static void drawText(Graphics graphics, String text, int x, int y, int y2) {
-		graphics.drawString(text, x, y, y2);
+	public static void drawText(Graphics graphics, String text, int x, int y, int anchor) {
+		graphics.drawString(text, x, y, anchor);
 
 	}
 
@@ -4906,7 +4906,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public static Image overlayImage;
 
     // frame attributes: width, height, originX, originY; the transform decides how they apply
-    public byte collides(int ax, int ay, int aframe, int atransform, int bx, int by, int bframe, int btransform, int note) {
+    public byte collides(int ax, int ay, int aframe, int atransform, int bx, int by, int bframe, int btransform, int inset) {
 
         byte wa, wb;
         byte ha, hb;
@@ -5043,10 +5043,10 @@ public class GameScreen extends GameCanvas implements Runnable
             }
         }
 
-        // Strict comparisons mean boxes that only touch edges do not collide. The note value
+        // Strict comparisons mean boxes that only touch edges do not collide. The inset value
         // narrows both boxes on the right side only, so it affects horizontal overlap and never
         // vertical.
-        if (ax + wa - note > bx && bx + wb - note > ax && ay + ha > by && by + hb > ay) {
+        if (ax + wa - inset > bx && bx + wb - inset > ax && ay + ha > by && by + hb > ay) {
             return (byte) 1;
         } else {
             return (byte) 0;
