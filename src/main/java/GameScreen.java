@@ -113,7 +113,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public boolean centerCamera = false;
     public Thread gameThread;
     public Thread loadThread = null;
-    public static boolean loading;
+    public static boolean loadFinished;
     public byte menuOption = 0;
     /**
      * gameMode is a byte, so every mode code must fit in -128..127. The highest code used here is
@@ -558,7 +558,7 @@ public class GameScreen extends GameCanvas implements Runnable
     {
         // loading is set only when a load completes, not when it starts. After one finishes,
         // further calls do nothing until loading is cleared again.
-        if(!loading)
+        if(!loadFinished)
         {
             loadThread = null;
             System.gc();
@@ -699,7 +699,7 @@ public class GameScreen extends GameCanvas implements Runnable
                         // ready, so the game never runs in the new mode on a half-loaded map.
                         gameMode = nextMode;
                         System.gc();
-                        GameScreen.loading = true;
+                        GameScreen.loadFinished = true;
                         System.gc();
                         if(gameMode >= 116 && gameMode <= 120)
                             centerCamera = true;
@@ -844,9 +844,9 @@ public class GameScreen extends GameCanvas implements Runnable
     public void paint(Graphics g) {
         // A pending load is consumed on the first paint that sees both a thread and the loading
         // flag; both are cleared together.
-        if ((loadThread != null) && (loading == true)) {
+        if ((loadThread != null) && (loadFinished == true)) {
             loadThread = null;
-            loading = false;
+            loadFinished = false;
         }
         // The font is set on every paint, so every screen below draws with small bold monospace
         // whatever an earlier frame used.
