@@ -556,8 +556,8 @@ public class GameScreen extends GameCanvas implements Runnable
 
     public void startLoadThread(final byte stageToLoad, final byte modeAfterLoad)
     {
-        // loading is set only when a load completes, not when it starts. After one finishes,
-        // further calls do nothing until loading is cleared again.
+        // loadFinished is set only when a load completes, not when it starts. After one finishes,
+        // further calls do nothing until loadFinished is cleared again.
         if(!loadFinished)
         {
             loadThread = null;
@@ -842,8 +842,8 @@ public class GameScreen extends GameCanvas implements Runnable
     public byte controlType = 0;
 
     public void paint(Graphics g) {
-        // A pending load is consumed on the first paint that sees both a thread and the loading
-        // flag; both are cleared together.
+        // A pending load is consumed on the first paint that sees both a thread and loadFinished
+        // set; both are cleared together.
         if ((loadThread != null) && (loadFinished == true)) {
             loadThread = null;
             loadFinished = false;
