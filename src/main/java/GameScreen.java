@@ -59,7 +59,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public byte switchShot;
     public byte mapIndex;
     public int sceneClock;
-    public byte musicOn = 1;
+    public byte soundEnabled = 1;
     public byte hintsEnabled = 1;
     public byte chosen;
     public byte bonusCount;
@@ -1891,7 +1891,7 @@ public class GameScreen extends GameCanvas implements Runnable
 			try
 			{
 				bannerImage2 = Image.createImage("/title.png");
-				if (musicOn == 1)
+				if (soundEnabled == 1)
 					soundManager.playLooped(8, 5);
 			}
 			catch (Exception ex)
@@ -2029,7 +2029,7 @@ public class GameScreen extends GameCanvas implements Runnable
 				g.setColor(textColor);
 			String choices = "";
 			if (i == 0) // for sound option
-				choices = (musicOn==1)?"On":"Off";
+				choices = (soundEnabled==1)?"On":"Off";
 			if (i == 1) // for hints option
 				choices = (hintsEnabled==1)?"On":"Off";
 			if (i > 1)
@@ -2231,7 +2231,7 @@ public class GameScreen extends GameCanvas implements Runnable
 						highScoreValues[i] = data.readLong();
 					}
 					hintsEnabled = data.readByte();
-					musicOn = data.readByte();
+					soundEnabled = data.readByte();
 					upKey = data.readInt();
 					leftKey = data.readInt();
 					rightKey = data.readInt();
@@ -2291,7 +2291,7 @@ public class GameScreen extends GameCanvas implements Runnable
             }
            
             dataOut.writeByte(hintsEnabled);
-            dataOut.writeByte(musicOn);
+            dataOut.writeByte(soundEnabled);
             dataOut.writeInt(upKey);
             dataOut.writeInt(leftKey);
             // The key codes are written up, left, right, down, attack, the order loadHighScores
@@ -3319,7 +3319,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 if (keyCode == -7) {
                     // remember the elapsed time and switch to mode 21
                     elapsedTime = System.currentTimeMillis() - startTime;
-                    if (musicOn == 1) {
+                    if (soundEnabled == 1) {
                         SoundManager.stopAll();
                     }
                     gameMode = 21;
@@ -4034,7 +4034,7 @@ public class GameScreen extends GameCanvas implements Runnable
                         switchShot = 0;
                         // Setting column 3 from -1 to 0 keeps this object from matching again.
                         Level.entities[this.level.stageSwitches[stage][slot]][3] = 0;
-                        if (musicOn == 1) {
+                        if (soundEnabled == 1) {
                             SoundManager.playAsync(2);
                         }
                         return 1;
@@ -4419,7 +4419,7 @@ public class GameScreen extends GameCanvas implements Runnable
                             case (byte) 0:
                                 // The music toggle also stops every sound immediately, whichever
                                 // way it flips.
-                                this.musicOn = this.musicOn == 1 ? (byte) 0 : (byte) 1;
+                                this.soundEnabled = this.soundEnabled == 1 ? (byte) 0 : (byte) 1;
                                 this.soundManager.stopAll();
                                 break;
                             case (byte) 1:

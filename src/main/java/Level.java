@@ -919,7 +919,7 @@ public class Level
                                 // The state 27 check limits the sound and the stateTick reset to
                                 // the first frame of contact.
                                 if (game.player.state != 27) {
-                                    if (game.musicOn == 1)
+                                    if (game.soundEnabled == 1)
                                         game.soundManager.playAsync(6);
                                     game.player.state = 27;
                                     game.player.stateTick = 0;
@@ -1002,7 +1002,7 @@ public class Level
                                     offset += 4;
                                 else {
                                     obstacles[i][4] = 0;
-                                    if (game.musicOn == 1)
+                                    if (game.soundEnabled == 1)
                                         game.soundManager.playAsync(4);
                                 }
                             } else if (obstacles[i][4] == -2) {
@@ -1048,7 +1048,7 @@ public class Level
                                         game.player.health = 0;
                                         game.player.state = 27;
                                         game.player.stateTick = 0;
-                                        if (game.musicOn == 1)
+                                        if (game.soundEnabled == 1)
                                             game.soundManager.playAsync(6);
                                     }
                                 }
@@ -1834,7 +1834,7 @@ public class Level
                                                 PlayerController.health = 100;
                                             }
                                             this.game.itemBonus += 20;
-                                            if (this.game.musicOn == 1) {
+                                            if (this.game.soundEnabled == 1) {
                                                 this.game.soundManager.playAsync(9);
                                             }
                                             // Changing column 0 to 444 retires the row, since no
@@ -1911,7 +1911,7 @@ public class Level
                                             this.game.itemBonus += 100;
                                         } else if (stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] != -6) {
                                             this.game.itemBonus += 20;
-                                            if (this.game.musicOn == 1) {
+                                            if (this.game.soundEnabled == 1) {
                                                 this.game.soundManager.playAsync(9);
                                             }
                                         }
@@ -2173,7 +2173,7 @@ public class Level
                                         this.game.bossState = 0;
                                         this.game.itemBonus += 100;
                                         entities[i][0] = 1222;
-                                        if (this.game.musicOn == 1) {
+                                        if (this.game.soundEnabled == 1) {
                                             this.game.soundManager.playAsync(12);
                                         }
                                     }
@@ -2285,7 +2285,7 @@ public class Level
                                     this.game.exitKeyHeld = 1;
                                     this.game.itemBonus += 50;
 
-                                    if (this.game.musicOn == 1) {
+                                    if (this.game.soundEnabled == 1) {
                                         this.game.soundManager.playAsync(9);
                                     }
                                     entities[i][0] = 1999;
@@ -3037,7 +3037,7 @@ public class Level
 				currFrame = walkerFrames[status][0];
 			}
 			else if(timerGlobal < 12){
-				if(timerGlobal == 9 && game.musicOn == 1){
+				if(timerGlobal == 9 && game.soundEnabled == 1){
 					game.soundManager.playAsync(3);
 				}
 				currFrame = walkerFrames[status][1];
@@ -3247,7 +3247,7 @@ public class Level
                 if(tick < 8) {
                     frame = (short)shooterFrames[mode][0];
                 } else if(tick < 12) {
-                    if(tick == 9 && game.musicOn == 1) game.soundManager.playAsync(3);
+                    if(tick == 9 && game.soundEnabled == 1) game.soundManager.playAsync(3);
                     // A projectile flagged 129 is reset to ready with a cleared position.
                     if(entities[i][8] == 129) {
                         entities[i][11] = 3;
@@ -3621,7 +3621,7 @@ public class Level
                 if (timer < 8) {
                     frame = (short) grabberFrames[action][0];
                 } else if (timer < 12) {
-                    if (timer == 9 && this.game.musicOn == 1) {
+                    if (timer == 9 && this.game.soundEnabled == 1) {
                         this.game.soundManager.playAsync(3);
                     }
 
@@ -4014,7 +4014,7 @@ public class Level
 					{
 						frame = 86;
 						
-						if(game.musicOn == 1 && tick == 2)
+						if(game.soundEnabled == 1 && tick == 2)
 						{
 							game.soundManager.playAsync(1);
 						}
@@ -4314,7 +4314,7 @@ public class Level
 				partFlips[4] = 4;
 				partFlips[5] = 0;
 				
-				if(game.musicOn == 1 && tick == 3)
+				if(game.soundEnabled == 1 && tick == 3)
 				{
 					game.soundManager.playAsync(0);
 				}

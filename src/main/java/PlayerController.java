@@ -298,7 +298,7 @@ public class PlayerController {
             // state != 27 guard keeps the sound, frame and tick from restarting on every update.
             if (game.getTile((byte)0, (byte)20) == 499 || game.getTile((byte)0, (byte)20) == 500 || health <= 0) {
                 if (state != 27) {
-                    if (game.musicOn == 1) {
+                    if (game.soundEnabled == 1) {
                         game.soundManager.playAsync(6);
                     }
                     state = 27;
@@ -1332,7 +1332,7 @@ public class PlayerController {
                     
                     // The sound plays only at tick 0. stateTick / 2 % 2 gives a two-update blink:
                     // ticks 0 and 1 hidden, 2 and 3 shown with frame 151.
-                    if (stateTick == 0 && game.musicOn == 1) {
+                    if (stateTick == 0 && game.soundEnabled == 1) {
                         game.soundManager.playAsync(12);
                     }
                     
@@ -1636,7 +1636,7 @@ public class PlayerController {
                                     game.level.entities[game.level.stageSwitches[GameScreen.stage][j]][3] = -1;
                                     game.switchShot = 1;
                                     
-                                    if (game.musicOn == 1) {
+                                    if (game.soundEnabled == 1) {
                                         game.soundManager.playAsync(7);
                                     }
                                 }

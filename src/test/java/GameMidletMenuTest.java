@@ -115,7 +115,7 @@ public class GameMidletMenuTest {
         choose(c, SETTINGS);
         assertEquals(33, c.gameMode);
         Emulator.press(SELECT);
-        assertEquals("sound off", 0, c.musicOn);
+        assertEquals("sound off", 0, c.soundEnabled);
         Emulator.press(DOWN);
         Emulator.press(SELECT);
         assertEquals("hints off", 0, c.hintsEnabled);
@@ -128,14 +128,14 @@ public class GameMidletMenuTest {
         choose(c, EXIT);
 
         c = toMenu(restart(c, "--rms", "file"));
-        assertEquals(0, c.musicOn);
+        assertEquals(0, c.soundEnabled);
         assertEquals(0, c.hintsEnabled);
         assertEquals("AAAA", c.highScoreNames[0]);
         c.requestedHint = 2; // setup: a pending stage-1 hint
         assertTrue("hints off: no hint bubble", drawn(c::updateDialog).isEmpty());
         choose(c, SETTINGS);
         Emulator.press(SELECT);
-        assertEquals("sound back on", 1, c.musicOn);
+        assertEquals("sound back on", 1, c.soundEnabled);
         Emulator.press(DOWN);
         Emulator.press(SELECT);
         assertEquals("hints back on", 1, c.hintsEnabled);
@@ -225,7 +225,7 @@ public class GameMidletMenuTest {
         c.highScoreNames = names.clone();
         c.highScoreValues = values.clone();
         c.hintsEnabled = 0;
-        c.musicOn = 0;
+        c.soundEnabled = 0;
         int[] keys = {'0', '1', '9', '3', '8', '7', '6', '5', '4', '2'};
         setKeys(c, keys);
         c.saveScores();
@@ -233,13 +233,13 @@ public class GameMidletMenuTest {
 
         c.initHighScores();
         c.hintsEnabled = 1;
-        c.musicOn = 1;
+        c.soundEnabled = 1;
         setKeys(c, new int[10]);
         c.loadHighScores();
         assertArrayEquals(names, c.highScoreNames);
         assertArrayEquals(values, c.highScoreValues);
         assertEquals(0, c.hintsEnabled);
-        assertEquals(0, c.musicOn);
+        assertEquals(0, c.soundEnabled);
         assertArrayEquals(new int[] {'9', '8', '6', '4', '7'},
                 new int[] {c.upKey, c.leftKey, c.rightKey, c.downKey, c.attackKey});
         setKeys(c, new int[10]);
