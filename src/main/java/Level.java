@@ -1823,7 +1823,7 @@ public class Level
                                     } else if ((stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x61)) {
                                         // The 0x61 pickup is refused at full health. Otherwise it
                                         // adds 40 and clamps the total, so 80 becomes 100, adds 20
-                                        // to itemBonus and plays sound 9 when musicOn is 1.
+                                        // to itemBonus and plays sound 9 when soundEnabled is 1.
                                         if (PlayerController.health < 100) {
                                             stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] = -6;
                                             if (GameScreen.stage == 1) {
@@ -1905,7 +1905,7 @@ public class Level
                                     // The negative marker written above decides the score: -8 adds
                                     // 100, -6 adds nothing here because the health branch already
                                     // added 20, and every other marker adds 20 and plays sound 9
-                                    // when musicOn is 1.
+                                    // when soundEnabled is 1.
                                     if (stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] < 0) {
                                         if (stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] == -8) {
                                             this.game.itemBonus += 100;
@@ -2162,7 +2162,7 @@ public class Level
                                 advanceStatueFrame(i);
                                 // Only frame 117 can be touched, and only frame 117 bobs. A touch
                                 // records the stage's key part as taken, resets bossState, adds 100,
-                                // retires the row as type 1222 and plays sound 12 when musicOn is
+                                // retires the row as type 1222 and plays sound 12 when soundEnabled is
                                 // 1. Stage 1 also sets command 10.
                                 if (entities[i][4] == 117) {
                                     if (this.game.collides(entities[i][1], entities[i][2] + tmOfY / 4, entities[i][4], 0, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY - 4, PlayerController.frame, PlayerController.facing, 0) == 1) {
@@ -2279,7 +2279,7 @@ public class Level
                                 byte md = (byte) entities[i][4];
                                 this.game.renderer.addCommand(entities[i][1], entities[i][2] + sub / 4, entities[i][5], 1, 0);
                                 // Collecting it sets exitKeyHeld, adds 50 to itemBonus and plays
-                                // sound 9 when musicOn is 1.
+                                // sound 9 when soundEnabled is 1.
                                 if (this.game.collides(entities[i][1], entities[i][2] + sub / 4, entities[i][5], 0, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY - 4, PlayerController.frame, PlayerController.facing, 0) == 1) {
                                     entities[i][6] = -1;
                                     this.game.exitKeyHeld = 1;
@@ -3032,7 +3032,7 @@ public class Level
 			break;
 		case 2:
 			// Dying runs on the timer: before 8 frame 89, 8 to 14 frame 86 with sound 3 at tick 9
-			// when musicOn is 1, 15 to 17 frame 88, then removal.
+			// when soundEnabled is 1, 15 to 17 frame 88, then removal.
 			if(timerGlobal < 8){
 				currFrame = walkerFrames[status][0];
 			}
