@@ -273,7 +273,7 @@ public class GameScreen extends GameCanvas implements Runnable
         saveKeys();
     }
 
-    public void updateTime() {
+    public void addStageScore() {
 		// time bonus: seconds left of a ten-minute limit
 		int tot = 600 - ((int) ((this.currentTime - this.startTime) / 1000L / 60L) * 60 + (int) ((this.currentTime - this.startTime) / 1000L % 60L));
 		if( tot <0 ) {
@@ -3994,9 +3994,9 @@ public class GameScreen extends GameCanvas implements Runnable
                     }
                 }
             }
-            // The time is taken before updateTime runs.
+            // The time is taken before addStageScore runs.
             currentTime = System.currentTimeMillis();
-            updateTime();
+            addStageScore();
             gameMode = 112;
             return 1;
         }
@@ -4107,7 +4107,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 }
                 if (keyCode == 42) {
                     this.currentTime = System.currentTimeMillis();
-                    updateTime();
+                    addStageScore();
                     this.gameMode = 112;
                     PlayerController.state = 42;
                     PlayerController.stateTick = 0;

@@ -2563,7 +2563,7 @@ public class Level
                                 if (tmOfX == 6) {
 
                                     this.game.currentTime = System.currentTimeMillis();
-                                    this.game.updateTime();
+                                    this.game.addStageScore();
                                     PlayerController.hidden = 0;
                                     this.game.score += 20;
                                     entities[i][0] = 555;
