@@ -2557,7 +2557,7 @@ public class Level
                                     break;
                                 }
                                 // A guard in state 6 finishes here. It stamps currentTime with the
-                                // current time and calls updateTime, unhides the player, adds 20
+                                // current time and calls addStageScore, unhides the player, adds 20
                                 // to score, retires the row as type 555, clears both player
                                 // missiles, resets game.counter and sets gameMode to 126.
                                 if (tmOfX == 6) {
