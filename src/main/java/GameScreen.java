@@ -3695,17 +3695,16 @@ public class GameScreen extends GameCanvas implements Runnable
                 // tileX is 200, and the sum becomes 208. If nothing matches, the offset stays as
                 // it is and the climb still starts.
                 while (probe < 2) {
-                    player.probeResult = getTile((byte) (probe * 8), (byte) -28);
+                    player.probeResult = getTile((byte) (probe * tileSize), (byte) -28);
                     if (player.probeResult != 506 && player.probeResult != 471) {
                         probe++;
                         continue;
                     }
                     int probeY = posY - 28;
                     int rowStart = (probeY + PlayerController.offsetY) / tileSize * renderer.mapWidth;
-                    int probeX = GameScreen.posX + probe * 8;
+                    int probeX = GameScreen.posX + probe * tileSize;
                     int tileIndex = rowStart + (probeX + PlayerController.offsetX) / tileSize;
-                    int tileX = tileIndex % renderer.mapWidth * 8;
-                    int tileY = tileIndex / renderer.mapWidth * 8;
+                    int tileX = tileIndex % renderer.mapWidth * tileSize;
                     PlayerController.offsetX = (short) (PlayerController.offsetX
                             - (GameScreen.posX + PlayerController.offsetX - (tileX + 8)));
                     break;
