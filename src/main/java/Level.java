@@ -4751,12 +4751,12 @@ public class Level
      * player to state 42 with stateTick 0 afterwards. In potionActive 1, integer halving turns 25
      * into 12.
      */
-    public void takeDamage(byte health){
+    public void takeDamage(byte amount){
         updateState();
         if(potionActive==1){
-            game.player.health-=health/2;
+            game.player.health-=amount/2;
         } else{
-            game.player.health-=health;
+            game.player.health-=amount;
         }
         if(game.player.health<=0){
             game.player.health = 0;
@@ -4781,17 +4781,17 @@ public class Level
     }
 
     /**
-     * Turns a player with facing 0 or 4 to 4 when the player's x is right of offsetX, and to 0
+     * Turns a player with facing 0 or 4 to 4 when the player's x is right of the given x, and to 0
      * when it is left; an equal x or any other facing keeps the current value.
      */
-    public void turnPlayerToward(int offsetX){
-        if((game.posX+game.player.offsetX)>offsetX&&game.player.facing==0){
+    public void turnPlayerToward(int x){
+        if((game.posX+game.player.offsetX)>x&&game.player.facing==0){
             game.player.facing = (byte)4;
-        } else if ((game.posX+game.player.offsetX)>offsetX&&game.player.facing==4){
+        } else if ((game.posX+game.player.offsetX)>x&&game.player.facing==4){
             game.player.facing = (byte)4;
-        } else if ((game.posX+game.player.offsetX)<offsetX&&game.player.facing==0){
+        } else if ((game.posX+game.player.offsetX)<x&&game.player.facing==0){
             game.player.facing = (byte)0;
-        } else if ((game.posX+game.player.offsetX)<offsetX&&game.player.facing==4){
+        } else if ((game.posX+game.player.offsetX)<x&&game.player.facing==4){
             game.player.facing = (byte)0;
         }
     }
