@@ -1328,8 +1328,8 @@ public class Level
                 // frame.
                 try {
                     // entities[i][3] holds direction * 10 + state
-                    byte tmOfX = (byte) (entities[i][3] % 10);
-                    byte ramp = (byte) (entities[i][3] / 10);
+                    byte state = (byte) (entities[i][3] % 10);
+                    byte direction = (byte) (entities[i][3] / 10);
                     // Types not listed fall through to default and do nothing; collected or
                     // finished objects are retired by rewriting column 0 to such a value, for
                     // example 444, 555, 90 or 1999.
@@ -1342,46 +1342,46 @@ public class Level
                             // once; state 2 with a frame of 88 or less queues the same command
                             // four times in a row. The x drawn is column 1 plus the offset in
                             // column 6.
-                            if ((tmOfX != 1) && (tmOfX != 6)) {
-                                if (tmOfX != 2) {
-                                    this.game.renderer.addCommand(entities[i][1] + entities[i][6], entities[i][2], entities[i][4], 1, ramp);
+                            if ((state != 1) && (state != 6)) {
+                                if (state != 2) {
+                                    this.game.renderer.addCommand(entities[i][1] + entities[i][6], entities[i][2], entities[i][4], 1, direction);
                                 } else if (entities[i][4] > 88) {
-                                    this.game.renderer.addCommand(entities[i][1] + entities[i][6], entities[i][2], entities[i][4], 1, ramp);
+                                    this.game.renderer.addCommand(entities[i][1] + entities[i][6], entities[i][2], entities[i][4], 1, direction);
                                 } else {
                                     for (byte b = 0; b <= 3; b++) {
-                                        this.game.renderer.addCommand(entities[i][1] + entities[i][6], entities[i][2], entities[i][4], 1, ramp);
+                                        this.game.renderer.addCommand(entities[i][1] + entities[i][6], entities[i][2], entities[i][4], 1, direction);
                                     }
                                 }
                             }
                             // State 6 skips all behaviour and collisions, so such a row stays
                             // inert until something else changes its state.
-                            if (tmOfX != 6) {
+                            if (state != 6) {
                                 updateWalker(i, g);
                                 // A player projectile overlapping the object, using frame 150 for
                                 // the projectile, moves the object to state 2 with its counter at
                                 // 8 and parks the projectile at (-100, -100), so the same
                                 // projectile cannot hit again on a later frame.
-                                if (this.game.collides(PlayerController.projectileX, PlayerController.projectileY, 150, 0, entities[i][1] + entities[i][6], entities[i][2], entities[i][4], ramp, 0) == 1) {
-                                    if (tmOfX != 2) {
+                                if (this.game.collides(PlayerController.projectileX, PlayerController.projectileY, 150, 0, entities[i][1] + entities[i][6], entities[i][2], entities[i][4], direction, 0) == 1) {
+                                    if (state != 2) {
                                         PlayerController.projectileState = 0;
                                         PlayerController.projectileX = -100;
                                         PlayerController.projectileY = -100;
-                                        tmOfX = 2;
+                                        state = 2;
                                         // Rebuilds the packed value by concatenating the digits:
-                                        // with ramp 4 and state 2 the string is "42", giving 42;
-                                        // with ramp 0 it is "02", which parses to 2, so the %10
+                                        // with direction 4 and state 2 the string is "42", giving 42;
+                                        // with direction 0 it is "02", which parses to 2, so the %10
                                         // and /10 decoding still works.
-                                        entities[i][3] = Short.parseShort("" + ramp + tmOfX);
+                                        entities[i][3] = Short.parseShort("" + direction + state);
                                         entities[i][8] = 8;
                                     }
                                 }
                                 // The same knock-out for the player's shot, using frame 137 and
                                 // PlayerController.shotFacing as its direction; shotState becomes 3
                                 // and the shot is parked off-map.
-                                if (this.game.collides(PlayerController.shotX, PlayerController.shotY, 137, PlayerController.shotFacing, entities[i][1] + entities[i][6], entities[i][2], entities[i][4], ramp, 0) == 1) {
-                                    if (tmOfX != 2) {
-                                        tmOfX = 2;
-                                        entities[i][3] = Short.parseShort("" + ramp + tmOfX);
+                                if (this.game.collides(PlayerController.shotX, PlayerController.shotY, 137, PlayerController.shotFacing, entities[i][1] + entities[i][6], entities[i][2], entities[i][4], direction, 0) == 1) {
+                                    if (state != 2) {
+                                        state = 2;
+                                        entities[i][3] = Short.parseShort("" + direction + state);
                                         entities[i][8] = 8;
                                         PlayerController.shotState = 3;
                                         PlayerController.shotX = -100;
@@ -1391,8 +1391,8 @@ public class Level
 
                                 // Touching the player's body, taken 4 pixels higher, matters only
                                 // while the object is not in state 2.
-                                if (this.game.collides(entities[i][1] + entities[i][6], entities[i][2], entities[i][4], ramp, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY - 4, PlayerController.frame, PlayerController.facing, 0) == 1) {
-                                    if (tmOfX != 2) {
+                                if (this.game.collides(entities[i][1] + entities[i][6], entities[i][2], entities[i][4], direction, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY - 4, PlayerController.frame, PlayerController.facing, 0) == 1) {
+                                    if (state != 2) {
                                         // A player in state 14 is switched to state 17 with its
                                         // state timer restarted.
                                         if (PlayerController.state == 14) {
@@ -1427,14 +1427,14 @@ public class Level
                             // state: 0 stays in place, 1 moves toward larger x, 2 toward smaller
                             // x, 3 is finished.
                             entities[i][12]++;
-                            if ((tmOfX != 1) && (tmOfX != 6)) {
-                                if (tmOfX != 2) {
-                                    this.game.renderer.addCommand(entities[i][1] + entities[i][6], entities[i][2], entities[i][4], 1, ramp);
+                            if ((state != 1) && (state != 6)) {
+                                if (state != 2) {
+                                    this.game.renderer.addCommand(entities[i][1] + entities[i][6], entities[i][2], entities[i][4], 1, direction);
                                 } else if (entities[i][4] > 88) {
-                                    this.game.renderer.addCommand(entities[i][1] + entities[i][6], entities[i][2], entities[i][4], 1, ramp);
+                                    this.game.renderer.addCommand(entities[i][1] + entities[i][6], entities[i][2], entities[i][4], 1, direction);
                                 } else {
                                     for (byte b = 0; b <= 3; b++) {
-                                        this.game.renderer.addCommand(entities[i][1] + entities[i][6], entities[i][2], entities[i][4], 1, ramp);
+                                        this.game.renderer.addCommand(entities[i][1] + entities[i][6], entities[i][2], entities[i][4], 1, direction);
                                     }
                                 }
                             }
@@ -1511,18 +1511,18 @@ public class Level
 
                             // The shooter's own update and its vulnerability are skipped while it
                             // is in state 6 and also while the player is in state 27.
-                            if ((tmOfX != 6) && (PlayerController.state != 27)) {
+                            if ((state != 6) && (PlayerController.state != 27)) {
                                 updateShooter(i, g);
-                                if (this.game.collides(PlayerController.projectileX, PlayerController.projectileY, 150, 0, entities[i][1] + entities[i][6], entities[i][2], entities[i][4], ramp, 0) == 1) {
+                                if (this.game.collides(PlayerController.projectileX, PlayerController.projectileY, 150, 0, entities[i][1] + entities[i][6], entities[i][2], entities[i][4], direction, 0) == 1) {
 
-                                    if (tmOfX != 2) {
-                                        // On a hit, ramp is reused as the facing the shooter turns
+                                    if (state != 2) {
+                                        // On a hit, direction is reused as the facing the shooter turns
                                         // to: 4 when projectileState was 1, otherwise 0. The
                                         // changed local value also feeds the player-contact test
                                         // further down in the same frame.
-                                        ramp = 0;
+                                        direction = 0;
                                         if (PlayerController.projectileState == 1) {
-                                            ramp = 4;
+                                            direction = 4;
                                         }
                                         PlayerController.projectileState = 0;
                                         PlayerController.projectileX = -100;
@@ -1533,9 +1533,9 @@ public class Level
                                         // 3 and sets state 1; a later hit after the state has
                                         // changed takes it to 6 and switches to state 2 with
                                         // counter 8. With potionActive 1 a single hit reaches 6.
-                                        if (tmOfX != 1) {
-                                            tmOfX = 1;
-                                            entities[i][3] = Short.parseShort("" + ramp + tmOfX);
+                                        if (state != 1) {
+                                            state = 1;
+                                            entities[i][3] = Short.parseShort("" + direction + state);
 
                                             if (potionActive == 1) {
                                                 entities[i][7] += 6;
@@ -1544,8 +1544,8 @@ public class Level
                                             }
                                             entities[i][12] = 1;
                                             if (entities[i][7] >= 6) {
-                                                tmOfX = 2;
-                                                entities[i][3] = Short.parseShort("" + ramp + tmOfX);
+                                                state = 2;
+                                                entities[i][3] = Short.parseShort("" + direction + state);
                                                 entities[i][12] = 8;
                                             }
                                         }
@@ -1555,16 +1555,16 @@ public class Level
                                 // The shot follows the same damage rules as the projectile. Here
                                 // the new facing is 4 when shotFacing is 0, and the shot is consumed
                                 // only when the shooter was not already in state 2.
-                                if (this.game.collides(PlayerController.shotX, PlayerController.shotY, 137, PlayerController.shotFacing, entities[i][1] + entities[i][6], entities[i][2], entities[i][4], ramp, 0) == 1) {
+                                if (this.game.collides(PlayerController.shotX, PlayerController.shotY, 137, PlayerController.shotFacing, entities[i][1] + entities[i][6], entities[i][2], entities[i][4], direction, 0) == 1) {
 
-                                    if (tmOfX != 2) {
-                                        ramp = 0;
+                                    if (state != 2) {
+                                        direction = 0;
                                         if (PlayerController.shotFacing == 0) {
-                                            ramp = 4;
+                                            direction = 4;
                                         }
-                                        if (tmOfX != 1) {
-                                            tmOfX = 1;
-                                            entities[i][3] = Short.parseShort("" + ramp + tmOfX);
+                                        if (state != 1) {
+                                            state = 1;
+                                            entities[i][3] = Short.parseShort("" + direction + state);
 
                                             if (potionActive == 1) {
                                                 entities[i][7] += 6;
@@ -1573,8 +1573,8 @@ public class Level
                                             }
                                             entities[i][12] = 1;
                                             if (entities[i][7] >= 6) {
-                                                tmOfX = 2;
-                                                entities[i][3] = Short.parseShort("" + ramp + tmOfX);
+                                                state = 2;
+                                                entities[i][3] = Short.parseShort("" + direction + state);
                                                 entities[i][12] = 8;
                                             }
                                         }
@@ -1584,15 +1584,15 @@ public class Level
                                     }
                                 }
 
-                                // Because tmOfX was updated by the hits above, a shooter knocked
+                                // Because state was updated by the hits above, a shooter knocked
                                 // into state 2 earlier in this frame no longer sets running.
-                                if (this.game.collides(entities[i][1] + entities[i][6], entities[i][2], entities[i][4], ramp, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY - 4, PlayerController.frame, PlayerController.facing, 0) == 1) {
+                                if (this.game.collides(entities[i][1] + entities[i][6], entities[i][2], entities[i][4], direction, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY - 4, PlayerController.frame, PlayerController.facing, 0) == 1) {
                                     if ((PlayerController.facing == 0) && (entities[i][1] + entities[i][6] > GameScreen.posX + PlayerController.offsetX)) {
-                                        if (tmOfX != 2) {
+                                        if (state != 2) {
                                             GameScreen.blockedAhead = true;
                                         }
                                     } else if ((PlayerController.facing == 4) && (entities[i][1] + entities[i][6] < GameScreen.posX + PlayerController.offsetX)) {
-                                        if (tmOfX != 2) {
+                                        if (state != 2) {
                                             GameScreen.blockedAhead = true;
                                         }
                                     }
@@ -1612,14 +1612,14 @@ public class Level
                             if (PlayerController.health <= 0) {
                                 entities[i][11] = 3;
                             }
-                            if ((tmOfX != 1) && (tmOfX != 6)) {
-                                if (tmOfX != 2) {
-                                    this.game.renderer.addCommand(entities[i][1] + entities[i][6], entities[i][2], entities[i][4], 1, ramp);
+                            if ((state != 1) && (state != 6)) {
+                                if (state != 2) {
+                                    this.game.renderer.addCommand(entities[i][1] + entities[i][6], entities[i][2], entities[i][4], 1, direction);
                                 } else if (entities[i][4] > 88) {
-                                    this.game.renderer.addCommand(entities[i][1] + entities[i][6], entities[i][2], entities[i][4], 1, ramp);
+                                    this.game.renderer.addCommand(entities[i][1] + entities[i][6], entities[i][2], entities[i][4], 1, direction);
                                 } else {
                                     for (byte b = 0; b <= 3; b++) {
-                                        this.game.renderer.addCommand(entities[i][1] + entities[i][6], entities[i][2], entities[i][4], 1, ramp);
+                                        this.game.renderer.addCommand(entities[i][1] + entities[i][6], entities[i][2], entities[i][4], 1, direction);
                                     }
                                 }
                             }
@@ -1689,22 +1689,22 @@ public class Level
                             // updateGrabber runs before the hit checks. The projectile and shot
                             // rules match type 2: add 3, or 6 under potionActive, to column 7 and
                             // switch to state 2 at 6 or more.
-                            if ((tmOfX != 6) && (PlayerController.state != 27)) {
+                            if ((state != 6) && (PlayerController.state != 27)) {
                                 this.updateGrabber(i, g);
 
-                                if (this.game.collides(PlayerController.projectileX, PlayerController.projectileY, 150, 0, entities[i][1] + entities[i][6], entities[i][2], entities[i][4], ramp, 0) == 1) {
+                                if (this.game.collides(PlayerController.projectileX, PlayerController.projectileY, 150, 0, entities[i][1] + entities[i][6], entities[i][2], entities[i][4], direction, 0) == 1) {
 
-                                    if (tmOfX != 2) {
-                                        ramp = 0;
+                                    if (state != 2) {
+                                        direction = 0;
                                         if (PlayerController.projectileState == 1) {
-                                            ramp = 4;
+                                            direction = 4;
                                         }
                                         PlayerController.projectileState = 0;
                                         PlayerController.projectileX = -100;
                                         PlayerController.projectileY = -100;
-                                        if (tmOfX != 1) {
-                                            tmOfX = 1;
-                                            entities[i][3] = Short.parseShort("" + ramp + tmOfX);
+                                        if (state != 1) {
+                                            state = 1;
+                                            entities[i][3] = Short.parseShort("" + direction + state);
 
                                             if (potionActive == 1) {
                                                 entities[i][7] += 6;
@@ -1713,24 +1713,24 @@ public class Level
                                             }
                                             entities[i][12] = 1;
                                             if (entities[i][7] >= 6) {
-                                                tmOfX = 2;
-                                                entities[i][3] = Short.parseShort("" + ramp + tmOfX);
+                                                state = 2;
+                                                entities[i][3] = Short.parseShort("" + direction + state);
                                                 entities[i][12] = 8;
                                             }
                                         }
                                     }
                                 }
 
-                                if (this.game.collides(PlayerController.shotX, PlayerController.shotY, 137, PlayerController.shotFacing, entities[i][1] + entities[i][6], entities[i][2], entities[i][4], ramp, 0) == 1) {
+                                if (this.game.collides(PlayerController.shotX, PlayerController.shotY, 137, PlayerController.shotFacing, entities[i][1] + entities[i][6], entities[i][2], entities[i][4], direction, 0) == 1) {
 
-                                    if (tmOfX != 2) {
-                                        ramp = 0;
+                                    if (state != 2) {
+                                        direction = 0;
                                         if (PlayerController.shotFacing == 0) {
-                                            ramp = 4;
+                                            direction = 4;
                                         }
-                                        if (tmOfX != 1) {
-                                            tmOfX = 1;
-                                            entities[i][3] = Short.parseShort("" + ramp + tmOfX);
+                                        if (state != 1) {
+                                            state = 1;
+                                            entities[i][3] = Short.parseShort("" + direction + state);
 
                                             if (potionActive == 1) {
                                                 entities[i][7] += 6;
@@ -1739,8 +1739,8 @@ public class Level
                                             }
                                             entities[i][12] = 1;
                                             if (entities[i][7] >= 6) {
-                                                tmOfX = 2;
-                                                entities[i][3] = Short.parseShort("" + ramp + tmOfX);
+                                                state = 2;
+                                                entities[i][3] = Short.parseShort("" + direction + state);
                                                 entities[i][12] = 8;
                                             }
                                         }
@@ -1753,13 +1753,13 @@ public class Level
                                 // Contact with the player uses the object's y minus contactOffsetY but
                                 // the player's y minus 4 only. This type never changes the
                                 // player's state on contact and only sets running.
-                                if (this.game.collides(entities[i][1] + entities[i][6], entities[i][2] - contactOffsetY, entities[i][4], ramp, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY - 4, PlayerController.frame, PlayerController.facing, 0) == 1) {
+                                if (this.game.collides(entities[i][1] + entities[i][6], entities[i][2] - contactOffsetY, entities[i][4], direction, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY - 4, PlayerController.frame, PlayerController.facing, 0) == 1) {
                                     if ((PlayerController.facing == 0) && (entities[i][1] + entities[i][6] > GameScreen.posX + PlayerController.offsetX)) {
-                                        if (tmOfX != 2) {
+                                        if (state != 2) {
                                             GameScreen.blockedAhead = true;
                                         }
                                     } else if ((PlayerController.facing == 4) && (entities[i][1] + entities[i][6] < GameScreen.posX + PlayerController.offsetX)) {
-                                        if (tmOfX != 2) {
+                                        if (state != 2) {
                                             GameScreen.blockedAhead = true;
                                         }
                                     }
@@ -2364,14 +2364,14 @@ public class Level
                         case 33:
                             // In guardMode 1 the guard is only drawn, with no bullet, hits or contact.
                             if (guardMode == 1) {
-                                this.game.renderer.addCommand(entities[i][1] + entities[i][6], entities[i][2], entities[i][4], 1, ramp);
+                                this.game.renderer.addCommand(entities[i][1] + entities[i][6], entities[i][2], entities[i][4], 1, direction);
                                 break;
                             }
                             if (guardMode == 2) {
-                                if ((tmOfX != 1) && (tmOfX != 6)) {
-                                    this.game.renderer.addCommand(entities[i][1] + entities[i][6], entities[i][2], entities[i][4], 1, ramp);
+                                if ((state != 1) && (state != 6)) {
+                                    this.game.renderer.addCommand(entities[i][1] + entities[i][6], entities[i][2], entities[i][4], 1, direction);
                                 }
-                                if ((tmOfX != 6) && (PlayerController.state != 27)) {
+                                if ((state != 6) && (PlayerController.state != 27)) {
                                     // A bullet in flight is drawn facing 0 for bulletState 1 and 4 for
                                     // bulletState 2. Once it has been spent, as bulletState 3, it is pinned at
                                     // -100.
@@ -2410,8 +2410,8 @@ public class Level
                                         if ((PlayerController.state != 42) && (PlayerController.state != 27)) {
                                             tick = 1;
                                             entities[i][4] = 0x5d;
-                                            tmOfX = 7;
-                                            entities[i][3] = Short.parseShort("" + ramp + tmOfX);
+                                            state = 7;
+                                            entities[i][3] = Short.parseShort("" + direction + state);
                                             turnPlayerToward(entities[i][1] + entities[i][6]);
                                             takeDamage((byte) 20);
                                         }
@@ -2439,14 +2439,14 @@ public class Level
                                     // A projectile hit always consumes the projectile. Damage of
                                     // 2, or 4 under potionActive, is added only when the guard is not
                                     // already in state 1.
-                                    if (this.game.collides(PlayerController.projectileX, PlayerController.projectileY, 150, 0, entities[i][1] + entities[i][6], entities[i][2], entities[i][4], ramp, 0) == 1) {
+                                    if (this.game.collides(PlayerController.projectileX, PlayerController.projectileY, 150, 0, entities[i][1] + entities[i][6], entities[i][2], entities[i][4], direction, 0) == 1) {
 
                                         PlayerController.projectileState = 0;
                                         PlayerController.projectileX = -100;
                                         PlayerController.projectileY = -100;
-                                        if (tmOfX != 1) {
-                                            tmOfX = 1;
-                                            entities[i][3] = Short.parseShort("" + ramp + tmOfX);
+                                        if (state != 1) {
+                                            state = 1;
+                                            entities[i][3] = Short.parseShort("" + direction + state);
 
                                             if (potionActive == 1) {
                                                 entities[i][7] += 4;
@@ -2461,11 +2461,11 @@ public class Level
                                     // test passes direction 0 rather than shotFacing, and only this
                                     // branch raises aimReset once column 7 reaches 8; for example,
                                     // four shot hits at 2 each are needed.
-                                    if (this.game.collides(PlayerController.shotX, PlayerController.shotY, 137, 0, entities[i][1] + entities[i][6], entities[i][2], entities[i][4], ramp, 0) == 1) {
+                                    if (this.game.collides(PlayerController.shotX, PlayerController.shotY, 137, 0, entities[i][1] + entities[i][6], entities[i][2], entities[i][4], direction, 0) == 1) {
 
-                                        if (tmOfX != 1) {
-                                            tmOfX = 1;
-                                            entities[i][3] = Short.parseShort("" + ramp + tmOfX);
+                                        if (state != 1) {
+                                            state = 1;
+                                            entities[i][3] = Short.parseShort("" + direction + state);
 
                                             if (potionActive == 1) {
                                                 entities[i][7] += 4;
@@ -2484,8 +2484,8 @@ public class Level
                                     }
                                     // Body contact uses the guard's y minus contactOffsetY and requires
                                     // the guard to be ahead of the player, as in the other types.
-                                    if (this.game.collides(entities[i][1] + entities[i][6], entities[i][2] - contactOffsetY, entities[i][4], ramp, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY, PlayerController.frame, PlayerController.facing, 0) == 1) {
-                                        if (tmOfX != 2) {
+                                    if (this.game.collides(entities[i][1] + entities[i][6], entities[i][2] - contactOffsetY, entities[i][4], direction, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY, PlayerController.frame, PlayerController.facing, 0) == 1) {
+                                        if (state != 2) {
                                             if (PlayerController.state == 14) {
                                                 PlayerController.state = 17;
                                             }
@@ -2505,13 +2505,13 @@ public class Level
                                                             && (PlayerController.state != 27) && (PlayerController.state != 17)) {
                                                         tick = 1;
                                                         entities[i][4] = 0x5d;
-                                                        entities[i][3] = Short.parseShort("" + ramp + 7);
+                                                        entities[i][3] = Short.parseShort("" + direction + 7);
                                                         turnPlayerToward(entities[i][1] + entities[i][6]);
                                                         takeDamage((byte) 20);
                                                     } else {
                                                         if ((PlayerController.state == 2)
                                                                 || (PlayerController.state == 3)) {
-                                                            entities[i][3] = Short.parseShort("" + ramp + 5);
+                                                            entities[i][3] = Short.parseShort("" + direction + 5);
                                                         }
                                                     }
                                                 } else {
@@ -2519,8 +2519,8 @@ public class Level
                                                     // takes damage unless it is already in state 1.
                                                     // Frame 29 adds 2, or 4 under potionActive, and frames
                                                     // 33 and 37 add half of that.
-                                                    if (tmOfX != 1) {
-                                                        entities[i][3] = Short.parseShort("" + ramp + 1);
+                                                    if (state != 1) {
+                                                        entities[i][3] = Short.parseShort("" + direction + 1);
 
                                                         if ((PlayerController.frame != 33) && (PlayerController.frame != 37)) {
                                                             if (potionActive == 1) {
@@ -2560,7 +2560,7 @@ public class Level
                                 // current time and calls addStageScore, unhides the player, adds 20
                                 // to score, retires the row as type 555, clears both player
                                 // missiles, resets game.counter and sets gameMode to 126.
-                                if (tmOfX == 6) {
+                                if (state == 6) {
 
                                     this.game.currentTime = System.currentTimeMillis();
                                     this.game.addStageScore();
@@ -2581,7 +2581,7 @@ public class Level
                         case 50: {
                             // Hang point: drawn 2 pixels above its y. Contact is tested against
                             // the player's box raised 10 pixels, with no horizontal shift.
-                            this.game.renderer.addCommand(entities[i][1], entities[i][2] - 0x02, entities[i][4], 1, ramp);
+                            this.game.renderer.addCommand(entities[i][1], entities[i][2] - 0x02, entities[i][4], 1, direction);
                             int shift = 0;
                             if (this.game.collides(GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY - 10, PlayerController.frame, PlayerController.facing, entities[i][1] + shift, entities[i][2], entities[i][4], entities[i][3], 0) == 1) {
                                 // The grab fires once, on entry, because a player already in state
