@@ -3445,7 +3445,7 @@ public class Level
  * runs a state machine against the player's position and PlayerController's static fields. The
  * states are patrol, being struck, dying, holding the player, shooting and recovering. It then
  * writes the results back into the row. Nearly all state is static, so every instance and every
- * row share animFrame, playerHeld and the arrays. resetState needs entities and obstacles already
+ * row share animFrame, playerHeld and the arrays. resetFlyerAndGuard needs entities and obstacles already
  * allocated and non-empty.
  */
     /**
@@ -3713,7 +3713,7 @@ public class Level
         entities[index][12] = timer;
     }
 
-    public void resetState() {
+    public void resetFlyerAndGuard() {
         // These are new zero-filled arrays, so code still holding the old array objects keeps the
         // old counts.
         partStates = new byte[]{0, 0, 0, 0, 0, 0};

@@ -2696,7 +2696,7 @@ public class PlayerController {
         }
         
         if (GameScreen.stage == 5) {
-            game.level.resetState();
+            game.level.resetFlyerAndGuard();
         }
         
         game.level.timer = 0;
