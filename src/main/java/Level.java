@@ -658,7 +658,7 @@ public class Level
 	 * Per-slot x and y pairs that phases 8 and 9 shift by deltaX and deltaY for the slot in activePart.
 	 */
     /**
-     * One x,y offset pair for each value of activePart from 0 to 5, added in updatePosition.
+     * One x,y offset pair for each value of activePart from 0 to 5, added in updateActivePartPosition.
      */
     /**
      * Per-part x and y offsets for the six type 10 parts. They are added to each part's computed
@@ -4379,7 +4379,7 @@ public class Level
 							activePart++;
 						}
 						
-						updatePosition(index);
+						updateActivePartPosition(index);
 					}
 				}
 			break;
@@ -4388,7 +4388,7 @@ public class Level
 				aimReset = 0;
 				if(tick % 2 == 0)
 				{
-					updatePosition(index);
+					updateActivePartPosition(index);
 					
 					if(partStates[activePart] == 0)
 					{
@@ -4509,7 +4509,7 @@ public class Level
 				aimReset = 0;
 				if(tick % 2 == 0)
 				{
-					updatePosition(index);
+					updateActivePartPosition(index);
 					
 					if(partStates[activePart] == 0)
 					{
@@ -4555,7 +4555,7 @@ public class Level
      * built from partSpacing plus partOffsets[activePart]. An activePart outside 0..5 leaves both unchanged.
      * With activePart 1, partSpacing 15 and x 100, activePartX is 100-15-5 = 80 plus partOffsets[1][0].
      */
-    public void updatePosition(int index){
+    public void updateActivePartPosition(int index){
         if(activePart==0){
             activePartX = (short)(obstacles[index][1]+partOffsets[activePart][0]);
             activePartY = (short)(obstacles[index][2]+partOffsets[activePart][1]);
