@@ -655,7 +655,7 @@ public class Level
      */
     public static byte partSpacing = 15;
 	/**
-	 * Per-slot x and y pairs that phases 8 and 9 shift by deltaX and deltaY for the slot in activePart.
+	 * Per-slot x and y pairs that phases 8 and 9 shift by activePartStepX and deltaY for the slot in activePart.
 	 */
     /**
      * One x,y offset pair for each value of activePart from 0 to 5, added in updateActivePartPosition.
@@ -670,9 +670,9 @@ public class Level
     public static short markY;
     public static byte flag = 0;
     /**
-     * deltaX and deltaY are both zeroed whenever a type 10 part reaches its hit total.
+     * activePartStepX and deltaY are both zeroed whenever a type 10 part reaches its hit total.
      */
-    public static byte deltaX;
+    public static byte activePartStepX;
     public static byte deltaY;
 	/**
 	 * Branches compare this with 6, with 2 and with more than 2; the first time phase 4 ends with
@@ -840,7 +840,7 @@ public class Level
                                                         } else {
                                                             partStates[f] = 1;
                                                             obstacles[i][f + 4] = 86;
-                                                            deltaX = 0;
+                                                            activePartStepX = 0;
                                                             deltaY = 0;
                                                         }
                                                     }
@@ -866,7 +866,7 @@ public class Level
                                                 } else {
                                                     partStates[f] = 1;
                                                     obstacles[i][f + 4] = 86;
-                                                    deltaX = 0;
+                                                    activePartStepX = 0;
                                                     deltaY = 0;
                                                 }
                                             }
@@ -884,7 +884,7 @@ public class Level
                                                 } else {
                                                     partStates[f] = 1;
                                                     obstacles[i][f + 4] = 86;
-                                                    deltaX = 0;
+                                                    activePartStepX = 0;
                                                     deltaY = 0;
                                                 }
                                                 game.player.shotState = 3;
@@ -4400,11 +4400,11 @@ public class Level
 							{
 								if(activePartX < game.posX + game.player.offsetX)
 								{
-									deltaX = (byte) 6;
+									activePartStepX = (byte) 6;
 								}
 								else
 								{
-									deltaX = (byte) -6;
+									activePartStepX = (byte) -6;
 								}
 								
 								if(activePartY < game.posY + game.player.offsetY - 10)
@@ -4422,13 +4422,13 @@ public class Level
 								{
 									chaseStep = 1;
 									
-									if(deltaX == 6)
+									if(activePartStepX == 6)
 									{
-										deltaX = (byte) -6;
+										activePartStepX = (byte) -6;
 									}
 									else
 									{
-										deltaX = (byte) 6;
+										activePartStepX = (byte) 6;
 									}
 								}
 							}
@@ -4455,7 +4455,7 @@ public class Level
 								{
 									if(activePartX > game.posX + game.player.offsetX - 50)
 									{
-										deltaX = (byte) -6;
+										activePartStepX = (byte) -6;
 									}
 									else
 									{
@@ -4466,7 +4466,7 @@ public class Level
 								{
 									if(activePartX < game.posX + game.player.offsetX + 50)
 									{
-										deltaX = (byte) 6;
+										activePartStepX = (byte) 6;
 									}
 									else
 									{
@@ -4478,28 +4478,28 @@ public class Level
 						else
 						{
 							// Outside the chase range it bounces between 1830 and 2038 and keeps
-							// its last deltaX in between.
+							// its last activePartStepX in between.
 							if(activePartX < 1830)
 							{
-								deltaX = (byte) 6;
+								activePartStepX = (byte) 6;
 							}
 							else if(activePartX > 2038)
 							{
-								deltaX = (byte) -6;
+								activePartStepX = (byte) -6;
 							}
 							
 							deltaY = (byte) 0;
 						}
 						
 						// Stores 0 while moving right and 4 otherwise.
-						partFlips[activePart] = deltaX > 0 ? (byte) 0 : (byte) 4;
+						partFlips[activePart] = activePartStepX > 0 ? (byte) 0 : (byte) 4;
 						
 						if(activePartY < 70)
 						{
 							activePartY = (short) 70;
 						}
 						
-						partOffsets[activePart][0] += deltaX;
+						partOffsets[activePart][0] += activePartStepX;
 						partOffsets[activePart][1] += deltaY;
 					}
 				}
@@ -4520,14 +4520,14 @@ public class Level
 						
 						if(activePartX < game.posX + game.player.offsetX)
 						{
-							deltaX = (byte) -6;
+							activePartStepX = (byte) -6;
 						}
 						else
 						{
-							deltaX = (byte) 6;
+							activePartStepX = (byte) 6;
 						}
 						
-						partOffsets[activePart][0] += deltaX;
+						partOffsets[activePart][0] += activePartStepX;
 					}
 					
 					if(tick == 8)
