@@ -655,7 +655,7 @@ public class Level
      */
     public static byte partSpacing = 15;
 	/**
-	 * Per-slot x and y pairs that phases 8 and 9 shift by activePartStepX and deltaY for the slot in activePart.
+	 * Per-slot x and y pairs that phases 8 and 9 shift by activePartStepX and activePartStepY for the slot in activePart.
 	 */
     /**
      * One x,y offset pair for each value of activePart from 0 to 5, added in updateActivePartPosition.
@@ -670,10 +670,10 @@ public class Level
     public static short markY;
     public static byte flag = 0;
     /**
-     * activePartStepX and deltaY are both zeroed whenever a type 10 part reaches its hit total.
+     * activePartStepX and activePartStepY are both zeroed whenever a type 10 part reaches its hit total.
      */
     public static byte activePartStepX;
-    public static byte deltaY;
+    public static byte activePartStepY;
 	/**
 	 * Branches compare this with 6, with 2 and with more than 2; the first time phase 4 ends with
 	 * 6 it drops to 5.
@@ -841,7 +841,7 @@ public class Level
                                                             partStates[f] = 1;
                                                             obstacles[i][f + 4] = 86;
                                                             activePartStepX = 0;
-                                                            deltaY = 0;
+                                                            activePartStepY = 0;
                                                         }
                                                     }
                                                 }
@@ -867,7 +867,7 @@ public class Level
                                                     partStates[f] = 1;
                                                     obstacles[i][f + 4] = 86;
                                                     activePartStepX = 0;
-                                                    deltaY = 0;
+                                                    activePartStepY = 0;
                                                 }
                                             }
                                             // The shot counts in phase 8 or 9 while its shotState
@@ -885,7 +885,7 @@ public class Level
                                                     partStates[f] = 1;
                                                     obstacles[i][f + 4] = 86;
                                                     activePartStepX = 0;
-                                                    deltaY = 0;
+                                                    activePartStepY = 0;
                                                 }
                                                 game.player.shotState = 3;
                                                 game.player.shotX = -100;
@@ -4409,11 +4409,11 @@ public class Level
 								
 								if(activePartY < game.posY + game.player.offsetY - 10)
 								{
-									deltaY = (byte) 6;
+									activePartStepY = (byte) 6;
 								}
 								else
 								{
-									deltaY = (byte) -6;
+									activePartStepY = (byte) -6;
 								}
 								
 								// When collides reports 1, sub-step 1 starts and the horizontal
@@ -4438,12 +4438,12 @@ public class Level
 								// player's y, then sideways in sub-step 2.
 								if(activePartY > game.posY + game.player.offsetY - 30)
 								{
-									deltaY = (byte) -6;
+									activePartStepY = (byte) -6;
 								}
 								else
 								{
 									chaseStep = 2;
-									deltaY = (byte) 0;
+									activePartStepY = (byte) 0;
 								}
 							}
 							else if(chaseStep == 2)
@@ -4488,7 +4488,7 @@ public class Level
 								activePartStepX = (byte) -6;
 							}
 							
-							deltaY = (byte) 0;
+							activePartStepY = (byte) 0;
 						}
 						
 						// Stores 0 while moving right and 4 otherwise.
@@ -4500,7 +4500,7 @@ public class Level
 						}
 						
 						partOffsets[activePart][0] += activePartStepX;
-						partOffsets[activePart][1] += deltaY;
+						partOffsets[activePart][1] += activePartStepY;
 					}
 				}
 			break;
@@ -4515,8 +4515,8 @@ public class Level
 					{
 						// On even ticks the slot rises 6 and moves 6 away from the player's side,
 						// returning to phase 8 at tick 8.
-						deltaY = (byte) -6;
-						partOffsets[activePart][1] += deltaY;
+						activePartStepY = (byte) -6;
+						partOffsets[activePart][1] += activePartStepY;
 						
 						if(activePartX < game.posX + game.player.offsetX)
 						{
