@@ -4804,15 +4804,15 @@ public class Level
         short
                 timer = entities[index][3],
                 frame = entities[index][4],
-                dialog = entities[index][5],
+                sequence = entities[index][5],
                 frameTimer;
 
         if(timer%5==0){
             // Outside row 0 the frame stops once it equals the row's last value, while row 0 keeps
             // rerunning the wrap. For row 1, a frame of 115 goes to 116, then 117, and then stays.
             // Frames move up by one, so they pass through values in number order, not row order.
-            if(frame!=statueFrames[dialog][statueFrames[dialog].length-1]||dialog==0){
-                frame = frame>=statueFrames[dialog][statueFrames[dialog].length-1]?(short)statueFrames[dialog][0]:(short)(frame+1);
+            if(frame!=statueFrames[sequence][statueFrames[sequence].length-1]||sequence==0){
+                frame = frame>=statueFrames[sequence][statueFrames[sequence].length-1]?(short)statueFrames[sequence][0]:(short)(frame+1);
             }
             frameTimer = 1;
         } else{
@@ -4820,7 +4820,7 @@ public class Level
         }
         entities[index][3] = frameTimer;
         entities[index][4] = frame;
-        entities[index][5] = dialog;
+        entities[index][5] = sequence;
     }
 
     /**
