@@ -1776,8 +1776,8 @@ public class Level
                             // bob direction. For example, 31 means rule column 3, stored at index
                             // 2, moving down.
                             short tmOfY = entities[i][5];
-                            byte sub = (byte) entities[i][3];
-                            byte swc = (byte) (entities[i][6] % 10);
+                            byte bobOffset = (byte) entities[i][3];
+                            byte bobDirection = (byte) (entities[i][6] % 10);
 
                             // The pickup is live only while its entry in stagePickups for the current
                             // stage is positive; collecting it writes a negative marker, so it is
@@ -1785,25 +1785,25 @@ public class Level
                             // running.
                             if (stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] > 0) {
                                 if (stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] == 0x8b) {
-                                    if ((sub <= 15) && (swc == 0)) {
+                                    if ((bobOffset <= 15) && (bobDirection == 0)) {
                                         stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] = 0x8b;
-                                    } else if ((sub <= 15) && (swc == 1)) {
+                                    } else if ((bobOffset <= 15) && (bobDirection == 1)) {
                                         stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] = 0x8b;
-                                    } else if ((sub > 15) && (swc == 0)) {
+                                    } else if ((bobOffset > 15) && (bobDirection == 0)) {
                                         stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] = 0x8b;
-                                    } else if ((sub > 15) && (swc == 1)) {
+                                    } else if ((bobOffset > 15) && (bobDirection == 1)) {
                                         stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1] = 0x8b;
                                     }
                                 }
                                 // The entry value doubles as the sprite frame. The bob offset 0 to
                                 // 31 is divided by 4, so the sprite moves 0 to 7 pixels
                                 // vertically.
-                                this.game.renderer.addCommand(entities[i][1], entities[i][2] + sub / 4, stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1], 1, 0);
+                                this.game.renderer.addCommand(entities[i][1], entities[i][2] + bobOffset / 4, stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1], 1, 0);
 
                                 // This overlap test works in screen terms: the player's offsets
                                 // against the pickup position minus GameScreen.posX and posY,
                                 // rather than world coordinates as in the other types.
-                                if (this.game.collides(PlayerController.offsetX, PlayerController.offsetY, PlayerController.frame, PlayerController.facing, -GameScreen.posX + entities[i][1], -GameScreen.posY + (entities[i][2] + (sub / 4)), stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1], 0, 0) == 1) {
+                                if (this.game.collides(PlayerController.offsetX, PlayerController.offsetY, PlayerController.frame, PlayerController.facing, -GameScreen.posX + entities[i][1], -GameScreen.posY + (entities[i][2] + (bobOffset / 4)), stagePickups[GameScreen.stage - 1][entities[i][6] / 10 - 1], 0, 0) == 1) {
                                     // Stores the bonus value in previousSelection before the branches
                                     // below may overwrite bonus.
                                     this.game.previousSelection = this.game.selectedAbility;
@@ -1928,44 +1928,44 @@ public class Level
                                 // Moving down, the bob goes from 30 to 31 and then turns; moving
                                 // up, it goes down to 0 and then turns. The offset therefore stays
                                 // in 0 to 31.
-                                if (swc == 0) {
-                                    sub++;
-                                    if (sub > 30) {
-                                        swc = 1;
+                                if (bobDirection == 0) {
+                                    bobOffset++;
+                                    if (bobOffset > 30) {
+                                        bobDirection = 1;
                                     }
                                 } else {
-                                    sub--;
-                                    if (sub <= 0) {
-                                        swc = 0;
+                                    bobOffset--;
+                                    if (bobOffset <= 0) {
+                                        bobDirection = 0;
                                     }
                                 }
                             }
                             // The fields are written back even when the pickup is gone. Column 6
                             // is rebuilt by concatenation, so rule column 3 with direction 1 gives
                             // "3" + "1", which parses to 31.
-                            entities[i][3] = sub;
+                            entities[i][3] = bobOffset;
                             entities[i][5] = tmOfY;
-                            entities[i][6] = Short.parseShort(entities[i][6] / 10 + "" + swc);
+                            entities[i][6] = Short.parseShort(entities[i][6] / 10 + "" + bobDirection);
                             break;
                         }
                         case 5: {
                             // Falling block: column 5 is an x offset added to column 1, and column
                             // 6 packs a side digit, 0 or 1, with a started flag, 0 or 1. The side
                             // digit becomes a probe shift of 12 or -12.
-                            byte tmOfY = (byte) entities[i][5];
-                            byte tmOfX2 = (byte) (entities[i][6] % 10);
-                            int md;
+                            byte blockOffsetX = (byte) entities[i][5];
+                            byte started = (byte) (entities[i][6] % 10);
+                            int sideShift;
                             if ((byte) (entities[i][6] / 10) == 0) {
-                                md = 12;
+                                sideShift = 12;
                             } else {
-                                md = -12;
+                                sideShift = -12;
                             }
                             try {
                                 // falls while nothing blocks it
-                                if (!isBlocked(entities[i][1] + tmOfY - md, entities[i][2], i)) {
+                                if (!isBlocked(entities[i][1] + blockOffsetX - sideShift, entities[i][2], i)) {
                                     entities[i][2] += 4;
                                     blockFalling = 1;
-                                    if (tmOfX2 == 0) {
+                                    if (started == 0) {
                                         PlayerController.state = 0;
                                         // On the first drop frame only, four tiles in the block's
                                         // current row, columns -2 to +1 from (x + offset) / 8, are
@@ -1973,15 +1973,15 @@ public class Level
                                         // 80, x 40 and mapWidth 100 give source 1005 + b and
                                         // target 905 + b.
                                         for (int b = -2; b <= 1; b++) {
-                                            int target = entities[i][2] / 8 * this.game.renderer.mapWidth + (entities[i][1] + tmOfY) / 8 + b - this.game.renderer.mapWidth;
-                                            int source = entities[i][2] / 8 * this.game.renderer.mapWidth + (entities[i][1] + tmOfY) / 8 + b;
+                                            int target = entities[i][2] / 8 * this.game.renderer.mapWidth + (entities[i][1] + blockOffsetX) / 8 + b - this.game.renderer.mapWidth;
+                                            int source = entities[i][2] / 8 * this.game.renderer.mapWidth + (entities[i][1] + blockOffsetX) / 8 + b;
                                             this.game.renderer.tiles[target] = this.game.renderer.tiles[source];
                                             this.game.renderer.repaintRegion((target % this.game.renderer.mapWidth) * 8, (target / this.game.renderer.mapWidth) * 8, 8, 8);
                                         }
 
                                         // Marks the start-of-fall copy as done so it is not
                                         // repeated while the block keeps falling.
-                                        tmOfX2 = 1;
+                                        started = 1;
                                     }
 
                                 } else {
@@ -1991,8 +1991,8 @@ public class Level
                                 // Two frames, 0x87 and then 0x86, are drawn at the same point.
                                 // Only 0x86 is used for contact tests, with direction taken from
                                 // column 3 / 10.
-                                this.game.renderer.addCommand(entities[i][1] + tmOfY, entities[i][2], 0x87, 1, 0);
-                                this.game.renderer.addCommand(entities[i][1] + tmOfY, entities[i][2], 0x86, 1, 0);
+                                this.game.renderer.addCommand(entities[i][1] + blockOffsetX, entities[i][2], 0x87, 1, 0);
+                                this.game.renderer.addCommand(entities[i][1] + blockOffsetX, entities[i][2], 0x86, 1, 0);
                                 // While the player is not in states 1, 11 or 3, only a player in
                                 // state 14 reacts to the block. It is snapped so its world x
                                 // becomes block x minus 20 when facing is 0, or plus 10 when
@@ -2003,8 +2003,8 @@ public class Level
                                         && (PlayerController.state != 11)
                                         && (PlayerController.state != 3)) {
                                     if (PlayerController.state == 14) {
-                                        if (this.game.collides(entities[i][1] + tmOfY, entities[i][2], 0x86, entities[i][3] / 10, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY, PlayerController.frame, PlayerController.facing, 0) == 1) {
-                                            PlayerController.offsetX = (short) (PlayerController.offsetX - (GameScreen.posX + PlayerController.offsetX - (entities[i][1] + tmOfY - (PlayerController.facing == 0 ? 20 : -10))));
+                                        if (this.game.collides(entities[i][1] + blockOffsetX, entities[i][2], 0x86, entities[i][3] / 10, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY, PlayerController.frame, PlayerController.facing, 0) == 1) {
+                                            PlayerController.offsetX = (short) (PlayerController.offsetX - (GameScreen.posX + PlayerController.offsetX - (entities[i][1] + blockOffsetX - (PlayerController.facing == 0 ? 20 : -10))));
                                             PlayerController.offsetY = (short) (PlayerController.offsetY - (GameScreen.posY + PlayerController.offsetY - entities[i][2]));
                                             touchedBlock = i;
                                             grabbed = 1;
@@ -2013,7 +2013,7 @@ public class Level
                                             this.game.player.update();
                                         }
                                     }
-                                } else if (this.game.collides(-GameScreen.posX + entities[i][1] + tmOfY, -GameScreen.posY + entities[i][2], 0x86, entities[i][3] / 10, PlayerController.offsetX + (PlayerController.facing == 0 ? 4 : -8), PlayerController.offsetY, PlayerController.frame, PlayerController.facing, 0) == 1) {
+                                } else if (this.game.collides(-GameScreen.posX + entities[i][1] + blockOffsetX, -GameScreen.posY + entities[i][2], 0x86, entities[i][3] / 10, PlayerController.offsetX + (PlayerController.facing == 0 ? 4 : -8), PlayerController.offsetY, PlayerController.frame, PlayerController.facing, 0) == 1) {
                                     // Reached only for players in states 1, 11 or 3, so the test
                                     // uses screen coordinates with a 4 or -8 pixel nudge toward
                                     // the facing side. A hit records the block index and moves the
@@ -2034,19 +2034,19 @@ public class Level
                                 // is cleared, so the next fall repeats the copy.
                                 if (blockFalling == 0) {
 
-                                    tmOfX2 = 0;
+                                    started = 0;
                                     for (int b = -3; b <= 2; b++) {
                                         if ((b == -2) || (b == -1) || (b == 0)) {
-                                            this.game.renderer.tiles[entities[i][2] / 8 * this.game.renderer.mapWidth + (entities[i][1] + tmOfY) / 8 + b] = 483;
+                                            this.game.renderer.tiles[entities[i][2] / 8 * this.game.renderer.mapWidth + (entities[i][1] + blockOffsetX) / 8 + b] = 483;
                                         } else if (b == 1) {
-                                            this.game.renderer.tiles[entities[i][2] / 8 * this.game.renderer.mapWidth + (entities[i][1] + tmOfY) / 8 + b] = 485;
+                                            this.game.renderer.tiles[entities[i][2] / 8 * this.game.renderer.mapWidth + (entities[i][1] + blockOffsetX) / 8 + b] = 485;
                                         } else {
                                             // The edge columns -3 and +2 copy the tile from the
                                             // row above unless the current tile is in one of the
                                             // listed id ranges. Only these two edge columns are
                                             // repainted; the four direct writes above are not.
-                                            int target = entities[i][2] / 8 * this.game.renderer.mapWidth + (entities[i][1] + tmOfY) / 8 + b;
-                                            int source = entities[i][2] / 8 * this.game.renderer.mapWidth + (entities[i][1] + tmOfY) / 8 + b - this.game.renderer.mapWidth;
+                                            int target = entities[i][2] / 8 * this.game.renderer.mapWidth + (entities[i][1] + blockOffsetX) / 8 + b;
+                                            int source = entities[i][2] / 8 * this.game.renderer.mapWidth + (entities[i][1] + blockOffsetX) / 8 + b - this.game.renderer.mapWidth;
                                             short hitTile = this.game.renderer.tiles[target];
                                             if ((hitTile < 480) || (hitTile > 482)) {
                                                 if (hitTile != 484) {
@@ -2071,11 +2071,11 @@ public class Level
                                 // The side shift goes back into a single digit, 12 to 0 and -12 to
                                 // 1, so that the concatenation below yields 0 to 11. For example,
                                 // side 1 with the started flag set gives "11".
-                                if (md == 12) {
-                                    md = 0;
+                                if (sideShift == 12) {
+                                    sideShift = 0;
                                 }
-                                if (md == -12) {
-                                    md = 1;
+                                if (sideShift == -12) {
+                                    sideShift = 1;
                                 }
 
                                 // While the block is still dropping, the player is forced to state
@@ -2083,7 +2083,7 @@ public class Level
                                 if (blockFalling == 1) {
                                     PlayerController.state = 0;
                                 }
-                                entities[i][6] = Short.parseShort("" + md + tmOfX2);
+                                entities[i][6] = Short.parseShort("" + sideShift + started);
                             } catch (Exception e) {
                             }
                             break;
@@ -2112,21 +2112,21 @@ public class Level
                             // timer restarts. For example, timer values 1 to 29 leave the frame
                             // alone, and at 30 the frame steps from 121 to 122, or wraps back to
                             // 121 from 122 or above.
-                            byte tmOfY = (byte) entities[i][5];
-                            byte md = (byte) entities[i][4];
-                            if (tmOfY % 30 == 0) {
-                                if (md >= healthPickupFrames[healthPickupFrames.length - 1]) {
-                                    md = healthPickupFrames[0];
+                            byte timer = (byte) entities[i][5];
+                            byte frame = (byte) entities[i][4];
+                            if (timer % 30 == 0) {
+                                if (frame >= healthPickupFrames[healthPickupFrames.length - 1]) {
+                                    frame = healthPickupFrames[0];
                                 } else {
-                                    md++;
+                                    frame++;
                                 }
-                                tmOfY = 0;
+                                timer = 0;
                             }
-                            this.game.renderer.addCommand(entities[i][1], entities[i][2], md, 1, entities[i][3]);
+                            this.game.renderer.addCommand(entities[i][1], entities[i][2], frame, 1, entities[i][3]);
                             // Touching it at under 100 health heals 20, clamped to 100, so 90
                             // becomes 100, and retires the row as type 90. At full health it stays
                             // in place.
-                            if (this.game.collides(entities[i][1], entities[i][2], md, 1, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY, PlayerController.frame, PlayerController.facing, 0) == 1) {
+                            if (this.game.collides(entities[i][1], entities[i][2], frame, 1, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY, PlayerController.frame, PlayerController.facing, 0) == 1) {
                                 if (PlayerController.health < 100) {
                                     PlayerController.health += 20;
                                     if (PlayerController.health > 100) {
@@ -2136,8 +2136,8 @@ public class Level
                                 }
                             }
 
-                            entities[i][5] = (byte) (tmOfY + 1);
-                            entities[i][4] = md;
+                            entities[i][5] = (byte) (timer + 1);
+                            entities[i][4] = frame;
                             break;
                         }
                         case 12: {
@@ -2145,17 +2145,17 @@ public class Level
                             // key part is taken.
                             this.game.statueRow = i;
                             if (keyPartTaken[GameScreen.stage - 1] == 0) {
-                                byte tmOfY = (byte) entities[i][6];
-                                byte md = (byte) entities[i][7];
+                                byte bobOffset = (byte) entities[i][6];
+                                byte bobDirection = (byte) entities[i][7];
                                 // Frames 112 to 114 are queued twice, with direction 0 and 4.
                                 // Other frames are queued once. All are offset by the bob value /
                                 // 4.
                                 if ((entities[i][4] == 112) || (entities[i][4] == 113) || (entities[i][4] == 114)) {
-                                    this.game.renderer.addCommand(entities[i][1], entities[i][2] + tmOfY / 4, entities[i][4], 1, 0);
-                                    this.game.renderer.addCommand(entities[i][1], entities[i][2] + tmOfY / 4, entities[i][4], 1, 4);
+                                    this.game.renderer.addCommand(entities[i][1], entities[i][2] + bobOffset / 4, entities[i][4], 1, 0);
+                                    this.game.renderer.addCommand(entities[i][1], entities[i][2] + bobOffset / 4, entities[i][4], 1, 4);
 
                                 } else {
-                                    this.game.renderer.addCommand(entities[i][1], entities[i][2] + tmOfY / 4, entities[i][4], 1, 0);
+                                    this.game.renderer.addCommand(entities[i][1], entities[i][2] + bobOffset / 4, entities[i][4], 1, 0);
                                 }
                                 // advanceStatueFrame runs before the frame check, so a frame change it
                                 // makes is seen in the same frame.
@@ -2165,7 +2165,7 @@ public class Level
                                 // retires the row as type 1222 and plays sound 12 when soundEnabled is
                                 // 1. Stage 1 also sets command 10.
                                 if (entities[i][4] == 117) {
-                                    if (this.game.collides(entities[i][1], entities[i][2] + tmOfY / 4, entities[i][4], 0, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY - 4, PlayerController.frame, PlayerController.facing, 0) == 1) {
+                                    if (this.game.collides(entities[i][1], entities[i][2] + bobOffset / 4, entities[i][4], 0, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY - 4, PlayerController.frame, PlayerController.facing, 0) == 1) {
                                         if (GameScreen.stage == 1) {
                                             this.game.requestedHint = 10;
                                         }
@@ -2179,21 +2179,21 @@ public class Level
                                     }
                                     // Column 7 is the bob direction. The offset climbs to 31 and
                                     // then falls to 0, as with the pickups.
-                                    if (md == 0) {
-                                        tmOfY++;
-                                        if (tmOfY > 30) {
-                                            md = 1;
+                                    if (bobDirection == 0) {
+                                        bobOffset++;
+                                        if (bobOffset > 30) {
+                                            bobDirection = 1;
                                         }
                                     } else {
-                                        tmOfY--;
-                                        if (tmOfY <= 0) {
-                                            md = 0;
+                                        bobOffset--;
+                                        if (bobOffset <= 0) {
+                                            bobDirection = 0;
                                         }
                                     }
                                 }
 
-                                entities[i][6] = tmOfY;
-                                entities[i][7] = md;
+                                entities[i][6] = bobOffset;
+                                entities[i][7] = bobDirection;
                             }
                             break;
                         }
@@ -2221,24 +2221,24 @@ public class Level
                             // Swinging hazard: two end pieces, frame 106 at x and mirrored at x +
                             // 40, and a moving piece, frame 107, at x + column 6 - 9. Column 4 is
                             // the swing direction.
-                            byte md = (byte) entities[i][4];
+                            byte swingDirection = (byte) entities[i][4];
                             this.game.renderer.addCommand(entities[i][1], entities[i][2], 106, 1, 0);
                             this.game.renderer.addCommand(entities[i][1] + 40, entities[i][2], 106, 1, 4);
                             this.game.renderer.addCommand(entities[i][1] + entities[i][6] - 9, entities[i][2] + 3, 107, 1, 0);
                             // Column 6 climbs to 51 and then falls to 0, so the moving piece
                             // travels from x - 9 to x + 42.
-                            if (md == 0) {
+                            if (swingDirection == 0) {
                                 entities[i][6]++;
                                 if (entities[i][6] > 50) {
-                                    md = 1;
+                                    swingDirection = 1;
                                 }
                             } else {
                                 entities[i][6]--;
                                 if (entities[i][6] <= 0) {
-                                    md = 0;
+                                    swingDirection = 0;
                                 }
                             }
-                            entities[i][4] = md;
+                            entities[i][4] = swingDirection;
                             // Touching the moving piece costs 20 health through reduceHealth,
                             // knocks the player back and puts the player in state 42. Since states
                             // 42 and 27 are excluded, the player cannot be hit again until that
@@ -2275,12 +2275,12 @@ public class Level
                             // A column 6 value of -1 marks the item as collected. The row is then
                             // skipped, and collection also retires it as type 1999.
                             if (!(entities[i][6] == -1)) {
-                                byte sub = (byte) entities[i][3];
-                                byte md = (byte) entities[i][4];
-                                this.game.renderer.addCommand(entities[i][1], entities[i][2] + sub / 4, entities[i][5], 1, 0);
+                                byte bobOffset = (byte) entities[i][3];
+                                byte bobDirection = (byte) entities[i][4];
+                                this.game.renderer.addCommand(entities[i][1], entities[i][2] + bobOffset / 4, entities[i][5], 1, 0);
                                 // Collecting it sets exitKeyHeld, adds 50 to itemBonus and plays
                                 // sound 9 when soundEnabled is 1.
-                                if (this.game.collides(entities[i][1], entities[i][2] + sub / 4, entities[i][5], 0, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY - 4, PlayerController.frame, PlayerController.facing, 0) == 1) {
+                                if (this.game.collides(entities[i][1], entities[i][2] + bobOffset / 4, entities[i][5], 0, GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY - 4, PlayerController.frame, PlayerController.facing, 0) == 1) {
                                     entities[i][6] = -1;
                                     this.game.exitKeyHeld = 1;
                                     this.game.itemBonus += 50;
@@ -2301,23 +2301,23 @@ public class Level
                                         entities[i][5] = 120;
                                     }
                                 }
-                                byte tmOfY2;
+                                byte nextBobOffset;
                                 // The bob in column 3 climbs to 31 and then falls to -1 before
                                 // turning, because this type tests for a value below 0 rather than
                                 // 0 or less.
-                                if (md == 0) {
-                                    tmOfY2 = (byte) (sub + 1);
-                                    if (tmOfY2 > 30) {
-                                        md = 1;
+                                if (bobDirection == 0) {
+                                    nextBobOffset = (byte) (bobOffset + 1);
+                                    if (nextBobOffset > 30) {
+                                        bobDirection = 1;
                                     }
                                 } else {
-                                    tmOfY2 = (byte) (sub - 1);
-                                    if (tmOfY2 < 0) {
-                                        md = 0;
+                                    nextBobOffset = (byte) (bobOffset - 1);
+                                    if (nextBobOffset < 0) {
+                                        bobDirection = 0;
                                     }
                                 }
-                                entities[i][3] = tmOfY2;
-                                entities[i][4] = md;
+                                entities[i][3] = nextBobOffset;
+                                entities[i][4] = bobDirection;
                             }
 
                             break;
@@ -2325,9 +2325,9 @@ public class Level
                             byte tmOfY = (byte) entities[i][6];
                             // The segment count is column 5 / 6, rounded up. For example, 14 gives
                             // 2 with remainder 2, so 3 segments; 12 gives exactly 2.
-                            byte md = (byte) (entities[i][5] / 6);
+                            byte segmentCount = (byte) (entities[i][5] / 6);
                             if (entities[i][5] % 6 != 0) {
-                                md++;
+                                segmentCount++;
                             }
                             // The object starts running when the camera's posX passes 150 pixels
                             // before its x. After column 4 becomes 1 it is drawn regardless of the
@@ -2336,10 +2336,10 @@ public class Level
                                 // The first segment is drawn at y - column 5 * 8, the last at y -
                                 // 48, and the middle ones 48 pixels apart from the first. All are
                                 // shifted by the extension in column 3.
-                                for (int b = 0; b < md; b++) {
+                                for (int b = 0; b < segmentCount; b++) {
                                     if (b == 0) {
                                         this.game.renderer.addCommand(entities[i][1] + 5, entities[i][2] - entities[i][5] * 8 + entities[i][3], 9, 1, 0);
-                                    } else if (b == md - 1) {
+                                    } else if (b == segmentCount - 1) {
                                         this.game.renderer.addCommand(entities[i][1] + 5, entities[i][2] - 48 + entities[i][3], 9, 1, 0);
                                     } else {
                                         this.game.renderer.addCommand(entities[i][1] + 5, entities[i][2] - entities[i][5] * 8 + 48 * b + entities[i][3], 9, 1, 0);
