@@ -4350,8 +4350,7 @@ public class GameScreen extends GameCanvas implements Runnable
                                 this.continuing = true;
                                 // The final score adds both bonuses and the remaining health. For
                                 // example, 1000 + 200 + 50 + 30 gives 1280.
-                                int i2 = (this.score + this.killBonus) + this.itemBonus;
-                                this.score = i2 + PlayerController.health;
+                                this.score = this.score + this.killBonus + this.itemBonus + PlayerController.health;
                                 break;
                             }
                         } else if (stage != 6) {
