@@ -3163,7 +3163,7 @@ public class GameScreen extends GameCanvas implements Runnable
 		byte length = 0;
 		int index = 0;
 
-		int textColor = 0; 
+		int firstTilde = 0; 
 		// bubbleAtBottom 1 draws the bubble at the bottom and bubbleAtBottom 0 draws it at the top. At the
 		// bottom, index is 147, so a single line sits at y 147 - 36 + 23 = 134 when fully shown
 		// (bubbleOffset 36) and at 170 when hidden.
@@ -3174,8 +3174,8 @@ public class GameScreen extends GameCanvas implements Runnable
 				// With no '~' the text is one line, and with one '~' it is two. With more, the
 				// text before the first '~' and after the last forms lines one and three, and
 				// everything between becomes line two.
-				int opt = str.indexOf('~');
-				if (opt == -1) {
+				int tildeIndex = str.indexOf('~');
+				if (tildeIndex == -1) {
 					graphic.setClip(0, 128 + (36 - bubbleOffset) - 20 + 14  + 5, 34, 34);
 					// A clip 34 wide with the image drawn at x -34 shows only the image's pixels
 					// 34 to 67.
@@ -3183,19 +3183,19 @@ public class GameScreen extends GameCanvas implements Runnable
 					graphic.setClip(0, 0, 176, 208);
 					graphic.drawString(str, 106, (index - bubbleOffset) + 13 + 10, Graphics.TOP | Graphics.HCENTER);
 					break button;
-				} else if (opt == str.lastIndexOf('~')) {
+				} else if (tildeIndex == str.lastIndexOf('~')) {
 					graphic.setClip(0, 128 + (36 - bubbleOffset) - 10  + 5, 34, 34);
 					graphic.drawImage(headImage, -34, 128 + (36 - bubbleOffset) - 10 + 5, 20);
 					graphic.setClip(0, 0, 176, 208);
-					graphic.drawString(str.substring(0, opt), 106, (index - bubbleOffset) + 13, Graphics.TOP | Graphics.HCENTER);
-					graphic.drawString(str.substring(opt + 1), 106, (index - bubbleOffset) + 13 + 17, Graphics.TOP | Graphics.HCENTER);
+					graphic.drawString(str.substring(0, tildeIndex), 106, (index - bubbleOffset) + 13, Graphics.TOP | Graphics.HCENTER);
+					graphic.drawString(str.substring(tildeIndex + 1), 106, (index - bubbleOffset) + 13 + 17, Graphics.TOP | Graphics.HCENTER);
 					break button;
 				} else {
 					graphic.setClip(0, 128 + (36 - bubbleOffset) - 15, 34, 34);
 					graphic.drawImage(headImage, -34, 128 + (36 - bubbleOffset) - 15, 20);
 					graphic.setClip(0, 0, 176, 208);
-					graphic.drawString(str.substring(0, opt), 106, (index - bubbleOffset) - 4, Graphics.TOP | Graphics.HCENTER);
-					graphic.drawString(str.substring(opt + 1, str.lastIndexOf('~')), 106, (index - bubbleOffset) + 13, Graphics.TOP | Graphics.HCENTER);
+					graphic.drawString(str.substring(0, tildeIndex), 106, (index - bubbleOffset) - 4, Graphics.TOP | Graphics.HCENTER);
+					graphic.drawString(str.substring(tildeIndex + 1, str.lastIndexOf('~')), 106, (index - bubbleOffset) + 13, Graphics.TOP | Graphics.HCENTER);
 					graphic.drawString(str.substring(str.lastIndexOf('~') + 1), 106, (index - bubbleOffset) + 13 + 17, Graphics.TOP | Graphics.HCENTER);
 					break button;
 				}
@@ -3207,28 +3207,27 @@ public class GameScreen extends GameCanvas implements Runnable
 			graphic.setColor(highlightColor);
 
 			button_: {
-				// This local textColor holds the position of the first '~' and hides the field of
-				// the same name, which is left unchanged.
-				textColor = str.indexOf('~');
-				if (textColor == -1) {
+				// firstTilde holds the position of the first '~'.
+				firstTilde = str.indexOf('~');
+				if (firstTilde == -1) {
 					graphic.setClip(0, bubbleOffset - 36 + 5, 34, 34);
 					graphic.drawImage(headImage, -34, bubbleOffset - 36 + 5, 20);
 					graphic.setClip(0, 0, 176, 208);
 					graphic.drawString(str, 106, index + bubbleOffset + 7, Graphics.TOP | Graphics.HCENTER);
 					break button_;
-				} else if (textColor == str.lastIndexOf('~')) {
+				} else if (firstTilde == str.lastIndexOf('~')) {
 					graphic.setClip(0, bubbleOffset - 36 + 5, 34, 34);
 					graphic.drawImage(headImage, -34, bubbleOffset - 36 + 5, 20);
 					graphic.setClip(0, 0, 176, 208);
-					graphic.drawString(str.substring(0, textColor), 106, index + bubbleOffset - 4, Graphics.TOP | Graphics.HCENTER);
-					graphic.drawString(str.substring(textColor + 1), 106, index + bubbleOffset + 13, Graphics.TOP | Graphics.HCENTER);
+					graphic.drawString(str.substring(0, firstTilde), 106, index + bubbleOffset - 4, Graphics.TOP | Graphics.HCENTER);
+					graphic.drawString(str.substring(firstTilde + 1), 106, index + bubbleOffset + 13, Graphics.TOP | Graphics.HCENTER);
 					break button_;
 				} else {
 					graphic.setClip(0, bubbleOffset - 36 + 12, 34, 34);
 					graphic.drawImage(headImage, -34, bubbleOffset - 36 + 12, 20);
 					graphic.setClip(0, 0, 176, 208);
-					graphic.drawString(str.substring(0, textColor), 106, index + bubbleOffset - 4, Graphics.TOP | Graphics.HCENTER);
-					graphic.drawString(str.substring(textColor + 1, str.lastIndexOf('~')), 106, index + bubbleOffset + 13, Graphics.TOP | Graphics.HCENTER);
+					graphic.drawString(str.substring(0, firstTilde), 106, index + bubbleOffset - 4, Graphics.TOP | Graphics.HCENTER);
+					graphic.drawString(str.substring(firstTilde + 1, str.lastIndexOf('~')), 106, index + bubbleOffset + 13, Graphics.TOP | Graphics.HCENTER);
 					graphic.drawString(str.substring(str.lastIndexOf('~') + 1), 106, index + bubbleOffset + 13 + 17, Graphics.TOP | Graphics.HCENTER);
 					break button_;
 				}
