@@ -2588,11 +2588,11 @@ public class GameScreen extends GameCanvas implements Runnable
                     if (level.entities[level.stageSwitches[stage][i] - 1][3] == 1) {
 
                         short currentY;
-                        short currentX = (short) level.entities[((level.stageSwitches[stage][i]) - 1)][1];
-                    currentY = (short) level.entities[((level.stageSwitches[stage][i]) - 1)][2];
+                        short currentX = level.entities[((level.stageSwitches[stage][i]) - 1)][1];
+                    currentY = level.entities[((level.stageSwitches[stage][i]) - 1)][2];
                        
-                        short doorWidth = (short) 32;
-                        short type = (short) level.entities[((level.stageSwitches[stage][i]) - 1)][4];
+                        short doorWidth = 32;
+                        short type = level.entities[((level.stageSwitches[stage][i]) - 1)][4];
                        
                         if (currentX < posX + 200 && currentX > posX - 200) {
                         // Clips to one 32x72 door frame. The sheet is shifted left by type * 32 to
