@@ -33,7 +33,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public static byte stage = 1;
     public static byte difficulty = 3;
     /**
-     * 99 means no hint, because updateDialog shows only commands below 50.
+     * 99 means no hint, because updateDialog shows only hints below 50.
      */
     public byte requestedHint = 99;
     public byte panningLeft;
