@@ -109,7 +109,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public short borderSize = 20;
     public short blinkTimer;
     public byte introPlaying;
-    public short scrollOffset;
+    public short introCameraX;
     public boolean centerCamera = false;
     public Thread gameThread;
     public Thread loadThread = null;
@@ -622,7 +622,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								introPlaying = 1;
 								introTick = 0;
 								sceneClock = 0;
-								scrollOffset = GameScreen.posX;
+								introCameraX = GameScreen.posX;
 								renderer.centerOn(GameScreen.posX, GameScreen.posY);
 								GameScreen.stage = 6;
                             } else if(nextMode == 117)
@@ -638,7 +638,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								introPlaying = 1;
 								introTick = 0;
 								sceneClock = 0;
-								scrollOffset = GameScreen.posX;
+								introCameraX = GameScreen.posX;
 								renderer.centerOn(GameScreen.posX, GameScreen.posY);
 								GameScreen.stage = 6;
                             } else if(nextMode == 118)
@@ -654,7 +654,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								introPlaying = 1;
 								introTick = 0;
 								sceneClock = 0;
-								scrollOffset = GameScreen.posX;
+								introCameraX = GameScreen.posX;
 								renderer.centerOn(GameScreen.posX, GameScreen.posY);
 								GameScreen.stage = 6;
                             } else if(nextMode == 119)
@@ -670,7 +670,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								introPlaying = 1;
 								introTick = 0;
 								sceneClock = 0;
-								scrollOffset = GameScreen.posX;
+								introCameraX = GameScreen.posX;
 								renderer.centerOn(GameScreen.posX, GameScreen.posY);
 								GameScreen.stage = 6;
                             } else if(nextMode == 120)
@@ -686,7 +686,7 @@ public class GameScreen extends GameCanvas implements Runnable
 								introPlaying = 1;
 								introTick = 5;
 								sceneClock = 0;
-								scrollOffset = GameScreen.posX;
+								introCameraX = GameScreen.posX;
 								renderer.centerOn(GameScreen.posX, GameScreen.posY);
 								GameScreen.stage = 6;
                             } else
@@ -999,7 +999,7 @@ public class GameScreen extends GameCanvas implements Runnable
                         // The scroll rate depends on the player's state, 2 for state 1 and 4 for
                         // states 11 and 14, and scrolling stops once introTick reaches 125.
                         if (introTick < 125) {
-                            scrollOffset += 2;
+                            introCameraX += 2;
                         }
 
                         break;
@@ -1007,7 +1007,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     case 11: {
 
                         if (introTick < 125) {
-                            scrollOffset += 4;
+                            introCameraX += 4;
                         }
 
                         break;
@@ -1016,7 +1016,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     case 14: {
 
                         if (introTick < 125) {
-                            scrollOffset += 4;
+                            introCameraX += 4;
                         }
 
                         break;
@@ -1045,7 +1045,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     player.moveTimer = 0;
                 }
                 if (introTick == 97) {
-                    scrollOffset += 30;
+                    introCameraX += 30;
                     PlayerController.state = 50;
                     PlayerController.targetRow = 2;
                     // The base point is 12 pixels right of the player (posX + 4 + 8).
@@ -1059,7 +1059,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     // 2, so this writes entities[2][6].
                     Level.entities[PlayerController.targetRow][6] = 1;
                 } else if (introTick == 135) {
-                    scrollOffset += 20;
+                    introCameraX += 20;
                     PlayerController.state = 14;
                     PlayerController.stateTick = 0;
                     player.moveTimer = 0;
@@ -1130,22 +1130,22 @@ public class GameScreen extends GameCanvas implements Runnable
                 switch (PlayerController.state) {
                     case 1: {
 
-                        // This intro scrolls the other way: scrollOffset decreases for states 1, 11
+                        // This intro scrolls the other way: introCameraX decreases for states 1, 11
                         // and 14.
-                        scrollOffset -= 2;
+                        introCameraX -= 2;
 
                         break;
                     }
                     case 11: {
 
-                        scrollOffset -= 4;
+                        introCameraX -= 4;
 
                         break;
 
                     }
                     case 14: {
                         if (introTick < 135) {
-                            scrollOffset -= 4;
+                            introCameraX -= 4;
                         }
 
                         break;
@@ -1244,7 +1244,7 @@ public class GameScreen extends GameCanvas implements Runnable
 
                     case 1: {
 
-                        scrollOffset += 2;
+                        introCameraX += 2;
 
                         break;
                     }
@@ -1253,7 +1253,7 @@ public class GameScreen extends GameCanvas implements Runnable
                         // In state 11 scrolling happens only strictly between introTick 4 and
                         // 39.
                         if ((introTick > 4)&&(introTick < 39)) {
-                            scrollOffset += 4;
+                            introCameraX += 4;
                         }
 
                         break;
@@ -1262,7 +1262,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     case 14: {
 
                         if (introTick < 100) {
-                            scrollOffset += 4;
+                            introCameraX += 4;
                         }
 
                         break;
@@ -1364,7 +1364,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 switch (PlayerController.state) {
                     case 1: {
 
-                        scrollOffset -= 2;
+                        introCameraX -= 2;
 
                         break;
                     }
@@ -1373,14 +1373,14 @@ public class GameScreen extends GameCanvas implements Runnable
                     case 3: {
 
                         if (introTick < 143) 
-                            scrollOffset += 2;
+                            introCameraX += 2;
                         
                         break;
                     }
                     case 11: {
 
                         if (introTick < 48) 
-                            scrollOffset -= 4;
+                            introCameraX -= 4;
                         
                         break;
 
@@ -1388,7 +1388,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     case 14: {
 
                         if (introTick < 143) {
-                            scrollOffset -= 4;
+                            introCameraX -= 4;
                         }
 
                         break;
@@ -1502,21 +1502,21 @@ public class GameScreen extends GameCanvas implements Runnable
                 switch (PlayerController.state) {
                     case 1: {
 
-                        // The scroll direction follows facing: facing 4 moves scrollOffset down, any
+                        // The scroll direction follows facing: facing 4 moves introCameraX down, any
                         // other value moves it up.
                         if (PlayerController.facing == 4) {
-                            scrollOffset -= 2;
+                            introCameraX -= 2;
                         } else {
-                            scrollOffset += 2;
+                            introCameraX += 2;
                         }
                         break;
                     }
                     case 11: {
                         if (introTick < 194) {
                             if (PlayerController.facing == 4) {
-                                scrollOffset -= 4;
+                                introCameraX -= 4;
                             } else {
-                                scrollOffset += 4;
+                                introCameraX += 4;
                             }
                         }
                         break;
@@ -1526,9 +1526,9 @@ public class GameScreen extends GameCanvas implements Runnable
 
                         if (introTick < 100) {
                             if (PlayerController.facing == 4) {
-                                scrollOffset -= 4;
+                                introCameraX -= 4;
                             } else {
-                                scrollOffset += 4;
+                                introCameraX += 4;
                             }
                         }
 
@@ -2486,22 +2486,22 @@ public class GameScreen extends GameCanvas implements Runnable
                 // px above and then follows: introTick 200 gives posY - 10.
                 if (introTick < 160) boundsY = posY - 100;
                 else boundsY = posY - 50 + (introTick - 160);
-                if (!centerCamera) renderer.scrollTo(scrollOffset, boundsY);
-                else renderer.centerOn(scrollOffset, boundsY);
+                if (!centerCamera) renderer.scrollTo(introCameraX, boundsY);
+                else renderer.centerOn(introCameraX, boundsY);
                 // centerCamera is one-shot: a single frame uses centerOn, and later frames scroll
                 // again.
                 centerCamera = false;
             } else if (gameMode == 118) {
-                if (!centerCamera) renderer.scrollTo(scrollOffset + 32, posY);
-                else renderer.centerOn(scrollOffset + 32, posY);
+                if (!centerCamera) renderer.scrollTo(introCameraX + 32, posY);
+                else renderer.centerOn(introCameraX + 32, posY);
                 centerCamera = false;
             } else if (gameMode == 120) {
-                if (!centerCamera) renderer.scrollTo(scrollOffset - 42, posY);
-                else renderer.centerOn(scrollOffset - 42, posY);
+                if (!centerCamera) renderer.scrollTo(introCameraX - 42, posY);
+                else renderer.centerOn(introCameraX - 42, posY);
                 centerCamera = false;
             } else if (gameMode == 119 || gameMode == 116) {
-                if (!centerCamera) renderer.scrollTo(scrollOffset -  50, posY);
-                else renderer.centerOn(scrollOffset -  50, posY);
+                if (!centerCamera) renderer.scrollTo(introCameraX -  50, posY);
+                else renderer.centerOn(introCameraX -  50, posY);
                 centerCamera = false;
             }
         }
