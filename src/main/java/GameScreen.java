@@ -833,7 +833,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public byte subMenu;
     public int highScore;
     public int frameCount;
-    public byte cursor = 0;
+    public byte textPage = 0;
     public short panelWidth = 176;
     public byte wipeSize = 0;
     public byte scrollPause;
@@ -1079,7 +1079,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     PlayerController.offsetX = 10;
                     introTick = 0;
                     gameMode = 13;
-                    cursor = 0;
+                    textPage = 0;
                     sceneClock = 0;
                     PlayerController.stateTick = 0;
                     stage = 1;
@@ -1206,7 +1206,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     PlayerController.offsetX = 10;
                     introTick = 0;
                     gameMode = 13;
-                    cursor = 0;
+                    textPage = 0;
                     sceneClock = 0;
                     PlayerController.stateTick = 0;
                     stage = 2;
@@ -1336,7 +1336,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     introTick = 0;
                     gameMode = 13;
                     // Stages 3 and 5 finish with cursor -1; the other intros leave it at 0.
-                    cursor = -1;
+                    textPage = -1;
                     sceneClock = 0;
                     PlayerController.stateTick = 0;
                     stage = 3;
@@ -1475,7 +1475,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     PlayerController.offsetX = 10;
                     introTick = 0;
                     gameMode = 13;
-                    cursor = 0;
+                    textPage = 0;
                     sceneClock = 0;
                     PlayerController.stateTick = 0;
                     stage = 4;
@@ -1571,7 +1571,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     PlayerController.offsetX = 10;
                     introTick = 0;
                     gameMode = 13;
-                    cursor = -1;
+                    textPage = -1;
                     sceneClock = 0;
                     PlayerController.stateTick = 0;
                     stage = 5;
@@ -1938,7 +1938,7 @@ public class GameScreen extends GameCanvas implements Runnable
 		if (blinkTimer > 10) blinkTimer = 0;
 
 		g.setColor(textColor);
-		if (cursor == 0)
+		if (textPage == 0)
 		{
 			// Drusilla has captured Oz, and is using him as bait to lure Buffy. She wants to take on the famous Vampire Slayer from Sunnydale, and destroy her once and for all.
 			g.drawString("Drusilla has captured Oz,", 88, 50, Graphics.HCENTER | Graphics.TOP);
@@ -1961,7 +1961,7 @@ public class GameScreen extends GameCanvas implements Runnable
 				g.drawLine(cx + 4, cy + 4, cx + 4 + 1, cy + 4);
 			}
 		}
-		if (cursor == 1)
+		if (textPage == 1)
 		{
 			// help #2
 			g.drawString("her once and for all.", 88, 50, Graphics.HCENTER | Graphics.TOP);
@@ -1987,7 +1987,7 @@ public class GameScreen extends GameCanvas implements Runnable
 				g.drawLine(cx + 4, cy, cx + 4 + 1, cy);
 			}
 		}
-		if (cursor == 2)
+		if (textPage == 2)
 		{
 			// help #3
 			g.setColor(highlightColor);
@@ -2097,7 +2097,7 @@ public class GameScreen extends GameCanvas implements Runnable
 		blinkTimer ++;
 		if (blinkTimer > 10) blinkTimer = 0;
 		g.setColor(textColor);
-		if (cursor == 0)
+		if (textPage == 0)
 		{
 			g.drawString("Buffy, The Vampire Slayer", 88, 40, Graphics.HCENTER | Graphics.TOP);
 			g.drawString("v"+midlet.getAppProperty("MIDlet-Version"), 88, 57, Graphics.HCENTER | Graphics.TOP);
@@ -2117,7 +2117,7 @@ public class GameScreen extends GameCanvas implements Runnable
 				g.drawLine(cx + 4, cy + 4, cx + 4 + 1, cy + 4);
 			}
 		}
-		if (cursor == 1)
+		if (textPage == 1)
 		{
 			g.drawString("Licensed & Distributed by", 88, 50, Graphics.HCENTER | Graphics.TOP);
 			g.drawString("Northwind Studios", 88, 67, Graphics.HCENTER | Graphics.TOP);
@@ -2985,23 +2985,23 @@ public class GameScreen extends GameCanvas implements Runnable
 		graphics.setColor(textColor);
 
 		if (stage == 1) {
-			if (cursor == 0) {
+			if (textPage == 0) {
 				graphics.drawString("Be prepared to defend", 88, 60, Graphics.TOP | Graphics.HCENTER);		
 				graphics.drawString("yourself against Zombies", 88, 80, Graphics.TOP | Graphics.HCENTER);		
 				graphics.drawString("and Bats, while avoiding", 88, 100, Graphics.TOP | Graphics.HCENTER);		
 				graphics.drawString("slicing blades and spikes.", 88, 120, Graphics.TOP | Graphics.HCENTER);		
-			} else if (cursor == 1) {
+			} else if (textPage == 1) {
 				graphics.drawString("Keep an eye out for the", 88, 60, Graphics.TOP | Graphics.HCENTER);		
 				graphics.drawString("cursed statue. It holds", 88, 80, Graphics.TOP | Graphics.HCENTER);		
 				graphics.drawString("a mystery.", 88, 100, Graphics.TOP | Graphics.HCENTER);		
 			}
 		} else if (stage == 2) {
-			if (cursor == 0) {
+			if (textPage == 0) {
 				graphics.drawString("Familiars are tougher to", 88, 60, Graphics.TOP | Graphics.HCENTER);		
 				graphics.drawString("beat than Zombies.", 88, 80, Graphics.TOP | Graphics.HCENTER);		
 				graphics.drawString("Watch out for maces,", 88, 100, Graphics.TOP | Graphics.HCENTER);		
 				graphics.drawString("spiked poles and stompers.", 88, 120, Graphics.TOP | Graphics.HCENTER);		
-			} else if (cursor == 1) {
+			} else if (textPage == 1) {
 				graphics.drawString("They will hurt... a lot!", 88, 60, Graphics.TOP | Graphics.HCENTER);		
 				graphics.drawString("Find the second part of", 88, 80, Graphics.TOP | Graphics.HCENTER);		
 				graphics.drawString("the Magical key.", 88, 100, Graphics.TOP | Graphics.HCENTER);		
@@ -3012,12 +3012,12 @@ public class GameScreen extends GameCanvas implements Runnable
 			graphics.drawString("Find the third part of", 88, 100, Graphics.TOP | Graphics.HCENTER);		
 			graphics.drawString("the Magical key.", 88, 120, Graphics.TOP | Graphics.HCENTER);		
 		} else if (stage == 4) {
-			if (cursor == 0) {
+			if (textPage == 0) {
 				graphics.drawString("You are getting closer to", 88, 60, Graphics.TOP | Graphics.HCENTER);		
 				graphics.drawString("Oz. Drusilla will be ", 88, 80, Graphics.TOP | Graphics.HCENTER);		
 				graphics.drawString("close by...", 88, 100, Graphics.TOP | Graphics.HCENTER);		
 				graphics.drawString("Be careful!", 88, 120, Graphics.TOP | Graphics.HCENTER);		
-			} else if (cursor == 1) {
+			} else if (textPage == 1) {
 				graphics.drawString("Find the last part of", 88, 60, Graphics.TOP | Graphics.HCENTER);		
 				graphics.drawString("the Magical key.", 88, 80, Graphics.TOP | Graphics.HCENTER);		
 			}
@@ -3038,7 +3038,7 @@ public class GameScreen extends GameCanvas implements Runnable
 				}
 		// cursor 0 draws a downward arrow whose rows narrow from 10 to 2 pixels, and cursor 1
 		// draws the same arrow flipped upward.
-		if (cursor == 0) {
+		if (textPage == 0) {
 			if (blinkTimer < 5) {
 					int y = 195;
 					int x = 83;
@@ -3048,7 +3048,7 @@ public class GameScreen extends GameCanvas implements Runnable
 					graphics.drawLine(x + 3, y + 3, x + 3 + 3, y + 3);
 					graphics.drawLine(x + 4, y + 4, x + 4 + 1, y + 4);
 			}
-		} else if (cursor == 1) {
+		} else if (textPage == 1) {
 			if (blinkTimer < 5) {
 					int y = 195;
 					int x = 83;
@@ -4134,35 +4134,35 @@ public class GameScreen extends GameCanvas implements Runnable
                 switch (this.gameMode) {
                     case 116:
                         this.gameMode = (byte) 13;
-                        this.cursor = (byte) 0;
+                        this.textPage = (byte) 0;
                         this.sceneClock = 0;
                         this.introPlaying = 0;
                         stage = (byte) 1;
                         break;
                     case 117:
                         this.gameMode = (byte) 13;
-                        this.cursor = (byte) 0;
+                        this.textPage = (byte) 0;
                         this.sceneClock = 0;
                         this.introPlaying = 0;
                         stage = (byte) 2;
                         break;
                     case 118:
                         this.gameMode = (byte) 13;
-                        this.cursor = (byte) -1;
+                        this.textPage = (byte) -1;
                         this.sceneClock = 0;
                         this.introPlaying = 0;
                         stage = (byte) 3;
                         break;
                     case 119:
                         this.gameMode = (byte) 13;
-                        this.cursor = (byte) 0;
+                        this.textPage = (byte) 0;
                         this.sceneClock = 0;
                         this.introPlaying = 0;
                         stage = 4;
                         break;
                     case 120:
                         this.gameMode = (byte) 13;
-                        this.cursor = (byte) -1;
+                        this.textPage = (byte) -1;
                         this.sceneClock = 0;
                         this.introPlaying = 0;
                         stage = 5;
@@ -4246,7 +4246,7 @@ public class GameScreen extends GameCanvas implements Runnable
                                     this.sceneClock = 0;
                                     this.continuing = false;
                                     stage = 1;
-                                    this.cursor = (byte) 0;
+                                    this.textPage = (byte) 0;
                                     this.itemBonus = 0;
                                     this.killBonus = 0;
                                     this.score = 0;
@@ -4254,7 +4254,7 @@ public class GameScreen extends GameCanvas implements Runnable
                                 this.menuChoice = 1;
                             } else if (this.menuChoice == 2) {
                                 this.gameMode = 31;
-                                this.cursor = 0;
+                                this.textPage = 0;
                             } else if (this.menuChoice == 3) {
                                 this.gameMode = 32;
                             } else if (this.menuChoice == 4) {
@@ -4274,11 +4274,11 @@ public class GameScreen extends GameCanvas implements Runnable
                 case 42:
                     // The cursor toggles only between 0 and 1. When it is -1 (stages 3, 5 and 6),
                     // up and down leave it alone.
-                    if (keyCode == -1 && this.cursor == 1) {
-                        this.cursor = (byte) 0;
+                    if (keyCode == -1 && this.textPage == 1) {
+                        this.textPage = (byte) 0;
                     }
-                    if (keyCode == -2 && this.cursor == 0) {
-                        this.cursor = (byte) 1;
+                    if (keyCode == -2 && this.textPage == 0) {
+                        this.textPage = (byte) 1;
                     }
                     // Confirm is refused until sceneClock reaches 110, and earlier keys are
                     // consumed by the return. A fresh run restarts the clock, while a continued
@@ -4286,7 +4286,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     if (this.sceneClock >= 110) {
                         if (keyCode == -5 || keyCode == 32 || keyCode == -6) {
                             try {
-                                this.cursor = (byte) 0;
+                                this.textPage = (byte) 0;
                                 if (!this.continuing) {
                                     this.startTime = System.currentTimeMillis();
                                 } else {
@@ -4372,16 +4372,16 @@ public class GameScreen extends GameCanvas implements Runnable
                     return;
                 case 31:
                     // The cursor is clamped to 0..2 and does not wrap.
-                    if (keyCode == -1 && this.cursor != 0) {
-                        this.cursor = (byte) (this.cursor - 1);
+                    if (keyCode == -1 && this.textPage != 0) {
+                        this.textPage = (byte) (this.textPage - 1);
                     }
-                    if (keyCode == -2 && this.cursor != 2) {
-                        this.cursor = (byte) (this.cursor + 1);
+                    if (keyCode == -2 && this.textPage != 2) {
+                        this.textPage = (byte) (this.textPage + 1);
                     }
                     if (keyCode == -5 || keyCode == 32 || keyCode == -6) {
                         this.gameMode = (byte) 2;
                         this.inputDelay = 0;
-                        this.cursor = 0;
+                        this.textPage = 0;
                         break;
                     }
                     break;
@@ -4440,16 +4440,16 @@ public class GameScreen extends GameCanvas implements Runnable
                     }
                     break;
                 case 34:
-                    if (keyCode == -1 && this.cursor == 1) {
-                        this.cursor = (byte) 0;
+                    if (keyCode == -1 && this.textPage == 1) {
+                        this.textPage = (byte) 0;
                     }
-                    if (keyCode == -2 && this.cursor == 0) {
-                        this.cursor = (byte) 1;
+                    if (keyCode == -2 && this.textPage == 0) {
+                        this.textPage = (byte) 1;
                     }
                     if (keyCode == -5 || keyCode == 32 || keyCode == -6) {
                         this.gameMode = (byte) 2;
                         this.inputDelay = 0;
-                        this.cursor = 0;
+                        this.textPage = 0;
                     }
                     break;
                 case 40:
@@ -4595,9 +4595,9 @@ public class GameScreen extends GameCanvas implements Runnable
                             stage = (byte) this.player.saveShorts[7];
                             this.gameMode = (byte) 13;
                             if (stage == 3 || stage == 5 || stage == 6) {
-                                this.cursor = (byte) -1;
+                                this.textPage = (byte) -1;
                             } else {
-                                this.cursor = (byte) 0;
+                                this.textPage = (byte) 0;
                             }
                             this.continuing = true;
                         } else {
@@ -4607,7 +4607,7 @@ public class GameScreen extends GameCanvas implements Runnable
                             this.sceneClock = 0;
                             this.continuing = false;
                             stage = (byte) 1;
-                            this.cursor = (byte) 0;
+                            this.textPage = (byte) 0;
                             this.itemBonus = 0;
                             this.killBonus = 0;
                             this.score = 0;

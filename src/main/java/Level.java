@@ -982,7 +982,7 @@ public class Level
                                     game.stage = 6;
                                     game.gameMode = 13;
                                     game.sceneClock = 0;
-                                    game.cursor = -1;
+                                    game.textPage = -1;
                                 }
                             }
                             // Both counters are stored back so they carry over to the next frame.

@@ -51,14 +51,14 @@ public class GameMidletMenuTest {
         GameScreen c = toMenu(Emulator.start("GameMidlet"));
         choose(c, HELP);
         assertEquals(31, c.gameMode);
-        assertEquals(0, c.cursor);
+        assertEquals(0, c.textPage);
         Emulator.press(DOWN);
         Emulator.press(DOWN);
         Emulator.press(DOWN);
-        assertEquals("the last page is the default controls", 2, c.cursor);
+        assertEquals("the last page is the default controls", 2, c.textPage);
         assertTrue(drawn(c::paintHelp).contains("Default controls"));
         Emulator.press(UP);
-        assertEquals(1, c.cursor);
+        assertEquals(1, c.textPage);
         assertTrue(drawn(c::paintHelp).contains("rescue Oz!"));
         Emulator.press(SELECT);
         assertEquals(2, c.gameMode);
@@ -78,7 +78,7 @@ public class GameMidletMenuTest {
         assertEquals(34, c.gameMode);
         assertTrue(drawn(c::paintAbout).contains("v9.8.7"));
         Emulator.press(DOWN);
-        assertEquals(1, c.cursor);
+        assertEquals(1, c.textPage);
         assertTrue(drawn(c::paintAbout).contains("Licensed & Distributed by"));
         Emulator.press(SELECT);
         assertEquals(2, c.gameMode);

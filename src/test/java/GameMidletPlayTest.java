@@ -129,9 +129,9 @@ public class GameMidletPlayTest {
         until("the briefing", () -> game.gameMode == 13);
         assertEquals(1, GameScreen.stage);
         Emulator.press(-2);
-        assertEquals("down turns the briefing page", 1, game.cursor);
+        assertEquals("down turns the briefing page", 1, game.textPage);
         Emulator.press(-1);
-        assertEquals(0, game.cursor);
+        assertEquals(0, game.textPage);
         briefingIntoPlay();
         assertEquals(30, worldX());
         assertEquals(128, worldY());

@@ -58,7 +58,7 @@ public class GameMidletStageTest {
             for (int stage = 2; stage <= 6; stage++) {
                 // setup: enter the briefing of the stage as the cutscene's skip does
                 GameScreen.stage = (byte) stage;
-                screen.cursor = 0;
+                screen.textPage = 0;
                 screen.sceneClock = 0;
                 screen.gameMode = 13;
                 playFromBriefing(stage);
