@@ -1335,7 +1335,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     PlayerController.offsetX = 10;
                     introTick = 0;
                     gameMode = 13;
-                    // Stages 3 and 5 finish with cursor -1; the other intros leave it at 0.
+                    // Stages 3 and 5 finish with textPage -1; the other intros leave it at 0.
                     textPage = -1;
                     sceneClock = 0;
                     PlayerController.stateTick = 0;
@@ -3036,7 +3036,7 @@ public class GameScreen extends GameCanvas implements Runnable
 				if (blinkTimer > 10) {
 					blinkTimer = 0;
 				}
-		// cursor 0 draws a downward arrow whose rows narrow from 10 to 2 pixels, and cursor 1
+		// textPage 0 draws a downward arrow whose rows narrow from 10 to 2 pixels, and textPage 1
 		// draws the same arrow flipped upward.
 		if (textPage == 0) {
 			if (blinkTimer < 5) {
@@ -4128,7 +4128,7 @@ public class GameScreen extends GameCanvas implements Runnable
             }
             if (keyCode == -6) {
                 // Selecting from mode 116+n starts stage n+1; for example, 118 gives stage 3. The
-                // cursor starts at -1 for stages 3 and 5, matching the continue path for stages 3,
+                // textPage starts at -1 for stages 3 and 5, matching the continue path for stages 3,
                 // 5 and 6. Because gameMode is now 13 and sceneClock is 0, the same key falls into
                 // case 13 below and is consumed there without confirming.
                 switch (this.gameMode) {
@@ -4272,7 +4272,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     break;
                 case 13:
                 case 42:
-                    // The cursor toggles only between 0 and 1. When it is -1 (stages 3, 5 and 6),
+                    // textPage toggles only between 0 and 1. When it is -1 (stages 3, 5 and 6),
                     // up and down leave it alone.
                     if (keyCode == -1 && this.textPage == 1) {
                         this.textPage = (byte) 0;
@@ -4371,7 +4371,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     }
                     return;
                 case 31:
-                    // The cursor is clamped to 0..2 and does not wrap.
+                    // textPage is clamped to 0..2 and does not wrap.
                     if (keyCode == -1 && this.textPage != 0) {
                         this.textPage = (byte) (this.textPage - 1);
                     }
