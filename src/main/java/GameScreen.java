@@ -4590,7 +4590,7 @@ public class GameScreen extends GameCanvas implements Runnable
                         if (this.confirmFlag == 0) {
                             this.sceneClock = 0;
                             // The saved stage is narrowed to a byte, so the stored value must fit
-                            // in one. Stages 3, 5 and 6 start with cursor -1, matching the
+                            // in one. Stages 3, 5 and 6 start with textPage -1, matching the
                             // stage-select path.
                             stage = (byte) this.player.saveShorts[7];
                             this.gameMode = (byte) 13;
