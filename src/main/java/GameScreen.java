@@ -128,7 +128,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public long[] highScoreValues;
     public int highScoreSlot;
     public byte flagI = 0;
-    public short startDelay = 0;
+    public short touchOffsetX = 0;
     public short endDelay = 0;
     public byte ending = 0;
     /**

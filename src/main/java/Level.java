@@ -2101,7 +2101,7 @@ public class Level
                                         || (PlayerController.state == 3)) {
                                     entities[i][0] = 99;
                                     this.triggered = 1;
-                                    this.game.startDelay = (short) (PlayerController.offsetX + 15);
+                                    this.game.touchOffsetX = (short) (PlayerController.offsetX + 15);
                                     this.game.endDelay = PlayerController.offsetY;
                                 }
                             }
