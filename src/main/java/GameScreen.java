@@ -129,7 +129,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public int highScoreSlot;
     public byte flagI = 0;
     public short touchOffsetX = 0;
-    public short endDelay = 0;
+    public short touchOffsetY = 0;
     public byte ending = 0;
     /**
      * Starts at -1 so the first increment in an intro gives 0; each intro resets it to 0 when it

@@ -2102,7 +2102,7 @@ public class Level
                                     entities[i][0] = 99;
                                     this.triggered = 1;
                                     this.game.touchOffsetX = (short) (PlayerController.offsetX + 15);
-                                    this.game.endDelay = PlayerController.offsetY;
+                                    this.game.touchOffsetY = PlayerController.offsetY;
                                 }
                             }
                             break;
