@@ -2095,7 +2095,7 @@ public class Level
 
                             // A touch counts only while the player is in state 2 or 3. It retires
                             // the row as type 99, sets triggered, and stores the player's offsets
-                            // in startDelay, shifted 15 pixels, and endDelay.
+                            // in touchOffsetX, shifted 15 pixels, and touchOffsetY.
                             if (this.game.collides(GameScreen.posX + PlayerController.offsetX, GameScreen.posY + PlayerController.offsetY, PlayerController.frame, PlayerController.facing, PlayerController.offsetX + entities[i][1], PlayerController.offsetY + entities[i][2], entities[i][4], entities[i][3], 0) == 1) {
                                 if ((PlayerController.state == 2)
                                         || (PlayerController.state == 3)) {
