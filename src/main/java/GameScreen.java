@@ -78,7 +78,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public byte previousSelection;
 
     public int weaponKey;
-    public int actionTicks;
+    public int spareKey1;
     public int upKey;
     public int dashKey;
     public int leftKey;
@@ -261,7 +261,7 @@ public class GameScreen extends GameCanvas implements Runnable
     {
         // These are the MIDP key codes for '0' through '9', in order.
         weaponKey = 48;
-        actionTicks = 49;
+        spareKey1 = 49;
         upKey = 50;
         dashKey = 51;
         leftKey = 52;
@@ -311,7 +311,7 @@ public class GameScreen extends GameCanvas implements Runnable
                             break;
 
                         case 1:
-                            actionTicks = t;
+                            spareKey1 = t;
                             break;
 
                         case 2:
@@ -374,7 +374,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 // The leading space is required by the parser in loadKeys, which always skips the
                 // first character. Every value, including the last, must be followed by ';' or it
                 // is not read back.
-                byte buf[] = (new StringBuffer()).append(" ").append(weaponKey).append(";").append(actionTicks).append(";").append(upKey).append(";").append(dashKey).append(";").append(leftKey).append(";").append(attackKey).append(";").append(rightKey).append(";").append(extraKey).append(";").append(downKey).append(";").append(helpKey).append(";").toString().getBytes();
+                byte buf[] = (new StringBuffer()).append(" ").append(weaponKey).append(";").append(spareKey1).append(";").append(upKey).append(";").append(dashKey).append(";").append(leftKey).append(";").append(attackKey).append(";").append(rightKey).append(";").append(extraKey).append(";").append(downKey).append(";").append(helpKey).append(";").toString().getBytes();
                 // On an empty store, addRecord creates record ID 1, which is the ID that both
                 // loadKeys and setRecord use.
                 if(store.getNumRecords() == 0)

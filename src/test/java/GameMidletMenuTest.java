@@ -244,7 +244,7 @@ public class GameMidletMenuTest {
                 new int[] {c.upKey, c.leftKey, c.rightKey, c.downKey, c.attackKey});
         setKeys(c, new int[10]);
         c.loadKeys();
-        assertArrayEquals(keys, new int[] {c.weaponKey, c.actionTicks, c.upKey, c.dashKey, c.leftKey,
+        assertArrayEquals(keys, new int[] {c.weaponKey, c.spareKey1, c.upKey, c.dashKey, c.leftKey,
                 c.attackKey, c.rightKey, c.extraKey, c.downKey, c.helpKey});
     }
 
@@ -252,7 +252,7 @@ public class GameMidletMenuTest {
 
     static void setKeys(GameScreen c, int[] k) {
         c.weaponKey = k[0];
-        c.actionTicks = k[1];
+        c.spareKey1 = k[1];
         c.upKey = k[2];
         c.dashKey = k[3];
         c.leftKey = k[4];
