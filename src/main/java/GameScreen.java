@@ -144,7 +144,7 @@ public class GameScreen extends GameCanvas implements Runnable
     public byte bubbleOffset;
     public byte bubbleSlidingIn;
     public byte statsFlag;
-    public byte confirmFlag = 0;
+    public byte resumeChoice = 0;
 
     public int[] panelXs = {100, 176, 176, 100};
     public int[] panelYs = {208, 208, 208, 208};
@@ -3134,11 +3134,11 @@ public class GameScreen extends GameCanvas implements Runnable
 		String[] opt = { "Resume quest", "Start quest" };
 		graphics.setColor(textColor);
 		for (byte i = 0; i < 2; i++) {
-			// Only the option at confirmFlag blinks, and the other is drawn steadily.
-			if (i == this.confirmFlag) {
+			// Only the option at resumeChoice blinks, and the other is drawn steadily.
+			if (i == this.resumeChoice) {
 				graphics.setColor(highlightColor);
 			} else graphics.setColor(textColor);
-			if (i == this.confirmFlag) {		
+			if (i == this.resumeChoice) {		
 				blinkTimer++;
 				if (blinkTimer > 10) {
 					blinkTimer = 0;
@@ -4237,8 +4237,8 @@ public class GameScreen extends GameCanvas implements Runnable
                                 this.introPlaying = 0;
                                 this.menuChoice = 0;
                                 this.firstMenuChoice = 1;
-                                this.confirmFlag = 0;
-                                if (this.player.loadGame(this.confirmFlag)) {
+                                this.resumeChoice = 0;
+                                if (this.player.loadGame(this.resumeChoice)) {
                                     this.gameMode = (byte) 43;
                                     this.continuing = true;
                                 } else {
@@ -4580,14 +4580,14 @@ public class GameScreen extends GameCanvas implements Runnable
                     break;
                 case 43:
                     if (keyCode == -1) {
-                        // There are only two choices, so up and down both just flip confirmFlag.
-                        this.confirmFlag = this.confirmFlag == 0 ? (byte) 1 : (byte) 0;
+                        // There are only two choices, so up and down both just flip resumeChoice.
+                        this.resumeChoice = this.resumeChoice == 0 ? (byte) 1 : (byte) 0;
                     }
                     if (keyCode == -2) {
-                        this.confirmFlag = this.confirmFlag == 0 ? (byte) 1 : (byte) 0;
+                        this.resumeChoice = this.resumeChoice == 0 ? (byte) 1 : (byte) 0;
                     }
                     if (keyCode == -5 || keyCode == 32 || keyCode == -6) {
-                        if (this.confirmFlag == 0) {
+                        if (this.resumeChoice == 0) {
                             this.sceneClock = 0;
                             // The saved stage is narrowed to a byte, so the stored value must fit
                             // in one. Stages 3, 5 and 6 start with textPage -1, matching the
@@ -4616,7 +4616,7 @@ public class GameScreen extends GameCanvas implements Runnable
                         this.menuChoice = 1;
                     }
                     if (keyCode == -7) {
-                        this.confirmFlag = (byte) 0;
+                        this.resumeChoice = (byte) 0;
                         this.gameMode = (byte) 2;
                         this.inputDelay = 0;
                         this.menuChoice = 1;

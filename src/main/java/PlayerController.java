@@ -2402,7 +2402,7 @@ public class PlayerController {
             savedGroupKills[i] = game.level.enemies[i].kills;
         }
         
-        saveGame(game.confirmFlag);
+        saveGame(game.resumeChoice);
     }
     
     /**
