@@ -4133,36 +4133,36 @@ public class GameScreen extends GameCanvas implements Runnable
                 // case 13 below and is consumed there without confirming.
                 switch (this.gameMode) {
                     case 116:
-                        this.gameMode = (byte) 13;
-                        this.textPage = (byte) 0;
+                        this.gameMode = 13;
+                        this.textPage = 0;
                         this.sceneClock = 0;
                         this.introPlaying = 0;
-                        stage = (byte) 1;
+                        stage = 1;
                         break;
                     case 117:
-                        this.gameMode = (byte) 13;
-                        this.textPage = (byte) 0;
+                        this.gameMode = 13;
+                        this.textPage = 0;
                         this.sceneClock = 0;
                         this.introPlaying = 0;
-                        stage = (byte) 2;
+                        stage = 2;
                         break;
                     case 118:
-                        this.gameMode = (byte) 13;
-                        this.textPage = (byte) -1;
+                        this.gameMode = 13;
+                        this.textPage = -1;
                         this.sceneClock = 0;
                         this.introPlaying = 0;
-                        stage = (byte) 3;
+                        stage = 3;
                         break;
                     case 119:
-                        this.gameMode = (byte) 13;
-                        this.textPage = (byte) 0;
+                        this.gameMode = 13;
+                        this.textPage = 0;
                         this.sceneClock = 0;
                         this.introPlaying = 0;
                         stage = 4;
                         break;
                     case 120:
-                        this.gameMode = (byte) 13;
-                        this.textPage = (byte) -1;
+                        this.gameMode = 13;
+                        this.textPage = -1;
                         this.sceneClock = 0;
                         this.introPlaying = 0;
                         stage = 5;
@@ -4239,14 +4239,14 @@ public class GameScreen extends GameCanvas implements Runnable
                                 this.firstMenuChoice = 1;
                                 this.resumeChoice = 0;
                                 if (this.player.loadGame(this.resumeChoice)) {
-                                    this.gameMode = (byte) 43;
+                                    this.gameMode = 43;
                                     this.continuing = true;
                                 } else {
-                                    this.gameMode = (byte) 125;
+                                    this.gameMode = 125;
                                     this.sceneClock = 0;
                                     this.continuing = false;
                                     stage = 1;
-                                    this.textPage = (byte) 0;
+                                    this.textPage = 0;
                                     this.itemBonus = 0;
                                     this.killBonus = 0;
                                     this.score = 0;
@@ -4275,10 +4275,10 @@ public class GameScreen extends GameCanvas implements Runnable
                     // textPage toggles only between 0 and 1. When it is -1 (stages 3, 5 and 6),
                     // up and down leave it alone.
                     if (keyCode == -1 && this.textPage == 1) {
-                        this.textPage = (byte) 0;
+                        this.textPage = 0;
                     }
                     if (keyCode == -2 && this.textPage == 0) {
-                        this.textPage = (byte) 1;
+                        this.textPage = 1;
                     }
                     // Confirm is refused until sceneClock reaches 110, and earlier keys are
                     // consumed by the return. A fresh run restarts the clock, while a continued
@@ -4286,7 +4286,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     if (this.sceneClock >= 110) {
                         if (keyCode == -5 || keyCode == 32 || keyCode == -6) {
                             try {
-                                this.textPage = (byte) 0;
+                                this.textPage = 0;
                                 if (!this.continuing) {
                                     this.startTime = System.currentTimeMillis();
                                 } else {
@@ -4299,7 +4299,7 @@ public class GameScreen extends GameCanvas implements Runnable
                                 // Set only after captureState returns. If it throws, the exception
                                 // is swallowed and the mode stays as it was, so a later confirm
                                 // tries again.
-                                this.gameMode = (byte) 11;
+                                this.gameMode = 11;
                             } catch (Exception e2) {
                             }
                         }
@@ -4345,7 +4345,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     if (this.wipeSize > 8) {
                         if (keyCode != -5 && keyCode != 32 && keyCode != -6) {
                             if (keyCode == -7) {
-                                this.gameMode = (byte) 114;
+                                this.gameMode = 114;
                                 this.continuing = true;
                                 // The final score adds both bonuses and the remaining health. For
                                 // example, 1000 + 200 + 50 + 30 gives 1280.
@@ -4353,13 +4353,13 @@ public class GameScreen extends GameCanvas implements Runnable
                                 break;
                             }
                         } else if (stage != 6) {
-                            this.gameMode = (byte) 100;
+                            this.gameMode = 100;
                             this.player.loadGame((byte) 0);
                             startLoadThread(stage, (byte) 11);
                         } else {
                             this.sceneClock = 0;
-                            this.gameMode = (byte) 100;
-                            stage = (byte) 5;
+                            this.gameMode = 100;
+                            stage = 5;
                             startLoadThread((byte) 5, (byte) 11);
                         }
                         return;
@@ -4367,7 +4367,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     return;
                 case 22:
                     if (keyCode == -5 || keyCode == 32 || keyCode == -6) {
-                        this.gameMode = (byte) 1;
+                        this.gameMode = 1;
                     }
                     return;
                 case 31:
@@ -4379,7 +4379,7 @@ public class GameScreen extends GameCanvas implements Runnable
                         this.textPage = (byte) (this.textPage + 1);
                     }
                     if (keyCode == -5 || keyCode == 32 || keyCode == -6) {
-                        this.gameMode = (byte) 2;
+                        this.gameMode = 2;
                         this.inputDelay = 0;
                         this.textPage = 0;
                         break;
@@ -4388,7 +4388,7 @@ public class GameScreen extends GameCanvas implements Runnable
                 case 32:
                 case 35:
                     if (keyCode == -5 || keyCode == 32 || keyCode == -6) {
-                        this.gameMode = (byte) 2;
+                        this.gameMode = 2;
                         this.inputDelay = 0;
                         break;
                     }
@@ -4399,17 +4399,17 @@ public class GameScreen extends GameCanvas implements Runnable
                         if (this.cursorIndex > 0) {
                             this.cursorIndex = (byte) (this.cursorIndex - 1);
                         } else {
-                            this.cursorIndex = (byte) 3;
+                            this.cursorIndex = 3;
                         }
                     } else if (keyCode == -2) {
                         if (this.cursorIndex < 3) {
                             this.cursorIndex = (byte) (this.cursorIndex + 1);
                         } else {
-                            this.cursorIndex = (byte) 0;
+                            this.cursorIndex = 0;
                         }
                     }
                     if (keyCode == -7) {
-                        this.gameMode = (byte) 2;
+                        this.gameMode = 2;
                     }
                     if (keyCode == -5 || keyCode == 32 || keyCode == -6) {
                         switch (this.cursorIndex) {
@@ -4426,12 +4426,12 @@ public class GameScreen extends GameCanvas implements Runnable
                                 // After clearing, this switches to mode 32, the same mode entered
                                 // after submitting initials.
                                 resetHighScores();
-                                this.gameMode = (byte) 32;
+                                this.gameMode = 32;
                                 break;
                             case (byte) 3:
                                 // Opens the key menu. -7 there returns here with the cursor back
                                 // on item 3.
-                                this.gameMode = (byte) 41;
+                                this.gameMode = 41;
                                 this.cursorIndex = 0;
                                 break;
                             default:
@@ -4441,13 +4441,13 @@ public class GameScreen extends GameCanvas implements Runnable
                     break;
                 case 34:
                     if (keyCode == -1 && this.textPage == 1) {
-                        this.textPage = (byte) 0;
+                        this.textPage = 0;
                     }
                     if (keyCode == -2 && this.textPage == 0) {
-                        this.textPage = (byte) 1;
+                        this.textPage = 1;
                     }
                     if (keyCode == -5 || keyCode == 32 || keyCode == -6) {
-                        this.gameMode = (byte) 2;
+                        this.gameMode = 2;
                         this.inputDelay = 0;
                         this.textPage = 0;
                     }
@@ -4498,7 +4498,7 @@ public class GameScreen extends GameCanvas implements Runnable
                         // Before that, confirm does nothing.
                         if (this.cursorIndex >= 5) {
                             saveKeys();
-                            this.gameMode = (byte) 41;
+                            this.gameMode = 41;
                             this.cursorIndex = 0;
                         }
                     } else if (keyCode == -2 && this.cursorIndex < 5) {
@@ -4546,13 +4546,13 @@ public class GameScreen extends GameCanvas implements Runnable
                         if (this.cursorIndex > 0) {
                             this.cursorIndex = (byte) (this.cursorIndex - 1);
                         } else {
-                            this.cursorIndex = (byte) 1;
+                            this.cursorIndex = 1;
                         }
                     } else if (keyCode == -2) {
                         if (this.cursorIndex < 1) {
                             this.cursorIndex = (byte) (this.cursorIndex + 1);
                         } else {
-                            this.cursorIndex = (byte) 0;
+                            this.cursorIndex = 0;
                         }
                     }
                     if (keyCode == -5 || keyCode == 32 || keyCode == -6) {
@@ -4561,11 +4561,11 @@ public class GameScreen extends GameCanvas implements Runnable
                             // single confirm saves them. Item 1 instead edits from the first slot.
                             case 0:
                                 resetKeys();
-                                this.gameMode = (byte) 40;
-                                this.cursorIndex = (byte) 5;
+                                this.gameMode = 40;
+                                this.cursorIndex = 5;
                                 break;
                             case 1:
-                                this.gameMode = (byte) 40;
+                                this.gameMode = 40;
                                 this.cursorIndex = 0;
                                 break;
                             default:
@@ -4573,8 +4573,8 @@ public class GameScreen extends GameCanvas implements Runnable
                         }
                     }
                     if (keyCode == -7) {
-                        this.gameMode = (byte) 33;
-                        this.cursorIndex = (byte) 3;
+                        this.gameMode = 33;
+                        this.cursorIndex = 3;
                         break;
                     }
                     break;
@@ -4593,21 +4593,21 @@ public class GameScreen extends GameCanvas implements Runnable
                             // in one. Stages 3, 5 and 6 start with textPage -1, matching the
                             // stage-select path.
                             stage = (byte) this.player.saveShorts[7];
-                            this.gameMode = (byte) 13;
+                            this.gameMode = 13;
                             if (stage == 3 || stage == 5 || stage == 6) {
-                                this.textPage = (byte) -1;
+                                this.textPage = -1;
                             } else {
-                                this.textPage = (byte) 0;
+                                this.textPage = 0;
                             }
                             this.continuing = true;
                         } else {
                             // Declining the continue starts over at stage 1 with all score fields
                             // zeroed.
-                            this.gameMode = (byte) 125;
+                            this.gameMode = 125;
                             this.sceneClock = 0;
                             this.continuing = false;
-                            stage = (byte) 1;
-                            this.textPage = (byte) 0;
+                            stage = 1;
+                            this.textPage = 0;
                             this.itemBonus = 0;
                             this.killBonus = 0;
                             this.score = 0;
@@ -4616,8 +4616,8 @@ public class GameScreen extends GameCanvas implements Runnable
                         this.menuChoice = 1;
                     }
                     if (keyCode == -7) {
-                        this.resumeChoice = (byte) 0;
-                        this.gameMode = (byte) 2;
+                        this.resumeChoice = 0;
+                        this.gameMode = 2;
                         this.inputDelay = 0;
                         this.menuChoice = 1;
                         this.firstMenuChoice = 1;
@@ -4626,7 +4626,7 @@ public class GameScreen extends GameCanvas implements Runnable
                     break;
                 case 112:
                     // Keys are ignored until inputDelay reaches 200.
-                    if (this.inputDelay < (short) 200) {
+                    if (this.inputDelay < 200) {
                         return;
                     }
                     if (keyCode == -5 || keyCode == 32 || keyCode == -6) {
@@ -4637,28 +4637,28 @@ public class GameScreen extends GameCanvas implements Runnable
                             // 3. Other stages do nothing here.
                             case (byte) 1:
                                 resetLevel();
-                                stage = (byte) 7;
+                                stage = 7;
                                 this.gameMode = 99;
                                 this.soundManager.stopAll();
                                 startLoadThread((byte) 7, (byte) 117);
                                 break;
                             case (byte) 2:
                                 resetLevel();
-                                stage = (byte) 7;
+                                stage = 7;
                                 this.gameMode = 99;
                                 this.soundManager.stopAll();
                                 startLoadThread((byte) 7, (byte) 118);
                                 break;
                             case (byte) 3:
                                 resetLevel();
-                                stage = (byte) 7;
+                                stage = 7;
                                 this.gameMode = 99;
                                 this.soundManager.stopAll();
                                 startLoadThread((byte) 7, (byte) 119);
                                 break;
                             case (byte) 4:
                                 resetLevel();
-                                stage = (byte) 7;
+                                stage = 7;
                                 this.gameMode = 99;
                                 this.soundManager.stopAll();
                                 startLoadThread((byte) 7, (byte) 120);
@@ -4748,10 +4748,10 @@ public class GameScreen extends GameCanvas implements Runnable
                         if (this.gameMode == 113) {
                             submitHighScore(this.initials);
                             this.menuChoice = 1;
-                            this.gameMode = (byte) 32;
+                            this.gameMode = 32;
                             break;
                         }
-                        this.gameMode = (byte) 43;
+                        this.gameMode = 43;
                         break;
                     } else {
                         return;
@@ -4762,12 +4762,12 @@ public class GameScreen extends GameCanvas implements Runnable
                         // A result of 1 opens initials entry on 'A' with no letters. Any other
                         // result returns to the main menu on item 1.
                         if (checkHighScore() == 1) {
-                            this.gameMode = (byte) 113;
+                            this.gameMode = 113;
                             this.menuChoice = 0;
                             this.initials = "";
                             break;
                         }
-                        this.gameMode = (byte) 2;
+                        this.gameMode = 2;
                         this.menuChoice = 1;
                         break;
                     }
@@ -4851,35 +4851,35 @@ public class GameScreen extends GameCanvas implements Runnable
                 // facing 4, or -4 with facing 0.
                 if (keyCode == -3 && this.player.facing == 4) {
                     this.player.state = 111;
-                    this.player.frame = (byte) 2;
+                    this.player.frame = 2;
                     this.flagI = 0;
                     this.player.stateTick = 0;
                 } else if (keyCode == -4 && this.player.facing == 0) {
                     this.player.state = 111;
-                    this.player.frame = (byte) 2;
+                    this.player.frame = 2;
                     this.flagI = 0;
                     this.player.stateTick = 0;
                 }
             } else if (this.player.state == 2) {
-                this.player.state = (byte) 2;
+                this.player.state = 2;
             } else if (this.player.state == 3) {
                 // State 3 falls back to 2 only after more than 11 ticks. An earlier release leaves
                 // it in 3.
                 if (this.player.stateTick > 11) {
-                    this.player.state = (byte) 2;
+                    this.player.state = 2;
                 }
             } else if (this.player.state == 6 || this.player.state == 7) {
                 // Leaving state 6 or 7 also clears attackFlag.
                 this.player.state = 5;
-                this.attackFlag = (byte) 0;
+                this.attackFlag = 0;
             } else if (this.player.state == 35 || this.player.state == 40) {
                 // State 35 returns to 34 at frame 0, and state 40 returns to 39 at frame 50.
                 if (this.player.state == 35) {
                     this.player.state = 34;
-                    this.player.frame = (byte) 0;
+                    this.player.frame = 0;
                 } else if (this.player.state == 40) {
                     this.player.state = 39;
-                    this.player.frame = (byte) 50;
+                    this.player.frame = 50;
                 }
             }
         }
@@ -4896,7 +4896,7 @@ public class GameScreen extends GameCanvas implements Runnable
             // index outside the array, or a null renderer or tiles, reads as tile 0.
             return (short) (this.renderer.tiles[((((posY + yOffset) + PlayerController.offsetY) / this.tileSize) * this.renderer.mapWidth) + (((posX + xOffset) + PlayerController.offsetX) / this.tileSize)] & 0xfff);
         } catch (Exception e) {
-            return (short) 0;
+            return 0;
         }
     }
 
@@ -5044,9 +5044,9 @@ public class GameScreen extends GameCanvas implements Runnable
         // narrows both boxes on the right side only, so it affects horizontal overlap and never
         // vertical.
         if (ax + wa - inset > bx && bx + wb - inset > ax && ay + ha > by && by + hb > ay) {
-            return (byte) 1;
+            return 1;
         } else {
-            return (byte) 0;
+            return 0;
         }
 
     }
