@@ -3789,7 +3789,7 @@ public class Level
 							// player state is 42; otherwise it moves 4 pixels in its direction.
 							if(Math.abs(enemyPos - (game.posX + game.player.offsetX)) <= 10)
 							{
-								if(game.player.state == (byte) 42)
+								if(game.player.state == 42)
 								{
 									entities[index][6] += direction == 0 ? 4 : -4;
 								}
@@ -4030,7 +4030,7 @@ public class Level
 					else
 					{
 						state = 6;
-						game.player.state = (byte) 0;
+						game.player.state = 0;
 					}
 				}
 				catch(Exception ex)
@@ -4245,9 +4245,9 @@ public class Level
 				// Puts the last guard under this row with zero offset, frame 93 and no cycles,
 				// and bulletState 3 lets it fire.
 				entities[entities.length - 1][1] = obstacles[index][1];
-				entities[entities.length - 1][6] = (short) 0;
-				entities[entities.length - 1][4] = (short) 93;
-				entities[entities.length - 1][10] = (short) 0;
+				entities[entities.length - 1][6] = 0;
+				entities[entities.length - 1][4] = 93;
+				entities[entities.length - 1][10] = 0;
 				
 				bulletState = 3;
 				
@@ -4272,11 +4272,11 @@ public class Level
 					
 					if(game.posX + game.player.offsetX < obstacles[index][1])
 					{
-						entities[entities.length - 1][3] = (short) 40;
+						entities[entities.length - 1][3] = 40;
 					}
 					else
 					{
-						entities[entities.length - 1][3] = (short) 0;
+						entities[entities.length - 1][3] = 0;
 					}
 				}
 				else if(tick > 12 && tick < 18)
@@ -4299,7 +4299,7 @@ public class Level
 					if(partsLeft == 6)
 					{
 						partStates[5] = 2;
-						partsLeft = (byte) 5;
+						partsLeft = 5;
 					}
 				}
 			break;
@@ -4372,7 +4372,7 @@ public class Level
 					{
 						if(activePart == 5)
 						{
-							activePart = (byte) 0;
+							activePart = 0;
 						}
 						else
 						{
@@ -4400,20 +4400,20 @@ public class Level
 							{
 								if(activePartX < game.posX + game.player.offsetX)
 								{
-									activePartStepX = (byte) 6;
+									activePartStepX = 6;
 								}
 								else
 								{
-									activePartStepX = (byte) -6;
+									activePartStepX = -6;
 								}
 								
 								if(activePartY < game.posY + game.player.offsetY - 10)
 								{
-									activePartStepY = (byte) 6;
+									activePartStepY = 6;
 								}
 								else
 								{
-									activePartStepY = (byte) -6;
+									activePartStepY = -6;
 								}
 								
 								// When collides reports 1, sub-step 1 starts and the horizontal
@@ -4424,11 +4424,11 @@ public class Level
 									
 									if(activePartStepX == 6)
 									{
-										activePartStepX = (byte) -6;
+										activePartStepX = -6;
 									}
 									else
 									{
-										activePartStepX = (byte) 6;
+										activePartStepX = 6;
 									}
 								}
 							}
@@ -4438,12 +4438,12 @@ public class Level
 								// player's y, then sideways in sub-step 2.
 								if(activePartY > game.posY + game.player.offsetY - 30)
 								{
-									activePartStepY = (byte) -6;
+									activePartStepY = -6;
 								}
 								else
 								{
 									chaseStep = 2;
-									activePartStepY = (byte) 0;
+									activePartStepY = 0;
 								}
 							}
 							else if(chaseStep == 2)
@@ -4455,7 +4455,7 @@ public class Level
 								{
 									if(activePartX > game.posX + game.player.offsetX - 50)
 									{
-										activePartStepX = (byte) -6;
+										activePartStepX = -6;
 									}
 									else
 									{
@@ -4466,7 +4466,7 @@ public class Level
 								{
 									if(activePartX < game.posX + game.player.offsetX + 50)
 									{
-										activePartStepX = (byte) 6;
+										activePartStepX = 6;
 									}
 									else
 									{
@@ -4481,14 +4481,14 @@ public class Level
 							// its last activePartStepX in between.
 							if(activePartX < 1830)
 							{
-								activePartStepX = (byte) 6;
+								activePartStepX = 6;
 							}
 							else if(activePartX > 2038)
 							{
-								activePartStepX = (byte) -6;
+								activePartStepX = -6;
 							}
 							
-							activePartStepY = (byte) 0;
+							activePartStepY = 0;
 						}
 						
 						// Stores 0 while moving right and 4 otherwise.
@@ -4496,7 +4496,7 @@ public class Level
 						
 						if(activePartY < 70)
 						{
-							activePartY = (short) 70;
+							activePartY = 70;
 						}
 						
 						partOffsets[activePart][0] += activePartStepX;
@@ -4515,16 +4515,16 @@ public class Level
 					{
 						// On even ticks the slot rises 6 and moves 6 away from the player's side,
 						// returning to phase 8 at tick 8.
-						activePartStepY = (byte) -6;
+						activePartStepY = -6;
 						partOffsets[activePart][1] += activePartStepY;
 						
 						if(activePartX < game.posX + game.player.offsetX)
 						{
-							activePartStepX = (byte) -6;
+							activePartStepX = -6;
 						}
 						else
 						{
-							activePartStepX = (byte) 6;
+							activePartStepX = 6;
 						}
 						
 						partOffsets[activePart][0] += activePartStepX;
@@ -4786,13 +4786,13 @@ public class Level
      */
     public void turnPlayerToward(int x){
         if((game.posX+game.player.offsetX)>x&&game.player.facing==0){
-            game.player.facing = (byte)4;
+            game.player.facing = 4;
         } else if ((game.posX+game.player.offsetX)>x&&game.player.facing==4){
-            game.player.facing = (byte)4;
+            game.player.facing = 4;
         } else if ((game.posX+game.player.offsetX)<x&&game.player.facing==0){
-            game.player.facing = (byte)0;
+            game.player.facing = 0;
         } else if ((game.posX+game.player.offsetX)<x&&game.player.facing==4){
-            game.player.facing = (byte)0;
+            game.player.facing = 0;
         }
     }
 
