@@ -495,7 +495,7 @@ public class EnemyGroup {
               {
                   if(frames[i] == 86)
                   {
-                      frames[i] = (byte) 88;
+                      frames[i] = 88;
                   }
                   else if(frames[i] == 88)
                   {
@@ -601,7 +601,7 @@ public class EnemyGroup {
             game.player.projectileX = -100;
             game.player.projectileY = -100;
             states[i] = one;
-            frames[i] = (byte) 86;
+            frames[i] = 86;
             kills++;
             mode = three;
             frameCounter = zero;
@@ -611,7 +611,7 @@ public class EnemyGroup {
        if(game.collides(game.player.shotX,game.player.shotY,139-2,zero, positions[i][zero],positions[i][one], frames[i], flips[i], zero) == 1 && states[i] == zero && mode != three && game.player.shotState != three)
        {
             states[i] = one;
-            frames[i] = (byte) 86;
+            frames[i] = 86;
             kills++;
             mode = three;
             frameCounter = zero;
@@ -668,7 +668,7 @@ public class EnemyGroup {
                (game.player.facing == four && (positions[i][zero] < game.posX+game.player.offsetX))) && positions[i][one] < game.posY+game.player.offsetY-10)
         {
             states[i] = one;
-            frames[i] = (byte) 86;
+            frames[i] = 86;
             kills++;
             mode = three;
             frameCounter = zero;
